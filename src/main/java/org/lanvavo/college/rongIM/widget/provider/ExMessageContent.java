@@ -1,0 +1,143 @@
+package org.lanvavo.college.rongIM.widget.provider;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.Log;
+
+import io.rong.common.ParcelUtils;
+import io.rong.imlib.MessageTag;
+import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Generic counted, persisted custom message under the tag "DDW:custom"; the payload is a free-form
+ * extra string, such as the approve JSON.
+ */
+@MessageTag(flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED,value = "DDW:custom")
+public class ExMessageContent extends MessageContent {
+
+    protected String content;
+    protected String extra;
+    public static final Parcelable.Creator<ExMessageContent> CREATOR = new Parcelable.Creator<ExMessageContent>() {
+
+        @Override
+        public ExMessageContent createFromParcel(Parcel source) {
+            return new ExMessageContent(source);
+        }
+
+        @Override
+        public ExMessageContent[] newArray(int size) {
+            return new ExMessageContent[size];
+        }
+    };
+
+    protected ExMessageContent() {
+
+    }
+
+    public static ExMessageContent obtain(String content, String extra) {
+        ExMessageContent de = new ExMessageContent();
+        de.setContent(content);
+        de.setExtra(extra);
+        return de;
+    }
+
+    /**
+     * Decodes the UTF-8 JSON produced by encode(); a JSON error is swallowed and leaves fields
+     * unset.
+     */
+    public ExMessageContent(byte[] data) {
+        String jsonStr = null;
+
+        try {
+            jsonStr = new String(data, "UTF-8");
+        } catch (UnsupportedEncodingException e1) {
+
+        }
+
+        try {
+            JSONObject jsonObj = new JSONObject(jsonStr);
+            if (jsonObj.has("content"))
+                this.content = jsonObj.optString("content");
+            if (jsonObj.has("extra"))
+                this.extra = jsonObj.optString("extra");
+            if (jsonObj.has("user")) {
+                this.setUserInfo(this.parseJsonToUserInfo(jsonObj.getJSONObject("user")));
+            }
+
+        } catch (JSONException e) {
+
+        }
+    }
+
+    @Override
+    public byte[] encode() {
+
+        JSONObject jsonObj = new JSONObject();
+
+        try {
+            // A null content or extra is left out of the JSON, since JSONObject.put removes the
+            // key for a null value.
+            jsonObj.put("content", content);
+            jsonObj.put("extra", extra);
+            if (this.getJSONUserInfo() != null)
+                jsonObj.putOpt("user", this.getJSONUserInfo());
+        } catch (JSONException e) {
+            Log.e("JSONException", e.getMessage());
+        }
+        Log.e("tag", "endoced message");
+        try {
+            return jsonObj.toString().getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        // Reached only if UTF-8 encoding fails.
+        return null;
+    }
+
+    /**
+     * Never returns null; an unset content reads as "".
+     */
+    public String getContent() {
+        return content == null ? "" : content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Write order extra, content, user info must match the Parcel constructor below.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        ParcelUtils.writeToParcel(dest, getExtra());
+        ParcelUtils.writeToParcel(dest, content);
+        ParcelUtils.writeToParcel(dest, getUserInfo());
+    }
+
+    protected ExMessageContent(Parcel in) {
+        setExtra(ParcelUtils.readFromParcel(in));
+        setContent(ParcelUtils.readFromParcel(in));
+        setUserInfo(ParcelUtils.readFromParcel(in, UserInfo.class));
+    }
+}

@@ -1,0 +1,8 @@
+package org.lanvavo.college.schoolCollege.entity;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class CourseTypeList {
+
+}

@@ -1,0 +1,6 @@
+package org.lanvavo.college.widget;
+
+public interface GetWorkDoneListener {
+
+	public void getdone();
+}
