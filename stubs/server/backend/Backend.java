@@ -56,7 +56,7 @@ public final class Backend {
 		Object handle(Request request) throws Exception;
 	}
 
-	private static final String[] PARTS = {"Start", "Data", "Views", "Outside", "Account", "Work", "Approve",
+	private static final String[] PARTS = {"Frame", "Start", "Data", "Views", "Outside", "Account", "Work", "Approve",
 			"Contacts", "Teams", "Chat", "Attendance", "Web", "Media"};
 	private static final Map<String, Action> actions = new ConcurrentHashMap<>();
 	/** Data the parts share: who is signed in, users, groups ... keyed as the parts agree. */
