@@ -22,8 +22,8 @@ import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brirobex.filemanager.OssManager;
 import com.brirobex.photopicker.activity.ShowPicAnimationActivity;
 import com.brirobex.photopicker.entity.ImageInfos;
@@ -71,8 +71,8 @@ public abstract class BaseFragment extends XtomFragment implements TokenListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        options = new c_2.a_2().a(false)
-                .b(true).a();
+        options = new DisplayImageOptions.Builder().cacheInMemory(false)
+                .cacheOnDisk(true).build();
     }
 
     @Override
@@ -438,89 +438,89 @@ public abstract class BaseFragment extends XtomFragment implements TokenListener
         return (DingdingApplication) mappContext.getApplicationContext();
     }
 
-    c_2 options;
+    DisplayImageOptions options;
 
     public void loadImage(String url, ImageView imageview) {
-        d_2.a().a(url, imageview, options, null);
+        ImageLoader.getInstance().displayImage(url, imageview, options, null);
     }
 
     public void loadImageByUrlTag(String url, ImageView imageview) {
-        d_2.a().a(url, imageview, options, null);
+        ImageLoader.getInstance().displayImage(url, imageview, options, null);
         imageview.setTag(R.id.img_url, url);
     }
 
     public void loadRoundImage(String url, ImageView imageview,
                                View reloadButton) {
-        c_2 roundOptions = new c_2.a_2()
-                .a(new com.d.a.b.c.b(6))
-                .a(false).b(true)
-                .a();
-        d_2.a().a(url, imageview, roundOptions, null);
+        DisplayImageOptions roundOptions = new DisplayImageOptions.Builder()
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(6))
+                .cacheInMemory(false).cacheOnDisk(true)
+                .build();
+        ImageLoader.getInstance().displayImage(url, imageview, roundOptions, null);
     }
 
     public void loadRoundImage(String url, ImageView imageview) {
-        c_2 roundOptions = new c_2.a_2()
-                .a(new com.d.a.b.c.b(6))
-                .a(false).b(true)
-                .a();
-        d_2.a().a(url, imageview, roundOptions, null);
+        DisplayImageOptions roundOptions = new DisplayImageOptions.Builder()
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(6))
+                .cacheInMemory(false).cacheOnDisk(true)
+                .build();
+        ImageLoader.getInstance().displayImage(url, imageview, roundOptions, null);
     }
 
     public void loadRoundImage(String url, int defaultpic, ImageView imageview) {
-        c_2 roundOptions = new c_2.a_2()
-                .a(defaultpic)
-                .a(new com.d.a.b.c.b(6))
-                .a(false).b(true)
-                .a();
-        d_2.a().a(url, imageview, roundOptions, null);
+        DisplayImageOptions roundOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(defaultpic)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(6))
+                .cacheInMemory(false).cacheOnDisk(true)
+                .build();
+        ImageLoader.getInstance().displayImage(url, imageview, roundOptions, null);
     }
 
     public void loadImageround_all(String url, ImageView imageview) {
-        d_2.a().a(url, imageview, options, null);
+        ImageLoader.getInstance().displayImage(url, imageview, options, null);
     }
 
     public void loadImageround_all(String url, ImageView imageview,
                                    int defaultpic) {
-        c_2 roundOptions = new c_2.a_2()
-                .a(defaultpic)
-                .a(new com.d.a.b.c.b(6))
-                .a(false).b(true)
-                .a();
-        d_2.a().a(url, imageview, roundOptions, null);
+        DisplayImageOptions roundOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(defaultpic)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(6))
+                .cacheInMemory(false).cacheOnDisk(true)
+                .build();
+        ImageLoader.getInstance().displayImage(url, imageview, roundOptions, null);
     }
 
     public void loadImageOval(String url, ImageView imageview) {
-        c_2 options = new c_2.a_2()
-                .a(new OvalBitmapDisplayer())
-                .a(false).b(true)
-                .a();
-        d_2.a().a(url, imageview, options, null);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .displayer(new OvalBitmapDisplayer())
+                .cacheInMemory(false).cacheOnDisk(true)
+                .build();
+        ImageLoader.getInstance().displayImage(url, imageview, options, null);
     }
 
     public void loadImageOval(String url, int resId, ImageView imageview) {
-        c_2 options = new c_2.a_2()
-                .a(resId).b(resId).c(resId)
-                .a(new OvalBitmapDisplayer())
-                .a(false).b(true)
-                .a();
-        d_2.a().a(url, imageview, options, null);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(resId).showImageForEmptyUri(resId).showImageOnFail(resId)
+                .displayer(new OvalBitmapDisplayer())
+                .cacheInMemory(false).cacheOnDisk(true)
+                .build();
+        ImageLoader.getInstance().displayImage(url, imageview, options, null);
     }
 
     public void loadImageOval_all(String url, ImageView imageview) {
-        c_2 options = new c_2.a_2()
-                .a(new OvalBitmapDisplayer())
-                .a(false).b(true)
-                .a();
-        d_2.a().a(url, imageview, options, null);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .displayer(new OvalBitmapDisplayer())
+                .cacheInMemory(false).cacheOnDisk(true)
+                .build();
+        ImageLoader.getInstance().displayImage(url, imageview, options, null);
     }
 
     public void loadImageOval_all(String url, ImageView imageview, int resId) {
-        c_2 options = new c_2.a_2()
-                .a(resId)
-                .a(new OvalBitmapDisplayer())
-                .a(false).b(true)
-                .a();
-        d_2.a().a(url, imageview, options, null);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(resId)
+                .displayer(new OvalBitmapDisplayer())
+                .cacheInMemory(false).cacheOnDisk(true)
+                .build();
+        ImageLoader.getInstance().displayImage(url, imageview, options, null);
     }
 
 

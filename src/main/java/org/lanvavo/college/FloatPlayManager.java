@@ -13,9 +13,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.lanvavo.college.view.FloatPlayView;
 
@@ -35,7 +35,7 @@ public class FloatPlayManager {
     private ImageView statusImg;
     private ImageView closeImg;
     private View closeDevide;
-    private c_2 options;
+    private DisplayImageOptions options;
 
     private FloatPlayManager() {
     }
@@ -192,10 +192,10 @@ public class FloatPlayManager {
         if (!TextUtils.isEmpty(allcover)) {
             if (options == null) {
                 // Display options are built on first use and reused for every later cover load.
-                options = new c_2.a_2().b(true)
-                        .a(new b(6)).a();
+                options = new DisplayImageOptions.Builder().cacheOnDisk(true)
+                        .displayer(new RoundedBitmapDisplayer(6)).build();
             }
-            d_2.a().a(allcover, coverImg, options, null);
+            ImageLoader.getInstance().displayImage(allcover, coverImg, options, null);
         }
     }
 

@@ -20,8 +20,8 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.d.a.b.a.b;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brirobex.photopicker.adapter.PhotoAniPagerAdapter;
 import com.brirobex.photopicker.entity.ImageInfos;
 import com.brirobex.photopicker.entity.MyImages;
@@ -258,7 +258,7 @@ public class ShowPicAnimationActivity extends XtomActivity {
             File imageFile = null;
             String imgFile = null;
             String fileName = null;
-            imageFile = com.d.a.c.a_2.a(url, d_2.a().c());
+            imageFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache());
 
             if (imageFile != null) {
                 try {
@@ -287,7 +287,7 @@ public class ShowPicAnimationActivity extends XtomActivity {
                 fos = new FileOutputStream(imgFile, false);
                 // A null bitmap, meaning it is not in the memory cache, throws on compress and
                 // turns the result into null.
-                Bitmap iniBitmap = d_2.a().a(url);
+                Bitmap iniBitmap = ImageLoader.getInstance().loadImageSync(url);
 
                 iniBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
@@ -384,7 +384,7 @@ public class ShowPicAnimationActivity extends XtomActivity {
 
 
 
-    private com.d.a.b.f.a_2 imageLoadListener = new com.d.a.b.f.a_2() {
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
         public void onLoadingStarted(String imageUri, View view) {
 

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.d.a.b.a.f;
-import com.d.a.b.c.a_2;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brirobex.photopicker.activity.ShowPicAnimationActivity;
 import com.brirobex.photopicker.entity.ImageInfos;
 
@@ -30,7 +30,7 @@ import xtom.frame.XtomActivity;
  */
 public class PhotoAniPagerAdapter extends PagerAdapter
 {
-	private com.d.a.a.a.a_2 diskCache;
+	private com.nostra13.universalimageloader.cache.disc.DiskCache diskCache;
 	private XtomActivity activity;
 	/**
 	 * Cleared by the first load of the initialIndex item, so a later reload of that page after it
@@ -38,18 +38,18 @@ public class PhotoAniPagerAdapter extends PagerAdapter
 	 */
 	private boolean firstShowPending = true;
 	private int initialIndex;
-	private c_2 displayOptions;
-	private a_2 displayListener = new a_2()
+	private DisplayImageOptions displayOptions;
+	private BitmapDisplayer displayListener = new BitmapDisplayer()
 	{
 		@Override
-		public void display(Bitmap bitmap, com.d.a.b.e.a_2 view, f loadedFrom)
+		public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware view, LoadedFrom loadedFrom)
 		{
 			// The tag set in loadImage ties the decoded bitmap back to its URL, so the view shows
 			// the cached file's path, not the bitmap handed in here.
 			SketchImageView pv = (SketchImageView) view.d();
 			final String imgpath = (String) pv.getTag(R.id.img_url);
 
-			File file = com.d.a.c.a_2.a(imgpath, diskCache);
+			File file = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(imgpath, diskCache);
 			// A null file means the image is not yet in the disk cache, and then nothing is set
 			// here.
 			if (file != null)
@@ -60,10 +60,10 @@ public class PhotoAniPagerAdapter extends PagerAdapter
 	};
 
 	private ArrayList<ImageInfos> imageInfos;
-	private com.d.a.b.f.a_2 loadListener;
+	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadListener;
 	private View currentView;
 
-	public PhotoAniPagerAdapter(XtomActivity activity, ArrayList<ImageInfos> imageInfos, com.d.a.b.f.a_2 loadListener, int initialIndex)
+	public PhotoAniPagerAdapter(XtomActivity activity, ArrayList<ImageInfos> imageInfos, com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadListener, int initialIndex)
 	{
 		super();
 		this.activity = activity;
@@ -71,7 +71,7 @@ public class PhotoAniPagerAdapter extends PagerAdapter
 		this.loadListener = loadListener;
 		this.initialIndex = initialIndex;
 		// Read again in createItemView if this is null.
-		diskCache = d_2.a().c();
+		diskCache = ImageLoader.getInstance().getDiskCache();
 	}
 
 	@Override
@@ -99,14 +99,14 @@ public class PhotoAniPagerAdapter extends PagerAdapter
 		if (displayOptions == null)
 		{
 			// Built once, on the first page created, and shared by every page after that.
-			displayOptions = new c_2.a_2().a(false).b(true).a(displayListener).a();
+			displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).displayer(displayListener).build();
 		}
 		if (diskCache == null)
 		{
-			diskCache = d_2.a().c();
+			diskCache = ImageLoader.getInstance().getDiskCache();
 		}
 		// A cache hit loads with no spinner. A miss shows the spinner and wires up the retry text.
-		File file = com.d.a.c.a_2.a(url, diskCache);
+		File file = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(url, diskCache);
 		if (file != null)
 		{
 			progresser.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class PhotoAniPagerAdapter extends PagerAdapter
 		// Must be set before the load starts, because displayListener reads this tag to find the
 		// cached file.
 		iv.setTag(R.id.img_url, url);
-		d_2.a().a(url, iv, displayOptions, loadListener);
+		ImageLoader.getInstance().displayImage(url, iv, displayOptions, loadListener);
 	}
 
 	@Override

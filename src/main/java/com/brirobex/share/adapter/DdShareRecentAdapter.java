@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brirobex.share.entity.Recent;
 
 import java.util.ArrayList;
@@ -60,17 +60,17 @@ public class DdShareRecentAdapter extends RecyclerView.Adapter<RecyclerView.View
 		// One set of display options per kind of avatar, each falling back to its own placeholder
 		// drawable.
 		options = new DisplayImageOptions.Builder()
-				.a(R.drawable.headtest)
-				.b(R.drawable.headtest)
-				.c(R.drawable.headtest).bitmapConfig(android.graphics.Bitmap.Config.RGB_565).a(true).b(true)
-				.displayer(new b(6))
+				.showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest).bitmapConfig(android.graphics.Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6))
 				.build();
-		options2 = new DisplayImageOptions.Builder().a(R.drawable.team_image)
-				.b(R.drawable.team_image)
-				.c(R.drawable.team_image).bitmapConfig(android.graphics.Bitmap.Config.RGB_565).a(true).b(true).displayer(new b(6)).build();
-		options_company = new DisplayImageOptions.Builder().a(org.lanvavo.college.R.drawable.creat_company)
-				.b(org.lanvavo.college.R.drawable.creat_company)
-		.c(org.lanvavo.college.R.drawable.creat_company).bitmapConfig(Bitmap.Config.RGB_565).a(true).b(true).displayer(new b(6)).build();
+		options2 = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.team_image)
+				.showImageForEmptyUri(R.drawable.team_image)
+				.showImageOnFail(R.drawable.team_image).bitmapConfig(android.graphics.Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
+		options_company = new DisplayImageOptions.Builder().showImageOnLoading(org.lanvavo.college.R.drawable.creat_company)
+				.showImageForEmptyUri(org.lanvavo.college.R.drawable.creat_company)
+		.showImageOnFail(org.lanvavo.college.R.drawable.creat_company).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 	}
 	
 	public void setSeluserClickListener(View.OnClickListener seluserClickListener){

@@ -1,20 +1,21 @@
 package com.danikula.videocache.b;
 
-import com.danikula.videocache.q;
+import com.danikula.videocache.SourceInfo;
+import com.danikula.videocache.sourcestorage.SourceInfoStorage;
 
 /**
  * Empty cache. It doesn't store any data.
  */
-public class b implements c {
+public class b implements SourceInfoStorage {
 
     @Override
-    public q a(String url) {
+    public SourceInfo get(String url) {
         // Always returns null, so every lookup misses and nothing is ever stored.
         return null;
     }
 
     @Override
-    public void a(String url, q cacheEntry) {
+    public void put(String url, SourceInfo cacheEntry) {
     }
 
 }

@@ -27,11 +27,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brirobex.photopicker.activity.PictureSelActivity;
-import com.google.b.b.j;
-import com.google.b.d_2;
-import com.google.b.e_2;
-import com.google.b.g_2;
-import com.google.b.k;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
@@ -62,7 +62,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	private CaptureActivityHandler handler;
 	private ViewfinderView viewfinderView;
 	private boolean hasSurface;
-	private Vector<com.google.b.a_2> decodeFormats;
+	private Vector<com.google.zxing.BarcodeFormat> decodeFormats;
 	private String characterSet;
 	private InactivityTimer inactivityTimer;
 	private MediaPlayer mediaPlayer;
@@ -531,11 +531,11 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	 * path as a camera scan.
 	 */
 	private void prasePhoto(String picturePath) {
-			com.google.b.g.a_2 reader = new com.google.b.g.a_2();
-			Hashtable<e_2, Object> hints;
+			com.google.zxing.qrcode.QRCodeReader reader = new com.google.zxing.qrcode.QRCodeReader();
+			Hashtable<DecodeHintType, Object> hints;
 			// 解码的参数
 			hints = new Hashtable<>(2);
-			hints.put(e_2.CHARACTER_SET, "utf-8");
+			hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// 不为此Bitmap分配内存空间,但是可以得到一些解码边界信息即图片大小
 			options.inJustDecodeBounds = true;
@@ -548,15 +548,15 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			bitmap.getPixels(pixels, 0, w, 0, 0, w, h);// 像素信息保存到pixels中
 			// 像素bitmap转luminance
 			RGBLuminanceSource source = new RGBLuminanceSource(w, h, pixels);
-			BinaryBitmap binaryBitmap = new BinaryBitmap(new j(source));
+			BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 			Result result = null;
 			try {
-				result = reader.a(binaryBitmap, hints);
-			} catch (k e) {
+				result = reader.decode(binaryBitmap, hints);
+			} catch (NotFoundException e) {
 				e.printStackTrace();
-			} catch (d_2 e) {
+			} catch (ChecksumException e) {
 				e.printStackTrace();
-			} catch (g_2 e) {
+			} catch (FormatException e) {
 				e.printStackTrace();
 			}
 			if (result == null) {

@@ -760,7 +760,7 @@ public class EditCompanyInfoActivity extends BaseActivity implements View.OnClic
 	 */
 	private void addHeadPic(String path) {
 		if (path != null) {
-			loadImageround_all(com.d.a.b.d.b.a_2.FILE.b(path), R.drawable.team_image, headimg);
+			loadImageround_all(com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.wrap(path), R.drawable.team_image, headimg);
 			teamimg_big_path = "file://" + path;
 			imgFlag = true;
 		}
@@ -848,7 +848,7 @@ public class EditCompanyInfoActivity extends BaseActivity implements View.OnClic
 				+ teamgroup.getGroup_usercode();
 		Bitmap qrcode;
 		try {
-			qrcode = com.zxing.c.a_2.a(
+			qrcode = com.zxing.encoding.QRCodeEncoder.createBitmap(
 					new String(qrstr.getBytes(), "utf-8"), 165, 37);
 			myQrCardView.setImageBitmap(qrcode);
 		} catch (WriterException e) {

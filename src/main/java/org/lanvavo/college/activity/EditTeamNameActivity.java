@@ -865,7 +865,7 @@ public class EditTeamNameActivity extends BaseActivity implements View.OnClickLi
 		if (url != null)
 		{
 			// 更新群头像
-			loadImageround_all(com.d.a.b.d.b.a_2.FILE.b(url), R.drawable.team_image, headimg);
+			loadImageround_all(com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.wrap(url), R.drawable.team_image, headimg);
 			teamimg_big_path = "file://" + url;
 			imgFlag = true;
 		}
@@ -967,7 +967,7 @@ public class EditTeamNameActivity extends BaseActivity implements View.OnClickLi
 				+ teamgroup.getGroup_usercode();
 		try
 		{
-			Bitmap bitmap = com.zxing.c.a_2.a(new String(content.getBytes(), "utf-8"), 165,
+			Bitmap bitmap = com.zxing.encoding.QRCodeEncoder.createBitmap(new String(content.getBytes(), "utf-8"), 165,
 					37);
 			myQrCardView.setImageBitmap(bitmap);
 		} catch (WriterException e)

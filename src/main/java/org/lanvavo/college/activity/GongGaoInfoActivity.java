@@ -24,8 +24,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brirobex.photopicker.entity.ImageInfos;
 
 import io.rong.imlib.model.Conversation;
@@ -112,7 +112,7 @@ public class GongGaoInfoActivity extends BaseActivity {
     private TextView sendstatustxt;
     private View sendstatuslay;
     private boolean from_widget, from_notification, from_today;
-    c_2 newoptions;
+    DisplayImageOptions newoptions;
     private Handler handler = new Handler();
     private boolean needget_taskinfo = false;
 
@@ -140,10 +140,10 @@ public class GongGaoInfoActivity extends BaseActivity {
             getauth();
         }
         calculatenum();
-        newoptions = new c_2.a_2()
-                .a(false)
-                .b(true)
-                .a();
+        newoptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .build();
         log_w("oncreat -------+");
     }
 
@@ -832,7 +832,7 @@ public class GongGaoInfoActivity extends BaseActivity {
         gonggaoImgs.add(iv);
         String bigurl = upimage.getimgurlbig();
         iv.setVisibility(View.VISIBLE);
-        d_2.a().a(bigurl, iv, newoptions, null);
+        ImageLoader.getInstance().displayImage(bigurl, iv, newoptions, null);
         iv.setTag(pos);
         iv.setOnClickListener(imgclicklistener);
     }

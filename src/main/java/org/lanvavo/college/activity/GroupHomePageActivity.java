@@ -48,13 +48,13 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.d.a.b.a.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brirobex.photopicker.activity.ShowPicAnimationActivity;
 import com.brirobex.photopicker.entity.ImageInfos;
 import com.brirobex.share.entity.Recent;
-import com.google.b.t;
+import com.google.zxing.WriterException;
 import com.umeng.analytics.MobclickAgent;
 
 import io.rong.imkit.RongIM;
@@ -705,7 +705,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 					avatarUserCount++;
 					checkDownloadCount();
 				}else {//下载用户头像
-					loadImageround(t.getAvatar_large(), R.drawable.headtest, imageView, new com.d.a.b.f.a_2() {
+					loadImageround(t.getAvatar_large(), R.drawable.headtest, imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
 
@@ -995,12 +995,12 @@ public class GroupHomePageActivity extends BaseActivity implements
 
 	@Override
 	public void loadImageround(String url, int defid, ImageView imgview) {
-		c_2 options = new c_2.a_2()
-				.a(defid).b(defid)
-				.c(defid)
-				.a(new com.d.a.b.c.b(8)).a(false)
-				.b(true).a();
-		d_2.a().a(url, imgview, options);
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(defid).showImageForEmptyUri(defid)
+				.showImageOnFail(defid)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(8)).cacheInMemory(false)
+				.cacheOnDisk(true).build();
+		ImageLoader.getInstance().displayImage(url, imgview, options);
 	}
 
 	@Override
@@ -2675,10 +2675,10 @@ public class GroupHomePageActivity extends BaseActivity implements
         temptxt.setText(type==TYPE_COMPANY?R.string.cap_qrcode_company:R.string.cap_qrcode3);
 		try {
 			erweimaimg
-					.setImageBitmap(com.zxing.c.a_2.a(
+					.setImageBitmap(com.zxing.encoding.QRCodeEncoder.createBitmap(
 							new String(qrcode_url.getBytes(), "utf-8"), 165,
 							37));
-		} catch (t e) {
+		} catch (WriterException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

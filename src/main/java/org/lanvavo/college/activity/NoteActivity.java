@@ -89,7 +89,7 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.model.GetObjectRequest;
 import com.alibaba.sdk.android.oss.model.GetObjectResult;
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.brirobex.audio.AudioPlayerView;
 import com.brirobex.audio.AudioRecorderView;
 import com.brirobex.audio.AudioController;
@@ -184,7 +184,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
     private int img_num;
     private int imgwidth;
     private int imgmargin;
-    private c_2 options;
+    private DisplayImageOptions options;
     private TextView meetingmode;
     private Button sendVoiceBtn;
     private TextView recordTx;
@@ -813,9 +813,9 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
             // 存储图片地址和需要图片
             mUpPics = new ArrayList<UpImages>();
             mUsePics = new ArrayList<UpImages>();
-            options = new c_2.a_2().a(false)
-                    .b(true)
-                    .a(Bitmap.Config.RGB_565).a();
+            options = new DisplayImageOptions.Builder().cacheInMemory(false)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565).build();
             refreshDate();
             regClipboardListener();
             // The intro hint is shown once. The flag is set before showing it, so it never
@@ -1962,7 +1962,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         }
-        com.d.a.b.d_2.a().a(imgurl, options, new com.d.a.b.f.a_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(imgurl, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -1970,7 +1970,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, com.d.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
             }
 
@@ -1999,7 +1999,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         }
-        com.d.a.b.d_2.a().a(imgurl, options, new com.d.a.b.f.a_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(imgurl, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -2007,7 +2007,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, com.d.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
             }
 
@@ -4284,12 +4284,12 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
         // type icon on failure. Local files are shown directly.
         if (drawble == R.drawable.rc_file_icon_picture) {
             if (this.attachmentFilePath.startsWith("note/")) {
-                c_2 options = new c_2.a_2()
-                        .a(drawble)
-                        .b(drawble)
-                        .c(drawble)
-                        .a(true).b(true).a();
-                com.d.a.b.d_2.a().a(this.attachmentFilePath + "?x-oss-process=style/workgroup_file", type, options, new com.d.a.b.f.a_2() {
+                DisplayImageOptions options = new DisplayImageOptions.Builder()
+                        .showImageOnLoading(drawble)
+                        .showImageForEmptyUri(drawble)
+                        .showImageOnFail(drawble)
+                        .cacheInMemory(true).cacheOnDisk(true).build();
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(this.attachmentFilePath + "?x-oss-process=style/workgroup_file", type, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -4297,7 +4297,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onLoadingFailed(String imageUri, View view, com.d.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         ((ImageView) view).setImageResource(drawble);
                     }
 

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.qcloud.image.ImageClient;
 import com.qcloud.image.exception.AbstractImageException;
 import com.qcloud.image.request.NamecardDetectRequest;
-import com.zxing.a.c;
+import com.zxing.camera.CameraManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -130,7 +130,7 @@ public class OcrActivity extends BaseActivity implements SurfaceHolder.Callback,
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_customer_capture);
         super.onCreate(savedInstanceState);
-        c.a(getApplication());
+        CameraManager.init(getApplication());
         imageClient = new ImageClient(appId, secretId, secretKey, "service.image.myqcloud.com");
     }
 

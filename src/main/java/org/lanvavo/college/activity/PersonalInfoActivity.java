@@ -295,7 +295,7 @@ public class PersonalInfoActivity extends BaseActivity {
 				break;
 			// Request 3 is the crop step, which writes into tempPath.
 			case 3://裁剪完成回调
-				addHeadPic(com.d.a.b.d.b.a_2.FILE.b(tempPath));
+				addHeadPic(com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.wrap(tempPath));
 				break;
 			 
 			 

@@ -158,12 +158,12 @@ public class QdListActivity extends BaseActivity {
 				
 				if(!isNull(otherimg)) {
 					DisplayImageOptions options = new DisplayImageOptions.Builder()
-				    .a(R.drawable.headtest)
-				    .b(R.drawable.headtest)
-				    .c(R.drawable.headtest)  
+				    .showImageOnLoading(R.drawable.headtest)
+				    .showImageForEmptyUri(R.drawable.headtest)
+				    .showImageOnFail(R.drawable.headtest)  
 	    		    .bitmapConfig(Bitmap.Config.RGB_565)
-	    		    .a(true)
-	    		    .b(true)
+	    		    .cacheInMemory(true)
+	    		    .cacheOnDisk(true)
 	    		    .displayer(new RoundedBitmapDisplayer(6))
 				    .build();
 					ImageLoader.getInstance().displayImage(otherimg, avatarImg, options, null);

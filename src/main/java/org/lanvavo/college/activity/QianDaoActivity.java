@@ -50,8 +50,8 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brirobex.map.activity.MapPoiActivity;
 import com.brirobex.map.entity.MapPoi;
 
@@ -1079,12 +1079,12 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
     	boolean ishasavatar=!isNull(user.getAvatar());
     	if(ishasavatar){
         	//加载图像
-    		c_2 options = new c_2.a_2()
-			.a(new OvalBitmapDisplayer()) // 设置成圆形图片
-			.a(false)
-			.b(true)
-			.a();
-    		d_2.a().a(user.getAvatar(), useravatar, options);
+    		DisplayImageOptions options = new DisplayImageOptions.Builder()
+			.displayer(new OvalBitmapDisplayer()) // 设置成圆形图片
+			.cacheInMemory(false)
+			.cacheOnDisk(true)
+			.build();
+    		ImageLoader.getInstance().displayImage(user.getAvatar(), useravatar, options);
     	}else{
 	        String usercode  = user.getusercode();
 			// The last character of usercode must be a digit from 0 to 9. It picks one of ten

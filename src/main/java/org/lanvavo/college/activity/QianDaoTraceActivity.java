@@ -188,7 +188,7 @@ public class QianDaoTraceActivity extends BaseActivity implements
 		map_pading = (int) (110 * dm.density + 0.5f);
 		infoTextSize = (int) (15 * dm.density + 0.5f);
 		options = new DisplayImageOptions.Builder()
-		.b(true).build();
+		.cacheOnDisk(true).build();
 		diskCache = ImageLoader.getInstance().getDiskCache();
 		if(isNull(sign_date))sign_date = BaseUtil.TransData(Calendar.getInstance());
 	}

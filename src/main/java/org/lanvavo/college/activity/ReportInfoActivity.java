@@ -237,12 +237,12 @@ public class ReportInfoActivity extends BaseActivity
         // take it in their constructors.
         calculatenum();
 
-        newoptions = new DisplayImageOptions.Builder().a(false).b(true)
+        newoptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true)
                 .build();
 
         options = new DisplayImageOptions.Builder()
-                .a(R.drawable.headtest).b(R.drawable.headtest)
-                .c(R.drawable.headtest).a(true).b(true)
+                .showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest)
+                .showImageOnFail(R.drawable.headtest).cacheInMemory(true).cacheOnDisk(true)
                 .displayer(new RoundedBitmapDisplayer(6)).build();
 
         et_sendmessage.addTextChangedListener(watcher);

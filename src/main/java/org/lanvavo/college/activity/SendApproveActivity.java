@@ -3588,12 +3588,12 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 		// from the file URL otherwise. Other files show an icon chosen by extension.
 		if (resId == R.drawable.rc_file_icon_picture) {
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
-					.displayer(new com.d.a.b.c.b(8))
-					.a(R.drawable.file_round_pic)
-					.b(R.drawable.file_round_pic)
-					.c(R.drawable.file_round_pic)
-					.a(false)
-					.b(true)
+					.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(8))
+					.showImageOnLoading(R.drawable.file_round_pic)
+					.showImageForEmptyUri(R.drawable.file_round_pic)
+					.showImageOnFail(R.drawable.file_round_pic)
+					.cacheInMemory(false)
+					.cacheOnDisk(true)
 					.build();
 			if (fileMessage.getLocalPath() != null) {
 				String imgPath = fileMessage.getLocalPath().toString();

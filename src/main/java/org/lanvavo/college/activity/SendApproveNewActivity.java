@@ -32,8 +32,8 @@ import org.lanvavo.college.entity.SimpleUser;
 import org.lanvavo.college.util.BaseUtil;
 import org.lanvavo.college.util.H5UrlFactory;
 
-import wendu.dsbridge.a_2;
-import wendu.dsbridge.b;
+import wendu.dsbridge.CompletionHandler;
+import wendu.dsbridge.OnReturnValue;
 
 import xtom.frame.ActivityStack;
 import xtom.frame.util.Logger;
@@ -430,9 +430,9 @@ public class SendApproveNewActivity extends CommonWebActivity {
 				getSignGroupCreator(params);
 				// The reply goes through the page's pending callback; if none is waiting, the
 				// built parameters are dropped.
-				a_2 mCompleteHandler = jsApi.getCompleteHandler_h5GetDefaultPeople();
+				CompletionHandler mCompleteHandler = jsApi.getCompleteHandler_h5GetDefaultPeople();
 				if (mCompleteHandler != null)
-					mCompleteHandler.a(params.toString());
+					mCompleteHandler.complete(params.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -782,7 +782,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
 		// subtypeinfo.
 		if (requestCode == 110 && resultCode == Activity.RESULT_OK) {
 			String subtype = data.getStringExtra("subtypeinfo");
-			webView.a("sendSubtypeToH5", new Object[] { subtype }, new b() {
+			webView.callHandler("sendSubtypeToH5", new Object[] { subtype }, new OnReturnValue() {
 
 				@Override
 				public void onValue(String v) {
@@ -841,9 +841,9 @@ public class SendApproveNewActivity extends CommonWebActivity {
 			// object.
 			params.put("workAttendanceLocation", lObject.toString());
 			params.put("type", type);
-			a_2 mCompleteHandler = jsApi.getCompleteHandler_h5workAttendanceLocation();
+			CompletionHandler mCompleteHandler = jsApi.getCompleteHandler_h5workAttendanceLocation();
 			if (mCompleteHandler != null) {
-				mCompleteHandler.a(params.toString());
+				mCompleteHandler.complete(params.toString());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -863,9 +863,9 @@ public class SendApproveNewActivity extends CommonWebActivity {
 					// teamname uses the group nickname only, not the short name used for teamName
 					// elsewhere.
 					resultParams.put("teamname", groupinfo.getNickname());
-					a_2 mCompleteHandler = jsApi.getCompleteHandler_h5GetTeamCreater();
+					CompletionHandler mCompleteHandler = jsApi.getCompleteHandler_h5GetTeamCreater();
 					if (mCompleteHandler != null)
-						mCompleteHandler.a(resultParams.toString());
+						mCompleteHandler.complete(resultParams.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -25,12 +25,12 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.OnekeyShareTheme;
 
-import com.github.mikephil.charting.a.l;
-import com.github.mikephil.charting.a.p;
-import com.github.mikephil.charting.a.q;
-import com.github.mikephil.charting.b.b;
-import com.github.mikephil.charting.b.d;
-import com.github.mikephil.charting.b.e;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.listener.OnAnimationListener;
+import com.github.mikephil.charting.listener.OnChartTapUpListener;
 import com.github.mikephil.charting.charts.PieChart;
 import com.umeng.analytics.MobclickAgent;
 
@@ -53,7 +53,7 @@ import xtom.frame.http.HttpRequest;
 /*
  * 执行力排行
  */
-public class StatisticsActivity extends BaseActivity implements b,d,e{
+public class StatisticsActivity extends BaseActivity implements OnChartValueSelectedListener,OnAnimationListener,OnChartTapUpListener{
 
 	private ImageButton back;
 	private TextView title,anpaitxt,jinggao2txt,
@@ -188,7 +188,7 @@ public class StatisticsActivity extends BaseActivity implements b,d,e{
 
 		setData(2, 100);
 
-		mChart.b(1000, 1000);
+		mChart.animateXY(1000, 1000);
 	}
 	
 	/**
@@ -198,7 +198,7 @@ public class StatisticsActivity extends BaseActivity implements b,d,e{
 	 */
 	private void setData(int count, float range) {
 		int index = 0;
-		ArrayList<l> entries = new ArrayList<l>();
+		ArrayList<Entry> entries = new ArrayList<Entry>();
 
 		finish_num = powerchartdata.finish_nums;
 		doing_num = powerchartdata.doing_nums;
@@ -221,9 +221,9 @@ public class StatisticsActivity extends BaseActivity implements b,d,e{
 			
 			log_w("finish_num =" + finish_num + ", doing_num=" + doing_num
 					+ ", yuqi_num=" + yuqi_num);
-			entries.add(new l(finish_num, index++));
-			entries.add(new l(doing_num, index++));
-			entries.add(new l(yuqi_num, index++));
+			entries.add(new Entry(finish_num, index++));
+			entries.add(new Entry(doing_num, index++));
+			entries.add(new Entry(yuqi_num, index++));
 			ArrayList<String> xVals = new ArrayList<String>();
 
 			// With count 2 this adds three labels, "0" to "2", one for each of the three entries.
@@ -232,21 +232,21 @@ public class StatisticsActivity extends BaseActivity implements b,d,e{
 			}
 
 			// 饼状图数据集合
-			q dataSet = new q(entries,
+			PieDataSet dataSet = new PieDataSet(entries,
 					"Election Results");
 			// 饼状图Item间距
-			dataSet.a(0f);
+			dataSet.setSliceSpace(0f);
 			// 饼状颜色集合
 			ArrayList<Integer> colors = new ArrayList<Integer>();
 			colors.add(Color.rgb(205, 205, 205));
 			colors.add(Color.rgb(161, 219, 83));
 			colors.add(Color.rgb(255, 123, 124));
-			dataSet.a(colors);
+			dataSet.setColors(colors);
 			// Converts dp to pixels: at 320 dpi the scale is 2.0, so 5 * 2 = 10 px.
 			float scale = getResources().getDisplayMetrics().densityDpi / 160f;
-			dataSet.b(5 * scale);
+			dataSet.setSelectionShift(5 * scale);
 
-			p pieData = new p(xVals, dataSet);
+			PieData pieData = new PieData(xVals, dataSet);
 			mChart.setData(pieData);
 
 		} else {
@@ -255,33 +255,33 @@ public class StatisticsActivity extends BaseActivity implements b,d,e{
 			// stays 0 so no spin or selection follows.
 			pie_num = 0;
 			
-			entries.add(new l(1.0f, 0));
+			entries.add(new Entry(1.0f, 0));
 			ArrayList<String> xVals = new ArrayList<String>();
 			xVals.add("0");
 			
-			q dataSet = new q(entries,
+			PieDataSet dataSet = new PieDataSet(entries,
 					"Election Results");
 			// 饼状图Item间距
-			dataSet.a(0f);
+			dataSet.setSliceSpace(0f);
 			// 饼状颜色集合
 			ArrayList<Integer> colors = new ArrayList<Integer>();
 			colors.add(Color.rgb(223, 223, 223));
-			dataSet.a(colors);
+			dataSet.setColors(colors);
 			float scale = getResources().getDisplayMetrics().densityDpi / 160f;
-			dataSet.b(5 * scale);
+			dataSet.setSelectionShift(5 * scale);
 
-			p pieData = new p(xVals, dataSet);
+			PieData pieData = new PieData(xVals, dataSet);
 			mChart.setData(pieData);
 
 		}
 		    
 		// undo all highlights
-		mChart.a((com.github.mikephil.charting.e.b[]) null);
+		mChart.highlightValues((com.github.mikephil.charting.highlight.Highlight[]) null);
 		mChart.invalidate();
 	}
 
 	@Override
-	public void onValueSelected(l entry, int dataSetIndex) {
+	public void onValueSelected(Entry entry, int dataSetIndex) {
 	}
 
 	@Override
@@ -298,19 +298,19 @@ public class StatisticsActivity extends BaseActivity implements b,d,e{
 		// 90 - 60 = 30.
 		float f1 = 90f-mDrawAngles[0]/2f;
 		float f2 = (f1 + 360f) % 360f;
-		mChart.a(800, mChart.getRotationAngle(),f2); 
+		mChart.spin(800, mChart.getRotationAngle(),f2); 
 		}else if(index==1){
 		// The centre of slice 1 sits at a0 + a1/2. With [120, 150, 90], that gives 90 - 195 =
 		// -105, and unlike index 0 the result is not wrapped into 0..360.
 		float f1 = 90f-(mDrawAngles[0]+(float)mDrawAngles[1]/2f);
 		float f2 = f1;
-		mChart.a(800, mChart.getRotationAngle(),f2); 
+		mChart.spin(800, mChart.getRotationAngle(),f2); 
 		}else if(index==2){
 		// Slice 2 ends at 360, so its centre is at 360 - a2/2. Turning that to 90 gives a2/2 -
 		// 270, which is the same as a2/2 + 90. With a2 = 90, that is 135.
 		float f1 = (float)mDrawAngles[2]/2f+90f;
 		float f2 = f1;
-		mChart.a(800, mChart.getRotationAngle(),f2); 
+		mChart.spin(800, mChart.getRotationAngle(),f2); 
 		}
 	}
 
@@ -318,7 +318,7 @@ public class StatisticsActivity extends BaseActivity implements b,d,e{
 	public void onAnimationEnd() {
 		Log.i("PieChart", "onAnimationEnd ");
 		int top;
-		mChart.a((com.github.mikephil.charting.e.b[]) null);
+		mChart.highlightValues((com.github.mikephil.charting.highlight.Highlight[]) null);
 
 		float sum = finish_num + doing_num + yuqi_num;
 		int height;
@@ -411,7 +411,7 @@ public class StatisticsActivity extends BaseActivity implements b,d,e{
 		// The call below is made only for a slice that is non-empty and narrower than half the
 		// circle.
 		if (v < 180 && v > 0) {
-			mChart.a(sel_index, 0);
+			mChart.highlightValue(sel_index, 0);
 
 		}
 		showinfos();
@@ -420,9 +420,9 @@ public class StatisticsActivity extends BaseActivity implements b,d,e{
 
 
 	@Override
-	public void onChartTapUp(com.github.mikephil.charting.e.b h) {
+	public void onChartTapUp(com.github.mikephil.charting.highlight.Highlight h) {
 		int nowh = mChart.getNowHighlight();
-		int index = h.b();
+		int index = h.getXIndex();
 
 		// A tap on the slice that is already selected is ignored.
 		if (index != sel_index || sel_index<0) {
@@ -431,7 +431,7 @@ public class StatisticsActivity extends BaseActivity implements b,d,e{
 					+ nowh);
 			if (nowh != sel_index) {
 
-				mChart.a((com.github.mikephil.charting.e.b[]) null);
+				mChart.highlightValues((com.github.mikephil.charting.highlight.Highlight[]) null);
 				// When only one slice is non-zero, a tap changes sel_index but never spins.
 				if (pie_num > 1) {
 					setspin(sel_index);

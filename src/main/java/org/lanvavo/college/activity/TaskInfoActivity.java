@@ -40,8 +40,8 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.model.GetObjectRequest;
 import com.alibaba.sdk.android.oss.model.GetObjectResult;
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.brirobex.audio.AudioPlayerView;
 import com.brirobex.audio.AudioRecordUtil;
 import com.brirobex.commonview.dialog.ConfirmDialog;
@@ -269,10 +269,10 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 		broadcastManager.registerReceiver(mReceiver, mFilter);
 
-		newoptions = new c_2.a_2().a(false).b(true).a();
-		options = new c_2.a_2().a(R.drawable.headtest)
-				.b(R.drawable.headtest).c(R.drawable.headtest).a(true)
-				.b(true).a(new b(6)).a();
+		newoptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).build();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest).cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 
 		bdetail_geted = false;
 		// The list only fills once both flags are true; the reply flag starts true so only the
@@ -2447,8 +2447,8 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
-	private c_2 options;
-	private c_2 newoptions;
+	private DisplayImageOptions options;
+	private DisplayImageOptions newoptions;
 	private View.OnClickListener showpiclistener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {

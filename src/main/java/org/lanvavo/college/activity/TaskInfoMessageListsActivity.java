@@ -38,8 +38,8 @@ import com.alibaba.sdk.android.oss.model.GetObjectRequest;
 import com.alibaba.sdk.android.oss.model.GetObjectResult;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.czt.mp3recorder.b;
-import com.czt.mp3recorder.c;
+import com.czt.mp3recorder.MP3Recorder;
+import com.czt.mp3recorder.MP3Player;
 import com.brirobex.photopicker.activity.PictureSelActivity;
 
 import io.rong.imkit.RongIM;
@@ -115,7 +115,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
     private static final int RECODE_STATE_PLAY = 4;
     private int lastrecode_time = 0, recode_state = RECODE_STATE_INIT, record_sec;
     private Handler mHandler;
-    private b mRecorder;
+    private MP3Recorder mRecorder;
     private ArrayList<WorkReply> workreplys = new ArrayList<WorkReply>();
     private WorkDetail work_detail;
     private ArrayList<String> mPics;
@@ -131,7 +131,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
     private final int REPLY_CONTENT = 1, REPLY_PIC = 2, REPLY_LOC = 3, REPLY_AUDIO = 4;
     private String lng_save, lat_save, location_save;
     private ArrayList<NoteName> note_names;
-    private c media;
+    private MP3Player media;
     private boolean mloadrecode;
     private OptionPopupMenu_New mPopupMenu;
     private DDPopupMenu mPopupMenuPic;
@@ -185,7 +185,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
                             lastrecode_time = msg.arg1;
                             break;
                         case 1:
-                            rec_filepath = mRecorder.f();
+                            rec_filepath = mRecorder.getFilePath();
                             log_w("TimeThread.STOP  filepath=" + rec_filepath);
                             break;
                         case 1000:
@@ -193,7 +193,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
                             try {
                                 // Stopping may throw if recording never really started; the
                                 // exception is swallowed so the reset below still runs.
-                                mRecorder.c();
+                                mRecorder.stop();
                             } catch (Exception e) {
                             }
                             recode_ani.setBackgroundResource(R.drawable.recode_idle);
@@ -208,7 +208,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
                     super.handleMessage(msg);
                 }
             };
-            mRecorder = new b(FileUtil.getRecordDir(mappContext), mHandler);
+            mRecorder = new MP3Recorder(FileUtil.getRecordDir(mappContext), mHandler);
 
             // The key depends on work_id, which getExras has already filled; if work_id is null
             // the key ends in "null".
@@ -343,7 +343,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
         try {
             // A recording still in progress is stopped through show_play_lay, which stops the
             // recorder and removes the countdown callback.
-            if (mRecorder != null && mRecorder.d()) {
+            if (mRecorder != null && mRecorder.isRecording()) {
                 show_play_lay();
             }
             // Pending countdown and dialog callbacks are removed so none of them runs against a
@@ -1244,7 +1244,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
      */
     private void show_recording_lay() {
         try {
-            mRecorder.a();
+            mRecorder.start();
             recode_state = RECODE_STATE_RECING;
 
             mHandler.postDelayed(runnable, 1200);
@@ -1275,7 +1275,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
      */
     private void show_play_lay() {
         try {
-            mRecorder.c();
+            mRecorder.stop();
             recode_state = RECODE_STATE_STOPED;
             condirm_recode_btn.setVisibility(View.VISIBLE);
             del_btn.setVisibility(View.VISIBLE);
@@ -1319,7 +1319,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
     private void play_recode() {
         if (recode_state == RECODE_STATE_STOPED) {
             if (!isNull(rec_filepath)) {
-                media = new c(rec_filepath, new c.a_2() {
+                media = new MP3Player(rec_filepath, new MP3Player.OnCompleteListener() {
 
                     @Override
                     public void onComplete(MediaPlayer mp) {
@@ -1328,9 +1328,9 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
                         del_btn.setVisibility(View.VISIBLE);
                     }
                 });
-                if (!media.d()) {
+                if (!media.isPlaying()) {
                     try {
-                        media.b();
+                        media.play();
                         recode_state = RECODE_STATE_PLAY;
                         recode_ani.setBackgroundResource(R.drawable.recode_new_stop);
                         del_btn.setVisibility(View.GONE);
@@ -1339,11 +1339,11 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
                     }
 
                 } else
-                    media.c();
+                    media.stop();
             }
 
         } else if (recode_state == RECODE_STATE_PLAY) {
-            media.c();
+            media.stop();
             recode_state = RECODE_STATE_STOPED;
 
             recode_ani.setBackgroundResource(R.drawable.recode_new_play);
@@ -1357,7 +1357,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
      */
     private void del_recode() {
         if (recode_state == RECODE_STATE_PLAY) {
-            media.c();
+            media.stop();
         }
         recode_state = RECODE_STATE_INIT;
 
@@ -1375,7 +1375,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
      */
     private void tooshort_recode() {
         try {
-            mRecorder.c();
+            mRecorder.stop();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -28,9 +28,9 @@ import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.common.utils.BinaryUtil;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.d.a.b.a.e;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brirobex.filemanager.DdFileInfo;
 import com.brirobex.filemanager.FileIndexer;
 import com.brirobex.filemanager.OssManager;
@@ -736,28 +736,28 @@ public class TaskInfoSummaryActivity extends BaseActivity {
 		int imgId = FileUtils.fileTypeImageId_round(filenamestr);
 		if (imgId == R.drawable.rc_file_icon_picture) {
 			// pictures show a rounded thumbnail
-			c_2 options = new c_2.a_2()
-					.a(new com.d.a.b.c.b(8))
-					.a(R.drawable.file_round_pic)
-					.b(R.drawable.file_round_pic)
-					.c(R.drawable.file_round_pic)
-					.a(false)
-					.b(true).a();
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
+					.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(8))
+					.showImageOnLoading(R.drawable.file_round_pic)
+					.showImageForEmptyUri(R.drawable.file_round_pic)
+					.showImageOnFail(R.drawable.file_round_pic)
+					.cacheInMemory(false)
+					.cacheOnDisk(true).build();
 
 			// A local copy is loaded as a 50x50 thumbnail. Otherwise the remote URL is loaded with
 			// a processing style suffix.
 			if (ff.getLocalPath() != null) {
 				String uriStr = ff.getLocalPath().toString();
 
-				d_2.a().a(uriStr,
-						new com.d.a.b.e.b(img_type), options, new e(50,
+				ImageLoader.getInstance().displayImage(uriStr,
+						new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(img_type), options, new ImageSize(50,
 								50), null, null);
 
 			} else {
 				String url = ff.getFileUrl()
 						+ "?x-oss-process=style/workgroup_file";
 
-				d_2.a().a(url, img_type, options);
+				ImageLoader.getInstance().displayImage(url, img_type, options);
 
 			}
 

@@ -12,9 +12,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
@@ -40,7 +40,7 @@ public class AddLianxiListAdapter extends XtomBaseAdapter {
 
     private ArrayList<SimpleUser> userList;
     private Activity mActivity;
-    private c_2 options;
+    private DisplayImageOptions options;
     private XtomListView mListView;
     private View.OnClickListener addclicklistener;
     private View.OnClickListener itemclicklistener;
@@ -64,11 +64,11 @@ public class AddLianxiListAdapter extends XtomBaseAdapter {
             size = list.size();
         }
 
-        c_2.a_2 cache = new c_2.a_2().a(R.drawable.headtest)
-                .b(R.drawable.headtest).c(R.drawable.headtest)
-                .a(Bitmap.Config.RGB_565)
-                .a(true).b(true)
-                .a(new b(6));
+        DisplayImageOptions.Builder cache = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6));
         options = cache.a();
     }
 
@@ -271,7 +271,7 @@ public class AddLianxiListAdapter extends XtomBaseAdapter {
         holder.avator.setTag(bean.getAvatar());
         holder.avator.setTag(R.id.TAG, bean);
         if (!isNull(bean.getAvatar())) {
-            d_2.a().a(bean.getAvatar(), holder.avator, options,
+            ImageLoader.getInstance().displayImage(bean.getAvatar(), holder.avator, options,
                     null);
 
             holder.avator.setVisibility(View.VISIBLE);

@@ -10,8 +10,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
@@ -35,7 +35,7 @@ public class AddLianxiRecyclerAdapter extends
 	 * Display options for the avatar loader, built once in the constructor and shared by every
 	 * row.
 	 */
-	c_2 options;
+	DisplayImageOptions options;
 	protected Context mContext;
 	private LayoutInflater mInflater;
 	// 数据集合
@@ -57,8 +57,8 @@ public class AddLianxiRecyclerAdapter extends
 		this.mInflater = LayoutInflater.from(context);
 		this.userList = userList;
 		RoundCenterDisplayer roundCenterDisplayer = new RoundCenterDisplayer(10);
-		options = new c_2.a_2().a(false).b(true)
-				.a(roundCenterDisplayer).a();
+		options = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true)
+				.displayer(roundCenterDisplayer).build();
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class AddLianxiRecyclerAdapter extends
 		mHolder.avator.setTag(userinfo.getAvatar());
 		mHolder.avator.setTag(R.id.TAG, userinfo);
 		if (!isNull(userinfo.getAvatar())) {
-			d_2.a().a(userinfo.getAvatar(), mHolder.avator,
+			ImageLoader.getInstance().displayImage(userinfo.getAvatar(), mHolder.avator,
 					options, null);
 			mHolder.avator.setVisibility(View.VISIBLE);
 			mHolder.color_avatar.setVisibility(View.GONE);

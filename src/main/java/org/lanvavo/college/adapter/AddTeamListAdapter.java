@@ -12,9 +12,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
@@ -36,7 +36,7 @@ import xtom.frame.view.XtomListView;
  * each later row is one nearby group at index position - 1.
  */
 public class AddTeamListAdapter extends b_2 {
-	c_2 options;
+	DisplayImageOptions options;
 	private ArrayList<NearGroup> userList;
 	private XtomListView mListView;
 	private View.OnClickListener addclicklistener;
@@ -64,10 +64,10 @@ public class AddTeamListAdapter extends b_2 {
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Group images fall back to the team_image placeholder while loading, on an empty URL, and
 		// on failure.
-		options = new c_2.a_2().a(R.drawable.team_image)
-				.b(R.drawable.team_image)
-				.c(R.drawable.team_image).a(Bitmap.Config.RGB_565).a(true)
-				.b(true).a(new b(6)).a();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.team_image)
+				.showImageForEmptyUri(R.drawable.team_image)
+				.showImageOnFail(R.drawable.team_image).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 	}
 
 	public void setList(ArrayList<NearGroup> userList) {
@@ -279,7 +279,7 @@ public class AddTeamListAdapter extends b_2 {
 		// Both the URL and the group are re-tagged on each bind, so a recycled avatar view never
 		// refers to the previous row.
 		mHolder.avator.setTag(userinfo.getgroup_avatar());
-		d_2.a().a(userinfo.getgroup_avatar(),
+		ImageLoader.getInstance().displayImage(userinfo.getgroup_avatar(),
 				mHolder.avator, options, null);
 		mHolder.avator.setTag(R.id.TAG, userinfo);
 		mHolder.userinfolay.setOnClickListener(itemclicklistener);

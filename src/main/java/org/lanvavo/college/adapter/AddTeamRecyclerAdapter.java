@@ -12,9 +12,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
@@ -38,8 +38,8 @@ public class AddTeamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	private ArrayList<NearGroup> userList;
 	private ArrayList<NoteName> note_names;
 	private int companyNum;
-	private c_2 options;
-	private c_2 options_company;
+	private DisplayImageOptions options;
+	private DisplayImageOptions options_company;
 	private boolean isShowNearby = true;// 第一个头布局
 	private OnClickListener addclicklistener;
 	private OnClickListener itemclicklistener;
@@ -53,18 +53,18 @@ public class AddTeamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		mInflater = LayoutInflater.from(context);
 		userList = items;
 		this.companyNum = companyNum;
-		options = new c_2.a_2().a(R.drawable.team_image)
-				.b(R.drawable.team_image).c(R.drawable.team_image)
-				.a(false).b(true)
-				.a(new RoundCenterDisplayer(10))// 设置成圆角图片
-				.a();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.team_image)
+				.showImageForEmptyUri(R.drawable.team_image).showImageOnFail(R.drawable.team_image)
+				.cacheInMemory(false).cacheOnDisk(true)
+				.displayer(new RoundCenterDisplayer(10))// 设置成圆角图片
+				.build();
 
-		options_company = new c_2.a_2()
-				.a(R.drawable.creat_company)
-				.b(R.drawable.creat_company)
-				.c(R.drawable.creat_company)
-				.a(Bitmap.Config.RGB_565).a(true).b(true)
-				.a(new b(6)).a();
+		options_company = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.creat_company)
+				.showImageForEmptyUri(R.drawable.creat_company)
+				.showImageOnFail(R.drawable.creat_company)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6)).build();
 	}
 
 	public void setList(ArrayList<NearGroup> items) {
@@ -215,12 +215,12 @@ public class AddTeamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			} else {
 				BaseUtil.setTextViewNullDrawable(mContext, holder.name);
 			}
-			d_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					user.getgroup_avatar(),
 					holder.avator, options_company, null);
 		} else {
 			BaseUtil.setTextViewNullDrawable(mContext, holder.name);
-			d_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					user.getgroup_avatar(),
 					holder.avator, options, null);
 		}

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -46,7 +46,7 @@ public class AllWorkListAdapter extends XtomAdapter {
 	private String todaystr, yestodaystr;
 	private SimpleDateFormat dateFormat;
 	private String nowtime;
-	private c_2 options;
+	private DisplayImageOptions options;
 
 	private View.OnLongClickListener longlistener;
 
@@ -63,10 +63,10 @@ public class AllWorkListAdapter extends XtomAdapter {
 		setListData(infolist);
 		this.First_item_index = 0;
 		nowtime = BaseUtil.getnowdaytimestr();
-		options = new c_2.a_2()
-				.a(false).b(true)
-				.a(new RoundCenterDisplayer(10))
-				.a();
+		options = new DisplayImageOptions.Builder()
+				.cacheInMemory(false).cacheOnDisk(true)
+				.displayer(new RoundCenterDisplayer(10))
+				.build();
 	}
 
 
@@ -495,7 +495,7 @@ public class AllWorkListAdapter extends XtomAdapter {
 			if (hasimg) {
 				// Images load asynchronously through the loader with the rounded display options
 				// built in the constructor.
-				d_2.a().a(work.attachment_url,
+				ImageLoader.getInstance().displayImage(work.attachment_url,
 						holder.workimg, options, null);
 				holder.workimg.setVisibility(View.VISIBLE);
 			}else if(notext){

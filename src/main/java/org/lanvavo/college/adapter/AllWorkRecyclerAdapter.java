@@ -89,8 +89,8 @@ public class AllWorkRecyclerAdapter extends
         nowtime = BaseUtil.getnowdaytimestr();
 
         options = new DisplayImageOptions.Builder()
-                .a(false)
-                .b(true)
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
                 .displayer(new RoundCenterDisplayer(10))
                 .build();
     }

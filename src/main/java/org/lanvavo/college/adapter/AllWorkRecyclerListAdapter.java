@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class AllWorkRecyclerListAdapter extends
 	private String nowtime;
 
 	/** 复用的options */
-	private c_2 options;
+	private DisplayImageOptions options;
 
 	// 多人任务映射表
 	// （key：multi_task_id
@@ -120,11 +120,11 @@ public class AllWorkRecyclerListAdapter extends
 		First_item_index = 0;
 		nowtime = BaseUtil.getnowdaytimestr();
 
-		options = new c_2.a_2()
-				.a(false)
-				.b(true)
-				.a(new RoundCenterDisplayer(10))
-				.a();
+		options = new DisplayImageOptions.Builder()
+				.cacheInMemory(false)
+				.cacheOnDisk(true)
+				.displayer(new RoundCenterDisplayer(10))
+				.build();
 
 	}
 
@@ -652,7 +652,7 @@ public class AllWorkRecyclerListAdapter extends
 			}
 
 			if (hasimage) {
-				d_2.a().a(work.attachment_url, holder.workimg,
+				ImageLoader.getInstance().displayImage(work.attachment_url, holder.workimg,
 						options, null);
 				holder.workimg.setVisibility(View.VISIBLE);
 			} else if (voicecnt) {

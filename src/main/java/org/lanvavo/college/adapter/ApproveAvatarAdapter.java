@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class ApproveAvatarAdapter extends
 	private LayoutInflater mInflater;
 	private ArrayList<SimpleUser> userList;
 
-	c_2 options;
+	DisplayImageOptions options;
 
 	public ApproveAvatarAdapter(Context context, ArrayList<SimpleUser> userList) {
 		mInflater = LayoutInflater.from(context);
@@ -42,12 +42,12 @@ public class ApproveAvatarAdapter extends
 		this.userList = userList;
 
 		// 头像
-		options = new c_2.a_2()
-				.a(R.drawable.headtest)
-				.b(R.drawable.headtest)
-				.c(R.drawable.headtest)
-				.a(true).b(true).a(new b(6))
-				.a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest)
+				.cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6))
+				.build();
 	}
 
 	public void setOnItemClickLitener(OnItemClickLitener mOnItemClickLitener) {
@@ -190,7 +190,7 @@ public class ApproveAvatarAdapter extends
 
 			} else {
 
-				d_2.a().a(user.getAvatar(), holder.mem_avatar,
+				ImageLoader.getInstance().displayImage(user.getAvatar(), holder.mem_avatar,
 						options, null);
 
 				holder.mem_avatar.setVisibility(View.VISIBLE);

@@ -17,9 +17,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brirobex.photopicker.activity.ShowPicAnimationActivity;
 import com.brirobex.photopicker.entity.ImageInfos;
 
@@ -59,7 +59,7 @@ public class ApproveDetailAdapter extends b_2{
 	private String post_uid;
 	private String myuid;
 	private View.OnClickListener dingcallListener;
-	private c_2 options_oval;
+	private DisplayImageOptions options_oval;
 	private ArrayList<NoteName> note_names;
 	private List<UidInfo> ccusers;
 	private int column_num=0;
@@ -71,11 +71,11 @@ public class ApproveDetailAdapter extends b_2{
 		this.myuid=myuid;
 		this.dingcallListener=dingcallListener;
 		setList(mapproveDetail.getUser_list());
-		options_oval = new c_2.a_2()
-				.a(R.drawable.headtest).c(R.drawable.headtest)
-				.b(R.drawable.headtest).a(Bitmap.Config.RGB_565)
-				.a(new b(6))
-				.a(false).b(true).a();
+		options_oval = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest).showImageOnFail(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new RoundedBitmapDisplayer(6))
+				.cacheInMemory(false).cacheOnDisk(true).build();
 		calculatenum();
 	}
 
@@ -614,7 +614,7 @@ public class ApproveDetailAdapter extends b_2{
 		TextView file_size_tx;
 	}
 	private void loadImageOval(String imgurl, ImageView img, int placehol){
-		d_2.a().a(imgurl, img, options_oval, null);
+		ImageLoader.getInstance().displayImage(imgurl, img, options_oval, null);
 	}
 
 	/**
@@ -766,15 +766,15 @@ public class ApproveDetailAdapter extends b_2{
 		file_size_tx.setText(new FileTypeUtils().formatFileSize(file_size));
 		int fileIcon=FileUtils.fileTypeImageId_round(file_name);
 		if (fileIcon== R.drawable.rc_file_icon_picture){
-			c_2 options = new c_2.a_2()
-					.a( new b(8)).a(R.drawable.file_round_pic)
-					.b(R.drawable.file_round_pic).c(R.drawable.file_round_pic).a(false).b(true).a();
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
+					.displayer( new RoundedBitmapDisplayer(8)).showImageOnLoading(R.drawable.file_round_pic)
+					.showImageForEmptyUri(R.drawable.file_round_pic).showImageOnFail(R.drawable.file_round_pic).cacheInMemory(false).cacheOnDisk(true).build();
 			if (isUploadedOssFile(path)){
 				path="http://oss-bucket.example/"+path;
 			}else if (!path.startsWith("http")&&!path.startsWith("file")){
 				path="file://"+path;
 			}
-			d_2.a().a(path, file_icon_img, options);
+			ImageLoader.getInstance().displayImage(path, file_icon_img, options);
 		}else {
 			file_icon_img.setImageResource(fileIcon);
 		}

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -28,18 +28,18 @@ public class AvatarAdapter extends
 
 	private ArrayList<SimpleUser> userList;
 	
-	c_2 options;
+	DisplayImageOptions options;
 
 	public AvatarAdapter(Context context, ArrayList<SimpleUser> userList) {
 		mInflater = LayoutInflater.from(context);
 		this.userList = userList;
-		options = new c_2.a_2()
-		.a(R.drawable.headtest)
-		.b(R.drawable.headtest)
-		.c(R.drawable.headtest)
-		.a(true).b(true)
-		.a(new b(6))
-		.a();
+		options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.headtest)
+		.showImageForEmptyUri(R.drawable.headtest)
+		.showImageOnFail(R.drawable.headtest)
+		.cacheInMemory(true).cacheOnDisk(true)
+		.displayer(new RoundedBitmapDisplayer(6))
+		.build();
 	}
 
 	private OnItemClickLitener mOnItemClickLitener;
@@ -87,7 +87,7 @@ public class AvatarAdapter extends
 		holder.mem_avatar.setTag(R.id.TAG, info);
 		String avatar = info.getAvatar();
 		if(!isNull(avatar)){
-			d_2.a().a(avatar, holder.mem_avatar, options, null);
+			ImageLoader.getInstance().displayImage(avatar, holder.mem_avatar, options, null);
 			holder.mem_avatar.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);
 		}else{

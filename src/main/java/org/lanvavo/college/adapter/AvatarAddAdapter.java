@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public class AvatarAddAdapter extends RecyclerView.Adapter<AvatarAddAdapter.MyVi
     private int avatar_size = 0;
     private boolean hasaddimg = false;
 
-    c_2 options;
+    DisplayImageOptions options;
 
     //点击事件
     private OnItemClickLitener mOnItemClickLitener;
@@ -39,14 +39,14 @@ public class AvatarAddAdapter extends RecyclerView.Adapter<AvatarAddAdapter.MyVi
         this.userList = userList;
 
         //图像下载设置
-        options = new c_2.a_2()
-                .a(R.drawable.headtest)
-                .b(R.drawable.headtest)
-                .c(R.drawable.headtest)
-                .a(true)
-                .b(true)
-                .a(new b(6))
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest)
+                .showImageOnFail(R.drawable.headtest)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6))
+                .build();
     }
     //点击
     /**
@@ -171,7 +171,7 @@ public class AvatarAddAdapter extends RecyclerView.Adapter<AvatarAddAdapter.MyVi
                 holder.avatar_name.setText(nickname);
             }else{
                 //显示头像
-                d_2.a().a(user.getAvatar(), holder.mem_avatar, options, null);
+                ImageLoader.getInstance().displayImage(user.getAvatar(), holder.mem_avatar, options, null);
 
                 holder.mem_avatar.setVisibility(View.VISIBLE);
                 holder.color_avatar.setVisibility(View.GONE);

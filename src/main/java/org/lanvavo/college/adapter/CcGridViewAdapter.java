@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class CcGridViewAdapter extends FrameBaseAdapter {
 	private static final  int VIEWTYPE_EMPTY=1;
 	private static final  int VIEWTYPE_ADD=2;
 
-	c_2 options_oval;			//设置图片下载时的显示及缓存
+	DisplayImageOptions options_oval;			//设置图片下载时的显示及缓存
 	private ArrayList<NoteName> note_names;
 
 	private static class ViewHolder
@@ -64,15 +64,15 @@ public class CcGridViewAdapter extends FrameBaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		//图像下载设置
-		options_oval = new c_2.a_2()
-				.a(R.drawable.headtest)
-				.c(R.drawable.headtest)
-				.b(R.drawable.headtest)
-				.a(Bitmap.Config.RGB_565)
-				.a(new b(6))
-				.a(false)
-				.b(true)
-				.a();                          //构建完成
+		options_oval = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new RoundedBitmapDisplayer(6))
+				.cacheInMemory(false)
+				.cacheOnDisk(true)
+				.build();                          //构建完成
 
 		//7个，前6为头像，最后一个为加号。
 		count=7;
@@ -397,6 +397,6 @@ public class CcGridViewAdapter extends FrameBaseAdapter {
 	 */
 	private void loadImageOval(String imgurl, ImageView imageview,int rid)
 	{
-		d_2.a().a(imgurl, imageview, options_oval, null);
+		ImageLoader.getInstance().displayImage(imgurl, imageview, options_oval, null);
 	}
 }

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class CcWorkListAdapter extends b_2 {
     private LongSparseArray<Integer> approveMsgArray;
 
     private SimpleDateFormat dateFormat;
-    private c_2 options;
+    private DisplayImageOptions options;
     private boolean devide_send = false;
     private int send_num = 0;
 
@@ -102,11 +102,11 @@ public class CcWorkListAdapter extends b_2 {
         First_item_index = 0;
         nowtime = BaseUtil.getnowdaytimestr();
 
-        options = new c_2.a_2()
-                .a(false)
-                .b(true)
-                .a(new RoundCenterDisplayer(10))
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .displayer(new RoundCenterDisplayer(10))
+                .build();
     }
 
 
@@ -715,7 +715,7 @@ public class CcWorkListAdapter extends b_2 {
                         && !myinfo.attachment_url.startsWith("http:")) {
                     imgurl = "file://" + myinfo.attachment_url;
                 }
-                d_2.a().a(imgurl, holder.workimg, options, null);
+                ImageLoader.getInstance().displayImage(imgurl, holder.workimg, options, null);
                 holder.workimg.setVisibility(View.VISIBLE);
             } else {
                 holder.workimg.setVisibility(View.GONE);

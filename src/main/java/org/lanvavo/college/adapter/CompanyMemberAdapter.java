@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class CompanyMemberAdapter extends RecyclerView.Adapter<CompanyMemberAdap
 
     private LayoutInflater mInflater;
     private Context mContext;
-    private c_2 options;
+    private DisplayImageOptions options;
 
     private ArrayList<NoteName> note_names;
 
@@ -97,10 +97,10 @@ public class CompanyMemberAdapter extends RecyclerView.Adapter<CompanyMemberAdap
         this.type = type;
         // Every state uses the same placeholder head image. Bitmaps are decoded as RGB_565, and
         // b(6) is passed as the displayer.
-        options = new c_2.a_2().a(R.drawable.headtest)
-                .b(R.drawable.headtest).c(R.drawable.headtest)
-                .a(Bitmap.Config.RGB_565).a(true).b(true)
-                .a(new b(6)).a();
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6)).build();
     }
 
 
@@ -217,7 +217,7 @@ public class CompanyMemberAdapter extends RecyclerView.Adapter<CompanyMemberAdap
         holder.avator.setTag(R.id.TAG,user);
 
         if (!isNull(user.getAvatar())) {
-            d_2.a().a(user.getAvatar(), holder.avator, options, null);
+            ImageLoader.getInstance().displayImage(user.getAvatar(), holder.avator, options, null);
             holder.avator.setVisibility(View.VISIBLE);
             holder.color_avatar.setVisibility(View.GONE);
 

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import org.lanvavo.college.entity.SimpleUser;
 public class CompanyMemberRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context mContext;
     private LayoutInflater mInflater;
-    private c_2 options ;
+    private DisplayImageOptions options ;
     private ArrayList<Group> groupList;
     private ArrayList<SimpleUser> bottomuserList;
     private int nosortnum = 0;
@@ -98,10 +98,10 @@ public class CompanyMemberRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         this.bottomuserList = userlist;
         this.nosortnum = nosortnum;
         this.list_type = list_type;
-        options = new c_2.a_2().a(R.drawable.headtest)
-                .b(R.drawable.headtest)
-                .c(R.drawable.headtest).a(Bitmap.Config.RGB_565).a(true).b(true)
-                .a(new b(6)).a();
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest)
+                .showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6)).build();
     }
 
     @Override
@@ -349,7 +349,7 @@ public class CompanyMemberRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         holder2.avator.setTag(user.getAvatar());
         holder2.avator.setTag(R.id.TAG, user);
         if (!(isNull(user.getAvatar()))) {
-            d_2.a().a(user.getAvatar(), holder2.avator, options, null);
+            ImageLoader.getInstance().displayImage(user.getAvatar(), holder2.avator, options, null);
             holder2.avator.setVisibility(View.VISIBLE);
             holder2.color_avatar.setVisibility(View.GONE);
         } else {

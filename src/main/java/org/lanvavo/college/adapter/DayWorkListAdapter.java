@@ -16,13 +16,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.guideview.GuideView;
-import com.guideview.a.a_2;
-import com.guideview.b;
-import com.guideview.c;
-import com.guideview.d;
+import com.guideview.style.BottomStyle;
+import com.guideview.LayoutStyle;
+import com.guideview.HighlightShape;
+import com.guideview.HighlightRect;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ import xtom.frame.util.ToastUtils;
 public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     protected Fragment mFragment;
     protected Context mContext;
-    private c_2 options;
+    private DisplayImageOptions options;
     private LayoutInflater mInflater;
     /**
      * The view-type ids are not contiguous because 3 is not used. onCreateViewHolder,
@@ -424,7 +424,7 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (!imgurl.startsWith("note")) {
                         imgurl = "file://" + imgurl;
                     }
-                    d_2.a().a(imgurl,
+                    ImageLoader.getInstance().displayImage(imgurl,
                             holder.workimg, options, null);
                 } else {
                     holder.workimg.setImageResource(type_img_default);
@@ -1750,17 +1750,17 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .getDecorView(),false);
             ImageView img_guideView = (ImageView)customView.findViewById(R.id.img_guide);
             img_guideView.setImageResource(R.drawable.guide_1);
-            b layoutStyle = new a_2(customView);
+            LayoutStyle layoutStyle = new BottomStyle(customView);
             // The extra post delays showing the guide by one more main-thread message after the
             // header's own post.
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    new com.guideview.a_2((Activity) mContext)
-                            .a(highlightView1,layoutStyle)
-                            .a(c.Rectangle)
-                            .c()
-                            .a(new GuideView.a_2() {
+                    new com.guideview.GuideBuilder((Activity) mContext)
+                            .addHighLight(highlightView1,layoutStyle)
+                            .setShape(HighlightShape.Rectangle)
+                            .build()
+                            .setOnGuideListener(new GuideView.OnGuideListener() {
                                 @Override
                                 public void dismiss() {
                                       showHighLightView2();
@@ -1772,7 +1772,7 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 }
 
                             })
-                            .b();
+                            .show();
                 }
             });
         }
@@ -1784,14 +1784,14 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .getDecorView(),false);
             ImageView img_guideView = (ImageView)customView.findViewById(R.id.img_guide);
             img_guideView.setImageResource(R.drawable.guide_4);
-            b layoutStyle = new a_2(customView,10);
-            new com.guideview.a_2((Activity) mContext)
-                    .a(highlightView2,layoutStyle)
-                    .a(c.Rectangle)
-                    .b(-BaseUtil.dip2px(mContext,10))
-                    .c(-BaseUtil.dip2px(mContext,12))
-                    .c()
-                    .a(new GuideView.a_2() {
+            LayoutStyle layoutStyle = new BottomStyle(customView,10);
+            new com.guideview.GuideBuilder((Activity) mContext)
+                    .addHighLight(highlightView2,layoutStyle)
+                    .setShape(HighlightShape.Rectangle)
+                    .setOffsetX(-BaseUtil.dip2px(mContext,10))
+                    .setOffsetY(-BaseUtil.dip2px(mContext,12))
+                    .build()
+                    .setOnGuideListener(new GuideView.OnGuideListener() {
                         @Override
                         public void dismiss() {
                             showHighLightView3();
@@ -1803,7 +1803,7 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
 
                     })
-                    .b();
+                    .show();
         }
     }
 
@@ -1817,23 +1817,23 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)img_guideView.getLayoutParams();
             params.topMargin = 30;
             img_guideView.setLayoutParams(params);
-            b layoutStyle = new a_2(customView);
+            LayoutStyle layoutStyle = new BottomStyle(customView);
             int[] location = new int[2];
             // Step 3 builds the highlight rectangle by hand from window coordinates. Its width is
             // twice the history button's width minus 7 dp.
             highlightView3.getLocationInWindow(location);
-            d circleView = new d();
-            circleView.c = location[0];
-            circleView.d = location[1];
-            circleView.b = highlightView3.getHeight();
-            circleView.a = highlightView3.getWidth() * 2 - BaseUtil.dip2px(mContext,7);
-            circleView.e = 20;
-            circleView.f = 20;
-            new com.guideview.a_2((Activity) mContext)
-                    .a(circleView,layoutStyle)
-                    .a(c.RoundRect)
-                    .c()
-                    .a(new GuideView.a_2() {
+            HighlightRect circleView = new HighlightRect();
+            circleView.x = location[0];
+            circleView.y = location[1];
+            circleView.height = highlightView3.getHeight();
+            circleView.width = highlightView3.getWidth() * 2 - BaseUtil.dip2px(mContext,7);
+            circleView.rx = 20;
+            circleView.ry = 20;
+            new com.guideview.GuideBuilder((Activity) mContext)
+                    .addHighLight(circleView,layoutStyle)
+                    .setShape(HighlightShape.RoundRect)
+                    .build()
+                    .setOnGuideListener(new GuideView.OnGuideListener() {
                         @Override
                         public void dismiss() {
                             if(iGuideViewShowListener != null){
@@ -1847,7 +1847,7 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
 
                     })
-                    .b();
+                    .show();
         }
     }
 
@@ -2302,10 +2302,10 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         nowtime = BaseUtil.getnowdaytimestr();
         // Image options for the row thumbnails: rounded corners with radius 10 from
         // RoundCenterDisplayer.
-        options = new c_2.a_2()
-                .a(false).b(true)
-                .a(new RoundCenterDisplayer(10))
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .cacheInMemory(false).cacheOnDisk(true)
+                .displayer(new RoundCenterDisplayer(10))
+                .build();
     }
 
     public void setSendListData(ArrayList<WorkList> sendworkinfos) {
@@ -2845,13 +2845,13 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
 
-    private void loadimg(String path, ImageView imgview, c_2 mOptions) {
+    private void loadimg(String path, ImageView imgview, DisplayImageOptions mOptions) {
         if (!isNull(path)) {
             if (!isUploadedOssFile(path) && !path.startsWith("file") && !path.startsWith("http:")) {//以"file://"开头不重复加
                 path = "file://" + path;
             }
         }
-        d_2.a().a(path, imgview, mOptions, null);
+        ImageLoader.getInstance().displayImage(path, imgview, mOptions, null);
     }
 
     /**

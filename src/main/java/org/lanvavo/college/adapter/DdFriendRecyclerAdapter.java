@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -59,8 +59,8 @@ public class DdFriendRecyclerAdapter extends RecyclerView.Adapter<DdFriendRecycl
 
     private boolean hide_noactive;
 
-    c_2 options;
-    c_2 options2;
+    DisplayImageOptions options;
+    DisplayImageOptions options2;
 
     private ArrayList<String> filterUidList;
     // 已经选过的好友
@@ -201,14 +201,14 @@ public class DdFriendRecyclerAdapter extends RecyclerView.Adapter<DdFriendRecycl
         this.list_type = list_type;
         this.choiceType = choice_type;
         myuid = Prefs.getString(mContext, "userId");
-        options = new c_2.a_2()
-                .a(R.drawable.headtest)
-                .b(R.drawable.headtest).c(R.drawable.headtest).a(Bitmap.Config.RGB_565).a(true)
-                .b(true).a(new b(6)).a();
-        options2 = new c_2.a_2()
-                .a(R.drawable.team_image)
-                .b(R.drawable.team_image).c(R.drawable.team_image).a(Bitmap.Config.RGB_565).a(true)
-                .b(true).a(new b(6)).a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+                .cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
+        options2 = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.team_image)
+                .showImageForEmptyUri(R.drawable.team_image).showImageOnFail(R.drawable.team_image).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+                .cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
         // Default cap of 100 until setMaxNum supplies a positive value.
         maxnum = 100;
     }
@@ -350,8 +350,8 @@ public class DdFriendRecyclerAdapter extends RecyclerView.Adapter<DdFriendRecycl
         text.avator.setTag(R.id.TAG, user_cont);
         String u_avt = user_cont.getAvatar();
         if (!isNull(u_avt)) {
-            d_2.a()
-                    .a(u_avt, text.avator,
+            ImageLoader.getInstance()
+                    .displayImage(u_avt, text.avator,
                             options, null);
             text.avator.setVisibility(View.VISIBLE);
             text.color_avatar.setVisibility(View.GONE);

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
-import com.d.a.b.c.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -39,14 +39,14 @@ public class DelGroupMemberAdapter extends BaseListAdapter {
 		DisplayMetrics dm=new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		options = new DisplayImageOptions.Builder()
-	     .a(R.drawable.headtest)
-	     .b(R.drawable.headtest)
-	     .c(R.drawable.headtest)
-	     .a(Bitmap.Config.RGB_565)
-	     .a(true)
-	     .b(true)
-	     .a(new RoundedBitmapDisplayer(6))
-	     .a();
+	     .showImageOnLoading(R.drawable.headtest)
+	     .showImageForEmptyUri(R.drawable.headtest)
+	     .showImageOnFail(R.drawable.headtest)
+	     .bitmapConfig(Bitmap.Config.RGB_565)
+	     .cacheInMemory(true)
+	     .cacheOnDisk(true)
+	     .displayer(new RoundedBitmapDisplayer(6))
+	     .build();
 	}
 	
 	private ArrayList<SimpleUser> userList;
@@ -177,7 +177,7 @@ public class DelGroupMemberAdapter extends BaseListAdapter {
 		
 		holder.avator.setTag(user.getAvatar());
 		if (!isNull(user.getAvatar())) {
-			ImageLoader.a().a(user.getAvatar(),
+			ImageLoader.getInstance().displayImage(user.getAvatar(),
 					holder.avator, options, null);
 			holder.avator.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);

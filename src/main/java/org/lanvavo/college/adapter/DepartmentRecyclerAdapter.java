@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class DepartmentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 	private ArrayList<Group> groupList;
 	private LayoutInflater mInflater;
 	private Context mContext;
-	private c_2 options;
+	private DisplayImageOptions options;
 	private BaseFragment fragment;
 
 	private int groupsize = 0;
@@ -44,12 +44,12 @@ public class DepartmentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 		// last-row check rely on it.
 		setgroupList(groupList);
 
-		options = new c_2.a_2()
-				.a(R.drawable.headtest)
-				.b(R.drawable.headtest)
-				.c(R.drawable.headtest)
-				.a(Bitmap.Config.RGB_565).a(true).b(true)
-				.a(new b(6)).a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6)).build();
 	}
 
 	public void setgroupList(ArrayList<Group> groupList) {

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -352,13 +352,13 @@ public class ExeGridViewAdapter extends b_2 {
   	public void loadImageOval(String url, ImageView imageview, int ft) {
   		// A fresh options object is built on every call; ft is shown while the image is loading,
   		// when the URL is empty, and when loading fails.
-  		c_2 options = new c_2.a_2()
-  				.a(ft).c(ft).b(ft)
-  				.a(new b(6))
-  				.a(Bitmap.Config.RGB_565).a(false).b(true).a();
+  		DisplayImageOptions options = new DisplayImageOptions.Builder()
+  				.showImageOnLoading(ft).showImageOnFail(ft).showImageForEmptyUri(ft)
+  				.displayer(new RoundedBitmapDisplayer(6))
+  				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(false).cacheOnDisk(true).build();
 
-  		d_2 imageLoader = d_2.a();
-  		imageLoader.a(url, imageview, options, null);
+  		ImageLoader imageLoader = ImageLoader.getInstance();
+  		imageLoader.displayImage(url, imageview, options, null);
   	}
   	
 

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class FuncGridViewAdapter extends b_2 {
     private LayoutInflater mInflater;
     private Context mContext;
     private View.OnClickListener effect_onclickListener;
-    private c_2 options;
+    private DisplayImageOptions options;
 
     public FuncGridViewAdapter(Context context, List<MoreFunction> datas, View.OnClickListener effect_onclickListener) {
         mContext = context;
@@ -34,11 +34,11 @@ public class FuncGridViewAdapter extends b_2 {
         this.effect_onclickListener = effect_onclickListener;
         mInflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        options = new c_2.a_2()
-				.a(R.drawable.more_func_defaultimg)
-				.b(R.drawable.more_func_defaultimg)
-				.c(R.drawable.more_func_defaultimg).a(true)
-				.b(true).a();
+        options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.more_func_defaultimg)
+				.showImageForEmptyUri(R.drawable.more_func_defaultimg)
+				.showImageOnFail(R.drawable.more_func_defaultimg).cacheInMemory(true)
+				.cacheOnDisk(true).build();
     }
     
     public void setList(List<MoreFunction> datas) {
@@ -125,7 +125,7 @@ public class FuncGridViewAdapter extends b_2 {
             holder.numberlay.setTag(datas.get(position));
             holder.numberlay.setOnClickListener(effect_onclickListener);
         }
-        d_2.a().a(
+        ImageLoader.getInstance().displayImage(
         		mfunc.getfunc_img(),
 				holder.funcimg, options, null);
     }

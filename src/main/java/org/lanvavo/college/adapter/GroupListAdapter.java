@@ -11,9 +11,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,23 +48,23 @@ public class GroupListAdapter extends BaseAdapter {
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 		// 群组头像图片配置
-		options2 = new c_2.a_2()
-				.a(R.drawable.team_image)
-				.b(R.drawable.team_image)
-				.c(R.drawable.team_image)
-				.a(Bitmap.Config.RGB_565).a(true)
-				.b(true)
-				.a(new b(6))
-				.a();
+		options2 = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.team_image)
+				.showImageForEmptyUri(R.drawable.team_image)
+				.showImageOnFail(R.drawable.team_image)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6))
+				.build();
 		// 公司头像图片配置
-		options_company = new c_2.a_2()
-				.a(R.drawable.creat_company)
-				.b(R.drawable.creat_company)
-				.c(R.drawable.creat_company)
-				.a(Bitmap.Config.RGB_565).a(true)
-				.b(true)
-				.a(new b(6))
-				.a();
+		options_company = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.creat_company)
+				.showImageForEmptyUri(R.drawable.creat_company)
+				.showImageOnFail(R.drawable.creat_company)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6))
+				.build();
 	}
 	
 	private int list_type;
@@ -231,8 +231,8 @@ public class GroupListAdapter extends BaseAdapter {
 		return get_view;
 	}
 
-	c_2 options2;
-	c_2 options_company;
+	DisplayImageOptions options2;
+	DisplayImageOptions options_company;
 
 	/**
 	 * 返回列表项View
@@ -304,7 +304,7 @@ public class GroupListAdapter extends BaseAdapter {
 		// Type 2 loads the company image, type 1 draws a colored avatar from the group id and
 		// name, and anything else loads the group image.
 		if (group.getGroup_type() == 2) {
-			d_2.a().a(group.getgroup_avatar(),
+			ImageLoader.getInstance().displayImage(group.getgroup_avatar(),
 					holder.group_avatar, options_company, null);
 		} else if (group.getGroup_type() == 1) {
 			// INVISIBLE rather than GONE keeps the avatar's space in the layout.
@@ -318,7 +318,7 @@ public class GroupListAdapter extends BaseAdapter {
 
 
 		} else {
-			d_2.a().a(group.getgroup_avatar(),
+			ImageLoader.getInstance().displayImage(group.getgroup_avatar(),
 					holder.group_avatar, options2, null);
 		}
 

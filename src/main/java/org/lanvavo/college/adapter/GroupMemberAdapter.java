@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class GroupMemberAdapter extends b_2 {
 	private ArrayList<SimpleUser> userList;
 	private ArrayList<NoteName> note_names;
 	private XtomListView mListView;
-	c_2 options;
+	DisplayImageOptions options;
 	String groupid;
 
 	public GroupMemberAdapter(Context context,
@@ -56,10 +56,10 @@ public class GroupMemberAdapter extends b_2 {
 
 		// The same placeholder drawable is set for all three image-loader states, so a missing,
 		// failed or loading avatar all look alike.
-		options = new c_2.a_2()
-				.a(R.drawable.headtest).b(R.drawable.headtest)
-				.c(R.drawable.headtest).a(Bitmap.Config.RGB_565).a(true)
-				.b(true).a(new b(6)).a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 
 	}
 
@@ -203,7 +203,7 @@ public class GroupMemberAdapter extends b_2 {
 		holder.avator.setTag(R.id.TAG, user);
 
 		if (!isNull(user.getAvatar())) {
-			d_2.a().a(user.getAvatar(),
+			ImageLoader.getInstance().displayImage(user.getAvatar(),
 					holder.avator, options, null);
 			holder.avator.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);

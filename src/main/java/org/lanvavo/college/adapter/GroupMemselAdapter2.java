@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -37,7 +37,7 @@ public class GroupMemselAdapter2 extends b_2 {
 	private ArrayList<SimpleUser> userselList;
 	private ArrayList<NoteName> note_names;
 	private XtomListView mListView;
-	c_2 options;
+	DisplayImageOptions options;
 
 	/**
 	 * size mirrors the list length, but getCount reads userList directly, so size does not affect
@@ -64,10 +64,10 @@ public class GroupMemselAdapter2 extends b_2 {
 		DisplayMetrics dm = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		options = new c_2.a_2()
-				.a(R.drawable.headtest).b(R.drawable.headtest)
-				.c(R.drawable.headtest).a(Bitmap.Config.RGB_565).a(true)
-				.b(true).a(new b(6)).a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 		// Default selection limit; setMaxNum ignores zero and negative values so the limit stays
 		// positive.
 		maxnum = 100;
@@ -227,7 +227,7 @@ public class GroupMemselAdapter2 extends b_2 {
 		holder.avator.setTag(R.id.TAG, mi);
 
 		if (!isNull(mi.getAvatar())) {
-			d_2.a().a(mi.getAvatar(), holder.avator,
+			ImageLoader.getInstance().displayImage(mi.getAvatar(), holder.avator,
 					options, null);
 			holder.avator.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);

@@ -70,11 +70,11 @@ public class GroupMemselAdapter3 extends BaseListAdapter {
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Both option sets use RGB_565 and corners rounded at 6 px. options shows headtest for a
 		// user avatar, while options2 uses team_image.
-		options = new DisplayImageOptions.Builder().a(R.drawable.headtest).b(R.drawable.headtest).c(R.drawable.headtest)
-				.bitmapConfig(Bitmap.Config.RGB_565).a(true).b(true).displayer(new RoundedBitmapDisplayer(6)).a();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 
-		options2 = new DisplayImageOptions.Builder().a(R.drawable.team_image).b(R.drawable.team_image).c(R.drawable.team_image)
-				.bitmapConfig(Bitmap.Config.RGB_565).a(true).b(true).displayer(new RoundedBitmapDisplayer(6)).a();
+		options2 = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.team_image).showImageForEmptyUri(R.drawable.team_image).showImageOnFail(R.drawable.team_image)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 
 		// This is the default cap on selections. setMaxNum only replaces it with a positive value,
 		// so zero or negative input keeps the previous cap.
@@ -312,7 +312,7 @@ public class GroupMemselAdapter3 extends BaseListAdapter {
 		holder.avator.setTag(obj.getAvatar());
 		holder.avator.setTag(R.id.TAG, obj);
 		if (!isNull(avator)) {
-			ImageLoader.a().displayImage(obj.getAvatar(), holder.avator, options, null);
+			ImageLoader.getInstance().displayImage(obj.getAvatar(), holder.avator, options, null);
 			holder.avator.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);
 		} else {

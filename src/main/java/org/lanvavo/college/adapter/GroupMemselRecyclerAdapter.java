@@ -10,9 +10,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.imkit.RongIM;
 
@@ -38,8 +38,8 @@ public class GroupMemselRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
     protected Context mContext;
     int allUserSize;
     private ArrayList<SimpleUser> userList;
-    c_2 options;
-    c_2 options2;
+    DisplayImageOptions options;
+    DisplayImageOptions options2;
     private String myuserid;
     private String myuid;
 	GroupMemSelFragment fragment;
@@ -159,25 +159,25 @@ public class GroupMemselRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 		// compares against it to refuse selecting yourself. myuserid, set separately, is used for
 		// the create-team check.
 		myuid = Prefs.getString(mContext, "userId");
-        options = new c_2.a_2()
-                .a(R.drawable.headtest)
-                .b(R.drawable.headtest)
-                .c(R.drawable.headtest)
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .a(new b(6))
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest)
+                .showImageOnFail(R.drawable.headtest)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6))
+                .build();
 
-        options2 = new c_2.a_2()
-                .a(R.drawable.team_image)
-                .b(R.drawable.team_image)
-                .c(R.drawable.team_image)
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .a(new b(6))
-                .a();
+        options2 = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.team_image)
+                .showImageForEmptyUri(R.drawable.team_image)
+                .showImageOnFail(R.drawable.team_image)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6))
+                .build();
         maxnum = 100;
 	}
 
@@ -238,7 +238,7 @@ public class GroupMemselRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         holder0.lastimg.setVisibility(View.VISIBLE);
         holder0.lineimg.setVisibility(View.GONE);
 
-        d_2.a().a(group.getgroup_avatar(), holder0.group_avatar, options2, null);
+        ImageLoader.getInstance().displayImage(group.getgroup_avatar(), holder0.group_avatar, options2, null);
 
         holder0.chat_btn.setVisibility(View.GONE);
     }
@@ -345,7 +345,7 @@ public class GroupMemselRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         // The avatar view is hidden with INVISIBLE rather than GONE so it keeps its space while
         // the colored placeholder is shown in its place.
         if (!isNull(user.getAvatar())) {
-            d_2.a().a(user.getAvatar(), holder.avator, options, null);
+            ImageLoader.getInstance().displayImage(user.getAvatar(), holder.avator, options, null);
             holder.avator.setVisibility(View.VISIBLE);
             holder.color_avatar.setVisibility(View.GONE);
         } else {

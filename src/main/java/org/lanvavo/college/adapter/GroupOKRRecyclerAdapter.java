@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class GroupOKRRecyclerAdapter extends
 
 	private ArrayList<OKRInfo> allokrs;
 
-	private c_2 options;
+	private DisplayImageOptions options;
 
 	private SparseIntArray OKRMsgArray = new SparseIntArray();
 
@@ -71,12 +71,12 @@ public class GroupOKRRecyclerAdapter extends
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
 		this.allokrs = allokrs;
-		options = new c_2.a_2()
-				.a(R.drawable.headtest) // 设置图片在下载期间显示的图片
-				.b(R.drawable.headtest)// 设置图片Uri为空或是错误的时候显示的图片
-				.c(R.drawable.headtest) // 设置图片加载/解码过程中错误时候显示的图片
-				.a(Bitmap.Config.RGB_565).a(true).b(true)
-				.a(new b(3)).a();// 设置img即可
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest) // 设置图片在下载期间显示的图片
+				.showImageForEmptyUri(R.drawable.headtest)// 设置图片Uri为空或是错误的时候显示的图片
+				.showImageOnFail(R.drawable.headtest) // 设置图片加载/解码过程中错误时候显示的图片
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(3)).build();// 设置img即可
 	}
 
 	public void setListData(ArrayList<OKRInfo> allokrs2) {
@@ -117,7 +117,7 @@ public class GroupOKRRecyclerAdapter extends
 		// 无头像时显示背景色图片和文字
 		if (!ShowUserAvatarUtil.isNull(info.getSender_avatar())) {
 			holder.avatar_name.setVisibility(View.GONE);
-			d_2.a().a(info.getSender_avatar(), holder.avatar,
+			ImageLoader.getInstance().displayImage(info.getSender_avatar(), holder.avatar,
 					options, null);
 		} else {
 			holder.avatar_name.setVisibility(View.VISIBLE);

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brirobex.photopicker.entity.ImageInfos;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class GroupQiandaoListAdapter extends b_2{
 	private ArrayList<QianDao> qianList;
 	private BaseActivity mActivity;
 	//listview背景色图片
-	c_2 options;
+	DisplayImageOptions options;
 	//头像点击事件
 	private View.OnClickListener imgclicllistener;
 	//头像下更多点击事件
@@ -58,15 +58,15 @@ public class GroupQiandaoListAdapter extends b_2{
 		mActivity = (BaseActivity)context;
 		mListView = listView;
 		
-		options = new c_2.a_2()
-        .a(R.drawable.headtest) //设置图片在下载期间显示的图片
-        .b(R.drawable.headtest)//设置图片Uri为空或是错误的时候显示的图片
-        .c(R.drawable.headtest)  //设置图片加载/解码过程中错误时候显示的图片
-        .a(Bitmap.Config.RGB_565)
-        .a(true)
-        .b(true)
-        .a(new b(6))
-        .a();//设置img即可
+		options = new DisplayImageOptions.Builder()
+        .showImageOnLoading(R.drawable.headtest) //设置图片在下载期间显示的图片
+        .showImageForEmptyUri(R.drawable.headtest)//设置图片Uri为空或是错误的时候显示的图片
+        .showImageOnFail(R.drawable.headtest)  //设置图片加载/解码过程中错误时候显示的图片
+        .bitmapConfig(Bitmap.Config.RGB_565)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .displayer(new RoundedBitmapDisplayer(6))
+        .build();//设置img即可
         qd_list_pic_jg = Math.round(mContext.getResources().getDimension(R.dimen.qd_list_pic_jg));
         qd_list_pic_size = Math.round(mContext.getResources().getDimension(R.dimen.qd_list_pic_size));
         qd_list_pic_left = BaseUtil.dip2px(mContext, 70);
@@ -226,7 +226,7 @@ public class GroupQiandaoListAdapter extends b_2{
 	    holder.nametxt.setText(name);
 
 		if (!isNull(info.avatar)) {
-			d_2.a().a(info.avatar, holder.avatar, options, null);
+			ImageLoader.getInstance().displayImage(info.avatar, holder.avatar, options, null);
 			holder.avatar.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);
 		} else {
@@ -318,7 +318,7 @@ public class GroupQiandaoListAdapter extends b_2{
     			showimgs.add(new UpImages(imgthums[i], imgorigins[i], "",""));
     			ImageView view = qdpics.get(i);
     			view.setVisibility(View.VISIBLE);
-    			d_2.a().a(imgthums[i], view,
+    			ImageLoader.getInstance().displayImage(imgthums[i], view,
     					options, null);
 			}
     		

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.imkit.RongIM;
 
@@ -39,9 +39,9 @@ import xtom.frame.view.XtomListView;
 public class GroupchatselAdapter extends b_2 {
 	private Activity mActivity;
 	private ArrayList<SimpleUser> userList;
-	c_2 options;
+	DisplayImageOptions options;
 	private Group group;
-	c_2 options2;
+	DisplayImageOptions options2;
 	private XtomListView mListView;
 
 	private ArrayList<NoteName> note_names;
@@ -96,16 +96,16 @@ public class GroupchatselAdapter extends b_2 {
 		// The display metrics are read but not used by the image options built below.
 		DisplayMetrics dm = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		this.options = new c_2.a_2()
-				.a(R.drawable.headtest)
-				.b(R.drawable.headtest)
-				.c(R.drawable.headtest).a(Bitmap.Config.RGB_565).a(true)
-				.b(true).a(new b(6)).a();
-		this.options2 = new c_2.a_2()
-				.a(R.drawable.team_image)
-				.b(R.drawable.team_image)
-				.c(R.drawable.team_image).a(Bitmap.Config.RGB_565).a(true)
-				.b(true).a(new b(6)).a();
+		this.options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
+		this.options2 = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.team_image)
+				.showImageForEmptyUri(R.drawable.team_image)
+				.showImageOnFail(R.drawable.team_image).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 
 	}
 
@@ -346,7 +346,7 @@ public class GroupchatselAdapter extends b_2 {
 		vh.avator.setTag(user.getAvatar());
 		vh.avator.setTag(R.id.TAG, user);
 		if (!isNull(headurl)) {
-			d_2.a().a(user.getAvatar(), vh.avator, options, null);
+			ImageLoader.getInstance().displayImage(user.getAvatar(), vh.avator, options, null);
 			vh.avator.setVisibility(View.VISIBLE);
 			vh.color_avatar.setVisibility(View.GONE);
 		}else{
@@ -473,7 +473,7 @@ public class GroupchatselAdapter extends b_2 {
 		vh.lastimg.setVisibility(View.VISIBLE);
 		vh.lineimg.setVisibility(View.GONE);
 
-		d_2.a().a(group.getgroup_avatar(), vh.group_avatar,
+		ImageLoader.getInstance().displayImage(group.getgroup_avatar(), vh.group_avatar,
 				options2, null);
 		
 		vh.chat_btn.setVisibility(View.GONE);

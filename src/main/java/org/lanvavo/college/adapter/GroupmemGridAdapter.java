@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -162,13 +162,13 @@ public class GroupmemGridAdapter extends b_2 {
 			if (!isNull(user.getAvatar())) {
 				vh.mImage.setVisibility(View.VISIBLE);
 				vh.color_avatar.setVisibility(View.GONE);
-		         c_2 options = new c_2.a_2()
-				.a(R.drawable.headtest)
-				.b(R.drawable.headtest)
-				.c(R.drawable.headtest)
-				.a(new b(6)).a(true).b(true)
-				.a();
-		       d_2.a().a(user.getAvatar(),  vh.mImage, options, null);
+		         DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest)
+				.displayer(new RoundedBitmapDisplayer(6)).cacheInMemory(true).cacheOnDisk(true)
+				.build();
+		       ImageLoader.getInstance().displayImage(user.getAvatar(),  vh.mImage, options, null);
 			}else{
 				vh.mImage.setVisibility(View.INVISIBLE);
 				vh.color_avatar.setVisibility(View.VISIBLE);

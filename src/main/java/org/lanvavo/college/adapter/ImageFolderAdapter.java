@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import xtom.frame.BaseAdapter;
  * Lists image folders with their cover image and photo count.
  */
 public class ImageFolderAdapter extends BaseAdapter {
-	c_2 options;
+	DisplayImageOptions options;
 	private List<Folder> folders;
 	private int First_item_index = 0;
 	private int allnum = 0;
@@ -30,9 +30,9 @@ public class ImageFolderAdapter extends BaseAdapter {
 		super(context);
 		// The placeholder options below are built once and shared by every row.
 		setListData(folders);
-		this.options = new c_2.a_2()
-				.a(R.drawable.pictures_no).b(R.drawable.pictures_no)
-				.c(R.drawable.pictures_no).a();
+		this.options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.pictures_no).showImageForEmptyUri(R.drawable.pictures_no)
+				.showImageOnFail(R.drawable.pictures_no).build();
 	}
 	
 	public void setListData(List<Folder> folders){
@@ -81,7 +81,7 @@ public class ImageFolderAdapter extends BaseAdapter {
 		holder.count.setText(cnt + "张");
 		holder.name.setText(dt.name);
 		String str = "file://" + dt.cover;
-		d_2.a().a(str, holder.dirimageview, options);
+		ImageLoader.getInstance().displayImage(str, holder.dirimageview, options);
 	}
 
 	private View get() {

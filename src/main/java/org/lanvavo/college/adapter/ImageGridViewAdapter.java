@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class ImageGridViewAdapter extends BaseFrameAdapter
 	private List<String> images;   // 显示的图片
 	public List<String> mSelectedImage;  //已选中的图片
 	private LayoutInflater mInflater;
-	c_2 options;
+	DisplayImageOptions options;
 	private View.OnClickListener imglistener;
 	private View.OnClickListener selimglistener;
     private Context mContext;
@@ -40,15 +40,15 @@ public class ImageGridViewAdapter extends BaseFrameAdapter
 		mInflater = (LayoutInflater) mContext.getSystemService  
         (Context.LAYOUT_INFLATER_SERVICE);
 		
-		options = new c_2.a_2()
+		options = new DisplayImageOptions.Builder()
 		
-		.a(R.drawable.pictures_no)
-		.b(R.drawable.pictures_no)
-		.c(R.drawable.pictures_no)
-		.a(Bitmap.Config.RGB_565)
-		.a(false)
-		.b(false)
-		.a();
+		.showImageOnLoading(R.drawable.pictures_no)
+		.showImageForEmptyUri(R.drawable.pictures_no)
+		.showImageOnFail(R.drawable.pictures_no)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.cacheInMemory(false)
+		.cacheOnDisk(false)
+		.build();
 	}
 	
 	public void setImgData(List<String> images)
@@ -120,7 +120,7 @@ public class ImageGridViewAdapter extends BaseFrameAdapter
 		final String item = images.get(position);
         String url = "file://" + item;
 		
-		d_2.a().a(url,holder.image, options);
+		ImageLoader.getInstance().displayImage(url,holder.image, options);
 		
 		// Both branches set the button image and the filter, so a recycled cell never keeps the
 		// dimmed look of its previous item.

@@ -9,9 +9,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -28,21 +28,21 @@ public class LianxirenListAdapter4 extends RecyclerView.Adapter<LianxirenListAda
 	private ArrayList<SimpleUser> userList;
 	private View.OnClickListener del_listener;
 	private boolean can_edit = false;
-	c_2 options;
+	DisplayImageOptions options;
 	private ArrayList<NoteName> note_names;
 
     public LianxirenListAdapter4(Context context, ArrayList<SimpleUser> users, boolean edit) {
     	mInflater = LayoutInflater.from(context);
     	userList = users;
     	can_edit = edit;
-        options = new c_2.a_2() 
-		.a(R.drawable.headtest)
-		.b(R.drawable.headtest) 
-		.c(R.drawable.headtest) 
-		.a(true) 
-		.b(true)
-		.a(new b(6))
-		.a();
+        options = new DisplayImageOptions.Builder() 
+		.showImageOnLoading(R.drawable.headtest)
+		.showImageForEmptyUri(R.drawable.headtest) 
+		.showImageOnFail(R.drawable.headtest) 
+		.cacheInMemory(true) 
+		.cacheOnDisk(true)
+		.displayer(new RoundedBitmapDisplayer(6))
+		.build();
     }
     
     public void setnote_names(ArrayList<NoteName> list){
@@ -99,7 +99,7 @@ public class LianxirenListAdapter4 extends RecyclerView.Adapter<LianxirenListAda
     	holder.mem_avatar.setTag(R.id.TAG, user);
 		// Strangers always get the coloured placeholder, even when they have an avatar.
 		if(!isNull(user.getAvatar()) && user.getis_added() != 100){//有头像且非陌生人
-			d_2.a().a(user.getAvatar(), holder.mem_avatar, options, null);
+			ImageLoader.getInstance().displayImage(user.getAvatar(), holder.mem_avatar, options, null);
 			holder.mem_avatar.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);
 		}else{//没有头像或是陌生人

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -25,20 +25,20 @@ import org.lanvavo.college.entity.SimpleUser;
 public class LianxirenListAdapter5 extends RecyclerView.Adapter<LianxirenListAdapter5.MyViewHolder>{
 	private LayoutInflater mInflater;
 	private ArrayList<SimpleUser> userList;
-	c_2 options;
+	DisplayImageOptions options;
 	private ArrayList<NoteName> note_names;
 
     public LianxirenListAdapter5(Context context, ArrayList<SimpleUser> users) {
     	mInflater = LayoutInflater.from(context);
     	userList = users;
-        options = new c_2.a_2() 
-		.a(R.drawable.headtest)
-		.b(R.drawable.headtest) 
-		.c(R.drawable.headtest) 
-		.a(true) 
-		.b(true)
-		.a(new b(6))
-		.a();
+        options = new DisplayImageOptions.Builder() 
+		.showImageOnLoading(R.drawable.headtest)
+		.showImageForEmptyUri(R.drawable.headtest) 
+		.showImageOnFail(R.drawable.headtest) 
+		.cacheInMemory(true) 
+		.cacheOnDisk(true)
+		.displayer(new RoundedBitmapDisplayer(6))
+		.build();
     }
     
     public void setnote_names(ArrayList<NoteName> list){
@@ -89,7 +89,7 @@ public class LianxirenListAdapter5 extends RecyclerView.Adapter<LianxirenListAda
     	holder.mem_avatar.setTag(R.id.TAG, user);
 		// Strangers always get the coloured placeholder instead of their avatar.
 		if(!isNull(user.getAvatar()) && user.getis_added() != 100){//有头像且非陌生人
-			d_2.a().a(user.getAvatar(), holder.mem_avatar, options, null);
+			ImageLoader.getInstance().displayImage(user.getAvatar(), holder.mem_avatar, options, null);
 			holder.mem_avatar.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);
 		}else{//没有头像或是陌生人

@@ -18,13 +18,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.guideview.GuideView;
-import com.guideview.a_2;
-import com.guideview.c;
-import com.guideview.d;
+import com.guideview.GuideBuilder;
+import com.guideview.HighlightShape;
+import com.guideview.HighlightRect;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -281,9 +281,9 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     };
     private boolean showCustomerMineRedpoint = false;
     private boolean showCustomerCompanyRedpoint = false;
-    private c_2 options_company;
-    private c_2 options;
-    private c_2 options2;
+    private DisplayImageOptions options_company;
+    private DisplayImageOptions options;
+    private DisplayImageOptions options2;
     private Dialog dlg;
     /**
      * Newest first. Times are compared as strings, so this only holds if create_time has a
@@ -395,9 +395,9 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The same loader options are used for the user, group and company avatars. Only the
         // placeholder drawable differs.
-        options = new c_2.a_2().a(R.drawable.headtest).b(R.drawable.headtest).c(R.drawable.headtest).a(Bitmap.Config.RGB_565).a(true).b(true).a(new b(6)).a();
-        options2 = new c_2.a_2().a(R.drawable.team_image).b(R.drawable.team_image).c(R.drawable.team_image).a(Bitmap.Config.RGB_565).a(true).b(true).a(new b(6)).a();
-        options_company = new c_2.a_2().a(R.drawable.creat_company).b(R.drawable.creat_company).c(R.drawable.creat_company).a(Bitmap.Config.RGB_565).a(true).b(true).a(new b(6)).a();
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
+        options2 = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.team_image).showImageForEmptyUri(R.drawable.team_image).showImageOnFail(R.drawable.team_image).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
+        options_company = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.creat_company).showImageForEmptyUri(R.drawable.creat_company).showImageOnFail(R.drawable.creat_company).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
         // This is the default selection limit. setMaxNum ignores values of zero or below.
         maxnum = 100;
         if (list_type == 0) {
@@ -1006,18 +1006,18 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 ImageView img_guide = (ImageView) overlay.findViewById(R.id.img_guide);
                 img_guide.setImageResource(R.drawable.guide_2);
-                com.guideview.a.a_2 presenter = new com.guideview.a.a_2(overlay);
+                com.guideview.style.BottomStyle presenter = new com.guideview.style.BottomStyle(overlay);
 
                 if (groupsize > 0) {
                     int[] location = new int[2];
                     view.getLocationInWindow(location);
-                    d options = new d();
-                    options.c = location[0];
-                    options.d = location[1];
-                    options.b = view.getHeight() * 2 + BaseUtil.dip2px(mContext, 15);
-                    options.a = BaseUtil.getScreenSize((Activity) mContext)[0];
-                    new a_2((Activity) mContext).a(options, presenter).a(c.Rectangle)
-                            .c().a(new GuideView.a_2() {
+                    HighlightRect options = new HighlightRect();
+                    options.x = location[0];
+                    options.y = location[1];
+                    options.height = view.getHeight() * 2 + BaseUtil.dip2px(mContext, 15);
+                    options.width = BaseUtil.getScreenSize((Activity) mContext)[0];
+                    new GuideBuilder((Activity) mContext).addHighLight(options, presenter).setShape(HighlightShape.Rectangle)
+                            .build().setOnGuideListener(new GuideView.OnGuideListener() {
                         @Override
                         public void dismiss() {
                             showGuideView2();
@@ -1027,10 +1027,10 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                         public void areaClick(boolean isInBounds) {
 
                         }
-                    }).b();
+                    }).show();
                 } else {
-                    new a_2((Activity) mContext).a(view, presenter).a(c.Rectangle)
-                            .c().a(new GuideView.a_2() {
+                    new GuideBuilder((Activity) mContext).addHighLight(view, presenter).setShape(HighlightShape.Rectangle)
+                            .build().setOnGuideListener(new GuideView.OnGuideListener() {
                         @Override
                         public void dismiss() {
                             showGuideView2();
@@ -1040,7 +1040,7 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                         public void areaClick(boolean isInBounds) {
 
                         }
-                    }).b();
+                    }).show();
                 }
             }
         });
@@ -1058,13 +1058,13 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         img_guide.setImageResource(R.drawable.guide_3);
         int[] location2 = new int[2];
         guideView2.getLocationInWindow(location2);
-        d options = new d();
-        options.c = location2[0];
-        options.d = location2[1] + BaseUtil.dip2px(mActivity, 15);
-        options.b = (guideView2.getHeight() - BaseUtil.dip2px(mActivity, 15)) * 4;
-        options.a = BaseUtil.getScreenSize((Activity) mContext)[0];
-        new a_2((Activity) mContext).a(options, new com.guideview.a.b(overlay, 20)).a(c.Rectangle)
-                .c().a(new GuideView.a_2() {
+        HighlightRect options = new HighlightRect();
+        options.x = location2[0];
+        options.y = location2[1] + BaseUtil.dip2px(mActivity, 15);
+        options.height = (guideView2.getHeight() - BaseUtil.dip2px(mActivity, 15)) * 4;
+        options.width = BaseUtil.getScreenSize((Activity) mContext)[0];
+        new GuideBuilder((Activity) mContext).addHighLight(options, new com.guideview.style.CenterStyle(overlay, 20)).setShape(HighlightShape.Rectangle)
+                .build().setOnGuideListener(new GuideView.OnGuideListener() {
             @Override
             public void dismiss() {
                 if (guideViewListener != null) {
@@ -1076,7 +1076,7 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             public void areaClick(boolean isInBounds) {
 
             }
-        }).b();
+        }).show();
 
     }
 
@@ -1103,7 +1103,7 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             holderOne.lastimg.setVisibility(View.GONE);
             holderOne.lineimg.setVisibility(View.VISIBLE);
         }
-        d_2.a().a(groupinfo.getgroup_avatar(), holderOne.group_avatar, options2, null);
+        ImageLoader.getInstance().displayImage(groupinfo.getgroup_avatar(), holderOne.group_avatar, options2, null);
         holderOne.chat_btn.setVisibility(View.GONE);
     }
 
@@ -1140,7 +1140,7 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             //如果是企业，使用头像
             holderOne.group_avatar.setVisibility(View.VISIBLE);
             holderOne.color_avatar.setVisibility(View.GONE);
-            d_2.a().a(groupinfo.getgroup_avatar(), holderOne.group_avatar, options_company, null);
+            ImageLoader.getInstance().displayImage(groupinfo.getgroup_avatar(), holderOne.group_avatar, options_company, null);
         } else {
             // Non-type-2 entries get a generated color avatar, keyed by group id and labeled with
             // the short name or the nickname.
@@ -1339,7 +1339,7 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             holderThree.noactive.setVisibility(View.GONE);
         }
         if (!isNull(userinfo.getAvatar())) {
-            d_2.a().a(userinfo.getAvatar(), holderThree.avator, options, null);
+            ImageLoader.getInstance().displayImage(userinfo.getAvatar(), holderThree.avator, options, null);
             holderThree.avator.setVisibility(View.VISIBLE);
             holderThree.color_avatar.setVisibility(View.GONE);
         } else {
@@ -1624,7 +1624,7 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             holderFive.noactive.setVisibility(View.GONE);
         }
         if (!isNull(userinfo.getAvatar())) {
-            d_2.a().a(userinfo.getAvatar(), holderFive.avator, options, null);
+            ImageLoader.getInstance().displayImage(userinfo.getAvatar(), holderFive.avator, options, null);
             holderFive.avator.setVisibility(View.VISIBLE);
             holderFive.color_avatar.setVisibility(View.GONE);
         } else {
@@ -1733,7 +1733,7 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         holderSix.avator.setTag(userinfo.getAvatar());
         holderSix.avator.setTag(R.id.TAG, userinfo);
         if (!isNull(userinfo.getAvatar())) {
-            d_2.a().a(userinfo.getAvatar(), holderSix.avator, options, null);
+            ImageLoader.getInstance().displayImage(userinfo.getAvatar(), holderSix.avator, options, null);
             holderSix.avator.setVisibility(View.VISIBLE);
             holderSix.color_avatar.setVisibility(View.GONE);
         } else {

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imlib.model.Conversation;
@@ -39,7 +39,7 @@ import org.lanvavo.college.view.DingAvatarView;
 public class MoreChattingAdapter extends
 		BaseQuickAdapter<SealSearchConversationResult, BaseViewHolder> {
 
-	private c_2 options;
+	private DisplayImageOptions options;
 	private String mFilterString;
 
 	public MoreChattingAdapter(int layoutResId,
@@ -50,14 +50,14 @@ public class MoreChattingAdapter extends
 
 		// Avatar image options: the same placeholder is used for loading, empty and failed images,
 		// decoded as RGB_565.
-		options = new c_2.a_2().a(R.drawable.headtest)
-				.b(R.drawable.headtest)
-				.c(R.drawable.headtest)
-				.a(Bitmap.Config.RGB_565)
-				.a(true)
-				.b(true)
-				.a(new b(6))
-				.a();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6))
+				.build();
 	}
 
 	@Override

@@ -12,9 +12,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class MyContactListAdapter2 extends BaseListAdapter{
 	private Activity mActivity;
 	private XtomListView mListView;
 	private int list_type;
-	c_2 options;
+	DisplayImageOptions options;
 	private ArrayList<Userselinfo> userselList;
 	public void setuserselList(ArrayList<Userselinfo> userList){
 		userselList=userList;
@@ -55,7 +55,7 @@ public class MyContactListAdapter2 extends BaseListAdapter{
 		//process default display image
 		DisplayMetrics dm = new DisplayMetrics();
 	    mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		options = new c_2.a_2().a(R.drawable.headtest).b(R.drawable.headtest).c(R.drawable.headtest).a(Bitmap.Config.RGB_565).a(true).b(true).a(new b(6)).a();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 	}
 	
 	private int size;
@@ -239,7 +239,7 @@ public class MyContactListAdapter2 extends BaseListAdapter{
 				vh.avator.setVisibility(View.VISIBLE);
 				vh.color_avatar.setVisibility(View.GONE);
 				havehead=true;
-				d_2.a().a(info.getavatar(), vh.avator, options, null);
+				ImageLoader.getInstance().displayImage(info.getavatar(), vh.avator, options, null);
 			}
 		}else {
 			vh.havetxt.setVisibility(View.GONE);

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class MyContactListAdapter3 extends XtomAdapter {
 	private View.OnClickListener itemlistener;
 	private View.OnClickListener addclicklistener;
 	private int size;
-	c_2 options;// 头像option
+	DisplayImageOptions options;// 头像option
 
 	private XtomListView mListView;
 	private int list_type;
@@ -43,10 +43,10 @@ public class MyContactListAdapter3 extends XtomAdapter {
 		this.list_type = list_type;
 		setList(list);
 		// 头像
-		options = new c_2.a_2().a(R.drawable.headtest)
-				.b(R.drawable.headtest).c(R.drawable.headtest).a(Bitmap.Config.RGB_565)
-				.a(true).b(true)
-				.a(new b(6)).a();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheInMemory(true).cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6)).build();
 	}
 
 	/**
@@ -174,7 +174,7 @@ public class MyContactListAdapter3 extends XtomAdapter {
 			// 显示图片
 			viewHolder.avator.setVisibility(View.VISIBLE);
 			viewHolder.color_avatar.setVisibility(View.GONE);
-			d_2.a().a(user.getAvatar(), viewHolder.avator, options,
+			ImageLoader.getInstance().displayImage(user.getAvatar(), viewHolder.avator, options,
 					null);
 
 		}

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class MyContactListRecyclerAdapter extends RecyclerView.Adapter<MyContact
     protected Context mContext;
     private LayoutInflater mInflater;
 
-    c_2 options;// 头像option
+    DisplayImageOptions options;// 头像option
 
 
     /**
@@ -56,10 +56,10 @@ public class MyContactListRecyclerAdapter extends RecyclerView.Adapter<MyContact
         mInflater = LayoutInflater.from(mContext);
         this.userList = userList;
 
-        options = new c_2.a_2().a(R.drawable.headtest)
-                .b(R.drawable.headtest).c(R.drawable.headtest).a(Bitmap.Config.RGB_565)
-                .a(true).b(true)
-                .a(new b(6)).a();
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6)).build();
 
     }
 
@@ -109,7 +109,7 @@ public class MyContactListRecyclerAdapter extends RecyclerView.Adapter<MyContact
             // 显示图片
             viewHolder.avator.setVisibility(View.VISIBLE);
             viewHolder.color_avatar.setVisibility(View.GONE);
-            d_2.a().a(user.getAvatar(), viewHolder.avator, options,
+            ImageLoader.getInstance().displayImage(user.getAvatar(), viewHolder.avator, options,
                     null);
 
         }

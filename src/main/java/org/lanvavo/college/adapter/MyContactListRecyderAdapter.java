@@ -10,9 +10,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -129,7 +129,7 @@ public class MyContactListRecyderAdapter extends RecyclerView.Adapter<MyContactL
 	private int list_type;// list_type：1 通讯录列表 2 选择列表
 	private ArrayList<SimpleUser> userselList;
 	private MyChangeSelListener mylistener;
-	c_2 options;
+	DisplayImageOptions options;
 	private Context mcontext;
 	private String myuid;
 
@@ -142,11 +142,11 @@ public class MyContactListRecyderAdapter extends RecyclerView.Adapter<MyContactL
 		this.choiceType = choiceType;
 		// Stored user id, compared with client_id to stop users selecting themselves.
 		myuid = Prefs.getString(context, "userId");
-		options = new c_2.a_2()
-				.a(R.drawable.headtest).b(R.drawable.headtest)
-				.c(R.drawable.headtest).a(Bitmap.Config.RGB_565).a(true)
-				.b(true)
-				.a(new b(6)).a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6)).build();
 	}
 
 	public void setuserselList(ArrayList<SimpleUser> userselList) {
@@ -278,7 +278,7 @@ public class MyContactListRecyderAdapter extends RecyclerView.Adapter<MyContactL
 				haveimg = true;
 				holder.avator.setVisibility(View.VISIBLE);
 				holder.color_avatar.setVisibility(View.GONE);
-				d_2.a().a(
+				ImageLoader.getInstance().displayImage(
 						user.getAvatar(), holder.avator,
 						options, null);
 			}

@@ -10,9 +10,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class MyContactTeamRecyderAdapter extends RecyclerView.Adapter<MyContactT
 	 * Set through setuserselList and held, but nothing in this class reads it.
 	 */
 	private ArrayList<Userselinfo> userselList;
-	c_2 options;
+	DisplayImageOptions options;
 
 	public MyContactTeamRecyderAdapter(Context context,
 			ArrayList<InviteGroup> userList, int list_type) {
@@ -51,11 +51,11 @@ public class MyContactTeamRecyderAdapter extends RecyclerView.Adapter<MyContactT
 		} else {
 			size = userList.size();
 		}
-		options = new c_2.a_2()
-				.a(R.drawable.team_image).b(R.drawable.team_image)
-				.c(R.drawable.team_image).a(Bitmap.Config.RGB_565).a(true)
-				.b(true)
-				.a(new b(6)).a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.team_image).showImageForEmptyUri(R.drawable.team_image)
+				.showImageOnFail(R.drawable.team_image).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+				.cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6)).build();
 	}
 
 	public void setuserselList(ArrayList<Userselinfo> userselList) {
@@ -169,7 +169,7 @@ public class MyContactTeamRecyderAdapter extends RecyclerView.Adapter<MyContactT
 		holder.yaoqingbtn.setVisibility(View.GONE);
 		// Every row loads the group avatar, and team_image serves as the placeholder. There is no
 		// coloured fallback as in the contact list.
-		d_2.a().a(
+		ImageLoader.getInstance().displayImage(
 				user.getgroup_avatar(), holder.avator,
 				options, null);
 		holder.avator.setTag(R.id.TAG, user);

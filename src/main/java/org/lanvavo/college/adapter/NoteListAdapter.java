@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class NoteListAdapter extends FrameAdapter {
 	 * notifyDataSetChanged.
 	 */
 	private List<NoteInfo> noteinfos;
-	private c_2 options;
+	private DisplayImageOptions options;
 
 	private final static int VIEWTYPE_DO_WORK_TWO = 0;// 两行
 	private final static int VIEWTYPE_DO_WORK_THREE = 1;// 三行
@@ -51,8 +51,8 @@ public class NoteListAdapter extends FrameAdapter {
 		noteinfos = new ArrayList<NoteInfo>();
 		setListData(infos);
 		First_item_index=0;
-		options = new c_2.a_2().a(true)
-				.b(true).a(new RoundCenterDisplayer(10)).a();
+		options = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundCenterDisplayer(10)).build();
 	}
 
 	public void setListData(List<NoteInfo> infos) {
@@ -144,7 +144,7 @@ public class NoteListAdapter extends FrameAdapter {
 		if (itemInfo.getAttachmentType() == 1) { //图片
 			String url = itemInfo.getAttachmentUrl();
 			if (!isNull(url)) {
-				d_2.a().a(url,
+				ImageLoader.getInstance().displayImage(url,
 						holder.workimg, options, null);
 				hasimg = true;
 			}

@@ -10,8 +10,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class NoteListRecyclerAdapter extends RecyclerView.Adapter<NoteListRecycl
 	private ArrayList<WorkList> noteinfos;
 	protected Context mContext;
 	private LayoutInflater mInflater;
-	private c_2 options;
+	private DisplayImageOptions options;
 	private String nowdatastr;
 
 	/** 长按事件监听 **/
@@ -48,7 +48,7 @@ public class NoteListRecyclerAdapter extends RecyclerView.Adapter<NoteListRecycl
 		noteinfos = new ArrayList<WorkList>();
 		setListData(infos);
 		First_item_index=0;
-		options = new c_2.a_2().a(true).b(true).a(new RoundCenterDisplayer(10)).a();
+		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).displayer(new RoundCenterDisplayer(10)).build();
 		
 		nowdatastr=BaseUtil.getnowdaystr();
 	}
@@ -90,7 +90,7 @@ public class NoteListRecyclerAdapter extends RecyclerView.Adapter<NoteListRecycl
 		// specific handling still show the slot, which keeps its cleared image.
 		if (!isNull(imgurl)) {
 			if (itemInfo.attachment_type == 1) { //图片
-					d_2.a().a(imgurl, holder.workimg, options, null);
+					ImageLoader.getInstance().displayImage(imgurl, holder.workimg, options, null);
 					hasimg = true;
 			} else if (itemInfo.attachment_type == 2) { //音频
 					holder.workimg.setImageResource(R.drawable.voice_list_img);
@@ -106,8 +106,8 @@ public class NoteListRecyclerAdapter extends RecyclerView.Adapter<NoteListRecycl
 					if (!imgurl.startsWith("note")) {
 						imguri = "file://" + imgurl;
 					}
-					d_2.a()
-							.a(imguri,holder.workimg, options, null);
+					ImageLoader.getInstance()
+							.displayImage(imguri,holder.workimg, options, null);
 				} else {
 					holder.workimg.setImageResource(resid);
 				}

@@ -9,8 +9,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -52,8 +52,8 @@ public class NoteListTodayAdapter extends BaseAdapter {
         this.setListData(noteinfos);
         First_item_index = 0;
 
-        options = new DisplayImageOptions.Builder().a(true)
-                .b(true)
+        options = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
                 .displayer(new RoundCenterDisplayer(10))
                 .build();
         // The "today" string is taken once here and again in setListData. If the list stays open

@@ -10,8 +10,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -53,8 +53,8 @@ public class NoteListTodayRecyclerAdapter extends RecyclerView.Adapter<NoteListT
         this.setListData(noteinfos);
         First_item_index = 0;
 
-        options = new DisplayImageOptions.Builder().a(true)
-                .b(true)
+        options = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
                 .displayer(new RoundCenterDisplayer(10))
                 .build();
         // The "today" string is cached here and in setListData. Headers compare against it until

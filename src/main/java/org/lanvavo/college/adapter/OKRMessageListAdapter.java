@@ -44,7 +44,7 @@ public class OKRMessageListAdapter extends XtomAdapter {
 
         options = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(true).b(true)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .displayer(new RoundedBitmapDisplayer(3))
                 .build();
     }

@@ -312,10 +312,10 @@ public class OKRProgressAdapter extends XtomAdapter {
         if (fileResId == R.drawable.rc_file_icon_picture) {
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .displayer(new RoundedBitmapDisplayer(8))
-                    .a(R.drawable.file_round_pic)
-                    .b(R.drawable.file_round_pic)
-                    .c(R.drawable.file_round_pic)
-                    .a(false).b(true)
+                    .showImageOnLoading(R.drawable.file_round_pic)
+                    .showImageForEmptyUri(R.drawable.file_round_pic)
+                    .showImageOnFail(R.drawable.file_round_pic)
+                    .cacheInMemory(false).cacheOnDisk(true)
                     .build();
             String url = okrInfo.getFile_url();
             if (isUploadedOssFile(url)) {

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brirobex.photopicker.entity.ImageInfos;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import xtom.frame.BaseAdapter;
 public class QdUserAdapter extends BaseAdapter {
 	private BaseActivity mActivity;
 	private ArrayList<QianDao> qianList;
-	c_2 options;
+	DisplayImageOptions options;
 	ArrayList<ImageView> qdpics = new ArrayList<ImageView>();
 	private int qd_list_pic_jg,qd_list_pic_size,qd_list_pic_left;
 	
@@ -43,15 +43,15 @@ public class QdUserAdapter extends BaseAdapter {
 		super(con);
 		qianList = qian;
 		mActivity = (BaseActivity) con;
-		options=new c_2.a_2() 
-        .a(R.drawable.headtest) 
-        .b(R.drawable.headtest) 
-        .c(R.drawable.headtest) 
-        .a(Bitmap.Config.RGB_565) 
-        .a(true) 
-        .b(true)  
-        .a(new b(6)) 
-        .a();
+		options=new DisplayImageOptions.Builder() 
+        .showImageOnLoading(R.drawable.headtest) 
+        .showImageForEmptyUri(R.drawable.headtest) 
+        .showImageOnFail(R.drawable.headtest) 
+        .bitmapConfig(Bitmap.Config.RGB_565) 
+        .cacheInMemory(true) 
+        .cacheOnDisk(true)  
+        .displayer(new RoundedBitmapDisplayer(6)) 
+        .build();
 		
 		// The spacing, thumbnail size and left margin are measured in pixels once. They are stored
 		// for use in picture click offsets.
@@ -170,7 +170,7 @@ public class QdUserAdapter extends BaseAdapter {
 				templist.add(new UpImages(tarr[i], arr[i], "", ""));
 				imageview=qdpics.get(i);
 				imageview.setVisibility(View.VISIBLE);
-				d_2.a().a(tarr[i],imageview,options,null);
+				ImageLoader.getInstance().displayImage(tarr[i],imageview,options,null);
 			}
 			// Slots past the last image are made INVISIBLE rather than GONE, so the spacing stays
 			// fixed.

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brirobex.photopicker.activity.ShowPicAnimationActivity;
 import com.brirobex.photopicker.entity.ImageInfos;
 
@@ -34,16 +34,16 @@ public class QianDaoPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	private boolean showDelete=true;
 	private ArrayList<ImageView> allView = new ArrayList<>();
 	private BaseActivity mActivity;
-	c_2 options;
+	DisplayImageOptions options;
 	public QianDaoPicAdapter(ArrayList<String> picsaddress,Context con){
 		waterPicsAddress=picsaddress;
 		mActivity=(BaseActivity) con;
 		mInflater=LayoutInflater.from(con);
-		options=new c_2.a_2()  
-         .a(false)  
-         .b(false)  
-         .a(new RoundCenterDisplayer(6)) 
-         .a(); 
+		options=new DisplayImageOptions.Builder()  
+         .cacheInMemory(false)  
+         .cacheOnDisk(false)  
+         .displayer(new RoundCenterDisplayer(6)) 
+         .build(); 
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class QianDaoPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		ViewHolder0 holder=(ViewHolder0) arg0;
 		holder.delete.setVisibility(isShowDelete()?View.VISIBLE:View.GONE);
 		final String imgurl="file://"+waterPicsAddress.get(arg1);
-		d_2.a().a(imgurl, holder.pictureimg,options);
+		ImageLoader.getInstance().displayImage(imgurl, holder.pictureimg,options);
 		// Each bind appends a view, so after rebinding allView holds more entries than there are
 		// paths. showBigPics pairs them by index.
 		getAllView().add(holder.pictureimg);

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brirobex.photopicker.entity.ImageInfos;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class QiandaoListAdapter extends b_2{
     private ArrayList<QianDao> qianList;
     private XtomListView mListView;
     private BaseActivity mActivity;
-    c_2 options;
+    DisplayImageOptions options;
     /**
      * Scratch list refilled and cleared on every bind, so it is empty between binds; it only lets
      * thumbnail slots be addressed by index.
@@ -85,12 +85,12 @@ public class QiandaoListAdapter extends b_2{
         this.qianList = qlist;
         mActivity=(BaseActivity)mContext;
         this.mListView = mListView;
-        options = new c_2.a_2()
-                .a(R.drawable.headtest)
-                .b(R.drawable.headtest)
-                .c(R.drawable.headtest).a(Bitmap.Config.RGB_565).a(true)
-                .b(true).a(new b(6))
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest)
+                .showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+                .cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6))
+                .build();
 
         // Dimensions are rounded to whole pixels once here instead of per bind.
         qd_list_pic_jg = Math.round(mContext.getResources().getDimension(
@@ -260,7 +260,7 @@ public class QiandaoListAdapter extends b_2{
                 upImages.add(new UpImages(t[i], b[i], "", ""));
                 ImageView qdpici = qdpics.get(i);
                 qdpici.setVisibility(View.VISIBLE);
-                d_2.a().a(t[i], qdpici, options, null);
+                ImageLoader.getInstance().displayImage(t[i], qdpici, options, null);
                 j++;
             }
             // Unused slots become INVISIBLE rather than GONE, keeping the remaining thumbnails at

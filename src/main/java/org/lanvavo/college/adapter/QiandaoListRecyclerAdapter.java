@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brirobex.photopicker.entity.ImageInfos;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class QiandaoListRecyclerAdapter extends RecyclerView.Adapter<QiandaoList
     private Context mContext;
     private ArrayList<QianDao> qianList;
     private QianDaoHisActivity mActivity;
-    c_2 options;
+    DisplayImageOptions options;
     /**
      * Scratch list refilled and cleared on every bind; it only maps slot indexes to thumbnail
      * views.
@@ -61,12 +61,12 @@ public class QiandaoListRecyclerAdapter extends RecyclerView.Adapter<QiandaoList
         this.mContext = mContext;
         this.qianList = qlist;
         mActivity=(QianDaoHisActivity)mContext;
-        options = new c_2.a_2()
-                .a(R.drawable.headtest)
-                .b(R.drawable.headtest)
-                .c(R.drawable.headtest).a(Bitmap.Config.RGB_565).a(true)
-                .b(true).a(new b(6))
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest)
+                .showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+                .cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6))
+                .build();
 
         qd_list_pic_jg = Math.round(this.mContext.getResources().getDimension(
                 R.dimen.qd_list_pic_jg));
@@ -210,7 +210,7 @@ public class QiandaoListRecyclerAdapter extends RecyclerView.Adapter<QiandaoList
                 upImages.add(new UpImages(t[i], b[i], "", ""));
                 ImageView qdpici = qdpics.get(i);
                 qdpici.setVisibility(View.VISIBLE);
-                d_2.a().a(t[i], qdpici, options, null);
+                ImageLoader.getInstance().displayImage(t[i], qdpici, options, null);
                 j++;
             }
             // Unfilled slots stay INVISIBLE so filled thumbnails keep their positions.

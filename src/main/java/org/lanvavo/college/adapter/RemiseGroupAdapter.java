@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -44,13 +44,13 @@ public class RemiseGroupAdapter extends XtomAdapter{
 		DisplayMetrics dm = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		
-		options = new c_2.a_2().a(R.drawable.headtest)
-		.b(R.drawable.headtest)
-		.c(R.drawable.headtest)
-		.a(Bitmap.Config.RGB_565)
-		.a(true).b(true)
-		.a(new b(6))
-		.a();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest)
+		.showImageForEmptyUri(R.drawable.headtest)
+		.showImageOnFail(R.drawable.headtest)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.cacheInMemory(true).cacheOnDisk(true)
+		.displayer(new RoundedBitmapDisplayer(6))
+		.build();
 	}
 	
 	/**
@@ -86,7 +86,7 @@ public class RemiseGroupAdapter extends XtomAdapter{
 	public long getItemId(int position) {
 		return 0;
 	}
-	c_2 options ;
+	DisplayImageOptions options ;
 	@Override
 	public View getView(int i, View view, ViewGroup viewgroup) {
 		if(view == null){
@@ -163,7 +163,7 @@ public class RemiseGroupAdapter extends XtomAdapter{
 		//头像
 		holder.avator.setTag(item.getAvatar());
 		if(!isNull(item.getAvatar())){
-			d_2.a().a(item.getAvatar(), holder.avator, options, null);
+			ImageLoader.getInstance().displayImage(item.getAvatar(), holder.avator, options, null);
 			holder.avator.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);
 		}else{

@@ -13,8 +13,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class RenameDepartmentAdapter extends BaseManager {
 	private GroupAuth myGroupAuth;
 	private Group selGroup;
 	private String tempName;
-	c_2 options;
+	DisplayImageOptions options;
 
 
 	public RenameDepartmentAdapter(Context mContext,
@@ -54,10 +54,10 @@ public class RenameDepartmentAdapter extends BaseManager {
 		DisplayMetrics dm = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-			options = new c_2.a_2().a(R.drawable.headtest)
-					.b(R.drawable.headtest).c(R.drawable.headtest)
-					.a(Bitmap.Config.RGB_565).a(true).b(true)
-					.a(new b(6)).a();
+			options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest)
+					.showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest)
+					.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+					.displayer(new RoundedBitmapDisplayer(6)).build();
 	}
 
 	public int getCount() {

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,14 +50,14 @@ public class ReportInfoAdapter extends b_2 {
 
 		// Every avatar load uses these image options. The same drawable is set for all three
 		// placeholder states.
-		options = new c_2.a_2()
-				.a(R.drawable.headtest)
-				.b(R.drawable.headtest)
-				.c(R.drawable.headtest)
-				.a(true)
-				.b(true)
-				.a(new b(6))
-				.a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6))
+				.build();
 
 	}
 
@@ -134,7 +134,7 @@ public class ReportInfoAdapter extends b_2 {
 		return convertView;
 	}
 
-	c_2 options;
+	DisplayImageOptions options;
 
 	private void setData_Empty(View view) {
 		ViewHolder_Empty holder = (ViewHolder_Empty) view
@@ -169,7 +169,7 @@ public class ReportInfoAdapter extends b_2 {
 		// 评论者头像
 		String source = replyinfo.avatar;
 		if (!isNull(source)) {
-			d_2.a().a(source, holder.mem_avatar, options,
+			ImageLoader.getInstance().displayImage(source, holder.mem_avatar, options,
 					null);
 			holder.mem_avatar.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);

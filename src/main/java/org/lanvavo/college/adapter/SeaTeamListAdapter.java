@@ -12,9 +12,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -46,8 +46,8 @@ public class SeaTeamListAdapter extends b_2 {
 
     private Activity mActivity;
 
-    private c_2 options;
-    private c_2 option_company;
+    private DisplayImageOptions options;
+    private DisplayImageOptions option_company;
     private XtomListView mListView;
 
     /**
@@ -69,11 +69,11 @@ public class SeaTeamListAdapter extends b_2 {
         this.mActivity.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
         // Two image option sets share the same settings and differ only in the placeholder.
         // Company groups use the company drawable and all other groups use the team drawable.
-        options = new c_2.a_2().a(R.drawable.team_image).b(R.drawable.team_image).c(R.drawable.team_image).a(Bitmap.Config.RGB_565)
-                .a(true).b(true).a(new b(6)).a();
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.team_image).showImageForEmptyUri(R.drawable.team_image).showImageOnFail(R.drawable.team_image).bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 
-        option_company = new c_2.a_2().a(R.drawable.creat_company).b(R.drawable.creat_company).c(R.drawable.creat_company).a(Bitmap.Config.RGB_565)
-                .a(true).b(true).a(new b(6)).a();
+        option_company = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.creat_company).showImageForEmptyUri(R.drawable.creat_company).showImageOnFail(R.drawable.creat_company).bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
     }
 
     public void setList(ArrayList<NearGroup> paramArrayList) {
@@ -232,11 +232,11 @@ public class SeaTeamListAdapter extends b_2 {
             } else {
                 BaseUtil.setTextViewNullDrawable(mContext, paramView.name);
             }
-            d_2.a().a(paramGroupBean.getgroup_avatar(), paramView.avator, option_company, null);
+            ImageLoader.getInstance().displayImage(paramGroupBean.getgroup_avatar(), paramView.avator, option_company, null);
 
         } else {
             BaseUtil.setTextViewNullDrawable(mContext, paramView.name);
-            d_2.a().a(paramGroupBean.getgroup_avatar(), paramView.avator, options, null);
+            ImageLoader.getInstance().displayImage(paramGroupBean.getgroup_avatar(), paramView.avator, options, null);
         }
 
         // The avatar holds the NearGroup under R.id.TAG for the large-image listener.

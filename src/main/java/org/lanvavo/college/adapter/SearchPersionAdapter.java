@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class SearchPersionAdapter extends XtomBaseAdapter {
 	private ArrayList<SimpleUser> userselList;
 	private ArrayList<String> filterUidList;
 	private String filter_sel_str;
-	c_2 options;
+	DisplayImageOptions options;
 	private Activity mActivity;
 	private boolean hide_noactive;
 	private MyChangeSelListener mylistener;
@@ -61,10 +61,10 @@ public class SearchPersionAdapter extends XtomBaseAdapter {
 		}
 
 		this.myuid = Prefs.getString(context, "userId");
-		options = new c_2.a_2().a(R.drawable.headtest)
-				.b(R.drawable.headtest).c(R.drawable.headtest)
-				.a(Bitmap.Config.RGB_565).a(true).b(true)
-				.a(new b(6)).a();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6)).build();
 		this.maxnum = 100;
 	}
 
@@ -204,7 +204,7 @@ public class SearchPersionAdapter extends XtomBaseAdapter {
 		holder.avator.setTag(entity.getAvatar());
 		holder.avator.setTag(R.id.TAG, entity);
 		if (!isNull(entity.getAvatar())) {
-			d_2.a().a(entity.getAvatar(), holder.avator,
+			ImageLoader.getInstance().displayImage(entity.getAvatar(), holder.avator,
 					options, null);
 			holder.avator.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);

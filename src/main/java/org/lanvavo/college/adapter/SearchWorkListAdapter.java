@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -38,7 +38,7 @@ import xtom.frame.FrameAdapter;
 import xtom.frame.util.Prefs;
 
 public class SearchWorkListAdapter extends FrameAdapter {
-	private c_2 options;
+	private DisplayImageOptions options;
 	// 列表首项的序号偏移
 	private int First_item_index = 0;
 
@@ -70,7 +70,7 @@ public class SearchWorkListAdapter extends FrameAdapter {
 		nowtime = BaseUtil.getnowdaytimestr();
 		// The display options are built once and reused for every attachment image loaded by this
 		// adapter.
-		options = new c_2.a_2().a(false).b(true).a(new RoundCenterDisplayer(10)).a();
+		options = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).displayer(new RoundCenterDisplayer(10)).build();
 	}
 
 	public void setnote_names(ArrayList<NoteName> notenames) {
@@ -1529,13 +1529,13 @@ public class SearchWorkListAdapter extends FrameAdapter {
 
 
 
-	private void loadimg(String imgpath, ImageView imgview, c_2 options) {
+	private void loadimg(String imgpath, ImageView imgview, DisplayImageOptions options) {
 		String picurl = imgpath;
 		// 本地路径需加上file://前缀
 		if (!isNull(imgpath) && !isUploadedOssFile(imgpath) && !imgpath.startsWith("file") && !imgpath.startsWith("http:")) {
 			picurl = "file://" + imgpath;
 		}
-		d_2.a().a(picurl, imgview, options, null);
+		ImageLoader.getInstance().displayImage(picurl, imgview, options, null);
 	}
 	
 

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ import xtom.frame.view.XtomListView;
  */
 public class SetCompanyMemberAdapter extends XtomBaseAdapter {
 	private ArrayList<SimpleUser> userList;
-	c_2 options;
+	DisplayImageOptions options;
 	private BaseActivity mActivity;
 	ArrayList<NoteName> note_names;
 	private int[] selindexs;
@@ -47,11 +47,11 @@ public class SetCompanyMemberAdapter extends XtomBaseAdapter {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		options = new c_2.a_2()
-				.a(R.drawable.headtest)
-				.b(R.drawable.headtest).c(R.drawable.headtest)
-				.a(Bitmap.Config.RGB_565).a(true).b(true)
-				.a(new b(6)).a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6)).build();
 	}
 
 	public void setList(ArrayList<SimpleUser> userList) {
@@ -191,7 +191,7 @@ public class SetCompanyMemberAdapter extends XtomBaseAdapter {
 		}
 		holder.avator.setTag(entity.getAvatar());
 		if (!isNull(entity.getAvatar())) {
-			d_2.a().a(entity.getAvatar(), holder.avator,
+			ImageLoader.getInstance().displayImage(entity.getAvatar(), holder.avator,
 					options, null);
 			holder.avator.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public class SetCompanyleaderAdapter extends XtomAdapter{
 	private final int LEADER_COM = 4;
 	private final int LEADER_DEP = 2;
 	private final int LEADER_CHILD = 1;
-	c_2 options;
+	DisplayImageOptions options;
 	public SetCompanyleaderAdapter(Context context, ArrayList<SimpleUser> userList,XtomListView mListView) {
 		super(context);
 		this.userList = userList;
@@ -57,11 +57,11 @@ public class SetCompanyleaderAdapter extends XtomAdapter{
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Every placeholder is the same head image, so a row shows it while its avatar loads or if
 		// loading fails.
-		options = new c_2.a_2()
-		.a(R.drawable.headtest)
-		.b(R.drawable.headtest)
-		.c(R.drawable.headtest)
-		.a(Bitmap.Config.RGB_565).a(true).b(true).a(new b(6)).a();
+		options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.headtest)
+		.showImageForEmptyUri(R.drawable.headtest)
+		.showImageOnFail(R.drawable.headtest)
+		.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 	}
 	public void setnote_names(ArrayList<NoteName> note_names) {
 		this.note_names = note_names;
@@ -221,7 +221,7 @@ public class SetCompanyleaderAdapter extends XtomAdapter{
 		// it.
 		holder.avator.setTag(url);
 		if (!isNull(url)) {
-			d_2.a().a(url,holder.avator,options,null);
+			ImageLoader.getInstance().displayImage(url,holder.avator,options,null);
 			holder.avator.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);
 		} else {

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class SetGroupMemberAdapter extends XtomAdapter{
 	private ArrayList<SimpleUser> userList;
 	private int[] selindexs;
 	private BaseActivity mActivity;
-	c_2 options;
+	DisplayImageOptions options;
 	public SetGroupMemberAdapter(Context context, ArrayList<SimpleUser> userList,XtomListView mListView) {
 		super(context);
 		this.userList = userList;
@@ -42,11 +42,11 @@ public class SetGroupMemberAdapter extends XtomAdapter{
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Every placeholder is the same head image, so a row shows it while its avatar loads or if
 		// loading fails.
-		options = new c_2.a_2()
-		.a(R.drawable.headtest)
-		.b(R.drawable.headtest)
-		.c(R.drawable.headtest)
-		.a(Bitmap.Config.RGB_565).a(true).b(true).a(new b(6)).a();
+		options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.headtest)
+		.showImageForEmptyUri(R.drawable.headtest)
+		.showImageOnFail(R.drawable.headtest)
+		.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 	}
 	public void setList(ArrayList<SimpleUser> userList) {
 		this.userList = userList;
@@ -156,7 +156,7 @@ public class SetGroupMemberAdapter extends XtomAdapter{
     	String url = user.getAvatar();
 		holder.avator.setTag(url);
 		if (!isNull(url)) {
-			d_2.a().a(url,holder.avator,options,null);
+			ImageLoader.getInstance().displayImage(url,holder.avator,options,null);
 			holder.avator.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);
 		} else {

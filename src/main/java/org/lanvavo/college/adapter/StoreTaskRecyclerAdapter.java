@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class StoreTaskRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 	private String myuid;
 	private String todaystr,yestodaystr;
 	private String nowtime;
-	private c_2 options;
+	private DisplayImageOptions options;
 	
 	private View.OnClickListener futureworklisener;
 	
@@ -70,11 +70,11 @@ public class StoreTaskRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 		
 		setListData(list, multi_works_map, multi_sending_works_map);
 		
-		options = new c_2.a_2()
-        .a(false)  
-        .b(true)
-        .a(new RoundCenterDisplayer(10))
-        .a();
+		options = new DisplayImageOptions.Builder()
+        .cacheInMemory(false)  
+        .cacheOnDisk(true)
+        .displayer(new RoundCenterDisplayer(10))
+        .build();
 	}
 	
 	public void setListData(ArrayList<WorkList> list , 
@@ -1076,13 +1076,13 @@ private void setData_Future(ViewHolder_Future holder , int position) {
 	}
 	
 	
-	private void loadimg(String s , ImageView iv, c_2 options2) {
+	private void loadimg(String s , ImageView iv, DisplayImageOptions options2) {
 		if(!isNull(s)) {
 			boolean is = isUploadedOssFile(s);
 			if(!is && !s.startsWith("file") && !s.startsWith("http:"))
 				s = "file://"+s;
 		}
-		d_2.a().a(s, iv, options2, null);
+		ImageLoader.getInstance().displayImage(s, iv, options2, null);
 	}
 	
 	protected boolean isNull(String s) {

@@ -116,16 +116,16 @@ public class TaskInfoAdapter extends XtomAdapter{
 		}catch(Exception e){
 			avator_size = 72;
 		}
-		options = new DisplayImageOptions.Builder().a(R.drawable.headtest).b(R.drawable.headtest)
-				.c(R.drawable.headtest)			
-				.bitmapConfig(Bitmap.Config.RGB_565).a(true).b(true).displayer(new RoundedBitmapDisplayer(6)).build();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest)			
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 		
-		options2 = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).a(false)
-				.b(true).build();
+		options2 = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(false)
+				.cacheOnDisk(true).build();
 		
-		options3 = new DisplayImageOptions.Builder().a(R.drawable.ease_location_msg).b(R.drawable.ease_location_msg)
-				.c(R.drawable.ease_location_msg)			
-				.displayer(new RoundedBitmapDisplayer(6)).a(false).b(true).build();
+		options3 = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ease_location_msg).showImageForEmptyUri(R.drawable.ease_location_msg)
+				.showImageOnFail(R.drawable.ease_location_msg)			
+				.displayer(new RoundedBitmapDisplayer(6)).cacheInMemory(false).cacheOnDisk(true).build();
 	}
 
 	@Override

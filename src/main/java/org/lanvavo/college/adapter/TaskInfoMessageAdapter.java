@@ -17,9 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -222,9 +222,9 @@ public class TaskInfoMessageAdapter extends BaseListAdapter {
 	public void setnote_names(ArrayList<NoteName> names){
 		note_names=names;
 	}
-	c_2 options;
-	c_2 options2;
-	c_2 options3;
+	DisplayImageOptions options;
+	DisplayImageOptions options2;
+	DisplayImageOptions options3;
 	public TaskInfoMessageAdapter(TaskInfoMessageListsActivity activity,
 			List<WorkReply> workreplys) {
 		super(activity);
@@ -252,15 +252,15 @@ public class TaskInfoMessageAdapter extends BaseListAdapter {
 		}catch (Exception e) {
 			avator_size=72;
 		}
-		options = new c_2.a_2().a(R.drawable.headtest)
-				.b(R.drawable.headtest).c(R.drawable.headtest)
-				.a(Bitmap.Config.RGB_565).a(true).b(true)
-				.a(new b(6)).a();
-		 options2= new c_2.a_2()
-				.a(Bitmap.Config.RGB_565).a(false).b(true).a();
-		 options3= new c_2.a_2().a(R.drawable.ease_location_msg)
-					.b(R.drawable.ease_location_msg).c(R.drawable.ease_location_msg)
-					.a(new b(6)).a(false).b(true).a();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(6)).build();
+		 options2= new DisplayImageOptions.Builder()
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(false).cacheOnDisk(true).build();
+		 options3= new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ease_location_msg)
+					.showImageForEmptyUri(R.drawable.ease_location_msg).showImageOnFail(R.drawable.ease_location_msg)
+					.displayer(new RoundedBitmapDisplayer(6)).cacheInMemory(false).cacheOnDisk(true).build();
 	}
 	
 	public void setmulti_task_id(String task_id){
@@ -367,7 +367,7 @@ public class TaskInfoMessageAdapter extends BaseListAdapter {
 			String send_time=BaseUtil.TransTime(reply.getRegdate());
 			holder.send_time.setText(send_time);
 			if(!isNull(reply.getAvatar())){
-				d_2.a().a(reply.getAvatar(),
+				ImageLoader.getInstance().displayImage(reply.getAvatar(),
 						holder.avator,options,null);
 				holder.avator.setVisibility(View.VISIBLE);
 				holder.color_avatar.setVisibility(View.GONE);
@@ -538,7 +538,7 @@ public class TaskInfoMessageAdapter extends BaseListAdapter {
 				holder.image_frame.setVisibility(0);
 				holder.viewbigimg.setVisibility(View.VISIBLE);
 				holder.viewbigimg.setTag(R.id.img_url,reply.getImgurl());
-					d_2.a().a(reply.getImgurl(),
+					ImageLoader.getInstance().displayImage(reply.getImgurl(),
 							holder.viewbigimg, options2, null);
 					holder.viewbigimg.setTag(R.id.TAG, reply);
 					holder.viewbigimg.setOnClickListener(imgclicklistener);
@@ -578,7 +578,7 @@ public class TaskInfoMessageAdapter extends BaseListAdapter {
 					String loc="http://restapi.amap.com/v3/staticmap?zoom=13&size=480*150&markers=-1,http://static.example/images/pin.png,0:"
 							+reply.getLng()+","+reply.getLat()
 							+"&key=YOUR_AMAP_KEY";
-					d_2.a().a(loc,
+					ImageLoader.getInstance().displayImage(loc,
 							holder.location_img, options3, null);
 					holder.location_layout.setTag(reply);
 					holder.location_layout.setOnClickListener(locclicklistener);

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
 	 */
 	private int sel_pos = -1;
 	private OnItemClickLitener mOnItemClickLitener;
-	c_2 options;
+	DisplayImageOptions options;
 
 	public UserAdapter(Context mContext, ArrayList<SimpleUser> userList) {
 		mInflater = LayoutInflater.from(mContext);
@@ -38,9 +38,9 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
 
 		// Corner radius in pixels for rounded avatar images, converted from 4.5 dp.
 		int radius = BaseUtil.dip2px(mContext, 4.5f);
-		options = new c_2.a_2().a(R.drawable.headtest).b(R.drawable.headtest)
-				.c(R.drawable.headtest).a(true).b(true).a(new b(radius))// 是否设置为圆角，弧度为多少
-				.a();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest)
+				.showImageOnFail(R.drawable.headtest).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(radius))// 是否设置为圆角，弧度为多少
+				.build();
 	}
 
 	public void setOnItemClickLitener(
@@ -92,7 +92,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
 		holder.nametxt.setText(nick);
 		holder.mem_avatar.setTag(R.id.TAG, up);
 		if (!isNull(up.getAvatar())) {
-			d_2.a().a(up.getAvatar(), holder.mem_avatar, options, null);
+			ImageLoader.getInstance().displayImage(up.getAvatar(), holder.mem_avatar, options, null);
 			holder.mem_avatar.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);
 		} else {

@@ -10,9 +10,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -28,18 +28,18 @@ public class VerifyAccountTeamGroupRecyclerAdapter extends RecyclerView.Adapter<
 	private LayoutInflater mInflater;
 	protected Context mContext;
 	private View.OnClickListener grouphomeclicklistener;
-	private c_2 options2, options_company;
+	private DisplayImageOptions options2, options_company;
 
 	public VerifyAccountTeamGroupRecyclerAdapter(Context context) {
 		this.mContext = context;
 		this.mInflater = LayoutInflater.from(context);
 		// Both option sets decode as RGB_565 to halve bitmap memory and round corners with radius
 		// 6; they differ only in their placeholder image.
-		options2 = new c_2.a_2().a(R.drawable.team_image_verify).b(R.drawable.team_image_verify)
-				.c(R.drawable.team_image_verify).a(Bitmap.Config.RGB_565).a(true).b(true).a(new b(6)).a();// 是否设置为圆角，弧度为多少
-		options_company = new c_2.a_2().a(R.drawable.creat_company).b(R.drawable.creat_company)
-				.c(R.drawable.creat_company).a(Bitmap.Config.RGB_565).a(true).b(true).a(new b(6))
-				.a();
+		options2 = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.team_image_verify).showImageForEmptyUri(R.drawable.team_image_verify)
+				.showImageOnFail(R.drawable.team_image_verify).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();// 是否设置为圆角，弧度为多少
+		options_company = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.creat_company).showImageForEmptyUri(R.drawable.creat_company)
+				.showImageOnFail(R.drawable.creat_company).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6))
+				.build();
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class VerifyAccountTeamGroupRecyclerAdapter extends RecyclerView.Adapter<
 			holder.lastimg.setVisibility(View.GONE);
 			holder.lineimg.setVisibility(View.VISIBLE);
 		}
-		d_2.a().a(group.getgroup_avatar(), holder.group_avatar,
+		ImageLoader.getInstance().displayImage(group.getgroup_avatar(), holder.group_avatar,
 						group.getGroup_type() == 2 ? options_company : options2, null);
 		holder.chat_btn.setVisibility(View.GONE);
 	}

@@ -35,7 +35,7 @@ public class WorkMsgAdapter extends XtomAdapter{
 		this.activity = (BaseActivity) context;
 		this.workinfos = workinfos;
 		this.listView = messageListView;
-		options = new DisplayImageOptions.Builder().a(R.drawable.headtest).b(R.drawable.headtest).c(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).a(true).b(true).displayer(new RoundedBitmapDisplayer(6)).build();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 	}
 
 	@Override

@@ -66,7 +66,7 @@ import org.lanvavo.college.util.H5UrlFactory;
 import org.lanvavo.college.view.pictimeview.MyDatePicker;
 import org.lanvavo.college.view.pictimeview.SinglePicker;
 
-import wendu.dsbridge.a_2;
+import wendu.dsbridge.CompletionHandler;
 import xtom.frame.exception.RequestException;
 import xtom.frame.util.DeviceUtils;
 import xtom.frame.util.Logger;
@@ -210,9 +210,9 @@ public class AttendanceManagementActivity extends CommonWebActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            a_2 completeHandler = jsApi.getCompleteHandler_h5distanceNoOff();
+            CompletionHandler completeHandler = jsApi.getCompleteHandler_h5distanceNoOff();
             if (completeHandler != null) {
-                completeHandler.a(jsonObject.toString());
+                completeHandler.complete(jsonObject.toString());
             }
         }
 
@@ -311,9 +311,9 @@ public class AttendanceManagementActivity extends CommonWebActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            a_2 completeHandler = jsApi.getCompleteHandler_isInAttendanceScope();
+            CompletionHandler completeHandler = jsApi.getCompleteHandler_isInAttendanceScope();
             if (completeHandler != null) {
-                completeHandler.a(jsonObject.toString());
+                completeHandler.complete(jsonObject.toString());
             }
         }
 
@@ -398,9 +398,9 @@ public class AttendanceManagementActivity extends CommonWebActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        a_2 completeHandler = jsApi.getCompleteHandler_isInAttendanceScope();
+        CompletionHandler completeHandler = jsApi.getCompleteHandler_isInAttendanceScope();
         if (completeHandler != null) {
-            completeHandler.a(jsonObject.toString());
+            completeHandler.complete(jsonObject.toString());
         }
     }
 
@@ -1054,9 +1054,9 @@ public class AttendanceManagementActivity extends CommonWebActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                a_2 completeHandler = jsApi.getCompleteHandler_h5distance();
+                CompletionHandler completeHandler = jsApi.getCompleteHandler_h5distance();
                 if (completeHandler != null) {
-                    completeHandler.a(params.toString());
+                    completeHandler.complete(params.toString());
                 }
             }
         });
@@ -1108,9 +1108,9 @@ public class AttendanceManagementActivity extends CommonWebActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                a_2 completeHandler = jsApi.getCompleteHandler_h5wakeUpTime();
+                CompletionHandler completeHandler = jsApi.getCompleteHandler_h5wakeUpTime();
                 if (completeHandler != null) {
-                    completeHandler.a(params.toString());
+                    completeHandler.complete(params.toString());
                 }
             }
         });
@@ -1135,8 +1135,8 @@ public class AttendanceManagementActivity extends CommonWebActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        a_2 completeHandler = jsApi.getCompleteHandler_h5GetAttendanceData();
-        completeHandler.a(activityJsonAll.toString());
+        CompletionHandler completeHandler = jsApi.getCompleteHandler_h5GetAttendanceData();
+        completeHandler.complete(activityJsonAll.toString());
     }
 
     /**
@@ -1378,9 +1378,9 @@ public class AttendanceManagementActivity extends CommonWebActivity {
                     e.printStackTrace();
                 }
                 String string = jsonArray.toString();
-                a_2 completeHandler = jsApi.getCompleteHandler_chooseSomeone();
+                CompletionHandler completeHandler = jsApi.getCompleteHandler_chooseSomeone();
                 if (completeHandler != null) {
-                    completeHandler.a(string);
+                    completeHandler.complete(string);
                 }
             }
         }
@@ -1472,9 +1472,9 @@ public class AttendanceManagementActivity extends CommonWebActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            a_2 completeHandler = jsApi.getCompleteHandler_h5AttendanceSelectMultiPerson();
+            CompletionHandler completeHandler = jsApi.getCompleteHandler_h5AttendanceSelectMultiPerson();
             if (completeHandler != null) {
-                completeHandler.a(activityJsonAll.toString());
+                completeHandler.complete(activityJsonAll.toString());
             }
         }
     }
@@ -1496,9 +1496,9 @@ public class AttendanceManagementActivity extends CommonWebActivity {
             JSONObject jsonObject2 = new JSONObject();
             jsonObject2.put("workAttendanceLocation", jsonObject.toString());
             jsonObject2.put("type", type);
-            a_2 completeHandler = jsApi.getCompleteHandler_h5workAttendanceLocation();
+            CompletionHandler completeHandler = jsApi.getCompleteHandler_h5workAttendanceLocation();
             if (completeHandler != null) {
-                completeHandler.a(jsonObject2.toString());
+                completeHandler.complete(jsonObject2.toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1647,9 +1647,9 @@ public class AttendanceManagementActivity extends CommonWebActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                a_2 completeHandler = jsApi.getCompleteHandler_h5GetAttendanceDayType();
+                CompletionHandler completeHandler = jsApi.getCompleteHandler_h5GetAttendanceDayType();
                 if (completeHandler != null) {
-                    completeHandler.a(params.toString());
+                    completeHandler.complete(params.toString());
                 }
             }
         });
@@ -1718,9 +1718,9 @@ public class AttendanceManagementActivity extends CommonWebActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                a_2 completeHandler = jsApi.getCompleteHandler_h5GetAttendanceYearMonth();
+                CompletionHandler completeHandler = jsApi.getCompleteHandler_h5GetAttendanceYearMonth();
                 if (completeHandler != null) {
-                    completeHandler.a(params.toString());
+                    completeHandler.complete(params.toString());
                 }
             }
         });
@@ -1787,9 +1787,9 @@ public class AttendanceManagementActivity extends CommonWebActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                a_2 completeHandler = jsApi.getCompleteHandler_h5AttendanceSelectPCTimes();
+                CompletionHandler completeHandler = jsApi.getCompleteHandler_h5AttendanceSelectPCTimes();
                 if (completeHandler != null) {
-                    completeHandler.a(params.toString());
+                    completeHandler.complete(params.toString());
                 }
             }
         });
@@ -1937,9 +1937,9 @@ public class AttendanceManagementActivity extends CommonWebActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        a_2 completeHandler = jsApi.getCompleteHandler_h5AttendanceGetTeamMembers();
+        CompletionHandler completeHandler = jsApi.getCompleteHandler_h5AttendanceGetTeamMembers();
         if (completeHandler != null) {
-            completeHandler.a(teamObject.toString());
+            completeHandler.complete(teamObject.toString());
         }
     }
 

@@ -63,8 +63,8 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.GeocodeSearch.OnGeocodeSearchListener;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brirobex.map.activity.MapPoiActivity;
 import com.brirobex.map.entity.MapPoi;
 import com.brirobex.photopicker.activity.ShowPicAnimationActivity;
@@ -1184,9 +1184,9 @@ public class AttendanceSignActionActivity extends BaseActivity implements
 		User user = getLoginUser();
 		boolean hasAvatar = !isNull(user.getAvatar());
 		if (hasAvatar) {
-			c_2 options = new c_2.a_2().a(new OvalBitmapDisplayer())
-					.a(false).b(true).a();
-			d_2.a().a(user.getAvatar(),
+			DisplayImageOptions options = new DisplayImageOptions.Builder().displayer(new OvalBitmapDisplayer())
+					.cacheInMemory(false).cacheOnDisk(true).build();
+			ImageLoader.getInstance().displayImage(user.getAvatar(),
 					useravatar, options);
 		} else {
 			String usercode = user.getusercode();

@@ -41,10 +41,10 @@ public class PhoneOrFriendsAdapter extends RecyclerView.Adapter<PhoneOrFriendsAd
         this.type = type;
         // Every option uses the same placeholder drawable, and images are drawn with rounded
         // corners of radius 6.
-        options = new DisplayImageOptions.Builder().a(R.drawable.headtest)
-                .b(R.drawable.headtest).c(R.drawable.headtest).a(Bitmap.Config.RGB_565)
-                .a(true).b(true).a(new RoundedBitmapDisplayer(6))
-                .a();
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6))
+                .build();
     }
 
     public void setUserList(ArrayList<Customer> userList) {

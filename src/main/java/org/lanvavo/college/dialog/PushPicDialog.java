@@ -34,8 +34,8 @@ public class PushPicDialog {
 
            // RGB_565 halves memory per pixel compared with ARGB_8888, at the cost of transparency.
            options = new DisplayImageOptions.Builder()
-                   .bitmapConfig(Bitmap.Config.RGB_565).a(true).b(true)
-                   .a();
+                   .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+                   .build();
 
            dialog = new Dialog(this.context,R.style.dialog_push);
            dialog.setContentView(R.layout.dialog_push_pic);

@@ -1748,8 +1748,8 @@ public class LianxirenFragment2 extends BasePullFragment {
 		erweimalay = window.findViewById(R.id.erweimalay);
 
 		try {
-			Bitmap qrCodeBitmap = com.zxing.c.a_2
-					.a(new String(shareurl.getBytes(), "utf-8"),
+			Bitmap qrCodeBitmap = com.zxing.encoding.QRCodeEncoder
+					.createBitmap(new String(shareurl.getBytes(), "utf-8"),
           165, 37);
 			iv_qr_image.setImageBitmap(qrCodeBitmap);
 		} catch (WriterException e) {

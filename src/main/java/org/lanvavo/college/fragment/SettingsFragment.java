@@ -29,7 +29,7 @@ import android.widget.TextView;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.zxing.WriterException;
 import com.umeng.analytics.MobclickAgent;
 import com.zxing.encoding.QRCodeEncoder;
@@ -939,8 +939,8 @@ public class SettingsFragment extends BasePullFragment {
 
             @Override
             public void run() {
-                d_2.a().b();
-                d_2.a().d();
+                ImageLoader.getInstance().clearMemoryCache();
+                ImageLoader.getInstance().clearDiskCache();
                 Message m = handler.obtainMessage();
                 handler.sendMessage(m);
             }

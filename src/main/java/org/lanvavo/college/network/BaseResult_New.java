@@ -1,7 +1,7 @@
 package org.lanvavo.college.network;
 
 import com.google.gson.Gson;
-import com.google.gson.r;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.StringReader;
 import java.lang.reflect.Type;
@@ -27,7 +27,7 @@ public class BaseResult_New<T> {
             // A JSON syntax error is caught and printed, so callers get null rather than an
             // exception.
             result = gson.fromJson(json, BaseResult_New.class);
-        } catch (r e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         return result;
@@ -43,7 +43,7 @@ public class BaseResult_New<T> {
                     new Class[]{dataType});
             Gson gson = new Gson();
             result = gson.fromJson(new StringReader(json), type);
-        } catch (r e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         return result;
@@ -60,7 +60,7 @@ public class BaseResult_New<T> {
             // Returns null on malformed JSON; an empty string also yields null rather than
             // throwing.
             result = gson.fromJson(new StringReader(json), type);
-        } catch (r e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         return result;

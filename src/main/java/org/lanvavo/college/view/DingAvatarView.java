@@ -21,7 +21,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.lang.reflect.Field;
 
@@ -43,7 +43,7 @@ public class DingAvatarView extends RelativeLayout {
     private final View color_avatar;
 
     private Context mContext;
-    private c_2 options;
+    private DisplayImageOptions options;
     private RequestOptions mRequestOptions;
     private final RoundedCorners roundedCorners;
     private ColorMatrixColorFilter mGrayColorFilter;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
-import com.d.a.b.d_2;
-import com.d.a.b.f.c;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 /**
  * 不滚动，全展示的GridView
@@ -27,7 +27,7 @@ public class MyGridView extends GridView {
     }
 
     private void init(Context context){
-        this.setOnScrollListener(new c(d_2.a(), true, true));
+        this.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
     }
 
     @Override

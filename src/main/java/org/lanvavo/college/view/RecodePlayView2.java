@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.czt.mp3recorder.c;
+import com.czt.mp3recorder.MP3Player;
 
 import java.io.IOException;
 
@@ -38,7 +38,7 @@ public class RecodePlayView2 extends LinearLayout {
 	private ImageView mrecode_img;
 	private int timercount = 0;
 	private AnimationDrawable animationdrawable;
-	private c media;
+	private MP3Player media;
 	private Context mcontext;
 	private String filepath;
 	private int state = STATE_INIT;
@@ -93,7 +93,7 @@ public class RecodePlayView2 extends LinearLayout {
 	 */
 	public void stopplay() {// 停止播放
 		state = STATE_PLAY_STOP;
-		media.c();
+		media.stop();
 		if (animationdrawable != null) {
 			animationdrawable.stop();
 		}
@@ -117,7 +117,7 @@ public class RecodePlayView2 extends LinearLayout {
 	public void startplay() {// 开始播放
 
 		if (!isNull(filepath)) {
-			media = new c(filepath, new c.a_2() {
+			media = new MP3Player(filepath, new MP3Player.OnCompleteListener() {
 
 				@Override
 				public void onComplete(MediaPlayer mp) {
@@ -137,13 +137,13 @@ public class RecodePlayView2 extends LinearLayout {
 			});
 			// If c.d() is true the player is stopped instead of started, so a second call while
 			// playing acts as a toggle.
-			if (!media.d()) {
+			if (!media.isPlaying()) {
 				try {
 					// Duration in milliseconds, read before playback starts; any IOException skips
 					// the state and animation update, so state stays as it was.
-					mTotalDuration = media.a();// 获取音频文件的播放时长，以毫秒为单位,
+					mTotalDuration = media.getDuration();// 获取音频文件的播放时长，以毫秒为单位,
 					// 现在开始真正的为播放
-					media.b();
+					media.play();
 					// 显示当前为正在播放状态
 
 					state = STATE_PLAY;
@@ -162,7 +162,7 @@ public class RecodePlayView2 extends LinearLayout {
 					e.printStackTrace();
 				}
 			} else {
-				media.c();
+				media.stop();
 
 			}
 		}

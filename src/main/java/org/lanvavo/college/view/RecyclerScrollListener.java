@@ -2,7 +2,7 @@ package org.lanvavo.college.view;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Pauses the image loader while the list scrolls and resumes it when scrolling stops, to cut
@@ -12,9 +12,9 @@ public class RecyclerScrollListener extends RecyclerView.j {
 
     private final boolean pauseOnScroll;
     private final boolean pauseOnFling;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
-    public RecyclerScrollListener(d_2 imageLoader, boolean pauseOnScroll, boolean pauseOnFling) {
+    public RecyclerScrollListener(ImageLoader imageLoader, boolean pauseOnScroll, boolean pauseOnFling) {
         this.imageLoader = imageLoader;
         this.pauseOnScroll = pauseOnScroll;
         this.pauseOnFling = pauseOnFling;
@@ -26,16 +26,16 @@ public class RecyclerScrollListener extends RecyclerView.j {
             // 0, 1 and 2 are RecyclerView's idle, dragging and settling (fling) states; idle
             // always resumes, whatever the flags say.
             case 0:
-                imageLoader.f();
+                imageLoader.resume();
                 break;
             case 1:
                 if (pauseOnScroll) {
-                    imageLoader.e();
+                    imageLoader.pause();
                 }
                 break;
             case 2:
                 if (pauseOnFling) {
-                    imageLoader.e();
+                    imageLoader.pause();
                 }
                 break;
         }

@@ -20,9 +20,9 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,8 +47,8 @@ import xtom.frame.util.Prefs;
 public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBean, BaseViewHolder> {
     private List<InfoNews.DataBean> data;
     private Context mContext;
-    private c_2.a_2 optionsBuilder;
-    private c_2 options1, options2, options3;
+    private DisplayImageOptions.Builder optionsBuilder;
+    private DisplayImageOptions options1, options2, options3;
     private View.OnClickListener itemOnClickListener;
     private View view;
     private View view_down;
@@ -106,22 +106,22 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBean, Ba
 
 
         //构建option
-        optionsBuilder = new c_2.a_2().a(R.drawable.img_bg_small).b(R.drawable.img_bg_small).c(R.drawable.img_bg_small)
-                .a(Bitmap.Config.RGB_565).a(true).b(true);
-        options1 = new c_2.a_2().a(R.drawable.img_bg_small).b(R.drawable.img_bg_small).c(R.drawable.img_bg_small)
-                .a(Bitmap.Config.RGB_565).a(true).b(true)
-                .a(new RoundedCenterBitmapDisplayer(6, 2)).a();
-        options2 = new c_2.a_2().a(R.drawable.img_bg_mid)
-                .c(R.drawable.img_bg_mid)
-                .a(Bitmap.Config.RGB_565).a(true)
-                .b(true)
-                .a(new b(6)).a();
+        optionsBuilder = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_bg_small).showImageForEmptyUri(R.drawable.img_bg_small).showImageOnFail(R.drawable.img_bg_small)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true);
+        options1 = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_bg_small).showImageForEmptyUri(R.drawable.img_bg_small).showImageOnFail(R.drawable.img_bg_small)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new RoundedCenterBitmapDisplayer(6, 2)).build();
+        options2 = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_bg_mid)
+                .showImageOnFail(R.drawable.img_bg_mid)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6)).build();
 
-        options3 = new c_2.a_2().a(R.drawable.img_bg_big)
-                .c(R.drawable.img_bg_big)
-                .a(Bitmap.Config.RGB_565).a(true)
-                .b(true)
-                .a(new b(6)).a();
+        options3 = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_bg_big)
+                .showImageOnFail(R.drawable.img_bg_big)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6)).build();
     }
 
     private void setListAdapter(RecyclerView rv_grid) {
@@ -170,7 +170,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBean, Ba
                     @Override
                     public void run() {
                         options1 = getOptionNewPlayer(img);
-                        d_2.a().a(item.getPic().get(0), img, options1, null);
+                        ImageLoader.getInstance().displayImage(item.getPic().get(0), img, options1, null);
                     }
                 });
 
@@ -192,21 +192,21 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBean, Ba
                     img21.post(new Runnable() {
                         @Override
                         public void run() {
-                            d_2.a().a(item.getPic().get(0), img21, getOptionNewPlayer(img21), null);
+                            ImageLoader.getInstance().displayImage(item.getPic().get(0), img21, getOptionNewPlayer(img21), null);
 
                         }
                     });
                     img22.post(new Runnable() {
                         @Override
                         public void run() {
-                            d_2.a().a(item.getPic().get(1), img22, getOptionNewPlayer(img22), null);
+                            ImageLoader.getInstance().displayImage(item.getPic().get(1), img22, getOptionNewPlayer(img22), null);
 
                         }
                     });
                     img23.post(new Runnable() {
                         @Override
                         public void run() {
-                            d_2.a().a(item.getPic().get(2), img23, getOptionNewPlayer(img22), null);
+                            ImageLoader.getInstance().displayImage(item.getPic().get(2), img23, getOptionNewPlayer(img22), null);
 
                         }
                     });
@@ -218,14 +218,14 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBean, Ba
                     img21.post(new Runnable() {
                         @Override
                         public void run() {
-                            d_2.a().a(item.getPic().get(0), img21, getOptionNewPlayer(img21), null);
+                            ImageLoader.getInstance().displayImage(item.getPic().get(0), img21, getOptionNewPlayer(img21), null);
 
                         }
                     });
                     img22.post(new Runnable() {
                         @Override
                         public void run() {
-                            d_2.a().a(item.getPic().get(1), img22, getOptionNewPlayer(img22), null);
+                            ImageLoader.getInstance().displayImage(item.getPic().get(1), img22, getOptionNewPlayer(img22), null);
 
                         }
                     });
@@ -246,7 +246,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBean, Ba
                 // With no pictures, both image views are hidden rather than left showing a
                 // previous binding.
                 if (item.getPic().size() > 0) {
-                    d_2.a().a(item.getPic().get(0), img11, options2, null);
+                    ImageLoader.getInstance().displayImage(item.getPic().get(0), img11, options2, null);
                     img11.setVisibility(View.VISIBLE);
                     img31.setVisibility(View.VISIBLE);
                 } else {
@@ -456,15 +456,15 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBean, Ba
     }
 
     //根据当前ImageView 处理从具体设置属性值
-    private c_2 getOptionNewPlayer(final ImageView img) {
+    private DisplayImageOptions getOptionNewPlayer(final ImageView img) {
 
         // Width-to-height ratio of the target view; a 300×200 view gives 1.5. It is passed to
         // RoundedCenterBitmapDisplayer, so this must only run after layout.
         final float cc = img.getWidth() * 1.0f / img.getHeight();
         // optionsBuilder is shared. Each call sets a new displayer on the same builder and then
         // builds options from it.
-        c_2 option = optionsBuilder
-                .a(new RoundedCenterBitmapDisplayer(6, cc)).a();
+        DisplayImageOptions option = optionsBuilder
+                .displayer(new RoundedCenterBitmapDisplayer(6, cc)).build();
         return option;
     }
 

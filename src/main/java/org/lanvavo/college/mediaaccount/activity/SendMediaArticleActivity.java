@@ -67,8 +67,8 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brirobex.filemanager.DdFileInfo;
 import com.brirobex.filemanager.FileIndexer;
 import com.brirobex.photopicker.activity.PictureSelActivity;
@@ -145,7 +145,7 @@ public class SendMediaArticleActivity extends BaseActivity implements View.OnCli
     private float old_brightness_auto_adj = -2;
     private boolean iskeyboardUp;
     private long work_creattime;
-    private c_2 options;
+    private DisplayImageOptions options;
     private Context mContext;
     private String noteContent = "";
     private int type = 0;
@@ -238,7 +238,7 @@ public class SendMediaArticleActivity extends BaseActivity implements View.OnCli
 
         mUpPics = new ArrayList<>();
         mUsePics = new ArrayList<>();
-        options = new c_2.a_2().a(false).b(true).a(Bitmap.Config.RGB_565).a();
+        options = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         refreshDate();
         regClipboardListener();
@@ -965,8 +965,8 @@ public class SendMediaArticleActivity extends BaseActivity implements View.OnCli
             }
 
         }
-        d_2.a().a(imagepath, options,
-                new com.d.a.b.f.a_2() {
+        ImageLoader.getInstance().loadImage(imagepath, options,
+                new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
                     public void onLoadingCancelled(String arg0, View arg1) {
                     }
@@ -980,7 +980,7 @@ public class SendMediaArticleActivity extends BaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1, com.d.a.b.a.b arg2) {
+                    public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
                     }
 
                     @Override
@@ -995,8 +995,8 @@ public class SendMediaArticleActivity extends BaseActivity implements View.OnCli
                 suoluename = "file://" + suoluename;
             }
         }
-        d_2.a().a(suoluename, options,
-                new com.d.a.b.f.a_2() {
+        ImageLoader.getInstance().loadImage(suoluename, options,
+                new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
                     public void onLoadingCancelled(String arg0, View arg1) {
                     }
@@ -1008,7 +1008,7 @@ public class SendMediaArticleActivity extends BaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1, com.d.a.b.a.b arg2) {
+                    public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
                     }
 
                     @Override
@@ -2398,15 +2398,15 @@ public class SendMediaArticleActivity extends BaseActivity implements View.OnCli
             if (!attachmentFilePath.startsWith("note/")) {
                 file_type_img.setImageURI(Uri.fromFile(new File(attachmentFilePath)));
             } else {
-                c_2 options = new c_2.a_2().a(resID).b(resID).c(resID).a(true).b(true).a();
-                d_2.a().a(attachmentFilePath + "?x-oss-process=style/workgroup_file", file_type_img,
-                        options, new com.d.a.b.f.a_2() {
+                DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(resID).showImageForEmptyUri(resID).showImageOnFail(resID).cacheInMemory(true).cacheOnDisk(true).build();
+                ImageLoader.getInstance().displayImage(attachmentFilePath + "?x-oss-process=style/workgroup_file", file_type_img,
+                        options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String s, View view) {
                             }
 
                             @Override
-                            public void onLoadingFailed(String s, View view, com.d.a.b.a.b failReason) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 ((ImageView) view).setImageResource(resID);
                             }
 

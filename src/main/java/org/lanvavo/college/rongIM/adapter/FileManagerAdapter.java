@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -114,8 +114,8 @@ public class FileManagerAdapter extends BaseListAdapter {
 					// Options are built only when a reload is needed, so a rebind of the same
 					// thumbnail costs nothing.
 					DisplayImageOptions options = new DisplayImageOptions.Builder()
-							.displayer(new b(6))
-							.a(true).b(true).build();
+							.displayer(new RoundedBitmapDisplayer(6))
+							.cacheInMemory(true).cacheOnDisk(true).build();
 					// A local path takes precedence; without one, the thumbnail is fetched from
 					// the web path.
 					if (fileInfo.getFilePath() != null) {

@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -157,8 +157,8 @@ public class FileManagerRecyclerAdapter extends RecyclerView.Adapter<FileManager
                     } else {
                         // Only the remote path uses these display options.
                         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                                .displayer(new b(6))
-                                .a(true).b(true).build();
+                                .displayer(new RoundedBitmapDisplayer(6))
+                                .cacheInMemory(true).cacheOnDisk(true).build();
                         ImageLoader.getInstance().displayImage("http://files.example/" + fileInfo.getWebPath() + "?x-oss-process=style/workgroup_file",
                                 holder.typeImg, options, new ImageLoadingListener() {
                                     @Override

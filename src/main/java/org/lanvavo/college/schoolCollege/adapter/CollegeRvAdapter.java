@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class CollegeRvAdapter extends RecyclerView.Adapter {
     OnItemClickTitleListener onItemClickTitleListener;
     OnItemClickSubjectOrCourseListener onItemClickSubjectOrCourseListener;
     CollegeIndex collegeIndex;
-    c_2 options;
+    DisplayImageOptions options;
     ArrayList<RecommendBeanNew> recommendBeanNews = new ArrayList<>();
     private CollegeTypeRvAdapter collegeTypeRvAdapter;
 
@@ -60,11 +60,11 @@ public class CollegeRvAdapter extends RecyclerView.Adapter {
 
     public CollegeRvAdapter(Context context) {
         this.context = context;
-        options = new c_2.a_2()
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     /**
@@ -496,7 +496,7 @@ public class CollegeRvAdapter extends RecyclerView.Adapter {
                     viewHolder.courseType2.setVisibility(View.GONE);
                 }
             }
-            d_2.a().a(recommendBeanNews.get(position).getImg(), viewHolder.coursePic, options, null);
+            ImageLoader.getInstance().displayImage(recommendBeanNews.get(position).getImg(), viewHolder.coursePic, options, null);
 
             // This reads the row again at click time through the captured position. It calls the
             // listener without a null check, so a listener must be set before rows can be clicked.
@@ -515,7 +515,7 @@ public class CollegeRvAdapter extends RecyclerView.Adapter {
                 viewHolder.line.setVisibility(View.GONE);
             }
             viewHolder.courseTitle.setText(recommendBeanNews.get(position).getTitle());
-            d_2.a().a(recommendBeanNews.get(position).getImg(), viewHolder.coursePic, options, null);
+            ImageLoader.getInstance().displayImage(recommendBeanNews.get(position).getImg(), viewHolder.coursePic, options, null);
 
             if (1 == recommendBeanNews.get(position).getIs_bought()) {
                 viewHolder.courseLabel.setVisibility(View.VISIBLE);
@@ -698,15 +698,15 @@ public class CollegeRvAdapter extends RecyclerView.Adapter {
      */
     class HomePicturePagerAdapter extends PagerAdapter {
         ArrayList<String> imageItems;
-        c_2 options;
+        DisplayImageOptions options;
 
         public HomePicturePagerAdapter(ArrayList<String> imageItems) {
             this.imageItems = imageItems;
-            options = new c_2.a_2()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(true)
-                    .b(true)
-                    .a();
+            options = new DisplayImageOptions.Builder()
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
         }
 
         @Override
@@ -727,7 +727,7 @@ public class CollegeRvAdapter extends RecyclerView.Adapter {
             // this page shows.
             final int finalPosition = position % imageItems.size();
 
-            d_2.a().a(imageItems.get(finalPosition), bannerImage, options, null);
+            ImageLoader.getInstance().displayImage(imageItems.get(finalPosition), bannerImage, options, null);
             container.addView(bannerImage);
             bannerImage.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class CollegeSearchSubjectLvAdapter extends BaseListAdapter {
 
     ArrayList<CollegeContentBean> datas;
     Context context;
-    c_2 options;
+    DisplayImageOptions options;
 
     public CollegeSearchSubjectLvAdapter(Context context, ArrayList<CollegeContentBean> datas) {
         super(context);
@@ -36,8 +36,8 @@ public class CollegeSearchSubjectLvAdapter extends BaseListAdapter {
         this.datas = datas;
         // Shared display options built once per adapter and reused for every row's image load, so
         // rows do not rebuild them on each bind.
-        options = new c_2.a_2().a(Bitmap.Config.RGB_565)
-                .a(true).b(true).a();
+        options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true).cacheOnDisk(true).build();
 
     }
 
@@ -78,7 +78,7 @@ public class CollegeSearchSubjectLvAdapter extends BaseListAdapter {
             holder.line.setVisibility(View.VISIBLE);
         }
         holder.courseTitle.setText(bean.getTitle());
-        d_2.a().a(bean.getImg(), holder.coursePic, options, null);
+        ImageLoader.getInstance().displayImage(bean.getImg(), holder.coursePic, options, null);
         // Only an exact 1 shows the bought label; any other value, including 0 or unknown codes,
         // hides it.
         if (1 == bean.getIs_bought()) {

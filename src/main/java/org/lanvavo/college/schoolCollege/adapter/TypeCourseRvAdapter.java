@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class TypeCourseRvAdapter extends RecyclerView.Adapter {
     Context context;
     ArrayList<CollegeSubjectBean> datas;
 
-    c_2 options;
+    DisplayImageOptions options;
 
     /**
      * The list may be null; getItemCount then reports 0 rows, so onBindViewHolder is never called
@@ -37,8 +37,8 @@ public class TypeCourseRvAdapter extends RecyclerView.Adapter {
     public TypeCourseRvAdapter(Context context, ArrayList<CollegeSubjectBean> datas) {
         this.context = context;
         this.datas = datas;
-        options = new c_2.a_2().a(Bitmap.Config.RGB_565)
-                .a(true).b(true).a();
+        options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     /**
@@ -69,7 +69,7 @@ public class TypeCourseRvAdapter extends RecyclerView.Adapter {
             viewHolder.line.setVisibility(View.VISIBLE);
         }
         viewHolder.courseTitle.setText(collegeSubjectBean.getTitle());
-        d_2.a().a(collegeSubjectBean.getImg(), viewHolder.coursePic, options, null);
+        ImageLoader.getInstance().displayImage(collegeSubjectBean.getImg(), viewHolder.coursePic, options, null);
         if (1 == collegeSubjectBean.getIs_bought()) {
             viewHolder.courseLabel.setVisibility(View.VISIBLE);
         } else {

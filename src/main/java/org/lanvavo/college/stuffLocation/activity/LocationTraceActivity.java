@@ -28,7 +28,7 @@ import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolylineOptions;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brirobex.commonview.pictimeview.DatePicker;
 import com.brirobex.commonview.pictimeview.DateTimePicker;
 
@@ -82,7 +82,7 @@ public class LocationTraceActivity extends BaseActivity implements
 	 */
 	private ArrayList<StuffTrace> traceList;
 
-	private com.d.a.a.a.a_2 diskCache;
+	private com.nostra13.universalimageloader.cache.disc.DiskCache diskCache;
 
 	/**
 	 * 开始点图标
@@ -205,7 +205,7 @@ public class LocationTraceActivity extends BaseActivity implements
 		map_pading = (int) (110 * mb.density + 0.5f);
 		markerSize = (int) (15 * mb.density + 0.5f);// 标记点的大小（即开始点，停留点，结束点图标）
 
-		diskCache = d_2.a().c();
+		diskCache = ImageLoader.getInstance().getDiskCache();
 
 		todaystr = BaseUtil.TransData(Calendar.getInstance());
 		// A date passed in the intent is kept; only a missing one falls back to today, which is

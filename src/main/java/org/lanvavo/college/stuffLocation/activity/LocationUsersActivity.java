@@ -122,8 +122,8 @@ public class LocationUsersActivity extends BaseActivity implements AMapLocationL
         zoomLevelPx = (int) (15 * dm.density + 0.5f);
 
 
-        options = new DisplayImageOptions.Builder().b(true).build();
-        diskCache = ImageLoader.getInstance().c();
+        options = new DisplayImageOptions.Builder().cacheOnDisk(true).build();
+        diskCache = ImageLoader.getInstance().getDiskCache();
 
     }
 

@@ -18,9 +18,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
@@ -659,10 +659,10 @@ public class ExMessageProvider extends IContainerItemProvider.MessageProvider<Ex
     }
 
     public void loadImageround(String url, int defaultImage, ImageView imageView, boolean isround) {
-        c_2 options = new c_2.a_2()
-                .a(defaultImage).b(defaultImage)
-                .c(defaultImage).a(new b(6)).a(false).b(true).a();
-        d_2.a().a(url, imageView, options, null);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(defaultImage).showImageForEmptyUri(defaultImage)
+                .showImageOnFail(defaultImage).displayer(new RoundedBitmapDisplayer(6)).cacheInMemory(false).cacheOnDisk(true).build();
+        ImageLoader.getInstance().displayImage(url, imageView, options, null);
     }
 
     /**

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.google.gson.Gson;
 
 import io.rong.imkit.model.ProviderTag;
@@ -39,11 +39,11 @@ public class GreetingCardMessageProvider extends IContainerItemProvider.MessageP
         RelativeLayout rv_bg;
     }
 
-    private c_2 options;
+    private DisplayImageOptions options;
 
     public GreetingCardMessageProvider() {
         // Image options built once and shared by all bindings.
-        options = new c_2.a_2().a(Bitmap.Config.RGB_565).a(true).b(true).a(new b(6)).a();
+        options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
     }
 
     @Override

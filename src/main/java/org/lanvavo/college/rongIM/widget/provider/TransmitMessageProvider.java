@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -33,7 +33,7 @@ public class TransmitMessageProvider extends IContainerItemProvider.MessageProvi
     public TransmitMessageProvider() {
         // RGB_565 halves bitmap memory compared with ARGB_8888, which suits thumbnails in a chat
         // list.
-        options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).a(true).b(true).a(new b(6)).build();
+        options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
     }
 
     private class ViewHolder {
