@@ -1394,7 +1394,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
      */
     public Observable<String> byte2base64(final byte[] data) {
 
-        return Observable.a(new Observable.OnSubscribe<String>() {
+        return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 Logger.info("SUN", "我在编码，我的线程：" + Thread.currentThread().getName());
@@ -1402,7 +1402,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
                 String str = Base64.encodeToString(data, Base64.NO_WRAP);
                 subscriber.onNext(str);
             }
-        }).b(Schedulers.a());
+        }).subscribeOn(Schedulers.io());
     }
 
     public boolean isLoadError() {

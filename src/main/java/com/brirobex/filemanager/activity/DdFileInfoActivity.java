@@ -185,8 +185,8 @@ public class DdFileInfoActivity extends BaseActivity implements View.OnClickList
                 String fileName = FileUtils2.getFileName(localPath) + ".temp";
                 File file = new File(fileDir);
                 downloadTask = new DownloadTask.Builder(webPath, file)
-                        .setFilename(fileName).a(30).a(false).build();
-                downloadTask.b(downloadListener);
+                        .setFilename(fileName).setMinIntervalMillisCallbackProcess(30).setPassIfAlreadyCompleted(false).build();
+                downloadTask.enqueue(downloadListener);
 
                 return;
             }
@@ -257,8 +257,8 @@ public class DdFileInfoActivity extends BaseActivity implements View.OnClickList
         String fileName = FileUtils2.getFileName(localPath) + ".temp";
         File file = new File(fileDir);
         downloadTask = new DownloadTask.Builder(webPath, file)
-                .setFilename(fileName).a(30).a(false).build();
-        downloadTask.b(downloadListener);
+                .setFilename(fileName).setMinIntervalMillisCallbackProcess(30).setPassIfAlreadyCompleted(false).build();
+        downloadTask.enqueue(downloadListener);
         state = 2;
         this.localPath = localPath;
 
@@ -345,7 +345,7 @@ public class DdFileInfoActivity extends BaseActivity implements View.OnClickList
                               @NonNull BreakpointInfo info,
                               boolean fromBreakpoint,
                               @NonNull Listener4SpeedAssistExtend.Listener4SpeedModel model) {
-            totalBytes = info.g();
+            totalBytes = info.getTotalLength();
             sizeText = Util.humanReadableBytes(totalBytes, true);
         }
 
@@ -388,7 +388,7 @@ public class DdFileInfoActivity extends BaseActivity implements View.OnClickList
                 // result is not checked, so filePath may name a file that was not renamed.
                 state = 1;
 
-                File file = task.l();
+                File file = task.getFile();
                 long fileSize = file.length();
                 String filePath = file.getAbsolutePath();
                 if (filePath.endsWith(".temp")) {

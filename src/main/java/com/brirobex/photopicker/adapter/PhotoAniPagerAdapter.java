@@ -46,7 +46,7 @@ public class PhotoAniPagerAdapter extends PagerAdapter
 		{
 			// The tag set in loadImage ties the decoded bitmap back to its URL, so the view shows
 			// the cached file's path, not the bitmap handed in here.
-			SketchImageView pv = (SketchImageView) view.d();
+			SketchImageView pv = (SketchImageView) view.getWrappedView();
 			final String imgpath = (String) pv.getTag(R.id.img_url);
 
 			File file = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(imgpath, diskCache);

@@ -1316,7 +1316,7 @@ public class MyContactsActivity extends BaseFragmentActivity{
     private void save_query_dialog() {
         // Each dialog is kept in dlg so its click handlers can dismiss it; a newer dialog replaces
         // the reference.
-        dlg =new AlertDialog.Builder(this).b();
+        dlg =new AlertDialog.Builder(this).create();
         dlg.setCanceledOnTouchOutside(true);
         dlg.show();
         Window window =dlg.getWindow();
@@ -1350,7 +1350,7 @@ public class MyContactsActivity extends BaseFragmentActivity{
      * 合并通讯录
      */
     private void merge_dialog() {
-        dlg =new AlertDialog.Builder(this).b();
+        dlg =new AlertDialog.Builder(this).create();
         dlg.setCanceledOnTouchOutside(true);
         dlg.show();
         Window window =dlg.getWindow();
@@ -1384,7 +1384,7 @@ public class MyContactsActivity extends BaseFragmentActivity{
     private void newpb_saved_dialog() {
         String bpksetting_key = "pbsetting_backup_" + getUser_2().getId();
         if (Prefs.getInt(mappContext, bpksetting_key) != 200) {
-            dlg =new AlertDialog.Builder(this,  R.style.MyAlertDialog).b();
+            dlg =new AlertDialog.Builder(this,  R.style.MyAlertDialog).create();
             dlg.setCanceledOnTouchOutside(true);
             dlg.show();
             Window window =dlg.getWindow();
@@ -1511,7 +1511,7 @@ public class MyContactsActivity extends BaseFragmentActivity{
 
     //备份完成
     private void pbbackupeddialog() {
-        dlg = new AlertDialog.Builder(this, R.style.MyAlertDialog).b();
+        dlg = new AlertDialog.Builder(this, R.style.MyAlertDialog).create();
         dlg.setCanceledOnTouchOutside(true);
         dlg.show();
         Window window = dlg.getWindow();
@@ -1529,7 +1529,7 @@ public class MyContactsActivity extends BaseFragmentActivity{
 
     //询问备份
     private void pb_ask_backupeddialog() {
-        dlg = new AlertDialog.Builder(MyContactsActivity.this).b();
+        dlg = new AlertDialog.Builder(MyContactsActivity.this).create();
         dlg.setCanceledOnTouchOutside(true);
         dlg.show();
         Window window = dlg.getWindow();
@@ -1560,7 +1560,7 @@ public class MyContactsActivity extends BaseFragmentActivity{
     }
 
     private  void pb_nomerge_dialog() {
-        dlg = new AlertDialog.Builder(MyContactsActivity.this, R.style.MyAlertDialog).b();
+        dlg = new AlertDialog.Builder(MyContactsActivity.this, R.style.MyAlertDialog).create();
         dlg.setCanceledOnTouchOutside(true);
         dlg.show();
         Window window = dlg.getWindow();

@@ -28,7 +28,7 @@ public class UploadFileProgressDialog extends BaseManager{
     public UploadFileProgressDialog(Activity context) {
         // The dialog is shown before the window is sized and given content, so the layout params
         // and content view below apply to a window that already exists.
-        dlg = new AlertDialog.Builder(context).b();
+        dlg = new AlertDialog.Builder(context).create();
         dlg.setCanceledOnTouchOutside(true);
         dlg.setCancelable(false);
         dlg.show();

@@ -42,13 +42,13 @@ public class FilesDownService extends Service {
         @Override
         public void infoReady(@NonNull DownloadTask task, @NonNull com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info, boolean fromBreakpoint, @NonNull com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend.Listener4SpeedModel model) {
             // 把总长度存入任务的 tag
-            task.a(info.g());
+            task.setTag(info.getTotalLength());
         }
 
         @Override
         public void progress(@NonNull DownloadTask task, long currentOffset, @NonNull SpeedCalculator info) {
             // This assumes the tag is a Long; infoReady sets it before any progress arrives.
-            Log.w("mlp","progress currentOffset ="+currentOffset +", totalBytes ="+((Long) task.u()).longValue()+",fileProgressListener="+fileProgressListener);
+            Log.w("mlp","progress currentOffset ="+currentOffset +", totalBytes ="+((Long) task.getTag()).longValue()+",fileProgressListener="+fileProgressListener);
             if (fileProgressListener != null){
                 fileProgressListener.onprogress(task,currentOffset,info);
             }
@@ -61,7 +61,7 @@ public class FilesDownService extends Service {
             // "a.pdf.temp" becomes "a.pdf". The record is looked up by web path, which must match
             // exactly one stored QyxyFile.
             if (cause == EndCause.COMPLETED){//完成，去掉后缀名
-                File f = task.l();
+                File f = task.getFile();
                 String s = f.getAbsolutePath();
                 if (s.endsWith(".temp")){
                     String news = s.substring(0,s.length()-5);
@@ -166,10 +166,10 @@ public class FilesDownService extends Service {
                 // The download is written under the temp name in the parent's folder, and
                 // local_path stores the final name. The value 300 is passed to the builder as is.
                 DownloadTask task = new DownloadTask.Builder(qyxyFile.getWebpath(), file)
-                        .a(tempName)
-                        .a(300)
-                        .a();
-                task.b(downloadListener);
+                        .setFilename(tempName)
+                        .setMinIntervalMillisCallbackProcess(300)
+                        .build();
+                task.enqueue(downloadListener);
             }
 
             // This is saved in both branches, so local_path and finish persist before any download
@@ -200,7 +200,7 @@ public class FilesDownService extends Service {
 
         public void startDownTask(DownloadTask task){
 
-            task.b(downloadListener);
+            task.enqueue(downloadListener);
         }
 
         public void stopDownTask(DownloadTask task){
@@ -209,7 +209,7 @@ public class FilesDownService extends Service {
         }
 
         public void attatchTask(DownloadTask task){
-            task.a(downloadListener);
+            task.replaceListener(downloadListener);
         }
 
         public void setFileProgressListener(FileDownUtil.FileProgressListener fpl){

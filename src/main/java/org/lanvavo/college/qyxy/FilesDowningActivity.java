@@ -108,9 +108,9 @@ public class FilesDowningActivity extends BaseCompatActivity {
         @Override
         public void onprogress(DownloadTask task, long currentOffset, SpeedCalculator speedCalculator) {
             // The first cast unboxes into a long, so a null total length throws here.
-            Long totalLength = (Long)task.u();
+            Long totalLength = (Long)task.getTag();
             long totalBytes = totalLength;
-            String url = task.i();
+            String url = task.getUrl();
             // i tracks the adapter position, which matches the index in qyxyFiles because the
             // adapter holds this same list.
             int i = 0;
@@ -144,7 +144,7 @@ public class FilesDowningActivity extends BaseCompatActivity {
         @Override
         public void taskEnd(@NonNull DownloadTask task, @NonNull com.liulishuo.okdownload.core.cause.EndCause cause,
                             @Nullable Exception realCause, @NonNull SpeedCalculator speedCalculator) {
-            String url = task.i();
+            String url = task.getUrl();
             Log.w("mlp", "fileProgressListener taskEnd url ="+url+", cause ="+cause);
             int i = 0;
             for (QyxyFile qyxyFile : qyxyFiles) {
@@ -191,7 +191,7 @@ public class FilesDowningActivity extends BaseCompatActivity {
                     File desFile = new File(path);
                     DownloadTask task = new DownloadTask.Builder(qyxyFile.getWebpath(), desFile)
                             .setFilename(tempName)
-                            .a(300)
+                            .setMinIntervalMillisCallbackProcess(300)
                             .build();
 
                     final StatusUtil.Status status = StatusUtil.getStatus(task);
@@ -201,8 +201,8 @@ public class FilesDowningActivity extends BaseCompatActivity {
                     qyxyFile.setBreakpointInfo(breakpointInfo);
 
                     if (breakpointInfo != null) {
-                        log_w("status :" + status + ", BreakpointInfo now:" + breakpointInfo.f()
-                                + ", total:" + breakpointInfo.g());
+                        log_w("status :" + status + ", BreakpointInfo now:" + breakpointInfo.getTotalOffset()
+                                + ", total:" + breakpointInfo.getTotalLength());
                     } else {
                         log_w("status :" + status);
                     }
@@ -210,8 +210,8 @@ public class FilesDowningActivity extends BaseCompatActivity {
                         qyxyFile.setFinish(1);
                     } else if ((status == StatusUtil.Status.IDLE || status == StatusUtil.Status.PENDING)
                             && breakpointInfo != null) {
-                        FileProgress fp = new FileProgress(breakpointInfo.f(),
-                                breakpointInfo.g(), "已暂停");
+                        FileProgress fp = new FileProgress(breakpointInfo.getTotalOffset(),
+                                breakpointInfo.getTotalLength(), "已暂停");
                         qyxyFile.setFileProgress(fp);
                     }
 
@@ -277,7 +277,7 @@ public class FilesDowningActivity extends BaseCompatActivity {
             File desFile = new File(path);
             DownloadTask task = new DownloadTask.Builder(qyxyFile.getWebpath(), desFile)
                     .setFilename(tempName)
-                    .a(300)
+                    .setMinIntervalMillisCallbackProcess(300)
                     .build();
 
             final StatusUtil.Status status = StatusUtil.getStatus(task);

@@ -28,7 +28,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         try{
-            int width = state.e()*onew;
+            int width = state.getItemCount()*onew;
             if (width>maxwidth){
                 width = maxwidth ;
             }
