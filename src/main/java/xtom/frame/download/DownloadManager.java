@@ -27,7 +27,7 @@ public class DownloadManager extends BaseManager {
 		}
 	}
 
-	public void enqueue(DownloadTask downloadTask) {
+	public void addTask(DownloadTask downloadTask) {
 		// The task leaves the queue only after it finishes, so an empty queue means the old thread
 		// is idle or done and a new one is started.
 		if (thread == null || thread.queue.size() <= 0) {

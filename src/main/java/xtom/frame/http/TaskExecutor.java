@@ -342,13 +342,13 @@ public class TaskExecutor extends BaseManager {
 
 		/**
 		 * Retries recurse on the same worker thread with the same Message until the try count
-		 * reaches NetConfig.requestMethod. Only the final failure is sent and logged.
+		 * reaches NetConfig.retryTimes. Only the final failure is sent and logged.
 		 */
 		private void retryOrFail(HttpRequest task, int tag, Message message, TaskResult<HttpRequest, Object> taskResult, String errelog) {
 			task.setTryTimes(task.getTryTimes() + 1);
 			log_d("tryAgain  ---");
 			if (tasks != null) {
-				if (task.getTryTimes() >= NetConfig.requestMethod) {
+				if (task.getTryTimes() >= NetConfig.retryTimes) {
 					message.what = tag;
 					message.obj = taskResult;
 					tasks.remove(task);

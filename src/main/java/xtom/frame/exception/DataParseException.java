@@ -1,0 +1,9 @@
+package xtom.frame.exception;
+
+/** A server answer whose data could not be parsed. */
+public class DataParseException extends RequestException {
+
+	public DataParseException(Throwable cause) {
+		super(cause);
+	}
+}

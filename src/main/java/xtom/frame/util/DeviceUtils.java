@@ -1,0 +1,5 @@
+package xtom.frame.util;
+
+/** Another name of DeviceUtil that callers use. */
+public class DeviceUtils extends DeviceUtil {
+}
