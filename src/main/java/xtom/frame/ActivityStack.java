@@ -42,6 +42,10 @@ public class ActivityStack {
 		return acts;
 	}
 
+	public static ArrayList<Activity> findActivity(Class<?> cls) {
+		return getActivitiesOf(cls);
+	}
+
 	/**
 	 * 添加一个Activity到堆栈中
 	 * 

@@ -99,7 +99,7 @@ public abstract class XtomFragment extends Fragment {
 				}
 			});
 		}
-		netWorker.execute2(request);
+		netWorker.execute(request);
 	}
 
 	protected abstract void callBeforeDataBack(HttpRequest request);

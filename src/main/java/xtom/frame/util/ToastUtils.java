@@ -163,4 +163,12 @@ public class ToastUtils {
     public static void cancel() {
         CustomToast.cancel();
     }
+
+    public static void cancelToast() {
+        cancel();
+    }
+
+    public static void show(Context context, String text) {
+        showToast(context, text);
+    }
 }

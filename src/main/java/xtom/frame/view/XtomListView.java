@@ -134,6 +134,10 @@ public class XtomListView extends ListView {
 		stopLoadmore();
 	}
 
+	public void refreshSuccess() {
+		stopLoadmore();
+	}
+
 	public void refreshComplete() {
 		stopLoadmore();
 	}
