@@ -89,7 +89,7 @@ public class TaskExecutor extends BaseManager {
 	}
 
 	// 线程池
-	public void execute2(HttpRequest task) {
+	public void execute(HttpRequest task) {
 		// With no network, a plain request (no files) still runs on its own thread when HttpUtil
 		// has a cached response for this path, params and user. Anything else fails at once with
 		// cause -4.
@@ -342,13 +342,13 @@ public class TaskExecutor extends BaseManager {
 
 		/**
 		 * Retries recurse on the same worker thread with the same Message until the try count
-		 * reaches NetConfig.requestMethod. Only the final failure is sent and logged.
+		 * reaches NetConfig.retryTimes. Only the final failure is sent and logged.
 		 */
 		private void retryOrFail(HttpRequest task, int tag, Message message, TaskResult<HttpRequest, Object> taskResult, String errelog) {
 			task.setTryTimes(task.getTryTimes() + 1);
 			log_d("tryAgain  ---");
 			if (tasks != null) {
-				if (task.getTryTimes() >= NetConfig.requestMethod) {
+				if (task.getTryTimes() >= NetConfig.retryTimes) {
 					message.what = tag;
 					message.obj = taskResult;
 					tasks.remove(task);
