@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.TreeMap;
 
 import org.json.JSONObject;
 import org.litepal.LitePal;
@@ -415,12 +416,15 @@ public class HttpUtil {
 		StringBuilder sbdata = new StringBuilder();
 		Logger.debug("XtomHttpUtil", "The HttpUrl is \n" + urlPath);
 
+		// As in postForm: appfrom is sent with every call and the key's parameters are sorted.
+		params = params == null ? new HashMap<String, String>() : new HashMap<String, String>(params);
+		params.put("appfrom", "dingxueyuan");
 		if (params != null && !params.isEmpty()) {
 			boolean needEscape = true;
 			if(params.get("httptype") != null && params.get("httptype").equals("attendance")){
 				needEscape = false;
 			}
-			for (Entry<String, String> entry : params.entrySet()) {
+			for (Entry<String, String> entry : new TreeMap<String, String>(params).entrySet()) {
 				String itemstring = entry.getValue();
 				String key = entry.getKey();
 				// Dropping these keys matches postForm cutting them from its key.

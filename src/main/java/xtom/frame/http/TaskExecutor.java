@@ -98,12 +98,10 @@ public class TaskExecutor extends BaseManager {
 				if (tasks == null) {
 					tasks = new ArrayList<HttpRequest>();
 				}
+				// Listed before a worker can take it, so the worker's remove always finds it.
+				tasks.add(task);
 				TaskRunnable runnable = new TaskRunnable(task);
 				TaskPool.getInstance().execute(runnable);
-				// The task is added after it is handed to the pool. A fast worker may reach its
-				// tasks.remove before the add and leave the task listed, so isIdle would stay
-				// false.
-				tasks.add(task);
 			}
 		} else {
 
@@ -114,11 +112,10 @@ public class TaskExecutor extends BaseManager {
 						if (tasks == null) {
 							tasks = new ArrayList<HttpRequest>();
 						}
+						tasks.add(task);
 						TaskRunnable runnable = new TaskRunnable(task);
 						Thread t = new Thread(runnable);
 						t.start();
-
-						tasks.add(task);
 						return;
 					}
 				}
