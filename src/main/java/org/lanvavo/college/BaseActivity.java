@@ -10,8 +10,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
@@ -503,12 +503,12 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
      * @param imageView		ImageView
      */
     public void loadImageOval(String url, ImageView imageView) {
-        c_2 options = new c_2.a_2()
-                .a(new OvalBitmapDisplayer())
-                .a(false)
-                .b(true)
-                .a();
-        d_2.a().a(url, imageView, options, null);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .displayer(new OvalBitmapDisplayer())
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .build();
+        ImageLoader.getInstance().displayImage(url, imageView, options, null);
     }
     
     /**
@@ -518,15 +518,15 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
      * @param imageView		ImageView
      */
     public void loadImageOval(String url,int resId ,ImageView imageView) {
-        c_2 options = new c_2.a_2()
-            .a(resId)
-            .b(resId)
-            .c(resId)
-            .a(new OvalBitmapDisplayer())//圆形
-            .a(false)
-            .b(true)
-            .a();
-        d_2.a().a(url, imageView, options, null);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+            .showImageOnLoading(resId)
+            .showImageForEmptyUri(resId)
+            .showImageOnFail(resId)
+            .displayer(new OvalBitmapDisplayer())//圆形
+            .cacheInMemory(false)
+            .cacheOnDisk(true)
+            .build();
+        ImageLoader.getInstance().displayImage(url, imageView, options, null);
     }
     
     /**
@@ -663,15 +663,15 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 	 * 设置圆角图片
 	 */
 	public void  loadImageround (String url, int resId, ImageView imageView) {
-	        c_2 options = new c_2.a_2()
-	                .a(resId)
-	                .b(resId)
-	                .c(resId)
-	                .a(new com.d.a.b.c.b(6))//圆角
-	                .a(false)
-	                .b(true)
-	                .a();
-	        d_2.a().a(url, imageView, options, null);
+	        DisplayImageOptions options = new DisplayImageOptions.Builder()
+	                .showImageOnLoading(resId)
+	                .showImageForEmptyUri(resId)
+	                .showImageOnFail(resId)
+	                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(6))//圆角
+	                .cacheInMemory(false)
+	                .cacheOnDisk(true)
+	                .build();
+	        ImageLoader.getInstance().displayImage(url, imageView, options, null);
 	    }
 	
 	

@@ -10,8 +10,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
@@ -48,7 +48,26 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
 	private TokenManager mtokenmanager;
 	private ArrayList<HttpRequest> failedTasks ;//token过期时请求失败的HttpRequest
 	private int animation_type = 0;
-	
+	/** 为 true 时页面不自动定位 */
+	public boolean donotgetloc = false;
+
+	/** 第三方或短信登录方式 */
+	public enum LoginType {
+		QQLOGIN, WECHATLOGIN, SMS
+	}
+
+	public User getUser(){
+		return getApplicationContext().getUser();
+	}
+
+	public User getLoginUser(){
+		return getApplicationContext().getUser();
+	}
+
+	public User getCurrentUser(){
+		return getApplicationContext().getUser();
+	}
+
 	public User getUser_2(){
 		return getApplicationContext().getUser_2();
 	}
@@ -219,6 +238,106 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
         });
     }
 	
+	/** 返回用户信息的请求: 5 账号密码登录(或凭token取用户), 275/276 QQ/微信登录, 277/278 第三方注册, 360/362 短信登录/注册 */
+	private boolean isLoginRequest(int id) {
+		return id == 5 || id == 275 || id == 276 || id == 277 || id == 278 || id == 360 || id == 362;
+	}
+
+	/**
+	 * 获取系统设置 (请求 1, 结果为 MResult&lt;SysInitInfo&gt;)
+	 */
+	public void getSysInit() {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("appfrom", "dingxueyuan");
+		params.put("lastloginversion", getVersionString());
+		getDataFromServer(new HttpRequest(1, addSysWebService("system.php?action=get_init"), params) {
+			@Override
+			public Object parse(JSONObject json) throws RequestException {
+				return new MResult<SysInitInfo>(json) {
+					@Override
+					public SysInitInfo parse(JSONObject json) throws RequestException {
+						return new SysInitInfo(json);
+					}
+				};
+			}
+		});
+	}
+
+	/**
+	 * 账号密码登录 (请求 5)
+	 */
+	public void login(String username, String password) {
+		HashMap<String, String> params = loginParams();
+		params.put("username", username);
+		params.put("password", password);
+		loginRequest(5, "webservice.php?m=Webservice&c=Public&a=login", params);
+	}
+
+	/**
+	 * 第三方登录 (QQ 275, 微信 276) 或短信临时凭证登录 (360)
+	 * @param id		openid 或 temp_token
+	 * @param unionid	微信 unionid
+	 */
+	public void login(String id, String password, LoginType type, String unionid) {
+		HashMap<String, String> params = loginParams();
+		switch (type) {
+		case QQLOGIN:
+			params.put("openid", id);
+			loginRequest(275, "webservice.php?m=Webservice&c=Public&a=login_qq", params);
+			break;
+		case WECHATLOGIN:
+			params.put("openid", id);
+			params.put("unionid", unionid);
+			loginRequest(276, "webservice.php?m=Webservice&c=Public&a=login_weixin", params);
+			break;
+		default:
+			params.put("temp_token", id);
+			params.put("password", password);
+			loginRequest(360, "webservice.php?m=Webservice&c=Public&a=login", params);
+			break;
+		}
+	}
+
+	private HashMap<String, String> loginParams() {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("device_type", "2");
+		params.put("device_sn", DeviceUtils.getDeviceSn(mContext));
+		params.put("mobile_type", Build.MODEL);
+		params.put("channel_name", BaseUtil.getMetaValue(mContext, "UMENG_CHANNEL"));
+		params.put("v", getVersionString());
+		return params;
+	}
+
+	private void loginRequest(int id, String method, HashMap<String, String> params) {
+		getDataFromServer(new HttpRequest(id, addSysWebService(method), params) {
+			@Override
+			public Object parse(JSONObject json) throws RequestException {
+				return new MResult<User>(json) {
+					@Override
+					public User parse(JSONObject json) throws RequestException {
+						return new User(json);
+					}
+				};
+			}
+		});
+	}
+
+	public String addWebInfoService(String method) {
+		return "http://flow.example/" + method;
+	}
+
+	public String addWebSignService(String method) {
+		return "http://sign.example/" + method;
+	}
+
+	public String addCRMWebService(String method) {
+		return "https://crm.example/" + method;
+	}
+
+	public HashMap<String, String> setSignCommonData(HashMap<String, String> params, String path) {
+		return BaseUtil.setSignCommonData(params, path);
+	}
+
 	/**
      * 新接口取到服务器返回的数据后回调
      * @param request	请求
@@ -257,8 +376,8 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
 			callBackForServerFailed(request, baseResult);
 			break;
 		case 1:
-			if(request.getId()==5){
-				//通过token获得个人信息
+			if(isLoginRequest(request.getId())){
+				//登录 或 通过token获得个人信息
 				saveUser(((MResult<User>) baseResult).getObjects().get(0));
 				if (failedTasks!=null&&failedTasks.size()>0) {
 					for(HttpRequest request_tmp:failedTasks){
@@ -384,12 +503,12 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
      * @param imageView		ImageView
      */
     public void loadImageOval(String url, ImageView imageView) {
-        c_2 options = new c_2.a_2()
-                .a(new OvalBitmapDisplayer())
-                .a(false)
-                .b(true)
-                .a();
-        d_2.a().a(url, imageView, options, null);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .displayer(new OvalBitmapDisplayer())
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .build();
+        ImageLoader.getInstance().displayImage(url, imageView, options, null);
     }
     
     /**
@@ -399,15 +518,15 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
      * @param imageView		ImageView
      */
     public void loadImageOval(String url,int resId ,ImageView imageView) {
-        c_2 options = new c_2.a_2()
-            .a(resId)
-            .b(resId)
-            .c(resId)
-            .a(new OvalBitmapDisplayer())//圆形
-            .a(false)
-            .b(true)
-            .a();
-        d_2.a().a(url, imageView, options, null);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+            .showImageOnLoading(resId)
+            .showImageForEmptyUri(resId)
+            .showImageOnFail(resId)
+            .displayer(new OvalBitmapDisplayer())//圆形
+            .cacheInMemory(false)
+            .cacheOnDisk(true)
+            .build();
+        ImageLoader.getInstance().displayImage(url, imageView, options, null);
     }
     
     /**
@@ -544,15 +663,15 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
 	 * 设置圆角图片
 	 */
 	public void  loadImageround (String url, int resId, ImageView imageView) {
-	        c_2 options = new c_2.a_2()
-	                .a(resId)
-	                .b(resId)
-	                .c(resId)
-	                .a(new com.d.a.b.c.b(6))//圆角
-	                .a(false)
-	                .b(true)
-	                .a();
-	        d_2.a().a(url, imageView, options, null);
+	        DisplayImageOptions options = new DisplayImageOptions.Builder()
+	                .showImageOnLoading(resId)
+	                .showImageForEmptyUri(resId)
+	                .showImageOnFail(resId)
+	                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(6))//圆角
+	                .cacheInMemory(false)
+	                .cacheOnDisk(true)
+	                .build();
+	        ImageLoader.getInstance().displayImage(url, imageView, options, null);
 	    }
 	
 	

@@ -1,0 +1,34 @@
+package org.lanvavo.college;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
+
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+
+/**
+ * 圆形显示图片 (取中间的正方形)
+ */
+public class OvalBitmapDisplayer implements BitmapDisplayer {
+	@Override
+	public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
+		imageAware.setImageBitmap(oval(bitmap));
+	}
+
+	static Bitmap oval(Bitmap bitmap) {
+		int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+		Bitmap out = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+		android.graphics.Matrix m = new android.graphics.Matrix();
+		m.setTranslate(-(bitmap.getWidth() - size) / 2f, -(bitmap.getHeight() - size) / 2f);
+		shader.setLocalMatrix(m);
+		paint.setShader(shader);
+		new Canvas(out).drawCircle(size / 2f, size / 2f, size / 2f, paint);
+		return out;
+	}
+}
