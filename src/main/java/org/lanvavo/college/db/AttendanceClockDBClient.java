@@ -16,7 +16,7 @@ import java.util.Iterator;
 import org.lanvavo.college.entity.AttendanceInfo;
 import org.lanvavo.college.util.BaseUtil;
 
-import xtom.frame.util.l;
+import xtom.frame.util.Logger;
 
 /**
  * Single shared helper over correct.db that keeps one table per user, named TABLENAME followed by
@@ -341,7 +341,7 @@ public class AttendanceClockDBClient extends SQLiteOpenHelper {
 						"txt2, enabled, " +
 						"team_id, number from "
 						+ namestr + " WHERE enabled='1' ORDER BY date asc limit 0,1";
-				l.b("AlarmReceiver", "select==>" + selSQL);
+				Logger.debug("AlarmReceiver", "select==>" + selSQL);
 				cs = db.rawQuery(selSQL, null);
 				if (cs != null && cs.getCount() > 0) {
 					cs.moveToFirst();
@@ -358,7 +358,7 @@ public class AttendanceClockDBClient extends SQLiteOpenHelper {
 						Object[] face = {
 								BaseUtil.TransCalendarToString(calendar, "yyyy-MM-dd HH:mm:ss"),
 								"0" };
-						l.b("AlarmReceiver", "update==>" + updateSql);
+						Logger.debug("AlarmReceiver", "update==>" + updateSql);
 						db.execSQL(updateSql, face);
 					}
 				}

@@ -1,0 +1,23 @@
+package org.lanvavo.college.entity;
+
+/**
+ * One choice of a type list: the key sent to the server and the value shown.
+ */
+public class AllType {
+
+	private String type_key;
+	private String type_value;
+
+	public AllType(String type_key, String type_value) {
+		this.type_key = type_key;
+		this.type_value = type_value;
+	}
+
+	public String getType_key() {
+		return type_key;
+	}
+
+	public String getType_value() {
+		return type_value;
+	}
+}
