@@ -63,7 +63,14 @@ public class RefreshLoadmoreLayout_infostream extends XtomRefreshLoadmoreLayout 
         this.message = message;
     }
 
-    private class RefeshListener implements c {
+    /**
+     * 刷新成功，刷新头显示setMessage设置的消息
+     */
+    public void refreshSuccess4InfoStream() {
+        refreshSuccess();
+    }
+
+    private class RefeshListener implements RefreshViewListener {
 
         private ImageView arrowView;
         private TextView textView;
@@ -193,7 +200,7 @@ public class RefreshLoadmoreLayout_infostream extends XtomRefreshLoadmoreLayout 
      * Footer callbacks: text follows the same below/above threshold rule as the header, without an
      * arrow.
      */
-    private class LoadmoreListener implements a_2 {
+    private class LoadmoreListener implements LoadmoreViewListener {
 
         private TextView textView;
         private ProgressBar progressBar;

@@ -1,0 +1,172 @@
+package org.lanvavo.college.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvavo.college.R;
+import org.lanvavo.college.view.ContactsSideBar;
+import org.lanvavo.college.view.MyRefreshLoadmoreLayout;
+import org.lanvavo.college.view.PullRefreshView;
+import org.lanvavo.college.view.SwitchView;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Widgets with rules of their own, driven by touch: refresh and load-more, the pull view, switch, side bar. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WidgetTest {
+
+	private Activity activity;
+	private final List<String> events = new ArrayList<>();
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	private <T extends View> T host(T view, View child) {
+		if (child != null) {
+			((ViewGroup) view).addView(child, new ViewGroup.LayoutParams(-1, -1));
+		}
+		activity.setContentView(view, new ViewGroup.LayoutParams(-1, -1));
+		shadowOf(Looper.getMainLooper()).idle();
+		return view;
+	}
+
+	private static void swipe(View view, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, toY, 0));
+	}
+
+	private static void later(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	@Test
+	public void refreshLayoutStartsRefreshOnAPullDownAndLoadmoreOnAPullUp() {
+		MyRefreshLoadmoreLayout layout = host(new MyRefreshLoadmoreLayout(activity), new View(activity));
+		layout.setRefreshable(true);
+		layout.setLoadmoreable(true);
+		layout.setOnStartListener(new MyRefreshLoadmoreLayout.OnStartListener() {
+			@Override
+			public void onStartRefresh(MyRefreshLoadmoreLayout l) {
+				events.add("refresh");
+			}
+
+			@Override
+			public void onStartLoadmore(MyRefreshLoadmoreLayout l) {
+				events.add("loadmore");
+			}
+		});
+		swipe(layout, 100, 130); // too short: springs back without starting
+		later(1000);
+		swipe(layout, 100, 900);
+		later(1000);
+		TextView refreshText = (TextView) layout.findViewById(R.id.refresh_textview);
+		assertEquals("正在刷新", refreshText.getText().toString());
+		layout.refreshSuccess();
+		later(2000);
+		assertEquals(0, layout.getChildAt(layout.getChildCount() - 1).getTop());
+		swipe(layout, 900, 100);
+		later(1000);
+		layout.loadmoreSuccess();
+		later(2000);
+		assertEquals(Arrays.asList("refresh", "loadmore"), events);
+	}
+
+	@Test
+	public void pullViewRefreshesWhenPulledAndHandsOnTheLongPull() {
+		PullRefreshView pull = host(new PullRefreshView(activity), new FrameLayout(activity));
+		pull.setPullDownDistance(600);
+		pull.setOnStartListener(new PullRefreshView.OnStartListener() {
+			@Override
+			public void onStartRefresh(PullRefreshView view) {
+				events.add("refresh");
+			}
+		});
+		pull.setOnMoveListener(new PullRefreshView.OnMoveListener() {
+			@Override
+			public void onMove(int distance) {
+			}
+
+			@Override
+			public void onDown() {
+				events.add("down");
+			}
+
+			@Override
+			public void onRefreshFinish() {
+				events.add("finish");
+			}
+		});
+		swipe(pull, 100, 500); // half of 400px: past the refresh distance, short of the pull-down distance
+		later(500);
+		assertTrue(pull.isRefreshing());
+		pull.refreshSuccess();
+		later(500);
+		swipe(pull, 100, 1900); // half of 1800px: past the pull-down distance
+		later(500);
+		assertEquals(Arrays.asList("refresh", "finish", "down"), events);
+	}
+
+	@Test
+	public void switchTogglesOnATapAndTellsItsListener() {
+		SwitchView switchView = host(new SwitchView(activity), null);
+		switchView.setOpened(true);
+		switchView.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
+			@Override
+			public void toggleToOn(View view) {
+				events.add("on");
+			}
+
+			@Override
+			public void toggleToOff(View view) {
+				events.add("off");
+			}
+		});
+		swipe(switchView, 10, 10);
+		assertFalse(switchView.isOpened());
+		swipe(switchView, 10, 10);
+		assertTrue(switchView.isOpened());
+		assertEquals(Arrays.asList("off", "on"), events);
+	}
+
+	@Test
+	public void sideBarReportsTheLetterUnderTheFinger() {
+		ContactsSideBar sideBar = host(new ContactsSideBar(activity), null);
+		sideBar.setOnTouchingLetterChangedListener(new ContactsSideBar.OnTouchingLetterChangedListener() {
+			@Override
+			public void onTouchingLetterChanged(String s) {
+				events.add(s);
+			}
+		});
+		float item = sideBar.getHeight() / 27f;
+		swipe(sideBar, item * 0.5f, item * 2.5f);
+		assertEquals(Arrays.asList("A", "B", "C"), events);
+	}
+}
