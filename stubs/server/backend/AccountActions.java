@@ -205,11 +205,13 @@ public final class AccountActions {
 			return ok(new JSONArray(page(all, r)));
 		});
 		Backend.on("system_service.php?action=save_feedback", r -> {
+			// feedback from a signed-in user, or a complaint about an account that names its phone
 			Map<String, String> u = byToken(r);
-			if (u == null || isEmpty(r.get("content"))) {
-				return fail(u == null ? "请重新登录" : "请输入反馈内容", 0);
+			String from = u != null ? u.get("id") : r.get("mobile");
+			if (isEmpty(from) || isEmpty(r.get("content"))) {
+				return fail(isEmpty(from) ? "请重新登录" : "请输入反馈内容", 0);
 			}
-			list("account.feedback").add(new JSONObject().put("uid", u.get("id")).put("content", r.get("content")).toString());
+			list("account.feedback").add(new JSONObject().put("from", from).put("content", r.get("content")).toString());
 			return ok();
 		});
 		Backend.on("system_service.php?action=get_recommend_apps", r -> {
