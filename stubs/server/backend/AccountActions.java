@@ -99,10 +99,14 @@ public final class AccountActions {
 			if (u == null) {
 				return fail("请重新登录", 0);
 			}
-			for (String k : new String[]{"nickname", "userjob", "avatar", "sex", "email"}) {
+			for (String k : new String[]{"nickname", "userjob", "sex"}) {
 				if (r.get(k) != null) {
 					u.put(k, r.get(k));
 				}
+			}
+			if (r.get("avatar_large") != null) { // the address of the picture uploaded to the file storage
+				u.put("avatar", r.get("avatar_large"));
+				u.put("avatarbig", r.get("avatar_large"));
 			}
 			return ok(user(u));
 		});
@@ -146,7 +150,8 @@ public final class AccountActions {
 		ws("get_user_by_phone", r -> {
 			Map<String, String> u = byPhone(first(r, "username", "mobile"));
 			return u == null ? fail("该手机号尚未注册", 107)
-					: ok(new JSONObject().put("uid", u.get("id")).put("nickname", u.get("nickname")).put("avatar", u.get("avatar")));
+					: ok(new JSONObject().put("uid", u.get("id")).put("nickname", u.get("nickname")).put("avatar", u.get("avatar"))
+							.put("usercode", u.get("usercode")));
 		});
 		ws("set_password", r -> {
 			Map<String, String> u = byToken(r);

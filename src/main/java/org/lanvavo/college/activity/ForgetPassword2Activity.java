@@ -15,7 +15,7 @@ import org.lanvavo.college.R;
 import org.lanvavo.college.entity.TempToken;
 import org.lanvavo.college.util.Time;
 
-import xtom.frame.net.RequestTask;
+import xtom.frame.http.HttpRequest;
 import xtom.frame.util.ToastUtils;
 
 /**
@@ -44,7 +44,7 @@ public class ForgetPassword2Activity extends BaseActivity {
 	}
 
 	@Override
-	public void callBackForServerSucess(final RequestTask request, final BaseResult result) {
+	public void callBackForServerSucess(final HttpRequest request, final BaseResult result) {
 		switch (request.getId()) {
 			case 2:
 				showCode();
@@ -80,7 +80,7 @@ public class ForgetPassword2Activity extends BaseActivity {
 	}
 
 	@Override
-	public void callBackForServerFailed(final RequestTask request, final BaseResult result) {
+	public void callBackForServerFailed(final HttpRequest request, final BaseResult result) {
 		switch (request.getId()) {
 			case 2:
 			case 274:
@@ -143,7 +143,7 @@ public class ForgetPassword2Activity extends BaseActivity {
 			public void onClick(View v) {
 				String vertify_code = code.getText().toString();
 				if (isNull(vertify_code)) {
-					ToastUtils.showLongToast(mappContext, R.string.please_input_verify);
+					ToastUtils.showLongToastRes(mappContext, R.string.please_input_verify);
 					return;
 				}
 				verifyCode(username, vertify_code);
@@ -155,7 +155,7 @@ public class ForgetPassword2Activity extends BaseActivity {
 	}
 
 	@Override
-	protected void callBeforeDataBack(RequestTask request) {
+	protected void callBeforeDataBack(HttpRequest request) {
 		switch (request.getId()) {
 			case 2:
 				showProgressDialog(R.string.coding);
@@ -167,7 +167,7 @@ public class ForgetPassword2Activity extends BaseActivity {
 	}
 
 	@Override
-	protected void callAfterDataBack(RequestTask request) {
+	protected void callAfterDataBack(HttpRequest request) {
 		switch (request.getId()) {
 			case 2:
 				cancelProgressDialog();

@@ -16,7 +16,7 @@ import org.lanvavo.college.BaseResult;
 import org.lanvavo.college.R;
 
 import xtom.frame.exception.RequestException;
-import xtom.frame.net.RequestTask;
+import xtom.frame.http.HttpRequest;
 import xtom.frame.util.Prefs;
 import xtom.frame.util.ToastUtils;
 
@@ -41,7 +41,7 @@ public class ForgetPassword3Activity extends BaseActivity {
 	}
 
 	@Override
-	public void callBackForServerSucess(final RequestTask request, final BaseResult result) {
+	public void callBackForServerSucess(final HttpRequest request, final BaseResult result) {
 		switch (request.getId()) {
 			case 5:
 				Intent mIntent = new Intent(mContext, LoginActivity.class);
@@ -61,7 +61,7 @@ public class ForgetPassword3Activity extends BaseActivity {
 	}
 
 	@Override
-	public void callBackForServerFailed(final RequestTask request, final BaseResult result) {
+	public void callBackForServerFailed(final HttpRequest request, final BaseResult result) {
 		switch (request.getId()) {
 			case 5:
 			case 7:
@@ -110,17 +110,17 @@ public class ForgetPassword3Activity extends BaseActivity {
 			public void onClick(View v) {
 				psw1 = pswText1.getText().toString();
 				if (isNull(psw1)) {
-					ToastUtils.showLongToast(mappContext, R.string.ps_newpassword);
+					ToastUtils.showLongToastRes(mappContext, R.string.ps_newpassword);
 					return;
 				}
 				psw2 = pswText2.getText().toString();
 				if (isNull(psw2)) {
-					ToastUtils.showLongToast(mappContext, R.string.ps_newpasswordagain);
+					ToastUtils.showLongToastRes(mappContext, R.string.ps_newpasswordagain);
 					return;
 				}
 
 				if (!psw2.equals(psw1)) {
-					ToastUtils.showLongToast(mappContext, R.string.newpassworderror);
+					ToastUtils.showLongToastRes(mappContext, R.string.newpassworderror);
 					return;
 				}
 				resetPassword(psw1);
@@ -135,7 +135,7 @@ public class ForgetPassword3Activity extends BaseActivity {
 		pairs.put("temp_token", temp_token);
 		pairs.put("new_password", new_password);
 
-		RequestTask byr = new RequestTask(7, url, pairs) {
+		HttpRequest byr = new HttpRequest(7, url, pairs) {
 
 			@Override
 			public Object parse(JSONObject json) throws RequestException {
@@ -149,7 +149,7 @@ public class ForgetPassword3Activity extends BaseActivity {
 	}
 
 	@Override
-	protected void callBeforeDataBack(RequestTask request) {
+	protected void callBeforeDataBack(HttpRequest request) {
 		switch (request.getId()) {
 			case 7:
 				showProgressDialog(R.string.newpasswording);
@@ -161,7 +161,7 @@ public class ForgetPassword3Activity extends BaseActivity {
 	}
 
 	@Override
-	protected void callAfterDataBack(RequestTask request) {
+	protected void callAfterDataBack(HttpRequest request) {
 		switch (request.getId()) {
 			case 7:
 				cancelProgressDialog();

@@ -22,11 +22,13 @@ import org.lanvavo.college.R;
 import org.lanvavo.college.db.PersionDBClient;
 import org.lanvavo.college.entity.User;
 
-import xtom.frame.http.b;
-import xtom.frame.util.e;
-import xtom.frame.util.g;
-import xtom.frame.util.m;
-import xtom.frame.util.p;
+import xtom.frame.ActivityStack;
+import xtom.frame.exception.RequestException;
+import xtom.frame.http.HttpRequest;
+import xtom.frame.util.AppInfoUtil;
+import xtom.frame.util.DeviceUtil;
+import xtom.frame.util.Prefs;
+import xtom.frame.util.ToastUtils;
 
 /**
  * 
@@ -52,7 +54,7 @@ public class SetPasswordActivity extends BaseActivity{
 	}
 
 	@Override
-	public void callBackForServerSucess(b req, BaseResult mResult) {
+	public void callBackForServerSucess(HttpRequest req, BaseResult mResult) {
 		switch(req.getId()){
 		case 4:
 			MResult<User> mUser = (MResult<User>) mResult;
@@ -63,14 +65,14 @@ public class SetPasswordActivity extends BaseActivity{
 			
 			PersionDBClient.get(SetPasswordActivity.this).clear();
 			
-			m.a(mContext, "automaticlogin", "on");
-			m.a(mContext, "password", psw1);
-			m.a(mContext, "username", username);
-			m.a(mContext, "last_edit_username", username);
+			Prefs.putString(mContext, "automaticlogin", "on");
+			Prefs.putString(mContext, "password", psw1);
+			Prefs.putString(mContext, "username", username);
+			Prefs.putString(mContext, "last_edit_username", username);
 			
 			getApplicationContext().Logineasemob();
 			String user_secret = user.getUser_secret();
-			m.a(mContext, "user_secret", user_secret);
+			Prefs.putString(mContext, "user_secret", user_secret);
 			
 			// 注册成功后先进入个人信息填写界面
 			Intent intent = new Intent(mContext, PersonalInfoActivity.class);
@@ -79,11 +81,11 @@ public class SetPasswordActivity extends BaseActivity{
 			finish();
 			break;
 		case 358:
-			p.b(mContext, "设置成功");
+			ToastUtils.showLongToast(mContext, "设置成功");
 
-			m.a(mContext, "automaticlogin", "on");
-			m.a(mContext, "password", psw1);
-			m.a(mContext, "username", username);
+			Prefs.putString(mContext, "automaticlogin", "on");
+			Prefs.putString(mContext, "password", psw1);
+			Prefs.putString(mContext, "username", username);
 			
 			Intent re_sms_in = new Intent();
 			re_sms_in.setAction("org.lanvavo.college.changepassword");
@@ -99,13 +101,13 @@ public class SetPasswordActivity extends BaseActivity{
 	}
 
 	@Override
-	public void callBackForServerFailed(b req, BaseResult mResult) {
+	public void callBackForServerFailed(HttpRequest req, BaseResult mResult) {
 		switch(req.getId()){
 		case 4:
-			p.b(mappContext, mResult.getMsg());
+			ToastUtils.showLongToast(mappContext, mResult.getMsg());
 			break;
 		case 358:
-			p.b(mappContext, mResult.getMsg());
+			ToastUtils.showLongToast(mappContext, mResult.getMsg());
 			break;
 		}
 	}
@@ -179,9 +181,9 @@ public class SetPasswordActivity extends BaseActivity{
 			public void onClick(View v) {
 				psw1 = pswText1.getText().toString();
 				if(isNull(psw1)){
-				p.b(mappContext, "请输入密码");
+				ToastUtils.showLongToast(mappContext, "请输入密码");
 				}else if (psw1.length()<6) {
-					p.b(mappContext, "密码最少6位");
+					ToastUtils.showLongToast(mappContext, "密码最少6位");
 				}else if(!isNull(type)){//密码从找回密码或更改密码界面进来
 					if(type.equals("changepassword")||type.equals("setnewpassword")){
 						if (isNull(temp_token)) {
@@ -207,11 +209,11 @@ public class SetPasswordActivity extends BaseActivity{
 
 			@Override
 			public void onClick(View arg0) {
-				Activity ra = xtom.frame.a_2.a(RegisterActivity.class);
+				Activity ra = ActivityStack.getTopActivity(RegisterActivity.class);
 				if ( ra != null) {
 					ra.finish();
 				}
-				ra = xtom.frame.a_2.a(VerifyCodeActivity.class);
+				ra = ActivityStack.getTopActivity(VerifyCodeActivity.class);
 				if ( ra != null) {
 					ra.finish();
 				}
@@ -227,7 +229,7 @@ public class SetPasswordActivity extends BaseActivity{
 		params.put("username", username);
 		params.put("password", psw1);
 		params.put("device_type", "2");
-		params.put("device_sn", g.a(mContext));
+		params.put("device_sn", DeviceUtil.getDeviceSn(mContext));
 		params.put("mobile_type", Build.MODEL);
 		params.put("temp_token", temp_token);
 		
@@ -236,7 +238,7 @@ public class SetPasswordActivity extends BaseActivity{
 		}else{
 			params.put("exist_uid", exist_uid);
 		}
-		String channelname = m.a(mappContext, "ChannelName");
+		String channelname = Prefs.getString(mappContext, "ChannelName");
 		if(isNull(channelname)){
 			channelname = "未知";
 		}
@@ -244,18 +246,18 @@ public class SetPasswordActivity extends BaseActivity{
 		
 		String version = "1.0.0";
 		try {
-			version = e.a(mContext);
+			version = AppInfoUtil.getVersionName(mContext);
 		} catch (PackageManager.NameNotFoundException ex) {
 			version = "1.0.0";
 		}
 		params.put("v", version);
-		getDataFromServer(new b(4, url, params) {
+		getDataFromServer(new HttpRequest(4, url, params) {
 			@Override
-			public Object parse(JSONObject jobject) throws xtom.frame.a.a_2 {
+			public Object parse(JSONObject jobject) throws RequestException {
 
 				return new MResult<User>(jobject) {
 					@Override
-					public User parse(JSONObject jobject) throws xtom.frame.a.a_2 {
+					public User parse(JSONObject jobject) throws RequestException {
 						return new User(jobject);
 					}
 				};
@@ -264,7 +266,7 @@ public class SetPasswordActivity extends BaseActivity{
 	}
 	
 	@Override
-	protected void callBeforeDataBack(b req) {
+	protected void callBeforeDataBack(HttpRequest req) {
 		switch(req.getId()){
 		case 4:
 			showProgressDialog("请稍后");
@@ -273,7 +275,7 @@ public class SetPasswordActivity extends BaseActivity{
 	}
 	
 	@Override
-	protected void callAfterDataBack(b req) {
+	protected void callAfterDataBack(HttpRequest req) {
 		switch(req.getId()){
 		case 4:
 			cancelProgressDialog();
