@@ -28,7 +28,7 @@ public final class AccountActions {
 		ws("login", r -> {
 			Map<String, String> u;
 			String name = r.get("username");
-			String phone = temp().get(String.valueOf(name));
+			String phone = temp().get(String.valueOf(first(r, "temp_token", "username")));
 			if (phone != null) { // sign-in with the temp_token of a verified SMS code
 				u = byPhone(phone);
 			} else {
