@@ -416,7 +416,8 @@ public class MyNoteWorkActivity extends BaseActivity
 	};
 
 	private void gotoSearch(){
-		Intent intent = new Intent(mappContext, SearchNoteActivity.class);
+		Intent intent = new Intent(mappContext, SearchWorkActivity.class);
+		intent.putExtra("seatch_type", 8);
 		startActivity(intent);
 	}
 	

@@ -22,7 +22,7 @@ import java.util.Iterator;
 import org.lanvavo.college.BaseActivity;
 import org.lanvavo.college.BaseResult;
 import org.lanvavo.college.R;
-import org.lanvavo.college.adapter.StoreSendRecyclerAdapter;
+import org.lanvavo.college.adapter.StoreTaskRecyclerAdapter;
 import org.lanvavo.college.db.WorkDBClient;
 import org.lanvavo.college.entity.NoteName;
 import org.lanvavo.college.entity.WorkList;
@@ -44,7 +44,7 @@ public class SearchSendActivity extends BaseActivity implements TextWatcher,
 	private View emptyLayoutView;
 
 	private XRecyclerView mRecyclerView;
-	private StoreSendRecyclerAdapter mAdapter;
+	private StoreTaskRecyclerAdapter mAdapter;
 
 	private ArrayList<WorkList> searchworklist = new ArrayList<WorkList>();
 	private SparseArray<ArrayList<WorkList>> multi_works_map;// 多人任务， key:multi_task_id
@@ -333,7 +333,7 @@ public class SearchSendActivity extends BaseActivity implements TextWatcher,
 		// The first result creates the adapter with both group maps. Later results pass null maps
 		// to setListData.
 		if (mAdapter == null) {
-			mAdapter = new StoreSendRecyclerAdapter(mContext, searchworklist,
+			mAdapter = new StoreTaskRecyclerAdapter(mContext, searchworklist,
 					multi_works_map, multi_sending_works_map, getUser_2().getId());
 			mAdapter.setnote_names(note_names);
 			mRecyclerView.setAdapter(mAdapter);

@@ -2183,7 +2183,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 				commonDialogInterface).showDialog();
 	}
 	
-	private ConfirmDialog.CommonDialogInterface commonDialogInterface = new ConfirmDialog.CommonDialogInterface() {
+	private ConfirmDialog.ButtonListener commonDialogInterface = new ConfirmDialog.ButtonListener() {
 
 		@Override
 		public void sel_button_2() {
