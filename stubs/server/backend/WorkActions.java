@@ -75,6 +75,18 @@ public final class WorkActions {
 			}
 			return ok(out);
 		});
+		task("get_task_todo_data", r -> {
+			String me = me(r);
+			JSONArray out = new JSONArray();
+			for (Map<String, String> t : tasks().values()) {
+				boolean open = !"9".equals(t.get("task_status")) && !"3".equals(t.get("task_status")) && !"1".equals(t.get("is_ignore"));
+				boolean cc = ("," + t.get("hear_uids") + ",").contains("," + me + ",");
+				if (open && (me.equals(t.get("do_uid")) || me.equals(t.get("post_uid")) || cc)) {
+					out.put(list(t));
+				}
+			}
+			return ok(out);
+		});
 		task("get_interact_task_list", r -> {
 			String me = me(r), other = r.get("uid");
 			JSONArray out = new JSONArray();
