@@ -8,7 +8,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * Pauses the image loader while the list scrolls and resumes it when scrolling stops, to cut
  * loading work during motion.
  */
-public class RecyclerScrollListener extends RecyclerView.j {
+public class RecyclerScrollListener extends RecyclerView.OnScrollListener {
 
     private final boolean pauseOnScroll;
     private final boolean pauseOnFling;
