@@ -28,7 +28,7 @@ public class NoReadPeopleActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_noread_people);
+		setContentView(R.layout.activity_chat_simple_list);
 		Message message = getIntent().getParcelableExtra("message");
 		String groupid = getIntent().getStringExtra("groupidstr");
 		String myid = Prefs.get(this, "userId");

@@ -193,6 +193,10 @@ public class MessageFragment2 extends BaseFragment {
 		if (loaded_group && pool == null) {
 			pool = Executors.newFixedThreadPool(1);
 		}
+		// Reloads the conversations, so a chat opened from the tab shows its new messages on return.
+		if (loaded_group) {
+			getGroupDBList_done();
+		}
 	}
 
 	@Override
@@ -330,6 +334,8 @@ public class MessageFragment2 extends BaseFragment {
 		} else {
 			emptytxt.setVisibility(View.GONE);
 		}
+		adapter = new ChatAllHistoryAdapter(getActivity(), conversationList == null ? new ArrayList<Conversation>() : conversationList, getUser().getId());
+		listView.setAdapter(adapter);
 	}
 
 	protected void listdialog(int position) {

@@ -1,0 +1,80 @@
+package org.lanvavo.college.adapter;
+
+import android.content.Context;
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+
+import java.util.List;
+
+import org.lanvavo.college.DingdingApplication;
+import org.lanvavo.college.R;
+import org.lanvavo.college.entity.MessageShow;
+import org.lanvavo.college.rongIM.MessageUtil;
+
+/**
+ * The rows of the messages tab: one conversation each, with the title, the last message and its
+ * time that MessageUtil works out, and the unread count. A tap opens the chat.
+ */
+public class ChatAllHistoryAdapter extends BaseAdapter implements View.OnClickListener {
+	private final Context mContext;
+	private final List<Conversation> conversations;
+	private final String myuserid;
+
+	public ChatAllHistoryAdapter(Context context, List<Conversation> conversations, String myuserid) {
+		this.mContext = context;
+		this.conversations = conversations;
+		this.myuserid = myuserid;
+	}
+
+	@Override
+	public int getCount() {
+		return conversations.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return conversations.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View view, ViewGroup parent) {
+		if (view == null) {
+			view = LayoutInflater.from(mContext).inflate(R.layout.listitem_chat_history, parent, false);
+			view.setOnClickListener(this);
+		}
+		Conversation conversation = conversations.get(position);
+		MessageShow show = MessageUtil.getMessageShow(conversation.getLatestMessage(), conversation.getConversationType(),
+				conversation.getTargetId(), conversation.getSenderUserId(), conversation.getSentTime(),
+				(DingdingApplication) mContext.getApplicationContext(), myuserid);
+		String title = show.getSender_name() != null ? show.getSender_name() : conversation.getTargetId();
+		((TextView) view.findViewById(R.id.list_member_name)).setText(title);
+		((TextView) view.findViewById(R.id.subtitle)).setText(show.getShow_content());
+		((TextView) view.findViewById(R.id.tv_time)).setText(DateFormat.format("MM-dd HH:mm", show.getTime()));
+		TextView unread = (TextView) view.findViewById(R.id.unread_num);
+		int count = conversation.getUnreadMessageCount();
+		unread.setText(String.valueOf(count));
+		unread.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+		view.setTag(R.id.TAG, conversation);
+		view.setTag(R.id.name, title);
+		return view;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Conversation conversation = (Conversation) v.getTag(R.id.TAG);
+		RongIM.getInstance().startConversation(mContext, conversation.getConversationType(), conversation.getTargetId(),
+				(String) v.getTag(R.id.name));
+	}
+}
