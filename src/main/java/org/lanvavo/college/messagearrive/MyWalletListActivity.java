@@ -193,7 +193,7 @@ public class MyWalletListActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.button_title_right: //交易记录
-				startActivity(new Intent(this, TradeListActivity.class));
+				startActivity(new Intent(this, TradeLogsActivity.class));
 				break;
 		}
 	}

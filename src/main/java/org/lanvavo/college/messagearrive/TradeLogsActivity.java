@@ -97,7 +97,7 @@ public class TradeLogsActivity extends TradeListActivity {
 	@Override
 	public void callBackForServerData(HttpRequest request, String data) {
 		switch (request.getId()) {
-			case 381:
+			case 467:
 				doneArrive = true;
 				try {
 					JSONObject jobject = new JSONObject(data);
