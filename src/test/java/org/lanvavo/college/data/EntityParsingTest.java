@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.os.Parcel;
 
 import org.json.JSONObject;
@@ -15,9 +16,11 @@ import org.lanvavo.college.entity.PbAllUser;
 import org.lanvavo.college.entity.User;
 import org.lanvavo.college.entity.VoteDetail;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Entities built from the server's JSON, and handed on in intents or in a note's text. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class EntityParsingTest {
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 
 import org.json.JSONObject;
@@ -18,10 +19,12 @@ import org.lanvavo.college.entity.Group;
 import org.lanvavo.college.entity.SysInitInfo;
 import org.lanvavo.college.entity.User;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** The main database (dingding.db): its tables come from the asset, then each client keeps its rows. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class MainDatabaseTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 

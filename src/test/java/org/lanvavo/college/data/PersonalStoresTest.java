@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 
@@ -23,10 +24,12 @@ import org.lanvavo.college.entity.NoteInfo;
 import org.lanvavo.college.entity.SimpleUser;
 import org.lanvavo.college.entity.WorkNotice;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** The stores each signed-in user keeps in tables of their own: save, read, change, delete. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class PersonalStoresTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
