@@ -1,0 +1,222 @@
+package org.lanvavo.college.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.lanvavo.college.BaseFragmentActivity;
+import org.lanvavo.college.BaseResult;
+import org.lanvavo.college.R;
+import org.lanvavo.college.dialog.ShareDialogFragment;
+import org.lanvavo.college.view.PullRefreshView;
+
+import xtom.frame.http.HttpRequest;
+import xtom.frame.util.Prefs;
+
+/**
+ * 主界面: 底部五个页签 (消息、工作、联系人、学院、我的)。消息、联系人、学院、我的是各自的 Fragment, 在第一次选中时建立;
+ * 工作页签是进入任务、审批、汇报、笔记的入口。
+ */
+public class FirstPageActivity extends BaseFragmentActivity implements View.OnClickListener {
+	/** 各页签的 Fragment 类名 (工作页签为 null, 用本页的入口) */
+	private static final String[] TAB_FRAGMENTS = {"org.lanvavo.college.fragment.MessageFragment2", null,
+			"org.lanvavo.college.fragment.LianxirenFragment2", "org.lanvavo.college.schoolCollege.fragment.CollegeFragment",
+			"org.lanvavo.college.fragment.SettingsFragment"};
+	private static final int TAB_WORK = 1;
+	private static final int TAB_COLLEGE = 3;
+
+	private View[] tabs;
+	private View workLay, missingView, loadingView, tabsLay;
+	private TextView settingsNum;
+	private int current = -1;
+	private int moreimg_num;
+	private int newcontact_num;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.activity_firstpage);
+		super.onCreate(savedInstanceState);
+		selectTab(0);
+	}
+
+	@Override
+	protected void getExras() {
+		newcontact_num = Prefs.getInt(mappContext, "newcontact_num");
+	}
+
+	@Override
+	protected void findView() {
+		tabs = new View[]{findViewById(R.id.firstpage_tab_message), findViewById(R.id.firstpage_tab_work),
+				findViewById(R.id.firstpage_tab_contacts), findViewById(R.id.firstpage_tab_college),
+				findViewById(R.id.firstpage_tab_settings)};
+		workLay = findViewById(R.id.firstpage_work);
+		missingView = findViewById(R.id.firstpage_missing);
+		loadingView = findViewById(R.id.firstpage_loading);
+		tabsLay = findViewById(R.id.firstpage_tabs);
+		settingsNum = (TextView) findViewById(R.id.firstpage_settings_num);
+	}
+
+	@Override
+	protected void setListener() {
+		for (View tab : tabs) {
+			tab.setOnClickListener(this);
+		}
+		findViewById(R.id.firstpage_work_task).setOnClickListener(this);
+		findViewById(R.id.firstpage_work_approve).setOnClickListener(this);
+		findViewById(R.id.firstpage_work_report).setOnClickListener(this);
+		findViewById(R.id.firstpage_work_note).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		for (int i = 0; i < tabs.length; i++) {
+			if (v == tabs[i]) {
+				selectTab(i);
+				return;
+			}
+		}
+		String userid = getUser_2() == null ? "" : getUser_2().getId();
+		switch (v.getId()) {
+		case R.id.firstpage_work_task:
+			openWork("org.lanvavo.college.activity.HomeWorkActivity", userid);
+			break;
+		case R.id.firstpage_work_approve:
+			openWork("org.lanvavo.college.activity.ApproveListActivity", userid);
+			break;
+		case R.id.firstpage_work_report:
+			openWork("org.lanvavo.college.activity.ReportListActivity", userid);
+			break;
+		case R.id.firstpage_work_note:
+			openWork("org.lanvavo.college.activity.MyNoteWorkActivity", userid);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void openWork(String activity, String userid) {
+		Intent intent = new Intent().setClassName(this, activity);
+		intent.putExtra("userid", userid);
+		intent.putExtra("username", getUser_2() == null ? "" : getUser_2().getNickname());
+		startActivity(intent);
+	}
+
+	/** 切换页签: 隐藏当前的, 显示 (第一次时建立) 选中的 */
+	private void selectTab(int index) {
+		if (index == current) {
+			return;
+		}
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		if (current >= 0) {
+			tabs[current].setSelected(false);
+			Fragment old = fm.findFragmentByTag("tab" + current);
+			if (old != null) {
+				ft.hide(old);
+			}
+		}
+		current = index;
+		tabs[index].setSelected(true);
+		workLay.setVisibility(index == TAB_WORK ? View.VISIBLE : View.GONE);
+		missingView.setVisibility(View.GONE);
+		loadingView.setVisibility(View.GONE);
+		if (TAB_FRAGMENTS[index] != null) {
+			Fragment fragment = fm.findFragmentByTag("tab" + index);
+			if (fragment != null) {
+				ft.show(fragment);
+			} else {
+				try {
+					ft.add(R.id.firstpage_content, Fragment.instantiate(this, TAB_FRAGMENTS[index], mIntent.getExtras()), "tab" + index);
+					loadingView.setVisibility(index == TAB_COLLEGE ? View.VISIBLE : View.GONE);
+				} catch (Fragment.InstantiationException e) {
+					// 该页签的 Fragment 不在这次构建中
+					log_w("tab " + index + ": " + e.getMessage());
+					missingView.setVisibility(View.VISIBLE);
+				}
+			}
+		}
+		ft.commitAllowingStateLoss();
+	}
+
+	/** 学院页加载完成 */
+	public void onFragmentLoaded() {
+		loadingView.setVisibility(View.GONE);
+	}
+
+	/** 页面下拉时底部页签随之移出, 松手时复位 */
+	public PullRefreshView.OnMoveListener getOnMoveListener() {
+		return new PullRefreshView.OnMoveListener() {
+			@Override
+			public void onMove(int pullDistance) {
+				tabsLay.setTranslationY(Math.min(pullDistance, tabsLay.getHeight()));
+			}
+
+			@Override
+			public void onDown() {
+				tabsLay.setTranslationY(0);
+			}
+		};
+	}
+
+	/** 联系人页的新联系人推荐数 */
+	public int getnewcontact_num() {
+		return newcontact_num;
+	}
+
+	public int getmoreimg_num() {
+		return moreimg_num;
+	}
+
+	/** "我的" 页签上的提示数, 0 时隐藏 */
+	public void setmoreimg_num(int num) {
+		moreimg_num = num;
+		settingsNum.setText(String.valueOf(num));
+		settingsNum.setVisibility(num > 0 ? View.VISIBLE : View.GONE);
+	}
+
+	/** 网页分享课程 */
+	public void showShareDialog(JSONObject object) {
+		ShareDialogFragment dialog = new ShareDialogFragment();
+		Bundle args = new Bundle();
+		for (String key : new String[]{"lesson_name", "lesson_subtitle", "lesson_img", "lesson_id", "lesson_buyed", "lesson_type"}) {
+			args.putString(key, object.optString(key));
+		}
+		args.putString("myname", getUser_2() == null ? "" : getUser_2().getNickname());
+		args.putString("myuid", getUser_2() == null ? "" : getUser_2().getId());
+		dialog.setArguments(args);
+		dialog.show(getSupportFragmentManager(), "ShareDialogFragment");
+	}
+
+	@Override
+	protected boolean onKeyBack() {
+		// 回到桌面, 主界面留在后台
+		moveTaskToBack(true);
+		return true;
+	}
+
+	@Override
+	protected boolean onKeyMenu() {
+		return false;
+	}
+
+	@Override
+	protected void callBeforeDataBack(HttpRequest request) {
+	}
+
+	@Override
+	protected void callAfterDataBack(HttpRequest request) {
+	}
+
+	@Override
+	public void callBackForServerFailed(HttpRequest request, BaseResult result) {
+	}
+
+	@Override
+	public void callBackForServerSucess(HttpRequest request, BaseResult result) {
+	}
+}
