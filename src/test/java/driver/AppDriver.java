@@ -1,0 +1,349 @@
+package driver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+
+/**
+ * Drives the app the way a person does: starts the backend stand-in, launches the app from its launcher
+ * activity under Robolectric with its real application class, then takes steps one a line, from the file named
+ * by the system property "steps" (or the first argument) or else from standard input:
+ * tap ID-or-text, type ID text, back, wait MS, show, shot FILE.png. Lines starting with # are comments.
+ * It does the host's part (starting the activities the app asks for, handing results back, running the main
+ * looper) and no app work. Not part of the test run: the README's start command runs it through main.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppDriver {
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<Integer> requestCodes = new ArrayList<>();
+	private Application app;
+
+	public static void main(String[] args) {
+		if (args.length > 0) {
+			System.setProperty("steps", args[0]);
+		}
+		Result result = JUnitCore.runClasses(AppDriver.class);
+		for (Failure f : result.getFailures()) {
+			System.out.println("driver failed: " + f.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void drive() throws Exception {
+		Backend.start();
+		app = RuntimeEnvironment.getApplication();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+		System.out.println("app: " + app.getClass().getName() + ", launcher " + launcher.activityInfo.name);
+		start(main.setClassName(app, launcher.activityInfo.name), -1);
+		settle();
+		String file = System.getProperty("steps");
+		InputStream in = file == null || file.isEmpty() ? System.in : new FileInputStream(file);
+		BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+		String line;
+		while ((line = reader.readLine()) != null) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			System.out.println("> " + line);
+			try {
+				step(line);
+			} catch (Exception e) {
+				System.out.println("  error: " + e);
+			}
+			settle();
+		}
+		System.out.println("now at " + (top() == null ? "no activity" : top().getClass().getSimpleName()));
+	}
+
+	private void step(String line) throws Exception {
+		String[] p = line.split("\\s+", 3);
+		switch (p[0]) {
+		case "tap":
+			tap(line.substring(4).trim());
+			break;
+		case "type":
+			View v = find(p[1]);
+			if (!(v instanceof EditText)) {
+				System.out.println("  no input " + p[1]);
+				return;
+			}
+			((EditText) v).setText(p.length > 2 ? p[2] : "");
+			System.out.println("  typed into " + describe(v));
+			break;
+		case "back":
+			Dialog dialog = dialog();
+			if (dialog != null) {
+				dialog.onBackPressed();
+			} else if (top() != null) {
+				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			}
+			break;
+		case "wait":
+			long ms = Long.parseLong(p[1]);
+			for (long t = 0; t < ms; t += 50) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				settle();
+			}
+			break;
+		case "show":
+			show();
+			break;
+		case "shot":
+			View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
+			Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bitmap));
+			try (FileOutputStream out = new FileOutputStream(p[1])) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("  saved " + p[1]);
+			break;
+		default:
+			System.out.println("  unknown step " + p[0]);
+		}
+	}
+
+	private void tap(String what) {
+		View v = find(what);
+		if (v == null) {
+			System.out.println("  no view " + what);
+			return;
+		}
+		System.out.println("  tap " + describe(v));
+		for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+			ViewParent parent = c.getParent();
+			if (parent instanceof AdapterView && !(c.hasOnClickListeners())) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int pos = list.getPositionForView(c);
+				list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+				return;
+			}
+			if (c.isClickable() || c.hasOnClickListeners()) {
+				c.performClick();
+				return;
+			}
+		}
+		v.performClick();
+	}
+
+	/** A visible view by id name, or else by its text (whole, then part of it); the dialog on top first. */
+	private View find(String what) {
+		List<View> views = new ArrayList<>();
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			collect(dialog.getWindow().getDecorView(), views);
+		}
+		if (top() != null) {
+			collect(top().getWindow().getDecorView(), views);
+		}
+		for (View v : views) {
+			if (what.equals(idName(v))) {
+				return v;
+			}
+		}
+		for (int pass = 0; pass < 3; pass++) {
+			for (View v : views) {
+				CharSequence text = v instanceof TextView ? (pass < 2 ? ((TextView) v).getText() : ((TextView) v).getHint()) : null;
+				if (text != null && (pass == 0 ? text.toString().trim().equals(what) : text.toString().contains(what))) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void collect(View v, List<View> into) {
+		if (!v.isShown()) {
+			return;
+		}
+		into.add(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), into);
+			}
+		}
+	}
+
+	private void show() {
+		System.out.println("  activity " + (top() == null ? "none" : top().getClass().getName()));
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			System.out.println("  dialog:");
+			print(dialog.getWindow().getDecorView(), 2);
+		}
+		if (top() != null) {
+			print(top().getWindow().getDecorView(), 2);
+		}
+	}
+
+	private void print(View v, int depth) {
+		if (!v.isShown()) {
+			return;
+		}
+		String id = idName(v);
+		String text = null;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			CharSequence h = ((TextView) v).getHint();
+			text = t != null && t.length() > 0 ? "\"" + t + "\"" : h != null && h.length() > 0 ? "hint \"" + h + "\"" : null;
+		}
+		if (id != null || text != null) {
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < depth; i++) {
+				sb.append(' ');
+			}
+			System.out.println(sb + v.getClass().getSimpleName() + (id != null ? " #" + id : "") + (text != null ? " " + text.replace('\n', ' ') : ""));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				print(((ViewGroup) v).getChildAt(i), depth + (id != null || text != null ? 1 : 0));
+			}
+		}
+	}
+
+	private String idName(View v) {
+		if (v.getId() == View.NO_ID || v.getId() == 0) {
+			return null;
+		}
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private String describe(View v) {
+		String id = idName(v);
+		CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+		return v.getClass().getSimpleName() + (id != null ? " #" + id : "") + (text != null && text.length() > 0 ? " \"" + text + "\"" : "");
+	}
+
+	private Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	private Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void start(Intent intent, int requestCode) throws Exception {
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+			for (Activity a : new ArrayList<>(activities())) {
+				a.finish();
+			}
+		}
+		if (top() != null && !top().isFinishing()) {
+			stack.get(stack.size() - 1).pause().stop();
+		}
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+		stack.add(c);
+		requestCodes.add(requestCode);
+		c.setup();
+		System.out.println("  started " + cls.getSimpleName());
+	}
+
+	private List<Activity> activities() {
+		List<Activity> all = new ArrayList<>();
+		for (ActivityController<? extends Activity> c : stack) {
+			all.add(c.get());
+		}
+		return all;
+	}
+
+	/** Runs the main looper, starts the activities the app asked for, and closes the finished ones. */
+	private void settle() throws Exception {
+		for (int round = 0; round < 50; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean changed = false;
+			Activity top = top();
+			ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+			if (next != null) {
+				if (next.intent.getComponent() == null) {
+					ResolveInfo ri = app.getPackageManager().resolveActivity(next.intent, 0);
+					if (ri == null || !ri.activityInfo.packageName.equals(app.getPackageName())) {
+						System.out.println("  (outside the app: " + next.intent + ")");
+						continue;
+					}
+					next.intent.setClassName(app, ri.activityInfo.name);
+				} else if (!next.intent.getComponent().getPackageName().equals(app.getPackageName())) {
+					System.out.println("  (outside the app: " + next.intent + ")");
+					continue;
+				}
+				start(next.intent, next.requestCode);
+				changed = true;
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Activity a = stack.get(i).get();
+				if (a.isFinishing() || a.isDestroyed()) {
+					ActivityController<? extends Activity> c = stack.remove(i);
+					int requestCode = requestCodes.remove(i);
+					ShadowActivity sa = shadowOf(a);
+					if (!a.isDestroyed()) {
+						c.pause().stop().destroy();
+					}
+					System.out.println("  finished " + a.getClass().getSimpleName());
+					if (requestCode >= 0 && i > 0) {
+						Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+						m.setAccessible(true);
+						m.invoke(stack.get(i - 1).get(), requestCode, sa.getResultCode(), sa.getResultIntent());
+					}
+					if (i == stack.size() && !stack.isEmpty()) {
+						stack.get(stack.size() - 1).restart().resume();
+					}
+					changed = true;
+				}
+			}
+			if (!changed) {
+				return;
+			}
+		}
+	}
+}
