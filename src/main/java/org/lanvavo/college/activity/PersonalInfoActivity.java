@@ -194,7 +194,7 @@ public class PersonalInfoActivity extends BaseActivity {
  
 	private void saveuserinfo(){
 		String url = this.addSysWebService("webservice.php?m=Webservice&c=User&a=save_user");
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", this.getToken());
 		params.put("nickname", name.getText().toString());
 		// avatar_large is set only by a successful OSS upload. Without one, the server receives

@@ -225,7 +225,7 @@ public class SetPasswordActivity extends BaseActivity{
 
 	private void register(){
 		String url = addSysWebService("webservice.php?m=Webservice&c=Public&a=reg");
-		HashMap<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("username", username);
 		params.put("password", psw1);
 		params.put("device_type", "2");
