@@ -111,11 +111,14 @@ public final class AccountActions {
 			return ok(user(u));
 		});
 		ws("bind_email", r -> {
+			// the email with its code, or the temp_token of a code already checked for it
 			Map<String, String> u = byToken(r);
-			if (u == null || !checkCode(r.get("email"), r.get("code"))) {
+			String email = r.get("temp_token") != null ? temp().get(r.get("temp_token"))
+					: checkCode(r.get("email"), r.get("code")) ? r.get("email") : null;
+			if (u == null || email == null) {
 				return fail("验证码错误", 0);
 			}
-			u.put("email", r.get("email"));
+			u.put("email", email);
 			return ok();
 		});
 		ws("login_out", r -> {
