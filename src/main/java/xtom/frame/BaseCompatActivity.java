@@ -167,7 +167,7 @@ public abstract class BaseCompatActivity extends AppCompatActivity {
             netWorker.setCallback(new DataCallback());
         }
 
-        netWorker.execute(request);
+        netWorker.execute2(request);
     }
 
     public void setNewst(boolean isRunNewst) {

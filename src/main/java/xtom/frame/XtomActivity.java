@@ -141,7 +141,7 @@ public abstract class XtomActivity extends Activity{
             netWorker.setCallback(new DataCallback());
         }
         
-        netWorker.execute(request);
+        netWorker.execute2(request);
     }
     
     public void setNewst(boolean isRunNewst) {

@@ -161,7 +161,7 @@ public abstract class XtomCompatActivity extends AppCompatActivity {
 			netWorker.setFlowEnabled(isRunNewst);
 			netWorker.setCallback(new DataCallback());
 		}
-		netWorker.execute(request);
+		netWorker.execute2(request);
 	}
 
 	private class DataCallback implements TaskExecutor.TaskCallback {

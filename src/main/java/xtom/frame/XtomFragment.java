@@ -16,9 +16,9 @@ import xtom.frame.util.Logger;
 import xtom.frame.util.ToastUtils;
 
 /**
- * Fragment的基类: the fragment form of XtomActivity. A subclass calls setContentView in onCreate
- * before super.onCreate; the view is made then, so fields can be found in onCreate, and
- * onCreateView hands it to the activity.
+ * Fragment的基类: the fragment form of XtomActivity. A subclass calls setContentView in onCreate,
+ * which makes its view at once, so fields can be found in onCreate; onCreateView hands the view to
+ * the activity.
  */
 public abstract class XtomFragment extends Fragment {
 
@@ -30,24 +30,19 @@ public abstract class XtomFragment extends Fragment {
 
 	protected View rootView;
 
-	private int layoutId;
-
 	private TaskExecutor netWorker;
 
 	/** 文件下载管理 */
 	public DownloadManager fileWorker;
 
-	/** The layout inflated as this fragment's view. */
+	/** Inflates the layout that is this fragment's view. */
 	public void setContentView(int layoutId) {
-		this.layoutId = layoutId;
+		rootView = LayoutInflater.from(getActivity()).inflate(layoutId, null);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		mappContext = getActivity().getApplicationContext();
-		if (rootView == null && layoutId != 0) {
-			rootView = LayoutInflater.from(getActivity()).inflate(layoutId, null);
-		}
 		fileWorker = new DownloadManager(getActivity());
 		addTokenManager();
 		super.onCreate(savedInstanceState);
@@ -99,7 +94,7 @@ public abstract class XtomFragment extends Fragment {
 				}
 			});
 		}
-		netWorker.execute(request);
+		netWorker.execute2(request);
 	}
 
 	protected abstract void callBeforeDataBack(HttpRequest request);

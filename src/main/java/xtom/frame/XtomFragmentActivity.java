@@ -140,7 +140,7 @@ public abstract class XtomFragmentActivity extends FragmentActivity {
 			netWorker = new TaskExecutor(mContext);
 			netWorker.setCallback(new DataCallback());
 		}
-		netWorker.execute(request);
+		netWorker.execute2(request);
 	}
 
 	private class DataCallback implements TaskExecutor.TaskCallback {

@@ -89,7 +89,7 @@ public class TaskExecutor extends BaseManager {
 	}
 
 	// 线程池
-	public void execute(HttpRequest task) {
+	public void execute2(HttpRequest task) {
 		// With no network, a plain request (no files) still runs on its own thread when HttpUtil
 		// has a cached response for this path, params and user. Anything else fails at once with
 		// cause -4.

@@ -118,7 +118,7 @@ public class ServerCallTest {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("keytype", "4");
 		TaskExecutor executor = executor();
-		executor.execute(new HttpRequest(9, ROOT + "system_service.php?action=upload_file", params, files) {
+		executor.execute2(new HttpRequest(9, ROOT + "system_service.php?action=upload_file", params, files) {
 			@Override
 			public Object parse(JSONObject json) throws RequestException {
 				return new MResult<UpImages>(json) {
@@ -145,7 +145,7 @@ public class ServerCallTest {
 			throw new IllegalStateException("down");
 		});
 		TaskExecutor executor = executor();
-		executor.execute(call("frame_broken", new HashMap<String, String>()));
+		executor.execute2(call("frame_broken", new HashMap<String, String>()));
 		waitFor(executor);
 
 		assertEquals(NetConfig.retryTimes, tries.get());
@@ -156,7 +156,7 @@ public class ServerCallTest {
 	public void answerThatIsNotJsonIsAParseFailure() throws Exception {
 		Backend.on("system_service.php?action=frame_text", r -> "not json");
 		TaskExecutor executor = executor();
-		executor.execute(call("frame_text", new HashMap<String, String>()));
+		executor.execute2(call("frame_text", new HashMap<String, String>()));
 		waitFor(executor);
 
 		assertEquals("[pre, failed -3, post]", events.toString());
@@ -175,10 +175,10 @@ public class ServerCallTest {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("q", "first");
 		TaskExecutor executor = executor();
-		executor.execute(call("frame_flaky", params));
+		executor.execute2(call("frame_flaky", params));
 		waitFor(executor);
 		events.clear();
-		executor.execute(call("frame_flaky", params));
+		executor.execute2(call("frame_flaky", params));
 		waitFor(executor);
 		assertEquals("[pre, success, post]", events.toString());
 		assertEquals("first", result);
@@ -188,7 +188,7 @@ public class ServerCallTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		HashMap<String, String> again = new HashMap<>();
 		again.put("q", "first");
-		executor.execute(call("frame_flaky", again));
+		executor.execute2(call("frame_flaky", again));
 		waitFor(executor);
 		assertEquals("[pre, success, post]", events.toString());
 		assertEquals("first", result);
@@ -199,7 +199,7 @@ public class ServerCallTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		TaskExecutor executor = executor();
-		executor.execute(call("frame_never", new HashMap<String, String>()));
+		executor.execute2(call("frame_never", new HashMap<String, String>()));
 
 		assertEquals("[post, failed -4]", events.toString());
 	}
