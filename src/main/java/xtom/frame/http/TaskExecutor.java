@@ -89,7 +89,7 @@ public class TaskExecutor extends BaseManager {
 	}
 
 	// 线程池
-	public void execute2(HttpRequest task) {
+	public void execute(HttpRequest task) {
 		// With no network, a plain request (no files) still runs on its own thread when HttpUtil
 		// has a cached response for this path, params and user. Anything else fails at once with
 		// cause -4.
@@ -98,12 +98,10 @@ public class TaskExecutor extends BaseManager {
 				if (tasks == null) {
 					tasks = new ArrayList<HttpRequest>();
 				}
+				// Listed before a worker can take it, so the worker's remove always finds it.
+				tasks.add(task);
 				TaskRunnable runnable = new TaskRunnable(task);
 				TaskPool.getInstance().execute(runnable);
-				// The task is added after it is handed to the pool. A fast worker may reach its
-				// tasks.remove before the add and leave the task listed, so isIdle would stay
-				// false.
-				tasks.add(task);
 			}
 		} else {
 
@@ -114,11 +112,10 @@ public class TaskExecutor extends BaseManager {
 						if (tasks == null) {
 							tasks = new ArrayList<HttpRequest>();
 						}
+						tasks.add(task);
 						TaskRunnable runnable = new TaskRunnable(task);
 						Thread t = new Thread(runnable);
 						t.start();
-
-						tasks.add(task);
 						return;
 					}
 				}
@@ -342,13 +339,13 @@ public class TaskExecutor extends BaseManager {
 
 		/**
 		 * Retries recurse on the same worker thread with the same Message until the try count
-		 * reaches NetConfig.requestMethod. Only the final failure is sent and logged.
+		 * reaches NetConfig.retryTimes. Only the final failure is sent and logged.
 		 */
 		private void retryOrFail(HttpRequest task, int tag, Message message, TaskResult<HttpRequest, Object> taskResult, String errelog) {
 			task.setTryTimes(task.getTryTimes() + 1);
 			log_d("tryAgain  ---");
 			if (tasks != null) {
-				if (task.getTryTimes() >= NetConfig.requestMethod) {
+				if (task.getTryTimes() >= NetConfig.retryTimes) {
 					message.what = tag;
 					message.obj = taskResult;
 					tasks.remove(task);
