@@ -171,6 +171,10 @@ public class User extends BaseManager implements Parcelable {
 		return mobile;
 	}
 
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
+	}
+
 	public String getEmail() {
 		return email;
 	}
