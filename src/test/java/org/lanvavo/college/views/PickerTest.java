@@ -1,6 +1,7 @@
 package org.lanvavo.college.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import com.brirobex.commonview.pictimeview.WheelView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lanvavo.college.R;
+import org.lanvavo.college.view.DateWeekPickDialogUtil;
 import org.lanvavo.college.view.pictimeview.MyDatePicker;
 import org.lanvavo.college.view.pictimeview.SinglePicker;
 import org.robolectric.Robolectric;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /** Pickers: a wheel dragged by touch, then 确定, hands the picked value back; ranges bound the wheels. */
@@ -151,6 +155,39 @@ public class PickerTest {
 		drag(wheels(root).get(0), 5); // past the end stops at the last item
 		text(root, "确定").performClick();
 		assertEquals(Arrays.asList("2:300米"), picked);
+	}
+
+	@Test
+	public void weekPickerHandsBackTheWeekAndItsFirstDay() {
+		Calendar day = Calendar.getInstance();
+		day.set(2024, Calendar.MARCH, 6);
+		DateWeekPickDialogUtil util = new DateWeekPickDialogUtil(activity, day, 0);
+		DateWeekPickDialogUtil.OnWeekCompleteListener listener = new DateWeekPickDialogUtil.OnWeekCompleteListener() {
+			@Override
+			public void onComplete(String weekstr, int weekI, String firstDate) {
+				picked.add(weekI + " " + weekstr.startsWith("第" + weekI + "周") + " " + firstDate);
+			}
+		};
+		util.dateTimePicKDialog(listener);
+		View root = shownRoot();
+		text(root, "确定").performClick();
+		util.dateTimePicKDialog(listener);
+		root = shownRoot();
+		drag(wheels(root.findViewById(R.id.weekpicker)).get(0), 1);
+		root.findViewById(R.id.ok).performClick();
+		util.dateTimePicKDialog(listener);
+		root = shownRoot();
+		drag(wheels(root.findViewById(R.id.yearpicker)).get(0), -1); // another year: its name leads the week
+		root.findViewById(R.id.ok).performClick();
+		String[] first = picked.get(0).split(" "), next = picked.get(1).split(" "), other = picked.get(2).split(" ");
+		assertEquals(Integer.parseInt(first[0]) + 1, Integer.parseInt(next[0]));
+		assertEquals("true true", first[1] + " " + next[1]);
+		Calendar monday = Calendar.getInstance();
+		monday.setTime(java.sql.Date.valueOf(first[2]));
+		monday.add(Calendar.DATE, 7);
+		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(monday.getTime()), next[2]);
+		assertEquals("false", other[1]);
+		assertTrue(other[2].startsWith("2023-"));
 	}
 
 	@Test

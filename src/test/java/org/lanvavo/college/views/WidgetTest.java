@@ -20,12 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.R;
 import org.lanvavo.college.view.ContactsSideBar;
-import org.lanvavo.college.view.MyRefreshLoadmoreLayout;
+import org.lanvavo.college.view.RefreshLoadmoreLayout;
 import org.lanvavo.college.view.PullRefreshView;
 import org.lanvavo.college.view.SwitchView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,17 +71,17 @@ public class WidgetTest {
 
 	@Test
 	public void refreshLayoutStartsRefreshOnAPullDownAndLoadmoreOnAPullUp() {
-		MyRefreshLoadmoreLayout layout = host(new MyRefreshLoadmoreLayout(activity), new View(activity));
+		RefreshLoadmoreLayout layout = host(new RefreshLoadmoreLayout(activity), new View(activity));
 		layout.setRefreshable(true);
 		layout.setLoadmoreable(true);
-		layout.setOnStartListener(new MyRefreshLoadmoreLayout.OnStartListener() {
+		layout.setOnStartListener(new XtomRefreshLoadmoreLayout.OnStartListener() {
 			@Override
-			public void onStartRefresh(MyRefreshLoadmoreLayout l) {
+			public void onStartRefresh(XtomRefreshLoadmoreLayout l) {
 				events.add("refresh");
 			}
 
 			@Override
-			public void onStartLoadmore(MyRefreshLoadmoreLayout l) {
+			public void onStartLoadmore(XtomRefreshLoadmoreLayout l) {
 				events.add("loadmore");
 			}
 		});
