@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.R;
 import org.lanvavo.college.view.ContactsSideBar;
+import org.lanvavo.college.view.GroupAvatarImage;
+import org.lanvavo.college.view.NineGridImageViewAdapter;
 import org.lanvavo.college.view.RefreshLoadmoreLayout;
 import org.lanvavo.college.view.PullRefreshView;
 import org.lanvavo.college.view.SwitchView;
@@ -29,6 +33,7 @@ import org.robolectric.annotation.Config;
 
 import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -170,5 +175,26 @@ public class WidgetTest {
 		float item = sideBar.getHeight() / 27f;
 		swipe(sideBar, item * 0.5f, item * 2.5f);
 		assertEquals(Arrays.asList("A", "B", "C"), events);
+	}
+
+	@Test
+	public void groupAvatarCentresTheShortRowFirstAndExportsAPicture() {
+		GroupAvatarImage<String> avatar = new GroupAvatarImage<>(activity);
+		FrameLayout frame = host(new FrameLayout(activity), null);
+		frame.addView(avatar, new FrameLayout.LayoutParams(300, 300));
+		avatar.setAdapter(new NineGridImageViewAdapter<String>() {
+			@Override
+			protected void onDisplayImage(Context context, ImageView imageView, String name) {
+				imageView.setContentDescription(name);
+			}
+		});
+		avatar.setImagesData(Arrays.asList("a", "b", "c", "d", "e"));
+		shadowOf(Looper.getMainLooper()).idle();
+		View a = avatar.getChildAt(0), b = avatar.getChildAt(1), c = avatar.getChildAt(2);
+		assertEquals(a.getTop(), b.getTop());
+		assertTrue(c.getTop() > a.getTop());
+		assertEquals(300 - b.getRight(), a.getLeft()); // two in the first row, centred
+		assertTrue(c.getLeft() < a.getLeft());
+		assertTrue(new File(avatar.createShareFile("g1")).length() > 0);
 	}
 }
