@@ -62,6 +62,10 @@ public class MyRefreshLoadmoreLayout extends ViewGroup {
      */
     private int sucessOrFailedDuration = 500;
     /**
+     * 刷新成功时内容退到的位置，0为不退
+     */
+    private int backDistance = 0;
+    /**
      * 在没有触发RefreshView.onRefresh和LoadmoreView.onLoadmore前的上拉或下拉移动过程中的速度
      */
     private float speedBeforeEnable=0.6f;
@@ -574,6 +578,9 @@ public class MyRefreshLoadmoreLayout extends ViewGroup {
         // The success look shows for sucessOrFailedDuration before collapsing. This requires a
         // refresh listener to be set.
         refreshViewListener.onSuccess(refreshView);
+        if (backDistance > 0) {
+            animateToPositionForRefresh(backDistance);//退到只露出成功提示的位置
+        }
         this.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1045,6 +1052,13 @@ public class MyRefreshLoadmoreLayout extends ViewGroup {
 
     public void setAnimationDuration(int animationDuration) {
         this.animationDuration = animationDuration;
+    }
+
+    /**
+     * 刷新成功时，内容退到离顶部backDistance处，显示成功提示，直到提示结束
+     */
+    public void setBackDistance(int backDistance) {
+        this.backDistance = backDistance;
     }
 
     public void setSucessOrFailedDuration(int sucessOrFailedDuration) {

@@ -25,6 +25,7 @@ import org.lanvavo.college.view.ContactsSideBar;
 import org.lanvavo.college.view.GroupAvatarImage;
 import org.lanvavo.college.view.NineGridImageViewAdapter;
 import org.lanvavo.college.view.RefreshLoadmoreLayout;
+import org.lanvavo.college.view.RefreshLoadmoreLayout_infostream;
 import org.lanvavo.college.view.PullRefreshView;
 import org.lanvavo.college.view.SwitchView;
 import org.robolectric.Robolectric;
@@ -104,6 +105,22 @@ public class WidgetTest {
 		layout.loadmoreSuccess();
 		later(2000);
 		assertEquals(Arrays.asList("refresh", "loadmore"), events);
+	}
+
+	@Test
+	public void infoStreamRefreshShowsItsMessageAtTheBackDistance() {
+		View content = new View(activity);
+		RefreshLoadmoreLayout_infostream layout = host(new RefreshLoadmoreLayout_infostream(activity), content);
+		layout.setRefreshable(true);
+		swipe(layout, 100, 900);
+		later(1000);
+		layout.setMessage("为您推荐了10条");
+		layout.refreshSuccess4InfoStream();
+		later(400);
+		assertEquals("为您推荐了10条", ((TextView) layout.findViewById(R.id.tv_success)).getText().toString());
+		assertEquals(Math.round(30 * activity.getResources().getDisplayMetrics().density), content.getTop(), 1);
+		later(2000);
+		assertEquals(0, content.getTop());
 	}
 
 	@Test
