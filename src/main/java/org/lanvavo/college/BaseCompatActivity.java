@@ -56,16 +56,12 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
 		QQLOGIN, WECHATLOGIN, SMS
 	}
 
-	public User getUser(){
-		return getApplicationContext().getUser();
-	}
-
 	public User getLoginUser(){
-		return getApplicationContext().getUser();
+		return getApplicationContext().getUser_2();
 	}
 
 	public User getCurrentUser(){
-		return getApplicationContext().getUser();
+		return getApplicationContext().getUser_2();
 	}
 
 	public User getUser_2(){

@@ -5,8 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -38,7 +36,6 @@ import xtom.frame.util.Prefs;
 public class DingdingApplication extends Application {
 	private static final String TAG = "DingdingApplication";
 	private static DingdingApplication mAppContext;
-	private static Handler mainThreadHandler;
 
 	private User user;
 	private SysInitInfo sysInitInfo;
@@ -55,7 +52,6 @@ public class DingdingApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mAppContext = this;
-		mainThreadHandler = new Handler(Looper.getMainLooper());
 		CrashHandler.getInstance().init(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		MobclickAgent.setCatchUncaughtExceptions(false);
@@ -63,10 +59,6 @@ public class DingdingApplication extends Application {
 
 	public static Context getmAppContext() {
 		return mAppContext;
-	}
-
-	public static Handler getMainThreadHandler() {
-		return mainThreadHandler;
 	}
 
 	/** 当前进程名 */
@@ -84,11 +76,7 @@ public class DingdingApplication extends Application {
 		return null;
 	}
 
-	/** 登录用户, 未登录时为 null */
-	public User getUser() {
-		return user;
-	}
-
+	/** 登录用户, 未登录时为 null (Context 已有 getUser(), 故名 getUser_2) */
 	public User getUser_2() {
 		return user;
 	}
@@ -218,7 +206,7 @@ public class DingdingApplication extends Application {
 				TokenManager.getInstance().setRequesting(false);
 			}
 		});
-		executor.execute2(new HttpRequest(166, root + "webservice.php?m=Webservice&c=Public&a=get_token", params) {
+		executor.execute(new HttpRequest(166, root + "webservice.php?m=Webservice&c=Public&a=get_token", params) {
 			@Override
 			public Object parse(JSONObject json) throws RequestException {
 				return new MResult<Token>(json) {
