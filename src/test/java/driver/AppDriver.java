@@ -143,6 +143,9 @@ public class AppDriver {
 			}
 			System.out.println("  saved " + p[1]);
 			break;
+		case "swipe":
+			swipe(p[1], Integer.parseInt(p[2]));
+			break;
 		default:
 			System.out.println("  unknown step " + p[0]);
 		}
@@ -174,6 +177,9 @@ public class AppDriver {
 	/** A visible view by id name, or else by its text (whole, then part of it); the dialog on top first. */
 	private View find(String what) {
 		List<View> views = new ArrayList<>();
+		if (popup() != null) {
+			collect(popup(), views);
+		}
 		Dialog dialog = dialog();
 		if (dialog != null) {
 			collect(dialog.getWindow().getDecorView(), views);
@@ -211,6 +217,10 @@ public class AppDriver {
 
 	private void show() {
 		System.out.println("  activity " + (top() == null ? "none" : top().getClass().getName()));
+		if (popup() != null) {
+			System.out.println("  pop-up:");
+			print(popup(), 2);
+		}
 		Dialog dialog = dialog();
 		if (dialog != null) {
 			System.out.println("  dialog:");
@@ -261,6 +271,29 @@ public class AppDriver {
 		String id = idName(v);
 		CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
 		return v.getClass().getSimpleName() + (id != null ? " #" + id : "") + (text != null && text.length() > 0 ? " \"" + text + "\"" : "");
+	}
+
+	// views: pop-up menus are windows of their own; swipe drags a view (a picker's wheel, a pull-to-refresh list)
+	// by DY pixels from its centre, down when DY is positive.
+	private View popup() {
+		android.widget.PopupWindow w = shadowOf(app).getLatestPopupWindow();
+		return w != null && w.isShowing() ? w.getContentView() : null;
+	}
+
+	private void swipe(String what, int dy) {
+		View v = find(what);
+		if (v == null) {
+			System.out.println("  no view " + what);
+			return;
+		}
+		System.out.println("  swipe " + describe(v) + " by " + dy);
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+		}
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 250, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
 	private Dialog dialog() {

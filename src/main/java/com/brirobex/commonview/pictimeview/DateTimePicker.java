@@ -5,6 +5,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import org.lanvavo.college.R;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -191,12 +193,14 @@ public class DateTimePicker extends BasePicker {
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setGravity(Gravity.CENTER);
 		String[] labels = { "年", "月", "日", "时", "分" };
+		int[] ids = { R.id.wheel_year, R.id.wheel_month, R.id.wheel_day, R.id.wheel_hour, R.id.wheel_minute };
 		for (int level = YEAR; level <= MINUTE; level++) {
 			if (!shown(level)) {
 				continue;
 			}
 			final int current = level;
 			WheelView wheel = newWheelView();
+			wheel.setId(ids[level]);
 			wheel.setOnItemSelectListener(new WheelView.OnItemSelectListener() {
 				@Override
 				public void onItemSelected(int index) {

@@ -10,6 +10,8 @@ import java.util.List;
 
 import com.brirobex.commonview.pictimeview.BasePicker;
 
+import org.lanvavo.college.R;
+
 /**
  * 单列选择器：列出各项（显示其toString()），确定时交回选中的序号和项
  */
@@ -40,6 +42,7 @@ public class SinglePicker<T> extends BasePicker {
 			names.add(String.valueOf(item));
 		}
 		wheelView = newWheelView();
+		wheelView.setId(R.id.wheel_single);
 		wheelView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		wheelView.setItems(names, selectedIndex, "");
 		return wheelView;
