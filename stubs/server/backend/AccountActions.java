@@ -172,6 +172,14 @@ public final class AccountActions {
 			u.put("password", r.get("new_password"));
 			return ok();
 		});
+		ws("bind_login", r -> { // a third-party account bound to an account that signs in with its password
+			Map<String, String> u = byName(r.get("username"));
+			if (u == null || isEmpty(u.get("password")) || !u.get("password").equals(r.get("password"))) {
+				return fail("用户名或密码错误", 0);
+			}
+			u.put("bind_" + r.get("login_type"), String.valueOf(r.get("openid")));
+			return signIn(u, r);
+		});
 		ws("change_mobile", r -> {
 			Map<String, String> u = byToken(r);
 			String phone = temp().get(String.valueOf(r.get("temp_token")));
