@@ -20,13 +20,13 @@ import org.lanvavo.college.entity.NoteName;
 import org.lanvavo.college.entity.SimpleUser;
 import org.lanvavo.college.view.NButton;
 
-import xtom.frame.b_2;
+import xtom.frame.XtomAdapter;
 
 /**
  * Grid with at most two rows of four cells, filled in a mirrored order and padded with empty cells
  * to whole rows.
  */
-public class ExeGridViewAdapter extends b_2 {
+public class ExeGridViewAdapter extends XtomAdapter {
 	private List<SimpleUser> users;
 	private boolean bmanager;
 	private LayoutInflater mInflater;
