@@ -24,7 +24,9 @@ import org.lanvavo.college.activity.StartActivity;
 import org.lanvavo.college.dialog.DxProgressDialog;
 import org.lanvavo.college.dialog.DxTextDialog;
 import org.lanvavo.college.entity.SysInitInfo;
+import org.lanvavo.college.entity.TempToken;
 import org.lanvavo.college.entity.Token;
+import org.lanvavo.college.entity.UidInfo;
 import org.lanvavo.college.entity.User;
 import org.lanvavo.college.util.BaseUtil;
 
@@ -314,6 +316,98 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 						return new User(json);
 					}
 				};
+			}
+		});
+	}
+
+	/**
+	 * 获取验证码 (请求 2)
+	 * @param username	手机号或邮箱
+	 * @param type		1 手机 2 邮箱
+	 * @param scene		用途, 如 102 登录、105 绑定、106 找回密码
+	 */
+	public void getCode(String username, String type, String scene) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("username", username);
+		params.put("type", type);
+		params.put("scene", scene);
+		getDataFromServer(new HttpRequest(2, addSysWebService("webservice.php?m=Webservice&c=Public&a=get_code"), params) {
+			@Override
+			public Object parse(JSONObject json) throws RequestException {
+				return new BaseResult(json);
+			}
+		});
+	}
+
+	/**
+	 * 校验验证码 (请求 3), 成功时得到 temp_token
+	 */
+	public void verifyCode(String username, String code) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("username", username);
+		params.put("code", code);
+		getDataFromServer(new HttpRequest(3, addSysWebService("webservice.php?m=Webservice&c=Public&a=verify_code"), params) {
+			@Override
+			public Object parse(JSONObject json) throws RequestException {
+				return new MResult<TempToken>(json) {
+					@Override
+					public TempToken parse(JSONObject json) throws RequestException {
+						return new TempToken(json);
+					}
+				};
+			}
+		});
+	}
+
+	/**
+	 * 通过手机号获取用户 (请求 351), 没有该用户时失败
+	 */
+	public void getUserByPhone(String username, String type) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("username", username);
+		params.put("type", type);
+		getDataFromServer(new HttpRequest(351, addSysWebService("webservice.php?m=Webservice&c=Public&a=get_user_by_phone"), params) {
+			@Override
+			public Object parse(JSONObject json) throws RequestException {
+				return new MResult<UidInfo>(json) {
+					@Override
+					public UidInfo parse(JSONObject json) throws RequestException {
+						return new UidInfo(json);
+					}
+				};
+			}
+		});
+	}
+
+	/**
+	 * 更换手机号 (请求 274), temp_token 为新手机号验证码校验后所得
+	 */
+	public void changeMobileNumber(String temp_token) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("token", getToken());
+		params.put("temp_token", temp_token);
+		getDataFromServer(new HttpRequest(274, addSysWebService("webservice.php?m=Webservice&c=User&a=change_mobile"), params) {
+			@Override
+			public Object parse(JSONObject json) throws RequestException {
+				return new BaseResult(json);
+			}
+		});
+	}
+
+	/**
+	 * 扫码登录网页端 (请求 273)
+	 */
+	public void getQrLogin(String qrcode, String type) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("qrcode", qrcode);
+		params.put("type", type);
+		params.put("operate", "2");
+		params.put("v", getVersionString());
+		params.put("token", getToken());
+		getDataFromServer(new HttpRequest(273, addSysWebService("system_service.php?action=login_qrcode_v2"), params) {
+			@Override
+			public Object parse(JSONObject json) throws RequestException {
+				return new BaseResult(json);
 			}
 		});
 	}
