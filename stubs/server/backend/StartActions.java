@@ -1,7 +1,6 @@
 package backend;
 
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
@@ -9,8 +8,7 @@ import org.json.JSONObject;
 
 /**
  * The start part's actions of the backend stand-in: the system settings (system.php?action=get_init), whose
- * roots lead back to this stand-in, a new token for a signed-in user (webservice.php?a=get_token), and the
- * installation package that the upgrade check downloads. The settings live in Backend.state "start.init"
+ * roots lead back to this stand-in, and the installation package that the upgrade check downloads. The settings live in Backend.state "start.init"
  * (a test or the driver may raise android_version or set sys_must_update / sys_pause_service); packages in
  * "start.packages" (file name to bytes).
  */
@@ -20,19 +18,6 @@ public final class StartActions {
 
 	public static void install() {
 		Backend.on("system.php?action=get_init", r -> AccountActions.ok(init()));
-		AccountActions.ws("get_token", r -> {
-			for (Map<String, String> u : AccountActions.users().values()) {
-				boolean named = u.get("username").equals(r.get("username")) || u.get("mobile").equals(r.get("username"));
-				if (named && !u.get("password").isEmpty() && u.get("password").equals(r.get("password"))) {
-					AccountActions.tokens().remove(u.get("token"));
-					String token = UUID.randomUUID().toString();
-					u.put("token", token);
-					AccountActions.tokens().put(token, u.get("id"));
-					return AccountActions.ok(new JSONObject().put("uid", u.get("id")).put("token", token));
-				}
-			}
-			return AccountActions.fail("用户名或密码错误", 0);
-		});
 		Backend.on("/download", r -> {
 			byte[] apk = packages().get(r.get("file"));
 			return apk != null ? apk : AccountActions.fail("没有这个安装包", 0);

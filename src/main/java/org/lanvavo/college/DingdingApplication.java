@@ -163,9 +163,15 @@ public class DingdingApplication extends Application {
 	 * token 过期时用保存的账号密码重新取 token; 取到后更新用户的 token 并通知等待的页面重发请求
 	 */
 	public void getMyToken(String username, String password) {
+		String loginType = "";
 		if (username == null || username.length() == 0) {
 			username = Prefs.getString(this, "username");
 			password = Prefs.getString(this, "password");
+			if (password == null || password.length() == 0) {
+				// 短信登录的用户用登录时得到的临时密码
+				password = Prefs.getString(this, "temppwd");
+				loginType = "4";
+			}
 		}
 		String root = sysInitInfo == null || sysInitInfo.getSys_web_root() == null ? "http://app.example/" : sysInitInfo.getSys_web_root();
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -174,7 +180,7 @@ public class DingdingApplication extends Application {
 		params.put("device_type", "2");
 		params.put("device_sn", DeviceUtils.getDeviceSn(this));
 		params.put("mobile_type", Build.MODEL);
-		params.put("login_type", "");
+		params.put("login_type", loginType);
 		params.put("channel_name", BaseUtil.getMetaValue(this, "UMENG_CHANNEL"));
 		TaskExecutor executor = new TaskExecutor(this);
 		executor.setCallback(new TaskExecutor.TaskCallback() {
@@ -206,7 +212,7 @@ public class DingdingApplication extends Application {
 				TokenManager.getInstance().setRequesting(false);
 			}
 		});
-		executor.execute(new HttpRequest(166, root + "webservice.php?m=Webservice&c=Public&a=get_token", params) {
+		executor.execute2(new HttpRequest(166, root + "webservice.php?m=Webservice&c=Public&a=get_token", params) {
 			@Override
 			public Object parse(JSONObject json) throws RequestException {
 				return new MResult<Token>(json) {

@@ -125,7 +125,7 @@ public class NetWorkBuilder {
             }
         });
 
-        netWorker.execute(request);
+        netWorker.execute2(request);
     }
 
 }
