@@ -5,8 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -38,7 +36,6 @@ import xtom.frame.util.Prefs;
 public class DingdingApplication extends Application {
 	private static final String TAG = "DingdingApplication";
 	private static DingdingApplication mAppContext;
-	private static Handler mainThreadHandler;
 
 	private User user;
 	private SysInitInfo sysInitInfo;
@@ -55,7 +52,6 @@ public class DingdingApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mAppContext = this;
-		mainThreadHandler = new Handler(Looper.getMainLooper());
 		CrashHandler.getInstance().init(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		MobclickAgent.setCatchUncaughtExceptions(false);
@@ -63,10 +59,6 @@ public class DingdingApplication extends Application {
 
 	public static Context getmAppContext() {
 		return mAppContext;
-	}
-
-	public static Handler getMainThreadHandler() {
-		return mainThreadHandler;
 	}
 
 	/** 当前进程名 */
@@ -84,11 +76,7 @@ public class DingdingApplication extends Application {
 		return null;
 	}
 
-	/** 登录用户, 未登录时为 null */
-	public User getUser() {
-		return user;
-	}
-
+	/** 登录用户, 未登录时为 null (Context 已有 getUser(), 故名 getUser_2) */
 	public User getUser_2() {
 		return user;
 	}
@@ -175,9 +163,15 @@ public class DingdingApplication extends Application {
 	 * token 过期时用保存的账号密码重新取 token; 取到后更新用户的 token 并通知等待的页面重发请求
 	 */
 	public void getMyToken(String username, String password) {
+		String loginType = "";
 		if (username == null || username.length() == 0) {
 			username = Prefs.getString(this, "username");
 			password = Prefs.getString(this, "password");
+			if (password == null || password.length() == 0) {
+				// 短信登录的用户用登录时得到的临时密码
+				password = Prefs.getString(this, "temppwd");
+				loginType = "4";
+			}
 		}
 		String root = sysInitInfo == null || sysInitInfo.getSys_web_root() == null ? "http://app.example/" : sysInitInfo.getSys_web_root();
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -186,7 +180,7 @@ public class DingdingApplication extends Application {
 		params.put("device_type", "2");
 		params.put("device_sn", DeviceUtils.getDeviceSn(this));
 		params.put("mobile_type", Build.MODEL);
-		params.put("login_type", "");
+		params.put("login_type", loginType);
 		params.put("channel_name", BaseUtil.getMetaValue(this, "UMENG_CHANNEL"));
 		TaskExecutor executor = new TaskExecutor(this);
 		executor.setCallback(new TaskExecutor.TaskCallback() {
