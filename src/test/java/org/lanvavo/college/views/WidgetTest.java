@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -20,13 +22,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.R;
 import org.lanvavo.college.view.ContactsSideBar;
-import org.lanvavo.college.view.MyRefreshLoadmoreLayout;
+import org.lanvavo.college.view.GroupAvatarImage;
+import org.lanvavo.college.view.NineGridImageViewAdapter;
+import org.lanvavo.college.view.RefreshLoadmoreLayout;
+import org.lanvavo.college.view.RefreshLoadmoreLayout_infostream;
 import org.lanvavo.college.view.PullRefreshView;
 import org.lanvavo.college.view.SwitchView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import xtom.frame.view.XtomRefreshLoadmoreLayout;
+
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,17 +77,17 @@ public class WidgetTest {
 
 	@Test
 	public void refreshLayoutStartsRefreshOnAPullDownAndLoadmoreOnAPullUp() {
-		MyRefreshLoadmoreLayout layout = host(new MyRefreshLoadmoreLayout(activity), new View(activity));
+		RefreshLoadmoreLayout layout = host(new RefreshLoadmoreLayout(activity), new View(activity));
 		layout.setRefreshable(true);
 		layout.setLoadmoreable(true);
-		layout.setOnStartListener(new MyRefreshLoadmoreLayout.OnStartListener() {
+		layout.setOnStartListener(new XtomRefreshLoadmoreLayout.OnStartListener() {
 			@Override
-			public void onStartRefresh(MyRefreshLoadmoreLayout l) {
+			public void onStartRefresh(XtomRefreshLoadmoreLayout l) {
 				events.add("refresh");
 			}
 
 			@Override
-			public void onStartLoadmore(MyRefreshLoadmoreLayout l) {
+			public void onStartLoadmore(XtomRefreshLoadmoreLayout l) {
 				events.add("loadmore");
 			}
 		});
@@ -97,6 +105,22 @@ public class WidgetTest {
 		layout.loadmoreSuccess();
 		later(2000);
 		assertEquals(Arrays.asList("refresh", "loadmore"), events);
+	}
+
+	@Test
+	public void infoStreamRefreshShowsItsMessageAtTheBackDistance() {
+		View content = new View(activity);
+		RefreshLoadmoreLayout_infostream layout = host(new RefreshLoadmoreLayout_infostream(activity), content);
+		layout.setRefreshable(true);
+		swipe(layout, 100, 900);
+		later(1000);
+		layout.setMessage("为您推荐了10条");
+		layout.refreshSuccess4InfoStream();
+		later(400);
+		assertEquals("为您推荐了10条", ((TextView) layout.findViewById(R.id.tv_success)).getText().toString());
+		assertEquals(Math.round(30 * activity.getResources().getDisplayMetrics().density), content.getTop(), 1);
+		later(2000);
+		assertEquals(0, content.getTop());
 	}
 
 	@Test
@@ -168,5 +192,26 @@ public class WidgetTest {
 		float item = sideBar.getHeight() / 27f;
 		swipe(sideBar, item * 0.5f, item * 2.5f);
 		assertEquals(Arrays.asList("A", "B", "C"), events);
+	}
+
+	@Test
+	public void groupAvatarCentresTheShortRowFirstAndExportsAPicture() {
+		GroupAvatarImage<String> avatar = new GroupAvatarImage<>(activity);
+		FrameLayout frame = host(new FrameLayout(activity), null);
+		frame.addView(avatar, new FrameLayout.LayoutParams(300, 300));
+		avatar.setAdapter(new NineGridImageViewAdapter<String>() {
+			@Override
+			protected void onDisplayImage(Context context, ImageView imageView, String name) {
+				imageView.setContentDescription(name);
+			}
+		});
+		avatar.setImagesData(Arrays.asList("a", "b", "c", "d", "e"));
+		shadowOf(Looper.getMainLooper()).idle();
+		View a = avatar.getChildAt(0), b = avatar.getChildAt(1), c = avatar.getChildAt(2);
+		assertEquals(a.getTop(), b.getTop());
+		assertTrue(c.getTop() > a.getTop());
+		assertEquals(300 - b.getRight(), a.getLeft()); // two in the first row, centred
+		assertTrue(c.getLeft() < a.getLeft());
+		assertTrue(new File(avatar.createShareFile("g1")).length() > 0);
 	}
 }
