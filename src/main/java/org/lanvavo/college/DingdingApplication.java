@@ -8,7 +8,6 @@ import android.os.Build;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +53,6 @@ public class DingdingApplication extends Application {
 		mAppContext = this;
 		CrashHandler.getInstance().init(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-		MobclickAgent.setCatchUncaughtExceptions(false);
 	}
 
 	public static Context getmAppContext() {
