@@ -40,6 +40,11 @@ public class BaseManager extends BaseEntity {
 		return str == null || "".equals(str);
 	}
 
+	/** True for null, "" and the text "null" that an absent value is stored as. */
+	protected boolean isNull2(String str) {
+		return isNull(str) || "null".equals(str);
+	}
+
 	/** The field as text; "" when it is absent or null. */
 	protected String get(JSONObject jsonObject, String name) throws JSONException {
 		return jsonObject.isNull(name) ? "" : jsonObject.getString(name);

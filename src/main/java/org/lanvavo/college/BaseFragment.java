@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import org.lanvavo.college.entity.SimpleUser;
 import org.lanvavo.college.entity.SysInitInfo;
 import org.lanvavo.college.entity.Token;
 import org.lanvavo.college.entity.User;
@@ -229,7 +230,7 @@ public abstract class BaseFragment extends XtomFragment implements TokenListener
     }
 
     public String getToken() {
-        User auser = getApplicationContext().getUser();
+        User auser = getApplicationContext().getUser_2();
         if (auser != null) {
             return auser.getToken();
         }
@@ -237,7 +238,7 @@ public abstract class BaseFragment extends XtomFragment implements TokenListener
     }
 
     public User getUser() {
-        return getApplicationContext().getUser();
+        return getApplicationContext().getUser_2();
     }
 
     public abstract void callBackForServerSucess(HttpRequest request,
@@ -651,7 +652,7 @@ public abstract class BaseFragment extends XtomFragment implements TokenListener
                 if (intent.getAction().equals(
                         "com.dingdingwork.selmember.delete")) {
                     if (deleteListener != null) {
-                        ArrayList<User> addusers = intent.getParcelableArrayListExtra("add_users");
+                        ArrayList<SimpleUser> addusers = intent.getParcelableArrayListExtra("add_users");
                         deleteListener.onUserChange(addusers);
                     }
 

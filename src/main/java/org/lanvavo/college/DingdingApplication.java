@@ -1,24 +1,32 @@
 package org.lanvavo.college;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.lanvavo.college.db.ReportDBClient;
+import org.lanvavo.college.db.WorkNoticeDBClient;
 import org.lanvavo.college.entity.Periodlist;
 import org.lanvavo.college.entity.Report;
 import org.lanvavo.college.entity.SysInitInfo;
 import org.lanvavo.college.entity.Token;
 import org.lanvavo.college.entity.User;
+import org.lanvavo.college.entity.WorkNotice;
 import org.lanvavo.college.util.BaseUtil;
 
 import xtom.frame.TokenManager;
@@ -221,5 +229,81 @@ public class DingdingApplication extends Application {
 				};
 			}
 		});
+	}
+
+	/** 发出任务后: 新加的同事或按手机号邀请的人让同事列表变了 */
+	public void send_work_after(String work_id, String add_workmate_uids, String do_phone_usernames, String hear_phone_usernames) {
+		workmatesChanged(add_workmate_uids, do_phone_usernames, hear_phone_usernames);
+		loadandsetAlarm();
+	}
+
+	/** 发出汇报后 */
+	public void add_report_after(int report_id, String add_workmate_uids, String phone_usernames) {
+		workmatesChanged(add_workmate_uids, phone_usernames);
+	}
+
+	/** 发出审批后 */
+	public void add_approve_after(int approve_id, String do_uid, String add_workmate_uids, String approve_phone_usernames, String copy_phone_usernames) {
+		workmatesChanged(add_workmate_uids, approve_phone_usernames, copy_phone_usernames);
+	}
+
+	/** 有新同事时让同事列表下次重新取, 并通知联系人页 */
+	private void workmatesChanged(String... uidsOrPhones) {
+		for (String one : uidsOrPhones) {
+			if (one != null && one.length() > 0 && !"null".equals(one)) {
+				Prefs.putInt(this, "workmate_time", 0);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("org.lanvavo.college.workmate.changed"));
+				return;
+			}
+		}
+	}
+
+	/** 从本地提醒表中找出最近的一个未到的提醒, 用 AlarmManager 在那时叫醒 AlarmReceiver */
+	public void loadandsetAlarm() {
+		if (user == null) {
+			return;
+		}
+		ArrayList<WorkNotice> notices = WorkNoticeDBClient.get(this, user.getId()).select(user.getId());
+		Intent intent = new Intent().setClassName(this, "org.lanvavo.college.receiver.AlarmReceiver");
+		long next = Long.MAX_VALUE;
+		long now = System.currentTimeMillis();
+		if (notices != null) {
+			for (WorkNotice notice : notices) {
+				long time = noticeTime(notice.summary_notice_time);
+				if (time <= 0) {
+					time = noticeTime(notice.start_time);
+				}
+				if (time > now && time < next) {
+					next = time;
+					intent.putExtra("workinfo_id", notice.id);
+					intent.putExtra("workinfo_content", notice.content);
+					intent.putExtra("notice_type", notice.notice_type);
+					intent.putExtra("post_nickname", notice.post_nickname);
+					intent.putExtra("post_uid", notice.post_uid);
+				}
+			}
+		}
+		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		PendingIntent pending = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		if (next == Long.MAX_VALUE) {
+			alarmManager.cancel(pending);
+		} else {
+			alarmManager.set(AlarmManager.RTC_WAKEUP, next, pending);
+		}
+	}
+
+	/** 提醒时间 (yyyy-MM-dd HH:mm[:ss]) 的毫秒数, 不是日期时为 0 */
+	private static long noticeTime(String time) {
+		if (time == null) {
+			return 0;
+		}
+		for (String pattern : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"}) {
+			try {
+				return new SimpleDateFormat(pattern, Locale.CHINA).parse(time).getTime();
+			} catch (ParseException e) {
+				// 换下一种格式
+			}
+		}
+		return 0;
 	}
 }

@@ -392,7 +392,7 @@ public class ShowPicAnimationActivity extends XtomActivity {
 
         // The adapter must tag each view with its progress bar and error layout under these ids; a
         // missing tag throws here.
-        public void onLoadingFailed(String imageUri, View view, b failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             ((ProgressBar) view.getTag(R.id.progress)).setVisibility(View.GONE);
             ((View) view.getTag(R.id.errorlay)).setVisibility(View.VISIBLE);
             refreshControls();

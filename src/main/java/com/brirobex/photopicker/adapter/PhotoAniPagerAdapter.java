@@ -54,7 +54,7 @@ public class PhotoAniPagerAdapter extends PagerAdapter
 			// here.
 			if (file != null)
 			{
-				pv.a(file.getAbsolutePath());
+				pv.displayImage(file.getAbsolutePath());
 			}
 		};
 	};
@@ -95,7 +95,7 @@ public class PhotoAniPagerAdapter extends PagerAdapter
 		imageView.setTag(org.lanvavo.college.R.id.errorlay, errorlay);
 		errorlay.setVisibility(View.GONE);
 
-		String url = imageInfos.get(pos).a();
+		String url = imageInfos.get(pos).getImgUrl();
 		if (displayOptions == null)
 		{
 			// Built once, on the first page created, and shared by every page after that.
@@ -136,7 +136,7 @@ public class PhotoAniPagerAdapter extends PagerAdapter
 					progressBar.setVisibility(View.VISIBLE);
 
 					// The URL is looked up again by position on every retry.
-					String imgurl = imageInfos.get(pos).a();
+					String imgurl = imageInfos.get(pos).getImgUrl();
 					loadImage(iv, imgurl, pos);
 				}
 			});

@@ -160,6 +160,11 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 			public void onDown() {
 				tabsLay.setTranslationY(0);
 			}
+
+			@Override
+			public void onRefreshFinish() {
+				tabsLay.setTranslationY(0);
+			}
 		};
 	}
 

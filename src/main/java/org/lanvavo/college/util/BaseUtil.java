@@ -116,6 +116,11 @@ public class BaseUtil {
 		return format(Calendar.getInstance(), "yyyyMMddHHmmssSSS");
 	}
 
+	/** 某一时刻的对象名时间串 */
+	public static String getnowdaytimestrForOss(long millis) {
+		return format(millis, "yyyyMMddHHmmssSSS");
+	}
+
 	public static String getTimeStrFormat(String pattern) {
 		return format(Calendar.getInstance(), pattern);
 	}
