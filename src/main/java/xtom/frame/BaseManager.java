@@ -51,6 +51,12 @@ public class BaseManager extends BaseEntity {
 	}
 
 	/** The field as a number; 0 when it is absent, null or empty. */
+	/** The field as a flag: true for true or 1; false when absent. */
+	protected boolean getBoolean(JSONObject jsonObject, String name) throws JSONException {
+		String value = get(jsonObject, name);
+		return "1".equals(value) || "true".equalsIgnoreCase(value);
+	}
+
 	protected int getInt(JSONObject jsonObject, String name) throws JSONException {
 		return isNull(get(jsonObject, name)) ? 0 : jsonObject.getInt(name);
 	}

@@ -16,16 +16,28 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.MessageContent;
+
+import org.litepal.LitePal;
 
 import org.json.JSONObject;
 import org.lanvavo.college.db.ReportDBClient;
 import org.lanvavo.college.db.WorkNoticeDBClient;
+import org.lanvavo.college.entity.NoteName;
+import org.lanvavo.college.entity.NoteNameInfo;
+import org.lanvavo.college.entity.PbAllUser;
 import org.lanvavo.college.entity.Periodlist;
 import org.lanvavo.college.entity.Report;
 import org.lanvavo.college.entity.SysInitInfo;
 import org.lanvavo.college.entity.Token;
 import org.lanvavo.college.entity.User;
+import org.lanvavo.college.entity.WorkList;
 import org.lanvavo.college.entity.WorkNotice;
 import org.lanvavo.college.util.BaseUtil;
 
@@ -54,6 +66,13 @@ public class DingdingApplication extends Application {
 	private int sumPeriodop;
 	private String doPeriotip;
 	private String sumPeriotip;
+	/** 要转发的消息, 选择转发对象的页面取用 */
+	private MessageContent sharemessageContent;
+	/** 抄送给我的工作, 列表页取走后置空 */
+	private ArrayList<WorkList> ccworklist;
+	private PbAllUser pbAllUser;
+	private boolean gettingUser;
+	private boolean gettingGroup;
 
 	@Override
 	public void onCreate() {
@@ -305,5 +324,151 @@ public class DingdingApplication extends Application {
 			}
 		}
 		return 0;
+	}
+
+	public MessageContent getSharemessageContent() {
+		return sharemessageContent;
+	}
+
+	public void setSharemessageContent(MessageContent content) {
+		sharemessageContent = content;
+	}
+
+	public ArrayList<WorkList> getCcworklist() {
+		return ccworklist;
+	}
+
+	public void setCcworklist(ArrayList<WorkList> ccworklist) {
+		this.ccworklist = ccworklist;
+	}
+
+	/** 通讯录备份 (上传前的全部联系人) */
+	public void setpbAllUser(PbAllUser pbAllUser) {
+		this.pbAllUser = pbAllUser;
+	}
+
+	/** 是否正在后台取全部同事 */
+	public boolean isGettingUser() {
+		return gettingUser;
+	}
+
+	/** 是否正在后台取全部群组 */
+	public boolean isGettingGroup() {
+		return gettingGroup;
+	}
+
+	public boolean getting_group() {
+		return gettingGroup;
+	}
+
+	/** 与某人单聊 */
+	public static void startPrivateChat(Context context, String userid, String title) {
+		RongIM.getInstance().startPrivateChat(context, userid, title);
+	}
+
+	/** 退出登录时断开即时通讯 */
+	public void logout_RongIm() {
+		RongIM.getInstance().logout();
+	}
+
+	/** 消息免打扰的群 (本机按用户保存) */
+	public String[] getHxDisabledGroups() {
+		return disabledIds("hx_disabled_groups");
+	}
+
+	public void addHxDisabledGroups(String groupid) {
+		changeDisabledIds("hx_disabled_groups", groupid, true);
+	}
+
+	public void removeHxDisabledGroup(String groupid) {
+		changeDisabledIds("hx_disabled_groups", groupid, false);
+	}
+
+	/** 消息免打扰的人 */
+	public String[] getHxDisabledIds() {
+		return disabledIds("hx_disabled_ids");
+	}
+
+	public void addHxDisabledId(String userid) {
+		changeDisabledIds("hx_disabled_ids", userid, true);
+	}
+
+	public void removeHxDisabledId(String userid) {
+		changeDisabledIds("hx_disabled_ids", userid, false);
+	}
+
+	private String[] disabledIds(String key) {
+		Set<String> ids = Prefs.getStringSet(this, key + Prefs.getString(this, "userId"));
+		return ids == null ? new String[0] : ids.toArray(new String[ids.size()]);
+	}
+
+	private void changeDisabledIds(String key, String id, boolean add) {
+		Set<String> ids = new LinkedHashSet<String>();
+		for (String one : disabledIds(key)) {
+			ids.add(one);
+		}
+		if (add) {
+			ids.add(id);
+		} else {
+			ids.remove(id);
+		}
+		Prefs.putStringSet(this, key + Prefs.getString(this, "userId"), ids);
+	}
+
+	/** 我给别人设的备注名 */
+	public ArrayList<NoteName> getnote_names() {
+		ArrayList<NoteName> names = new ArrayList<NoteName>();
+		if (user == null) {
+			return names;
+		}
+		List<NoteNameInfo> infos = LitePal.where("myid = ?", user.getId()).find(NoteNameInfo.class);
+		for (NoteNameInfo info : infos) {
+			names.add(new NoteName(info.getNote_id(), info.getNickname(), info.getNotekname()));
+		}
+		return names;
+	}
+
+	/** 保存给 uid 设的备注名 */
+	public void setnote_name(String note_name, String uid) {
+		if (user == null) {
+			return;
+		}
+		NoteNameInfo info = LitePal.where("myid = ? and note_id = ?", user.getId(), uid).findFirst(NoteNameInfo.class);
+		if (info == null) {
+			info = new NoteNameInfo();
+			info.setMyid(user.getId());
+			info.setNote_id(uid);
+		}
+		info.setNotekname(note_name);
+		info.save();
+	}
+
+	/** 取消某项工作的某类提醒 */
+	public void canceloneAlarm(String id, String type) {
+		if (user != null) {
+			WorkNoticeDBClient.get(this, user.getId()).delete(id, user.getId(), type);
+		}
+		loadandsetAlarm();
+	}
+
+	/** 接受工作后按它的提醒设闹钟 */
+	public void accept_setAlarm(WorkNotice notice, String work_id) {
+		if (user != null && notice != null) {
+			WorkNoticeDBClient.get(this, user.getId()).insert_accept(notice, user.getId());
+		}
+		loadandsetAlarm();
+	}
+
+	/** 删除工作后去掉它的提醒 */
+	public void removetaskafter(String work_id) {
+		if (user != null) {
+			WorkNoticeDBClient.get(this, user.getId()).delete(work_id, user.getId());
+		}
+		loadandsetAlarm();
+	}
+
+	/** 完成工作后去掉它的提醒 */
+	public void finish_work_after(String work_id) {
+		removetaskafter(work_id);
 	}
 }

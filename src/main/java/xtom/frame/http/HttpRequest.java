@@ -1,6 +1,7 @@
 package xtom.frame.http;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -57,6 +58,14 @@ public abstract class HttpRequest extends BaseManager {
 		this.description = description;
 	}
 	
+	/** Parameters of any value type are sent as their text. */
+	public HttpRequest(int id, String path, Map<String, ?> params, String description) {
+		this(id, path, new HashMap<String, String>(), description);
+		for (Map.Entry<String, ?> entry : params.entrySet()) {
+			this.params.put(entry.getKey(), entry.getValue() == null ? null : String.valueOf(entry.getValue()));
+		}
+	}
+
 	public HttpRequest(int id, String path, HashMap<String, String> params,
 					   String description,boolean runNewest) {
 		this(id, path, params,description);
