@@ -1,0 +1,12 @@
+package cn.sharesdk.tencent.qq;
+
+import cn.sharesdk.framework.Platform;
+
+/** Stand-in for ShareSDK's QQ platform (sign-in and share service): see cn.sharesdk.framework.Platform. */
+public class QQ extends Platform {
+	public static final String NAME = "QQ";
+
+	public QQ() {
+		super(NAME);
+	}
+}
