@@ -1,6 +1,10 @@
 package io.rong.imlib.model;
 
+import android.net.Uri;
 import android.os.Parcelable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import io.rong.imlib.MessageTag;
 
@@ -35,6 +39,31 @@ public abstract class MessageContent implements Parcelable {
 
 	public void setMentionedInfo(MentionedInfo info) {
 		mentionedInfo = info;
+	}
+
+	/** The sender's user info as JSON ("id", "name", "portrait"), or null when none is set. */
+	public JSONObject getJSONUserInfo() {
+		if (userInfo == null || userInfo.getUserId() == null)
+			return null;
+		JSONObject json = new JSONObject();
+		try {
+			json.put("id", userInfo.getUserId());
+			json.put("name", userInfo.getName());
+			if (userInfo.getPortraitUri() != null)
+				json.put("portrait", userInfo.getPortraitUri().toString());
+		} catch (JSONException e) {
+			return null;
+		}
+		return json;
+	}
+
+	/** The user info that getJSONUserInfo() wrote, or null when it has no id. */
+	public UserInfo parseJsonToUserInfo(JSONObject json) {
+		String id = json.optString("id", null);
+		if (id == null)
+			return null;
+		String portrait = json.optString("portrait", null);
+		return new UserInfo(id, json.optString("name", null), portrait == null ? null : Uri.parse(portrait));
 	}
 
 	/** The type name of a content class, from its MessageTag. */
