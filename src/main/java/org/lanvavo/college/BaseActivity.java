@@ -10,6 +10,16 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+import com.alibaba.sdk.android.oss.model.GetObjectRequest;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.brirobex.filemanager.OssManager;
+import com.brirobex.photopicker.activity.ShowPicAnimationActivity;
+import com.brirobex.photopicker.entity.ImageInfos;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -765,6 +775,70 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 	    }
 	
 	
+	/** 圆角图片, 加载中、无地址和失败时显示 resId */
+	public void loadImageround_all(String url, int resId, ImageView imageView) {
+		loadImageround(url, resId, imageView);
+	}
+
+	public void loadImage(String url, ImageView imageView) {
+		ImageLoader.getInstance().displayImage(url, imageView);
+	}
+
+	/** 上传到云存储, 对象名为 类型目录 + 时间 + 随机串 + _用户id + 扩展名 */
+	public OSSAsyncTask sendFileToOss(String filetype, String filename, OSSCompletedCallback<PutObjectRequest, PutObjectResult> completedCallback) {
+		return OssManager.getInstance(mappContext).putObjectAsync(filename, getOSSFileName(filetype, filename), completedCallback);
+	}
+
+	public OSSAsyncTask sendFileToOss(String filetype, String filename, OSSCompletedCallback<PutObjectRequest, PutObjectResult> completedCallback, OSSProgressCallback<PutObjectRequest> progressCallback) {
+		return OssManager.getInstance(mappContext).putObjectAsyncWithOptions(filename, getOSSFileName(filetype, filename), null, null, completedCallback, progressCallback, null);
+	}
+
+	public String getOSSFileName(String mediatype, String filePath) {
+		String extendname = "";
+		int pointindex = filePath.lastIndexOf(".");
+		if (pointindex > 0) {
+			extendname = filePath.substring(pointindex);
+		}
+		return mediatype + BaseUtil.getnowdaytimestrForOss() + BaseUtil.getRandomString(18) + "_" + getUser_2().getId() + extendname;
+	}
+
+	/** 已在云存储上的文件 (对象名, 不是本地路径或网址) */
+	public boolean isUploadedOssFile(String file_path) {
+		return file_path.length() >= 5 && !file_path.startsWith("/") && !file_path.startsWith("file:") && !file_path.startsWith("http:");
+	}
+
+	/** 从云存储取回对象 */
+	public OSSAsyncTask getFileFromOss(String key, OSSCompletedCallback<GetObjectRequest, GetObjectResult> completedCallback) {
+		return OssManager.getInstance(mappContext).getObjectAsync(key, completedCallback);
+	}
+
+	/** 大图浏览的一张图 */
+	public ImageInfos getImageInfos(ImageView imgview, String url, String describe) {
+		return new ImageInfos(url, describe);
+	}
+
+	public void startToShowPicAnimationActivity(int index, ArrayList<ImageInfos> imginfos) {
+		startToShowPicAnimationActivity(index, imginfos, true);
+	}
+
+	public void startToShowPicAnimationActivity(int index, ArrayList<ImageInfos> imginfos, boolean isanimation) {
+		ShowPicAnimationActivity.startAcvity(this, index, imginfos);
+	}
+
+	/** 内容的第一行 */
+	public String getFirstLine(String content) {
+		int index = content.indexOf("\n");
+		if (index > 0 && index < content.length() - 1) {
+			return content.substring(0, index);
+		}
+		return content;
+	}
+
+	/** 关闭页面, 不播放退出动画 */
+	public void finishonly() {
+		super.finish();
+	}
+
 	   /**
      * 检查登录状态，判断是否自动登录，若未自动登录，则跳转至启动页
      * @return    boolean 是否需要跳转至启动页

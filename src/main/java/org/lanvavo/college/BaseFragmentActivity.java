@@ -50,6 +50,10 @@ public abstract class BaseFragmentActivity extends XtomFragmentActivity implemen
 	private ArrayList<HttpRequest> failedTasks ;//token过期时请求失败的HttpRequest
 	private int animation_type = 0;
 	
+	public User getCurrentUser(){
+		return getApplicationContext().getUser_2();
+	}
+
 	public User getUser_2(){
 		return getApplicationContext().getUser_2();
 	}

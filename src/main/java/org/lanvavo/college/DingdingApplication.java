@@ -21,6 +21,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.brirobex.filemanager.OssManager;
+
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.MessageContent;
 
@@ -29,6 +36,7 @@ import org.litepal.LitePal;
 import org.json.JSONObject;
 import org.lanvavo.college.db.ReportDBClient;
 import org.lanvavo.college.db.WorkNoticeDBClient;
+import org.lanvavo.college.entity.Avatarpath;
 import org.lanvavo.college.entity.NoteName;
 import org.lanvavo.college.entity.NoteNameInfo;
 import org.lanvavo.college.entity.PbAllUser;
@@ -39,6 +47,7 @@ import org.lanvavo.college.entity.Token;
 import org.lanvavo.college.entity.User;
 import org.lanvavo.college.entity.WorkList;
 import org.lanvavo.college.entity.WorkNotice;
+import org.lanvavo.college.rongIM.RongImConnect;
 import org.lanvavo.college.util.BaseUtil;
 
 import xtom.frame.TokenManager;
@@ -470,5 +479,73 @@ public class DingdingApplication extends Application {
 	/** 完成工作后去掉它的提醒 */
 	public void finish_work_after(String work_id) {
 		removetaskafter(work_id);
+	}
+
+	/** 登录后连上即时通讯 */
+	public void Logineasemob() {
+		if (user != null) {
+			RongImConnect.connect_RongIM(this, user.getRc_token());
+		}
+	}
+
+	/**
+	 * 后台上传图片: type 1 是第三方登录新用户的头像, 传到云存储后保存为用户的大头像
+	 */
+	public void sendImg(String type, String path) {
+		if (user == null || !"1".equals(type)) {
+			return;
+		}
+		int point = path.lastIndexOf(".");
+		String key = "avatar/" + BaseUtil.getnowdaytimestrForOss() + BaseUtil.getRandomString(18) + "_" + user.getId()
+				+ (point > 0 ? path.substring(point) : "");
+		OssManager.getInstance(this).putObjectAsync(path, key, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+			@Override
+			public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+				saveAvatar(request.getObjectKey());
+			}
+
+			@Override
+			public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+				Logger.debug(TAG, "sendImg failed " + request.getObjectKey());
+			}
+		});
+	}
+
+	private void saveAvatar(String avatar_large) {
+		String root = sysInitInfo == null || sysInitInfo.getSys_web_root() == null ? "http://app.example/" : sysInitInfo.getSys_web_root();
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("token", user.getToken());
+		params.put("avatar_large", avatar_large);
+		params.put("is_reg", "1");
+		TaskExecutor executor = new TaskExecutor(this);
+		executor.setCallback(new TaskExecutor.TaskCallback() {
+			@Override
+			public void onPreExecute(TaskExecutor task, HttpRequest request) {
+			}
+
+			@Override
+			public void onPostExecute(TaskExecutor task, HttpRequest request) {
+			}
+
+			@Override
+			public void onExecuteSuccess(TaskExecutor task, HttpRequest request, Object result) {
+			}
+
+			@Override
+			public void onExecuteFailed(TaskExecutor task, HttpRequest request, int errorCode) {
+				Logger.debug(TAG, "save avatar failed " + errorCode);
+			}
+		});
+		executor.execute2(new HttpRequest(96, root + "webservice.php?m=Webservice&c=User&a=save_user", params) {
+			@Override
+			public Object parse(JSONObject json) throws RequestException {
+				return new MResult<Avatarpath>(json) {
+					@Override
+					public Avatarpath parse(JSONObject json) throws RequestException {
+						return new Avatarpath(json);
+					}
+				};
+			}
+		});
 	}
 }
