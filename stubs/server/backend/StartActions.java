@@ -1,5 +1,6 @@
 package backend;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -8,7 +9,8 @@ import org.json.JSONObject;
 
 /**
  * The start part's actions of the backend stand-in: the system settings (system.php?action=get_init), whose
- * roots lead back to this stand-in, and the installation package that the upgrade check downloads. The settings live in Backend.state "start.init"
+ * roots lead back to this stand-in, the installation package that the upgrade check downloads, and the
+ * signed-in user's groups and their members (from the teams part's "teams.groups" and "teams.members"). The settings live in Backend.state "start.init"
  * (a test or the driver may raise android_version or set sys_must_update / sys_pause_service); packages in
  * "start.packages" (file name to bytes).
  */
@@ -18,6 +20,39 @@ public final class StartActions {
 
 	public static void install() {
 		Backend.on("system.php?action=get_init", r -> AccountActions.ok(init()));
+		Backend.on("system_service.php?action=get_workgroup_list", r -> {
+			Map<String, String> me = AccountActions.byToken(r);
+			if (me == null) {
+				return AccountActions.fail("请重新登录", 10001);
+			}
+			JSONArray list = new JSONArray();
+			for (Map.Entry<String, List<String>> members : members().entrySet()) {
+				Map<String, String> group = groups().get(members.getKey());
+				if (group != null && members.getValue().contains(me.get("id"))) {
+					JSONObject o = new JSONObject(group);
+					list.put(o.put("id", members.getKey()));
+				}
+			}
+			return AccountActions.ok(list);
+		});
+		Backend.on("system_service.php?action=get_alluser", r -> {
+			Map<String, String> me = AccountActions.byToken(r);
+			if (me == null) {
+				return AccountActions.fail("请重新登录", 10001);
+			}
+			JSONArray list = new JSONArray();
+			for (Map.Entry<String, List<String>> members : members().entrySet()) {
+				if (members.getValue().contains(me.get("id"))) {
+					for (String uid : members.getValue()) {
+						Map<String, String> u = AccountActions.users().get(uid);
+						if (u != null) {
+							list.put(AccountActions.user(u).put("uid", uid).put("workgroup_id", members.getKey()));
+						}
+					}
+				}
+			}
+			return AccountActions.ok(list);
+		});
 		Backend.on("/download", r -> {
 			byte[] apk = packages().get(r.get("file"));
 			return apk != null ? apk : AccountActions.fail("没有这个安装包", 0);
@@ -47,6 +82,17 @@ public final class StartActions {
 			Backend.state.put("start.init", init);
 		}
 		return init;
+	}
+
+	/** The teams part's groups (id to fields) and members (group id to user ids). */
+	@SuppressWarnings("unchecked")
+	static Map<String, Map<String, String>> groups() {
+		return (Map<String, Map<String, String>>) Backend.state.computeIfAbsent("teams.groups", k -> new ConcurrentHashMap<>());
+	}
+
+	@SuppressWarnings("unchecked")
+	static Map<String, List<String>> members() {
+		return (Map<String, List<String>>) Backend.state.computeIfAbsent("teams.members", k -> new ConcurrentHashMap<>());
 	}
 
 	@SuppressWarnings("unchecked")

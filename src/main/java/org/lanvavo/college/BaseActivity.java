@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import org.lanvavo.college.activity.StartActivity;
 import org.lanvavo.college.dialog.DxProgressDialog;
 import org.lanvavo.college.dialog.DxTextDialog;
+import org.lanvavo.college.entity.Position;
 import org.lanvavo.college.entity.SysInitInfo;
 import org.lanvavo.college.entity.TempToken;
 import org.lanvavo.college.entity.Token;
@@ -78,6 +79,11 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 
 	public User getUser_2(){
 		return getApplicationContext().getUser_2();
+	}
+
+	/** 最近一次定位到的位置 */
+	public Position getPosition(){
+		return getApplicationContext().getPosition();
 	}
 	@Override
 	public DingdingApplication getApplicationContext() {

@@ -10,6 +10,13 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.brirobex.filemanager.OssManager;
+import com.brirobex.photopicker.activity.ShowPicAnimationActivity;
+import com.brirobex.photopicker.entity.ImageInfos;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -23,6 +30,7 @@ import org.json.JSONObject;
 import org.lanvavo.college.activity.StartActivity;
 import org.lanvavo.college.dialog.DxProgressDialog;
 import org.lanvavo.college.dialog.DxTextDialog;
+import org.lanvavo.college.entity.Position;
 import org.lanvavo.college.entity.SysInitInfo;
 import org.lanvavo.college.entity.TempToken;
 import org.lanvavo.college.entity.Token;
@@ -68,6 +76,11 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
 
 	public User getUser_2(){
 		return getApplicationContext().getUser_2();
+	}
+
+	/** 最近一次定位到的位置 */
+	public Position getPosition(){
+		return getApplicationContext().getPosition();
 	}
 	@Override
 	public DingdingApplication getApplicationContext() {
@@ -813,6 +826,35 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
      * 设置启动页面时的动画
      * @param type 1 无动画  其他 右进左出
      */
+    /** 刚调用的 finish 或 startActivity 不要切换动画 */
+    public void turnNoAnimation() {
+    	overridePendingTransition(R.anim.none, R.anim.none);
+    }
+
+	/** 上传到云存储, 对象名为 类型目录 + 时间 + 随机串 + _用户id + 扩展名 */
+	public OSSAsyncTask sendFileToOss(String filetype, String filename, OSSCompletedCallback<PutObjectRequest, PutObjectResult> completedCallback) {
+		String extendname = "";
+		int pointindex = filename.lastIndexOf(".");
+		if (pointindex > 0) {
+			extendname = filename.substring(pointindex);
+		}
+		String key = filetype + BaseUtil.getnowdaytimestrForOss() + BaseUtil.getRandomString(18) + "_" + getUser_2().getId() + extendname;
+		return OssManager.getInstance(mappContext).putObjectAsync(filename, key, completedCallback);
+	}
+
+	/** 大图浏览的一张图 */
+	public ImageInfos getImageInfos(ImageView imgview, String url, String describe) {
+		return new ImageInfos(url, describe);
+	}
+
+	public void startToShowPicAnimationActivity(int index, ArrayList<ImageInfos> imginfos) {
+		ShowPicAnimationActivity.startAcvity(this, index, imginfos);
+	}
+
+	public void startToShowPicAnimationActivity(int index, ArrayList<ImageInfos> imginfos, boolean isanimation) {
+		ShowPicAnimationActivity.startAcvity(this, index, imginfos);
+	}
+
     public void setoutanimation(int type){
     	animation_type = type;
     }

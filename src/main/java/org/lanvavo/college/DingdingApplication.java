@@ -26,6 +26,10 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
 import com.brirobex.filemanager.OssManager;
 
 import io.rong.imkit.RongIM;
@@ -34,13 +38,18 @@ import io.rong.imlib.model.MessageContent;
 import org.litepal.LitePal;
 
 import org.json.JSONObject;
+import org.lanvavo.college.db.AllUserDBClient;
+import org.lanvavo.college.db.GroupListDBClient;
 import org.lanvavo.college.db.ReportDBClient;
 import org.lanvavo.college.db.WorkNoticeDBClient;
 import org.lanvavo.college.entity.Avatarpath;
+import org.lanvavo.college.entity.Group;
 import org.lanvavo.college.entity.NoteName;
 import org.lanvavo.college.entity.NoteNameInfo;
+import org.lanvavo.college.entity.OneUser;
 import org.lanvavo.college.entity.PbAllUser;
 import org.lanvavo.college.entity.Periodlist;
+import org.lanvavo.college.entity.Position;
 import org.lanvavo.college.entity.Report;
 import org.lanvavo.college.entity.SysInitInfo;
 import org.lanvavo.college.entity.Token;
@@ -82,6 +91,10 @@ public class DingdingApplication extends Application {
 	private PbAllUser pbAllUser;
 	private boolean gettingUser;
 	private boolean gettingGroup;
+	/** 最近一次定位的结果和时间 */
+	private Position position;
+	private long positionTime;
+	private AMapLocationClient locationClient;
 
 	@Override
 	public void onCreate() {
@@ -543,6 +556,183 @@ public class DingdingApplication extends Application {
 					@Override
 					public Avatarpath parse(JSONObject json) throws RequestException {
 						return new Avatarpath(json);
+					}
+				};
+			}
+		});
+	}
+
+	/** 最近一次定位到的位置, 没有时为 null */
+	public Position getPosition() {
+		return position;
+	}
+
+	/** 没有位置或位置已过 5 分钟时要重新定位 (调用方随后 nowgetlocation) */
+	public boolean maybegetlocation() {
+		return position == null || System.currentTimeMillis() - positionTime > 5 * 60 * 1000;
+	}
+
+	/** 定位一次: 成功时记下位置; 结果以广播 org.lanvavo.college.location (success) 告知 */
+	public void nowgetlocation() {
+		if (locationClient == null) {
+			locationClient = new AMapLocationClient(this);
+			AMapLocationClientOption option = new AMapLocationClientOption();
+			option.setOnceLocation(true);
+			option.setNeedAddress(true);
+			locationClient.setLocationOption(option);
+			locationClient.setLocationListener(new AMapLocationListener() {
+				@Override
+				public void onLocationChanged(AMapLocation location) {
+					boolean success = location != null && location.getErrorCode() == 0;
+					if (success) {
+						position = new Position(String.valueOf(location.getLongitude()), String.valueOf(location.getLatitude()),
+								location.getProvince(), location.getCity(), location.getCityCode(), location.getDistrict(),
+								location.getPoiName(), location.getAccuracy(), location.getAddress());
+						positionTime = System.currentTimeMillis();
+					}
+					sendBroadcast(new Intent("org.lanvavo.college.location").putExtra("success", success));
+				}
+			});
+		}
+		locationClient.startLocation();
+	}
+
+	/** 我给 uid 设的备注名, 没有时为 "" */
+	public String getnote_name(String uid) {
+		if (user == null) {
+			return "";
+		}
+		NoteNameInfo info = LitePal.where("myid = ? and note_id = ?", user.getId(), uid).findFirst(NoteNameInfo.class);
+		return info == null || info.getNotekname() == null ? "" : info.getNotekname();
+	}
+
+	/** 后台取我所在的全部群组, 存入本地, 以广播 org.lanvavo.college.mygrouplist (grouplist) 告知 */
+	public void get_workgroup_list() {
+		if (user == null) {
+			return;
+		}
+		gettingGroup = true;
+		final String uid = user.getId();
+		fetchList("system_service.php?action=get_workgroup_list", new ListCallback() {
+			@Override
+			public Object parse(JSONObject json) throws RequestException {
+				return new Group(json);
+			}
+
+			@Override
+			public void done(ArrayList<Object> objects) {
+				ArrayList<Group> groups = new ArrayList<Group>();
+				for (Object one : objects) {
+					groups.add((Group) one);
+				}
+				GroupListDBClient.get(DingdingApplication.this).clear(uid);
+				GroupListDBClient.get(DingdingApplication.this).insert(groups, uid);
+				gettingGroup = false;
+				broadcast(new Intent("org.lanvavo.college.mygrouplist").putParcelableArrayListExtra("grouplist", groups));
+			}
+		});
+	}
+
+	/** 后台取我各群组的全部成员, 存入本地, 以广播 org.lanvavo.college.alluserlist 告知 */
+	public void get_alluser() {
+		if (user == null) {
+			return;
+		}
+		gettingUser = true;
+		final String uid = user.getId();
+		fetchList("system_service.php?action=get_alluser", new ListCallback() {
+			@Override
+			public Object parse(JSONObject json) throws RequestException {
+				return new OneUser(json);
+			}
+
+			@Override
+			public void done(ArrayList<Object> objects) {
+				ArrayList<OneUser> users = new ArrayList<OneUser>();
+				for (Object one : objects) {
+					users.add((OneUser) one);
+				}
+				AllUserDBClient.get(DingdingApplication.this, uid).clear(uid);
+				AllUserDBClient.get(DingdingApplication.this, uid).insert(users, uid);
+				gettingUser = false;
+				broadcast(new Intent("org.lanvavo.college.alluserlist"));
+			}
+		});
+	}
+
+	/** 群组变了 (建立、加入、退出、解散、转让) 后重取群组和成员 */
+	public void add_group_after(String group_id, String add_workmate_uids, String phone_usernames) {
+		workmatesChanged(add_workmate_uids, phone_usernames);
+		groupsChanged();
+	}
+
+	public void join_group_after(String group_id) {
+		groupsChanged();
+	}
+
+	public void removegroupafter(String group_id) {
+		groupsChanged();
+	}
+
+	public void remiseGroupAfter(String group_id) {
+		groupsChanged();
+	}
+
+	private void groupsChanged() {
+		get_workgroup_list();
+		get_alluser();
+	}
+
+	/** 页面用本地广播或全局广播收听, 两处都发 */
+	private void broadcast(Intent intent) {
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+		sendBroadcast(intent);
+	}
+
+	private interface ListCallback {
+		Object parse(JSONObject json) throws RequestException;
+
+		void done(ArrayList<Object> objects);
+	}
+
+	/** 带 token 取一个列表接口; 失败时各项照旧, 只清掉进行中的标志 */
+	private void fetchList(String method, final ListCallback callback) {
+		String service = sysInitInfo == null || sysInitInfo.getSys_web_service() == null ? "http://app.example/web/webservice/" : sysInitInfo.getSys_web_service();
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("token", user.getToken());
+		TaskExecutor executor = new TaskExecutor(this);
+		executor.setCallback(new TaskExecutor.TaskCallback() {
+			@Override
+			public void onPreExecute(TaskExecutor task, HttpRequest request) {
+			}
+
+			@Override
+			public void onPostExecute(TaskExecutor task, HttpRequest request) {
+			}
+
+			@Override
+			public void onExecuteSuccess(TaskExecutor task, HttpRequest request, Object result) {
+				MResult<Object> mresult = (MResult<Object>) result;
+				if (mresult.getStatus() == 1) {
+					callback.done(mresult.getObjects());
+				} else {
+					gettingUser = gettingGroup = false;
+				}
+			}
+
+			@Override
+			public void onExecuteFailed(TaskExecutor task, HttpRequest request, int errorCode) {
+				Logger.debug(TAG, request.getPath() + " failed " + errorCode);
+				gettingUser = gettingGroup = false;
+			}
+		});
+		executor.execute2(new HttpRequest(0, service + method, params) {
+			@Override
+			public Object parse(JSONObject json) throws RequestException {
+				return new MResult<Object>(json) {
+					@Override
+					public Object parse(JSONObject json) throws RequestException {
+						return callback.parse(json);
 					}
 				};
 			}
