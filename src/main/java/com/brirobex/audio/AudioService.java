@@ -407,7 +407,7 @@ public class AudioService extends Service implements CacheListener {
 					// Streams through the local caching proxy, which reports download progress
 					// back through onCacheAvailable.
 					HttpProxyCacheServer proxy = ProxyFactory.getProxy(getApplicationContext());
-					proxy.registerListener(this, path);
+					proxy.registerCacheListener(this, path);
 					String proxyUrl = proxy.getProxyUrl(path);
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					mediaPlayer.setDataSource(proxyUrl);
@@ -465,7 +465,7 @@ public class AudioService extends Service implements CacheListener {
 	}
 
 	private void checkCache(String path) {
-		boolean isCached = ProxyFactory.getProxy(getApplicationContext()).isFullyCached(path);
+		boolean isCached = ProxyFactory.getProxy(getApplicationContext()).isCached(path);
 		if (isCached && progressListener != null) {
 			progressListener.onCacheProgress(100);
 		}

@@ -768,8 +768,8 @@ public class AudioUtil {
             }
 
             /***** video **********/
-            com.devbrackets.android.exomedia.a_2 exoMediaPlayer = binder.getExoPlayer();
-            if (exoMediaPlayer != null && exoMediaPlayer.c()) {
+            com.devbrackets.android.exomedia.AudioPlayer exoMediaPlayer = binder.getExoPlayer();
+            if (exoMediaPlayer != null && exoMediaPlayer.isPlaying()) {
                 return true;
             }
             /***** video **********/

@@ -348,7 +348,7 @@ public class AudioService extends Service implements CacheListener{
                 //网络上的音频
                 checkCachedState(path);
                 HttpProxyCacheServer proxy = DingdingApplication.getProxy(this);
-                proxy.a(this, path);
+                proxy.registerCacheListener(this, path);
                 String proxyUrl = proxy.getProxyUrl(path);
                 mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mPlayer.setDataSource(proxyUrl);

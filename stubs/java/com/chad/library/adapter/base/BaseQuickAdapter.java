@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.chad.library.adapter.base.loadmore.LoadMoreView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +47,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 	private RequestLoadMoreListener loadMoreListener;
 	private boolean loadMoreEnabled;
 	private boolean loading;
+	private LoadMoreView loadMoreView;
 
 	public BaseQuickAdapter(int layoutResId, List<T> data) {
 		mData = data == null ? new ArrayList<T>() : data;
@@ -96,6 +99,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 	public void setOnLoadMoreListener(RequestLoadMoreListener listener) {
 		loadMoreListener = listener;
 		loadMoreEnabled = listener != null;
+	}
+
+	/** The footer that stands for the next page while it loads. */
+	public void setLoadMoreView(LoadMoreView loadMoreView) {
+		this.loadMoreView = loadMoreView;
 	}
 
 	public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
