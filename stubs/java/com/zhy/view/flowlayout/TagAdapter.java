@@ -1,0 +1,25 @@
+package com.zhy.view.flowlayout;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The flow layout library's tag adapter: the tags' data and the view of each. */
+public abstract class TagAdapter<T> {
+	private final List<T> datas;
+
+	public TagAdapter(List<T> datas) {
+		this.datas = datas == null ? new ArrayList<T>() : datas;
+	}
+
+	public int getCount() {
+		return datas.size();
+	}
+
+	public T getItem(int position) {
+		return datas.get(position);
+	}
+
+	public abstract View getView(FlowLayout parent, int position, T t);
+}
