@@ -19,5 +19,5 @@ res="$res -S $aars/com.android.support.constraint.constraint-layout/res"
 aapt package -f -m --auto-add-overlay -J "$out/generated-sources/r" \
   -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" $res -A "$root/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
-  --extra-packages android.support.v7.appcompat:android.support.design:android.support.v7.recyclerview:android.support.v7.cardview:android.support.compat:android.support.constraint:xtom.frame:com.brirobex.filemanager:com.brirobex.map \
+  --extra-packages android.support.v7.appcompat:android.support.design:android.support.v7.recyclerview:android.support.v7.cardview:android.support.compat:android.support.constraint:android.support.coordinatorlayout:xtom.frame:com.brirobex.filemanager:com.brirobex.map \
   -F "$out/app.ap_"

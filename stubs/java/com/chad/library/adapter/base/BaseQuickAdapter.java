@@ -101,6 +101,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 		loadMoreEnabled = listener != null;
 	}
 
+	/** Headers stay above the empty view (the only way this replacement shows them). */
+	public void setHeaderAndEmpty(boolean isHeadAndEmpty) {
+	}
+
 	/** The footer that stands for the next page while it loads. */
 	public void setLoadMoreView(LoadMoreView loadMoreView) {
 		this.loadMoreView = loadMoreView;
