@@ -68,7 +68,7 @@ public class DeleteDeparmentActivity extends BaseActivity {
 	private void getLocalCompanyDepartment() {
 		// This is the offline fallback. Only groups with a non-empty nickname are kept.
 		ArrayList<Group> _list = GroupListDBClient.get(mappContext)
-				.selectCompany(getUser().getId(), groupidstr);
+				.selectCompany(getUser_2().getId(), groupidstr);
 		departlist = new ArrayList<Group>();
 		int in = 0;
 		for (Group group : _list) {
@@ -91,7 +91,7 @@ public class DeleteDeparmentActivity extends BaseActivity {
 	private void getDepartmentList(Group _group) {
 		String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=get_department_list");
 		HashMap<String, String> paramsPost = new HashMap<String, String>();
-		paramsPost.put("token", getUser().getToken());
+		paramsPost.put("token", getUser_2().getToken());
 		paramsPost.put("parent_id", _group.getGroup_id());
 		paramsPost.put("v", getVersionString());
 		// Request id 331 routes the reply to the matching case in the server callbacks.
@@ -241,7 +241,7 @@ public class DeleteDeparmentActivity extends BaseActivity {
 			// The same group is also removed from the local DB copy, so the offline list stays in
 			// step.
 			if (removedGroup != null)
-				groupListDBClient.delete(removedGroup, getUser()
+				groupListDBClient.delete(removedGroup, getUser_2()
 						.getId());
 			break;
 		default:
@@ -269,7 +269,7 @@ public class DeleteDeparmentActivity extends BaseActivity {
 	private void dismissDepartment(Group group) {
 		String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=dismiss_department");
 		HashMap<String, String> paramsPost = new HashMap<String, String>();
-		paramsPost.put("token", getUser().getToken());
+		paramsPost.put("token", getUser_2().getToken());
 		paramsPost.put("workgroup_id", group.getGroup_id());
 		paramsPost.put("v", getVersionString());
 		// Request id 338 matches the dismissal case in the callbacks. The parsed body is not used

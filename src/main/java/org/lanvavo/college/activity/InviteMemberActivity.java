@@ -578,7 +578,7 @@ private ImageButton search_imgbtn;
 			startActivity(new Intent(mappContext, FirstPageActivity.class));
 			break;
 		case R.id.creatteam_lay:
-			Intent intent=new Intent(mappContext, CreatTeamActivity.class);
+			Intent intent=new Intent(mappContext, CreatTeamNameActivity.class);
 			intent.putExtra("fromreg", true);
 			startActivity(intent);
 			break;

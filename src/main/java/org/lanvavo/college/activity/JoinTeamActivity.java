@@ -279,7 +279,7 @@ public class JoinTeamActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(JoinTeamActivity.this,
-						CreatTeamActivity.class);
+						CreatTeamNameActivity.class);
 				startActivity(intent);
 			}
 		});

@@ -272,7 +272,7 @@ public class JoinTeamActivity2 extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(mContext, CreatTeamActivity.class);
+				Intent intent = new Intent(mContext, CreatTeamNameActivity.class);
 				startActivity(intent);
 			}
 		});

@@ -607,7 +607,7 @@ public class MyTeamActivity extends BaseActivity{
 			ToastUtils.showLongToast(mappContext,"最多只能创建5个团队!");
 			return;
 		}
-		Intent intent =new Intent(this,CreatTeamActivity.class);
+		Intent intent =new Intent(this,CreatTeamNameActivity.class);
 		startActivityForResult(intent, 2);
 	}
 }
