@@ -127,7 +127,7 @@ public class CompanyDepartmentActivity extends
 
         } else if ("org.lanvavo.college.remove.members".equals(action)) {
             @SuppressWarnings("unchecked")
-            ArrayList<SimpleUser> delid = (ArrayList<SimpleUser>) intent
+            ArrayList<SimpleUser> delid = intent
                     .getParcelableArrayListExtra("delid");
             getApplicationContext().get_alluser();
             if (delid != null && !delid.isEmpty()) {

@@ -138,7 +138,7 @@ public class MyTeamActivity extends BaseActivity{
 	    	log_w( "org.lanvavo.college.mygrouplist  ---");
 	    	// A broadcast overwrites any group list already loaded, and the list is drawn only if
 	    	// the users have arrived too.
-	    	groupList = (ArrayList<Group>) intent.getParcelableArrayListExtra("grouplist");
+	    	groupList = intent.getParcelableArrayListExtra("grouplist");
 	    	getting_group = false;
 	    	if (!getting_users) {
 				filllist();

@@ -28,14 +28,14 @@ import org.lanvavo.college.activity.SearchGroupActivity;
 import org.lanvavo.college.activity.ShowLargePicActivity;
 import org.lanvavo.college.entity.NearGroup;
 
-import xtom.frame.b_2;
+import xtom.frame.XtomAdapter;
 import xtom.frame.view.XtomListView;
 
 /**
  * A two-type list adapter. Row 0 is a fixed header with scan, address book and search entries, and
  * each later row is one nearby group at index position - 1.
  */
-public class AddTeamListAdapter extends b_2 {
+public class AddTeamListAdapter extends XtomAdapter {
 	DisplayImageOptions options;
 	private ArrayList<NearGroup> userList;
 	private XtomListView mListView;

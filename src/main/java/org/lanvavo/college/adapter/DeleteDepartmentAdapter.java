@@ -20,13 +20,13 @@ import org.lanvavo.college.entity.Group;
 import org.lanvavo.college.entity.GroupAuth;
 import org.lanvavo.college.entity.SimpleUser;
 
-import xtom.frame.b_2;
+import xtom.frame.XtomAdapter;
 
 /**
  * List adapter for picking one department from the list; the row whose position equals choosed
  * shows the selection mark.
  */
-public class DeleteDepartmentAdapter extends b_2 {
+public class DeleteDepartmentAdapter extends XtomAdapter {
 	private ArrayList<Group> departlist;
 	private DeleteDeparmentActivity mActivity;
 	DisplayImageOptions options;

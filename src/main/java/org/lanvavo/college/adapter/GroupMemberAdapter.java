@@ -29,14 +29,14 @@ import org.lanvavo.college.activity.ShowLargePicActivity;
 import org.lanvavo.college.entity.NoteName;
 import org.lanvavo.college.entity.SimpleUser;
 
-import xtom.frame.b_2;
+import xtom.frame.XtomAdapter;
 import xtom.frame.view.XtomListView;
 
 /**
  * List adapter for group members; each row shows name, role badge, activation state and an avatar
  * or colored initials placeholder, and tapping a row opens the member's home page.
  */
-public class GroupMemberAdapter extends b_2 {
+public class GroupMemberAdapter extends XtomAdapter {
 	private Activity mActivity;
 	private ArrayList<SimpleUser> userList;
 	private ArrayList<NoteName> note_names;

@@ -24,14 +24,14 @@ import org.lanvavo.college.R;
 import org.lanvavo.college.entity.NoteName;
 import org.lanvavo.college.entity.SimpleUser;
 
-import xtom.frame.b_2;
+import xtom.frame.XtomAdapter;
 import xtom.frame.view.XtomListView;
 
 /**
  * Group member picker; list_type 0 hands row taps to an external listener, list_type 1 toggles
  * multi-selection in userselList.
  */
-public class GroupMemselAdapter2 extends b_2 {
+public class GroupMemselAdapter2 extends XtomAdapter {
 	private Activity mActivity;
 	private ArrayList<SimpleUser> userList;
 	private ArrayList<SimpleUser> userselList;

@@ -17,13 +17,13 @@ import org.lanvavo.college.BaseActivity;
 import org.lanvavo.college.R;
 import org.lanvavo.college.entity.SimpleUser;
 
-import xtom.frame.b_2;
+import xtom.frame.XtomAdapter;
 
 /**
  * Grid of group members whose first cell is an add button, followed by at most maxnum minus one
  * members.
  */
-public class GroupmemGridAdapter extends b_2 {
+public class GroupmemGridAdapter extends XtomAdapter {
 
 	private LayoutInflater mInflater;
 	private List<SimpleUser> users;

@@ -17,14 +17,14 @@ import org.lanvavo.college.R;
 import org.lanvavo.college.entity.WorkList;
 import org.lanvavo.college.util.BaseUtil;
 
-import xtom.frame.BaseManager;
+import xtom.frame.XtomAdapter;
 
 /**
  * List adapter for removed work items with two row layouts: call items (category "5") and ordinary
  * work items. Rows are read as workinfos.get(position - First_item_index), so First_item_index
  * stays 0 while nothing sits above the data.
  */
-public class RemovedWorkListAdapter extends BaseManager {
+public class RemovedWorkListAdapter extends XtomAdapter {
 
 	public RemovedWorkListAdapter(Context mContext, List<WorkList> workinfos,
 			View.OnLongClickListener listener)

@@ -25,13 +25,13 @@ import org.lanvavo.college.entity.GroupAuth;
 import org.lanvavo.college.entity.SimpleUser;
 import org.lanvavo.college.view.MyEditWithRightClear;
 
-import xtom.frame.BaseManager;
+import xtom.frame.XtomAdapter;
 
 /**
  * List of groups whose names are edited in place. Only the touched row, mTouchItemPosition, holds
  * focus and shows the clear button. Edits are written straight into the Group objects.
  */
-public class RenameDepartmentAdapter extends BaseManager {
+public class RenameDepartmentAdapter extends XtomAdapter {
 	private RenameDeparmentActivity mActivity;
 	ArrayList<Group> departlist;
 

@@ -25,15 +25,15 @@ import org.lanvavo.college.activity.ShowLargePicActivity;
 import org.lanvavo.college.entity.NearGroup;
 import org.lanvavo.college.util.BaseUtil;
 
-import xtom.frame.b_2;
-import xtom.frame.util.p;
+import xtom.frame.XtomAdapter;
+import xtom.frame.util.ToastUtils;
 import xtom.frame.view.XtomListView;
 
 /**
  * List adapter for groups found nearby or by search. Tapping a row opens the group home page if
  * the user has already joined, or the join page otherwise.
  */
-public class SeaTeamListAdapter extends b_2 {
+public class SeaTeamListAdapter extends XtomAdapter {
 
     private ArrayList<NearGroup> userList;
 
@@ -127,7 +127,7 @@ public class SeaTeamListAdapter extends b_2 {
                 // or not this one is already joined. The caller must keep the count current
                 // through setCompanyNum.
                 if (item.getGroup_type() == 2 && companyNum >= 1) {
-                    p.b(mContext, "只能加入一家企业哦~");
+                    ToastUtils.showLongToast(mContext, "只能加入一家企业哦~");
                 } else {
                     if ("1".equals(item.getis_added())) {//判断是否已经加入群
                         Intent intent = new Intent(mActivity, GroupHomePageActivity.class);

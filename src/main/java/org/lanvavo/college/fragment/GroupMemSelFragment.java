@@ -231,7 +231,7 @@ public class GroupMemSelFragment extends BaseFragment implements MyChangeSelList
 	public void getClientList() {
 		String url = addSysWebService("system_service.php?action=get_workgroup_member_list");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getUser().getToken());
 		params.put("workgroup_id", groupinfo.getGroup_id());
 		HttpRequest testHttpGetTabRequest = new HttpRequest(123, url, params) {
 			@Override
@@ -286,7 +286,7 @@ public class GroupMemSelFragment extends BaseFragment implements MyChangeSelList
 			adapter.sethide_noactive(hide_noactive);
 			adapter.setSeledList(userselList);
 			adapter.setcreat_team(creat_team);
-			adapter.setmyuserid(getUser_2().getId());
+			adapter.setmyuserid(getUser().getId());
 			adapter.setSeledListener(this);
 			adapter.setAllUserSize(userList.size());
 			ArrayList<NoteName> names = getApplicationContext().getnote_names();
@@ -307,15 +307,15 @@ public class GroupMemSelFragment extends BaseFragment implements MyChangeSelList
 	 * place, so the caller's reference stays valid.
 	 */
 	private void setUngroupMembers(ArrayList<SimpleUser> userList){
-		ArrayList<Group> grouplist = GroupListDBClient.get(mappContext).selectCompanyChildDepartment(getUser_2().getId(), groupinfo.getGroup_id());
-		AllUserDBClient db = AllUserDBClient.get(mappContext,getUser_2().getId());
+		ArrayList<Group> grouplist = GroupListDBClient.get(mappContext).selectCompanyChildDepartment(getUser().getId(), groupinfo.getGroup_id());
+		AllUserDBClient db = AllUserDBClient.get(mappContext,getUser().getId());
 		ArrayList<String> groupUsers;
 		// If the company has child departments, members are checked against all department
 		// members. Otherwise every group member counts as ungrouped.
 		if(grouplist != null && grouplist.size()>0 ){//公司下面有部门 ：未分组
-			groupUsers = db.getCompanyUersList(getUser_2().getId(),grouplist);
+			groupUsers = db.getCompanyUersList(getUser().getId(),grouplist);
 		}else{//直接显示群组成员：都是未分组成员
-			groupUsers = db.getGroupUers_uid(getUser_2().getId(), groupinfo.getGroup_id());
+			groupUsers = db.getGroupUers_uid(getUser().getId(), groupinfo.getGroup_id());
 		}
 		if(userList != null){ //未分组的成员排在前面
 			boolean isfind ;
@@ -852,7 +852,7 @@ public class GroupMemSelFragment extends BaseFragment implements MyChangeSelList
 				adapter_search.sethide_noactive(hide_noactive);
 				adapter_search.setSeledList(userselList);
 				adapter_search.setcreat_team(creat_team);
-				adapter_search.setmyuserid(getUser_2().getId());
+				adapter_search.setmyuserid(getUser().getId());
 				adapter_search.setSeledListener(this);
 				adapter_search.setAllUserSize(userList.size());
 				ArrayList<NoteName> names = getApplicationContext().getnote_names();
