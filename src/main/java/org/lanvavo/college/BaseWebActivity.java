@@ -1,0 +1,314 @@
+package org.lanvavo.college;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.lanvavo.college.util.AudioRecordUtil;
+
+import wendu.dsbridge.CompletionHandler;
+import wendu.dsbridge.DWebView;
+
+import xtom.frame.exception.RequestException;
+import xtom.frame.http.HttpRequest;
+import xtom.frame.util.Logger;
+import xtom.frame.util.ToastUtils;
+
+/**
+ * The web screens' base activity, the activity twin of BaseWebFragment: binds the page's DWebView
+ * (R.id.webview), hands the page's calls that JsApi passes on (h5NetRequest through the app's own
+ * server call, the user id, opening pages, start parameters) and leaves the rest to otherMothdForH5.
+ */
+public abstract class BaseWebActivity extends BaseFragmentActivity {
+    private static final int H5_NET_REQUEST = 2000;
+
+    protected DWebView webView;
+    protected JsApi jsApi;
+    protected String url;
+    //是否允许录音
+    protected boolean needRecord = false;
+    private boolean loadError;
+    private boolean isFinish;
+    private String webTitle;
+    private String isShowIndicator = "0";
+    private AudioRecordUtil mAudioRecordUtil;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (needRecord)
+            mAudioRecordUtil = new AudioRecordUtil(this);
+    }
+
+    protected JsApi.JsAndroidBridge jsAndroidBridge = new JsApi.JsAndroidBridge() {
+        @Override
+        public void handler(final String methodName, final JSONObject params) {
+            Logger.debug("ddjsbridge-android", methodName);
+            if ("h5NetRequest".equals(methodName) || "h5NetWebRequest".equals(methodName)) {
+                h5NetRequest(params);
+            } else if ("obtainUserUid".equals(methodName)) {
+                obtainUserUid();
+            } else if ("h5openWebView".equals(methodName)) {
+                h5openWebView(params);
+            } else if ("h5createAppreveParams".equals(methodName)) {
+                onH5StartGiveParams();
+            } else if ("h5AlterMessage".equals(methodName)) {
+                final String msg = params.optString("message");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.showLongToast(mContext, msg);
+                    }
+                });
+            } else {
+                otherMothdForH5(methodName, params);
+            }
+        }
+    };
+
+    protected abstract void h5openWebView(JSONObject params);
+
+    protected abstract void onH5StartGiveParams();
+
+    public abstract void otherMothdForH5(String methodName, JSONObject params);
+
+    protected abstract void reloadUrl();
+
+    protected abstract void setTitleFromH5(String webTitle);
+
+    /**
+     * 把参数传递给h5
+     */
+    protected void setH5StartParams(JSONObject params) {
+        CompletionHandler handler = jsApi.getCompleteHandler_h5createAppreveParams();
+        if (handler != null)
+            handler.complete(params.toString());
+    }
+
+    protected void obtainUserUid() {
+        CompletionHandler handler = jsApi.getCompleteHandler_obtainUserUid();
+        if (handler != null)
+            handler.complete(getUser_2().getId());
+    }
+
+    /**
+     * h5 网络请求: the page names a server method and its args; the answer goes back to the page's
+     * callback under its h5_networkid.
+     */
+    private void h5NetRequest(JSONObject params) {
+        try {
+            if (params == null || !params.has("method"))
+                return;
+            isShowIndicator = params.has("isShowIndicator") ? params.getString("isShowIndicator") : "0";
+            JSONObject args = params.has("args") ? params.getJSONObject("args") : new JSONObject();
+            HashMap<String, String> params2 = new HashMap<String, String>();
+            params2.put("token", getUser_2().getToken());
+            params2.put("v", getVersionString());
+            Iterator<String> it = args.keys();
+            while (it.hasNext()) {
+                String key = it.next();
+                params2.put(key, args.getString(key));
+            }
+            String h5_networkid = params2.remove("h5_networkid");
+            getDataFromServer(new HttpRequest(H5_NET_REQUEST, addSysWebService(params.getString("method")), params2, h5_networkid) {
+                @Override
+                public Object parse(JSONObject json) throws RequestException {
+                    return new BaseResult(json);
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void answerH5NetRequest(HttpRequest request, String json) {
+        int callbackId = Integer.parseInt(request.getDescription());
+        CompletionHandler h5JsCallBack = jsApi.getCompleteHandler_getwork(callbackId);
+        if (h5JsCallBack != null)
+            h5JsCallBack.complete(json);
+        jsApi.removeCompleteHandler_getwork(callbackId);
+    }
+
+    @Override
+    protected void callBeforeDataBack(HttpRequest request) {
+    }
+
+    @Override
+    protected void callAfterDataBack(HttpRequest request) {
+    }
+
+    @Override
+    public void callBackForServerSucess(HttpRequest request, BaseResult data) {
+        if (request.getId() == H5_NET_REQUEST)
+            answerH5NetRequest(request, data.getJsonString());
+    }
+
+    @Override
+    public void callBackForServerFailed(HttpRequest request, BaseResult data) {
+        if (request.getId() == H5_NET_REQUEST) {
+            if ("1".equals(isShowIndicator))
+                ToastUtils.showToast(mContext, data.getMsg());
+            answerH5NetRequest(request, data.getJsonString());
+        }
+    }
+
+    @Override
+    protected void callBackForGetDataFailed(int errorCode, HttpRequest request) {
+        super.callBackForGetDataFailed(errorCode, request);
+        if (request.getId() == H5_NET_REQUEST)
+            answerH5NetRequest(request, "{}");
+    }
+
+    public boolean isLoadError() {
+        return loadError;
+    }
+
+    public boolean isFinish() {
+        return isFinish;
+    }
+
+    protected void onWebPageStarted(WebView webView, String url) {
+    }
+
+    protected void onWebPageFinished(WebView webView, String url) {
+    }
+
+    protected void loadUrl(String url) {
+        jsApi = new JsApi(mappContext);
+        jsApi.setJsAndroidBridge(jsAndroidBridge);
+        webView.setJavascriptInterface(jsApi);
+        webView.clearCache(true);
+        setWebUrl(url);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String s, Bitmap bitmap) {
+                super.onPageStarted(view, s, bitmap);
+                loadError = false;
+                isFinish = false;
+                onWebPageStarted(view, s);
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String s) {
+                super.onPageFinished(view, s);
+                isFinish = true;
+                onWebPageFinished(view, s);
+                if (loadError) {
+                    webView.setVisibility(View.INVISIBLE);
+                    loadUrlFailed();
+                } else if (!isNull(webTitle)) {
+                    setTitleFromH5(webTitle);
+                }
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                loadError = true;
+            }
+        });
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onReceivedTitle(WebView view, String s) {
+                super.onReceivedTitle(view, s);
+                if (TextUtils.isEmpty(s) || !s.toLowerCase().contains("error")) {
+                    webTitle = s;
+                    if (!loadError && isFinish)
+                        setTitleFromH5(s);
+                } else {
+                    loadError = true;
+                }
+            }
+        });
+    }
+
+    public void setWebUrl(String url) {
+        webView.loadUrl(url);
+    }
+
+    protected void loadUrlFailed() {
+        final FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container_layout);
+        if (frameLayout == null)
+            return;
+        final ViewGroup errorPage = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.layout_loadurl_error, null);
+        errorPage.findViewById(R.id.reload_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                frameLayout.removeView(errorPage);
+                reloadUrl();
+            }
+        });
+        frameLayout.addView(errorPage, 0);
+    }
+
+    @Override
+    protected void findView() {
+        webView = (DWebView) findViewById(R.id.webview);
+    }
+
+    /**
+     * 0xff0f8485 或 #0f8485 格式转换
+     */
+    public int parseColor(String str) throws Exception {
+        if (isNull(str))
+            throw new IllegalStateException("error");
+        return Color.parseColor(str.startsWith("0x") || str.startsWith("0X") ? "#" + str.substring(2) : str);
+    }
+
+    public JSONObject getJSONObject(JSONObject jo, String key) {
+        Object value = jo.opt(key);
+        if (value instanceof JSONObject)
+            return (JSONObject) value;
+        if (value instanceof String && ((String) value).startsWith("{")) {
+            try {
+                return new JSONObject((String) value);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    /** The page slides in from the bottom (entrance type 1). */
+    protected void bottomIn() {
+        overridePendingTransition(R.anim.bottom_in, R.anim.none);
+    }
+
+    protected void bottomOut() {
+        overridePendingTransition(R.anim.none, R.anim.bottom_out);
+    }
+
+    /** Stops the audio that the page had the app play. */
+    protected void stopAudioPlayonPause() {
+        if (mAudioRecordUtil != null)
+            mAudioRecordUtil.stop_audio_player();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAudioRecordUtil != null)
+            mAudioRecordUtil.destroy();
+        if (webView != null) {
+            ViewGroup parent = (ViewGroup) webView.getParent();
+            if (parent != null)
+                parent.removeView(webView);
+            webView.removeAllViews();
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,5 @@
+package com.tencent.smtt.export.external.interfaces;
+
+/** Stand-in for the X5 resource error (not served); the app reads none of its members. */
+public interface WebResourceError {
+}

@@ -1,0 +1,22 @@
+package com.tencent.smtt.sdk;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Stand-in for the Tencent X5 web view (not served): here it is the system's android.webkit.WebView,
+ * which X5 itself falls back to when its own core is not loaded.
+ */
+public class WebView extends android.webkit.WebView {
+	public WebView(Context context) {
+		super(context);
+	}
+
+	public WebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public WebView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+}
