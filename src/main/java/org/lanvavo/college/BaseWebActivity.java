@@ -269,6 +269,15 @@ public abstract class BaseWebActivity extends BaseFragmentActivity {
         return Color.parseColor(str.startsWith("0x") || str.startsWith("0X") ? "#" + str.substring(2) : str);
     }
 
+    public String getJsonString(JSONObject json, String key) {
+        return json.isNull(key) ? "" : json.optString(key);
+    }
+
+    /** A missing or unreadable number reads as 0. */
+    public int getJsonInt(JSONObject json, String key) {
+        return json.optInt(key, 0);
+    }
+
     public JSONObject getJSONObject(JSONObject jo, String key) {
         Object value = jo.opt(key);
         if (value instanceof JSONObject)

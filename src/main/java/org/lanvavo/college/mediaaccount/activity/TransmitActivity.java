@@ -48,7 +48,7 @@ import org.lanvavo.college.mediaaccount.entity.MediaContent;
 import org.lanvavo.college.mediaaccount.entity.TransmitMessage;
 import org.lanvavo.college.mediaaccount.view.CustomViewPager;
 import org.lanvavo.college.mediaaccount.view.MentionEditText;
-import org.lanvavo.college.mediaaccount.view.MyGridView;
+import org.lanvavo.college.view.MyGridView;
 import org.lanvavo.college.network.AbsNetWorkCallBack;
 import org.lanvavo.college.network.BaseResult_New;
 import org.lanvavo.college.network.NetWorkBuilder;
