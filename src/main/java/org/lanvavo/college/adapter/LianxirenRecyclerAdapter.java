@@ -228,7 +228,7 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     private int choiceType = 0;
     private Activity mActivity;
     private BaseFragment fragment;
-    private a_2 guideViewHelper;
+    private com.guideview.GuideViewHelper guideViewHelper;
     private Handler handler = new Handler();
     private AutoChanageSelectionListener autoChanageSelectionListener;
     private boolean isShowGuide;
@@ -389,7 +389,7 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             isShowCreateCompany = false;
         }
 
-        guideViewHelper = new a_2((Activity) context);
+        guideViewHelper = new com.guideview.GuideViewHelper((Activity) context);
 
         DisplayMetrics dm = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
