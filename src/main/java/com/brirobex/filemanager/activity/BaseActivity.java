@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 
-import com.brirobex.filemanager.RomInfo;
+import xtom.frame.util.RomUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -48,7 +48,7 @@ public class BaseActivity extends AppCompatActivity{
      */
     public  int setStatusBarDarkFont(int flags, boolean dark) {
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M&&dark){
-            String version = RomInfo.getMiuiVersion();
+            String version = RomUtils.getMiuiVersion();
             // The version string is expected to look like a letter followed by a number, with the
             // first character dropped; a non-numeric remainder throws NumberFormatException.
             if (!version.isEmpty() && Integer.valueOf(version.substring(1)) >= 6) {

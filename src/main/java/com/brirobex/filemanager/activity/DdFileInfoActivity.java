@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.brirobex.filemanager.FileCategory;
 import com.brirobex.filemanager.FileIndexer;
 import com.brirobex.filemanager.FileUtils2;
-import com.brirobex.filemanager.MimeTypes;
+import xtom.frame.util.MimeUtil;
 import com.brirobex.filemanager.R;
 import com.brirobex.filemanager.db.FileRecordStore;
 import com.brirobex.filemanager.model.FileRecord;
@@ -429,25 +429,25 @@ public class DdFileInfoActivity extends BaseActivity implements View.OnClickList
      * FileCategory codes map to icons. Any code not listed here falls back to the generic icon.
      */
     public static int fileTypeImageId(String fileName) {
-        if (FileCategory.getFileCategory(fileName) == 7) {
+        if (FileCategory.getCategory(fileName) == 7) {
             return R.drawable.file_video;
         }
-        if (FileCategory.getFileCategory(fileName) == 6) {
+        if (FileCategory.getCategory(fileName) == 6) {
             return R.drawable.file_mp3;
         }
-        if (FileCategory.getFileCategory(fileName) == 1) {
+        if (FileCategory.getCategory(fileName) == 1) {
             return R.drawable.file_word;
         }
-        if (FileCategory.getFileCategory(fileName) == 2) {
+        if (FileCategory.getCategory(fileName) == 2) {
             return R.drawable.file_excel;
         }
-        if (FileCategory.getFileCategory(fileName) == 4) {
+        if (FileCategory.getCategory(fileName) == 4) {
             return R.drawable.file_pdf;
         }
-        if (FileCategory.getFileCategory(fileName) == 3) {
+        if (FileCategory.getCategory(fileName) == 3) {
             return R.drawable.file_ppt;
         }
-        if (FileCategory.getFileCategory(fileName) == 8) {
+        if (FileCategory.getCategory(fileName) == 8) {
             return R.drawable.file_txt;
         }
         return R.drawable.file_other;
@@ -504,7 +504,7 @@ public class DdFileInfoActivity extends BaseActivity implements View.OnClickList
 
     private void openFile(String filePath) {
 
-        String mimetype = MimeTypes.getMimeType(FileUtils2.getFileName(filePath));
+        String mimetype = MimeUtil.getMimeType(FileUtils2.getFileName(filePath));
         Intent viewIntent = new Intent(Intent.ACTION_VIEW);
         viewIntent.setDataAndType(Uri.fromFile(new File(filePath)), mimetype);
 

@@ -20,7 +20,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.brirobex.filemanager.MimeTypes;
+import xtom.frame.util.MimeUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class VideoPreViewActivity extends BaseFloatActivity {
      * shown.
      */
     private void openWithOtherApp(){
-        String type= MimeTypes.getMimeType(videoItem.getPath());
+        String type= MimeUtil.getMimeType(videoItem.getPath());
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(new File(videoItem.getPath())),type);
         List<ResolveInfo> resInfo= getPackageManager().queryIntentActivities(intent, 0);

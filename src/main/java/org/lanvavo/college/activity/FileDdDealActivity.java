@@ -211,7 +211,7 @@ public class FileDdDealActivity extends BaseActivity{
 					if(file.length()>5242880){
 						showProgressDialog("正在保存");
 					}
-					FileIndexer.getInstance(mContext).saveFile(file_path,getUser_2().getId(),false);
+					FileIndexer.getInstance(mContext).addFile(file_path,getUser_2().getId(),false);
 				}
 			}
 		});

@@ -307,7 +307,7 @@ public class GroupAllFilesListActivity extends BaseCompatUIContorlActivity {
      */
     private void gotoFileInfoActivity() {
 
-        FileIndexer.openFile(this,
+        FileIndexer.openFileInfo(this,
                 "http://files.example/" + selFile.getWebPath(),
                 null,
                 selFile.getFileName(),
@@ -366,7 +366,7 @@ public class GroupAllFilesListActivity extends BaseCompatUIContorlActivity {
     private void doWhenGroupAddFileBtnClick() {
         // Lets the user pick up to 20 files of at most 20 MB each (20 × 1024 × 1024 = 20,971,520
         // bytes); the result arrives in onActivityResult with code FILE_ADD.
-        FileIndexer.selectFiles(mContext, FILE_ADD, getLoginUser().getId(), (long) 20 * 1024 * 1024, 20);
+        FileIndexer.openFileSelector(mContext, FILE_ADD, getLoginUser().getId(), (long) 20 * 1024 * 1024, 20);
     }
 
     private File getFile(String path) {
@@ -511,7 +511,7 @@ public class GroupAllFilesListActivity extends BaseCompatUIContorlActivity {
                         sendMediaMessage(message, null, null);
                     }
                 }
-                fi.indexFiles(paths, getLoginUser().getId());
+                fi.addFiles(paths, getLoginUser().getId());
             }
         }
     }

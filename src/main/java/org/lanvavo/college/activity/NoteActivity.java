@@ -1831,7 +1831,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                             attachmentFils.add(info);
                             setFileInfo(info);
                         }
-                        indexer.indexFiles(imgIds, getLoginUser().getId());
+                        indexer.addFiles(imgIds, getLoginUser().getId());
                     }
                 }
                 break;
@@ -2537,7 +2537,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     dowhenInsertFileclick();
                     // File selection is limited to one file of up to 20971520 bytes (20 MiB).
-                    FileIndexer.selectFiles(this, FILE_ADD_RESULT,
+                    FileIndexer.openFileSelector(this, FILE_ADD_RESULT,
                             getLoginUser().getId(), 20971520L, 1);
                 }
                 break;

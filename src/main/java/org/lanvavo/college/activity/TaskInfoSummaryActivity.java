@@ -670,7 +670,7 @@ public class TaskInfoSummaryActivity extends BaseActivity {
 						FileIndexer fileIndexer = FileIndexer
 								.getInstance(mappContext);
 						ArrayList<String> fileID_S = new ArrayList<String>();
-						// Only the first selected file is used. The id list handed to saveFileIds
+						// Only the first selected file is used. The id list handed to addFiles
 						// is always empty here.
 						if ((selectedFiles != null)
 								&& (selectedFiles.size() > 0)) {
@@ -685,7 +685,7 @@ public class TaskInfoSummaryActivity extends BaseActivity {
 								break;
 
 							}
-							fileIndexer.saveFileIds(fileID_S, getUser()
+							fileIndexer.addFiles(fileID_S, getUser()
 									.getId());
 						}
 					}
