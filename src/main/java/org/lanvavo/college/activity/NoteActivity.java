@@ -92,7 +92,7 @@ import com.alibaba.sdk.android.oss.model.GetObjectResult;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.brirobex.audio.AudioPlayerView;
 import com.brirobex.audio.AudioRecorderView;
-import com.brirobex.audio.AudioController;
+import com.brirobex.audio.AudioUtil;
 import com.brirobex.filemanager.DdFileInfo;
 import com.brirobex.filemanager.FileIndexer;
 import com.brirobex.photopicker.activity.PictureSelActivity;
@@ -203,7 +203,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
     public static final String AUDIOSTART = "2";
     public static final String DETAILSTART = "3";
     public static final String LOOKSHARESTART = "4";
-    private AudioController audioRecordUtil;
+    private AudioUtil audioRecordUtil;
     private AudioPlayPopupWindow mPlayWindow;
 
     private long work_creattime;// 作为数据库 唯一id
@@ -488,11 +488,11 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 
     private void startRecorder() {
         if (audioRecordUtil == null) {
-            audioRecordUtil = AudioController.getInstance(this);
+            audioRecordUtil = AudioUtil.getInstance(this);
             setShownotify();
         }
         audioRecordUtil.startRecord(recordLayout);
-        audioRecordUtil.setRecordCallback(new AudioController.RecordCallback() {
+        audioRecordUtil.setRecordCallback(new AudioUtil.RecordCallback() {
             @Override
             public void onRecordComplete(String recordPath, String duration) {
                 if (duration.equals("0")) {
@@ -2181,9 +2181,9 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
         }
         tempPlayerInfo = info;
         if (audioRecordUtil == null) {
-            audioRecordUtil = AudioController.getInstance(this);
+            audioRecordUtil = AudioUtil.getInstance(this);
         }
-        audioRecordUtil.setPlayStatusCallback(new AudioController.PlayStatusCallback() {
+        audioRecordUtil.setPlayStatusCallback(new AudioUtil.PlayStatusCallback() {
             @Override
             public void updateMediaPlayTime(int time) {
                 // Playback time is stored here but not read by the code in this class.

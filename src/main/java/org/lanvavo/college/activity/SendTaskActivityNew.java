@@ -44,7 +44,7 @@ import com.alibaba.sdk.android.oss.model.GetObjectRequest;
 import com.alibaba.sdk.android.oss.model.GetObjectResult;
 import com.brirobex.audio.AudioPlayerView;
 import com.brirobex.audio.AudioRecorderView;
-import com.brirobex.audio.AudioRecordUtil;
+import com.brirobex.audio.AudioUtil;
 import com.brirobex.photopicker.activity.PictureSelActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -150,7 +150,7 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
 	private ImageView audio_play_icon;
 	private ImageView audio_play_img;	//动画控件
 	private View iv_voice_lay;
-	private AudioRecordUtil audioRecordUtil;
+	private AudioUtil audioRecordUtil;
 	private AudioPlayerView audioplayerview;
 
 	private AudioPlayerUtil playerUtil;
@@ -427,7 +427,7 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
         // are hidden, so nothing keeps playing or recording in the background.
         if (audioplayerview.getVisibility() == View.VISIBLE) {
 	        if (audioRecordUtil == null) {
-	            audioRecordUtil = AudioRecordUtil.getInstance(this);
+	            audioRecordUtil = AudioUtil.getInstance(this);
 	        }
 	        audioRecordUtil.stopPlayback();
 	        audioplayerview.setVisibility(View.GONE);
@@ -435,7 +435,7 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
         
         if (audiorecorderview.getVisibility() == View.VISIBLE) {
 	        if (audioRecordUtil == null) {
-	            audioRecordUtil = AudioRecordUtil.getInstance(this);
+	            audioRecordUtil = AudioUtil.getInstance(this);
 	        }
 	        audioRecordUtil.stopRecord();
 	        audiorecorderview.setVisibility(View.GONE);
@@ -1019,7 +1019,7 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
 	    }  	
 	}
 
-	private AudioRecordUtil.PlayStatusCallback audioPlayListener = new AudioRecordUtil.PlayStatusCallback() {
+	private AudioUtil.PlayStatusCallback audioPlayListener = new AudioUtil.PlayStatusCallback() {
         @Override
         public void updatePlayStatus(String status) {
             if (status.equals("play")) {
@@ -1045,7 +1045,7 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
 			setAudioPlayImg("idle");
 		}
     };
-	private AudioRecordUtil.RecordCallback audioCompleteListener = new AudioRecordUtil.RecordCallback() {
+	private AudioUtil.RecordCallback audioCompleteListener = new AudioUtil.RecordCallback() {
 
 		@Override
 		public void onRecordComplete(String path, String detail) {
@@ -1068,7 +1068,7 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
 	
 	private void startRecorder() {
         if (audioRecordUtil == null) {
-            audioRecordUtil = AudioRecordUtil.getInstance(this);
+            audioRecordUtil = AudioUtil.getInstance(this);
         }
         audioRecordUtil.setRecordCallback(audioCompleteListener);
         audioRecordUtil.startRecord(audiorecorderview);
@@ -1076,7 +1076,7 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
 
 	private void startplayvoice() {
         if (audioRecordUtil == null) {
-            audioRecordUtil = AudioRecordUtil.getInstance(this);
+            audioRecordUtil = AudioUtil.getInstance(this);
         }
         
     	// voiceLength must be a whole number of seconds as a string, or parseInt throws.
@@ -1153,7 +1153,7 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
 		audio_change = true;
         if (audioplayerview.getVisibility() == View.VISIBLE) {
 	        if (audioRecordUtil == null) {
-	            audioRecordUtil = AudioRecordUtil.getInstance(this);
+	            audioRecordUtil = AudioUtil.getInstance(this);
 	        }
 	        audioRecordUtil.stopPlayback();
 	        audioplayerview.setVisibility(View.GONE);

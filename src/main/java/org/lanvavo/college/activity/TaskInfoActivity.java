@@ -43,7 +43,7 @@ import com.alibaba.sdk.android.oss.model.GetObjectResult;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.brirobex.audio.AudioPlayerView;
-import com.brirobex.audio.AudioRecordUtil;
+import com.brirobex.audio.AudioUtil;
 import com.brirobex.commonview.dialog.ConfirmDialog;
 import com.brirobex.photopicker.entity.ImageInfos;
 import com.umeng.analytics.MobclickAgent;
@@ -481,7 +481,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 		// 如果正在播放,关闭
 		if (audioplayerview.getVisibility() == View.VISIBLE) {
 			if (audioRecordUtil == null) {
-				audioRecordUtil = AudioRecordUtil.getInstance(this);
+				audioRecordUtil = AudioUtil.getInstance(this);
 			}
 			audioRecordUtil.stopPlayback();
 			audioplayerview.setVisibility(View.GONE);
@@ -2684,7 +2684,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 
 	private void startplayvoice() {
 		if (audioRecordUtil == null) {
-			audioRecordUtil = AudioRecordUtil.getInstance(this);
+			audioRecordUtil = AudioUtil.getInstance(this);
 		}
 		int duration = Integer.parseInt(work_detail.getDuration());
 		audioRecordUtil.setPlayStatusCallback(audioPlayListener);
@@ -2693,7 +2693,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 		audioRecordUtil.showPlayer(audioplayerview, voiceFilePath,"", 0, duration,"task");
 	}
 	
-	private AudioRecordUtil.PlayStatusCallback audioPlayListener = new AudioRecordUtil.PlayStatusCallback() {
+	private AudioUtil.PlayStatusCallback audioPlayListener = new AudioUtil.PlayStatusCallback() {
 		@Override
 		public void updatePlayStatus(String status) {
 			if(status.equals("play")){
@@ -2789,7 +2789,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 	private static final int RECODE_STATE_STOPED = 3;
 	private static final int RECODE_STATE_PLAY = 4;
 	private int recode_state = RECODE_STATE_INIT;
-	private AudioRecordUtil audioRecordUtil;
+	private AudioUtil audioRecordUtil;
 	private MediaPlayer mPlayer = new MediaPlayer();
 	private AudioPlayerView audioplayerview;
 
