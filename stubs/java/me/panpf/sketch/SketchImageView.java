@@ -1,14 +1,16 @@
 package me.panpf.sketch;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * Replacement for Sketch's image view: an ImageView (the code fills it through its image loader)
- * that, with zoom enabled, pinches between 1x and 4x.
+ * Small working replacement for the Sketch image view (not served): an ImageView that shows the picture
+ * at a file path or file:// URI (or what the code's image loader puts in it) and, with zoom enabled,
+ * pinches between 1x and 4x.
  */
 public class SketchImageView extends ImageView {
 	private static final float MAX_ZOOM = 4f;
@@ -50,5 +52,15 @@ public class SketchImageView extends ImageView {
 			scaleDetector.onTouchEvent(event);
 		}
 		return super.onTouchEvent(event);
+	}
+
+	/** Decodes the picture at the path (or file:// URI) and shows it. */
+	public boolean displayImage(String uri) {
+		String path = uri.startsWith("file://") ? uri.substring(7) : uri;
+		android.graphics.Bitmap bitmap = BitmapFactory.decodeFile(path);
+		if (bitmap != null) {
+			setImageBitmap(bitmap);
+		}
+		return bitmap != null;
 	}
 }
