@@ -3,41 +3,57 @@ package com.brirobex.selectuser.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
+
 /**
- * 选人界面里的一个群组或部门: id, 名称, 头像, 拼音, 群类型, 排序用的类型, 简称, 上级 id, 公司 id, 成员数。
+ * A team, company or department the member picker shows: picked whole when the picker chooses a
+ * group, or opened to pick among its users.
  */
 public class DdGroup implements Parcelable {
-	private String groupId;
-	private String nickname;
+	private String id;
+	private String name;
 	private String avatar;
 	private String pinyin;
-	private int groupType;
 	private int type;
+	private int groupType;
 	private String shortName;
 	private String parentId;
 	private String companyId;
-	private String memberCount;
+	private ArrayList<DdUser> users;
 
-	public DdGroup(String groupId, String nickname, String avatar, String pinyin, int groupType, int type,
-				   String shortName, String parentId, String companyId, String memberCount) {
-		this.groupId = groupId;
-		this.nickname = nickname;
+	public DdGroup(String id, String name, String avatar, String pinyin, int type, int groupType, String shortName,
+			String parentId, String companyId, ArrayList<DdUser> users) {
+		this.id = id;
+		this.name = name;
 		this.avatar = avatar;
 		this.pinyin = pinyin;
-		this.groupType = groupType;
 		this.type = type;
+		this.groupType = groupType;
 		this.shortName = shortName;
 		this.parentId = parentId;
 		this.companyId = companyId;
-		this.memberCount = memberCount;
+		this.users = users;
 	}
 
-	public String getGroupId() {
-		return groupId;
+	protected DdGroup(Parcel in) {
+		id = in.readString();
+		name = in.readString();
+		avatar = in.readString();
+		pinyin = in.readString();
+		type = in.readInt();
+		groupType = in.readInt();
+		shortName = in.readString();
+		parentId = in.readString();
+		companyId = in.readString();
+		users = in.createTypedArrayList(DdUser.CREATOR);
 	}
 
-	public String getNickname() {
-		return nickname;
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
 	}
 
 	public String getAvatar() {
@@ -48,12 +64,12 @@ public class DdGroup implements Parcelable {
 		return pinyin;
 	}
 
-	public int getGroupType() {
-		return groupType;
-	}
-
 	public int getType() {
 		return type;
+	}
+
+	public int getGroupType() {
+		return groupType;
 	}
 
 	public String getShortName() {
@@ -68,6 +84,14 @@ public class DdGroup implements Parcelable {
 		return companyId;
 	}
 
+	public ArrayList<DdUser> getUsers() {
+		return users;
+	}
+
+	public void setUsers(ArrayList<DdUser> users) {
+		this.users = users;
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;
@@ -75,17 +99,22 @@ public class DdGroup implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeStringArray(new String[]{groupId, nickname, avatar, pinyin, shortName, parentId, companyId, memberCount});
-		dest.writeInt(groupType);
+		dest.writeString(id);
+		dest.writeString(name);
+		dest.writeString(avatar);
+		dest.writeString(pinyin);
 		dest.writeInt(type);
+		dest.writeInt(groupType);
+		dest.writeString(shortName);
+		dest.writeString(parentId);
+		dest.writeString(companyId);
+		dest.writeTypedList(users);
 	}
 
 	public static final Creator<DdGroup> CREATOR = new Creator<DdGroup>() {
 		@Override
 		public DdGroup createFromParcel(Parcel in) {
-			String[] f = in.createStringArray();
-			int groupType = in.readInt();
-			return new DdGroup(f[0], f[1], f[2], f[3], groupType, in.readInt(), f[4], f[5], f[6], f[7]);
+			return new DdGroup(in);
 		}
 
 		@Override

@@ -2,10 +2,11 @@ package com.brirobex.selectuser.entity;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 /**
- * 选人界面里的一个人: 通讯录各表的一行 (uid, 账号, 昵称, 拼音, 手机, 头像, 大头像, 是否激活, 备注名, 索引字母),
- * 随 Intent 在选人界面间传递 ("sel_users")。
+ * A person the member picker shows and hands back: read from the local user tables or built by
+ * the screens that open the picker.
  */
 public class DdUser implements Parcelable {
 	private String uid;
@@ -16,8 +17,8 @@ public class DdUser implements Parcelable {
 	private String avatar;
 	private String avatarLarge;
 	private String isActivated;
-	private String noteNickname;
-	private String charindex;
+	private String remarkName;
+	private String note;
 
 	public DdUser() {
 	}
@@ -29,7 +30,7 @@ public class DdUser implements Parcelable {
 	}
 
 	public DdUser(String uid, String usercode, String nickname, String pinyin, String mobile, String avatar,
-				  String avatarLarge, String isActivated, String noteNickname, String charindex) {
+			String avatarLarge, String isActivated, String remarkName, String note) {
 		this.uid = uid;
 		this.usercode = usercode;
 		this.nickname = nickname;
@@ -38,12 +39,26 @@ public class DdUser implements Parcelable {
 		this.avatar = avatar;
 		this.avatarLarge = avatarLarge;
 		this.isActivated = isActivated;
-		this.noteNickname = noteNickname;
-		this.charindex = charindex;
+		this.remarkName = remarkName;
+		this.note = note;
 	}
 
-	public String getId() {
-		return uid;
+	protected DdUser(Parcel in) {
+		uid = in.readString();
+		usercode = in.readString();
+		nickname = in.readString();
+		pinyin = in.readString();
+		mobile = in.readString();
+		avatar = in.readString();
+		avatarLarge = in.readString();
+		isActivated = in.readString();
+		remarkName = in.readString();
+		note = in.readString();
+	}
+
+	/** The name the user sees: the remark name where one is set, else the nickname. */
+	public String getName() {
+		return TextUtils.isEmpty(remarkName) ? nickname : remarkName;
 	}
 
 	public String getUid() {
@@ -90,12 +105,26 @@ public class DdUser implements Parcelable {
 		return isActivated;
 	}
 
-	public String getNoteNickname() {
-		return noteNickname;
+	public String getRemarkName() {
+		return remarkName;
 	}
 
-	public String getCharindex() {
-		return charindex;
+	public String getNote() {
+		return note;
+	}
+
+	public void setNote(String note) {
+		this.note = note;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof DdUser && uid != null && uid.equals(((DdUser) o).uid);
+	}
+
+	@Override
+	public int hashCode() {
+		return uid == null ? 0 : uid.hashCode();
 	}
 
 	@Override
@@ -105,15 +134,22 @@ public class DdUser implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeStringArray(new String[]{uid, usercode, nickname, pinyin, mobile, avatar, avatarLarge, isActivated,
-				noteNickname, charindex});
+		dest.writeString(uid);
+		dest.writeString(usercode);
+		dest.writeString(nickname);
+		dest.writeString(pinyin);
+		dest.writeString(mobile);
+		dest.writeString(avatar);
+		dest.writeString(avatarLarge);
+		dest.writeString(isActivated);
+		dest.writeString(remarkName);
+		dest.writeString(note);
 	}
 
 	public static final Creator<DdUser> CREATOR = new Creator<DdUser>() {
 		@Override
 		public DdUser createFromParcel(Parcel in) {
-			String[] f = in.createStringArray();
-			return new DdUser(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8], f[9]);
+			return new DdUser(in);
 		}
 
 		@Override
