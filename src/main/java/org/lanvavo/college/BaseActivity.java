@@ -378,6 +378,10 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 	/**
 	 * 通过手机号获取用户 (请求 351), 没有该用户时失败
 	 */
+	public void getUserByPhone(String username) {
+		getUserByPhone(username, "1");
+	}
+
 	public void getUserByPhone(String username, String type) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("username", username);
