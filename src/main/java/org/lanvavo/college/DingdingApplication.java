@@ -31,6 +31,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.brirobex.filemanager.OssManager;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.MessageContent;
@@ -95,6 +96,8 @@ public class DingdingApplication extends Application {
 	private Position position;
 	private long positionTime;
 	private AMapLocationClient locationClient;
+	/** 整个应用共用的音频缓存代理 */
+	private static HttpProxyCacheServer proxy;
 
 	@Override
 	public void onCreate() {
@@ -737,5 +740,13 @@ public class DingdingApplication extends Application {
 				};
 			}
 		});
+	}
+
+	/** 播放网络音频用的缓存代理 */
+	public static synchronized HttpProxyCacheServer getProxy(Context context) {
+		if (proxy == null) {
+			proxy = new HttpProxyCacheServer(context.getApplicationContext());
+		}
+		return proxy;
 	}
 }
