@@ -127,7 +127,7 @@ public class OKRInfoActivity extends BaseActivity implements View.OnClickListene
 		String url = addSysWebService("system_service.php?action=get_okr_detail");
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", getToken());
-		params.put("okr_id", okr_id);
+		params.put("id", okr_id);
 		getDataFromServer(new HttpRequest(297, url, params) {
 			@Override
 			public Object parse(JSONObject jsonObject) throws RequestException {
