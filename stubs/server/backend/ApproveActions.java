@@ -175,7 +175,7 @@ public final class ApproveActions {
 			return ok(new JSONArray().put(new JSONObject().put("add_auth_id", "1").put("remove_auth_id", auth)));
 		});
 		action("remove_workgroup_notice", r -> remove("notice", r, "notice_id"));
-		action("announce_add", r -> {
+		Backend.Action announce = r -> {
 			if (isEmpty(r.get("announce_con"))) {
 				return fail("公告内容不能为空");
 			}
@@ -184,7 +184,8 @@ public final class ApproveActions {
 					.put("content", r.get("announce_con")).put("read_num", "0").put("read_uid_list", new JSONArray())
 					.put("images_list", new JSONArray()).put("is_image", "0");
 			return ok();
-		});
+		};
+		Backend.on("profession_service.php?action=announce_add", r -> me(r) == null ? fail("请先登录") : announce.handle(r));
 
 		// votes: options keyed "1".."n", each voter's picks kept as "votes.UID"
 		action("add_vote", r -> {
