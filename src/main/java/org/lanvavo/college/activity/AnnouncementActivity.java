@@ -132,7 +132,7 @@ public class AnnouncementActivity extends BaseActivity {
 
 	private void announceAdd() {
 		String addWebService = addSysWebService("profession_service.php?action=announce_add");
-		HashMap<String, String> map = new HashMap<String, String>();
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("token", getToken());
 		map.put("team_id", teamId);
 		// deptId comes from the launching intent and may be null when the caller set no extra.

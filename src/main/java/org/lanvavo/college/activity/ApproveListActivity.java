@@ -121,7 +121,7 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity {
 			String deal_time=aClient.getmaxdeal_time(user_id);
 			
 			String webService = addSysWebService("system_service.php?action=get_approve_data_v2");
-			HashMap<String, String> map = new HashMap<String, String>();
+			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("token", getUser_2().getToken());
 			map.put("v",getVersionString());
 			map.put("page", "0");
@@ -214,7 +214,7 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity {
 	//获取部门审批列表 
 	private void getGroupApproveList(final String a) {
 		final String webService = addSysWebService("system_service.php?action=get_workgroup_approve_list_v2");
-		HashMap<String, String> map = new HashMap<String, String>();
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("token", getToken());
 		map.put("v",getVersionString());
 		map.put("workgroup_id", groupid);
@@ -237,7 +237,7 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity {
 	//获取个人审批列表 
 	private void getUserApproveList(final String a) {
 		final String webService = addSysWebService("system_service.php?action=get_user_approve_list_v2");
-		HashMap<String, String> map = new HashMap<String, String>();
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("token", getToken());
 		map.put("v",getVersionString());
 		map.put("user_id", userid);

@@ -808,7 +808,7 @@ public class SendReportActivity extends BaseActivity implements View.OnClickList
         String content = contentedit.getText().toString();
         String sendreporturl = addSysWebService("system_service.php?action=add_workreport");
 
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("token", getToken());
         if (!isNull(workgroup_id)) {
             params.put("workgroup_id", workgroup_id);
