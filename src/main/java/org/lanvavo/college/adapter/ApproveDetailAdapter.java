@@ -43,9 +43,9 @@ import org.lanvavo.college.rongIM.utils.FileUtils;
 import org.lanvavo.college.util.BaseUtil;
 import org.lanvavo.college.view.MyGridView;
 
-import xtom.frame.b_2;
+import xtom.frame.XtomAdapter;
 
-public class ApproveDetailAdapter extends b_2{
+public class ApproveDetailAdapter extends XtomAdapter{
 
 	private static final int VIEWTYPE_NORMAL=0;//审批人
 	private static final int VIEWTYPE_BAOXIAO=1;//报销明细

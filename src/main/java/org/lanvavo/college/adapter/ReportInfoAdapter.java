@@ -18,9 +18,9 @@ import org.lanvavo.college.R;
 import org.lanvavo.college.entity.NoteName;
 import org.lanvavo.college.entity.ReplyInfo;
 
-import xtom.frame.b_2;
+import xtom.frame.XtomAdapter;
 
-public class ReportInfoAdapter extends b_2 {
+public class ReportInfoAdapter extends XtomAdapter {
 
 	private static final int First_item_index = 0;
 

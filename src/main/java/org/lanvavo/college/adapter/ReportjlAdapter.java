@@ -15,9 +15,9 @@ import org.lanvavo.college.activity.ReportInfoNewActivity;
 import org.lanvavo.college.entity.NoteName;
 import org.lanvavo.college.entity.Report;
 
-import xtom.frame.b_2;
+import xtom.frame.XtomAdapter;
 
-public class ReportjlAdapter extends b_2 {
+public class ReportjlAdapter extends XtomAdapter {
 
 	private List<Report> workinfos;
 	private int First_item_index = 0;

@@ -18,9 +18,9 @@ import org.lanvavo.college.entity.NoteName;
 import org.lanvavo.college.entity.WorkList;
 import org.lanvavo.college.util.BaseUtil;
 
-import xtom.frame.b_2;
+import xtom.frame.XtomAdapter;
 
-public class ReportjlAdapter2 extends b_2 {
+public class ReportjlAdapter2 extends XtomAdapter {
 
 	private List<WorkList> workinfos;
 	private static final int First_item_index = 0;
