@@ -156,6 +156,11 @@ public class RongExtension extends LinearLayout {
 		pluginBoard.setVisibility(GONE);
 	}
 
+	/** Whether the plugin board is open. */
+	public boolean isExtensionExpanded() {
+		return pluginBoard.getVisibility() == VISIBLE;
+	}
+
 	/** Starts an activity for a plugin; its result goes back to that plugin. */
 	public void startActivityForPluginResult(Intent intent, int requestCode, IPluginModule plugin) {
 		int index = plugins.indexOf(plugin);

@@ -123,6 +123,10 @@ public class RongIMClient {
 			public int getValue() {
 				return value;
 			}
+
+			public String getMessage() {
+				return name().toLowerCase(java.util.Locale.ROOT).replace('_', ' ');
+			}
 		}
 
 		void onChanged(ConnectionStatus status);

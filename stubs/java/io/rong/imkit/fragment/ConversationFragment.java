@@ -68,6 +68,15 @@ public class ConversationFragment extends UriFragment implements AbsListView.OnS
 		return targetId;
 	}
 
+	/** Back closes an open plugin board first (true: back was used here). */
+	public boolean onBackPressed() {
+		if (extension != null && extension.isExtensionExpanded()) {
+			extension.collapseExtension();
+			return true;
+		}
+		return false;
+	}
+
 	public MessageListAdapter onResolveAdapter(Context context) {
 		return new MessageListAdapter(context);
 	}

@@ -11,12 +11,22 @@ public class UIConversation {
 	private Conversation conversation;
 	private String title;
 	private Uri portrait;
+	private android.text.Spannable conversationContent;
 
 	public static UIConversation obtain(Conversation conversation, boolean gathered) {
 		UIConversation c = new UIConversation();
 		c.conversation = conversation;
 		c.title = conversation.getConversationTitle();
 		return c;
+	}
+
+	/** A summary set in place of the latest message's (null: the message's own summary). */
+	public android.text.Spannable getConversationContent() {
+		return conversationContent;
+	}
+
+	public void setConversationContent(android.text.Spannable content) {
+		conversationContent = content;
 	}
 
 	public Conversation getConversation() {

@@ -1,7 +1,10 @@
 package io.rong.imlib.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /** Part of the IM cloud replacement (io.rong is not served): a conversation with a user or group, kept on this machine. */
-public class Conversation {
+public class Conversation implements Parcelable {
 
 	public enum ConversationType {
 		NONE(0, "none"), PRIVATE(1, "private"), DISCUSSION(2, "discussion"), GROUP(3, "group"), CHATROOM(4,
@@ -89,6 +92,34 @@ public class Conversation {
 	private Message.ReceivedStatus receivedStatus;
 	private int mentionedCount;
 	private ConversationNotificationStatus notificationStatus = ConversationNotificationStatus.NOTIFY;
+
+	public static final Creator<Conversation> CREATOR = new Creator<Conversation>() {
+		@Override
+		public Conversation createFromParcel(Parcel in) {
+			Conversation c = obtain(ConversationType.setValue(in.readInt()), in.readString(), in.readString());
+			c.portraitUrl = in.readString();
+			return c;
+		}
+
+		@Override
+		public Conversation[] newArray(int size) {
+			return new Conversation[size];
+		}
+	};
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	/** Its type, target, title and portrait travel; the rest is read again from the store. */
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(conversationType == null ? 0 : conversationType.getValue());
+		dest.writeString(targetId);
+		dest.writeString(conversationTitle);
+		dest.writeString(portraitUrl);
+	}
 
 	public static Conversation obtain(ConversationType type, String targetId, String title) {
 		Conversation c = new Conversation();

@@ -30,13 +30,13 @@ import org.lanvavo.college.entity.Group;
 import org.lanvavo.college.entity.NoteName;
 import org.lanvavo.college.entity.SimpleUser;
 
-import xtom.frame.b_2;
+import xtom.frame.XtomAdapter;
 import xtom.frame.view.XtomListView;
 
 /**
  * List adapter for a group chat: row 0 shows the group itself, the rows after it show its members.
  */
-public class GroupchatselAdapter extends b_2 {
+public class GroupchatselAdapter extends XtomAdapter {
 	private Activity mActivity;
 	private ArrayList<SimpleUser> userList;
 	DisplayImageOptions options;

@@ -86,7 +86,8 @@ public class ConversationListAdapter extends BaseAdapter<UIConversation> {
 	protected void bindView(View v, int position, UIConversation data) {
 		((TextView) v.findViewById(org.lanvavo.college.R.id.rc_conversation_title)).setText(titleOf(data));
 		((TextView) v.findViewById(org.lanvavo.college.R.id.rc_conversation_content))
-				.setText(summaryOf(v.getContext(), data.getMessageContent()));
+				.setText(data.getConversationContent() != null ? data.getConversationContent()
+						: summaryOf(v.getContext(), data.getMessageContent()));
 		((TextView) v.findViewById(org.lanvavo.college.R.id.rc_conversation_time))
 				.setText(data.getUIConversationTime() == 0 ? "" : DateFormat.format("MM-dd HH:mm", data.getUIConversationTime()));
 		TextView unread = (TextView) v.findViewById(org.lanvavo.college.R.id.rc_unread_message);
