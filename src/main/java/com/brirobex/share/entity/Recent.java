@@ -102,10 +102,10 @@ public class Recent extends BaseManager {
 	}
 
 	public Recent(DdGroup group) {
-		this.id = group.getGroupId();
+		this.id = group.getId();
 		this.bgroup = true;
-		this.usercode = group.getGroupId();
-		this.nickname = group.getNickname();
+		this.usercode = group.getId();
+		this.nickname = group.getName();
 		this.mobile = "";
 		this.avatar = group.getAvatar();
 		this.note_nickname = "";
@@ -119,13 +119,13 @@ public class Recent extends BaseManager {
 	}
 
 	public Recent(DdUser user) {
-		this.id = user.getId();
+		this.id = user.getUid();
 		this.bgroup = false;
 		this.usercode = user.getUsercode();
 		this.nickname = user.getNickname();
 		this.mobile = user.getMobile();
 		this.avatar = user.getAvatar();
-		this.note_nickname = user.getNoteNickname();
+		this.note_nickname = user.getRemarkName();
 		this.short_name = "";
 		this.group_type = 0;
 		if (bgroup) {

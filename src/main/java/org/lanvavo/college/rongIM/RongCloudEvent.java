@@ -1652,7 +1652,7 @@ public final class RongCloudEvent
                 String objectKey = "crash/" + Prefs.getString(mContext, "userId")+"-"+ BaseUtil.getnowdaytimestrForOss()+".txt";
                 Log.w(TAG, "upload_log  objectKey="+objectKey);
                 // 异步上传
-                indexer.upload(fpath, objectKey, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+                indexer.upload(fpath, objectKey, null, null, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                         //上传完成后删除本地日志

@@ -132,19 +132,19 @@ public class FileInputProviderEx extends ProviderFromIPluginModule {
                 for (DdFileInfo fileInfo : sendSelectedFiles) {
                     // Building the URI by prefixing the raw path means characters such as '#' or
                     // '?' in a file name are read as URI syntax.
-                    final Uri imageUri = Uri.parse("file://" + fileInfo.getPath());
+                    final Uri imageUri = Uri.parse("file://" + fileInfo.getFilePath());
                     final FileMessage mediaMessage = FileMessage.obtain(imageUri);
                     if (mediaMessage != null) {
                         // The type is cleared here and filled with the extension only after the
                         // upload succeeds.
                         mediaMessage.setType(null);//后缀名
                         sendMediaMessage(io.rong.imlib.model.Message.obtain(this.targetId, this.conversationType, mediaMessage), null, null);
-                        fileNames.add(fileInfo.getName());
+                        fileNames.add(fileInfo.getFileName());
                     }
                 }
                 // Only names whose message was actually created are recorded. myuid is the value
                 // stored by the last onClick.
-                fileIndexer.saveSelectedFiles(fileNames, myuid);
+                fileIndexer.addFiles(fileNames, myuid);
             }
         }
     }
@@ -236,7 +236,7 @@ public class FileInputProviderEx extends ProviderFromIPluginModule {
                         //save uploading record
                         Prefs.putBoolean(getContext(), "uploading_" + message.getMessageId(), true);
                         final FileIndexer fileIndexer = FileIndexer.getInstance(getContext());
-                        fileIndexer.putObjectAsyncWithOptions(filePath, objectName, callbackParam, callbackVars, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+                        OssManager.getInstance(getContext()).putObjectAsyncWithOptions(filePath, objectName, callbackParam, callbackVars, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                             @Override
                             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
 
