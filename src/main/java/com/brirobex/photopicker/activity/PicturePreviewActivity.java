@@ -496,7 +496,7 @@ public class PicturePreviewActivity extends BaseFloatActivity {
 				}
 			});
 			container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			view.a(items.get(position).path);
+			view.displayImage(items.get(position).path);
 			return view;
 		}
 
