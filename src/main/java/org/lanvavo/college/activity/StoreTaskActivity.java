@@ -32,8 +32,8 @@ import org.lanvavo.college.entity.WorkList;
 import org.lanvavo.college.util.BaseUtil;
 import org.lanvavo.college.util.SearchLayoutController;
 
-import xtom.frame.http.b;
-import xtom.frame.util.p;
+import xtom.frame.http.HttpRequest;
+import xtom.frame.util.ToastUtils;
 
 /**
  * Lists the user's stored tasks grouped by day, keeps the list in step with local broadcasts about
@@ -448,7 +448,7 @@ public class StoreTaskActivity extends BaseActivity
     }
 
 	@Override
-	protected void callBeforeDataBack(b request) {
+	protected void callBeforeDataBack(HttpRequest request) {
 		switch (request.getId()) {
 		case 147:
 			showProgressDialog("请稍后");
@@ -457,7 +457,7 @@ public class StoreTaskActivity extends BaseActivity
 	}
 
 	@Override
-	protected void callAfterDataBack(b request) {
+	protected void callAfterDataBack(HttpRequest request) {
 		switch (request.getId()) {
 		case 147:
 			cancelProgressDialog();
@@ -466,7 +466,7 @@ public class StoreTaskActivity extends BaseActivity
 	}
 
 	@Override
-	public void callBackForServerSucess(b request, BaseResult result) {
+	public void callBackForServerSucess(HttpRequest request, BaseResult result) {
 		switch (request.getId()) {
 		default:
 			break;
@@ -474,10 +474,10 @@ public class StoreTaskActivity extends BaseActivity
 	}
 
 	@Override
-	public void callBackForServerFailed(b request, BaseResult result) {
+	public void callBackForServerFailed(HttpRequest request, BaseResult result) {
 		switch (request.getId()) {
 		case 147:
-			p.b(mappContext, result.getMsg());
+			ToastUtils.showLongToast(mappContext, result.getMsg());
 			break;
 		}
 	}

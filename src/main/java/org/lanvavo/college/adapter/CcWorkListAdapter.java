@@ -30,9 +30,9 @@ import org.lanvavo.college.entity.NoteName;
 import org.lanvavo.college.entity.WorkList;
 import org.lanvavo.college.util.BaseUtil;
 
-import xtom.frame.b_2;
+import xtom.frame.XtomAdapter;
 
-public class CcWorkListAdapter extends b_2 {
+public class CcWorkListAdapter extends XtomAdapter {
 
     private List<WorkList> workinfos;
     private String nowtime;

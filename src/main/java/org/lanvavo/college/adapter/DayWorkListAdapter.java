@@ -108,6 +108,8 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private View.OnClickListener set_close_lisener;
     private View.OnClickListener chulilisener;
     private View.OnClickListener newworklisener_voice;
+    private View.OnClickListener itemClickListener_School;
+    private View.OnClickListener itemClickListener_Send;
     private boolean btoday;//是否是今日列表
     private View.OnLongClickListener longlistener;
     private boolean phone_set_vis;
