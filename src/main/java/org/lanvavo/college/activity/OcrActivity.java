@@ -543,12 +543,12 @@ public class OcrActivity extends BaseActivity implements SurfaceHolder.Callback,
     private void setStartPreview(Camera camera, SurfaceHolder holder) {
         try {
             if (camera == null) {
-                ToastUtils.showLongToast(mContext, R.string.disable_camera);
+                ToastUtils.showLongToastRes(mContext, R.string.disable_camera);
                 finish();
                 return;
             }
             if (holder == null) {
-                ToastUtils.showLongToast(mContext, R.string.disable_camera);
+                ToastUtils.showLongToastRes(mContext, R.string.disable_camera);
                 finish();
                 return;
             }

@@ -294,7 +294,7 @@ public class SearchSendActivity extends BaseActivity implements TextWatcher,
 											mWorkInfo.multi_task_id, works);
 								} else {
 									works.add(mWorkInfo);
-									userids.add(mWorkInfo.id);
+									userids.add((long) mWorkInfo.id);
 									needdel_child_position.add(position);
 								}
 							}

@@ -748,7 +748,7 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
 			}
 			if (result) {
 				ArrayList<String> ll = new ArrayList<>();
-				ArrayList<View> alllist = mAdapter.getAllView();
+				ArrayList<ImageView> alllist = mAdapter.getAllView();
 				ArrayList Infos = new ArrayList<>();
 				int count = 0;
 				for (String newPath : mPics) {

@@ -295,7 +295,7 @@ public class WorkStoreActivity extends BaseCompatActivity {
     /**
      * Prefixes the attendance service host to a relative path.
      */
-    private String addWebSignService(String url) {
+    public String addWebSignService(String url) {
         return "http://kaoqin.example/" + url;
     }
 
