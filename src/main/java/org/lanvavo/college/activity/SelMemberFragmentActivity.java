@@ -116,7 +116,7 @@ public class SelMemberFragmentActivity extends BaseFragmentActivity implements S
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void getExras() {
-		userselList = (ArrayList<SimpleUser>) mIntent.getParcelableArrayListExtra("userselList");
+		userselList = mIntent.getParcelableArrayListExtra("userselList");
 		if (null == userselList) {
 			userselList = new ArrayList<>();
 		}

@@ -69,7 +69,7 @@ public class AddLianxiListAdapter extends XtomBaseAdapter {
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .cacheInMemory(true).cacheOnDisk(true)
                 .displayer(new RoundedBitmapDisplayer(6));
-        options = cache.a();
+        options = cache.build();
     }
 
     public void setList(ArrayList<SimpleUser> userList) {

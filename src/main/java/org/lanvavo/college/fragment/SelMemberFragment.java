@@ -43,7 +43,7 @@ import org.lanvavo.college.interface2.MyChangeSelListener;
 import org.lanvavo.college.interface2.SelFragmentUsersDeleteListener;
 import org.lanvavo.college.util.BaseUtil;
 
-import xtom.frame.a.RequestException;
+import xtom.frame.exception.RequestException;
 import xtom.frame.http.HttpRequest;
 import xtom.frame.util.Prefs;
 import xtom.frame.util.ToastUtils;
