@@ -1,0 +1,185 @@
+package backend;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The contacts part's actions of the backend stand-in: the signed-in user's workmates (his friends and
+ * the members of his teams), finding people by name, phone or code, people nearby, friend requests
+ * (add_invite) and their answer (agree_request) and the new-friends list. Friends live in Backend.state
+ * "contacts.friends" (user id to friend ids), requests in "contacts.notices"; users and tokens are the
+ * account part's, team members the teams part's "teams.members".
+ */
+public final class ContactsActions {
+	private static int nextNotice = 1;
+
+	private ContactsActions() {
+	}
+
+	public static void install() {
+		sys("get_workmate_data", (r, me) -> {
+			List<JSONObject> out = new ArrayList<>();
+			for (String id : workmates(me.get("id"))) {
+				Map<String, String> u = AccountActions.users().get(id);
+				if (u != null) {
+					out.add(person(u, me.get("id")));
+				}
+			}
+			return Backend.json("status", 1, "msg", "操作成功", "infor", new JSONArray(out),
+					"workmate_time", String.valueOf(System.currentTimeMillis() / 1000));
+		});
+		sys("get_user_list", (r, me) -> {
+			String key = r.get("keyword") == null ? "" : r.get("keyword").trim();
+			if (key.isEmpty()) {
+				return AccountActions.fail("请输入搜索内容", 0);
+			}
+			List<JSONObject> out = new ArrayList<>();
+			for (Map<String, String> u : AccountActions.users().values()) {
+				if (!u.get("id").equals(me.get("id")) && (key.equals(u.get("mobile")) || key.equals(u.get("usercode"))
+						|| String.valueOf(u.get("nickname")).contains(key))) {
+					out.add(person(u, me.get("id")));
+				}
+			}
+			return AccountActions.ok(new JSONArray(page(out, r)));
+		});
+		sys("get_nearuser_list", (r, me) -> {
+			// everyone who shared a place, nearest first; the user and his friends are left out
+			List<JSONObject> out = new ArrayList<>();
+			Set<String> known = friends(me.get("id"));
+			for (Map<String, String> u : AccountActions.users().values()) {
+				if (!u.get("id").equals(me.get("id")) && !known.contains(u.get("id"))) {
+					JSONObject p = person(u, me.get("id"));
+					p.put("distance", distance(r.get("lat"), r.get("lng"), u.get("lat"), u.get("lng")));
+					out.add(p);
+				}
+			}
+			Collections.sort(out, (a, b) -> Double.compare(a.optDouble("distance", Double.MAX_VALUE), b.optDouble("distance", Double.MAX_VALUE)));
+			me.put("lat", String.valueOf(r.get("lat")));
+			me.put("lng", String.valueOf(r.get("lng")));
+			return AccountActions.ok(new JSONArray(page(out, r)));
+		});
+		sys("add_invite", (r, me) -> {
+			Map<String, String> to = AccountActions.users().get(String.valueOf(r.get("to_uid")));
+			if (to == null) {
+				return AccountActions.fail("用户不存在", 0);
+			}
+			if (friends(me.get("id")).contains(to.get("id"))) {
+				return AccountActions.fail("对方已是你的好友", 0);
+			}
+			Map<String, String> n = new ConcurrentHashMap<>();
+			n.put("id", String.valueOf(nextNotice++));
+			n.put("from_uid", me.get("id"));
+			n.put("to_uid", to.get("id"));
+			n.put("notice_type", "1");
+			n.put("status", "0");
+			n.put("is_read", "0");
+			n.put("origin", r.get("origin") == null ? "0" : r.get("origin"));
+			n.put("content", "请求添加你为好友");
+			n.put("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+			notices().put(n.get("id"), n);
+			return AccountActions.ok(new JSONObject().put("notice_id", n.get("id")));
+		});
+		sys("get_new_users", (r, me) -> {
+			List<JSONObject> out = new ArrayList<>();
+			for (Map<String, String> n : notices().values()) {
+				if (me.get("id").equals(n.get("to_uid"))) {
+					Map<String, String> from = AccountActions.users().get(n.get("from_uid"));
+					JSONObject o = new JSONObject(n);
+					o.put("origin", Integer.parseInt(n.get("origin")));
+					if (from != null) {
+						o.put("nickname", from.get("nickname")).put("avatar", from.get("avatar"))
+								.put("usercode", from.get("usercode")).put("phone_mobile", from.get("mobile"));
+					}
+					out.add(0, o);
+				}
+			}
+			return AccountActions.ok(new JSONArray(page(out, r)));
+		});
+		sys("agree_request", (r, me) -> {
+			Map<String, String> n = notices().get(String.valueOf(r.get("notice_id")));
+			if (n == null || !me.get("id").equals(n.get("to_uid"))) {
+				return AccountActions.fail("请求不存在", 0);
+			}
+			n.put("status", "1");
+			n.put("is_read", "1");
+			friends(me.get("id")).add(n.get("from_uid"));
+			friends(n.get("from_uid")).add(me.get("id"));
+			return AccountActions.ok(new JSONObject().put("notice_id", n.get("from_uid")));
+		});
+	}
+
+	interface SignedIn {
+		Object handle(Backend.Request r, Map<String, String> me) throws Exception;
+	}
+
+	private static void sys(String action, SignedIn a) {
+		Backend.on("system_service.php?action=" + action, r -> {
+			Map<String, String> me = AccountActions.byToken(r);
+			return me == null ? AccountActions.fail("请重新登录", 0) : a.handle(r, me);
+		});
+	}
+
+	/** His friends, then everyone in a team with him. */
+	static Set<String> workmates(String id) {
+		Set<String> all = new LinkedHashSet<>(friends(id));
+		Object members = Backend.state.get("teams.members");
+		if (members instanceof Map) {
+			for (Object list : ((Map<?, ?>) members).values()) {
+				if (list instanceof List && ((List<?>) list).contains(id)) {
+					for (Object m : (List<?>) list) {
+						all.add(String.valueOf(m));
+					}
+				}
+			}
+		}
+		all.remove(id);
+		return all;
+	}
+
+	private static JSONObject person(Map<String, String> u, String me) throws Exception {
+		return new JSONObject().put("uid", u.get("id")).put("nickname", u.get("nickname")).put("avatar", u.get("avatar"))
+				.put("avatar_large", u.get("avatar")).put("mobile", u.get("mobile")).put("usercode", u.get("usercode"))
+				.put("pinyin", "").put("note_nickname", "").put("is_activated", 1)
+				.put("is_added", friends(me).contains(u.get("id")) ? 1 : 0)
+				.put("is_workmate", workmates(me).contains(u.get("id")) ? 1 : 0);
+	}
+
+	/** Straight-line kilometres between two places, or "" when either is unknown. */
+	private static String distance(String lat1, String lng1, String lat2, String lng2) {
+		try {
+			double a = Math.toRadians(Double.parseDouble(lat1)), b = Math.toRadians(Double.parseDouble(lat2));
+			double d = Math.toRadians(Double.parseDouble(lng2) - Double.parseDouble(lng1));
+			double c = Math.acos(Math.min(1, Math.sin(a) * Math.sin(b) + Math.cos(a) * Math.cos(b) * Math.cos(d)));
+			return String.format(java.util.Locale.ROOT, "%.2f", c * 6371);
+		} catch (RuntimeException e) {
+			return "";
+		}
+	}
+
+	private static List<JSONObject> page(List<JSONObject> all, Backend.Request r) {
+		int size = 20;
+		int page = r.get("page") == null || r.get("page").isEmpty() ? 0 : Integer.parseInt(r.get("page"));
+		return all.subList(Math.min(all.size(), page * size), Math.min(all.size(), page * size + size));
+	}
+
+	@SuppressWarnings("unchecked")
+	static Set<String> friends(String id) {
+		Map<String, Set<String>> all = (Map<String, Set<String>>) Backend.state.computeIfAbsent("contacts.friends",
+				k -> new ConcurrentHashMap<>());
+		return all.computeIfAbsent(id, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
+	}
+
+	@SuppressWarnings("unchecked")
+	static Map<String, Map<String, String>> notices() {
+		return (Map<String, Map<String, String>>) Backend.state.computeIfAbsent("contacts.notices",
+				k -> new ConcurrentHashMap<>());
+	}
+}
