@@ -1,0 +1,41 @@
+package org.lanvavo.college.contacts;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvavo.college.crm.CRMDBClient;
+import org.lanvavo.college.crm.CustomerSchedule;
+import org.lanvavo.college.entity.WorkList;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Customer follow-ups kept per user, and how each shows on the today list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CustomerScheduleTest {
+
+	@Test
+	public void aFollowUpIsKeptOncePerCustomerAndShowsAsACustomerItem() {
+		CRMDBClient db = CRMDBClient.get(RuntimeEnvironment.getApplication(), "7");
+		db.insert(new CustomerSchedule("Acme", "c1", "Ann", "1700000000", "1", "7", "明天 10:00", "Ann"), "7");
+		db.insert(new CustomerSchedule("Acme", "c1", "Ann", "1700000500", "0", "7", "后天 09:00", "Ann"), "7");
+		db.insert(new CustomerSchedule("Bolt", "c2", "Ann", "1700000100", "1", "7", "周五", "Ann"), "7");
+
+		ArrayList<CustomerSchedule> all = db.select("7");
+		assertEquals(2, all.size());
+		CustomerSchedule acme = "Acme".equals(all.get(0).getCustomer_name()) ? all.get(0) : all.get(1);
+		assertEquals("后天 09:00", acme.getType());
+
+		WorkList item = acme.turntoWorkList();
+		assertEquals("18", item.category);
+		assertEquals("customer_manager", item.period_summary_name);
+		assertEquals("Acme", item.period_summary_val);
+		assertEquals("后天 09:00", item.period_schedule_val);
+	}
+}
