@@ -52,7 +52,15 @@ public class DdGroup implements Parcelable {
 		return id;
 	}
 
+	public String getGroupId() {
+		return id;
+	}
+
 	public String getName() {
+		return name;
+	}
+
+	public String getNickname() {
 		return name;
 	}
 

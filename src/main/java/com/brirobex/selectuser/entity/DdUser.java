@@ -65,6 +65,14 @@ public class DdUser implements Parcelable {
 		return uid;
 	}
 
+	public String getId() {
+		return uid;
+	}
+
+	public String getUserId() {
+		return uid;
+	}
+
 	public void setUserId(String uid) {
 		this.uid = uid;
 	}
@@ -106,6 +114,10 @@ public class DdUser implements Parcelable {
 	}
 
 	public String getRemarkName() {
+		return remarkName;
+	}
+
+	public String getNoteNickname() {
 		return remarkName;
 	}
 
