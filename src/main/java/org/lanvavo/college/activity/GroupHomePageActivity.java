@@ -712,7 +712,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onLoadingFailed(String imageUri, View view, b failReason) {
+						public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 							avatarUserCount++;
 							checkDownloadCount();
 						}
