@@ -171,6 +171,37 @@ public final class TeamsActions {
 			}
 			return ok(out);
 		});
+		sys("get_team_list", r -> {
+			String key = String.valueOf(r.get("keyword") != null ? r.get("keyword") : r.get("keyid"));
+			boolean near = "2".equals(r.get("keytype"));
+			JSONArray out = new JSONArray();
+			for (Map<String, String> g : groups().values()) {
+				if ("0".equals(g.get("group_type")) && (near || g.get("group_name").contains(key) || g.get("group_code").equals(key))) {
+					out.put(team(r, g));
+				}
+			}
+			return ok(out);
+		});
+		sys("get_nearteam_list", r -> {
+			JSONArray out = new JSONArray();
+			for (Map<String, String> g : groups().values()) {
+				if ("0".equals(g.get("group_type")) && !isEmpty(g.get("lat"))
+						&& distance(num(r.get("lat")), num(r.get("lng")), num(g.get("lat")), num(g.get("lng"))) <= 5000) {
+					out.put(team(r, g));
+				}
+			}
+			return ok(out);
+		});
+		sys("join_team", r -> {
+			Map<String, String> g = groups().get(String.valueOf(r.get("tid") != null ? r.get("tid") : r.get("team_id")));
+			if (g == null) {
+				return fail("团队不存在");
+			}
+			if (!members(g.get("id")).contains(me(r))) {
+				members(g.get("id")).add(me(r));
+			}
+			return ok();
+		});
 		sys("get_neargroup_list", r -> {
 			JSONArray out = new JSONArray();
 			double lat = num(r.get("lat")), lng = num(r.get("lng"));
@@ -437,6 +468,14 @@ public final class TeamsActions {
 
 	private static JSONObject near(Backend.Request r, Map<String, String> g, String distance) throws Exception {
 		return group(r, g).put("distance", distance);
+	}
+
+	/** A team as the team lists show it (SimpleTeamInfo); the distance from the caller's position in metres. */
+	private static JSONObject team(Backend.Request r, Map<String, String> g) throws Exception {
+		String d = isEmpty(r.get("lat")) || isEmpty(g.get("lat")) ? ""
+				: String.valueOf((int) distance(num(r.get("lat")), num(r.get("lng")), num(g.get("lat")), num(g.get("lng"))));
+		return new JSONObject().put("id", g.get("id")).put("team_name", g.get("group_name")).put("image", g.get("group_avatar"))
+				.put("image_large", g.get("group_avatar_large")).put("distance", d);
 	}
 
 	private static JSONObject user(String uid, Map<String, String> g) throws Exception {
