@@ -28,10 +28,22 @@ public class LazyScrollView extends ScrollView {
 		super.onScrollChanged(x, y, oldx, oldy);
 		if (onScrollListener != null) {
 			onScrollListener.onScrollChanged(this, x, y, oldx, oldy);
+			onScrollListener.onScroll();
+			if (y <= 0) {
+				onScrollListener.onTop();
+			} else if (getChildCount() > 0 && getChildAt(0).getMeasuredHeight() <= y + getHeight()) {
+				onScrollListener.onBottom();
+			}
 		}
 	}
 
 	public interface OnScrollListener {
 		void onScrollChanged(LazyScrollView scrollView, int x, int y, int oldx, int oldy);
+
+		void onBottom();
+
+		void onTop();
+
+		void onScroll();
 	}
 }
