@@ -8,6 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
@@ -29,11 +32,11 @@ import xtom.frame.util.Logger;
 import xtom.frame.util.ToastUtils;
 
 /**
- * The web screens' base activity, the activity twin of BaseWebFragment: binds the page's DWebView
+ * The web screens' base activity (an AppCompat one: it pages drawer fragments and shows the floating player), the activity twin of BaseWebFragment: binds the page's DWebView
  * (R.id.webview), hands the page's calls that JsApi passes on (h5NetRequest through the app's own
  * server call, the user id, opening pages, start parameters) and leaves the rest to otherMothdForH5.
  */
-public abstract class BaseWebActivity extends BaseFragmentActivity {
+public abstract class BaseWebActivity extends BaseCompatActivity {
     private static final int H5_NET_REQUEST = 2000;
 
     protected DWebView webView;
@@ -258,6 +261,24 @@ public abstract class BaseWebActivity extends BaseFragmentActivity {
     @Override
     protected void findView() {
         webView = (DWebView) findViewById(R.id.webview);
+    }
+
+    @Override
+    protected boolean onKeyMenu() {
+        return false;
+    }
+
+    public DWebView getWebView() {
+        return webView;
+    }
+
+    /** A missing or null field reads as "". */
+    protected String get(JSONObject jsonObject, String name) throws JSONException {
+        return jsonObject.isNull(name) ? "" : jsonObject.getString(name);
+    }
+
+    public void loadImage(String url, ImageView imageview) {
+        ImageLoader.getInstance().displayImage(url, imageview);
     }
 
     /**

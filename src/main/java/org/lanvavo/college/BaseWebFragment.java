@@ -1341,12 +1341,12 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
             h5Base64PicturePathsList.add(fileUploadForH5);
         }
         cursorBase64 = 0;
-        CacheEngine.getInstance().getLocalImgsMany2(picPathList).c(new Func1<byte[], Observable<String>>() {
+        CacheEngine.getInstance().getLocalImgsMany2(picPathList).flatMap(new Func1<byte[], Observable<String>>() {
             @Override
             public Observable<String> call(byte[] bytes) {
                 return byte2base64(bytes);
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String value) {
                 sendToH5(value);

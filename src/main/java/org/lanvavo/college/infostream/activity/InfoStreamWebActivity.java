@@ -215,7 +215,7 @@ public class InfoStreamWebActivity extends CommonWebActivity {
 	private void saveBdMsgClickNum() {
 		String url = addSysWebService("system_service.php?action=click_message_broadcast");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser().getToken());
+		params.put("token", getUser_2().getToken());
 		params.put("broadcast_id", broadcast_id);
 		getDataFromServer(new HttpRequest(404, url, params) {
 			@Override
@@ -338,7 +338,7 @@ public class InfoStreamWebActivity extends CommonWebActivity {
 				Intent intent = new Intent(InfoStreamWebActivity.this,PersonalMediaActivity.class);
 				// Opening one's own id shows the owner view of the media page, any other id the
 				// visitor view.
-				if (userId.equals(getUser().getId())) {
+				if (userId.equals(getUser_2().getId())) {
 					InfoStreamWebActivity.this.startActivity(intent.putExtra("userid", userId).putExtra("type", PersonalMediaActivity.TYPE_OWN));
 				} else {
 					InfoStreamWebActivity.this.startActivity(intent.putExtra("userid", userId).putExtra("type", PersonalMediaActivity.TYPE_OTHWERS));
@@ -404,7 +404,7 @@ public class InfoStreamWebActivity extends CommonWebActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(InfoStreamWebActivity.this, PersonalMediaActivity.class);
-					if(uid.equals(getUser().getId())){
+					if(uid.equals(getUser_2().getId())){
 						InfoStreamWebActivity.this.startActivity(intent.putExtra("userid", uid).putExtra("type", PersonalMediaActivity.TYPE_OWN));
 					}else{
 						InfoStreamWebActivity.this.startActivity(intent.putExtra("userid", uid).putExtra("type", PersonalMediaActivity.TYPE_OTHWERS));
@@ -587,7 +587,7 @@ public class InfoStreamWebActivity extends CommonWebActivity {
 		} catch (JSONException e) {
 			
 		}
-		DdShareManager.startShare2(mContext, obtain, getUser().getId(), 39, "分享", "分享", false ,ddShareCallBack);
+		DdShareManager.startShare2(mContext, obtain, getUser_2().getId(), 39, "分享", "分享", false ,ddShareCallBack);
 	}
 
 	private void h5InforFlowDetailEmpty() {
