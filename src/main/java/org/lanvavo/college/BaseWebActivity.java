@@ -1,5 +1,6 @@
 package org.lanvavo.college;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -10,17 +11,21 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.brirobex.selectuser.activity.SelUserActivity;
+import com.brirobex.selectuser.entity.DdUser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.lanvavo.college.db.AllUserDBClient;
 import org.lanvavo.college.util.AudioRecordUtil;
 
 import wendu.dsbridge.CompletionHandler;
@@ -49,10 +54,12 @@ public abstract class BaseWebActivity extends BaseCompatActivity {
     private String webTitle;
     private String isShowIndicator = "0";
     private AudioRecordUtil mAudioRecordUtil;
+    protected AllUserDBClient allUserDBClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        allUserDBClient = AllUserDBClient.get(mappContext, getUser_2().getId());
         if (needRecord)
             mAudioRecordUtil = new AudioRecordUtil(this);
     }
@@ -266,6 +273,22 @@ public abstract class BaseWebActivity extends BaseCompatActivity {
     @Override
     protected boolean onKeyMenu() {
         return false;
+    }
+
+    /** Opens the people picker for a page (choose study persons and the like); the result comes back under requestcode. */
+    public void startSelAcvity(int maxnum, ArrayList<String> filterUidList, ArrayList<DdUser> selUseList, String titlestr,
+            boolean sel_group, int requestcode, String maxnum_toast, boolean force_multisel) {
+        Intent intent = new Intent(mContext, SelUserActivity.class);
+        intent.putExtra("maxnum", maxnum);
+        intent.putExtra("sel_group", sel_group);
+        intent.putStringArrayListExtra("filterUidList", filterUidList);
+        if (!isNull(maxnum_toast))
+            intent.putExtra("maxnum_toast", maxnum_toast);
+        intent.putExtra("force_multisel", force_multisel);
+        if (selUseList != null && selUseList.size() > 0)
+            intent.putParcelableArrayListExtra("userselList", selUseList);
+        intent.putExtra("titlestr", titlestr);
+        startActivityForResult(intent, requestcode);
     }
 
     public DWebView getWebView() {

@@ -14,14 +14,14 @@ import java.util.ArrayList;
 import org.lanvavo.college.R;
 import org.lanvavo.college.entity.AllType;
 
-import xtom.frame.b_2;
+import xtom.frame.XtomAdapter;
 import xtom.frame.view.XtomListView;
 
 /**
  * Single-choice list of AllType entries; tapping a row returns its key and value as the activity
  * result and closes the activity.
  */
-public class AllTypeAdapter extends b_2 {
+public class AllTypeAdapter extends XtomAdapter {
 
 	private static class ViewHolder {
 		public TextView tv_name;

@@ -15,12 +15,12 @@ import java.util.List;
 import org.lanvavo.college.R;
 import org.lanvavo.college.entity.MoreFunction;
 
-import xtom.frame.b_2;
+import xtom.frame.XtomAdapter;
 
 /**
  * Grid of extra functions; each item shows either a selected mark or a clickable number area.
  */
-public class FuncGridViewAdapter extends b_2 {
+public class FuncGridViewAdapter extends XtomAdapter {
     
     private List<MoreFunction> datas;
     private LayoutInflater mInflater;

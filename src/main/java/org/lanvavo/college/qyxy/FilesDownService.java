@@ -69,7 +69,7 @@ public class FilesDownService extends Service {
                     f.renameTo(nf);
                 }
                 Log.w("mlp","taskEnd  rp="+f.getAbsolutePath());
-                QyxyFile qyxyFile = LitePal.where("webpath = ?",task.i()).findFirst(QyxyFile.class);
+                QyxyFile qyxyFile = LitePal.where("webpath = ?",task.getUrl()).findFirst(QyxyFile.class);
                 qyxyFile.setFinish(1);
                 qyxyFile.save();
 

@@ -120,9 +120,9 @@ public class FilesDowningActivity extends BaseCompatActivity {
                     if(fp != null) {
                         fp.setTotalLength(totalLength);
                         fp.setCurrentLength(currentOffset);
-                        fp.setSpeed(speedCalculator.f());
+                        fp.setSpeed(speedCalculator.speed());
                     } else {
-                        fp = new FileProgress(currentOffset, totalLength, speedCalculator.f());
+                        fp = new FileProgress(currentOffset, totalLength, speedCalculator.speed());
                         qyxyFile.setFileProgress(fp);
                     }
                     if(adapter != null) {

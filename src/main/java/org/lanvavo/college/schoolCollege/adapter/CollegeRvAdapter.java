@@ -752,6 +752,8 @@ public class CollegeRvAdapter extends RecyclerView.Adapter {
 
     // 自动滚动，Runnable接口主要是将滚动方法独立出来，方便统一管理，手动滑动时将其移除，手动滑动结束时再执行滑动
     class AutoScrollTask implements Runnable {
+        // The main thread's handler (Context.getMainThreadHandler is the system's own, hidden one).
+        private final android.os.Handler mainThreadHandler = new android.os.Handler(android.os.Looper.getMainLooper());
         ViewPager viewPager;
 
         public AutoScrollTask(ViewPager viewPager) {
@@ -762,11 +764,11 @@ public class CollegeRvAdapter extends RecyclerView.Adapter {
             // Any pending post is removed first, so repeated start() calls (touch up, resume, or
             // run itself) never stack up several timers.
             this.stop();
-            DingdingApplication.getMainThreadHandler().postDelayed(this, 3000);
+            mainThreadHandler.postDelayed(this, 3000);
         }
 
         public void stop() {
-            DingdingApplication.getMainThreadHandler().removeCallbacks(this);
+            mainThreadHandler.removeCallbacks(this);
         }
 
         @Override
