@@ -26,6 +26,7 @@ public class DWebView extends com.tencent.smtt.sdk.WebView {
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private final Map<Integer, OnReturnValue> returns = new HashMap<>();
 	private Object javascriptInterface;
+	private OnScrollChangeListener onScrollChangeListener;
 	private int callId;
 
 	public DWebView(Context context) {
@@ -62,6 +63,33 @@ public class DWebView extends com.tencent.smtt.sdk.WebView {
 		}
 		String script = "window._handleMessageFromNative(" + quote(method) + "," + arguments + "," + id + ")";
 		evaluate(script);
+	}
+
+	/** Told when the page scrolls and when the view comes back (resumes). */
+	public interface OnScrollChangeListener {
+		void onScrollChanged(int l, int t, int oldl, int oldt);
+
+		void onRemumeView();
+	}
+
+	public void setOnScrollChangeListener(OnScrollChangeListener listener) {
+		onScrollChangeListener = listener;
+	}
+
+	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
+		if (onScrollChangeListener != null) {
+			onScrollChangeListener.onScrollChanged(l, t, oldl, oldt);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (onScrollChangeListener != null) {
+			onScrollChangeListener.onRemumeView();
+		}
 	}
 
 	/** The name the app's shrunk build calls callHandler(String, Object[]) by. */

@@ -26,4 +26,9 @@ public class WebView extends android.webkit.WebView {
 	public IX5WebViewExtension getX5WebViewExtension() {
 		return null;
 	}
+
+	/** The view that shows the page: X5 wraps one, the system web view is its own. */
+	public android.view.View getView() {
+		return this;
+	}
 }

@@ -308,7 +308,7 @@ public class RefreshSearchWebLayout2 extends ViewGroup {
             super.setVisibility(visibility);
         }
     }
-    private DWebView.a_2 onScrollChangeListener = new DWebView.a_2(){
+    private DWebView.OnScrollChangeListener onScrollChangeListener = new DWebView.OnScrollChangeListener(){
         @Override
         public void onScrollChanged(int l, int t, int oldl, int oldt) {
             if(searchView != null) {
