@@ -1,0 +1,136 @@
+package backend;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The web part's actions of the backend stand-in: the college (index, courses by page and by type, the
+ * count of each type, search by words and by tag, the hot tags). The course catalogue is the server's
+ * content: it lives in Backend.state "web.courses" (a list of the course objects CollegeContentBean and
+ * CollegeSubjectBean parse), made once with a few courses of each type; a test or run may add to it.
+ * The web screens' own server calls are the pages' (h5NetRequest), which name any action of any part.
+ */
+public final class WebActions {
+	private static final String[] TYPES = {"管理学院", "营销学院", "技能学院", "金融学院", "国学院", "职场学院"};
+	private static final String[] KEYS = {"one", "two", "three", "four", "five", "six"};
+
+	private WebActions() {
+	}
+
+	public static void install() {
+		college("college_index", r -> ok(new JSONObject()
+				.put("banner", new JSONArray().put(new JSONObject().put("pic", "").put("title", "学院")
+						.put("url", "index/index.html").put("type", "1")))
+				.put("recommend", new JSONArray())));
+		college("college_competitive_new", r -> ok(page(courses(), r, "page_size")));
+		college("college_sp_new", r -> {
+			JSONObject counts = new JSONObject();
+			for (int t = 0; t < KEYS.length; t++) {
+				counts.put(KEYS[t], ofType(t + 1).size());
+			}
+			return ok(counts);
+		});
+		// type 0 is every course ("全部课程"), 1..6 one college each
+		college("college_sp_lists", r -> {
+			int type = num(r.get("type"), 0);
+			return ok(page(type == 0 ? courses() : ofType(type), r, "page_size"));
+		});
+		college("college_search", r -> {
+			String key = r.get("key") == null ? "" : r.get("key").trim();
+			JSONArray items = new JSONArray();
+			for (JSONObject c : courses()) {
+				if (!key.isEmpty() && c.optString("title").contains(key)) {
+					items.put(c);
+				}
+			}
+			return ok(new JSONObject().put("sp", new JSONArray()).put("item", items));
+		});
+		college("college_tags", r -> {
+			List<String> tags = new ArrayList<>();
+			for (JSONObject c : courses()) {
+				JSONArray t = new JSONArray(c.optString("tags", "[]"));
+				for (int i = 0; i < t.length(); i++) {
+					if (!tags.contains(t.getString(i))) {
+						tags.add(t.getString(i));
+					}
+				}
+			}
+			return ok(new JSONArray(tags));
+		});
+		college("college_search_tag", r -> {
+			JSONArray items = new JSONArray();
+			for (JSONObject c : courses()) {
+				JSONArray t = new JSONArray(c.optString("tags", "[]"));
+				for (int i = 0; i < t.length(); i++) {
+					if (t.getString(i).equals(r.get("tag"))) {
+						items.put(c);
+						break;
+					}
+				}
+			}
+			return ok(items);
+		});
+	}
+
+	private static void college(String action, Backend.Action a) {
+		Backend.on("system_service.php?action=" + action, a);
+	}
+
+	@SuppressWarnings("unchecked")
+	static synchronized List<JSONObject> courses() throws Exception {
+		List<JSONObject> all = (List<JSONObject>) Backend.state.get("web.courses");
+		if (all == null) {
+			all = new ArrayList<>();
+			for (int t = 1; t <= TYPES.length; t++) {
+				for (int i = 1; i <= 2; i++) {
+					all.add(new JSONObject().put("id", String.valueOf(t * 100 + i)).put("type", String.valueOf(t))
+							.put("title", TYPES[t - 1] + "第" + i + "课").put("sname", TYPES[t - 1]).put("img", "")
+							.put("price", i == 1 ? "0.00" : "99.50").put("keytype", i == 1 ? "1" : "2").put("count", 10 * t + i)
+							.put("is_bought", 0).put("titledesc", "").put("isvideo", "0").put("play_num", 0).put("sid", "")
+							.put("tags", new JSONArray().put(i == 1 ? "免费" : "精品课").toString()));
+				}
+			}
+			Backend.state.put("web.courses", all);
+		}
+		return all;
+	}
+
+	private static List<JSONObject> ofType(int type) throws Exception {
+		List<JSONObject> out = new ArrayList<>();
+		for (JSONObject c : courses()) {
+			if (String.valueOf(type).equals(c.optString("type"))) {
+				out.add(c);
+			}
+		}
+		return out;
+	}
+
+	/** Pages count from 1; page_size defaults to 10. */
+	private static JSONArray page(List<JSONObject> all, Backend.Request r, String sizeName) {
+		int page = Math.max(1, num(r.get("page"), 1));
+		int size = Math.max(1, num(r.get(sizeName), 10));
+		JSONArray out = new JSONArray();
+		for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+			out.put(all.get(i));
+		}
+		return out;
+	}
+
+	private static int num(String s, int dflt) {
+		try {
+			return s == null || s.isEmpty() ? dflt : Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return dflt;
+		}
+	}
+
+	private static String ok(Object infor) {
+		return Backend.json("status", 1, "msg", "操作成功", "current_time",
+				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "infor", infor);
+	}
+}
