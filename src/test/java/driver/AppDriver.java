@@ -48,7 +48,8 @@ import backend.Backend;
  * Drives the app the way a person does: starts the backend stand-in, launches the app from its launcher
  * activity under Robolectric with its real application class, then takes steps one a line, from the file named
  * by the system property "steps" (or the first argument) or else from standard input:
- * tap ID-or-text, type ID text, back, wait MS, show, shot FILE.png. Lines starting with # are comments.
+ * tap ID-or-text, type ID text, back, wait MS, show, shot FILE.png, page METHOD {json} (a web page's call through
+ * the JS bridge replacement). Lines starting with # are comments.
  * It does the host's part (starting the activities the app asks for, handing results back, running the main
  * looper) and no app work. Not part of the test run: the README's start command runs it through main.
  */
@@ -145,6 +146,9 @@ public class AppDriver {
 			break;
 		case "swipe":
 			swipe(p[1], Integer.parseInt(p[2]));
+			break;
+		case "page":
+			page(p[1], p.length > 2 ? p[2] : "{}");
 			break;
 		default:
 			System.out.println("  unknown step " + p[0]);
@@ -294,6 +298,35 @@ public class AppDriver {
 			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
 		}
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 250, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	// web: "page METHOD {json}" stands for the page's script, which can't run here: it calls the registered Java
+	// object through the bridge replacement of the web view on screen (DSBridge's _dsbridge, or JsBridge's
+	// WebViewJavascriptBridge), then prints the answer the bridge hands back to the page, once it comes.
+	private void page(String method, String args) throws Exception {
+		List<View> views = new ArrayList<>();
+		collect(top().getWindow().getDecorView(), views);
+		for (View v : views) {
+			if (v instanceof wendu.dsbridge.DWebView || v instanceof com.github.lzyzsd.jsbridge.BridgeWebView) {
+				org.robolectric.shadows.ShadowWebView web = shadowOf((android.webkit.WebView) v);
+				System.out.println("  page " + web.getLastLoadedUrl() + " calls " + method + " " + args);
+				String before = web.getLastEvaluatedJavascript();
+				if (v instanceof wendu.dsbridge.DWebView) {
+					String json = new org.json.JSONObject(args).put("_dscbstub", "driver_cb").toString();
+					((wendu.dsbridge.DWebView.Bridge) web.getJavascriptInterface("_dsbridge")).call(method, json);
+				} else {
+					((com.github.lzyzsd.jsbridge.BridgeWebView.Bridge) web.getJavascriptInterface("WebViewJavascriptBridge")).send(method, args, "driver_cb");
+				}
+				for (int t = 0; t < 5000 && java.util.Objects.equals(before, web.getLastEvaluatedJavascript()); t += 50) {
+					Thread.sleep(50);
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				}
+				String answer = web.getLastEvaluatedJavascript();
+				System.out.println("  answer to the page: " + (java.util.Objects.equals(before, answer) ? "none" : answer));
+				return;
+			}
+		}
+		System.out.println("  no web page on screen");
 	}
 
 	private Dialog dialog() {
