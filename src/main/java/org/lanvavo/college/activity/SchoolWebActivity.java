@@ -10,7 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.brirobex.audio.AudioInfo2;
-import com.brirobex.audio.AudioPlayerUtil;
+import com.brirobex.audio.AudioUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public class SchoolWebActivity extends CommonWebActivity
 	protected BroadcastReceiver mReceiver_school;
 	protected IntentFilter mFilter_school;
 	
-	private AudioPlayerUtil audioRecordUtil;
+	private AudioUtil audioRecordUtil;
 	private boolean from_notify;
 	
 	private String broadcast_id;
@@ -256,7 +256,7 @@ public class SchoolWebActivity extends CommonWebActivity
 				}
 			}
 			if (audioRecordUtil == null) {
-				audioRecordUtil = AudioPlayerUtil.getInstance(this);
+				audioRecordUtil = AudioUtil.getInstance(this);
 			}
 			audioRecordUtil.playList(playlist, current_position, playRate2, audioSource);
 		}
@@ -270,7 +270,7 @@ public class SchoolWebActivity extends CommonWebActivity
 		
 		long progress = 0, duration = 0;
 		if (audioRecordUtil == null) {
-			audioRecordUtil = AudioPlayerUtil.getInstance(this);
+			audioRecordUtil = AudioUtil.getInstance(this);
 		}
 		String playaudioSource = Prefs.getString(this, "playaudioSource");
 		// Progress is reported only while the player source is "Academy". Otherwise the page gets
@@ -301,32 +301,32 @@ public class SchoolWebActivity extends CommonWebActivity
 	}
 	private void h5AudioPlayNext() {
 		if (audioRecordUtil == null) {
-			audioRecordUtil = AudioPlayerUtil.getInstance(this);
+			audioRecordUtil = AudioUtil.getInstance(this);
 		}
 		audioRecordUtil.playNext();
 	}
 	
 	private void h5AudioPlayPrevious() {
 		if (audioRecordUtil == null) {
-			audioRecordUtil = AudioPlayerUtil.getInstance(this);
+			audioRecordUtil = AudioUtil.getInstance(this);
 		}
 		audioRecordUtil.playPrevious();
 	}
 	private void h5AudioPause() {
 		if (audioRecordUtil == null) {
-			audioRecordUtil = AudioPlayerUtil.getInstance(this);
+			audioRecordUtil = AudioUtil.getInstance(this);
 		}
 		audioRecordUtil.pause();
 	}
 	private void h5AudioPlay() {
 		if (audioRecordUtil == null) {
-			audioRecordUtil = AudioPlayerUtil.getInstance(this);
+			audioRecordUtil = AudioUtil.getInstance(this);
 		}
 		audioRecordUtil.resume();
 	}
 	private void h5AudioStop() {
 		if (audioRecordUtil == null) {
-			audioRecordUtil = AudioPlayerUtil.getInstance(this);
+			audioRecordUtil = AudioUtil.getInstance(this);
 		}
 		audioRecordUtil.resetPlay();
 	}
@@ -338,7 +338,7 @@ public class SchoolWebActivity extends CommonWebActivity
 			// rate as it is.
 			float rate = Float.parseFloat(get(jsonObject, "playRate"));
 			if (audioRecordUtil == null) {
-				audioRecordUtil = AudioPlayerUtil.getInstance(this);
+				audioRecordUtil = AudioUtil.getInstance(this);
 			}
 			audioRecordUtil.setPlayRate(rate);
 		}
@@ -354,7 +354,7 @@ public class SchoolWebActivity extends CommonWebActivity
 			// silently ignored.
 			float position = Float.parseFloat(get(jsonObject, "seekPercent"));
 			if (audioRecordUtil == null) {
-				audioRecordUtil = AudioPlayerUtil.getInstance(this);
+				audioRecordUtil = AudioUtil.getInstance(this);
 			}
 			audioRecordUtil.seekTo(position);
 		}
@@ -368,7 +368,7 @@ public class SchoolWebActivity extends CommonWebActivity
 		String playaudioSource = Prefs.getString(this, "playaudioSource");
 		if ("Academy".equals(playaudioSource)) {
 			if (audioRecordUtil == null) {
-				audioRecordUtil = AudioPlayerUtil.getInstance(this);
+				audioRecordUtil = AudioUtil.getInstance(this);
 			}
 			currentAudio = audioRecordUtil.getCurrentAudio();
 		}
