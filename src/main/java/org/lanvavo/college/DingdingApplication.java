@@ -40,9 +40,12 @@ import org.litepal.LitePal;
 
 import org.json.JSONObject;
 import org.lanvavo.college.db.AllUserDBClient;
+import org.lanvavo.college.db.ChangUserDBClient;
+import org.lanvavo.college.db.WorkDBClient;
 import org.lanvavo.college.db.GroupListDBClient;
 import org.lanvavo.college.db.ReportDBClient;
 import org.lanvavo.college.db.WorkNoticeDBClient;
+import org.lanvavo.college.entity.AddMember;
 import org.lanvavo.college.entity.Avatarpath;
 import org.lanvavo.college.entity.Group;
 import org.lanvavo.college.entity.NoteName;
@@ -748,5 +751,60 @@ public class DingdingApplication extends Application {
 			proxy = new HttpProxyCacheServer(context.getApplicationContext());
 		}
 		return proxy;
+	}
+
+	/** 把刚选过的人 (逗号分隔的 id) 记为常用联系人 */
+	public void save_work_chang_db(String uids) {
+		if (user == null || uids == null) {
+			return;
+		}
+		ArrayList<OneUser> users = new ArrayList<OneUser>();
+		for (String uid : uids.split(",")) {
+			OneUser one = uid.length() == 0 ? null : AllUserDBClient.get(this, user.getId()).getOnesUer(user.getId(), uid);
+			if (one != null) {
+				ChangUserDBClient.get(this, user.getId()).delete(uid, user.getId());
+				users.add(one);
+			}
+		}
+		if (users.size() > 0) {
+			ChangUserDBClient.get(this, user.getId()).insert(users, user.getId());
+		}
+	}
+
+	/** 从常用联系人中去掉 */
+	public void delete_work_chang_db(String uid) {
+		if (user != null) {
+			ChangUserDBClient.get(this, user.getId()).delete(uid, user.getId());
+		}
+	}
+
+	/** 审批抄送给某人后, 他成为常用联系人 */
+	public void cc_approve_after(String approve_id, String to_uid) {
+		save_work_chang_db(to_uid);
+	}
+
+	/** 同意好友请求、发出邀请后, 同事列表变了 */
+	public void agree_request_after(String friend_id) {
+		workmatesChanged(friend_id);
+	}
+
+	public void add_invite_after(String invite_id) {
+		workmatesChanged(invite_id);
+	}
+
+	/** 群组加了成员后重取群组和成员 */
+	public void add_groupmember_after(AddMember member) {
+		groupsChanged();
+	}
+
+	/** 本地工作列表中的工作状态随之更新 */
+	public void saveworkstatus(String work_id, String status) {
+		if (user != null) {
+			try {
+				WorkDBClient.get(this, user.getId()).update_status(Integer.parseInt(work_id), status, user.getId());
+			} catch (NumberFormatException e) {
+				Logger.debug(TAG, "saveworkstatus: " + work_id);
+			}
+		}
 	}
 }

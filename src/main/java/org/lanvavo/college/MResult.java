@@ -15,6 +15,12 @@ import xtom.frame.exception.RequestException;
  */
 public abstract class MResult<T> extends BaseResult {
 	private ArrayList<T> objects = new ArrayList<T>();
+	/** 同事列表的版本时间 */
+	private String workmate_time;
+	/** 符合条件的总数, 没有给出时为本次的条数 */
+	private String totalCount;
+	/** infor 的原文 */
+	private String jsonInfoString;
 
 	public MResult(JSONObject json) throws RequestException {
 		super(json);
@@ -30,9 +36,26 @@ public abstract class MResult<T> extends BaseResult {
 					objects.add(parse((JSONObject) infor));
 				}
 			}
+			if (json != null) {
+				workmate_time = json.optString("workmate_time");
+				totalCount = json.optString("totalCount", String.valueOf(objects.size()));
+				jsonInfoString = json.isNull("infor") ? null : json.get("infor").toString();
+			}
 		} catch (JSONException e) {
 			throw new RequestException(e);
 		}
+	}
+
+	public String getWorkmate_time() {
+		return workmate_time;
+	}
+
+	public String getTotalCount() {
+		return totalCount;
+	}
+
+	public String getJsonInfoString() {
+		return jsonInfoString;
 	}
 
 	public abstract T parse(JSONObject json) throws RequestException;

@@ -59,11 +59,16 @@ public abstract class HttpRequest extends BaseManager {
 	}
 	
 	/** Parameters of any value type are sent as their text. */
-	public HttpRequest(int id, String path, Map<String, ?> params, String description) {
-		this(id, path, new HashMap<String, String>(), description);
+	public HttpRequest(int id, String path, Map<String, ?> params) {
+		this(id, path, new HashMap<String, String>());
 		for (Map.Entry<String, ?> entry : params.entrySet()) {
 			this.params.put(entry.getKey(), entry.getValue() == null ? null : String.valueOf(entry.getValue()));
 		}
+	}
+
+	public HttpRequest(int id, String path, Map<String, ?> params, String description) {
+		this(id, path, params);
+		this.description = description;
 	}
 
 	public HttpRequest(int id, String path, HashMap<String, String> params,
