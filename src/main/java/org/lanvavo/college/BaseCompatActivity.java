@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
-import org.lanvavo.college.activity.StartActivity;
 import org.lanvavo.college.dialog.DxProgressDialog;
 import org.lanvavo.college.dialog.DxTextDialog;
 import org.lanvavo.college.entity.Position;
@@ -794,7 +793,8 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
     	if (islogin) {
 			//进入启动页
 			super.finish();
-			Intent intent = new Intent(this, StartActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			// 启动页按名字打开: StartActivity 本身是这个类的子类
+			Intent intent = new Intent().setClassName(this, "org.lanvavo.college.activity.StartActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 			overridePendingTransition(R.anim.left_in, R.anim.right_out); // 退出动画
 		}
