@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -31,10 +32,12 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.brirobex.filemanager.OssManager;
+import com.brirobex.share.entity.Recent;
 import com.danikula.videocache.HttpProxyCacheServer;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
 
 import org.litepal.LitePal;
 
@@ -43,6 +46,7 @@ import org.lanvavo.college.db.AllUserDBClient;
 import org.lanvavo.college.db.ChangUserDBClient;
 import org.lanvavo.college.db.WorkDBClient;
 import org.lanvavo.college.db.GroupListDBClient;
+import org.lanvavo.college.db.RecentDbClient;
 import org.lanvavo.college.db.ReportDBClient;
 import org.lanvavo.college.db.WorkNoticeDBClient;
 import org.lanvavo.college.entity.AddMember;
@@ -805,6 +809,35 @@ public class DingdingApplication extends Application {
 			} catch (NumberFormatException e) {
 				Logger.debug(TAG, "saveworkstatus: " + work_id);
 			}
+		}
+	}
+
+	/** 聊天对象的资料, 从本地同事表取 */
+	public UserInfo findUserById(String uid) {
+		OneUser one = user == null ? null : AllUserDBClient.get(this, user.getId()).getOnesUer(user.getId(), uid);
+		return one == null ? null : new UserInfo(uid, one.getNickname(), one.getAvatar() == null ? null : Uri.parse(one.getAvatar()));
+	}
+
+	/** 群聊的群资料, 从本地群组表取 */
+	public io.rong.imlib.model.Group findGroupById(String groupid) {
+		Group group = user == null ? null : GroupListDBClient.get(this).select(groupid, user.getId());
+		return group == null ? null : new io.rong.imlib.model.Group(groupid, group.getNickname(),
+				group.getgroup_avatar() == null ? null : Uri.parse(group.getgroup_avatar()));
+	}
+
+	/** 发消息给某人后记入最近联系 */
+	public void save_recent_db(String uid) {
+		OneUser one = user == null ? null : AllUserDBClient.get(this, user.getId()).getOnesUer(user.getId(), uid);
+		if (one != null) {
+			RecentDbClient.inserRecent(this, new Recent(one), user.getId());
+		}
+	}
+
+	/** 在群里发消息后记入最近联系 */
+	public void save_recent_db_group(String groupid) {
+		Group group = user == null ? null : GroupListDBClient.get(this).select(groupid, user.getId());
+		if (group != null) {
+			RecentDbClient.inserRecent(this, new Recent(group), user.getId());
 		}
 	}
 }
