@@ -77,7 +77,7 @@ public class PoiSearch {
 		}
 	}
 
-	private final Query query;
+	private Query query;
 	private SearchBound bound;
 	private OnPoiSearchListener listener;
 
@@ -89,11 +89,20 @@ public class PoiSearch {
 		this.listener = listener;
 	}
 
+	public void setQuery(Query query) {
+		this.query = query;
+	}
+
+	public Query getQuery() {
+		return query;
+	}
+
 	public void setBound(SearchBound bound) {
 		this.bound = bound;
 	}
 
 	public void searchPOIAsyn() {
+		final Query query = this.query;
 		SearchServer.async(bound == null ? "/v3/place/text" : "/v3/place/around", new SearchServer.Callback() {
 			@Override
 			public void answer(JSONObject result, int code) {
