@@ -669,7 +669,7 @@ public class MapPoiActivity extends BaseCompatActivity implements View.OnClickLi
                 if (index == 0)
                 {
                     PoiItem2 addressInfo = poiAdapter.getAddressInfo();
-                    poi = new MapPoi(addressInfo.getPoint().getLatitude(), addressInfo.getPoint().getLongitude(), addressInfo.getName(), addressInfo.getAddress());
+                    poi = new MapPoi(addressInfo.getLocation().getLatitude(), addressInfo.getLocation().getLongitude(), addressInfo.getSnippet(), addressInfo.getTitle());
                 }
                 else
                 {
@@ -887,9 +887,9 @@ public class MapPoiActivity extends BaseCompatActivity implements View.OnClickLi
                     addressInfo = new PoiItem2(regeocodeQuery.getPoint(), address, poiName);
                 else
                 {
-                    addressInfo.setPoint(regeocodeQuery.getPoint());
-                    addressInfo.setAddress(address);
-                    addressInfo.setName(poiName);
+                    addressInfo.setLocation(regeocodeQuery.getPoint());
+                    addressInfo.setTitle(address);
+                    addressInfo.setSnippet(poiName);
                 }
 
                 regeoDone = true;
