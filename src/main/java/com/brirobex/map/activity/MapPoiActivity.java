@@ -62,8 +62,9 @@ import java.util.Comparator;
 import java.util.List;
 
 import xtom.frame.BaseCompatActivity;
-import xtom.frame.util.m;
-import xtom.frame.util.p;
+import xtom.frame.http.HttpRequest;
+import xtom.frame.util.Prefs;
+import xtom.frame.util.ToastUtils;
 
 public class MapPoiActivity extends BaseCompatActivity implements View.OnClickListener, AMap.OnCameraChangeListener, GeocodeSearch.OnGeocodeSearchListener,
         Inputtips.InputtipsListener, PoiSearch.OnPoiSearchListener
@@ -298,7 +299,7 @@ public class MapPoiActivity extends BaseCompatActivity implements View.OnClickLi
                 // Otherwise the retry view is shown so the user can request permission again.
                 if (hasNet && Build.VERSION.SDK_INT < 23)
                 {
-                    p.a(mappContext, R.string.disable_location);
+                    ToastUtils.showToastRes(mappContext, R.string.disable_location);
                 }
                 else
                 {
@@ -333,7 +334,7 @@ public class MapPoiActivity extends BaseCompatActivity implements View.OnClickLi
             else
             {
                 locationFailed = true;
-                p.a(mappContext, R.string.disable_location);
+                ToastUtils.showToastRes(mappContext, R.string.disable_location);
             }
         }
         else
@@ -715,19 +716,19 @@ public class MapPoiActivity extends BaseCompatActivity implements View.OnClickLi
     }
 
     @Override
-    protected void callBeforeDataBack(xtom.frame.c.b request)
+    protected void callBeforeDataBack(HttpRequest request)
     {
 
     }
 
     @Override
-    protected void callAfterDataBack(xtom.frame.c.b request)
+    protected void callAfterDataBack(HttpRequest request)
     {
 
     }
 
     @Override
-    protected void callBackForGetDataSuccess(xtom.frame.c.b request, Object res)
+    protected void callBackForGetDataSuccess(HttpRequest request, Object res)
     {
 
     }
@@ -768,7 +769,7 @@ public class MapPoiActivity extends BaseCompatActivity implements View.OnClickLi
 
     private void loadLastPosition()
     {
-        String last = m.a(getApplication(), "last_position");
+        String last = Prefs.getString(getApplication(), "last_position");
         lastPosition = new Position(last);
     }
 
@@ -1000,7 +1001,7 @@ public class MapPoiActivity extends BaseCompatActivity implements View.OnClickLi
                 {
                     progressBar.setVisibility(View.GONE);
                     onSearchFinished();
-                    p.b(mappContext, R.string.no_search_result);
+                    ToastUtils.showLongToastRes(mappContext, R.string.no_search_result);
                 }
             }
         }

@@ -24,8 +24,8 @@ import org.lanvavo.college.entity.NoteName;
 import org.lanvavo.college.entity.SimpleUser;
 import org.lanvavo.college.view.MyGridView;
 
-import xtom.frame.http.b;
-import xtom.frame.util.p;
+import xtom.frame.http.HttpRequest;
+import xtom.frame.util.ToastUtils;
 
 /**
  * @title 发起签到界面
@@ -198,7 +198,7 @@ public class SendSignActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	@Override
-	public void callBackForServerSucess(b req, BaseResult mResult) {
+	public void callBackForServerSucess(HttpRequest req, BaseResult mResult) {
 		switch(req.getId()){
 		case 215:
 			MResult<Approve> mApprove = (MResult<Approve>) mResult;
@@ -209,16 +209,16 @@ public class SendSignActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 	@Override
-	public void callBackForServerFailed(b req, BaseResult mResult) {
+	public void callBackForServerFailed(HttpRequest req, BaseResult mResult) {
 		switch(req.getId()){
 		case 215:
-			p.b(mappContext, mResult.getMsg());
+			ToastUtils.showLongToast(mappContext, mResult.getMsg());
 			break;
 		}
 	}
 	
 	@Override 	
-	protected void callBeforeDataBack(b req) {
+	protected void callBeforeDataBack(HttpRequest req) {
 		switch(req.getId()){
 		case 215:
 			showProgressDialog("请稍后");
@@ -227,7 +227,7 @@ public class SendSignActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	@Override
-	protected void callAfterDataBack(b req) {
+	protected void callAfterDataBack(HttpRequest req) {
 		switch(req.getId()){
 		case 215:
 			cancelProgressDialog();

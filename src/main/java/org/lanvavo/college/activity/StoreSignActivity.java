@@ -33,7 +33,7 @@ import org.lanvavo.college.db.AttendanceHistoryDBClient;
 import org.lanvavo.college.entity.AttendanceInfo;
 
 import xtom.frame.exception.DataParseException;
-import xtom.frame.net.NetTask;
+import xtom.frame.http.HttpRequest;
 import xtom.frame.util.DateUtils;
 import xtom.frame.util.LogUtil;
 import xtom.frame.util.ToastUtil;
@@ -103,8 +103,8 @@ public class StoreSignActivity extends BaseActivity implements View.OnClickListe
     private void getDataFromLocalDatabase(){
         // This replaces the in-memory list with the rows cached for the current user. The list is
         // drawn only when at least one row exists.
-        AttendanceHistoryDBClient client=AttendanceHistoryDBClient.get(this,getUser().getId());
-        allAttendacesList=client.select(getUser().getId());
+        AttendanceHistoryDBClient client=AttendanceHistoryDBClient.get(this,getUser_2().getId());
+        allAttendacesList=client.select(getUser_2().getId());
         if (!allAttendacesList.isEmpty()){
             //从数据库获取成功⚠️展示对应的数据
             filllistdate();
@@ -285,7 +285,7 @@ public class StoreSignActivity extends BaseActivity implements View.OnClickListe
 
         }
         if (mAdapter == null) {
-            mAdapter = new StoreSignRecyclerAdapter(mContext, allAttendacesList,getUser().getId());
+            mAdapter = new StoreSignRecyclerAdapter(mContext, allAttendacesList,getUser_2().getId());
             mAdapter.setEntrance(entrance);
             mRecyclerView.setAdapter(mAdapter);
             // The empty view is attached together with the adapter, so the empty message cannot
@@ -331,27 +331,27 @@ public class StoreSignActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    protected void callBeforeDataBack(NetTask req) {
+    protected void callBeforeDataBack(HttpRequest req) {
         req.getId();
     }
 
     @Override
-    protected void callAfterDataBack(NetTask req) {
+    protected void callAfterDataBack(HttpRequest req) {
         req.getId();
     }
 
     @Override
-    public void callBackForServerSucess(NetTask req, BaseResult res) {
+    public void callBackForServerSucess(HttpRequest req, BaseResult res) {
         req.getId();
     }
 
     @Override
-    public void callBackForServerFailed(NetTask req, BaseResult res) {
+    public void callBackForServerFailed(HttpRequest req, BaseResult res) {
         req.getId();
     }
 
     @Override
-    public void callBackForServerData(NetTask req, String result) {
+    public void callBackForServerData(HttpRequest req, String result) {
         switch (req.getId()) {
             case 371:
                 parseHistoryData(result,req);
@@ -364,7 +364,7 @@ public class StoreSignActivity extends BaseActivity implements View.OnClickListe
      * a default message, as a toast. The list is redrawn in both cases. A JSONException skips the
      * redraw.
      */
-    private void parseHistoryData(String result,NetTask req) {
+    private void parseHistoryData(String result,HttpRequest req) {
         try {
             JSONObject object = new JSONObject(result);
             int errCode = object.getInt("errcode");
@@ -377,7 +377,7 @@ public class StoreSignActivity extends BaseActivity implements View.OnClickListe
                     // appended.
                     if (description.equals("refresh")){
                         allAttendacesList.clear();
-                        AttendanceHistoryDBClient.get(mappContext, getUser().getId()).clear(getUser().getId());
+                        AttendanceHistoryDBClient.get(mappContext, getUser_2().getId()).clear(getUser_2().getId());
 
                     }
                     JSONArray messages = object.getJSONArray("data");
@@ -396,7 +396,7 @@ public class StoreSignActivity extends BaseActivity implements View.OnClickListe
                             e.printStackTrace();
                         }
                     }
-                    AttendanceHistoryDBClient.get(mappContext, getUser().getId()).insert(tempArray,getUser().getId());
+                    AttendanceHistoryDBClient.get(mappContext, getUser_2().getId()).insert(tempArray,getUser_2().getId());
 
                     // An empty "data" array is treated as the last page. Load-more stays switched
                     // off after that.
@@ -418,7 +418,7 @@ public class StoreSignActivity extends BaseActivity implements View.OnClickListe
     public void getClientList(int page, String description) {
         String url = addWebSignService("statistics/team/history");
         HashMap<String, String> maps = setSignCommonData(new HashMap<String, String>(), "statistics/team/history");
-        maps.put("user_id", getUser().getId());
+        maps.put("user_id", getUser_2().getId());
         // Only entrance "2" limits the history to one team. It sends the workgroup_id received
         // with the intent as team_id.
         if (entrance.equals("2")){
@@ -427,7 +427,7 @@ public class StoreSignActivity extends BaseActivity implements View.OnClickListe
         maps.put("pages", String.valueOf(page));
         // The id 371 must match the case in callBackForServerData. The description ("refresh" or
         // "loadmore") decides whether the old rows are cleared.
-        getDataFromServer(new NetTask(371, url, maps, description) {
+        getDataFromServer(new HttpRequest(371, url, maps, description) {
             @Override
             public Object parse(JSONObject json) throws DataParseException {
                 return new BaseResult(json);

@@ -27,13 +27,13 @@ import org.lanvavo.college.entity.QianDao;
 import org.lanvavo.college.entity.UpImages;
 import org.lanvavo.college.util.BaseUtil;
 
-import xtom.frame.b_2;
+import xtom.frame.XtomAdapter;
 import xtom.frame.view.XtomListView;
 
 /**
  * 群签到页ListAdapter
  */
-public class GroupQiandaoListAdapter extends b_2{
+public class GroupQiandaoListAdapter extends XtomAdapter{
 
 	private ArrayList<QianDao> qianList;
 	private BaseActivity mActivity;

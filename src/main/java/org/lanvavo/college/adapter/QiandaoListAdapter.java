@@ -26,14 +26,14 @@ import org.lanvavo.college.entity.QianDao;
 import org.lanvavo.college.entity.UpImages;
 import org.lanvavo.college.util.BaseUtil;
 
-import xtom.frame.b_2;
+import xtom.frame.XtomAdapter;
 import xtom.frame.view.XtomListView;
 
 /**
  * List adapter for check-in records; each row shows a day header only when its date differs from
  * the previous row, the time, a clickable location and up to four thumbnails.
  */
-public class QiandaoListAdapter extends b_2{
+public class QiandaoListAdapter extends XtomAdapter{
 
     /**
      * Cached child views of one row layout, stored on the row under R.id.TAG so recycled rows skip

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * remark and photos.
  */
 public class AttendanceSignStatisticsEntity {
-	private final String id;
+	private final int id;
 	private final String groupName;
 	private final String totalMembers;
 	private final String signMembers;
@@ -30,7 +30,7 @@ public class AttendanceSignStatisticsEntity {
 	private final JSONArray photos;
 
 	public AttendanceSignStatisticsEntity(JSONObject json) {
-		id = json.optString("id");
+		id = json.optInt("id");
 		groupName = json.optString("group_name");
 		totalMembers = json.optString("total_members", "0");
 		signMembers = json.optString("sign_members", "0");
@@ -50,7 +50,7 @@ public class AttendanceSignStatisticsEntity {
 		photos = p == null ? new JSONArray() : p;
 	}
 
-	public String getId() {
+	public int getId() {
 		return id;
 	}
 

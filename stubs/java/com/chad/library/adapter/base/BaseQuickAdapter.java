@@ -138,6 +138,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 		notifyDataSetChanged();
 	}
 
+	public void removeHeaderView(View header) {
+		if (headerLayout != null) {
+			headerLayout.removeView(header);
+			notifyDataSetChanged();
+		}
+	}
+
 	public int addHeaderView(View header) {
 		if (headerLayout == null) {
 			headerLayout = new LinearLayout(header.getContext());

@@ -597,7 +597,7 @@ public class LocationUsersActivity extends BaseActivity implements AMapLocationL
         super.callBackForServerData(request, data);
         switch (request.getId()) {
             case 465:        //群成员位置列表
-                BaseResult_New<StuffLocation> result = BaseResult_New.fromJsonArray(data, StuffLocation.class);
+                BaseResult_New<List<StuffLocation>> result = BaseResult_New.fromJsonArray(data, StuffLocation.class);
                 markerList = (ArrayList<StuffLocation>) result.getData();
                 if (markerList != null && markerList.size() > 0) {
                     mapView.setVisibility(View.VISIBLE);

@@ -1,5 +1,7 @@
 package org.lanvavo.college.stuffLocation.entity;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 import java.util.List;
 
 /**
@@ -7,7 +9,7 @@ import java.util.List;
  * the others (offline). The screen's list rows are PersonLocationInfo too: a member, with whether
  * it is online, or the separator row (item type 1) before the offline members.
  */
-public class PersonLocationInfo {
+public class PersonLocationInfo implements MultiItemEntity {
 	private String id;
 	private String uid;
 	private String group_id;
@@ -96,6 +98,7 @@ public class PersonLocationInfo {
 		isOnline = online;
 	}
 
+	@Override
 	public int getItemType() {
 		return itemType;
 	}
