@@ -12,6 +12,9 @@ import org.json.JSONObject;
  * (place search, reverse geocoding, input tips) that the search replacement (com.amap.api.services)
  * asks, answering from the places held in Backend.state "places" (each: id, name, type, address,
  * lat, lng, province, city, citycode, district, adcode), in the JSON of the map service's REST API.
+ * And the check-ins (system_service.php add_workgroup_sign and the lists read from them), kept in
+ * Backend.state "attendance.signs" as QianDao parses them; the signed-in user comes from the account
+ * part's "tokens".
  */
 public final class AttendanceActions {
 	private AttendanceActions() {
@@ -19,6 +22,53 @@ public final class AttendanceActions {
 
 	public static void install() {
 		Backend.state.putIfAbsent("places", seedPlaces());
+		signed("add_workgroup_sign", (r, me) -> {
+			Map<String, String> sign = new java.util.concurrent.ConcurrentHashMap<>();
+			for (String k : new String[] {"workgroup_id", "lng", "lat", "location", "address", "remark"}) {
+				sign.put(k, r.get(k) == null ? "" : r.get(k));
+			}
+			String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+			List<Map<String, String>> signs = signs();
+			int today = 0;
+			for (Map<String, String> o : signs) {
+				if (o.get("uid").equals(me) && o.get("sign_date").equals(now.substring(0, 10))) {
+					today++;
+				}
+			}
+			sign.put("id", String.valueOf(signs.size() + 1));
+			sign.put("uid", me);
+			sign.put("sign_date", now.substring(0, 10));
+			sign.put("create_time", now);
+			sign.put("sign_num", String.valueOf(today + 1));
+			sign.put("image_str", "");
+			sign.put("image_thumb_str", "");
+			signs.add(0, sign);
+			return ok(new JSONObject().put("sign_id", sign.get("id")).put("is_same", "0"));
+		});
+		signed("save_workgroup_sign_image", (r, me) -> {
+			for (Map<String, String> sign : signs()) {
+				if (sign.get("id").equals(r.get("sign_id")) && sign.get("uid").equals(me)) {
+					List<String> images = new ArrayList<>();
+					for (int i = 0; r.get("images[" + i + "]") != null; i++) {
+						images.add(r.get("images[" + i + "]"));
+					}
+					sign.put("image_str", String.join(",", images));
+					sign.put("image_thumb_str", String.join(",", images));
+					return ok(new JSONObject().put("sign_id", sign.get("id")));
+				}
+			}
+			return fail("签到不存在");
+		});
+		// A member's check-ins in a group (member_id, or the signed-in user), newest first, a page at a time
+		signed("get_user_sign_list", (r, me) -> {
+			String who = r.get("member_id") == null || r.get("member_id").isEmpty() ? me : r.get("member_id");
+			List<Map<String, String>> found = filter(r.get("workgroup_id"), who, r.get("sign_date"));
+			int page = parse(r.get("page"), 0);
+			return ok(array(found.subList(Math.min(found.size(), page * 20), Math.min(found.size(), page * 20 + 20))));
+		});
+		signed("get_workgroup_sign_list", (r, me) -> ok(array(filter(r.get("workgroup_id"), null, r.get("sign_date")))));
+		signed("get_workgroup_track_data_v2", (r, me) -> ok(array(filter(r.get("workgroup_id"), null, r.get("sign_date")))));
+		signed("get_user_track_data_v2", (r, me) -> ok(array(filter(r.get("workgroup_id"), r.get("user_id"), r.get("sign_date")))));
 		Backend.on("/v3/place/text", AttendanceActions::placeSearch);
 		Backend.on("/v3/place/around", AttendanceActions::placeSearch);
 		Backend.on("/v3/assistant/inputtips", r -> {
@@ -52,6 +102,65 @@ public final class AttendanceActions {
 			regeo.put("addressComponent", component).put("pois", pois);
 			return new JSONObject().put("status", "1").put("regeocode", regeo);
 		});
+	}
+
+	/** Registers an action of system_service.php that needs a signed-in user, handed to it. */
+	private static void signed(String action, SignedAction a) {
+		Backend.on("system_service.php?action=" + action, r -> {
+			String me = tokens().get(String.valueOf(r.get("token")));
+			return me == null ? fail("请先登录") : a.handle(r, me);
+		});
+	}
+
+	private interface SignedAction {
+		Object handle(Backend.Request r, String me) throws Exception;
+	}
+
+	/** The check-ins of a group (any group when none is named), of one member or all, on a day or any. */
+	private static List<Map<String, String>> filter(String group, String uid, String date) {
+		List<Map<String, String>> out = new ArrayList<>();
+		for (Map<String, String> s : signs()) {
+			if ((group == null || group.isEmpty() || group.equals(s.get("workgroup_id"))) && (uid == null || uid.equals(s.get("uid")))
+					&& (date == null || date.isEmpty() || date.equals(s.get("sign_date")))) {
+				out.add(s);
+			}
+		}
+		return out;
+	}
+
+	private static JSONArray array(List<Map<String, String>> signs) throws Exception {
+		JSONArray a = new JSONArray();
+		for (Map<String, String> s : signs) {
+			JSONObject o = new JSONObject(s);
+			Map<String, String> u = users().get(s.get("uid"));
+			o.put("nickname", u == null ? "" : u.get("nickname")).put("avatar", u == null ? "" : u.get("avatar"));
+			a.put(o);
+		}
+		return a;
+	}
+
+	private static String ok(Object infor) {
+		return Backend.json("status", 1, "msg", "操作成功", "infor", infor);
+	}
+
+	private static String fail(String msg) {
+		return Backend.json("status", 0, "msg", msg, "error_code", 0);
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Map<String, String>> signs() {
+		return (List<Map<String, String>>) Backend.state.computeIfAbsent("attendance.signs",
+				k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, String>>());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, String> tokens() {
+		return (Map<String, String>) Backend.state.computeIfAbsent("tokens", k -> new java.util.concurrent.ConcurrentHashMap<>());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Map<String, String>> users() {
+		return (Map<String, Map<String, String>>) Backend.state.computeIfAbsent("users", k -> new java.util.concurrent.ConcurrentHashMap<>());
 	}
 
 	/** Places matching the words, types and city; around a point they are the ones in the radius, nearest first. */
