@@ -34,6 +34,13 @@ public class GuideViewHelper {
 		return this;
 	}
 
+	/** An area already measured in the window (a web page's element), as a ViewInfo. */
+	public GuideViewHelper addView(ViewInfo area, LayoutStyle style) {
+		targets.add(area);
+		styles.add(style);
+		return this;
+	}
+
 	public GuideViewHelper addHighlightView(View view, LayoutStyle style) {
 		return addView(view, style);
 	}
@@ -166,6 +173,14 @@ public class GuideViewHelper {
 			info.offsetY = location[1] - padding;
 			info.width = view.getWidth() + 2 * padding;
 			info.height = view.getHeight() + 2 * padding;
+		} else if (target instanceof ViewInfo) {
+			ViewInfo area = (ViewInfo) target;
+			info.offsetX = area.offsetX;
+			info.offsetY = area.offsetY;
+			info.width = area.width;
+			info.height = area.height;
+			info.radiusX = area.radiusX;
+			info.radiusY = area.radiusY;
 		} else if (target instanceof HighlightRect) {
 			HighlightRect rect = (HighlightRect) target;
 			info.offsetX = rect.x;
