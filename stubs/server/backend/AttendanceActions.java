@@ -14,7 +14,9 @@ import org.json.JSONObject;
  * lat, lng, province, city, citycode, district, adcode), in the JSON of the map service's REST API.
  * And the check-ins (system_service.php add_workgroup_sign and the lists read from them), kept in
  * Backend.state "attendance.signs" as QianDao parses them; the signed-in user comes from the account
- * part's "tokens".
+ * part's "tokens". And the attendance punch of the sign service (settings/schedule/...): a team's
+ * system rule (on duty 09:00, off duty 18:00, punched anywhere) made on first use, its day's detail
+ * as AttendanceSignDetailEntity reads it, and the punches made against it ("attendance.punches").
  */
 public final class AttendanceActions {
 	private AttendanceActions() {
@@ -22,6 +24,7 @@ public final class AttendanceActions {
 
 	public static void install() {
 		Backend.state.putIfAbsent("places", seedPlaces());
+		installPunch();
 		signed("add_workgroup_sign", (r, me) -> {
 			Map<String, String> sign = new java.util.concurrent.ConcurrentHashMap<>();
 			for (String k : new String[] {"workgroup_id", "lng", "lat", "location", "address", "remark"}) {
@@ -102,6 +105,90 @@ public final class AttendanceActions {
 			regeo.put("addressComponent", component).put("pois", pois);
 			return new JSONObject().put("status", "1").put("regeocode", regeo);
 		});
+	}
+
+	/** The sign service's schedules (task id to team id) and punches (user, task, day, type to the punch). */
+	private static void installPunch() {
+		Backend.on("sysCreateScheduleTask", r -> {
+			String team = r.get("team_id");
+			if (team == null || team.isEmpty()) {
+				return Backend.json("errcode", 1, "errmsg", "缺少团队");
+			}
+			Map<String, String> schedules = schedules();
+			String task = null;
+			for (Map.Entry<String, String> e : schedules.entrySet()) {
+				if (e.getValue().equals(team)) {
+					task = e.getKey();
+				}
+			}
+			if (task == null) {
+				task = String.valueOf(schedules.size() + 1);
+				schedules.put(task, team);
+			}
+			return Backend.json("errcode", 0, "data", new JSONObject().put("task_id", Integer.parseInt(task)));
+		});
+		Backend.on("taskDetail", r -> {
+			String task = r.get("task_id");
+			if (!schedules().containsKey(String.valueOf(task))) {
+				return Backend.json("errcode", 1, "errmsg", "考勤规则不存在");
+			}
+			String day = today();
+			JSONArray list = new JSONArray();
+			int count = 0;
+			String[][] slots = {{"0", "上班", "09:00", day + " 18:00", "1"}, {"1", "下班", "18:00", "", "-1"}};
+			for (String[] slot : slots) {
+				JSONObject punch = punches().get(r.get("user_id") + "/" + task + "/" + day + "/" + slot[0]);
+				count += punch == null ? 0 : 1;
+				list.put(new JSONObject().put("id", slot[0]).put("type", slot[0]).put("type_text", slot[1])
+						.put("status", punch == null ? "0" : punch.getString("status")).put("require_time", slot[2])
+						.put("next_time", slot[3]).put("next_type", slot[4]).put("free_address", 1).put("free_time", 0)
+						.put("photo", "0").put("location", new JSONArray()).put("punch", punch == null ? JSONObject.NULL : punch));
+			}
+			JSONObject detail = new JSONObject().put("server_time", now()).put("work_time", day).put("schedule_caption", "系统考勤规则")
+					.put("schedule_deleted", "0").put("schedule_enabled", "1").put("participant_status", 1).put("punch_count", count)
+					.put("schedule_id", task).put("list", list);
+			return Backend.json("errcode", 0, "data", detail);
+		});
+		// A punch fills the day's first empty slot: on duty late after 09:00, off duty early before 18:00
+		Backend.on("punch", r -> {
+			String task = r.get("task_id");
+			if (!schedules().containsKey(String.valueOf(task))) {
+				return Backend.json("errcode", 1, "errmsg", "考勤规则不存在");
+			}
+			String day = today();
+			String time = now().substring(11, 16);
+			for (String type : new String[] {"0", "1"}) {
+				String key = r.get("user_id") + "/" + task + "/" + day + "/" + type;
+				if (!punches().containsKey(key)) {
+					boolean onDuty = "0".equals(type);
+					String status = onDuty ? (time.compareTo("09:00") > 0 ? "2" : "1") : (time.compareTo("18:00") < 0 ? "3" : "1");
+					JSONObject punch = new JSONObject().put("punch_time", now()).put("status", status)
+							.put("latitude", r.get("latitude")).put("longitude", r.get("longitude")).put("caption", r.get("caption"))
+							.put("device_id", r.get("device_id")).put("ssid", r.get("ssid"));
+					punches().put(key, punch);
+					return Backend.json("errcode", 0, "data", punch);
+				}
+			}
+			return Backend.json("errcode", 1, "errmsg", "今日已打卡");
+		});
+	}
+
+	private static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+	}
+
+	private static String today() {
+		return now().substring(0, 10);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, String> schedules() {
+		return (Map<String, String>) Backend.state.computeIfAbsent("attendance.schedules", k -> new java.util.concurrent.ConcurrentHashMap<>());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, JSONObject> punches() {
+		return (Map<String, JSONObject>) Backend.state.computeIfAbsent("attendance.punches", k -> new java.util.concurrent.ConcurrentHashMap<>());
 	}
 
 	/** Registers an action of system_service.php that needs a signed-in user, handed to it. */
