@@ -17,6 +17,9 @@ import org.json.JSONObject;
  * part's "tokens". And the attendance punch of the sign service (settings/schedule/...): a team's
  * system rule (on duty 09:00, off duty 18:00, punched anywhere) made on first use, its day's detail
  * as AttendanceSignDetailEntity reads it, and the punches made against it ("attendance.punches").
+ * And the staff location server (app/group, app/user, app/location, app/message): groups of people
+ * who share their locations ("location.groups", each member asked, sharing or refusing) and the
+ * last location each user sent ("location.points"), in BaseResult_New's JSON.
  */
 public final class AttendanceActions {
 	private AttendanceActions() {
@@ -25,6 +28,7 @@ public final class AttendanceActions {
 	public static void install() {
 		Backend.state.putIfAbsent("places", seedPlaces());
 		installPunch();
+		installStaffLocation();
 		signed("add_workgroup_sign", (r, me) -> {
 			Map<String, String> sign = new java.util.concurrent.ConcurrentHashMap<>();
 			for (String k : new String[] {"workgroup_id", "lng", "lat", "location", "address", "remark"}) {
@@ -105,6 +109,118 @@ public final class AttendanceActions {
 			regeo.put("addressComponent", component).put("pois", pois);
 			return new JSONObject().put("status", "1").put("regeocode", regeo);
 		});
+	}
+
+	/** The staff location server's actions. */
+	private static void installStaffLocation() {
+		Backend.on("/app/group/addGroup", r -> {
+			JSONArray uids = new JSONArray(r.get("user_ids") == null ? "[]" : r.get("user_ids"));
+			Map<String, Object> group = new java.util.concurrent.ConcurrentHashMap<>();
+			String id = String.valueOf(groups().size() + 1);
+			Map<String, String> members = new java.util.concurrent.ConcurrentHashMap<>();
+			members.put(r.get("user_id"), "1");
+			for (int i = 0; i < uids.length(); i++) {
+				members.putIfAbsent(uids.getString(i), "0");
+			}
+			Map<String, String> owner = users().get(r.get("user_id"));
+			group.put("name", (owner == null ? "" : owner.get("nickname")) + "的位置共享");
+			group.put("members", members);
+			groups().put(id, group);
+			return result(new JSONObject().put("id", id).put("name", group.get("name")));
+		});
+		Backend.on("/app/location/add", r -> {
+			points().put(r.get("user_id"), new JSONObject().put("lat", r.get("lat")).put("lng", r.get("lng"))
+					.put("address", r.get("address")).put("time", now()));
+			return result(new JSONObject());
+		});
+		// The members of a group: sharing ones with a location first (online), then the others, with distances from lat/lng
+		Backend.on("/app/user/list", r -> {
+			Map<String, String> members = members(r.get("group_id"));
+			if (members == null) {
+				return Backend.json("errcode", 1, "msg", "群组不存在");
+			}
+			JSONArray online = new JSONArray();
+			JSONArray offline = new JSONArray();
+			for (Map.Entry<String, String> m : members.entrySet()) {
+				JSONObject p = points().get(m.getKey());
+				Map<String, String> u = users().get(m.getKey());
+				JSONObject o = new JSONObject().put("id", m.getKey()).put("uid", m.getKey()).put("group_id", r.get("group_id"))
+						.put("status", m.getValue()).put("createtime", p == null ? "" : p.getString("time"))
+						.put("user_name", u == null ? "" : u.get("nickname")).put("avatar", u == null ? "" : u.get("avatar"))
+						.put("is_location", p == null ? "0" : "1").put("address", p == null ? "" : p.optString("address"));
+				if (p != null && r.get("lat") != null && !r.get("lat").isEmpty()) {
+					Map<String, String> at = new java.util.HashMap<>();
+					at.put("lat", p.getString("lat"));
+					at.put("lng", p.getString("lng"));
+					o.put("distance", String.valueOf((int) distance(new double[] {Double.parseDouble(r.get("lat")),
+							Double.parseDouble(r.get("lng"))}, at)));
+				} else {
+					o.put("distance", "");
+				}
+				("1".equals(m.getValue()) && p != null ? online : offline).put(o);
+			}
+			return result(new JSONObject().put("online", online).put("offline", offline));
+		});
+		Backend.on("/app/user/mapList", r -> {
+			Map<String, String> members = members(r.get("group_id"));
+			JSONArray list = new JSONArray();
+			for (Map.Entry<String, String> m : members == null ? new java.util.HashMap<String, String>().entrySet() : members.entrySet()) {
+				JSONObject p = points().get(m.getKey());
+				if (p != null && "1".equals(m.getValue())) {
+					Map<String, String> u = users().get(m.getKey());
+					list.put(new JSONObject().put("id", m.getKey()).put("uid", m.getKey()).put("user_name", u == null ? "" : u.get("nickname"))
+							.put("avatar", u == null ? "" : u.get("avatar")).put("address", p.optString("address"))
+							.put("lat_d", Double.parseDouble(p.getString("lat"))).put("lng_d", Double.parseDouble(p.getString("lng")))
+							.put("isonline", 1));
+				}
+			}
+			return result(list);
+		});
+		Backend.on("/app/message/getStatus", r -> {
+			Map<String, String> members = members(r.get("group_id"));
+			String status = members == null ? null : members.get(r.get("user_id"));
+			return result(new JSONObject().put("uid", r.get("user_id")).put("status", status == null ? "" : status)
+					.put("is_exit", status == null ? "1" : "0"));
+		});
+		Backend.on("/app/message/agree", r -> {
+			Map<String, String> members = members(r.get("group_id"));
+			if (members == null || !members.containsKey(r.get("user_id"))) {
+				return Backend.json("errcode", 1, "msg", "你已不在该群组");
+			}
+			members.put(r.get("user_id"), r.get("status"));
+			return result(new JSONObject());
+		});
+		Backend.on("/app/user/del", r -> {
+			Map<String, String> members = members(r.get("group_id"));
+			if (members != null) {
+				members.remove(r.get("member_id"));
+			}
+			return result(new JSONObject());
+		});
+		Backend.on("/app/group/delGroup", r -> {
+			groups().remove(r.get("group_id"));
+			return result(new JSONObject());
+		});
+	}
+
+	private static String result(Object data) {
+		return Backend.json("errcode", 0, "msg", "操作成功", "data", data);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, String> members(String group) {
+		Map<String, Object> g = group == null ? null : groups().get(group);
+		return g == null ? null : (Map<String, String>) g.get("members");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Map<String, Object>> groups() {
+		return (Map<String, Map<String, Object>>) Backend.state.computeIfAbsent("location.groups", k -> new java.util.concurrent.ConcurrentHashMap<>());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, JSONObject> points() {
+		return (Map<String, JSONObject>) Backend.state.computeIfAbsent("location.points", k -> new java.util.concurrent.ConcurrentHashMap<>());
 	}
 
 	/** The sign service's schedules (task id to team id) and punches (user, task, day, type to the punch). */
