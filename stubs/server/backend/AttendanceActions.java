@@ -265,6 +265,39 @@ public final class AttendanceActions {
 					.put("schedule_id", task).put("list", list);
 			return Backend.json("errcode", 0, "data", detail);
 		});
+		// One member's punches in the range, all and by kind (late 2, early 3; no leave or trips are kept)
+		Backend.on("personalAttendance", r -> {
+			String u = r.get("user_id"), sc = r.get("schedule_id"), from = r.get("start_time"), to = r.get("end_time");
+			JSONObject data = new JSONObject().put("all", punchRows(u, sc, from, to, null)).put("late", punchRows(u, sc, from, to, "2"))
+					.put("early", punchRows(u, sc, from, to, "3")).put("absence", new JSONArray()).put("leave", new JSONArray())
+					.put("away", new JSONArray()).put("set_address", 0);
+			return Backend.json("errcode", 0, "data", data);
+		});
+		// A team's groups (its system rule) with the number of members who punched, late or early in the range
+		Backend.on("teamAttendance", r -> {
+			JSONArray rows = new JSONArray();
+			for (Map.Entry<String, String> sc : schedules().entrySet()) {
+				if (!sc.getValue().equals(r.get("tid"))) {
+					continue;
+				}
+				java.util.Set<String> signed = new java.util.HashSet<>(), late = new java.util.HashSet<>(), early = new java.util.HashSet<>();
+				for (Map.Entry<String, JSONObject> e : punches().entrySet()) {
+					String[] k = e.getKey().split("/");
+					String day = k[2];
+					if (k[1].equals(sc.getKey()) && (r.get("start_time") == null || day.compareTo(r.get("start_time")) >= 0)
+							&& (r.get("end_time") == null || day.compareTo(r.get("end_time")) <= 0)) {
+						signed.add(k[0]);
+						String st = e.getValue().getString("status");
+						("2".equals(st) ? late : "3".equals(st) ? early : new java.util.HashSet<String>()).add(k[0]);
+					}
+				}
+				rows.put(new JSONObject().put("id", Integer.parseInt(sc.getKey())).put("group_name", "系统考勤规则")
+						.put("total_members", String.valueOf(signed.size())).put("sign_members", String.valueOf(signed.size()))
+						.put("later_members", String.valueOf(late.size())).put("early_members", String.valueOf(early.size()))
+						.put("empty_members", "0").put("break_members", "0").put("outgoing_members", "0"));
+			}
+			return Backend.json("errcode", 0, "data", rows);
+		});
 		// A punch fills the day's first empty slot: on duty late after 09:00, off duty early before 18:00
 		Backend.on("punch", r -> {
 			String task = r.get("task_id");
@@ -287,6 +320,23 @@ public final class AttendanceActions {
 			}
 			return Backend.json("errcode", 1, "errmsg", "今日已打卡");
 		});
+	}
+
+	/** A user's punches of a schedule (any when none is named) between two days, as the statistics rows read them. */
+	private static JSONArray punchRows(String user, String schedule, String from, String to, String status) throws Exception {
+		JSONArray rows = new JSONArray();
+		for (Map.Entry<String, JSONObject> e : new java.util.TreeMap<>(punches()).entrySet()) {
+			String[] k = e.getKey().split("/"); // user, task, day, type
+			JSONObject p = e.getValue();
+			boolean inRange = (from == null || from.isEmpty() || k[2].compareTo(from) >= 0) && (to == null || to.isEmpty() || k[2].compareTo(to) <= 0);
+			if (k[0].equals(user) && (schedule == null || schedule.isEmpty() || "0".equals(schedule) || k[1].equals(schedule)) && inRange
+					&& (status == null || status.equals(p.getString("status")))) {
+				rows.put(new JSONObject().put("id", Integer.parseInt(k[1])).put("sign_time", p.getString("punch_time").substring(11, 16))
+						.put("sign_type", Integer.parseInt(k[3])).put("sign_status", Integer.parseInt(p.getString("status")))
+						.put("sign_date", k[2]).put("sign_address", p.optString("caption")).put("remark", "").put("photo", new JSONArray()));
+			}
+		}
+		return rows;
 	}
 
 	private static String now() {
