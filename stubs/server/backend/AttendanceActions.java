@@ -265,6 +265,16 @@ public final class AttendanceActions {
 					.put("schedule_id", task).put("list", list);
 			return Backend.json("errcode", 0, "data", detail);
 		});
+		// A team's rules: its system rule once made (deleted only with the team)
+		Backend.on("templates", r -> {
+			JSONArray rules = new JSONArray();
+			for (Map.Entry<String, String> sc : schedules().entrySet()) {
+				if (sc.getValue().equals(r.get("team_id")) || sc.getValue().equals(r.get("tid"))) {
+					rules.put(new JSONObject().put("id", sc.getKey()).put("type", "系统考勤规则").put("address", "不限地点").put("power", 0).put("red", 0));
+				}
+			}
+			return Backend.json("errcode", 0, "data", rules);
+		});
 		// One member's punches in the range, all and by kind (late 2, early 3; no leave or trips are kept)
 		Backend.on("personalAttendance", r -> {
 			String u = r.get("user_id"), sc = r.get("schedule_id"), from = r.get("start_time"), to = r.get("end_time");
