@@ -275,6 +275,29 @@ public final class AttendanceActions {
 			}
 			return Backend.json("errcode", 0, "data", rules);
 		});
+		// The user's attendance days, newest first (a team's only when team_id is named), 20 a page
+		Backend.on("history", r -> {
+			java.util.TreeMap<String, String> days = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
+			for (String key : punches().keySet()) {
+				String[] k = key.split("/");
+				String team = schedules().get(k[1]);
+				if (k[0].equals(r.get("user_id")) && (r.get("team_id") == null || r.get("team_id").equals(team))) {
+					days.put(k[2] + "/" + k[1], team);
+				}
+			}
+			JSONArray rows = new JSONArray();
+			int page = Math.max(1, parse(r.get("pages"), 1));
+			int i = 0;
+			for (Map.Entry<String, String> d : days.entrySet()) {
+				if (i >= (page - 1) * 20 && i < page * 20) {
+					String[] k = d.getKey().split("/");
+					rows.put(new JSONObject().put("id", k[1]).put("date", k[0]).put("schedule", "上班 09:00 - 下班 18:00")
+							.put("enabled", true).put("team_id", d.getValue()));
+				}
+				i++;
+			}
+			return Backend.json("errcode", 0, "data", rows);
+		});
 		// One member's punches in the range, all and by kind (late 2, early 3; no leave or trips are kept)
 		Backend.on("personalAttendance", r -> {
 			String u = r.get("user_id"), sc = r.get("schedule_id"), from = r.get("start_time"), to = r.get("end_time");
