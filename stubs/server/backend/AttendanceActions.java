@@ -12,6 +12,14 @@ import org.json.JSONObject;
  * (place search, reverse geocoding, input tips) that the search replacement (com.amap.api.services)
  * asks, answering from the places held in Backend.state "places" (each: id, name, type, address,
  * lat, lng, province, city, citycode, district, adcode), in the JSON of the map service's REST API.
+ * And the check-ins (system_service.php add_workgroup_sign and the lists read from them), kept in
+ * Backend.state "attendance.signs" as QianDao parses them; the signed-in user comes from the account
+ * part's "tokens". And the attendance punch of the sign service (settings/schedule/...): a team's
+ * system rule (on duty 09:00, off duty 18:00, punched anywhere) made on first use, its day's detail
+ * as AttendanceSignDetailEntity reads it, and the punches made against it ("attendance.punches").
+ * And the staff location server (app/group, app/user, app/location, app/message): groups of people
+ * who share their locations ("location.groups", each member asked, sharing or refusing) and the
+ * last location each user sent ("location.points"), in BaseResult_New's JSON.
  */
 public final class AttendanceActions {
 	private AttendanceActions() {
@@ -19,6 +27,55 @@ public final class AttendanceActions {
 
 	public static void install() {
 		Backend.state.putIfAbsent("places", seedPlaces());
+		installPunch();
+		installStaffLocation();
+		signed("add_workgroup_sign", (r, me) -> {
+			Map<String, String> sign = new java.util.concurrent.ConcurrentHashMap<>();
+			for (String k : new String[] {"workgroup_id", "lng", "lat", "location", "address", "remark"}) {
+				sign.put(k, r.get(k) == null ? "" : r.get(k));
+			}
+			String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+			List<Map<String, String>> signs = signs();
+			int today = 0;
+			for (Map<String, String> o : signs) {
+				if (o.get("uid").equals(me) && o.get("sign_date").equals(now.substring(0, 10))) {
+					today++;
+				}
+			}
+			sign.put("id", String.valueOf(signs.size() + 1));
+			sign.put("uid", me);
+			sign.put("sign_date", now.substring(0, 10));
+			sign.put("create_time", now);
+			sign.put("sign_num", String.valueOf(today + 1));
+			sign.put("image_str", "");
+			sign.put("image_thumb_str", "");
+			signs.add(0, sign);
+			return ok(new JSONObject().put("sign_id", sign.get("id")).put("is_same", "0"));
+		});
+		signed("save_workgroup_sign_image", (r, me) -> {
+			for (Map<String, String> sign : signs()) {
+				if (sign.get("id").equals(r.get("sign_id")) && sign.get("uid").equals(me)) {
+					List<String> images = new ArrayList<>();
+					for (int i = 0; r.get("images[" + i + "]") != null; i++) {
+						images.add(r.get("images[" + i + "]"));
+					}
+					sign.put("image_str", String.join(",", images));
+					sign.put("image_thumb_str", String.join(",", images));
+					return ok(new JSONObject().put("sign_id", sign.get("id")));
+				}
+			}
+			return fail("签到不存在");
+		});
+		// A member's check-ins in a group (member_id, or the signed-in user), newest first, a page at a time
+		signed("get_user_sign_list", (r, me) -> {
+			String who = r.get("member_id") == null || r.get("member_id").isEmpty() ? me : r.get("member_id");
+			List<Map<String, String>> found = filter(r.get("workgroup_id"), who, r.get("sign_date"));
+			int page = parse(r.get("page"), 0);
+			return ok(array(found.subList(Math.min(found.size(), page * 20), Math.min(found.size(), page * 20 + 20))));
+		});
+		signed("get_workgroup_sign_list", (r, me) -> ok(array(filter(r.get("workgroup_id"), null, r.get("sign_date")))));
+		signed("get_workgroup_track_data_v2", (r, me) -> ok(array(filter(r.get("workgroup_id"), null, r.get("sign_date")))));
+		signed("get_user_track_data_v2", (r, me) -> ok(array(filter(r.get("workgroup_id"), r.get("user_id"), r.get("sign_date")))));
 		Backend.on("/v3/place/text", AttendanceActions::placeSearch);
 		Backend.on("/v3/place/around", AttendanceActions::placeSearch);
 		Backend.on("/v3/assistant/inputtips", r -> {
@@ -52,6 +109,344 @@ public final class AttendanceActions {
 			regeo.put("addressComponent", component).put("pois", pois);
 			return new JSONObject().put("status", "1").put("regeocode", regeo);
 		});
+	}
+
+	/** The staff location server's actions. */
+	private static void installStaffLocation() {
+		Backend.on("/app/group/addGroup", r -> {
+			JSONArray uids = new JSONArray(r.get("user_ids") == null ? "[]" : r.get("user_ids"));
+			Map<String, Object> group = new java.util.concurrent.ConcurrentHashMap<>();
+			String id = String.valueOf(groups().size() + 1);
+			Map<String, String> members = new java.util.concurrent.ConcurrentHashMap<>();
+			members.put(r.get("user_id"), "1");
+			for (int i = 0; i < uids.length(); i++) {
+				members.putIfAbsent(uids.getString(i), "0");
+			}
+			Map<String, String> owner = users().get(r.get("user_id"));
+			group.put("name", (owner == null ? "" : owner.get("nickname")) + "的位置共享");
+			group.put("members", members);
+			groups().put(id, group);
+			return result(new JSONObject().put("id", id).put("name", group.get("name")));
+		});
+		Backend.on("/app/location/add", r -> {
+			points().put(r.get("user_id"), new JSONObject().put("lat", r.get("lat")).put("lng", r.get("lng"))
+					.put("address", r.get("address")).put("time", now()));
+			return result(new JSONObject());
+		});
+		// The members of a group: sharing ones with a location first (online), then the others, with distances from lat/lng
+		Backend.on("/app/user/list", r -> {
+			Map<String, String> members = members(r.get("group_id"));
+			if (members == null) {
+				return Backend.json("errcode", 1, "msg", "群组不存在");
+			}
+			JSONArray online = new JSONArray();
+			JSONArray offline = new JSONArray();
+			for (Map.Entry<String, String> m : members.entrySet()) {
+				JSONObject p = points().get(m.getKey());
+				Map<String, String> u = users().get(m.getKey());
+				JSONObject o = new JSONObject().put("id", m.getKey()).put("uid", m.getKey()).put("group_id", r.get("group_id"))
+						.put("status", m.getValue()).put("createtime", p == null ? "" : p.getString("time"))
+						.put("user_name", u == null ? "" : u.get("nickname")).put("avatar", u == null ? "" : u.get("avatar"))
+						.put("is_location", p == null ? "0" : "1").put("address", p == null ? "" : p.optString("address"));
+				if (p != null && r.get("lat") != null && !r.get("lat").isEmpty()) {
+					Map<String, String> at = new java.util.HashMap<>();
+					at.put("lat", p.getString("lat"));
+					at.put("lng", p.getString("lng"));
+					o.put("distance", String.valueOf((int) distance(new double[] {Double.parseDouble(r.get("lat")),
+							Double.parseDouble(r.get("lng"))}, at)));
+				} else {
+					o.put("distance", "");
+				}
+				("1".equals(m.getValue()) && p != null ? online : offline).put(o);
+			}
+			return result(new JSONObject().put("online", online).put("offline", offline));
+		});
+		Backend.on("/app/user/mapList", r -> {
+			Map<String, String> members = members(r.get("group_id"));
+			JSONArray list = new JSONArray();
+			for (Map.Entry<String, String> m : members == null ? new java.util.HashMap<String, String>().entrySet() : members.entrySet()) {
+				JSONObject p = points().get(m.getKey());
+				if (p != null && "1".equals(m.getValue())) {
+					Map<String, String> u = users().get(m.getKey());
+					list.put(new JSONObject().put("id", m.getKey()).put("uid", m.getKey()).put("user_name", u == null ? "" : u.get("nickname"))
+							.put("avatar", u == null ? "" : u.get("avatar")).put("address", p.optString("address"))
+							.put("lat_d", Double.parseDouble(p.getString("lat"))).put("lng_d", Double.parseDouble(p.getString("lng")))
+							.put("isonline", 1));
+				}
+			}
+			return result(list);
+		});
+		Backend.on("/app/message/getStatus", r -> {
+			Map<String, String> members = members(r.get("group_id"));
+			String status = members == null ? null : members.get(r.get("user_id"));
+			return result(new JSONObject().put("uid", r.get("user_id")).put("status", status == null ? "" : status)
+					.put("is_exit", status == null ? "1" : "0"));
+		});
+		Backend.on("/app/message/agree", r -> {
+			Map<String, String> members = members(r.get("group_id"));
+			if (members == null || !members.containsKey(r.get("user_id"))) {
+				return Backend.json("errcode", 1, "msg", "你已不在该群组");
+			}
+			members.put(r.get("user_id"), r.get("status"));
+			return result(new JSONObject());
+		});
+		Backend.on("/app/user/del", r -> {
+			Map<String, String> members = members(r.get("group_id"));
+			if (members != null) {
+				members.remove(r.get("member_id"));
+			}
+			return result(new JSONObject());
+		});
+		Backend.on("/app/group/delGroup", r -> {
+			groups().remove(r.get("group_id"));
+			return result(new JSONObject());
+		});
+	}
+
+	private static String result(Object data) {
+		return Backend.json("errcode", 0, "msg", "操作成功", "data", data);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, String> members(String group) {
+		Map<String, Object> g = group == null ? null : groups().get(group);
+		return g == null ? null : (Map<String, String>) g.get("members");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Map<String, Object>> groups() {
+		return (Map<String, Map<String, Object>>) Backend.state.computeIfAbsent("location.groups", k -> new java.util.concurrent.ConcurrentHashMap<>());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, JSONObject> points() {
+		return (Map<String, JSONObject>) Backend.state.computeIfAbsent("location.points", k -> new java.util.concurrent.ConcurrentHashMap<>());
+	}
+
+	/** The sign service's schedules (task id to team id) and punches (user, task, day, type to the punch). */
+	private static void installPunch() {
+		Backend.on("sysCreateScheduleTask", r -> {
+			String team = r.get("team_id");
+			if (team == null || team.isEmpty()) {
+				return Backend.json("errcode", 1, "errmsg", "缺少团队");
+			}
+			Map<String, String> schedules = schedules();
+			String task = null;
+			for (Map.Entry<String, String> e : schedules.entrySet()) {
+				if (e.getValue().equals(team)) {
+					task = e.getKey();
+				}
+			}
+			if (task == null) {
+				task = String.valueOf(schedules.size() + 1);
+				schedules.put(task, team);
+			}
+			return Backend.json("errcode", 0, "data", new JSONObject().put("task_id", Integer.parseInt(task)));
+		});
+		Backend.on("taskDetail", r -> {
+			String task = r.get("task_id");
+			if (!schedules().containsKey(String.valueOf(task))) {
+				return Backend.json("errcode", 1, "errmsg", "考勤规则不存在");
+			}
+			String day = today();
+			JSONArray list = new JSONArray();
+			int count = 0;
+			String[][] slots = {{"0", "上班", "09:00", day + " 18:00", "1"}, {"1", "下班", "18:00", "", "-1"}};
+			for (String[] slot : slots) {
+				JSONObject punch = punches().get(r.get("user_id") + "/" + task + "/" + day + "/" + slot[0]);
+				count += punch == null ? 0 : 1;
+				list.put(new JSONObject().put("id", slot[0]).put("type", slot[0]).put("type_text", slot[1])
+						.put("status", punch == null ? "0" : punch.getString("status")).put("require_time", slot[2])
+						.put("next_time", slot[3]).put("next_type", slot[4]).put("free_address", 1).put("free_time", 0)
+						.put("photo", "0").put("location", new JSONArray()).put("punch", punch == null ? JSONObject.NULL : punch));
+			}
+			JSONObject detail = new JSONObject().put("server_time", now()).put("work_time", day).put("schedule_caption", "系统考勤规则")
+					.put("schedule_deleted", "0").put("schedule_enabled", "1").put("participant_status", 1).put("punch_count", count)
+					.put("schedule_id", task).put("list", list);
+			return Backend.json("errcode", 0, "data", detail);
+		});
+		// A team's rules: its system rule once made (deleted only with the team)
+		Backend.on("templates", r -> {
+			JSONArray rules = new JSONArray();
+			for (Map.Entry<String, String> sc : schedules().entrySet()) {
+				if (sc.getValue().equals(r.get("team_id")) || sc.getValue().equals(r.get("tid"))) {
+					rules.put(new JSONObject().put("id", sc.getKey()).put("type", "系统考勤规则").put("address", "不限地点").put("power", 0).put("red", 0));
+				}
+			}
+			return Backend.json("errcode", 0, "data", rules);
+		});
+		// The user's attendance days, newest first (a team's only when team_id is named), 20 a page
+		Backend.on("history", r -> {
+			java.util.TreeMap<String, String> days = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
+			for (String key : punches().keySet()) {
+				String[] k = key.split("/");
+				String team = schedules().get(k[1]);
+				if (k[0].equals(r.get("user_id")) && (r.get("team_id") == null || r.get("team_id").equals(team))) {
+					days.put(k[2] + "/" + k[1], team);
+				}
+			}
+			JSONArray rows = new JSONArray();
+			int page = Math.max(1, parse(r.get("pages"), 1));
+			int i = 0;
+			for (Map.Entry<String, String> d : days.entrySet()) {
+				if (i >= (page - 1) * 20 && i < page * 20) {
+					String[] k = d.getKey().split("/");
+					rows.put(new JSONObject().put("id", k[1]).put("date", k[0]).put("schedule", "上班 09:00 - 下班 18:00")
+							.put("enabled", true).put("team_id", d.getValue()));
+				}
+				i++;
+			}
+			return Backend.json("errcode", 0, "data", rows);
+		});
+		// One member's punches in the range, all and by kind (late 2, early 3; no leave or trips are kept)
+		Backend.on("personalAttendance", r -> {
+			String u = r.get("user_id"), sc = r.get("schedule_id"), from = r.get("start_time"), to = r.get("end_time");
+			JSONObject data = new JSONObject().put("all", punchRows(u, sc, from, to, null)).put("late", punchRows(u, sc, from, to, "2"))
+					.put("early", punchRows(u, sc, from, to, "3")).put("absence", new JSONArray()).put("leave", new JSONArray())
+					.put("away", new JSONArray()).put("set_address", 0);
+			return Backend.json("errcode", 0, "data", data);
+		});
+		// A team's groups (its system rule) with the number of members who punched, late or early in the range
+		Backend.on("teamAttendance", r -> {
+			JSONArray rows = new JSONArray();
+			for (Map.Entry<String, String> sc : schedules().entrySet()) {
+				if (!sc.getValue().equals(r.get("tid"))) {
+					continue;
+				}
+				java.util.Set<String> signed = new java.util.HashSet<>(), late = new java.util.HashSet<>(), early = new java.util.HashSet<>();
+				for (Map.Entry<String, JSONObject> e : punches().entrySet()) {
+					String[] k = e.getKey().split("/");
+					String day = k[2];
+					if (k[1].equals(sc.getKey()) && (r.get("start_time") == null || day.compareTo(r.get("start_time")) >= 0)
+							&& (r.get("end_time") == null || day.compareTo(r.get("end_time")) <= 0)) {
+						signed.add(k[0]);
+						String st = e.getValue().getString("status");
+						("2".equals(st) ? late : "3".equals(st) ? early : new java.util.HashSet<String>()).add(k[0]);
+					}
+				}
+				rows.put(new JSONObject().put("id", Integer.parseInt(sc.getKey())).put("group_name", "系统考勤规则")
+						.put("total_members", String.valueOf(signed.size())).put("sign_members", String.valueOf(signed.size()))
+						.put("later_members", String.valueOf(late.size())).put("early_members", String.valueOf(early.size()))
+						.put("empty_members", "0").put("break_members", "0").put("outgoing_members", "0"));
+			}
+			return Backend.json("errcode", 0, "data", rows);
+		});
+		// A punch fills the day's first empty slot: on duty late after 09:00, off duty early before 18:00
+		Backend.on("punch", r -> {
+			String task = r.get("task_id");
+			if (!schedules().containsKey(String.valueOf(task))) {
+				return Backend.json("errcode", 1, "errmsg", "考勤规则不存在");
+			}
+			String day = today();
+			String time = now().substring(11, 16);
+			for (String type : new String[] {"0", "1"}) {
+				String key = r.get("user_id") + "/" + task + "/" + day + "/" + type;
+				if (!punches().containsKey(key)) {
+					boolean onDuty = "0".equals(type);
+					String status = onDuty ? (time.compareTo("09:00") > 0 ? "2" : "1") : (time.compareTo("18:00") < 0 ? "3" : "1");
+					JSONObject punch = new JSONObject().put("punch_time", now()).put("status", status)
+							.put("latitude", r.get("latitude")).put("longitude", r.get("longitude")).put("caption", r.get("caption"))
+							.put("device_id", r.get("device_id")).put("ssid", r.get("ssid"));
+					punches().put(key, punch);
+					return Backend.json("errcode", 0, "data", punch);
+				}
+			}
+			return Backend.json("errcode", 1, "errmsg", "今日已打卡");
+		});
+	}
+
+	/** A user's punches of a schedule (any when none is named) between two days, as the statistics rows read them. */
+	private static JSONArray punchRows(String user, String schedule, String from, String to, String status) throws Exception {
+		JSONArray rows = new JSONArray();
+		for (Map.Entry<String, JSONObject> e : new java.util.TreeMap<>(punches()).entrySet()) {
+			String[] k = e.getKey().split("/"); // user, task, day, type
+			JSONObject p = e.getValue();
+			boolean inRange = (from == null || from.isEmpty() || k[2].compareTo(from) >= 0) && (to == null || to.isEmpty() || k[2].compareTo(to) <= 0);
+			if (k[0].equals(user) && (schedule == null || schedule.isEmpty() || "0".equals(schedule) || k[1].equals(schedule)) && inRange
+					&& (status == null || status.equals(p.getString("status")))) {
+				rows.put(new JSONObject().put("id", Integer.parseInt(k[1])).put("sign_time", p.getString("punch_time").substring(11, 16))
+						.put("sign_type", Integer.parseInt(k[3])).put("sign_status", Integer.parseInt(p.getString("status")))
+						.put("sign_date", k[2]).put("sign_address", p.optString("caption")).put("remark", "").put("photo", new JSONArray()));
+			}
+		}
+		return rows;
+	}
+
+	private static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+	}
+
+	private static String today() {
+		return now().substring(0, 10);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, String> schedules() {
+		return (Map<String, String>) Backend.state.computeIfAbsent("attendance.schedules", k -> new java.util.concurrent.ConcurrentHashMap<>());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, JSONObject> punches() {
+		return (Map<String, JSONObject>) Backend.state.computeIfAbsent("attendance.punches", k -> new java.util.concurrent.ConcurrentHashMap<>());
+	}
+
+	/** Registers an action of system_service.php that needs a signed-in user, handed to it. */
+	private static void signed(String action, SignedAction a) {
+		Backend.on("system_service.php?action=" + action, r -> {
+			String me = tokens().get(String.valueOf(r.get("token")));
+			return me == null ? fail("请先登录") : a.handle(r, me);
+		});
+	}
+
+	private interface SignedAction {
+		Object handle(Backend.Request r, String me) throws Exception;
+	}
+
+	/** The check-ins of a group (any group when none is named), of one member or all, on a day or any. */
+	private static List<Map<String, String>> filter(String group, String uid, String date) {
+		List<Map<String, String>> out = new ArrayList<>();
+		for (Map<String, String> s : signs()) {
+			if ((group == null || group.isEmpty() || group.equals(s.get("workgroup_id"))) && (uid == null || uid.equals(s.get("uid")))
+					&& (date == null || date.isEmpty() || date.equals(s.get("sign_date")))) {
+				out.add(s);
+			}
+		}
+		return out;
+	}
+
+	private static JSONArray array(List<Map<String, String>> signs) throws Exception {
+		JSONArray a = new JSONArray();
+		for (Map<String, String> s : signs) {
+			JSONObject o = new JSONObject(s);
+			Map<String, String> u = users().get(s.get("uid"));
+			o.put("nickname", u == null ? "" : u.get("nickname")).put("avatar", u == null ? "" : u.get("avatar"));
+			a.put(o);
+		}
+		return a;
+	}
+
+	private static String ok(Object infor) {
+		return Backend.json("status", 1, "msg", "操作成功", "infor", infor);
+	}
+
+	private static String fail(String msg) {
+		return Backend.json("status", 0, "msg", msg, "error_code", 0);
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Map<String, String>> signs() {
+		return (List<Map<String, String>>) Backend.state.computeIfAbsent("attendance.signs",
+				k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, String>>());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, String> tokens() {
+		return (Map<String, String>) Backend.state.computeIfAbsent("tokens", k -> new java.util.concurrent.ConcurrentHashMap<>());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Map<String, String>> users() {
+		return (Map<String, Map<String, String>>) Backend.state.computeIfAbsent("users", k -> new java.util.concurrent.ConcurrentHashMap<>());
 	}
 
 	/** Places matching the words, types and city; around a point they are the ones in the radius, nearest first. */
