@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Part "chat": the must-arrive message service (api.arrive.example / api.example / bida.app.example
  * mustarrive and mustarriveorder, answering {"errcode":..,"data":..}). A must-arrive message sent by
  * phone uses one of the sender's phone sends per receiver; sends are bought with the in-app coins
- * of Backend.state "coins" (uid -> coins) or through Alipay/WeChat, whose stand-ins answer unpaid,
+ * of the wallet (Backend.state "media.coins", uid -> coins) or through Alipay/WeChat, whose stand-ins answer unpaid,
  * so such an order stays open and adds no sends.
  */
 public final class ChatActions {
@@ -82,6 +82,15 @@ public final class ChatActions {
 			return ok(rows);
 		});
 		Backend.on("/mustarriveorder/add", ChatActions::recharge);
+		// the IM token of a user who signs in again: the IM replacement connects as the user whose id is the token
+		Backend.on("system_service.php?action=get_rc_token", r -> {
+			for (Map<String, String> u : AccountActions.users().values()) {
+				if (String.valueOf(r.get("username")).equals(u.get("username")) && String.valueOf(r.get("password")).equals(u.get("password"))) {
+					return AccountActions.ok(new JSONObject().put("rc_token", u.get("id")));
+				}
+			}
+			return AccountActions.fail("用户名或密码错误", 0);
+		});
 	}
 
 	private static Object add(Backend.Request r) throws Exception {
@@ -128,14 +137,15 @@ public final class ChatActions {
 		String paytype = r.params.getOrDefault("paytype", "");
 		JSONObject order = new JSONObject().put("id", String.valueOf(orders.size() + 1)).put("uid", uid).put("money", money)
 				.put("keytype", paytype).put("regdate", now()).put("status", 0);
-		if ("3".equals(paytype)) {
+		if ("3".equals(paytype)) { // the wallet's coins (Backend.state "media.coins", 10 coins a yuan)
 			@SuppressWarnings("unchecked")
-			Map<String, Double> coins = (Map<String, Double>) Backend.state.computeIfAbsent("coins", k -> new ConcurrentHashMap<String, Double>());
-			double have = coins.getOrDefault(uid, 0.0);
-			if (have < Double.parseDouble(money)) {
+			Map<String, Integer> coins = (Map<String, Integer>) Backend.state.computeIfAbsent("media.coins", k -> new ConcurrentHashMap<String, Integer>());
+			int cost = (int) Math.round(Double.parseDouble(money) * 10);
+			int have = coins.getOrDefault(uid, 0);
+			if (have < cost) {
 				return fail("余额不足");
 			}
-			coins.put(uid, have - Double.parseDouble(money));
+			coins.put(uid, have - cost);
 			times.merge(uid, Integer.parseInt(good.getString("times")), Integer::sum);
 			order.put("status", 1);
 		} else if (!"1".equals(paytype) && !"2".equals(paytype)) {
