@@ -49,7 +49,8 @@ import backend.Backend;
  * activity under Robolectric with its real application class, then takes steps one a line, from the file named
  * by the system property "steps" (or the first argument) or else from standard input:
  * tap ID-or-text, type ID text, back, wait MS, show, shot FILE.png, page METHOD {json} (a web page's call through
- * the JS bridge replacement). Lines starting with # are comments.
+ * the JS bridge replacement), receive private|group TARGET-ID FROM-UID TEXT (another user's message through the
+ * IM replacement; for a private chat the conversation is the sender's). Lines starting with # are comments.
  * It does the host's part (starting the activities the app asks for, handing results back, running the main
  * looper) and no app work. Not part of the test run: the README's start command runs it through main.
  */
@@ -146,6 +147,13 @@ public class AppDriver {
 			break;
 		case "swipe":
 			swipe(p[1], Integer.parseInt(p[2]));
+			break;
+		case "receive": // the outside world: another user's message, delivered through the IM replacement
+			String[] r = line.split("\\s+", 5);
+			io.rong.imlib.RongIMClient.getInstance().receiveMessage(
+					io.rong.imlib.model.Conversation.ConversationType.valueOf(r[1].toUpperCase(java.util.Locale.ROOT)), r[2], r[3],
+					io.rong.message.TextMessage.obtain(r.length > 4 ? r[4] : ""));
+			System.out.println("  " + r[3] + " sent to " + r[1] + " " + r[2]);
 			break;
 		case "page":
 			page(p[1], p.length > 2 ? p[2] : "{}");
