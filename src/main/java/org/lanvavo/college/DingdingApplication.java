@@ -206,6 +206,52 @@ public class DingdingApplication extends Application {
 		return dbreports;
 	}
 
+	/** 即时通讯中某人的名字 (有备注时用备注) 和头像, 取自本地同事表; 不在表中时为 null */
+	public io.rong.imlib.model.UserInfo findUserById(String uid) {
+		if (user == null || uid == null) {
+			return null;
+		}
+		OneUser one = AllUserDBClient.get(this, user.getId()).getOnesUer(user.getId(), uid);
+		if (one == null) {
+			return null;
+		}
+		String name = one.getnote_nickname() == null || one.getnote_nickname().isEmpty() ? one.getNickname() : one.getnote_nickname();
+		return new io.rong.imlib.model.UserInfo(uid, name, one.getAvatar() == null ? null : android.net.Uri.parse(one.getAvatar()));
+	}
+
+	/** 即时通讯中某群的名字和头像, 取自本地群组表; 不在表中时为 null */
+	public io.rong.imlib.model.Group findGroupById(String groupid) {
+		Group group = user == null || groupid == null ? null : GroupListDBClient.get(this).select(groupid, user.getId());
+		if (group == null) {
+			return null;
+		}
+		return new io.rong.imlib.model.Group(groupid, group.getNickname(),
+				group.getgroup_avatar() == null ? null : android.net.Uri.parse(group.getgroup_avatar()));
+	}
+
+	/** 给某人发消息后, 此人记入最近联系 (分享时的最近列表) */
+	public void save_recent_db(String uid) {
+		OneUser one = user == null ? null : AllUserDBClient.get(this, user.getId()).getOnesUer(user.getId(), uid);
+		if (one != null) {
+			org.lanvavo.college.db.RecentDbClient.inserRecent(this, new com.brirobex.share.entity.Recent(one), user.getId());
+		}
+	}
+
+	/** 在群里发消息后, 此群记入最近联系 */
+	public void save_recent_db_group(String groupid) {
+		Group group = user == null ? null : GroupListDBClient.get(this).select(groupid, user.getId());
+		if (group != null) {
+			org.lanvavo.college.db.RecentDbClient.inserRecent(this, new com.brirobex.share.entity.Recent(group), user.getId());
+		}
+	}
+
+	/** 单聊中收下对方的文件后, 文件记入我的文件 */
+	public void receive_file_after(String target, String filename) {
+		if (user != null && filename != null) {
+			com.brirobex.filemanager.FileIndexer.getInstance(this).addFile(filename, user.getId(), true);
+		}
+	}
+
 	/**
 	 * token 过期时用保存的账号密码重新取 token; 取到后更新用户的 token 并通知等待的页面重发请求
 	 */
