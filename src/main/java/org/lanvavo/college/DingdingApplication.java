@@ -37,7 +37,6 @@ import com.danikula.videocache.HttpProxyCacheServer;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.MessageContent;
-import io.rong.imlib.model.UserInfo;
 
 import org.litepal.LitePal;
 
@@ -855,35 +854,6 @@ public class DingdingApplication extends Application {
 			} catch (NumberFormatException e) {
 				Logger.debug(TAG, "saveworkstatus: " + work_id);
 			}
-		}
-	}
-
-	/** 聊天对象的资料, 从本地同事表取 */
-	public UserInfo findUserById(String uid) {
-		OneUser one = user == null ? null : AllUserDBClient.get(this, user.getId()).getOnesUer(user.getId(), uid);
-		return one == null ? null : new UserInfo(uid, one.getNickname(), one.getAvatar() == null ? null : Uri.parse(one.getAvatar()));
-	}
-
-	/** 群聊的群资料, 从本地群组表取 */
-	public io.rong.imlib.model.Group findGroupById(String groupid) {
-		Group group = user == null ? null : GroupListDBClient.get(this).select(groupid, user.getId());
-		return group == null ? null : new io.rong.imlib.model.Group(groupid, group.getNickname(),
-				group.getgroup_avatar() == null ? null : Uri.parse(group.getgroup_avatar()));
-	}
-
-	/** 发消息给某人后记入最近联系 */
-	public void save_recent_db(String uid) {
-		OneUser one = user == null ? null : AllUserDBClient.get(this, user.getId()).getOnesUer(user.getId(), uid);
-		if (one != null) {
-			RecentDbClient.inserRecent(this, new Recent(one), user.getId());
-		}
-	}
-
-	/** 在群里发消息后记入最近联系 */
-	public void save_recent_db_group(String groupid) {
-		Group group = user == null ? null : GroupListDBClient.get(this).select(groupid, user.getId());
-		if (group != null) {
-			RecentDbClient.inserRecent(this, new Recent(group), user.getId());
 		}
 	}
 }
