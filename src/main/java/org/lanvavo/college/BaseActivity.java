@@ -10,6 +10,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import cn.sharesdk.wechat.friends.Wechat;
+
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
@@ -309,6 +311,36 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 			loginRequest(360, "webservice.php?m=Webservice&c=Public&a=login", params);
 			break;
 		}
+	}
+
+	/**
+	 * 第三方账号绑定到用户名 (或手机号) 和密码登录的账号并登录: QQ 为请求 363, 微信为 364
+	 */
+	public void bindThirdLogin(String openid, String username, String password, String type, String unionid) {
+		HashMap<String, String> params = loginParams();
+		params.put("openid", openid);
+		params.put("username", username);
+		params.put("password", password);
+		params.put("login_type", type);
+		params.put("unionid", unionid);
+		loginRequest(Wechat.NAME.equals(type) ? 364 : 363, "webservice.php?m=Webservice&c=Public&a=bind_login", params);
+	}
+
+	/**
+	 * 设置新密码 (请求 358): 修改时带原密码, 找回密码时带验证码校验后所得的 temp_token
+	 */
+	public void setPassword(String old_password, String new_password, String temp_token) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("token", getToken());
+		params.put("old_password", old_password);
+		params.put("new_password", new_password);
+		params.put("temp_token", temp_token);
+		getDataFromServer(new HttpRequest(358, addSysWebService("webservice.php?m=Webservice&c=Public&a=set_password"), params) {
+			@Override
+			public Object parse(JSONObject json) throws RequestException {
+				return new BaseResult(json);
+			}
+		});
 	}
 
 	private HashMap<String, String> loginParams() {
