@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.iflytek.cloud.ui.RecognizerDialog;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
@@ -778,6 +779,22 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
     /**
      * 取消默认文字框
      */
+    /** 提示框关闭时要做的事 (在 showTextDialog 之后调用) */
+    public void setTextLister(DxTextDialog.OnCancelBtnClickListener listener) {
+        if (textDialog != null) {
+            textDialog.SetOnCancelBtnClickLister(listener);
+        }
+    }
+
+    /** 语音输入框: 页面 show 它, 结果交给页面的 RecognizerDialogListener */
+    protected RecognizerDialog iatDialog;
+
+    protected void initRecognizer() {
+        iatDialog = new RecognizerDialog(this, null);
+        iatDialog.setParameter("language", "zh_cn");
+        iatDialog.setParameter("accent", "mandarin");
+    }
+
     public void cancelTextDialog(){
         if(textDialog != null){
             textDialog.cancel();

@@ -40,8 +40,11 @@ import io.rong.imlib.model.MessageContent;
 
 import org.litepal.LitePal;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.lanvavo.college.db.AllUserDBClient;
+import org.lanvavo.college.db.AttendanceClockDBClient;
 import org.lanvavo.college.db.ChangUserDBClient;
 import org.lanvavo.college.db.WorkDBClient;
 import org.lanvavo.college.db.GroupListDBClient;
@@ -49,6 +52,7 @@ import org.lanvavo.college.db.RecentDbClient;
 import org.lanvavo.college.db.ReportDBClient;
 import org.lanvavo.college.db.WorkNoticeDBClient;
 import org.lanvavo.college.entity.AddMember;
+import org.lanvavo.college.entity.AttendanceInfo;
 import org.lanvavo.college.entity.Avatarpath;
 import org.lanvavo.college.entity.Group;
 import org.lanvavo.college.entity.NoteName;
@@ -854,6 +858,49 @@ public class DingdingApplication extends Application {
 			} catch (NumberFormatException e) {
 				Logger.debug(TAG, "saveworkstatus: " + work_id);
 			}
+		}
+	}
+
+	/** 服务端推来的打卡提醒表 (数组, 或 infor 为数组的对象): 存入本地, 并定下最近的一个未到的提醒 */
+	public void setAttendanceAlarms(String clocks) {
+		if (user == null || clocks == null) {
+			return;
+		}
+		try {
+			String text = clocks.trim();
+			JSONArray array = text.startsWith("[") ? new JSONArray(text) : new JSONObject(text).getJSONArray("infor");
+			ArrayList<AttendanceInfo> infos = new ArrayList<AttendanceInfo>();
+			AttendanceInfo next = null;
+			for (int i = 0; i < array.length(); i++) {
+				AttendanceInfo info = new AttendanceInfo(array.getJSONObject(i));
+				infos.add(info);
+				long time = noticeTime(info.getDate());
+				if (info.isEnabled() && time > System.currentTimeMillis() && (next == null || time < noticeTime(next.getDate()))) {
+					next = info;
+				}
+			}
+			AttendanceClockDBClient db = AttendanceClockDBClient.get(this, user.getId());
+			db.clear(user.getId());
+			db.insert(infos, user.getId(), true);
+			setnextAttendanceAlarms(next);
+		} catch (JSONException | RequestException e) {
+			Logger.debug(TAG, "setAttendanceAlarms: " + e.getMessage());
+		}
+	}
+
+	/** 在 info 的时间叫醒 AttendanceReceiver 提醒打卡; 没有时取消 */
+	public void setnextAttendanceAlarms(AttendanceInfo info) {
+		Intent intent = new Intent().setClassName(this, "org.lanvavo.college.receiver.AttendanceReceiver");
+		long time = info == null ? 0 : noticeTime(info.getDate());
+		if (time > 0) {
+			intent.putExtra("id", info.getId()).putExtra("team_id", info.getTeam_id());
+		}
+		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		PendingIntent pending = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		if (time > 0) {
+			alarmManager.set(AlarmManager.RTC_WAKEUP, time, pending);
+		} else {
+			alarmManager.cancel(pending);
 		}
 	}
 }

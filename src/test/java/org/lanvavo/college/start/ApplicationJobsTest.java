@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.db.AllUserDBClient;
+import org.lanvavo.college.db.AttendanceClockDBClient;
 import org.lanvavo.college.db.GroupListDBClient;
 import org.lanvavo.college.db.WorkNoticeDBClient;
 import org.lanvavo.college.entity.User;
@@ -88,6 +89,25 @@ public class ApplicationJobsTest {
 		assertEquals("31", shadowOf(next.operation).getSavedIntent().getStringExtra("workinfo_id"));
 		app.removetaskafter("31");
 		assertNull(alarms.getNextScheduledAlarm());
+	}
+
+	@Test
+	public void pushedClockListIsStoredAndItsNextReminderSet() throws Exception {
+		DingdingApplication app = signIn("916", "t916");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		long soon = System.currentTimeMillis() + 1800000L;
+		String clocks = new org.json.JSONArray()
+				.put(new JSONObject().put("id", "41").put("date", format.format(new Date(soon + 3600000L))).put("enabled", "1").put("team_id", "7001"))
+				.put(new JSONObject().put("id", "42").put("date", format.format(new Date(soon))).put("enabled", "1").put("team_id", "7001"))
+				.put(new JSONObject().put("id", "43").put("date", format.format(new Date(soon - 600000L))).put("enabled", "0").put("team_id", "7001"))
+				.toString();
+
+		app.setAttendanceAlarms(clocks);
+
+		assertEquals(3, AttendanceClockDBClient.get(app, "916").select("916").size());
+		ShadowAlarmManager.ScheduledAlarm next = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		assertEquals(soon / 1000, next.getTriggerAtMs() / 1000);
+		assertEquals("42", shadowOf(next.operation).getSavedIntent().getStringExtra("id"));
 	}
 
 	@Test
