@@ -17,6 +17,10 @@ public class MP3Recorder {
 	private final Handler handler;
 	private String filePath;
 
+	public MP3Recorder(String dir, Handler handler) {
+		this(new File(dir), handler);
+	}
+
 	public MP3Recorder(File dir, Handler handler) {
 		this.dir = dir;
 		this.handler = handler;

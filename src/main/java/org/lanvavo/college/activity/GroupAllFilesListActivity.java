@@ -66,7 +66,7 @@ import org.lanvavo.college.rongIM.adapter.FileManagerRecyclerAdapter;
 import org.lanvavo.college.rongIM.utils.FileInfoEx;
 import org.lanvavo.college.util.BaseUtil;
 
-import xtom.frame.a.RequestException;
+import xtom.frame.exception.RequestException;
 import xtom.frame.http.HttpRequest;
 import xtom.frame.util.Prefs;
 
