@@ -1029,13 +1029,4 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 			mHandler.postDelayed(runnable2, 2000);
 
 	}
-
-	/** 标题只显示内容的第一行 */
-	private String getFirstLine(String content) {
-		int index = content.indexOf("\n");
-		if (index > 0 && index < content.length() - 1) {
-			return content.substring(0, index);
-		}
-		return content;
-	}
 }

@@ -24,6 +24,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.danikula.videocache.CacheListener;
+import com.brirobex.audio.ProxyFactory;
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.brirobex.audio.AudioRecorder;
 
@@ -111,7 +112,7 @@ public class AudioService extends Service implements CacheListener{
     @Override
     public void onDestroy() {
         Logger.debug("audioservice", "onDestroy");
-        HttpProxyCacheServer proxy = DingdingApplication.getProxy(this);
+        HttpProxyCacheServer proxy = ProxyFactory.getProxy(this);
         proxy.unregisterCacheListener(this);
         // Stops the encoder in case the service dies mid-recording.
         if (voaac != null)
@@ -347,7 +348,7 @@ public class AudioService extends Service implements CacheListener{
             if (path.startsWith("http")) {
                 //网络上的音频
                 checkCachedState(path);
-                HttpProxyCacheServer proxy = DingdingApplication.getProxy(this);
+                HttpProxyCacheServer proxy = ProxyFactory.getProxy(this);
                 proxy.registerCacheListener(this, path);
                 String proxyUrl = proxy.getProxyUrl(path);
                 mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -378,7 +379,7 @@ public class AudioService extends Service implements CacheListener{
     }
 
     private void checkCachedState(String path) {
-        HttpProxyCacheServer proxy = DingdingApplication.getProxy(this);
+        HttpProxyCacheServer proxy = ProxyFactory.getProxy(this);
         boolean fullyCached = proxy.isCached(path);
         if (fullyCached && onCacheListener != null) {
             onCacheListener.getCacheProgress(100);
