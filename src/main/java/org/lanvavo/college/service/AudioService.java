@@ -24,7 +24,6 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.danikula.videocache.CacheListener;
-import com.brirobex.audio.ProxyFactory;
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.brirobex.audio.AudioRecorder;
 
@@ -112,7 +111,7 @@ public class AudioService extends Service implements CacheListener{
     @Override
     public void onDestroy() {
         Logger.debug("audioservice", "onDestroy");
-        HttpProxyCacheServer proxy = ProxyFactory.getProxy(this);
+        HttpProxyCacheServer proxy = DingdingApplication.getProxy(this);
         proxy.unregisterCacheListener(this);
         // Stops the encoder in case the service dies mid-recording.
         if (voaac != null)
@@ -348,7 +347,7 @@ public class AudioService extends Service implements CacheListener{
             if (path.startsWith("http")) {
                 //网络上的音频
                 checkCachedState(path);
-                HttpProxyCacheServer proxy = ProxyFactory.getProxy(this);
+                HttpProxyCacheServer proxy = DingdingApplication.getProxy(this);
                 proxy.registerCacheListener(this, path);
                 String proxyUrl = proxy.getProxyUrl(path);
                 mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -379,7 +378,7 @@ public class AudioService extends Service implements CacheListener{
     }
 
     private void checkCachedState(String path) {
-        HttpProxyCacheServer proxy = ProxyFactory.getProxy(this);
+        HttpProxyCacheServer proxy = DingdingApplication.getProxy(this);
         boolean fullyCached = proxy.isCached(path);
         if (fullyCached && onCacheListener != null) {
             onCacheListener.getCacheProgress(100);
