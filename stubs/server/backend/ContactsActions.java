@@ -14,9 +14,11 @@ import org.json.JSONObject;
 /**
  * The contacts part's actions of the backend stand-in: the signed-in user's workmates (his friends and
  * the members of his teams), finding people by name, phone or code, people nearby, friend requests
- * (add_invite) and their answer (agree_request) and the new-friends list. Friends live in Backend.state
- * "contacts.friends" (user id to friend ids), requests in "contacts.notices"; users and tokens are the
- * account part's, team members the teams part's "teams.members".
+ * (add_invite) and their answer (agree_request) and the new-friends list; and the customer server's
+ * (crm.example) customers: a user's own ("personal") or his company's ("enterprise"), added from the phone
+ * book or from his workmates, and the follow-up list. Friends live in Backend.state "contacts.friends"
+ * (user id to friend ids), requests in "contacts.notices", customers in "contacts.customers"; users and
+ * tokens are the account part's, team members the teams part's "teams.members".
  */
 public final class ContactsActions {
 	private static int nextNotice = 1;
@@ -114,6 +116,61 @@ public final class ContactsActions {
 			friends(n.get("from_uid")).add(me.get("id"));
 			return AccountActions.ok(new JSONObject().put("notice_id", n.get("from_uid")));
 		});
+		for (String kind : new String[] {"personal", "enterprise"}) {
+			String root = "/" + kind + "/customer/";
+			boolean company = "enterprise".equals(kind);
+			Backend.on(root + "mobile_lists", r -> {
+				JSONArray mobiles = new JSONArray();
+				for (Map<String, String> c : customers(r, company)) {
+					mobiles.put(c.get("mobile"));
+				}
+				return crm(mobiles);
+			});
+			Backend.on(root + "dingding", r -> crm(new JSONArray(workmateCustomers(r, ""))));
+			Backend.on(root + "search", r -> crm(new JSONArray(workmateCustomers(r, String.valueOf(r.get("keywords"))))));
+			Backend.on(root + "batch_add", r -> {
+				JSONArray list = new JSONArray(r.get("customers") == null ? "[]" : r.get("customers"));
+				if (list.length() == 0) {
+					return Backend.json("errcode", 1, "msg", "请选择客户");
+				}
+				for (int i = 0; i < list.length(); i++) {
+					JSONObject c = list.getJSONObject(i);
+					addCustomer(r, company, c.optString("name"), c.optString("mobile"));
+				}
+				return crm(new JSONArray());
+			});
+			Backend.on(root + "add", r -> {
+				if (r.get("name") == null || r.get("name").isEmpty()) {
+					return Backend.json("errcode", 1, "msg", "请输入客户名称");
+				}
+				addCustomer(r, company, r.get("name"), r.get("mobile"));
+				return crm(new JSONArray());
+			});
+		}
+		Backend.on("/personal/customer/import_to_company", r -> {
+			int moved = 0;
+			for (Map<String, String> c : customerList()) {
+				if ("person".equals(c.get("type")) && String.valueOf(r.get("user_id")).equals(c.get("user_id"))
+						&& ("all".equals(r.get("customer_id")) || String.valueOf(r.get("customer_id")).contains(c.get("id")))) {
+					c.put("type", "company");
+					c.put("company_id", String.valueOf(r.get("company_id")));
+					moved++;
+				}
+			}
+			return moved == 0 ? Backend.json("errcode", 1, "msg", "没有可导入的客户") : crm(new JSONArray());
+		});
+		Backend.on("/enterprise/customer/lists_all", r -> {
+			JSONArray out = new JSONArray();
+			for (Map<String, String> c : customerList()) {
+				if (String.valueOf(r.get("user_id")).equals(c.get("user_id"))) {
+					out.put(new JSONObject().put("id", c.get("id")).put("name", c.get("name")).put("avatar", "")
+							.put("avatar_thumb", "").put("red_point", 0).put("is_overdued", 0)
+							.put("follow_up_content", "待跟进").put("un_follow_day_content", "今天")
+							.put("type", "person".equals(c.get("type")) ? "2" : "1"));
+				}
+			}
+			return crm(out);
+		});
 	}
 
 	interface SignedIn {
@@ -182,4 +239,51 @@ public final class ContactsActions {
 		return (Map<String, Map<String, String>>) Backend.state.computeIfAbsent("contacts.notices",
 				k -> new ConcurrentHashMap<>());
 	}
+	private static String crm(JSONArray data) {
+		return Backend.json("errcode", 0, "msg", "ok", "data", data);
+	}
+
+	/** The customers the request's user sees: his own, or his company's. */
+	private static List<Map<String, String>> customers(Backend.Request r, boolean company) {
+		List<Map<String, String>> out = new ArrayList<>();
+		for (Map<String, String> c : customerList()) {
+			if (company ? "company".equals(c.get("type")) && String.valueOf(r.get("company_id")).equals(c.get("company_id"))
+					: "person".equals(c.get("type")) && String.valueOf(r.get("user_id")).equals(c.get("user_id"))) {
+				out.add(c);
+			}
+		}
+		return out;
+	}
+
+	private static void addCustomer(Backend.Request r, boolean company, String name, String mobile) {
+		Map<String, String> c = new ConcurrentHashMap<>();
+		c.put("id", String.valueOf(customerList().size() + 1));
+		c.put("name", name == null ? "" : name);
+		c.put("mobile", mobile == null ? "" : mobile);
+		c.put("type", company ? "company" : "person");
+		c.put("user_id", String.valueOf(r.get("user_id")));
+		c.put("company_id", String.valueOf(r.get("company_id")));
+		c.put("department_id", String.valueOf(r.get("department_id")));
+		customerList().add(c);
+	}
+
+	/** The user's workmates as the customer server lists them, those whose name or phone has the key. */
+	private static List<JSONObject> workmateCustomers(Backend.Request r, String key) throws Exception {
+		List<JSONObject> out = new ArrayList<>();
+		for (String id : workmates(String.valueOf(r.get("user_id")))) {
+			Map<String, String> u = AccountActions.users().get(id);
+			if (u != null && (String.valueOf(u.get("nickname")).contains(key) || String.valueOf(u.get("mobile")).contains(key))) {
+				out.add(new JSONObject().put("dingding_id", id).put("name", u.get("nickname")).put("mobile", u.get("mobile"))
+						.put("avatar", u.get("avatar")).put("avatar_thumb", u.get("avatar")));
+			}
+		}
+		return out;
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Map<String, String>> customerList() {
+		return (List<Map<String, String>>) Backend.state.computeIfAbsent("contacts.customers",
+				k -> Collections.synchronizedList(new ArrayList<>()));
+	}
+
 }
