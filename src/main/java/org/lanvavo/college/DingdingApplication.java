@@ -16,17 +16,47 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
+import com.brirobex.filemanager.OssManager;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.MessageContent;
+
+import org.litepal.LitePal;
 
 import org.json.JSONObject;
+import org.lanvavo.college.db.AllUserDBClient;
+import org.lanvavo.college.db.GroupListDBClient;
 import org.lanvavo.college.db.ReportDBClient;
 import org.lanvavo.college.db.WorkNoticeDBClient;
+import org.lanvavo.college.entity.Avatarpath;
+import org.lanvavo.college.entity.Group;
+import org.lanvavo.college.entity.NoteName;
+import org.lanvavo.college.entity.NoteNameInfo;
+import org.lanvavo.college.entity.OneUser;
+import org.lanvavo.college.entity.PbAllUser;
 import org.lanvavo.college.entity.Periodlist;
+import org.lanvavo.college.entity.Position;
 import org.lanvavo.college.entity.Report;
 import org.lanvavo.college.entity.SysInitInfo;
 import org.lanvavo.college.entity.Token;
 import org.lanvavo.college.entity.User;
+import org.lanvavo.college.entity.WorkList;
 import org.lanvavo.college.entity.WorkNotice;
+import org.lanvavo.college.rongIM.RongImConnect;
 import org.lanvavo.college.util.BaseUtil;
 
 import xtom.frame.TokenManager;
@@ -54,6 +84,17 @@ public class DingdingApplication extends Application {
 	private int sumPeriodop;
 	private String doPeriotip;
 	private String sumPeriotip;
+	/** 要转发的消息, 选择转发对象的页面取用 */
+	private MessageContent sharemessageContent;
+	/** 抄送给我的工作, 列表页取走后置空 */
+	private ArrayList<WorkList> ccworklist;
+	private PbAllUser pbAllUser;
+	private boolean gettingUser;
+	private boolean gettingGroup;
+	/** 最近一次定位的结果和时间 */
+	private Position position;
+	private long positionTime;
+	private AMapLocationClient locationClient;
 
 	@Override
 	public void onCreate() {
@@ -305,5 +346,396 @@ public class DingdingApplication extends Application {
 			}
 		}
 		return 0;
+	}
+
+	public MessageContent getSharemessageContent() {
+		return sharemessageContent;
+	}
+
+	public void setSharemessageContent(MessageContent content) {
+		sharemessageContent = content;
+	}
+
+	public ArrayList<WorkList> getCcworklist() {
+		return ccworklist;
+	}
+
+	public void setCcworklist(ArrayList<WorkList> ccworklist) {
+		this.ccworklist = ccworklist;
+	}
+
+	/** 通讯录备份 (上传前的全部联系人) */
+	public void setpbAllUser(PbAllUser pbAllUser) {
+		this.pbAllUser = pbAllUser;
+	}
+
+	/** 是否正在后台取全部同事 */
+	public boolean isGettingUser() {
+		return gettingUser;
+	}
+
+	/** 是否正在后台取全部群组 */
+	public boolean isGettingGroup() {
+		return gettingGroup;
+	}
+
+	public boolean getting_group() {
+		return gettingGroup;
+	}
+
+	/** 与某人单聊 */
+	public static void startPrivateChat(Context context, String userid, String title) {
+		RongIM.getInstance().startPrivateChat(context, userid, title);
+	}
+
+	/** 退出登录时断开即时通讯 */
+	public void logout_RongIm() {
+		RongIM.getInstance().logout();
+	}
+
+	/** 消息免打扰的群 (本机按用户保存) */
+	public String[] getHxDisabledGroups() {
+		return disabledIds("hx_disabled_groups");
+	}
+
+	public void addHxDisabledGroups(String groupid) {
+		changeDisabledIds("hx_disabled_groups", groupid, true);
+	}
+
+	public void removeHxDisabledGroup(String groupid) {
+		changeDisabledIds("hx_disabled_groups", groupid, false);
+	}
+
+	/** 消息免打扰的人 */
+	public String[] getHxDisabledIds() {
+		return disabledIds("hx_disabled_ids");
+	}
+
+	public void addHxDisabledId(String userid) {
+		changeDisabledIds("hx_disabled_ids", userid, true);
+	}
+
+	public void removeHxDisabledId(String userid) {
+		changeDisabledIds("hx_disabled_ids", userid, false);
+	}
+
+	private String[] disabledIds(String key) {
+		Set<String> ids = Prefs.getStringSet(this, key + Prefs.getString(this, "userId"));
+		return ids == null ? new String[0] : ids.toArray(new String[ids.size()]);
+	}
+
+	private void changeDisabledIds(String key, String id, boolean add) {
+		Set<String> ids = new LinkedHashSet<String>();
+		for (String one : disabledIds(key)) {
+			ids.add(one);
+		}
+		if (add) {
+			ids.add(id);
+		} else {
+			ids.remove(id);
+		}
+		Prefs.putStringSet(this, key + Prefs.getString(this, "userId"), ids);
+	}
+
+	/** 我给别人设的备注名 */
+	public ArrayList<NoteName> getnote_names() {
+		ArrayList<NoteName> names = new ArrayList<NoteName>();
+		if (user == null) {
+			return names;
+		}
+		List<NoteNameInfo> infos = LitePal.where("myid = ?", user.getId()).find(NoteNameInfo.class);
+		for (NoteNameInfo info : infos) {
+			names.add(new NoteName(info.getNote_id(), info.getNickname(), info.getNotekname()));
+		}
+		return names;
+	}
+
+	/** 保存给 uid 设的备注名 */
+	public void setnote_name(String note_name, String uid) {
+		if (user == null) {
+			return;
+		}
+		NoteNameInfo info = LitePal.where("myid = ? and note_id = ?", user.getId(), uid).findFirst(NoteNameInfo.class);
+		if (info == null) {
+			info = new NoteNameInfo();
+			info.setMyid(user.getId());
+			info.setNote_id(uid);
+		}
+		info.setNotekname(note_name);
+		info.save();
+	}
+
+	/** 取消某项工作的某类提醒 */
+	public void canceloneAlarm(String id, String type) {
+		if (user != null) {
+			WorkNoticeDBClient.get(this, user.getId()).delete(id, user.getId(), type);
+		}
+		loadandsetAlarm();
+	}
+
+	/** 接受工作后按它的提醒设闹钟 */
+	public void accept_setAlarm(WorkNotice notice, String work_id) {
+		if (user != null && notice != null) {
+			WorkNoticeDBClient.get(this, user.getId()).insert_accept(notice, user.getId());
+		}
+		loadandsetAlarm();
+	}
+
+	/** 删除工作后去掉它的提醒 */
+	public void removetaskafter(String work_id) {
+		if (user != null) {
+			WorkNoticeDBClient.get(this, user.getId()).delete(work_id, user.getId());
+		}
+		loadandsetAlarm();
+	}
+
+	/** 完成工作后去掉它的提醒 */
+	public void finish_work_after(String work_id) {
+		removetaskafter(work_id);
+	}
+
+	/** 登录后连上即时通讯 */
+	public void Logineasemob() {
+		if (user != null) {
+			RongImConnect.connect_RongIM(this, user.getRc_token());
+		}
+	}
+
+	/**
+	 * 后台上传图片: type 1 是第三方登录新用户的头像, 传到云存储后保存为用户的大头像
+	 */
+	public void sendImg(String type, String path) {
+		if (user == null || !"1".equals(type)) {
+			return;
+		}
+		int point = path.lastIndexOf(".");
+		String key = "avatar/" + BaseUtil.getnowdaytimestrForOss() + BaseUtil.getRandomString(18) + "_" + user.getId()
+				+ (point > 0 ? path.substring(point) : "");
+		OssManager.getInstance(this).putObjectAsync(path, key, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+			@Override
+			public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+				saveAvatar(request.getObjectKey());
+			}
+
+			@Override
+			public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+				Logger.debug(TAG, "sendImg failed " + request.getObjectKey());
+			}
+		});
+	}
+
+	private void saveAvatar(String avatar_large) {
+		String root = sysInitInfo == null || sysInitInfo.getSys_web_root() == null ? "http://app.example/" : sysInitInfo.getSys_web_root();
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("token", user.getToken());
+		params.put("avatar_large", avatar_large);
+		params.put("is_reg", "1");
+		TaskExecutor executor = new TaskExecutor(this);
+		executor.setCallback(new TaskExecutor.TaskCallback() {
+			@Override
+			public void onPreExecute(TaskExecutor task, HttpRequest request) {
+			}
+
+			@Override
+			public void onPostExecute(TaskExecutor task, HttpRequest request) {
+			}
+
+			@Override
+			public void onExecuteSuccess(TaskExecutor task, HttpRequest request, Object result) {
+			}
+
+			@Override
+			public void onExecuteFailed(TaskExecutor task, HttpRequest request, int errorCode) {
+				Logger.debug(TAG, "save avatar failed " + errorCode);
+			}
+		});
+		executor.execute2(new HttpRequest(96, root + "webservice.php?m=Webservice&c=User&a=save_user", params) {
+			@Override
+			public Object parse(JSONObject json) throws RequestException {
+				return new MResult<Avatarpath>(json) {
+					@Override
+					public Avatarpath parse(JSONObject json) throws RequestException {
+						return new Avatarpath(json);
+					}
+				};
+			}
+		});
+	}
+
+	/** 最近一次定位到的位置, 没有时为 null */
+	public Position getPosition() {
+		return position;
+	}
+
+	/** 没有位置或位置已过 5 分钟时要重新定位 (调用方随后 nowgetlocation) */
+	public boolean maybegetlocation() {
+		return position == null || System.currentTimeMillis() - positionTime > 5 * 60 * 1000;
+	}
+
+	/** 定位一次: 成功时记下位置; 结果以广播 org.lanvavo.college.location (success) 告知 */
+	public void nowgetlocation() {
+		if (locationClient == null) {
+			locationClient = new AMapLocationClient(this);
+			AMapLocationClientOption option = new AMapLocationClientOption();
+			option.setOnceLocation(true);
+			option.setNeedAddress(true);
+			locationClient.setLocationOption(option);
+			locationClient.setLocationListener(new AMapLocationListener() {
+				@Override
+				public void onLocationChanged(AMapLocation location) {
+					boolean success = location != null && location.getErrorCode() == 0;
+					if (success) {
+						position = new Position(String.valueOf(location.getLongitude()), String.valueOf(location.getLatitude()),
+								location.getProvince(), location.getCity(), location.getCityCode(), location.getDistrict(),
+								location.getPoiName(), location.getAccuracy(), location.getAddress());
+						positionTime = System.currentTimeMillis();
+					}
+					sendBroadcast(new Intent("org.lanvavo.college.location").putExtra("success", success));
+				}
+			});
+		}
+		locationClient.startLocation();
+	}
+
+	/** 我给 uid 设的备注名, 没有时为 "" */
+	public String getnote_name(String uid) {
+		if (user == null) {
+			return "";
+		}
+		NoteNameInfo info = LitePal.where("myid = ? and note_id = ?", user.getId(), uid).findFirst(NoteNameInfo.class);
+		return info == null || info.getNotekname() == null ? "" : info.getNotekname();
+	}
+
+	/** 后台取我所在的全部群组, 存入本地, 以广播 org.lanvavo.college.mygrouplist (grouplist) 告知 */
+	public void get_workgroup_list() {
+		if (user == null) {
+			return;
+		}
+		gettingGroup = true;
+		final String uid = user.getId();
+		fetchList("system_service.php?action=get_workgroup_list", new ListCallback() {
+			@Override
+			public Object parse(JSONObject json) throws RequestException {
+				return new Group(json);
+			}
+
+			@Override
+			public void done(ArrayList<Object> objects) {
+				ArrayList<Group> groups = new ArrayList<Group>();
+				for (Object one : objects) {
+					groups.add((Group) one);
+				}
+				GroupListDBClient.get(DingdingApplication.this).clear(uid);
+				GroupListDBClient.get(DingdingApplication.this).insert(groups, uid);
+				gettingGroup = false;
+				broadcast(new Intent("org.lanvavo.college.mygrouplist").putParcelableArrayListExtra("grouplist", groups));
+			}
+		});
+	}
+
+	/** 后台取我各群组的全部成员, 存入本地, 以广播 org.lanvavo.college.alluserlist 告知 */
+	public void get_alluser() {
+		if (user == null) {
+			return;
+		}
+		gettingUser = true;
+		final String uid = user.getId();
+		fetchList("system_service.php?action=get_alluser", new ListCallback() {
+			@Override
+			public Object parse(JSONObject json) throws RequestException {
+				return new OneUser(json);
+			}
+
+			@Override
+			public void done(ArrayList<Object> objects) {
+				ArrayList<OneUser> users = new ArrayList<OneUser>();
+				for (Object one : objects) {
+					users.add((OneUser) one);
+				}
+				AllUserDBClient.get(DingdingApplication.this, uid).clear(uid);
+				AllUserDBClient.get(DingdingApplication.this, uid).insert(users, uid);
+				gettingUser = false;
+				broadcast(new Intent("org.lanvavo.college.alluserlist"));
+			}
+		});
+	}
+
+	/** 群组变了 (建立、加入、退出、解散、转让) 后重取群组和成员 */
+	public void add_group_after(String group_id, String add_workmate_uids, String phone_usernames) {
+		workmatesChanged(add_workmate_uids, phone_usernames);
+		groupsChanged();
+	}
+
+	public void join_group_after(String group_id) {
+		groupsChanged();
+	}
+
+	public void removegroupafter(String group_id) {
+		groupsChanged();
+	}
+
+	public void remiseGroupAfter(String group_id) {
+		groupsChanged();
+	}
+
+	private void groupsChanged() {
+		get_workgroup_list();
+		get_alluser();
+	}
+
+	/** 页面用本地广播或全局广播收听, 两处都发 */
+	private void broadcast(Intent intent) {
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+		sendBroadcast(intent);
+	}
+
+	private interface ListCallback {
+		Object parse(JSONObject json) throws RequestException;
+
+		void done(ArrayList<Object> objects);
+	}
+
+	/** 带 token 取一个列表接口; 失败时各项照旧, 只清掉进行中的标志 */
+	private void fetchList(String method, final ListCallback callback) {
+		String service = sysInitInfo == null || sysInitInfo.getSys_web_service() == null ? "http://app.example/web/webservice/" : sysInitInfo.getSys_web_service();
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("token", user.getToken());
+		TaskExecutor executor = new TaskExecutor(this);
+		executor.setCallback(new TaskExecutor.TaskCallback() {
+			@Override
+			public void onPreExecute(TaskExecutor task, HttpRequest request) {
+			}
+
+			@Override
+			public void onPostExecute(TaskExecutor task, HttpRequest request) {
+			}
+
+			@Override
+			public void onExecuteSuccess(TaskExecutor task, HttpRequest request, Object result) {
+				MResult<Object> mresult = (MResult<Object>) result;
+				if (mresult.getStatus() == 1) {
+					callback.done(mresult.getObjects());
+				} else {
+					gettingUser = gettingGroup = false;
+				}
+			}
+
+			@Override
+			public void onExecuteFailed(TaskExecutor task, HttpRequest request, int errorCode) {
+				Logger.debug(TAG, request.getPath() + " failed " + errorCode);
+				gettingUser = gettingGroup = false;
+			}
+		});
+		executor.execute2(new HttpRequest(0, service + method, params) {
+			@Override
+			public Object parse(JSONObject json) throws RequestException {
+				return new MResult<Object>(json) {
+					@Override
+					public Object parse(JSONObject json) throws RequestException {
+						return callback.parse(json);
+					}
+				};
+			}
+		});
 	}
 }
