@@ -107,7 +107,7 @@ public class SystemNoticeActivity extends TeamNoticeActivity {
 
                 if ("加载更多".equals(r.getDescription())) {
                     layout.loadmoreSuccess();
-                    listview.finishLoadMore();
+                    listview.finishLoadmore();
                     if (array.size() > 0) {
                         sysNoticeList.addAll(array);
                     } else {    //说明已经没有内容了
@@ -118,10 +118,10 @@ public class SystemNoticeActivity extends TeamNoticeActivity {
                 // A full page means more may follow; a short page, e.g. 7 items when the page size
                 // is 20, hides the load-more footer.
                 if (array.size() >= getSysInitInfo().getSys_pagesize()) {
-                    listview.showLoadMoreFooter();
+                    listview.showLoadmoreFooter();
                     listview.setLoadmoreable(true);
                 } else {
-                    listview.hideLoadMoreFooter();
+                    listview.hideLoadmoreFooter();
                     listview.setLoadmoreable(false);
                 }
 
