@@ -26,7 +26,7 @@ import org.lanvavo.college.entity.NoteName;
 import org.lanvavo.college.util.SearchLayoutController;
 
 import xtom.frame.exception.RequestException;
-import xtom.frame.net.RequestTask;
+import xtom.frame.http.HttpRequest;
 import xtom.frame.util.ToastUtils;
 
 public class GongGaoListActivity extends BaseCompatUIContorlActivity {
@@ -185,7 +185,7 @@ public class GongGaoListActivity extends BaseCompatUIContorlActivity {
         params.put("token", getToken());
         params.put("workgroup_id", workgroup_id);
         params.put("page", String.valueOf(current_page));
-        RequestTask byr = new RequestTask(168, addSysWebService("system_service.php?action=get_workgroup_notice_list"), params, loading_type) {
+        HttpRequest byr = new HttpRequest(168, addSysWebService("system_service.php?action=get_workgroup_notice_list"), params, loading_type) {
             @Override
             public Object parse(JSONObject json) throws RequestException {
                 MResult<GongGao> result = new MResult<GongGao>(json) {
@@ -224,7 +224,7 @@ public class GongGaoListActivity extends BaseCompatUIContorlActivity {
     }
 
     @Override
-    protected void callBeforeDataBack(RequestTask request) {
+    protected void callBeforeDataBack(HttpRequest request) {
         switch (request.getId()) {
 
         }
@@ -232,7 +232,7 @@ public class GongGaoListActivity extends BaseCompatUIContorlActivity {
     }
 
     @Override
-    protected void callAfterDataBack(RequestTask request) {
+    protected void callAfterDataBack(HttpRequest request) {
         switch (request.getId()) {
             case 168:
                 progressBar.setIndeterminateDrawable(null);
@@ -246,7 +246,7 @@ public class GongGaoListActivity extends BaseCompatUIContorlActivity {
     }
 
     @Override
-    public void callBackForServerSucess(final RequestTask request, final BaseResult result) {
+    public void callBackForServerSucess(final HttpRequest request, final BaseResult result) {
         switch (request.getId()) {
             case 168:
                 MResult<GongGao> uResult = (MResult<GongGao>) result;
@@ -304,7 +304,7 @@ public class GongGaoListActivity extends BaseCompatUIContorlActivity {
     }
 
     @Override
-    public void callBackForServerFailed(final RequestTask request, final BaseResult result) {
+    public void callBackForServerFailed(final HttpRequest request, final BaseResult result) {
         switch (request.getId()) {
             case 168:
                 ToastUtils.showLongToast(mappContext,result.getMsg());
