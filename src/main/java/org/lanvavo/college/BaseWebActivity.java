@@ -26,7 +26,6 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.lanvavo.college.db.AllUserDBClient;
-import org.lanvavo.college.util.AudioRecordUtil;
 
 import wendu.dsbridge.CompletionHandler;
 import wendu.dsbridge.DWebView;
@@ -47,21 +46,18 @@ public abstract class BaseWebActivity extends BaseCompatActivity {
     protected DWebView webView;
     protected JsApi jsApi;
     protected String url;
-    //是否允许录音
+    //是否允许录音 (the web screens set it off; only the fragment form records)
     protected boolean needRecord = false;
     private boolean loadError;
     private boolean isFinish;
     private String webTitle;
     private String isShowIndicator = "0";
-    private AudioRecordUtil mAudioRecordUtil;
     protected AllUserDBClient allUserDBClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         allUserDBClient = AllUserDBClient.get(mappContext, getUser_2().getId());
-        if (needRecord)
-            mAudioRecordUtil = new AudioRecordUtil(this);
     }
 
     protected JsApi.JsAndroidBridge jsAndroidBridge = new JsApi.JsAndroidBridge() {
@@ -345,16 +341,14 @@ public abstract class BaseWebActivity extends BaseCompatActivity {
         overridePendingTransition(R.anim.none, R.anim.bottom_out);
     }
 
-    /** Stops the audio that the page had the app play. */
+    /** Pauses the page's audio before it leaves: the page's htmlAudioPause handler, as the college pages have. */
     protected void stopAudioPlayonPause() {
-        if (mAudioRecordUtil != null)
-            mAudioRecordUtil.stop_audio_player();
+        if (webView != null)
+            webView.callHandler("htmlAudioPause", null);
     }
 
     @Override
     protected void onDestroy() {
-        if (mAudioRecordUtil != null)
-            mAudioRecordUtil.destroy();
         if (webView != null) {
             ViewGroup parent = (ViewGroup) webView.getParent();
             if (parent != null)

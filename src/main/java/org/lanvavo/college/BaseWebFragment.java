@@ -912,7 +912,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
                     attachmentFilesJsonArray.put(jsonFile);
                     //{ "id":33,"file_name":"图片.png","file_type":"03","file_size_byte":"18260","file_size":"17.8KB","file_url_local":"aacrecode_20100216091220.aac","file_url":"","img_thumbnail":"","file_length":"0"}
                 }
-                fileIndexer.saveFileRecords(pathes, getUser().getId());
+                fileIndexer.addFiles(pathes, getUser().getId());
             }
             if (h5UPloadFiles.isEmpty()) {
                 sendToH5();
