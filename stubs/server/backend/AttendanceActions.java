@@ -275,6 +275,35 @@ public final class AttendanceActions {
 			}
 			return Backend.json("errcode", 0, "data", rules);
 		});
+		// A group's members with the punches each made in the range (type: 0 all, 2 late, 3 early)
+		Backend.on("groupAttendance", r -> {
+			java.util.Map<String, int[]> counts = new java.util.TreeMap<>();
+			for (Map.Entry<String, JSONObject> e : punches().entrySet()) {
+				String[] k = e.getKey().split("/");
+				String st = e.getValue().getString("status");
+				if (k[1].equals(r.get("schedule_id")) && (r.get("start_time") == null || k[2].compareTo(r.get("start_time")) >= 0)
+						&& (r.get("end_time") == null || k[2].compareTo(r.get("end_time")) <= 0)) {
+					int[] c = counts.computeIfAbsent(k[0], x -> new int[3]);
+					c[0]++;
+					c[1] += "2".equals(st) ? 1 : 0;
+					c[2] += "3".equals(st) ? 1 : 0;
+				}
+			}
+			String type = r.get("type") == null ? "0" : r.get("type");
+			JSONArray list = new JSONArray();
+			for (Map.Entry<String, int[]> c : counts.entrySet()) {
+				int[] n = c.getValue();
+				if ("2".equals(type) && n[1] == 0 || "3".equals(type) && n[2] == 0) {
+					continue;
+				}
+				Map<String, String> u = users().get(c.getKey());
+				list.put(new JSONObject().put("id", Integer.parseInt(c.getKey())).put("group_name", u == null ? c.getKey() : u.get("nickname"))
+						.put("total_members", String.valueOf(n[0])).put("sign_members", String.valueOf(n[0]))
+						.put("later_members", String.valueOf(n[1])).put("early_members", String.valueOf(n[2]))
+						.put("empty_members", "0").put("break_members", "0").put("outgoing_members", "0"));
+			}
+			return Backend.json("errcode", 0, "data", new JSONObject().put("list", list));
+		});
 		// The user's attendance days, newest first (a team's only when team_id is named), 20 a page
 		Backend.on("history", r -> {
 			java.util.TreeMap<String, String> days = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
