@@ -297,7 +297,7 @@ public final class AttendanceActions {
 					continue;
 				}
 				Map<String, String> u = users().get(c.getKey());
-				list.put(new JSONObject().put("id", Integer.parseInt(c.getKey())).put("group_name", u == null ? c.getKey() : u.get("nickname"))
+				list.put(new JSONObject().put("id", c.getKey().matches("\\d+") ? Integer.parseInt(c.getKey()) : 0).put("group_name", u == null ? c.getKey() : u.get("nickname"))
 						.put("total_members", String.valueOf(n[0])).put("sign_members", String.valueOf(n[0]))
 						.put("later_members", String.valueOf(n[1])).put("early_members", String.valueOf(n[2]))
 						.put("empty_members", "0").put("break_members", "0").put("outgoing_members", "0"));
