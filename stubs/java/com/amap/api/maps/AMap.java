@@ -18,8 +18,9 @@ import java.util.List;
 
 /**
  * Part of the map renderer's stand-in (see MapView): the map's state without drawing it. It keeps
- * the camera position, markers, lines and circles; a camera move tells the camera listener, as
- * the renderer does when the move ends, and a marker can be tapped through clickMarker.
+ * the camera position and markers; a camera move tells the camera listener, as
+ * the renderer does when the move ends. No one taps a map here: the marker and map click
+ * listeners are kept but never called.
  */
 public class AMap {
 	public interface OnCameraChangeListener {
@@ -65,10 +66,6 @@ public class AMap {
 		return uiSettings;
 	}
 
-	public CameraPosition getCameraPosition() {
-		return camera;
-	}
-
 	public void moveCamera(CameraUpdate update) {
 		camera = update.apply(camera);
 		if (cameraListener != null) {
@@ -105,11 +102,11 @@ public class AMap {
 	}
 
 	public Polyline addPolyline(PolylineOptions options) {
-		return new Polyline(options);
+		return new Polyline();
 	}
 
 	public Circle addCircle(CircleOptions options) {
-		return new Circle(options);
+		return new Circle();
 	}
 
 	public void clear() {
@@ -141,15 +138,5 @@ public class AMap {
 		});
 	}
 
-	/** A tap on a marker, as the renderer reports one. */
-	public boolean clickMarker(Marker marker) {
-		return marker.isClickable() && markerListener != null && markerListener.onMarkerClick(marker);
-	}
 
-	/** A tap on the map at a point, as the renderer reports one. */
-	public void clickMap(LatLng latLng) {
-		if (mapClickListener != null) {
-			mapClickListener.onMapClick(latLng);
-		}
-	}
 }

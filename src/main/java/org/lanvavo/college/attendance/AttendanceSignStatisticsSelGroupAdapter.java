@@ -14,7 +14,4 @@ public class AttendanceSignStatisticsSelGroupAdapter extends AttendanceSignStati
 		this.teamname = teamname;
 	}
 
-	public String getTeamname() {
-		return teamname;
-	}
 }

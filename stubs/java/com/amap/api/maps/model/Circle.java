@@ -1,31 +1,7 @@
 package com.amap.api.maps.model;
 
-/** Part of the map renderer's stand-in (see com.amap.api.maps.MapView): a circle the map holds. */
+/** Part of the map renderer's stand-in (see com.amap.api.maps.MapView): a circle added to the map. */
 public class Circle {
-	private LatLng center;
-	private double radius;
-
-	public Circle(CircleOptions options) {
-		center = options.getCenter();
-		radius = options.getRadius();
-	}
-
-	public LatLng getCenter() {
-		return center;
-	}
-
-	public void setCenter(LatLng center) {
-		this.center = center;
-	}
-
-	public double getRadius() {
-		return radius;
-	}
-
-	public void setRadius(double radius) {
-		this.radius = radius;
-	}
-
 	public void remove() {
 	}
 }

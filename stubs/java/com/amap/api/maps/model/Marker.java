@@ -41,10 +41,6 @@ public class Marker {
 		this.icon = icon;
 	}
 
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
-
 	public void setObject(Object object) {
 		this.object = object;
 	}
@@ -57,9 +53,6 @@ public class Marker {
 		this.clickable = clickable;
 	}
 
-	public boolean isClickable() {
-		return clickable;
-	}
 
 	public void showInfoWindow() {
 		infoWindowShown = true;
@@ -67,10 +60,6 @@ public class Marker {
 
 	public void hideInfoWindow() {
 		infoWindowShown = false;
-	}
-
-	public boolean isInfoWindowShown() {
-		return infoWindowShown;
 	}
 
 	public void remove() {

@@ -37,10 +37,6 @@ public class PoiItem {
 		return item;
 	}
 
-	public String getPoiId() {
-		return poiId;
-	}
-
 	public LatLonPoint getLatLonPoint() {
 		return latLonPoint;
 	}
@@ -71,10 +67,6 @@ public class PoiItem {
 
 	public String getAdName() {
 		return adName;
-	}
-
-	public String getAdCode() {
-		return adCode;
 	}
 
 	/** Metres from the search centre, or -1. */

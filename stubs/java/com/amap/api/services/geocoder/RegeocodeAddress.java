@@ -68,10 +68,6 @@ public class RegeocodeAddress {
 		return adCode;
 	}
 
-	public String getTownship() {
-		return township;
-	}
-
 	public List<PoiItem> getPois() {
 		return pois;
 	}

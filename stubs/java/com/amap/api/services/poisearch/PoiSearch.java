@@ -68,13 +68,6 @@ public class PoiSearch {
 			this.radius = radius;
 		}
 
-		public LatLonPoint getCenter() {
-			return center;
-		}
-
-		public int getRange() {
-			return radius;
-		}
 	}
 
 	private Query query;
