@@ -31,6 +31,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.brirobex.filemanager.OssManager;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.MessageContent;
@@ -39,9 +40,12 @@ import org.litepal.LitePal;
 
 import org.json.JSONObject;
 import org.lanvavo.college.db.AllUserDBClient;
+import org.lanvavo.college.db.ChangUserDBClient;
+import org.lanvavo.college.db.WorkDBClient;
 import org.lanvavo.college.db.GroupListDBClient;
 import org.lanvavo.college.db.ReportDBClient;
 import org.lanvavo.college.db.WorkNoticeDBClient;
+import org.lanvavo.college.entity.AddMember;
 import org.lanvavo.college.entity.Avatarpath;
 import org.lanvavo.college.entity.Group;
 import org.lanvavo.college.entity.NoteName;
@@ -95,6 +99,8 @@ public class DingdingApplication extends Application {
 	private Position position;
 	private long positionTime;
 	private AMapLocationClient locationClient;
+	/** 整个应用共用的音频缓存代理 */
+	private static HttpProxyCacheServer proxy;
 
 	@Override
 	public void onCreate() {
@@ -204,6 +210,52 @@ public class DingdingApplication extends Application {
 
 	public ArrayList<Report> getdbreports() {
 		return dbreports;
+	}
+
+	/** 即时通讯中某人的名字 (有备注时用备注) 和头像, 取自本地同事表; 不在表中时为 null */
+	public io.rong.imlib.model.UserInfo findUserById(String uid) {
+		if (user == null || uid == null) {
+			return null;
+		}
+		OneUser one = AllUserDBClient.get(this, user.getId()).getOnesUer(user.getId(), uid);
+		if (one == null) {
+			return null;
+		}
+		String name = one.getnote_nickname() == null || one.getnote_nickname().isEmpty() ? one.getNickname() : one.getnote_nickname();
+		return new io.rong.imlib.model.UserInfo(uid, name, one.getAvatar() == null ? null : android.net.Uri.parse(one.getAvatar()));
+	}
+
+	/** 即时通讯中某群的名字和头像, 取自本地群组表; 不在表中时为 null */
+	public io.rong.imlib.model.Group findGroupById(String groupid) {
+		Group group = user == null || groupid == null ? null : GroupListDBClient.get(this).select(groupid, user.getId());
+		if (group == null) {
+			return null;
+		}
+		return new io.rong.imlib.model.Group(groupid, group.getNickname(),
+				group.getgroup_avatar() == null ? null : android.net.Uri.parse(group.getgroup_avatar()));
+	}
+
+	/** 给某人发消息后, 此人记入最近联系 (分享时的最近列表) */
+	public void save_recent_db(String uid) {
+		OneUser one = user == null ? null : AllUserDBClient.get(this, user.getId()).getOnesUer(user.getId(), uid);
+		if (one != null) {
+			org.lanvavo.college.db.RecentDbClient.inserRecent(this, new com.brirobex.share.entity.Recent(one), user.getId());
+		}
+	}
+
+	/** 在群里发消息后, 此群记入最近联系 */
+	public void save_recent_db_group(String groupid) {
+		Group group = user == null ? null : GroupListDBClient.get(this).select(groupid, user.getId());
+		if (group != null) {
+			org.lanvavo.college.db.RecentDbClient.inserRecent(this, new com.brirobex.share.entity.Recent(group), user.getId());
+		}
+	}
+
+	/** 单聊中收下对方的文件后, 文件记入我的文件 */
+	public void receive_file_after(String target, String filename) {
+		if (user != null && filename != null) {
+			com.brirobex.filemanager.FileIndexer.getInstance(this).addFile(filename, user.getId(), true);
+		}
 	}
 
 	/**
@@ -737,5 +789,68 @@ public class DingdingApplication extends Application {
 				};
 			}
 		});
+	}
+
+	/** 播放网络音频用的缓存代理 */
+	public static synchronized HttpProxyCacheServer getProxy(Context context) {
+		if (proxy == null) {
+			proxy = new HttpProxyCacheServer(context.getApplicationContext());
+		}
+		return proxy;
+	}
+
+	/** 把刚选过的人 (逗号分隔的 id) 记为常用联系人 */
+	public void save_work_chang_db(String uids) {
+		if (user == null || uids == null) {
+			return;
+		}
+		ArrayList<OneUser> users = new ArrayList<OneUser>();
+		for (String uid : uids.split(",")) {
+			OneUser one = uid.length() == 0 ? null : AllUserDBClient.get(this, user.getId()).getOnesUer(user.getId(), uid);
+			if (one != null) {
+				ChangUserDBClient.get(this, user.getId()).delete(uid, user.getId());
+				users.add(one);
+			}
+		}
+		if (users.size() > 0) {
+			ChangUserDBClient.get(this, user.getId()).insert(users, user.getId());
+		}
+	}
+
+	/** 从常用联系人中去掉 */
+	public void delete_work_chang_db(String uid) {
+		if (user != null) {
+			ChangUserDBClient.get(this, user.getId()).delete(uid, user.getId());
+		}
+	}
+
+	/** 审批抄送给某人后, 他成为常用联系人 */
+	public void cc_approve_after(String approve_id, String to_uid) {
+		save_work_chang_db(to_uid);
+	}
+
+	/** 同意好友请求、发出邀请后, 同事列表变了 */
+	public void agree_request_after(String friend_id) {
+		workmatesChanged(friend_id);
+	}
+
+	public void add_invite_after(String invite_id) {
+		workmatesChanged(invite_id);
+	}
+
+	/** 群组加了成员后重取群组和成员 */
+	public void add_groupmember_after(AddMember member) {
+		groupsChanged();
+	}
+
+	/** 本地工作列表中的工作状态随之更新 */
+	public void saveworkstatus(String work_id, String status) {
+		if (user != null) {
+			try {
+				WorkDBClient.get(this, user.getId()).update_status(Integer.parseInt(work_id), status, user.getId());
+			} catch (NumberFormatException e) {
+				Logger.debug(TAG, "saveworkstatus: " + work_id);
+			}
+		}
 	}
 }
