@@ -23,7 +23,7 @@ import cn.sharesdk.onekeyshare.OnekeyShareTheme;
 
 import com.google.zxing.WriterException;
 import com.umeng.analytics.MobclickAgent;
-import com.zxing.encoding.QrCodeEncoder;
+import com.zxing.encoding.QRCodeEncoder;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -192,7 +192,7 @@ public class MyErweimaActivity extends BaseActivity {
             // UTF-8, so the round trip leaves it unchanged only when the default charset is UTF-8.
             // If encoding fails, the exception is printed, the image stays empty and qrCodeBitmap
             // stays null.
-            qrCodeBitmap = QrCodeEncoder.createQrCode(new String(qrtext.getBytes(), "utf-8"), 240, 54);
+            qrCodeBitmap = QRCodeEncoder.createBitmap(new String(qrtext.getBytes(), "utf-8"), 240, 54);
             qrImgImageView.setImageBitmap(qrCodeBitmap);
         } catch (WriterException e) {
             e.printStackTrace();
@@ -228,7 +228,7 @@ public class MyErweimaActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // qrCodeBitmap is only set when encoding succeeded; if createQrCode threw in onCreate,
+        // qrCodeBitmap is only set when encoding succeeded; if createBitmap threw in onCreate,
         // this call meets a null field.
         qrCodeBitmap.recycle();
         qrCodeBitmap = null;

@@ -940,7 +940,7 @@ public class MyInfoActivity extends BaseActivity {
         temptxt.setText("扫一扫，加我为盯友");
         try {
             String str = new String(qrcodename.getBytes(), "utf-8");
-            Bitmap map = com.zxing.encoding.QrCodeHelper.createQrCode(str, 165, 37);
+            Bitmap map = com.zxing.encoding.QRCodeEncoder.createBitmap(str, 165, 37);
             qrcodeview.setImageBitmap(map);
         } catch (WriterException e) {
             e.printStackTrace();
