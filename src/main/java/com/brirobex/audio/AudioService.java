@@ -48,6 +48,7 @@ import java.util.TimerTask;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.FloatPlayManager;
 
 import xtom.frame.util.AppInfoUtil;
@@ -407,7 +408,7 @@ public class AudioService extends Service implements CacheListener {
 
 					// Streams through the local caching proxy, which reports download progress
 					// back through onCacheAvailable.
-					HttpProxyCacheServer proxy = ProxyFactory.getProxy(getApplicationContext());
+					HttpProxyCacheServer proxy = DingdingApplication.getProxy(getApplicationContext());
 					proxy.registerCacheListener(this, path);
 					String proxyUrl = proxy.getProxyUrl(path);
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -466,7 +467,7 @@ public class AudioService extends Service implements CacheListener {
 	}
 
 	private void checkCache(String path) {
-		boolean isCached = ProxyFactory.getProxy(getApplicationContext()).isCached(path);
+		boolean isCached = DingdingApplication.getProxy(getApplicationContext()).isCached(path);
 		if (isCached && progressListener != null) {
 			progressListener.onCacheProgress(100);
 		}
