@@ -1,0 +1,104 @@
+package org.lanvavo.college.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import com.brirobex.audio.AudioRecorderView;
+import com.brirobex.audio.AudioService;
+import com.brirobex.audio.AudioUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+import xtom.frame.util.FileUtil;
+
+/** Voice recording through AudioUtil and the bound AudioService: the bar shows while recording, stop hands back the file. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AudioRecordTest {
+	private Application app;
+	private AudioUtil audio;
+	private AudioRecorderView bar;
+	private final String[] done = new String[2];
+	private String path;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, AudioService.class).putExtra("forrecording", true);
+		AudioService service = Robolectric.buildService(AudioService.class, intent).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(intent));
+		audio = new AudioUtil(app);
+		audio.setRecordCallback(new AudioUtil.RecordCallback() {
+			@Override
+			public void onPlayComplete() {
+			}
+
+			@Override
+			public void onRecordComplete(String path, String duration) {
+				done[0] = path;
+				done[1] = duration;
+			}
+		});
+		path = FileUtil.getRecordDirectory(app).getAbsolutePath();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1500, 0));
+		bar = new AudioRecorderView(app);
+		bar.setVisibility(View.GONE);
+	}
+
+	private void record(long millis) throws InterruptedException {
+		audio.startRecord(bar);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		Thread.sleep(millis);
+		shadowOf(Looper.getMainLooper()).idle();
+		findStop().performClick();
+		for (int i = 0; i < 40 && bar.getVisibility() == View.VISIBLE; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	private Button findStop() {
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (bar.getChildAt(i) instanceof Button) {
+				return (Button) bar.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no stop button");
+	}
+
+	@Test
+	public void recordingHandsBackTheFileAndItsSeconds() throws Exception {
+		record(1300);
+		assertEquals(path, done[0]);
+		assertEquals("1", done[1]);
+		assertEquals(View.GONE, bar.getVisibility());
+	}
+
+	@Test
+	public void tooShortARecordingIsDropped() throws Exception {
+		record(100);
+		assertNull(done[0]);
+		assertEquals("0", done[1]);
+		assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+	}
+}
