@@ -150,6 +150,9 @@ public class AppDriver {
 		case "page":
 			page(p[1], p.length > 2 ? p[2] : "{}");
 			break;
+		case "sms": // sms ID PHONE: the person reads the code the SMS stand-in sent to PHONE and types it into ID
+			step("type " + p[1] + " " + backend.AccountActions.sms().get(p[2]));
+			break;
 		default:
 			System.out.println("  unknown step " + p[0]);
 		}
