@@ -52,9 +52,6 @@ public class DdGroup implements Parcelable {
 		return id;
 	}
 
-	public String getGroupId() {
-		return id;
-	}
 
 	public String getName() {
 		return name;
