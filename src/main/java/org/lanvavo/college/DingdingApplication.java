@@ -113,6 +113,7 @@ public class DingdingApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mAppContext = this;
+		LitePal.initialize(this);
 		CrashHandler.getInstance().init(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}

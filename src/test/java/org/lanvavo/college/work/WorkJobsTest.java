@@ -1,0 +1,93 @@
+package org.lanvavo.college.work;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvavo.college.DingdingApplication;
+import org.lanvavo.college.R;
+import org.lanvavo.college.activity.EditNoteNameActivity;
+import org.lanvavo.college.entity.User;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import backend.Backend;
+
+/** Work jobs through their screens and the backend stand-in: a colleague's note name. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkJobsTest {
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		Backend.start();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static DingdingApplication signIn() throws Exception {
+		Map<String, String> tokens = (Map<String, String>) Backend.state.computeIfAbsent("tokens", k -> new ConcurrentHashMap<>());
+		tokens.put("t701", "701");
+		Map<String, Map<String, String>> users = (Map<String, Map<String, String>>) Backend.state.computeIfAbsent("users",
+				k -> new ConcurrentHashMap<>());
+		for (String id : new String[]{"701", "702"}) {
+			Map<String, String> u = new ConcurrentHashMap<>();
+			u.put("id", id);
+			u.put("nickname", "同事" + id);
+			u.put("username", "139000" + id);
+			users.put(id, u);
+		}
+		DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
+		app.setUser(new User(new JSONObject().put("id", "701").put("username", "139000701").put("token", "t701")));
+		return app;
+	}
+
+	private static void waitUntilFinished(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+		}
+	}
+
+	@Test
+	public void noteNameIsSavedOnTheServerAndKeptLocally() throws Exception {
+		DingdingApplication app = signIn();
+		Intent intent = new Intent(app, EditNoteNameActivity.class).putExtra("to_uid", "702").putExtra("name", "同事702");
+		EditNoteNameActivity activity = Robolectric.buildActivity(EditNoteNameActivity.class, intent).setup().get();
+		EditText name = (EditText) activity.findViewById(R.id.name);
+		name.setText("老 王");
+		assertEquals("老王", name.getText().toString());
+		activity.findViewById(R.id.okbtn).performClick();
+		waitUntilFinished(activity);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals("老王", app.getnote_name("702"));
+		assertEquals("老王", ((Map<?, ?>) Backend.state.get("work.note_nickname.701")).get("702"));
+	}
+
+	@Test
+	public void noteNameOfAnUnknownUserIsRefused() throws Exception {
+		signIn();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditNoteNameActivity.class).putExtra("to_uid", "799");
+		EditNoteNameActivity activity = Robolectric.buildActivity(EditNoteNameActivity.class, intent).setup().get();
+		((EditText) activity.findViewById(R.id.name)).setText("无名");
+		activity.findViewById(R.id.okbtn).performClick();
+		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+		}
+		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+	}
+}
