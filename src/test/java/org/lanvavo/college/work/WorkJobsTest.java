@@ -1,5 +1,6 @@
 package org.lanvavo.college.work;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
 import org.lanvavo.college.activity.EditNoteNameActivity;
+import org.lanvavo.college.activity.WeekDaySelActivity;
 import org.lanvavo.college.entity.User;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import backend.Backend;
 
-/** Work jobs through their screens and the backend stand-in: a colleague's note name. */
+/** Work jobs through their screens and the backend stand-in: a colleague's note name, a reminder's weekdays. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkJobsTest {
 
@@ -89,5 +91,21 @@ public class WorkJobsTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 		}
 		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void weekdaysPickedForARepeatingReminderGoBackOnBack() throws Exception {
+		signIn();
+		boolean[] days = {true, false, false, false, false, false, false};
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeekDaySelActivity.class).putExtra("repeat_value", days);
+		WeekDaySelActivity activity = Robolectric.buildActivity(WeekDaySelActivity.class, intent).setup().get();
+		activity.findViewById(R.id.daylay_1).performClick();
+		activity.findViewById(R.id.daylay_3).performClick();
+		activity.findViewById(R.id.daylay_5).performClick();
+		activity.findViewById(R.id.button_title_left).performClick();
+
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertArrayEquals(new boolean[]{false, false, true, false, true, false, false},
+				shadowOf(activity).getResultIntent().getBooleanArrayExtra("sel_dayselinfo"));
 	}
 }
