@@ -296,8 +296,8 @@ public final class ApproveActions {
 			} catch (Exception e) {
 				return fail("请输入分数");
 			}
-			if (score < 0 || score > 1) {
-				return fail("分数在0到1之间");
+			if (score < 0 || score > 100) {
+				return fail("分数在0到100之间");
 			}
 			o.getJSONArray("scores").put(user(me(r)).put("uid", me(r)).put("score", r.get("score")).put("content", str(r.get("content")))
 					.put("admin_flag", me(r).equals(o.getString("post_uid")) ? "0" : "1").put("image", "").put("image_large", "")
