@@ -10,6 +10,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import cn.sharesdk.wechat.friends.Wechat;
+
+import com.iflytek.cloud.ui.RecognizerDialog;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
@@ -30,7 +33,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
-import org.lanvavo.college.activity.StartActivity;
 import org.lanvavo.college.dialog.DxProgressDialog;
 import org.lanvavo.college.dialog.DxTextDialog;
 import org.lanvavo.college.entity.Position;
@@ -310,6 +312,36 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 			loginRequest(360, "webservice.php?m=Webservice&c=Public&a=login", params);
 			break;
 		}
+	}
+
+	/**
+	 * 第三方账号绑定到用户名 (或手机号) 和密码登录的账号并登录: QQ 为请求 363, 微信为 364
+	 */
+	public void bindThirdLogin(String openid, String username, String password, String type, String unionid) {
+		HashMap<String, String> params = loginParams();
+		params.put("openid", openid);
+		params.put("username", username);
+		params.put("password", password);
+		params.put("login_type", type);
+		params.put("unionid", unionid);
+		loginRequest(Wechat.NAME.equals(type) ? 364 : 363, "webservice.php?m=Webservice&c=Public&a=bind_login", params);
+	}
+
+	/**
+	 * 设置新密码 (请求 358): 修改时带原密码, 找回密码时带验证码校验后所得的 temp_token
+	 */
+	public void setPassword(String old_password, String new_password, String temp_token) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("token", getToken());
+		params.put("old_password", old_password);
+		params.put("new_password", new_password);
+		params.put("temp_token", temp_token);
+		getDataFromServer(new HttpRequest(358, addSysWebService("webservice.php?m=Webservice&c=Public&a=set_password"), params) {
+			@Override
+			public Object parse(JSONObject json) throws RequestException {
+				return new BaseResult(json);
+			}
+		});
 	}
 
 	private HashMap<String, String> loginParams() {
@@ -747,6 +779,22 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
     /**
      * 取消默认文字框
      */
+    /** 提示框关闭时要做的事 (在 showTextDialog 之后调用) */
+    public void setTextLister(DxTextDialog.OnCancelBtnClickListener listener) {
+        if (textDialog != null) {
+            textDialog.SetOnCancelBtnClickLister(listener);
+        }
+    }
+
+    /** 语音输入框: 页面 show 它, 结果交给页面的 RecognizerDialogListener */
+    protected RecognizerDialog iatDialog;
+
+    protected void initRecognizer() {
+        iatDialog = new RecognizerDialog(this, null);
+        iatDialog.setParameter("language", "zh_cn");
+        iatDialog.setParameter("accent", "mandarin");
+    }
+
     public void cancelTextDialog(){
         if(textDialog != null){
             textDialog.cancel();
@@ -865,7 +913,8 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
     	if (islogin) {
 			//进入启动页
 			super.finish();
-			Intent intent = new Intent(this, StartActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			// 启动页按名字打开: StartActivity 本身是这个类的子类
+			Intent intent = new Intent().setClassName(this, "org.lanvavo.college.activity.StartActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 			overridePendingTransition(R.anim.left_in, R.anim.right_out); // 退出动画
 		}
