@@ -147,8 +147,8 @@ public class FilesDownService extends Service {
 
             String fn = qyxyFile.getFile_name();
             String type = qyxyFile.getType();
-            String webfiletp = FileUtils2.getSuffix(fn);
-            String webpathtp = FileUtils2.getSuffix(qyxyFile.getWebpath());
+            String webfiletp = FileUtils2.getExtension(fn);
+            String webpathtp = FileUtils2.getExtension(qyxyFile.getWebpath());
             if (!webfiletp.equals(webpathtp)){
                 fn += webpathtp;
             }

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.brirobex.filemanager.MimeTypes;
+import xtom.frame.util.MimeUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -173,7 +173,7 @@ public class FilesDownedActivity extends BaseCompatActivity{
             it.putExtra("weburl", url);
             startActivity(it);
         }else{
-            String mimeType = MimeTypes.getMimeType(qyxyFile.getLocal_path());
+            String mimeType = MimeUtil.getMimeType(qyxyFile.getLocal_path());
             Intent intent = new Intent(Intent.ACTION_VIEW);
             String p = qyxyFile.getLocal_path();
             intent.setDataAndType(Uri.fromFile(new File(p)), mimeType);

@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.brirobex.filemanager.MimeTypes;
+import xtom.frame.util.MimeUtil;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.SpeedCalculator;
 import com.liulishuo.okdownload.StatusUtil;
@@ -379,7 +379,7 @@ public class FilesDowningActivity extends BaseCompatActivity {
             intent.putExtra("weburl", webpageUrl);
             startActivity(intent);
         } else {
-            String mimeType = MimeTypes.getMimeType(qyxyFile.getLocal_path());
+            String mimeType = MimeUtil.getMimeType(qyxyFile.getLocal_path());
             Intent intent = new Intent("android.intent.action.VIEW");
             String fileLocalPath = qyxyFile.getLocal_path();
             intent.setDataAndType(Uri.fromFile(new File(fileLocalPath)), mimeType);

@@ -835,7 +835,7 @@ public class SendMediaArticleActivity extends BaseActivity implements View.OnCli
                             setFileInfo(ddfile);
                             break;
                         }
-                        indexer.loadFiles(filesPathList, getUser_2().getId());
+                        indexer.addFiles(filesPathList, getUser_2().getId());
                     }
                 }
                 break;
