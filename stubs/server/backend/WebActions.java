@@ -4,6 +4,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,6 +16,8 @@ import org.json.JSONObject;
  * content: it lives in Backend.state "web.courses" (a list of the course objects CollegeContentBean and
  * CollegeSubjectBean parse), made once with a few courses of each type; a test or run may add to it.
  * The web screens' own server calls are the pages' (h5NetRequest), which name any action of any part.
+ * Media accounts: a user's blacklist (add, list, lift), kept in Backend.state "web.blacklist" (user id to
+ * the entries, as BlackList reads them).
  */
 public final class WebActions {
 	private static final String[] TYPES = {"管理学院", "营销学院", "技能学院", "金融学院", "国学院", "职场学院"};
@@ -23,6 +27,7 @@ public final class WebActions {
 	}
 
 	public static void install() {
+		media();
 		college("college_index", r -> ok(new JSONObject()
 				.put("banner", new JSONArray().put(new JSONObject().put("pic", "").put("title", "学院")
 						.put("url", "index/index.html").put("type", "1")))
@@ -75,6 +80,44 @@ public final class WebActions {
 			}
 			return ok(items);
 		});
+	}
+
+	private static void media() {
+		Backend.on("addBlacklist", r -> {
+			List<JSONObject> list = blacklist(r.get("user_id"));
+			synchronized (list) {
+				list.add(new JSONObject().put("id", String.valueOf(list.size() + 1)).put("user_id", r.get("user_id"))
+						.put("blacklist_id", r.get("blacklist_id")).put("user_name", "用户" + r.get("blacklist_id"))
+						.put("avatar", "").put("abstract", "").put("is_approve", "0")
+						.put("blacklist_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+			}
+			return answer(0, "操作成功", null);
+		});
+		Backend.on("getlList", r -> answer(0, "", new JSONArray(blacklist(r.get("user_id")))));
+		Backend.on("cancleBlacklist", r -> {
+			List<JSONObject> list = blacklist(r.get("user_id"));
+			synchronized (list) {
+				for (JSONObject e : list) {
+					if (e.optString("blacklist_id").equals(r.get("blacklist_id"))) {
+						list.remove(e);
+						return answer(0, "操作成功", null);
+					}
+				}
+			}
+			return answer(1, "不在黑名单中", null);
+		});
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<JSONObject> blacklist(String uid) {
+		Map<String, List<JSONObject>> all = (Map<String, List<JSONObject>>) Backend.state.computeIfAbsent("web.blacklist",
+				k -> new ConcurrentHashMap<String, List<JSONObject>>());
+		return all.computeIfAbsent(String.valueOf(uid), k -> new ArrayList<>());
+	}
+
+	/** The media service's answer (BaseResult_New): errcode 0 when done. */
+	private static String answer(int errcode, String msg, Object data) {
+		return Backend.json("errcode", errcode, "msg", msg, "data", data == null ? JSONObject.NULL : data);
 	}
 
 	private static void college(String action, Backend.Action a) {
