@@ -46,6 +46,24 @@ public abstract class XtomFragment extends Fragment {
 		fileWorker = new DownloadManager(getActivity());
 		addTokenManager();
 		super.onCreate(savedInstanceState);
+		// As in XtomActivity: extras, then the views of the layout set before this call, then listeners.
+		getExras();
+		if (rootView != null) {
+			findView();
+			setListener();
+		}
+	}
+
+	/** 取传入的参数 */
+	protected void getExras() {
+	}
+
+	/** 找到布局中的控件 */
+	protected void findView() {
+	}
+
+	/** 设置控件的监听 */
+	protected void setListener() {
 	}
 
 	@Override
@@ -90,7 +108,7 @@ public abstract class XtomFragment extends Fragment {
 
 				@Override
 				public void onExecuteFailed(TaskExecutor executor, HttpRequest task, int cause) {
-					callBackForGetDataFailed(cause, task.getId());
+					callBackForGetDataFailed(cause, task);
 				}
 			});
 		}
@@ -102,6 +120,11 @@ public abstract class XtomFragment extends Fragment {
 	protected abstract void callAfterDataBack(HttpRequest request);
 
 	protected abstract void callBackForGetDataSuccess(HttpRequest request, Object result);
+
+	/** 数据获取失败; 默认交给按请求 id 的那一个 */
+	protected void callBackForGetDataFailed(int errorCode, HttpRequest request) {
+		callBackForGetDataFailed(errorCode, request.getId());
+	}
 
 	/** 数据获取失败: -4 no network, -2 and -3 a failed request or answer. */
 	protected void callBackForGetDataFailed(int errorCode, int id) {

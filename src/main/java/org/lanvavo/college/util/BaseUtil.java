@@ -363,6 +363,13 @@ public class BaseUtil {
 		MobclickAgent.onEvent(context, eventId);
 	}
 
+	/** 带一个属性的统计事件 */
+	public static void setUmengEvent(Context context, String eventId, String key, String value) {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put(key, value);
+		MobclickAgent.onEvent(context, eventId, map);
+	}
+
 	public static String formatDouble3(double value) {
 		return new DecimalFormat("0.00").format(value);
 	}
