@@ -35,6 +35,8 @@ import java.util.HashMap;
 import org.json.JSONObject;
 import org.lanvavo.college.dialog.DxProgressDialog;
 import org.lanvavo.college.dialog.DxTextDialog;
+import org.lanvavo.college.db.AllUserDBClient;
+import org.lanvavo.college.entity.OneUser;
 import org.lanvavo.college.entity.Position;
 import org.lanvavo.college.entity.SysInitInfo;
 import org.lanvavo.college.entity.TempToken;
@@ -890,6 +892,16 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 			return content.substring(0, index);
 		}
 		return content;
+	}
+
+	/** 打电话给某人: 用本地同事表里他的手机号打开拨号盘 */
+	public void gotocall(String userid, String type, String groupid) {
+		OneUser one = AllUserDBClient.get(mappContext, getUser_2().getId()).getOnesUer(getUser_2().getId(), userid);
+		if (one == null || isNull(one.getmobile())) {
+			ToastUtils.showToast(mappContext, "没有对方的手机号");
+			return;
+		}
+		startActivity(new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:" + one.getmobile())));
 	}
 
 	/** 关闭页面, 不播放退出动画 */
