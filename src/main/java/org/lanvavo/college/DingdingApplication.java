@@ -903,4 +903,13 @@ public class DingdingApplication extends Application {
 			alarmManager.cancel(pending);
 		}
 	}
+
+	/** 会话的消息免打扰 (disable 为 true 时不提醒), 记在即时通讯的会话上 */
+	public static void setConverstionNotif(io.rong.imlib.model.Conversation.ConversationType type, String targetId, boolean disable) {
+		io.rong.imlib.model.Conversation conversation = io.rong.imlib.RongIMClient.getInstance().getConversation(type, targetId);
+		if (conversation != null) {
+			conversation.setNotificationStatus(disable ? io.rong.imlib.model.Conversation.ConversationNotificationStatus.DO_NOT_DISTURB
+					: io.rong.imlib.model.Conversation.ConversationNotificationStatus.NOTIFY);
+		}
+	}
 }
