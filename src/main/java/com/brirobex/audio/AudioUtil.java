@@ -633,6 +633,21 @@ public class AudioUtil {
 
     }
 
+    /** Sets the playback speed of the list being played. */
+    public void setPlayRate(float rate) {
+        playRate = rate;
+        if (binder != null) {
+            binder.setRate(rate);
+        }
+    }
+
+    /** Moves the playback to a fraction (0-1) of the track's length. */
+    public void seekTo(float percent) {
+        if (binder != null) {
+            binder.seekByPercent(percent);
+        }
+    }
+
     /**
      * 暂停播放
      */

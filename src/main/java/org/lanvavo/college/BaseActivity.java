@@ -1,5 +1,7 @@
 package org.lanvavo.college;
 
+import com.brirobex.audio.AudioUtil;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -119,10 +121,16 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 		
 	}
 	
+	/** Whether leaving this screen stops a recording in progress; a screen that records across pauses sets false. */
+	protected boolean isNeedStopRecorder = true;
+
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		if (isNeedStopRecorder && AudioUtil.getInstance(this).isRecording()) {
+			AudioUtil.getInstance(this).stopRecord();
+		}
 	}
 	
 	@Override

@@ -13,4 +13,11 @@ public class SpannableTextView extends RongSpannableTextView {
 		super(context, attrs);
 		setMovementMethod(LinkMovementMethod.getInstance());
 	}
+
+	/** Whether the screen gave this view its own movement method in place of the link one. */
+	private boolean has_setMovementMethod;
+
+	public void sethas_setMovementMethod(boolean has_setMovementMethod) {
+		this.has_setMovementMethod = has_setMovementMethod;
+	}
 }
