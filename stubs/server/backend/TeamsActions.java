@@ -528,7 +528,7 @@ public final class TeamsActions {
 
 	/** Registers an action of the company web service that needs a signed-in user. */
 	private static void company(String action, Backend.Action a) {
-		Backend.on("webservice.php?m=Webservice&c=Company&a=" + action, signedIn(a));
+		AccountActions.ws(action, signedIn(a));
 	}
 
 	private static Backend.Action signedIn(Backend.Action a) {

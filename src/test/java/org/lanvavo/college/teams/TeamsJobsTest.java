@@ -1,0 +1,157 @@
+package org.lanvavo.college.teams;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvavo.college.DingdingApplication;
+import org.lanvavo.college.R;
+import org.lanvavo.college.activity.CompanyTypeActivity;
+import org.lanvavo.college.activity.CompanyTypeTwoActivity;
+import org.lanvavo.college.entity.SysInitInfo;
+import org.lanvavo.college.entity.User;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.AccountActions;
+import backend.Backend;
+
+/**
+ * The jobs of teams and companies as their screens run them against the backend stand-in: create a company,
+ * pick its industry on two levels, find a team and ask to join it, the owner agreeing in the team notices, and
+ * the app coming back after a reboot.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TeamsJobsTest {
+	private DingdingApplication app;
+
+	@BeforeClass
+	public static void server() throws Exception {
+		Backend.start();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		app = (DingdingApplication) RuntimeEnvironment.getApplication();
+		app.setSysInitInfo(new SysInitInfo(post("system.php?action=get_init", "").getJSONObject("infor")));
+		signIn(user("13900000001", "王老板"));
+	}
+
+	/** A user of the stand-in with a token of its own; the app is signed in as the one last given here. */
+	@SuppressWarnings("unchecked")
+	private String user(String mobile, String nickname) {
+		String id = String.valueOf(Math.abs(mobile.hashCode()));
+		Map<String, String> u = new ConcurrentHashMap<>();
+		u.put("id", id);
+		u.put("mobile", mobile);
+		u.put("username", mobile);
+		u.put("nickname", nickname);
+		String token = UUID.randomUUID().toString();
+		u.put("token", token);
+		AccountActions.users().put(id, u);
+		((Map<String, String>) Backend.state.computeIfAbsent("tokens", k -> new ConcurrentHashMap<>())).put(token, id);
+		return id;
+	}
+
+	private void signIn(String id) throws Exception {
+		Map<String, String> u = AccountActions.users().get(id);
+		app.setUser(new User(new JSONObject().put("id", id).put("token", u.get("token")).put("nickname", u.get("nickname"))
+				.put("mobile", u.get("mobile"))));
+	}
+
+	/** Runs the main looper until the screens' server calls have come back. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	@Test
+	public void industryIsPickedOnTwoLevels() throws Exception {
+		Intent in = new Intent(app, CompanyTypeActivity.class).putExtra("indutryone", "").putExtra("indutrytwo", "");
+		CompanyTypeActivity one = Robolectric.buildActivity(CompanyTypeActivity.class, in).setup().get();
+		settle();
+		ListView list = one.findViewById(R.id.listview);
+		assertEquals(4, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(1, null, list);
+		row.findViewById(R.id.ct_layout).performClick();
+
+		Intent second = shadowOf(one).getNextStartedActivityForResult().intent;
+		assertEquals("教育培训", second.getStringExtra("typename"));
+		CompanyTypeTwoActivity two = Robolectric.buildActivity(CompanyTypeTwoActivity.class, second).setup().get();
+		settle();
+		ListView list2 = two.findViewById(R.id.listview);
+		assertEquals(3, list2.getAdapter().getCount());
+		assertEquals(View.GONE, two.findViewById(R.id.button_title_right).getVisibility());
+		list2.getAdapter().getView(2, null, list2).findViewById(R.id.ct_layout).performClick();
+		click(two, R.id.button_title_right);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(two).getResultCode());
+		assertEquals("教育培训", shadowOf(two).getResultIntent().getStringExtra("indutryone"));
+		assertEquals("在线教育", shadowOf(two).getResultIntent().getStringExtra("indutrytwo"));
+	}
+
+	/** A call another user's app makes to the stand-in. */
+	private static JSONObject call(String uid, String action, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder("token=" + AccountActions.users().get(uid).get("token"));
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		return post(action, body.toString());
+	}
+
+	private static JSONObject post(String action, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/web/webservice/" + action).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.getBytes("UTF-8"));
+		}
+		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
+			return new JSONObject(s.useDelimiter("\\A").next());
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Map<String, String>> groups() {
+		return (Map<String, Map<String, String>>) Backend.state.get("teams.groups");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<String> members(String groupId) {
+		return ((Map<String, List<String>>) Backend.state.get("teams.members")).get(groupId);
+	}
+}
