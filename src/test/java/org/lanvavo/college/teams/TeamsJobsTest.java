@@ -31,11 +31,14 @@ import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
 import org.lanvavo.college.activity.CompanyTypeActivity;
 import org.lanvavo.college.activity.CompanyTypeTwoActivity;
+import org.lanvavo.college.activity.DeleteDeparmentActivity;
+import org.lanvavo.college.entity.Group;
 import org.lanvavo.college.entity.SysInitInfo;
 import org.lanvavo.college.entity.User;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.AccountActions;
@@ -125,6 +128,33 @@ public class TeamsJobsTest {
 		assertEquals("在线教育", shadowOf(two).getResultIntent().getStringExtra("indutrytwo"));
 	}
 
+	@Test
+	public void aDepartmentIsDismissedFromItsCompany() throws Exception {
+		String me = app.getUser_2().getId();
+		JSONObject company = call(me, "webservice.php?a=add_company", "group_name", "蓝河科技").getJSONObject("infor");
+		for (String name : new String[] {"研发部", "市场部"}) {
+			call(me, "webservice.php?a=add_department", "company_id", company.getString("id"), "group_name", name);
+		}
+		Intent in = new Intent(app, DeleteDeparmentActivity.class).putExtra("groupinfo", new Group(company))
+				.putExtra("groupid", company.getString("id"));
+		DeleteDeparmentActivity a = Robolectric.buildActivity(DeleteDeparmentActivity.class, in).setup().get();
+		settle();
+		click(a, R.id.savebtn);
+		assertEquals("请选择部门", ShadowToast.getTextOfLatestToast());
+
+		ListView list = a.findViewById(R.id.deparment_listview);
+		assertEquals(2, rows(list));
+		list.getAdapter().getView(1, null, list).performClick();
+		click(a, R.id.savebtn);
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ok).performClick();
+		settle();
+
+		assertEquals(1, rows(list));
+		assertEquals(1, departments(company.getString("id")));
+		a.finish();
+		assertEquals(1, shadowOf(a).getResultIntent().getParcelableArrayListExtra("departlist").size());
+	}
+
 	/** A call another user's app makes to the stand-in. */
 	private static JSONObject call(String uid, String action, String... kv) throws Exception {
 		StringBuilder body = new StringBuilder("token=" + AccountActions.users().get(uid).get("token"));
@@ -143,6 +173,18 @@ public class TeamsJobsTest {
 		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
 			return new JSONObject(s.useDelimiter("\\A").next());
 		}
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static int departments(String companyId) {
+		int n = 0;
+		for (Map<String, String> g : groups().values()) {
+			n += companyId.equals(g.get("parent_id")) ? 1 : 0;
+		}
+		return n;
 	}
 
 	@SuppressWarnings("unchecked")
