@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,9 +34,11 @@ import org.lanvavo.college.R;
 import org.lanvavo.college.activity.CompanyTypeActivity;
 import org.lanvavo.college.activity.CompanyTypeTwoActivity;
 import org.lanvavo.college.activity.DeleteDeparmentActivity;
+import org.lanvavo.college.activity.PbBackupSettingActivity;
 import org.lanvavo.college.entity.Group;
 import org.lanvavo.college.entity.SysInitInfo;
 import org.lanvavo.college.entity.User;
+import org.lanvavo.college.view.SwitchView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.AccountActions;
 import backend.Backend;
+import xtom.frame.util.Prefs;
 
 /**
  * The jobs of teams and companies as their screens run them against the backend stand-in: create a company,
@@ -153,6 +158,22 @@ public class TeamsJobsTest {
 		assertEquals(1, departments(company.getString("id")));
 		a.finish();
 		assertEquals(1, shadowOf(a).getResultIntent().getParcelableArrayListExtra("departlist").size());
+	}
+
+	@Test
+	public void addressBookBackupIsTurnedOn() throws Exception {
+		PbBackupSettingActivity a = Robolectric.buildActivity(PbBackupSettingActivity.class).setup().get();
+		settle();
+		SwitchView box = a.findViewById(R.id.pbsetting_box);
+		assertTrue(!box.isOpened());
+		long t = SystemClock.uptimeMillis();
+		box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		box.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		settle();
+
+		assertTrue(box.isOpened());
+		assertEquals("1", ((Map<?, ?>) Backend.state.get("teams.backups")).get(app.getUser_2().getId()));
+		assertEquals(100, Prefs.getInt(app, "pbsetting_backup_" + app.getUser_2().getId()));
 	}
 
 	/** A call another user's app makes to the stand-in. */
