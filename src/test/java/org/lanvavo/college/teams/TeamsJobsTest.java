@@ -24,6 +24,8 @@ import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
+import org.lanvavo.college.activity.CompanySystemActivity;
 import org.lanvavo.college.activity.CompanyTypeActivity;
 import org.lanvavo.college.activity.CompanyTypeTwoActivity;
 import org.lanvavo.college.activity.DeleteDeparmentActivity;
@@ -174,6 +177,20 @@ public class TeamsJobsTest {
 		assertTrue(box.isOpened());
 		assertEquals("1", ((Map<?, ?>) Backend.state.get("teams.backups")).get(app.getUser_2().getId()));
 		assertEquals(100, Prefs.getInt(app, "pbsetting_backup_" + app.getUser_2().getId()));
+	}
+
+	@Test
+	public void aCompanysRulesAreListed() throws Exception {
+		String me = app.getUser_2().getId();
+		JSONObject company = call(me, "webservice.php?a=add_company", "group_name", "蓝河科技").getJSONObject("infor");
+		call(me, "webservice.php?a=add_rules", "workgroup_id", company.getString("id"), "title", "考勤制度", "images", "", "file_size", "0");
+		Intent in = new Intent(app, CompanySystemActivity.class).putExtra("groupinfo", new Group(company))
+				.putExtra("groupid", company.getString("id"));
+		CompanySystemActivity a = Robolectric.buildActivity(CompanySystemActivity.class, in).setup().get();
+		settle();
+
+		XRecyclerView list = a.findViewById(R.id.list);
+		assertEquals(1, list.getAdapter().getItemCount());
 	}
 
 	/** A call another user's app makes to the stand-in. */
