@@ -1,0 +1,67 @@
+package org.lanvavo.college.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvavo.college.DingdingApplication;
+import org.lanvavo.college.R;
+import org.lanvavo.college.activity.AdviceActivity;
+import org.lanvavo.college.entity.User;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.AccountActions;
+import backend.Backend;
+
+/** Feedback from the settings: an empty one is refused, a typed one reaches the server. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		Backend.start();
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void typedFeedbackIsSentAndAnEmptyOneIsNot() throws Exception {
+		Map<String, String> u = new ConcurrentHashMap<>();
+		u.put("id", "71");
+		u.put("mobile", "13900000071");
+		u.put("username", "13900000071");
+		AccountActions.users().put("71", u);
+		((Map<String, String>) Backend.state.computeIfAbsent("tokens", k -> new ConcurrentHashMap<>())).put("t71", "71");
+		((DingdingApplication) RuntimeEnvironment.getApplication())
+				.setUser(new User(new JSONObject().put("id", "71").put("username", "13900000071").put("token", "t71")));
+
+		AdviceActivity advice = Robolectric.buildActivity(AdviceActivity.class).setup().get();
+		advice.findViewById(R.id.advice_submit).performClick();
+		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+
+		((EditText) advice.findViewById(R.id.advice_content)).setText("打卡页面太慢");
+		advice.findViewById(R.id.advice_submit).performClick();
+		for (int i = 0; i < 200 && !advice.isFinishing(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		assertTrue(advice.isFinishing());
+		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+		List<Object> sent = (List<Object>) Backend.state.get("account.feedback");
+		assertTrue(String.valueOf(sent).contains("打卡页面太慢"));
+	}
+}
