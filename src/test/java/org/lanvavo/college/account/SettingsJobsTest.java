@@ -1,10 +1,14 @@
 package org.lanvavo.college.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import java.time.Duration;
@@ -19,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
 import org.lanvavo.college.activity.AdviceActivity;
+import org.lanvavo.college.activity.MsgSettingActivity;
+import org.lanvavo.college.view.SwitchView;
 import org.lanvavo.college.entity.User;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,10 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.AccountActions;
 import backend.Backend;
+import xtom.frame.util.Prefs;
 
-/** Feedback from the settings: an empty one is refused, a typed one reaches the server. */
+/** Jobs of the settings: feedback (an empty one refused, a typed one reaches the server) and message settings. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackTest {
+public class SettingsJobsTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
@@ -63,5 +70,27 @@ public class FeedbackTest {
 		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
 		List<Object> sent = (List<Object>) Backend.state.get("account.feedback");
 		assertTrue(String.valueOf(sent).contains("打卡页面太慢"));
+	}
+
+	private static void toggle(View box) {
+		long now = SystemClock.uptimeMillis();
+		box.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	@Test
+	public void switchesKeepTheMessageSettingsAndNewMessagesOffHidesTheRest() {
+		MsgSettingActivity settings = Robolectric.buildActivity(MsgSettingActivity.class).setup().get();
+		SwitchView sound = settings.findViewById(R.id.sound_box);
+		assertTrue(sound.isOpened());
+		toggle(sound);
+		assertTrue(Prefs.getBoolean(settings, "disable_msg_sound"));
+
+		toggle(settings.findViewById(R.id.newmsg_box));
+		assertTrue(Prefs.getBoolean(settings, "disable_msg_remind"));
+		assertEquals(View.GONE, settings.findViewById(R.id.secondlay).getVisibility());
+
+		MsgSettingActivity again = Robolectric.buildActivity(MsgSettingActivity.class).setup().get();
+		assertFalse(((SwitchView) again.findViewById(R.id.sound_box)).isOpened());
+		assertFalse(((SwitchView) again.findViewById(R.id.newmsg_box)).isOpened());
 	}
 }
