@@ -169,6 +169,8 @@ public class RongIMClient {
 	private final LinkedHashMap<String, Conversation> conversations = new LinkedHashMap<>();
 	private final List<StoreObserver> observers = new CopyOnWriteArrayList<>();
 	private int nextMessageId = 1;
+	/** Conversations set to do-not-disturb, kept also for those that have no message yet. */
+	private final java.util.Set<String> muted = new java.util.HashSet<>();
 	private String currentUserId;
 	private ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
 	private OnReceiveMessageListener receiveListener;
@@ -263,6 +265,9 @@ public class RongIMClient {
 		Conversation c = conversations.remove(k);
 		if (c == null) {
 			c = Conversation.obtain(m.getConversationType(), m.getTargetId(), null);
+			if (muted.contains(k)) {
+				c.setNotificationStatus(Conversation.ConversationNotificationStatus.DO_NOT_DISTURB);
+			}
 		}
 		conversations.put(k, c);
 		if (direction == Message.MessageDirection.RECEIVE && m.getContent() != null
@@ -592,6 +597,28 @@ public class RongIMClient {
 		changed(null, false);
 		if (callback != null) {
 			callback.onSuccess(c != null);
+		}
+	}
+
+	/** Mutes a conversation (DO_NOT_DISTURB) or lets it notify again (NOTIFY). */
+	public void setConversationNotificationStatus(Conversation.ConversationType type, String targetId,
+			Conversation.ConversationNotificationStatus status,
+			ResultCallback<Conversation.ConversationNotificationStatus> callback) {
+		synchronized (this) {
+			String k = key(type, targetId);
+			if (status == Conversation.ConversationNotificationStatus.DO_NOT_DISTURB) {
+				muted.add(k);
+			} else {
+				muted.remove(k);
+			}
+			Conversation c = conversations.get(k);
+			if (c != null) {
+				c.setNotificationStatus(status);
+			}
+		}
+		changed(null, false);
+		if (callback != null) {
+			callback.onSuccess(status);
 		}
 	}
 
