@@ -258,6 +258,76 @@ public class DingdingApplication extends Application {
 		}
 	}
 
+	/** 同事有变 (即时通讯的 update_workmate 命令) 时重取同事列表, 存入本地, 并更新即时通讯里的名字和头像 */
+	public void get_workmate_data() {
+		if (user == null) {
+			return;
+		}
+		fetchList("system_service.php?action=get_workmate_data", new ListCallback() {
+			@Override
+			public Object parse(JSONObject json) throws RequestException {
+				return new org.lanvavo.college.entity.SimpleUser(json);
+			}
+
+			@Override
+			public void done(ArrayList<Object> objects) {
+				ArrayList<org.lanvavo.college.entity.SimpleUser> users = new ArrayList<org.lanvavo.college.entity.SimpleUser>();
+				for (Object one : objects) {
+					org.lanvavo.college.entity.SimpleUser u = (org.lanvavo.college.entity.SimpleUser) one;
+					users.add(u);
+					String name = u.getnote_nickname() == null || u.getnote_nickname().isEmpty() ? u.getNickname() : u.getnote_nickname();
+					if (u.getClient_id() != null && !u.getClient_id().isEmpty()) {
+						RongIM.getInstance().refreshUserInfoCache(new io.rong.imlib.model.UserInfo(u.getClient_id(), name,
+								u.getAvatar() == null || u.getAvatar().isEmpty() ? null : android.net.Uri.parse(u.getAvatar())));
+					}
+				}
+				org.lanvavo.college.db.PersionDBClient.get(DingdingApplication.this).clear();
+				org.lanvavo.college.db.PersionDBClient.get(DingdingApplication.this).insert(users);
+			}
+		});
+	}
+
+	/** 有新通知 (new_notice 命令): 重取各类新消息数, 记下并告知消息页 */
+	public void getnewsnum() {
+		if (user == null) {
+			return;
+		}
+		fetchList("system_service.php?action=get_newsnum", new ListCallback() {
+			@Override
+			public Object parse(JSONObject json) throws RequestException {
+				return new org.lanvavo.college.entity.Newsnum(json);
+			}
+
+			@Override
+			public void done(ArrayList<Object> objects) {
+				for (Object one : objects) {
+					org.lanvavo.college.entity.Newsnum num = (org.lanvavo.college.entity.Newsnum) one;
+					Prefs.saveInt(DingdingApplication.this, "task_message_num", num.gettask_message_num());
+					Prefs.saveInt(DingdingApplication.this, "team_notice_num", num.getteam_notice_num());
+				}
+				broadcast(new Intent("org.lanvavo.college.newschanged"));
+			}
+		});
+	}
+
+	/** 系统消息带来 callback_action 时, 用它取新的系统通知, 以广播 org.lanvavo.college.systemnotice 告知 */
+	public void getSystemNotice(String callbackaction) {
+		if (user == null) {
+			return;
+		}
+		fetchList("system_service.php?action=" + callbackaction, new ListCallback() {
+			@Override
+			public Object parse(JSONObject json) throws RequestException {
+				return new org.lanvavo.college.entity.SysNotice(json);
+			}
+
+			@Override
+			public void done(ArrayList<Object> objects) {
+				broadcast(new Intent("org.lanvavo.college.systemnotice").putExtra("count", objects.size()));
+			}
+		});
+	}
+
 	/** 单聊中收下对方的文件后, 文件记入我的文件 */
 	public void receive_file_after(String target, String filename) {
 		if (user != null && filename != null) {
