@@ -40,6 +40,12 @@ public class CRMActivity extends BaseActivity {
 		start(context, group, title, type, category, kind, id, null, 0);
 	}
 
+	/** startAction from a service, a receiver or a widget: the screen opens in a new task. */
+	public static void startActionFromservie(Context context, Group group, String title, String type, String category,
+			String kind, String id) {
+		start(context.getApplicationContext(), group, title, type, category, kind, id, null, 0);
+	}
+
 	public static void startAction(Context context, Group group, String title, String type, String category, String kind,
 			int countBefore) {
 		start(context, group, title, type, category, kind, "", null, countBefore);
@@ -76,6 +82,9 @@ public class CRMActivity extends BaseActivity {
 		intent.putExtra("title", title);
 		intent.putExtra("groupinfo", group);
 		intent.putExtra("scan_result", scanResult);
+		if (!(context instanceof android.app.Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 		context.startActivity(intent);
 	}
 
