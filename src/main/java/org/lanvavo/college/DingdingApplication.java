@@ -115,6 +115,25 @@ public class DingdingApplication extends Application {
 		mAppContext = this;
 		CrashHandler.getInstance().init(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		org.litepal.LitePal.initialize(this);
+		initIM();
+	}
+
+	/** 即时通讯: 自定义的消息类型, 以及各类消息在会话中的样子 */
+	private void initIM() {
+		RongIM.init(this);
+		RongIM.registerMessageType(org.lanvavo.college.rongIM.widget.provider.ExMessageContent.class);
+		RongIM.registerMessageType(org.lanvavo.college.rongIM.widget.provider.ArriveMessageContentEx.class);
+		RongIM.registerMessageType(org.lanvavo.college.rongIM.widget.provider.GreetingCardMessageContent.class);
+		RongIM.registerMessageType(org.lanvavo.college.rongIM.widget.provider.LocationMessageContent.class);
+		RongIM.registerMessageType(org.lanvavo.college.rongIM.widget.provider.OKRMessageContent.class);
+		RongIM.registerMessageType(org.lanvavo.college.rongIM.widget.provider.OKRNewMessageContent.class);
+		RongIM.registerMessageType(org.lanvavo.college.rongIM.widget.provider.ShareMessageContent.class);
+		RongIM.registerMessageType(org.lanvavo.college.rongIM.widget.provider.SignRemindMessageContent.class);
+		RongIM.registerMessageType(org.lanvavo.college.rongIM.widget.provider.TransmitMessageContent.class);
+		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.FileMessageProviderEx());
+		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.InfoNotificationMsgItemProviderEx(this));
+		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.RecallMessageItemProviderEx(this));
 	}
 
 	public static Context getmAppContext() {

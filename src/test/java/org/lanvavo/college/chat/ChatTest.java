@@ -27,7 +27,6 @@ public class ChatTest {
 
 	@Test
 	public void connectingResendsTheMessagesQueuedWhileOffline() {
-		LitePal.initialize(RuntimeEnvironment.getApplication());
 		ChatMsgInfo queued = new ChatMsgInfo();
 		queued.setChat_type(2);
 		queued.setChat_targetId("g-offline");
