@@ -535,14 +535,7 @@ public final class ApproveActions {
 	}
 
 	private static int members(String workgroup) {
-		Object groups = Backend.state.get("groups");
-		if (groups instanceof Map && ((Map<?, ?>) groups).get(workgroup) instanceof Map) {
-			Object m = ((Map<?, ?>) ((Map<?, ?>) groups).get(workgroup)).get("members");
-			if (m instanceof String && !((String) m).isEmpty()) {
-				return ((String) m).split(",").length;
-			}
-		}
-		return 1;
+		return Math.max(1, TeamsActions.members(workgroup).size());
 	}
 
 	private static JSONArray images(Backend.Request r) throws Exception {
