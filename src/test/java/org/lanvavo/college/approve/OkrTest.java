@@ -140,6 +140,23 @@ public class OkrTest {
 		assertEquals("Not read (2)", ((TextView) a.findViewById(R.id.noreadnum)).getText().toString());
 	}
 
+	@Test
+	public void periodIsTheMonthsBetweenTheTwoPicked() {
+		org.lanvavo.college.adapter.OKRTimeSelectorGridAdapter months =
+				new org.lanvavo.college.adapter.OKRTimeSelectorGridAdapter(RuntimeEnvironment.getApplication(), "2026-11-01", "2027-04-01");
+		assertEquals(6, months.getCount());
+		months.setClickPosition(3);
+		months.setClickPosition(1);
+		assertEquals("2026-12-01", months.getStartDate());
+		assertEquals("2027-02-01", months.getEndDate());
+		// tapping the first month again leaves it out, the last one too; tapping a lone month again clears the period
+		months.setClickPosition(1);
+		assertEquals("2027-01-01", months.getStartDate());
+		months.setClickPosition(3);
+		months.setClickPosition(2);
+		assertEquals(null, months.getStartDate());
+	}
+
 	/** The list's own rows, without the header and footer views a list view may wrap around them. */
 	static int rows(ListView list) {
 		android.widget.ListAdapter a = list.getAdapter();
