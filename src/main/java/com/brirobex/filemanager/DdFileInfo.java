@@ -30,6 +30,10 @@ public class DdFileInfo implements Parcelable {
 		this.fileName = fileName;
 	}
 
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
+	}
+
 	public String getFilePath() {
 		return filePath;
 	}

@@ -149,6 +149,14 @@ public class FileIndexer {
 				callback, null, null);
 	}
 
+	public OSSAsyncTask upload(String path, String key, Map<String, String> callbackParams,
+			Map<String, String> callbackVars, OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback,
+			com.alibaba.sdk.android.oss.callback.OSSProgressCallback<PutObjectRequest> progressCallback,
+			com.alibaba.sdk.android.oss.model.ObjectMetadata metadata) {
+		return OssManager.getInstance(context).putObjectAsyncWithOptions(path, key, callbackParams, callbackVars,
+				callback, progressCallback, metadata);
+	}
+
 	private List<String> getIndex(String uid) {
 		List<String> list = new ArrayList<String>();
 		try {

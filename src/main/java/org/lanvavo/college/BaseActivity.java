@@ -871,7 +871,7 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 	}
 
 	/** 已在云存储上的文件 (对象名, 不是本地路径或网址) */
-	public boolean isUploadedOssFile(String file_path) {
+	public static boolean isUploadedOssFile(String file_path) {
 		return file_path.length() >= 5 && !file_path.startsWith("/") && !file_path.startsWith("file:") && !file_path.startsWith("http:");
 	}
 
@@ -1073,4 +1073,83 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
         return result;
     }
     
+
+	/** 圆角图片, 加载结果交给 listener */
+	public void loadImageround(String url, int resId, ImageView imageView, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(resId)
+				.showImageForEmptyUri(resId)
+				.showImageOnFail(resId)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(6))
+				.cacheInMemory(false)
+				.cacheOnDisk(true)
+				.build();
+		ImageLoader.getInstance().displayImage(url, imageView, options, listener);
+	}
+
+	public void loadImage(String url, ImageView imageView, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
+		ImageLoader.getInstance().displayImage(url, imageView, listener);
+	}
+
+	/** 系统提示框: 一条消息和确定 */
+	public void showAskDialog(String msg) {
+		final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(this).create();
+		dialog.show();
+		dialog.setCanceledOnTouchOutside(true);
+		android.view.Window window = dialog.getWindow();
+		window.setContentView(R.layout.dialog_ok);
+		((android.widget.TextView) window.findViewById(R.id.msg)).setText(msg);
+		window.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+	}
+
+	/** 团队/公司二维码对话框: qrcode_url 的二维码, 头像和名称; 先关掉 lastDialog */
+	public void creatteamdialog(String qrcode_url, String avatar, String name, View erweimalay, android.app.AlertDialog lastDialog, org.lanvavo.college.entity.Group group) {
+		if (lastDialog != null) {
+			lastDialog.dismiss();
+		}
+		android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(this).create();
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.show();
+		android.view.Window window = dialog.getWindow();
+		window.setContentView(R.layout.dialog_teamqrcode);
+		((android.widget.TextView) window.findViewById(R.id.temptxt)).setText(name);
+		try {
+			((ImageView) window.findViewById(R.id.iv_qr_image)).setImageBitmap(
+					com.zxing.encoding.QRCodeEncoder.createBitmap(new String(qrcode_url.getBytes(), "utf-8"), 165, 37));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (!isNull(avatar)) {
+			loadImageround(avatar, R.drawable.team_image, (ImageView) window.findViewById(R.id.avatar));
+		}
+	}
+
+	/** 分享链接参数的签名, 与服务器请求的 sign 同法 */
+	public String getUrlParamSignature(String param) {
+		com.brirobex.ddjni.JniUtils.a(mappContext);
+		return com.brirobex.ddjni.JniUtils.getJniMd5String2(param, 1).toLowerCase();
+	}
+
+	/** 学院服务接口的公共参数: token、uid, 以及 setSignCommonData 的时间戳和签名 */
+	public HashMap<String, String> setAcademyCommData(String path) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("token", getUser_2().getToken());
+		params.put("uid", getUser_2().getId());
+		return setSignCommonData(params, path);
+	}
+
+	/** 进度条对话框 (动画 animRes 由对话框自带的进度动画代替) */
+	public void showProgressDialogNew(String msg, int animRes) {
+		showProgressDialog(msg);
+	}
+
+	/** 圆角头像, 加载中、无地址和失败时显示默认头像 */
+	public void loadImageround(String url, ImageView imageView) {
+		loadImageround(url, R.drawable.headtest, imageView);
+	}
 }

@@ -962,4 +962,9 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
         return result;
     }
     
+
+	/** 是否已是云存储上的对象名 (不是本地路径, 也不是网址) */
+	public boolean isUploadedOssFile(String file_path) {
+		return BaseActivity.isUploadedOssFile(file_path);
+	}
 }

@@ -358,4 +358,78 @@ public abstract class BaseWebActivity extends BaseCompatActivity {
         }
         super.onDestroy();
     }
+
+    /** Whether the page is asked to keep its draft before the screen closes ("isNeedCache" of the page's open call). */
+    protected boolean isNeedCache = true;
+    /** Set while the screen waits for the page to keep its draft; the page then closes it. */
+    protected boolean isNeedFinish;
+    /** The connected Wi-Fi's BSSID and SSID, read by getCurWifiInfo. */
+    protected String wifiCode = "";
+    protected String wifiName = "";
+
+    /** Asks a loaded page to keep its draft (h5DraftCache); false when there is nothing to ask and the screen may close now. */
+    protected boolean callH5DraftCache() {
+        if (!isNeedCache || !isFinish || isNeedFinish || webView == null) {
+            return false;
+        }
+        webView.callHandler("h5DraftCache", null, new wendu.dsbridge.OnReturnValue() {
+            @Override
+            public void onValue(String retValue) {
+                Logger.debug("ddjsbridge", "h5DraftCache " + retValue);
+            }
+        });
+        return true;
+    }
+
+    /** The page asks to close this screen. */
+    public void closeCurrentActivity() {
+        finish();
+    }
+
+    /** The array under name, or an empty one when it is missing. */
+    protected org.json.JSONArray getJSONArray(JSONObject jsonObject, String name) {
+        org.json.JSONArray array = jsonObject.optJSONArray(name);
+        return array == null ? new org.json.JSONArray() : array;
+    }
+
+    protected String getCompanyShortName(org.lanvavo.college.entity.Group group) {
+        return group == null ? "" : group.getShort_nameOrNick_name();
+    }
+
+    /** Reads the connected Wi-Fi into wifiCode (BSSID) and wifiName (SSID, without quotes). */
+    protected void getCurWifiInfo() {
+        android.net.wifi.WifiManager wifiManager = (android.net.wifi.WifiManager) getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
+        android.net.wifi.WifiInfo info = wifiManager == null ? null : wifiManager.getConnectionInfo();
+        wifiCode = info == null || info.getBSSID() == null ? "" : info.getBSSID();
+        wifiName = info == null || info.getSSID() == null ? "" : info.getSSID().replace("\"", "");
+    }
+
+    public void startSelAcvity(int maxnum, ArrayList<String> filterUidList, ArrayList<DdUser> selUseList, String titlestr,
+            boolean sel_group, int requestcode) {
+        startSelAcvity(maxnum, filterUidList, selUseList, titlestr, sel_group, requestcode, null, false);
+    }
+
+    /** The category the page's uploads are filed under ("6" approvals, "7" reports). */
+    protected String uploadFileCategory = "";
+    protected String pre_type;
+    protected String myuid;
+
+    /** The folder prefix and user of this screen's uploads and recordings. */
+    public void init_filetype(String pre_type, String myuid) {
+        this.pre_type = pre_type;
+        this.myuid = myuid;
+    }
+
+    /** Whether the app may record audio for the page (checked when the screen opens). */
+    protected boolean isRecordEnable;
+
+    /** Tells the screens before this one (the approval type list and the like) to close. */
+    protected void sendCloseLastPageBroadcast() {
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("org.lanvavo.college.closelastpage"));
+    }
+
+    /** Keeps a survey page's answer to one question. */
+    public void saveSurveyAnswer(String question_id, String answer) {
+        xtom.frame.util.Prefs.save(this, "survey_answer_" + question_id, answer);
+    }
 }

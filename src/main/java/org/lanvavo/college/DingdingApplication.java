@@ -59,6 +59,7 @@ import org.lanvavo.college.entity.NoteName;
 import org.lanvavo.college.entity.NoteNameInfo;
 import org.lanvavo.college.entity.OneUser;
 import org.lanvavo.college.entity.PbAllUser;
+import org.lanvavo.college.entity.TaskChange;
 import org.lanvavo.college.entity.Periodlist;
 import org.lanvavo.college.entity.Position;
 import org.lanvavo.college.entity.Report;
@@ -638,6 +639,16 @@ public class DingdingApplication extends Application {
 		loadandsetAlarm();
 	}
 
+	/** 改了任务的设置 (提醒时间等) 后重排提醒 */
+	public void save_task_after(TaskChange taskchange) {
+		loadandsetAlarm();
+	}
+
+	/** 回复了任务后: 回复者成为这条任务的参与者, 本地无须改动 */
+	public void add_reply_after(String work_id, String reply_id) {
+		Logger.debug(TAG, "reply " + reply_id + " added to work " + work_id);
+	}
+
 	/** 完成工作后去掉它的提醒 */
 	public void finish_work_after(String work_id) {
 		removetaskafter(work_id);
@@ -1001,5 +1012,61 @@ public class DingdingApplication extends Application {
 			conversation.setNotificationStatus(disable ? io.rong.imlib.model.Conversation.ConversationNotificationStatus.DO_NOT_DISTURB
 					: io.rong.imlib.model.Conversation.ConversationNotificationStatus.NOTIFY);
 		}
+	}
+
+	/** 客服 (系统服务号) 的本地同事信息, 不在表中时为 null */
+	public OneUser getkefuUser() {
+		if (user == null || sysInitInfo == null || sysInitInfo.getsys_service_uid() == null) {
+			return null;
+		}
+		return AllUserDBClient.get(this, user.getId()).getOnesUer(user.getId(), sysInitInfo.getsys_service_uid());
+	}
+
+	public PbAllUser getpbAllUser() {
+		return pbAllUser;
+	}
+
+	/** 把通讯录备份的失败记录 (pb_fail_log.txt) 发给服务器, 发出后删掉 */
+	public void sendpblog() {
+		final java.io.File file = new java.io.File(xtom.frame.util.FileUtil.getFileDir(this), "pb_fail_log.txt");
+		if (user == null || !file.exists()) {
+			return;
+		}
+		String log;
+		try {
+			log = new String(java.nio.file.Files.readAllBytes(file.toPath()), "utf-8");
+		} catch (Exception e) {
+			return;
+		}
+		String root = sysInitInfo == null || sysInitInfo.getSys_web_service() == null ? "http://app.example/web/webservice/" : sysInitInfo.getSys_web_service();
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("token", user.getToken());
+		params.put("content", log);
+		TaskExecutor executor = new TaskExecutor(this);
+		executor.setCallback(new TaskExecutor.TaskCallback() {
+			@Override
+			public void onPreExecute(TaskExecutor task, HttpRequest request) {
+			}
+
+			@Override
+			public void onPostExecute(TaskExecutor task, HttpRequest request) {
+			}
+
+			@Override
+			public void onExecuteSuccess(TaskExecutor task, HttpRequest request, Object result) {
+				file.delete();
+			}
+
+			@Override
+			public void onExecuteFailed(TaskExecutor task, HttpRequest request, int errorCode) {
+				Logger.debug(TAG, "send pb log failed " + errorCode);
+			}
+		});
+		executor.execute2(new HttpRequest(0, root + "system_service.php?action=save_pblog", params) {
+			@Override
+			public Object parse(JSONObject json) throws RequestException {
+				return new BaseResult(json);
+			}
+		});
 	}
 }

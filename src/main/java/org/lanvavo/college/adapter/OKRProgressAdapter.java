@@ -358,7 +358,7 @@ public class OKRProgressAdapter extends XtomAdapter {
                     url = givenPath;
                 }
 
-                FileIndexer.openFile(mContext, url, givenPath, name, size, null, mActivity.getCurrentUser().getId());
+                FileIndexer.openFileInfo(mContext, url, givenPath, name, size, null, mActivity.getCurrentUser().getId());
             }
         });
     }

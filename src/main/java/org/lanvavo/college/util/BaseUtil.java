@@ -129,9 +129,9 @@ public class BaseUtil {
 		return format(calendar, "yyyy-MM-dd");
 	}
 
-	/** "yyyy-MM-dd" 转毫秒 */
-	public static long TransData(String date) {
-		return parseOrNow(date).getTimeInMillis();
+	/** "yyyy-MM-dd" 转日期 */
+	public static java.util.Date TransData(String date) {
+		return parseOrNow(date).getTime();
 	}
 
 	public static String TransData3(Calendar calendar) {
