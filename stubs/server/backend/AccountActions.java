@@ -269,7 +269,9 @@ public final class AccountActions {
 	}
 
 	private static String signIn(Map<String, String> u, Backend.Request r) throws Exception {
-		tokens().remove(u.get("token"));
+		if (u.get("token") != null) {
+			tokens().remove(u.get("token"));
+		}
 		String token = UUID.randomUUID().toString();
 		u.put("token", token);
 		u.put("rand_password", UUID.randomUUID().toString().substring(0, 8));
