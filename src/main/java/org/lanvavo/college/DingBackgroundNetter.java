@@ -326,7 +326,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 				
 				if (!isNull(needupimages)) {
 					if (lastneedwork.getCategory() != 8 && lastneedwork.getCategory() != 100) {
-						String[] images = needupimages.split("");
+						String[] images = needupimages.split("a12b@");
 						if (images!=null && images.length>0) {
 							for (String image : images) {
 								if(!isUploadedOssFile(image)){
@@ -370,7 +370,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 							}
 						}
 					}else {
-						String[] images = needupimages.split("");
+						String[] images = needupimages.split("a12b@");
 						if (images!=null && images.length>0) {
 							for (String image : images) {
 								FileMap fileMap = LitePal.where("local_path = ?", image).findFirst(FileMap.class);
@@ -576,7 +576,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 					
 					String images = lastneedwork.getImages();
 					if (!isNull(images)) {
-						String[] images_array = images.split("");
+						String[] images_array = images.split("a12b@");
 						int index = 0;
 						for (String image : images_array) {
 							params_task.put("images["+index+"]", image);
@@ -667,7 +667,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 					
 					String images = lastneedwork.getImages();
 					if (!isNull(images)) {
-						String[] images_array = images.split("");
+						String[] images_array = images.split("a12b@");
 						int index = 0;
 						for (String image : images_array) {
 							params_task.put("images["+index+"]", image);
