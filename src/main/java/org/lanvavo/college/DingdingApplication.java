@@ -135,6 +135,7 @@ public class DingdingApplication extends Application {
 		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.FileMessageProviderEx());
 		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.InfoNotificationMsgItemProviderEx(this));
 		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.RecallMessageItemProviderEx(this));
+		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.LocationMessageProvider());
 	}
 
 	public static Context getmAppContext() {
