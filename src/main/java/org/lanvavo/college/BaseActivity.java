@@ -831,16 +831,8 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 	 * 设置圆角图片
 	 */
 	public void  loadImageround (String url, int resId, ImageView imageView) {
-	        DisplayImageOptions options = new DisplayImageOptions.Builder()
-	                .showImageOnLoading(resId)
-	                .showImageForEmptyUri(resId)
-	                .showImageOnFail(resId)
-	                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(6))//圆角
-	                .cacheInMemory(false)
-	                .cacheOnDisk(true)
-	                .build();
-	        ImageLoader.getInstance().displayImage(url, imageView, options, null);
-	    }
+		loadImageround(url, resId, imageView, null);
+	}
 	
 	
 	/** 圆角图片, 加载中、无地址和失败时显示 resId */
