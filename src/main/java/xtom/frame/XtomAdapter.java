@@ -24,6 +24,11 @@ public abstract class XtomAdapter extends android.widget.BaseAdapter {
 		return str == null || "".equals(str);
 	}
 
+	/** True for null, "" or the text "null" that the server sends for an empty field. */
+	protected boolean isNull2(String str) {
+		return isNull(str) || "null".equals(str);
+	}
+
 	protected void log_w(String msg) {
 		Logger.warn(getClass().getSimpleName(), msg);
 	}

@@ -682,6 +682,24 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
     }
     
     /**
+     * 圆形显示, 存在内存中 (列表里反复显示的头像)
+     * @param url			网络图片地址
+     * @param resId			显示默认图片资源ID
+     * @param imageView		ImageView
+     */
+    public void loadImageOval2(String url, int resId, ImageView imageView) {
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+            .showImageOnLoading(resId)
+            .showImageForEmptyUri(resId)
+            .showImageOnFail(resId)
+            .displayer(new OvalBitmapDisplayer())
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .build();
+        ImageLoader.getInstance().displayImage(url, imageView, options, null);
+    }
+
+    /**
      * 是否处于前台
      * @return
      */

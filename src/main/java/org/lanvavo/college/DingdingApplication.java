@@ -44,6 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.lanvavo.college.db.AllUserDBClient;
+import org.lanvavo.college.db.ApproveDBClient;
 import org.lanvavo.college.db.AttendanceClockDBClient;
 import org.lanvavo.college.db.ChangUserDBClient;
 import org.lanvavo.college.db.WorkDBClient;
@@ -733,8 +734,8 @@ public class DingdingApplication extends Application {
 		return position == null || System.currentTimeMillis() - positionTime > 5 * 60 * 1000;
 	}
 
-	/** 定位一次: 成功时记下位置; 结果以广播 org.lanvavo.college.location (success) 告知 */
-	public void nowgetlocation() {
+	/** 定位一次: 成功时记下位置; 结果以广播 org.lanvavo.college.location (success) 告知. 返回 true: 已开始定位, 等广播 */
+	public boolean nowgetlocation() {
 		if (locationClient == null) {
 			locationClient = new AMapLocationClient(this);
 			AMapLocationClientOption option = new AMapLocationClientOption();
@@ -756,6 +757,7 @@ public class DingdingApplication extends Application {
 			});
 		}
 		locationClient.startLocation();
+		return true;
 	}
 
 	/** 我给 uid 设的备注名, 没有时为 "" */
@@ -936,6 +938,52 @@ public class DingdingApplication extends Application {
 	/** 审批抄送给某人后, 他成为常用联系人 */
 	public void cc_approve_after(String approve_id, String to_uid) {
 		save_work_chang_db(to_uid);
+	}
+
+	/** 审批被撤销或退回后, 本地的这条审批记为已撤销 (3) */
+	public void cancel_approve_after(String approve_id, String to_uid) {
+		if (user != null) {
+			try {
+				ApproveDBClient.get(this, user.getId()).set_approve_status(Integer.parseInt(approve_id), "3", user.getId());
+			} catch (NumberFormatException e) {
+				Logger.debug(TAG, "cancel_approve_after: " + approve_id);
+			}
+		}
+	}
+
+	/** 回复了汇报后: 本地无须改动 */
+	public void sendreplyafter(String report_id, String reply_id) {
+		Logger.debug(TAG, "reply " + reply_id + " added to report " + report_id);
+	}
+
+	/** 在更多功能里选中一项: 告诉服务器 (entry 为系统入口) */
+	public void sel_more_func(String function_id, String entry) {
+		if (user == null) {
+			return;
+		}
+		String root = sysInitInfo == null || sysInitInfo.getSys_web_service() == null ? "http://app.example/web/webservice/" : sysInitInfo.getSys_web_service();
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("token", user.getToken());
+		params.put("function_id", function_id);
+		params.put("entry", entry);
+		new TaskExecutor(this).execute2(new HttpRequest(0, root + "system_service.php?action=sel_more_func", params) {
+			@Override
+			public Object parse(JSONObject json) throws RequestException {
+				return new BaseResult(json);
+			}
+		});
+	}
+
+	/** 桌面小部件要的今日工作: 从本地重算, 算完后刷新小部件 */
+	public void getTodayWork() {
+		org.lanvavo.college.widget.TodayWorksProvider.get(this).cal_TodayWorks(new org.lanvavo.college.widget.GetWorkDoneListener() {
+			@Override
+			public void getdone() {
+				org.lanvavo.college.widget.WorksRemoteViews views = new org.lanvavo.college.widget.WorksRemoteViews(DingdingApplication.this);
+				views.loadComplete();
+				views.notifyAppWidgetViewDataChanged();
+			}
+		});
 	}
 
 	/** 同意好友请求、发出邀请后, 同事列表变了 */

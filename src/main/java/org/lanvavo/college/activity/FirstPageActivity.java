@@ -168,6 +168,11 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 		};
 	}
 
+	/** 信息流左右翻页时, 下拉时移出的底部页签复位 */
+	public void onInfoPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		tabsLay.setTranslationY(0);
+	}
+
 	/** 联系人页的新联系人推荐数 */
 	public int getnewcontact_num() {
 		return newcontact_num;
