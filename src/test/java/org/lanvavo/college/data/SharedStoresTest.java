@@ -1,0 +1,75 @@
+package org.lanvavo.college.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.brirobex.share.entity.Recent;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvavo.college.attendance.AttendanceSignIndexScheduleEntity;
+import org.lanvavo.college.db.AttendanceHistoryDBClient;
+import org.lanvavo.college.db.AttendanceScheduleDBClient;
+import org.lanvavo.college.db.PersionDBClient;
+import org.lanvavo.college.db.RecentDbClient;
+import org.lanvavo.college.entity.AttendanceInfo;
+import org.lanvavo.college.entity.SimpleUser;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The recent chats, the workmates' table and the attendance stores: save, read, change, delete. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SharedStoresTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void recentChatsKeepOneRowPerPersonOrGroupAndNotMyself() {
+		RecentDbClient client = RecentDbClient.get(context, "1");
+		assertTrue(client.insert(new Recent("5", false, "u5", "Bo", "135", "", "", 0, ""), "1"));
+		assertTrue(client.insert(new Recent("5", true, "", "Sales", "", "", "", 1, "S"), "1"));
+		assertTrue(client.insert(new Recent("5", false, "u5", "Bo Li", "135", "", "", 0, ""), "1"));
+		assertFalse(client.insert(new Recent("1", false, "u1", "Me", "", "", "", 0, ""), "1"));
+		ArrayList<Recent> recent = client.select("1");
+		assertEquals(2, recent.size());
+		assertEquals("Bo Li", recent.get(0).getNickname());
+		assertTrue(client.delete("5", true, "1"));
+		assertEquals("05", client.select("1").get(0).getRid());
+	}
+
+	@Test
+	public void workmateIsSavedChangedAndDeleted() throws Exception {
+		PersionDBClient client = PersionDBClient.get(context);
+		assertTrue(client.insert(new SimpleUser(new JSONObject("{uid:'7',nickname:'Cy',mobile:'136'}"))));
+		assertEquals("Cy", client.getuserbyuid("7").getNickname());
+		assertTrue(client.update(new SimpleUser(new JSONObject("{uid:'7',nickname:'Cyd',mobile:'136'}"))));
+		assertEquals("Cyd", client.getuserbyuid("7").getNickname());
+		assertTrue(client.delete("7"));
+		assertNull(client.getuserbyuid("7"));
+	}
+
+	@Test
+	public void attendanceHistoryAndScheduleAreSavedAndDeleted() throws Exception {
+		AttendanceHistoryDBClient history = AttendanceHistoryDBClient.get(context, "1");
+		assertTrue(history.insert(new AttendanceInfo("3", "09:00", "morning", "1", "12"), "1"));
+		assertEquals("morning", history.selectone(3, "1").getSchedule());
+		assertTrue(history.delete("3", "1"));
+		assertNull(history.selectone(3, "1"));
+
+		AttendanceScheduleDBClient schedule = AttendanceScheduleDBClient.get(context, "1");
+		assertTrue(schedule.insert(new AttendanceSignIndexScheduleEntity(new JSONObject("{id:'4',team_id:'12',schedule:'early',enabled:true}")), "1"));
+		assertTrue(schedule.insert(new AttendanceSignIndexScheduleEntity(new JSONObject("{id:'4',team_id:'12',schedule:'late',enabled:true}")), "1"));
+		assertEquals("late", schedule.selectone(4, "1").getSchedule());
+		assertTrue(schedule.delete("4", "1"));
+		assertNull(schedule.selectone(4, "1"));
+	}
+}
