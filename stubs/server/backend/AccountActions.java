@@ -33,7 +33,9 @@ public final class AccountActions {
 				u = byPhone(phone);
 			} else {
 				u = byName(name);
-				if (u == null || isEmpty(u.get("password")) || !u.get("password").equals(r.get("password"))) {
+				// login_type 4: an SMS user renews the token with the temporary password of the last sign-in
+				String key = "4".equals(r.get("login_type")) ? "rand_password" : "password";
+				if (u == null || isEmpty(u.get(key)) || !u.get(key).equals(r.get("password"))) {
 					return fail("用户名或密码错误", 0);
 				}
 			}
@@ -97,7 +99,7 @@ public final class AccountActions {
 		ws("save_user", r -> {
 			Map<String, String> u = byToken(r);
 			if (u == null) {
-				return fail("请重新登录", 0);
+				return fail("请重新登录", 200);
 			}
 			for (String k : new String[]{"nickname", "userjob", "sex"}) {
 				if (r.get(k) != null) {
@@ -124,7 +126,7 @@ public final class AccountActions {
 		ws("login_out", r -> {
 			Map<String, String> u = byToken(r);
 			if (u == null) {
-				return fail("请重新登录", 0);
+				return fail("请重新登录", 200);
 			}
 			tokens().remove(u.get("token"));
 			u.put("token", "");
@@ -163,7 +165,7 @@ public final class AccountActions {
 				u = byPhone(phone);
 			}
 			if (u == null) {
-				return fail("请重新登录", 0);
+				return fail("请重新登录", 200);
 			}
 			String old = r.get("old_password");
 			if (!isEmpty(old) && !old.equals(u.get("password"))) {
@@ -204,7 +206,7 @@ public final class AccountActions {
 		Backend.on("system_service.php?action=save_bind", r -> {
 			Map<String, String> u = byToken(r);
 			if (u == null) {
-				return fail("请重新登录", 0);
+				return fail("请重新登录", 200);
 			}
 			u.put("bind_" + r.get("keytype"), r.get("keyid"));
 			return ok();

@@ -120,6 +120,8 @@ public final class Backend {
 				body = ("{\"success\":false,\"msg\":\"no action " + key + "\"}").getBytes(StandardCharsets.UTF_8);
 			} else {
 				Object out = a.handle(r);
+				String said = out instanceof byte[] ? ((byte[]) out).length + " bytes" : String.valueOf(out);
+				System.err.println("backend: " + key + " -> " + (said.length() > 100 ? said.substring(0, 100) + "..." : said));
 				if (out instanceof byte[]) {
 					body = (byte[]) out;
 					type = "application/octet-stream";

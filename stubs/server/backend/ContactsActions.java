@@ -29,6 +29,7 @@ public final class ContactsActions {
 	public static void install() {
 		sys("get_workmate_data", (r, me) -> {
 			List<JSONObject> out = new ArrayList<>();
+			out.add(person(me, me.get("id"))); // the list holds the user too, so it is never empty
 			for (String id : workmates(me.get("id"))) {
 				Map<String, String> u = AccountActions.users().get(id);
 				if (u != null) {
@@ -180,7 +181,7 @@ public final class ContactsActions {
 	private static void sys(String action, SignedIn a) {
 		Backend.on("system_service.php?action=" + action, r -> {
 			Map<String, String> me = AccountActions.byToken(r);
-			return me == null ? AccountActions.fail("请重新登录", 0) : a.handle(r, me);
+			return me == null ? AccountActions.fail("请重新登录", 200) : a.handle(r, me);
 		});
 	}
 

@@ -23,7 +23,7 @@ public final class StartActions {
 		Backend.on("system_service.php?action=get_workgroup_list", r -> {
 			Map<String, String> me = AccountActions.byToken(r);
 			if (me == null) {
-				return AccountActions.fail("请重新登录", 10001);
+				return AccountActions.fail("请重新登录", 200);
 			}
 			JSONArray list = new JSONArray();
 			for (Map.Entry<String, List<String>> members : members().entrySet()) {
@@ -38,7 +38,7 @@ public final class StartActions {
 		Backend.on("system_service.php?action=get_alluser", r -> {
 			Map<String, String> me = AccountActions.byToken(r);
 			if (me == null) {
-				return AccountActions.fail("请重新登录", 10001);
+				return AccountActions.fail("请重新登录", 200);
 			}
 			JSONArray list = new JSONArray();
 			for (Map.Entry<String, List<String>> members : members().entrySet()) {

@@ -50,7 +50,9 @@ import backend.Backend;
  * by the system property "steps" (or the first argument) or else from standard input:
  * tap ID-or-text, type ID text, back, wait MS, show, shot FILE.png, page METHOD {json} (a web page's call through
  * the JS bridge replacement), receive private|group TARGET-ID FROM-UID TEXT (another user's message through the
- * IM replacement; for a private chat the conversation is the sender's). Lines starting with # are comments.
+ * IM replacement; for a private chat the conversation is the sender's), restart (close every screen and open the app
+ * again), release VERSION [must] (a new version published on the server), expire (the server forgets the sign-in
+ * tokens). Lines starting with # are comments.
  * It does the host's part (starting the activities the app asks for, handing results back, running the main
  * looper) and no app work. Not part of the test run: the README's start command runs it through main.
  */
@@ -60,6 +62,7 @@ public class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
 	private Application app;
+	private Intent launcher;
 
 	public static void main(String[] args) {
 		if (args.length > 0) {
@@ -77,9 +80,10 @@ public class AppDriver {
 		Backend.start();
 		app = RuntimeEnvironment.getApplication();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-		ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
-		System.out.println("app: " + app.getClass().getName() + ", launcher " + launcher.activityInfo.name);
-		start(main.setClassName(app, launcher.activityInfo.name), -1);
+		ResolveInfo launcherInfo = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+		System.out.println("app: " + app.getClass().getName() + ", launcher " + launcherInfo.activityInfo.name);
+		launcher = main.setClassName(app, launcherInfo.activityInfo.name);
+		start(new Intent(launcher), -1);
 		settle();
 		String file = System.getProperty("steps");
 		InputStream in = file == null || file.isEmpty() ? System.in : new FileInputStream(file);
@@ -160,6 +164,23 @@ public class AppDriver {
 			break;
 		case "sms": // sms ID PHONE: the person reads the code the SMS stand-in sent to PHONE and types it into ID
 			step("type " + p[1] + " " + backend.AccountActions.sms().get(p[2]));
+			break;
+		case "restart": // the person closes every screen of the app and opens it again from the launcher
+			for (Activity a : activities()) {
+				a.finish();
+			}
+			settle();
+			start(new Intent(launcher), -1);
+			break;
+		case "release": // release VERSION [must]: the outside world publishes a new version of the app on the server
+			backend.StartActions.init().put("android_version", p[1]).put("sys_must_update", p.length > 2 && p[2].equals("must") ? "1" : "0")
+					.put("update_log", "version " + p[1]);
+			backend.StartActions.packages().put("college.apk", ("package " + p[1]).getBytes(StandardCharsets.UTF_8));
+			System.out.println("  version " + p[1] + " published");
+			break;
+		case "expire": // the outside world: the server forgets every sign-in token (they time out)
+			backend.Backend.state.remove("tokens");
+			System.out.println("  tokens expired");
 			break;
 		default:
 			System.out.println("  unknown step " + p[0]);
