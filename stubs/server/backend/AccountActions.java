@@ -33,9 +33,8 @@ public final class AccountActions {
 				u = byPhone(phone);
 			} else {
 				u = byName(name);
-				// login_type 4: an SMS user renews the token with the temporary password of the last sign-in
-				String key = "4".equals(r.get("login_type")) ? "rand_password" : "password";
-				if (u == null || isEmpty(u.get(key)) || !u.get(key).equals(r.get("password"))) {
+				// an SMS user signs in again (and renews the token) with the temporary password of the last sign-in
+				if (u == null || !matches(u.get("password"), r) && !matches(u.get("rand_password"), r)) {
 					return fail("用户名或密码错误", 0);
 				}
 			}
@@ -239,6 +238,10 @@ public final class AccountActions {
 			}
 			return ok(new JSONArray(apps));
 		});
+	}
+
+	private static boolean matches(String password, Backend.Request r) {
+		return !isEmpty(password) && password.equals(r.get("password"));
 	}
 
 	/** The user a request's token belongs to, or null: for the other parts' actions too. */

@@ -3,22 +3,29 @@ package org.lanvavo.college.start;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lanvavo.college.activity.FirstPageActivity;
 import org.lanvavo.college.activity.LoginActivity;
 import org.lanvavo.college.activity.StartActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+import backend.AccountActions;
 import backend.Backend;
+import xtom.frame.util.Prefs;
 
-/** The app's start: StartActivity fetches the system settings and sends a new user to sign in. */
+/** The app's start: StartActivity fetches the system settings, sends a new user to sign in and signs a returning one in again. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -29,6 +36,28 @@ public class StartTest {
 
 	@Test
 	public void newUserIsSentToSignIn() throws Exception {
+		assertEquals(LoginActivity.class.getName(), nextScreen());
+	}
+
+	@Test
+	public void returningSmsUserIsSignedInWithTheTemporaryPasswordAndSeesTheMainScreen() throws Exception {
+		Map<String, String> u = new ConcurrentHashMap<>();
+		u.put("id", "903");
+		u.put("username", "13900000903");
+		u.put("mobile", "13900000903");
+		u.put("nickname", "Wu");
+		u.put("rand_password", "tmp903");
+		AccountActions.users().put("903", u);
+		Context app = RuntimeEnvironment.getApplication();
+		Prefs.putString(app, "automaticlogin", "on");
+		Prefs.putBoolean(app, "isthirdtypelogin", true);
+		Prefs.putInt(app, "dinglogintype", 360);
+		Prefs.putString(app, "username", "13900000903");
+		Prefs.putString(app, "temppwd", "tmp903");
+		assertEquals(FirstPageActivity.class.getName(), nextScreen());
+	}
+
+	private static String nextScreen() throws Exception {
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		Intent next = null;
 		for (int i = 0; i < 200 && next == null; i++) {
@@ -36,6 +65,6 @@ public class StartTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 			next = shadowOf(start).getNextStartedActivity();
 		}
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		return next.getComponent().getClassName();
 	}
 }
