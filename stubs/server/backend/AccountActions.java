@@ -33,7 +33,8 @@ public final class AccountActions {
 				u = byPhone(phone);
 			} else {
 				u = byName(name);
-				if (u == null || isEmpty(u.get("password")) || !u.get("password").equals(r.get("password"))) {
+				// the password, or the rand_password a returning user who signed in by SMS code keeps
+				if (u == null || !(same(u.get("password"), r.get("password")) || same(u.get("rand_password"), r.get("password")))) {
 					return fail("用户名或密码错误", 0);
 				}
 			}
@@ -97,7 +98,7 @@ public final class AccountActions {
 		ws("save_user", r -> {
 			Map<String, String> u = byToken(r);
 			if (u == null) {
-				return fail("请重新登录", 0);
+				return expired();
 			}
 			for (String k : new String[]{"nickname", "userjob", "sex"}) {
 				if (r.get(k) != null) {
@@ -124,7 +125,7 @@ public final class AccountActions {
 		ws("login_out", r -> {
 			Map<String, String> u = byToken(r);
 			if (u == null) {
-				return fail("请重新登录", 0);
+				return expired();
 			}
 			tokens().remove(u.get("token"));
 			u.put("token", "");
@@ -163,7 +164,7 @@ public final class AccountActions {
 				u = byPhone(phone);
 			}
 			if (u == null) {
-				return fail("请重新登录", 0);
+				return expired();
 			}
 			String old = r.get("old_password");
 			if (!isEmpty(old) && !old.equals(u.get("password"))) {
@@ -204,7 +205,7 @@ public final class AccountActions {
 		Backend.on("system_service.php?action=save_bind", r -> {
 			Map<String, String> u = byToken(r);
 			if (u == null) {
-				return fail("请重新登录", 0);
+				return expired();
 			}
 			u.put("bind_" + r.get("keytype"), r.get("keyid"));
 			return ok();
@@ -230,6 +231,16 @@ public final class AccountActions {
 			list("account.feedback").add(new JSONObject().put("from", from).put("content", r.get("content")).toString());
 			return ok();
 		});
+		// the head of "my" page: the user's media account (BaseResult_New) and whether the identity check was passed
+		Backend.on("/app/user/center", r -> {
+			Map<String, String> u = users().get(String.valueOf(r.get("user_id")));
+			if (u == null) {
+				return Backend.json("errcode", 1, "msg", "用户不存在");
+			}
+			return Backend.json("errcode", 0, "msg", "", "data", new JSONObject().put("user_name", u.get("nickname"))
+					.put("avatar", u.get("avatar")).put("article_num", "0").put("fans_num", "0").put("attention_num", "0"));
+		});
+		Backend.on("/aliauth/check.php", r -> Backend.json("code", list("account.authenticated").contains(r.get("uid")) ? 0 : -1));
 		Backend.on("system_service.php?action=get_recommend_apps", r -> {
 			List<JSONObject> apps = new ArrayList<>();
 			for (Object a : list("account.apps")) {
@@ -295,6 +306,7 @@ public final class AccountActions {
 		u.put("teamid", "");
 		u.put("teamname", "");
 		u.put("usercode", String.valueOf(100000 + users().size()));
+		u.put("rc_token", id); // the IM stand-in connects a user by his id
 		u.put("password", "");
 		users().put(id, u);
 		return u;
@@ -337,6 +349,10 @@ public final class AccountActions {
 		return null;
 	}
 
+	private static boolean same(String kept, String given) {
+		return !isEmpty(kept) && kept.equals(given);
+	}
+
 	private static boolean isEmpty(String s) {
 		return s == null || s.isEmpty();
 	}
@@ -347,6 +363,11 @@ public final class AccountActions {
 
 	static String ok(Object infor) {
 		return Backend.json("status", 1, "msg", "操作成功", "infor", infor);
+	}
+
+	/** The answer to a token the server no longer takes: error_code 200, on which the app signs in again. */
+	static String expired() {
+		return fail("请重新登录", 200);
 	}
 
 	static String fail(String msg, int code) {

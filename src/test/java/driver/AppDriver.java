@@ -48,7 +48,7 @@ import backend.Backend;
  * Drives the app the way a person does: starts the backend stand-in, launches the app from its launcher
  * activity under Robolectric with its real application class, then takes steps one a line, from the file named
  * by the system property "steps" (or the first argument) or else from standard input:
- * tap ID-or-text, type ID text, back, wait MS, show, shot FILE.png, page METHOD {json} (a web page's call through
+ * tap ID-or-text, type ID text, back, wait MS, show, shot FILE.png, launch (start the app again from its icon), page METHOD {json} (a web page's call through
  * the JS bridge replacement), receive private|group TARGET-ID FROM-UID TEXT (another user's message through the
  * IM replacement; for a private chat the conversation is the sender's). Lines starting with # are comments.
  * It does the host's part (starting the activities the app asks for, handing results back, running the main
@@ -60,6 +60,7 @@ public class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
 	private Application app;
+	private Intent launcher;
 
 	public static void main(String[] args) {
 		if (args.length > 0) {
@@ -79,7 +80,8 @@ public class AppDriver {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
 		System.out.println("app: " + app.getClass().getName() + ", launcher " + launcher.activityInfo.name);
-		start(main.setClassName(app, launcher.activityInfo.name), -1);
+		this.launcher = main.setClassName(app, launcher.activityInfo.name);
+		start(main, -1);
 		settle();
 		String file = System.getProperty("steps");
 		InputStream in = file == null || file.isEmpty() ? System.in : new FileInputStream(file);
@@ -158,6 +160,13 @@ public class AppDriver {
 		case "page":
 			page(p[1], p.length > 2 ? p[2] : "{}");
 			break;
+		case "launch": // the person closes every screen of the app and starts it again from its icon
+			for (Activity a : activities()) {
+				a.finish();
+			}
+			settle();
+			start(launcher, -1);
+			break;
 		case "sms": // sms ID PHONE: the person reads the code the SMS stand-in sent to PHONE and types it into ID
 			step("type " + p[1] + " " + backend.AccountActions.sms().get(p[2]));
 			break;
@@ -232,6 +241,9 @@ public class AppDriver {
 
 	private void show() {
 		System.out.println("  activity " + (top() == null ? "none" : top().getClass().getName()));
+		if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
+			System.out.println("  last toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
+		}
 		if (popup() != null) {
 			System.out.println("  pop-up:");
 			print(popup(), 2);
