@@ -181,7 +181,7 @@ public final class ContactsActions {
 	private static void sys(String action, SignedIn a) {
 		Backend.on("system_service.php?action=" + action, r -> {
 			Map<String, String> me = AccountActions.byToken(r);
-			return me == null ? AccountActions.fail("请重新登录", 200) : a.handle(r, me);
+			return me == null ? AccountActions.expired() : a.handle(r, me);
 		});
 	}
 
