@@ -28,7 +28,9 @@ public final class ContactsActions {
 
 	public static void install() {
 		sys("get_workmate_data", (r, me) -> {
+			// the user himself first: the contacts tab takes an empty list for "not loaded yet" and asks again
 			List<JSONObject> out = new ArrayList<>();
+			out.add(person(me, me.get("id")));
 			for (String id : workmates(me.get("id"))) {
 				Map<String, String> u = AccountActions.users().get(id);
 				if (u != null) {

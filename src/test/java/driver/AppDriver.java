@@ -60,6 +60,7 @@ public class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
 	private Application app;
+	private android.widget.Toast lastToast;
 
 	public static void main(String[] args) {
 		if (args.length > 0) {
@@ -97,6 +98,11 @@ public class AppDriver {
 				System.out.println("  error: " + e);
 			}
 			settle();
+			android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+			if (toast != null && toast != lastToast) {
+				lastToast = toast;
+				System.out.println("  toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			}
 		}
 		System.out.println("now at " + (top() == null ? "no activity" : top().getClass().getSimpleName()));
 	}

@@ -37,6 +37,13 @@ import org.lanvavo.college.activity.CompanySystemActivity;
 import org.lanvavo.college.activity.CompanyTypeActivity;
 import org.lanvavo.college.activity.CompanyTypeTwoActivity;
 import org.lanvavo.college.activity.DeleteDeparmentActivity;
+import org.lanvavo.college.receiver.MyBootReceiver;
+import org.lanvavo.college.activity.VerifyPersionActivity;
+import org.lanvavo.college.activity.TeamNoticeActivity;
+import org.lanvavo.college.activity.StartActivity;
+import org.lanvavo.college.activity.SearchGroupActivity;
+import org.lanvavo.college.activity.GroupHomePageActivity;
+import org.lanvavo.college.activity.CreateCompany1Activity;
 import org.lanvavo.college.activity.PbBackupSettingActivity;
 import org.lanvavo.college.entity.Group;
 import org.lanvavo.college.entity.SysInitInfo;
@@ -191,6 +198,71 @@ public class TeamsJobsTest {
 
 		XRecyclerView list = a.findViewById(R.id.list);
 		assertEquals(1, list.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void creatingACompanyOpensItsHomePage() throws Exception {
+		CreateCompany1Activity a = Robolectric.buildActivity(CreateCompany1Activity.class).setup().get();
+		click(a, R.id.nextstep);
+		click(a, R.id.nextstep);
+		assertEquals("请输入企业名称", ShadowToast.getTextOfLatestToast());
+
+		((EditText) a.findViewById(R.id.nickname)).setText("蓝河科技有限公司");
+		((EditText) a.findViewById(R.id.notename)).setText("蓝河");
+		click(a, R.id.nextstep);
+		settle();
+
+		Intent home = next(a);
+		assertEquals(GroupHomePageActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(2, home.getIntExtra("type", 0));
+		Map<String, String> company = groups().get(home.getStringExtra("groupidstr"));
+		assertEquals("蓝河科技有限公司", company.get("group_name"));
+		assertEquals("蓝河", company.get("short_name"));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aJoinRequestIsAgreedInTheOwnersTeamNotices() throws Exception {
+		String owner = user("13900000002", "李队长");
+		String teamId = call(owner, "system_service.php?action=add_workgroup", "group_name", "周末读书会").getJSONObject("infor")
+				.getString("id");
+		String me = user("13900000003", "小张");
+		signIn(me);
+
+		SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.exittxt)).setText("读书");
+		click(search, R.id.search_cancel);
+		settle();
+		ListView found = search.findViewById(R.id.listview);
+		assertEquals(1, rows(found));
+		found.getAdapter().getView(found.getHeaderViewsCount(), null, found).findViewById(R.id.addbtn).performClick();
+
+		Intent verify = next(search);
+		assertEquals(VerifyPersionActivity.class.getName(), verify.getComponent().getClassName());
+		VerifyPersionActivity v = Robolectric.buildActivity(VerifyPersionActivity.class, verify).setup().get();
+		click(v, R.id.button_title_right);
+		settle();
+		assertEquals("已成功发送申请!", ShadowToast.getTextOfLatestToast());
+		assertTrue(!members(teamId).contains(me));
+
+		signIn(owner);
+		TeamNoticeActivity notices = Robolectric.buildActivity(TeamNoticeActivity.class).setup().get();
+		settle();
+		ListView list = notices.findViewById(R.id.listview);
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.notice_agree).performClick();
+		settle();
+
+		assertTrue(members(teamId).contains(me));
+		assertEquals(1, list.getAdapter().getItemViewType(0));
+	}
+
+	@Test
+	public void theAppStartsAgainAfterABoot() {
+		new MyBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertNotNull(started);
+		assertEquals(StartActivity.class.getName(), started.getComponent().getClassName());
 	}
 
 	/** A call another user's app makes to the stand-in. */
