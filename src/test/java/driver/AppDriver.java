@@ -63,6 +63,7 @@ public class AppDriver {
 	private final List<Integer> requestCodes = new ArrayList<>();
 	private Application app;
 	private Intent launcher;
+	private android.widget.Toast lastToast;
 
 	public static void main(String[] args) {
 		if (args.length > 0) {
@@ -101,6 +102,11 @@ public class AppDriver {
 				System.out.println("  error: " + e);
 			}
 			settle();
+			android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+			if (toast != null && toast != lastToast) {
+				lastToast = toast;
+				System.out.println("  toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			}
 		}
 		System.out.println("now at " + (top() == null ? "no activity" : top().getClass().getSimpleName()));
 	}
