@@ -93,10 +93,10 @@ public class AppDriver {
 			System.out.println("> " + line);
 			try {
 				step(line);
+				settle();
 			} catch (Exception e) {
 				System.out.println("  error: " + e);
 			}
-			settle();
 		}
 		System.out.println("now at " + (top() == null ? "no activity" : top().getClass().getSimpleName()));
 	}
@@ -157,6 +157,11 @@ public class AppDriver {
 			break;
 		case "page":
 			page(p[1], p.length > 2 ? p[2] : "{}");
+			break;
+		case "location": // location LAT LNG: the device's position, which the location stand-in reads
+			System.setProperty("location.latitude", p[1]);
+			System.setProperty("location.longitude", p[2]);
+			System.out.println("  located at " + p[1] + "," + p[2]);
 			break;
 		case "sms": // sms ID PHONE: the person reads the code the SMS stand-in sent to PHONE and types it into ID
 			step("type " + p[1] + " " + backend.AccountActions.sms().get(p[2]));
@@ -243,6 +248,9 @@ public class AppDriver {
 		}
 		if (top() != null) {
 			print(top().getWindow().getDecorView(), 2);
+		}
+		if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
+			System.out.println("  last toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
 		}
 	}
 
@@ -382,6 +390,14 @@ public class AppDriver {
 			boolean changed = false;
 			Activity top = top();
 			ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+			if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) {
+				// the system's permission dialog: the person allows what the app asks for
+				String[] names = next.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+				shadowOf(app).grantPermissions(names);
+				System.out.println("  (allowed " + String.join(", ", names) + ")");
+				top.onRequestPermissionsResult(next.requestCode, names, new int[names.length]);
+				continue;
+			}
 			if (next != null) {
 				if (next.intent.getComponent() == null) {
 					ResolveInfo ri = app.getPackageManager().resolveActivity(next.intent, 0);

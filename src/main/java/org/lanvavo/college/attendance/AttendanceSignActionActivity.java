@@ -128,7 +128,7 @@ public class AttendanceSignActionActivity extends BaseActivity implements
 	private RegeocodeQuery query;
 
 	String save_lat, save_lng, save_address, save_location;
-	boolean move_first;
+	boolean move_first = true;
 	private String sign_id;
 
 	private MyNestedScrollView scrollViewLayout;
@@ -1039,7 +1039,7 @@ public class AttendanceSignActionActivity extends BaseActivity implements
 
 	@Override
 	public void onCameraChangeFinish(CameraPosition cameraPosition) {
-		// Only the first camera move after move_first is set triggers reverse geocoding. Later
+		// Only the first camera move (the one to the located position) triggers reverse geocoding. Later
 		// moves are ignored.
 		if (move_first) {
 			LatLonPoint llp = new LatLonPoint(cameraPosition.target.latitude,
