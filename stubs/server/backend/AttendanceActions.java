@@ -31,13 +31,17 @@ public final class AttendanceActions {
 		installStaffLocation();
 		signed("add_workgroup_sign", (r, me) -> {
 			Map<String, String> sign = new java.util.concurrent.ConcurrentHashMap<>();
-			for (String k : new String[] {"workgroup_id", "lng", "lat", "location", "address", "remark"}) {
+			for (String k : new String[] {"workgroup_id", "lng", "lat", "location", "address", "remark", "device_sn"}) {
 				sign.put(k, r.get(k) == null ? "" : r.get(k));
 			}
 			String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
 			List<Map<String, String>> signs = signs();
 			int today = 0;
+			String last = null; // the device of the user's last check-in (the list is newest first)
 			for (Map<String, String> o : signs) {
+				if (o.get("uid").equals(me) && last == null) {
+					last = o.getOrDefault("device_sn", "");
+				}
 				if (o.get("uid").equals(me) && o.get("sign_date").equals(now.substring(0, 10))) {
 					today++;
 				}
@@ -50,7 +54,7 @@ public final class AttendanceActions {
 			sign.put("image_str", "");
 			sign.put("image_thumb_str", "");
 			signs.add(0, sign);
-			return ok(new JSONObject().put("sign_id", sign.get("id")).put("is_same", "0"));
+			return ok(new JSONObject().put("sign_id", sign.get("id")).put("is_same", last == null || last.equals(sign.get("device_sn")) ? "1" : "0"));
 		});
 		signed("save_workgroup_sign_image", (r, me) -> {
 			for (Map<String, String> sign : signs()) {
