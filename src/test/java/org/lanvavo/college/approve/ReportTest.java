@@ -1,0 +1,83 @@
+package org.lanvavo.college.approve;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvavo.college.DingdingApplication;
+import org.lanvavo.college.R;
+import org.lanvavo.college.activity.ReportInfoNewActivity;
+import org.lanvavo.college.activity.ReportListActivity;
+import org.lanvavo.college.activity.ReportNewActivity;
+import org.lanvavo.college.entity.User;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.AccountActions;
+import backend.Backend;
+
+/** A work report written on its page, found by the one it is sent to, read and replied to; an empty reply is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		Backend.start();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void signIn(String id) throws Exception {
+		for (String u : new String[] {"841", "842"}) {
+			Map<String, String> m = new ConcurrentHashMap<>();
+			m.put("id", u);
+			m.put("nickname", "user" + u);
+			AccountActions.users().put(u, m);
+			((Map<String, String>) Backend.state.computeIfAbsent("tokens", k -> new ConcurrentHashMap<>())).put("t" + u, u);
+		}
+		((DingdingApplication) RuntimeEnvironment.getApplication())
+				.setUser(new User(new JSONObject().put("id", id).put("nickname", "user" + id).put("token", "t" + id)));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void reportIsWrittenReadAndRepliedTo() throws Exception {
+		signIn("841");
+		Activity write = Robolectric.buildActivity(ReportNewActivity.class, new Intent().putExtra("report_type", 1).putExtra("title", "日报"))
+				.create().start().visible().get();
+		ApprovalTest.page(write, "system_service.php?action=add_workreport",
+				new JSONObject().put("content", "Shipped the release").put("workreport_uids", "842"));
+		Map<String, JSONObject> reports = (Map<String, JSONObject>) Backend.state.get("approve.report");
+		JSONObject report = reports.values().stream().reduce((a, b) -> b).get();
+		String id = report.getString("id");
+
+		signIn("842");
+		Activity list = Robolectric.buildActivity(ReportListActivity.class, new Intent().putExtra("userid", "842"))
+				.create().start().visible().get();
+		RecyclerView rows = (RecyclerView) list.findViewById(R.id.list);
+		OkrTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+		assertTrue(rows.getAdapter().getItemCount() > 0);
+
+		Activity detail = Robolectric.buildActivity(ReportInfoNewActivity.class, new Intent().putExtra("report_id", id))
+				.create().start().visible().get();
+		String shown = ApprovalTest.page(detail, "system_service.php?action=get_workreport_detail", new JSONObject().put("workreport_id", id));
+		assertTrue(shown, shown.contains("Shipped the release"));
+		assertEquals(1, report.getInt("read_num"));
+
+		String empty = ApprovalTest.page(detail, "system_service.php?action=add_workreport_reply", new JSONObject().put("workreport_id", id));
+		assertTrue(empty, empty.contains("status\\\":0") || empty.contains("\"status\":0"));
+		ApprovalTest.page(detail, "system_service.php?action=add_workreport_reply",
+				new JSONObject().put("workreport_id", id).put("content_reply", "Well done"));
+		assertEquals("Well done", report.getJSONArray("reply_list").getJSONObject(0).getString("content_reply"));
+	}
+}
