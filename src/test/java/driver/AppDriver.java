@@ -48,7 +48,7 @@ import backend.Backend;
  * Drives the app the way a person does: starts the backend stand-in, launches the app from its launcher
  * activity under Robolectric with its real application class, then takes steps one a line, from the file named
  * by the system property "steps" (or the first argument) or else from standard input:
- * tap ID-or-text, type ID text, back, wait MS, show, shot FILE.png, page METHOD {json} (a web page's call through
+ * tap ID-or-text, press ID-or-text (a long press), type ID text, back, wait MS, show, shot FILE.png, page METHOD {json} (a web page's call through
  * the JS bridge replacement), receive private|group TARGET-ID FROM-UID TEXT (another user's message through the
  * IM replacement; for a private chat the conversation is the sender's). Lines starting with # are comments.
  * It does the host's part (starting the activities the app asks for, handing results back, running the main
@@ -157,6 +157,13 @@ public class AppDriver {
 			break;
 		case "page":
 			page(p[1], p.length > 2 ? p[2] : "{}");
+			break;
+		case "press": // press ID-or-text: a long press on the view, or else on the nearest parent that takes one
+			View pressed = find(line.substring(6).trim());
+			while (pressed != null && !pressed.performLongClick() && pressed.getParent() instanceof View) {
+				pressed = (View) pressed.getParent();
+			}
+			System.out.println(pressed == null ? "  no view " + line.substring(6).trim() : "  pressed " + describe(pressed));
 			break;
 		case "sms": // sms ID PHONE: the person reads the code the SMS stand-in sent to PHONE and types it into ID
 			step("type " + p[1] + " " + backend.AccountActions.sms().get(p[2]));

@@ -72,6 +72,7 @@ public class RongExtension extends LinearLayout {
 				if (clickListener != null) {
 					clickListener.onSendToggleClick(v, editText.getText().toString());
 				}
+				editText.setText("");
 			}
 		});
 		voiceToggle.setOnClickListener(new OnClickListener() {

@@ -253,6 +253,9 @@ public class RongIMClient {
 
 	private synchronized Message store(Message m, Message.MessageDirection direction, String senderUserId) {
 		m.setMessageId(nextMessageId++);
+		if (m.getUId() == null) { // the cloud's unique id of the message
+			m.setUId(java.util.UUID.randomUUID().toString());
+		}
 		m.setMessageDirection(direction);
 		m.setSenderUserId(senderUserId);
 		long now = System.currentTimeMillis();

@@ -138,6 +138,16 @@ public class DingdingApplication extends Application {
 		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.InfoNotificationMsgItemProviderEx(this));
 		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.RecallMessageItemProviderEx(this));
 		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.LocationMessageProvider());
+		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.ExMessageProvider());
+		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.ArriveMessageProviderEx());
+		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.GreetingCardMessageProvider());
+		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.OKRMessageProvider());
+		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.OKRNewMessageProvider());
+		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.ShareMessageProvider());
+		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.SignRemindMessageProvider());
+		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.TextMessageProviderEx());
+		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.TransmitMessageProvider());
+		org.lanvavo.college.rongIM.RongCloudEvent.init(this);
 	}
 
 	public static Context getmAppContext() {
@@ -1054,13 +1064,11 @@ public class DingdingApplication extends Application {
 		}
 	}
 
-	/** 会话的消息免打扰 (disable 为 true 时不提醒), 记在即时通讯的会话上 */
+	/** 会话的消息免打扰 (disable 为 true 时不提醒), 记在即时通讯的会话上, 还没有消息的会话也记下 */
 	public static void setConverstionNotif(io.rong.imlib.model.Conversation.ConversationType type, String targetId, boolean disable) {
-		io.rong.imlib.model.Conversation conversation = io.rong.imlib.RongIMClient.getInstance().getConversation(type, targetId);
-		if (conversation != null) {
-			conversation.setNotificationStatus(disable ? io.rong.imlib.model.Conversation.ConversationNotificationStatus.DO_NOT_DISTURB
-					: io.rong.imlib.model.Conversation.ConversationNotificationStatus.NOTIFY);
-		}
+		io.rong.imlib.RongIMClient.getInstance().setConversationNotificationStatus(type, targetId,
+				disable ? io.rong.imlib.model.Conversation.ConversationNotificationStatus.DO_NOT_DISTURB
+						: io.rong.imlib.model.Conversation.ConversationNotificationStatus.NOTIFY, null);
 	}
 
 	/** 客服 (系统服务号) 的本地同事信息, 不在表中时为 null */

@@ -164,7 +164,6 @@ public class ConversationFragment extends UriFragment implements AbsListView.OnS
 		}
 		RongIM.getInstance().sendMessage(Message.obtain(targetId, conversationType, TextMessage.obtain(text)), null,
 				null, (IRongCallback.ISendMessageCallback) null);
-		extension.getInputEditText().setText("");
 	}
 
 	/** Switches between typing and the voice button; voice recording is a device, so typing stays. */

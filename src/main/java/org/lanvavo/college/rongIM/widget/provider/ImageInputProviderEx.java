@@ -4,13 +4,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.brirobex.photopicker.activity.PictureSelActivity;
 
 import io.rong.imkit.RongExtension;
+import io.rong.imkit.manager.SendImageManager;
 import io.rong.imkit.plugin.ImagePlugin;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.lanvavo.college.R;
 
@@ -45,7 +54,7 @@ public class ImageInputProviderEx extends ImagePlugin {
         // The picker allows at most 9 images.
         intent.putExtra("maxselnum", 9);//最多选择9张图片
         intent.putExtra("isFromChat", true);
-        // Request code 23 sends the result back to this plugin, and onActivityResult ignores it.
+        // Request code 23 sends the result back to this plugin, which sends the chosen pictures.
         extension.startActivityForPluginResult(intent, 23, this);
         FragmentActivity activity = currentFragment.getActivity();
         // The custom slide-in animation must be set right after the activity is started.
@@ -56,7 +65,21 @@ public class ImageInputProviderEx extends ImagePlugin {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+        // The picker hands back a JSON map whose keys are the chosen pictures' file:// addresses.
+        String picked = data == null ? null : data.getStringExtra(Intent.EXTRA_RETURN_RESULT);
+        if (resultCode != Activity.RESULT_OK || picked == null || extension == null) {
+            return;
+        }
+        List<Uri> uris = new ArrayList<Uri>();
+        try {
+            for (Iterator<String> it = new JSONObject(picked).keys(); it.hasNext(); ) {
+                uris.add(Uri.parse(it.next()));
+            }
+        } catch (JSONException e) {
+            return;
+        }
+        SendImageManager.getInstance().sendImages(extension.getConversationType(), extension.getTargetId(), uris,
+                data.getBooleanExtra("sendOrigin", false));
     }
 
 }
