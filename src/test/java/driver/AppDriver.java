@@ -50,7 +50,9 @@ import backend.Backend;
  * by the system property "steps" (or the first argument) or else from standard input:
  * tap ID-or-text, press ID-or-text (a long press), type ID text, back, wait MS, show, shot FILE.png, page METHOD {json} (a web page's call through
  * the JS bridge replacement), receive private|group TARGET-ID FROM-UID TEXT (another user's message through the
- * IM replacement; for a private chat the conversation is the sender's). Lines starting with # are comments.
+ * IM replacement; for a private chat the conversation is the sender's), restart (close every screen and open the app
+ * again), release VERSION [must] (a new version published on the server), expire (the server forgets the sign-in
+ * tokens). Lines starting with # are comments.
  * It does the host's part (starting the activities the app asks for, handing results back, running the main
  * looper) and no app work. Not part of the test run: the README's start command runs it through main.
  */
@@ -60,6 +62,8 @@ public class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
 	private Application app;
+	private Intent launcher;
+	private android.widget.Toast lastToast;
 
 	public static void main(String[] args) {
 		if (args.length > 0) {
@@ -77,9 +81,10 @@ public class AppDriver {
 		Backend.start();
 		app = RuntimeEnvironment.getApplication();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-		ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
-		System.out.println("app: " + app.getClass().getName() + ", launcher " + launcher.activityInfo.name);
-		start(main.setClassName(app, launcher.activityInfo.name), -1);
+		ResolveInfo launcherInfo = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+		System.out.println("app: " + app.getClass().getName() + ", launcher " + launcherInfo.activityInfo.name);
+		launcher = main.setClassName(app, launcherInfo.activityInfo.name);
+		start(new Intent(launcher), -1);
 		settle();
 		String file = System.getProperty("steps");
 		InputStream in = file == null || file.isEmpty() ? System.in : new FileInputStream(file);
@@ -97,6 +102,11 @@ public class AppDriver {
 				System.out.println("  error: " + e);
 			}
 			settle();
+			android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+			if (toast != null && toast != lastToast) {
+				lastToast = toast;
+				System.out.println("  toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			}
 		}
 		System.out.println("now at " + (top() == null ? "no activity" : top().getClass().getSimpleName()));
 	}
@@ -167,6 +177,23 @@ public class AppDriver {
 			break;
 		case "sms": // sms ID PHONE: the person reads the code the SMS stand-in sent to PHONE and types it into ID
 			step("type " + p[1] + " " + backend.AccountActions.sms().get(p[2]));
+			break;
+		case "restart": // the person closes every screen of the app and opens it again from the launcher
+			for (Activity a : activities()) {
+				a.finish();
+			}
+			settle();
+			start(new Intent(launcher), -1);
+			break;
+		case "release": // release VERSION [must]: the outside world publishes a new version of the app on the server
+			backend.StartActions.init().put("android_version", p[1]).put("sys_must_update", p.length > 2 && p[2].equals("must") ? "1" : "0")
+					.put("update_log", "version " + p[1]);
+			backend.StartActions.packages().put("college.apk", ("package " + p[1]).getBytes(StandardCharsets.UTF_8));
+			System.out.println("  version " + p[1] + " published");
+			break;
+		case "expire": // the outside world: the server forgets every sign-in token (they time out)
+			backend.Backend.state.remove("tokens");
+			System.out.println("  tokens expired");
 			break;
 		default:
 			System.out.println("  unknown step " + p[0]);
@@ -239,6 +266,9 @@ public class AppDriver {
 
 	private void show() {
 		System.out.println("  activity " + (top() == null ? "none" : top().getClass().getName()));
+		if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
+			System.out.println("  last toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
+		}
 		if (popup() != null) {
 			System.out.println("  pop-up:");
 			print(popup(), 2);
