@@ -2,9 +2,11 @@ package backend;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
@@ -18,9 +20,11 @@ import org.json.JSONObject;
  * The web screens' own server calls are the pages' (h5NetRequest), which name any action of any part.
  * Media accounts: a user's blacklist (add, list, lift), kept in Backend.state "web.blacklist" (user id to
  * the entries, as BlackList reads them).
+ * More functions: the functions users may ask for ("web.functions", with how many asked for each), who asked
+ * for which ("web.function_choices", user id to function ids) and the suggestions sent ("web.suggestions").
  */
 public final class WebActions {
-	private static final String[] TYPES = {"管理学院", "营销学院", "技能学院", "金融学院", "国学院", "职场学院"};
+	private static final String[] TYPES = {"管理学院", "营销学院", "情感学院", "职场学院", "金融学院", "国学院"};
 	private static final String[] KEYS = {"one", "two", "three", "four", "five", "six"};
 
 	private WebActions() {
@@ -28,6 +32,7 @@ public final class WebActions {
 
 	public static void install() {
 		media();
+		moreFunctions();
 		college("college_index", r -> ok(new JSONObject()
 				.put("banner", new JSONArray().put(new JSONObject().put("pic", "").put("title", "学院")
 						.put("url", "index/index.html").put("type", "1")))
@@ -65,7 +70,8 @@ public final class WebActions {
 					}
 				}
 			}
-			return ok(new JSONArray(tags));
+			// as text holding the array, as the course's own tags come (the screen parses getJsonInfoString)
+			return ok(new JSONArray(tags).toString());
 		});
 		college("college_search_tag", r -> {
 			JSONArray items = new JSONArray();
@@ -109,6 +115,85 @@ public final class WebActions {
 	}
 
 	@SuppressWarnings("unchecked")
+	private static void moreFunctions() {
+		college("get_function_list", r -> {
+			String me = signedIn(r);
+			if (me == null) {
+				return fail("请先登录");
+			}
+			JSONArray list = new JSONArray();
+			for (JSONObject f : functions()) {
+				list.put(new JSONObject(f.toString()).put("is_choose", choices(me).contains(f.getString("id")) ? "1" : "0"));
+			}
+			return ok(list);
+		});
+		// one user counts once for a function
+		college("sel_more_func", r -> {
+			String me = signedIn(r);
+			if (me == null) {
+				return fail("请先登录");
+			}
+			for (JSONObject f : functions()) {
+				if (f.getString("id").equals(r.get("function_id"))) {
+					synchronized (f) {
+						if (choices(me).add(f.getString("id"))) {
+							f.put("need_user_num", String.valueOf(Integer.parseInt(f.getString("need_user_num")) + 1));
+						}
+					}
+					return ok(new JSONObject().put("need_user_num", f.getString("need_user_num")));
+				}
+			}
+			return fail("功能不存在");
+		});
+		college("add_function_suggestion", r -> {
+			if (signedIn(r) == null) {
+				return fail("请先登录");
+			}
+			if (r.get("content") == null || r.get("content").trim().isEmpty()) {
+				return fail("建议内容不能为空");
+			}
+			((List<JSONObject>) Backend.state.computeIfAbsent("web.suggestions", k -> Collections.synchronizedList(new ArrayList<>())))
+					.add(new JSONObject().put("nickname", r.get("nickname")).put("content", r.get("content")).put("entry", r.get("entry")));
+			return ok(null);
+		});
+	}
+
+	@SuppressWarnings("unchecked")
+	private static String signedIn(Backend.Request r) {
+		return ((Map<String, String>) Backend.state.computeIfAbsent("tokens", k -> new ConcurrentHashMap<>()))
+				.get(String.valueOf(r.get("token")));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Set<String> choices(String uid) {
+		return ((Map<String, Set<String>>) Backend.state.computeIfAbsent("web.function_choices", k -> new ConcurrentHashMap<>()))
+				.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet());
+	}
+
+	/** The functions on offer, made once. */
+	@SuppressWarnings("unchecked")
+	static List<JSONObject> functions() {
+		return (List<JSONObject>) Backend.state.computeIfAbsent("web.functions", k -> {
+			List<JSONObject> all = new ArrayList<>();
+			String[] names = {"工资条", "会议室预定", "客户管理", "车辆管理"};
+			int[] asked = {25300, 812, 96, 0};
+			try {
+				for (int i = 0; i < names.length; i++) {
+					all.add(new JSONObject().put("id", String.valueOf(i + 1)).put("function_name", names[i]).put("image", "")
+							.put("need_user_num", String.valueOf(asked[i])));
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			return all;
+		});
+	}
+
+	private static String fail(String msg) {
+		return Backend.json("status", 0, "msg", msg, "error_code", 0);
+	}
+
+	@SuppressWarnings("unchecked")
 	private static List<JSONObject> blacklist(String uid) {
 		Map<String, List<JSONObject>> all = (Map<String, List<JSONObject>>) Backend.state.computeIfAbsent("web.blacklist",
 				k -> new ConcurrentHashMap<String, List<JSONObject>>());
@@ -131,10 +216,13 @@ public final class WebActions {
 			all = new ArrayList<>();
 			for (int t = 1; t <= TYPES.length; t++) {
 				for (int i = 1; i <= 2; i++) {
-					all.add(new JSONObject().put("id", String.valueOf(t * 100 + i)).put("type", String.valueOf(t))
+					// "type" is what the lists read: 1 a series of lessons (subject), 2 a single course; "college" is the
+					// college (1..6) that college_sp_lists asks for
+					all.add(new JSONObject().put("id", String.valueOf(t * 100 + i)).put("type", String.valueOf(i))
+							.put("college", String.valueOf(t))
 							.put("title", TYPES[t - 1] + "第" + i + "课").put("sname", TYPES[t - 1]).put("img", "")
 							.put("price", i == 1 ? "0.00" : "99.50").put("keytype", i == 1 ? "1" : "2").put("count", 10 * t + i)
-							.put("is_bought", 0).put("titledesc", "").put("isvideo", "0").put("play_num", 0).put("sid", "")
+							.put("is_bought", 0).put("titledesc", TYPES[t - 1] + "第" + i + "课").put("isvideo", "0").put("play_num", 0).put("sid", "")
 							.put("tags", new JSONArray().put(i == 1 ? "免费" : "精品课").toString()));
 				}
 			}
@@ -146,7 +234,7 @@ public final class WebActions {
 	private static List<JSONObject> ofType(int type) throws Exception {
 		List<JSONObject> out = new ArrayList<>();
 		for (JSONObject c : courses()) {
-			if (String.valueOf(type).equals(c.optString("type"))) {
+			if (String.valueOf(type).equals(c.optString("college"))) {
 				out.add(c);
 			}
 		}

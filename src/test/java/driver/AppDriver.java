@@ -50,7 +50,8 @@ import backend.Backend;
  * by the system property "steps" (or the first argument) or else from standard input:
  * tap ID-or-text, type ID text, back, wait MS, show, shot FILE.png, page METHOD {json} (a web page's call through
  * the JS bridge replacement), receive private|group TARGET-ID FROM-UID TEXT (another user's message through the
- * IM replacement; for a private chat the conversation is the sender's). Lines starting with # are comments.
+ * IM replacement; for a private chat the conversation is the sender's), search ID (the keyboard's search key).
+ * Lines starting with # are comments.
  * It does the host's part (starting the activities the app asks for, handing results back, running the main
  * looper) and no app work. Not part of the test run: the README's start command runs it through main.
  */
@@ -160,6 +161,12 @@ public class AppDriver {
 			break;
 		case "sms": // sms ID PHONE: the person reads the code the SMS stand-in sent to PHONE and types it into ID
 			step("type " + p[1] + " " + backend.AccountActions.sms().get(p[2]));
+			break;
+		case "search": // search ID: the keyboard's search key in the input ID
+			View input = find(p[1]);
+			if (input instanceof TextView) {
+				((TextView) input).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+			}
 			break;
 		default:
 			System.out.println("  unknown step " + p[0]);
