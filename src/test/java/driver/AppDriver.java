@@ -50,7 +50,8 @@ import backend.Backend;
  * by the system property "steps" (or the first argument) or else from standard input:
  * tap ID-or-text, type ID text, back, wait MS, show, shot FILE.png, page METHOD {json} (a web page's call through
  * the JS bridge replacement), receive private|group TARGET-ID FROM-UID TEXT (another user's message through the
- * IM replacement; for a private chat the conversation is the sender's), search ID (the keyboard's search key).
+ * IM replacement; for a private chat the conversation is the sender's), search ID (the keyboard's search key),
+ * loaded (the web pages on screen finish loading).
  * Lines starting with # are comments.
  * It does the host's part (starting the activities the app asks for, handing results back, running the main
  * looper) and no app work. Not part of the test run: the README's start command runs it through main.
@@ -161,6 +162,9 @@ public class AppDriver {
 			break;
 		case "sms": // sms ID PHONE: the person reads the code the SMS stand-in sent to PHONE and types it into ID
 			step("type " + p[1] + " " + backend.AccountActions.sms().get(p[2]));
+			break;
+		case "loaded": // the web engine's part: the pages of the screen on top finish loading (none loads under Robolectric)
+			loaded(top().getWindow().getDecorView());
 			break;
 		case "search": // search ID: the keyboard's search key in the input ID
 			View input = find(p[1]);
@@ -345,6 +349,22 @@ public class AppDriver {
 			}
 		}
 		System.out.println("  no web page on screen");
+	}
+
+	private void loaded(View v) {
+		if (v instanceof android.webkit.WebView) {
+			android.webkit.WebView web = (android.webkit.WebView) v;
+			String url = shadowOf(web).getLastLoadedUrl();
+			if (url != null && shadowOf(web).getWebViewClient() != null) {
+				System.out.println("  loaded " + url);
+				shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+				shadowOf(web).getWebViewClient().onPageFinished(web, url);
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				loaded(((ViewGroup) v).getChildAt(i));
+			}
+		}
 	}
 
 	private Dialog dialog() {

@@ -1,11 +1,15 @@
 package org.lanvavo.college.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -15,17 +19,23 @@ import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
 import org.lanvavo.college.activity.DeclareActivity;
 import org.lanvavo.college.activity.DsWebActivity;
+import org.lanvavo.college.activity.SchoolWebActivity;
 import org.lanvavo.college.entity.User;
+import org.lanvavo.college.infostream.activity.InfoStreamWebActivity;
+import org.lanvavo.college.infostream.activity.SearchInfoActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.time.Duration;
+
+import backend.Backend;
 import wendu.dsbridge.DWebView;
 import xtom.frame.util.Prefs;
 
-/** Web pages the app opens, and a page's call through the bridge that the screen answers. */
+/** Web pages the app opens, and the page's calls through the bridge that the screen answers (server requests, opening a page). */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 	@Before
@@ -44,6 +54,48 @@ public class WebPagesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("请先安装微信再查看!", ShadowToast.getTextOfLatestToast());
 		assertTrue(page.getLastEvaluatedJavascript().startsWith("window.cb("));
+	}
+
+	@Test
+	public void aCoursePageAsksTheServerThroughTheAppAndOpensTheNextPageInItsPlace() throws Exception {
+		Backend.start();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SchoolWebActivity.class)
+				.putExtra("weburl", "http://h5.campus.example/dingdinghtml/academy/v15/ztjj/ztjj.html?sid=101");
+		SchoolWebActivity activity = Robolectric.buildActivity(SchoolWebActivity.class, intent).setup().get();
+		ShadowWebView page = shadowOf((WebView) activity.findViewById(R.id.webview));
+		DWebView.Bridge bridge = (DWebView.Bridge) page.getJavascriptInterface(DWebView.BRIDGE_NAME);
+		bridge.call("h5NetRequest", "{\"method\":\"system_service.php?action=college_sp_new\",\"args\":\"{}\",\"_dscbstub\":\"cb\"}");
+		for (int t = 0; t < 250 && page.getLastEvaluatedJavascript() == null; t++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		assertTrue(page.getLastEvaluatedJavascript(), page.getLastEvaluatedJavascript().contains("\\\"one\\\":2"));
+
+		bridge.call("h5openWebView", "{\"url\":\"http://h5.campus.example/code.html\",\"_dscbstub\":\"cb2\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SchoolWebActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("http://h5.campus.example/code.html", next.getStringExtra("weburl"));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void anArticlesSearchLooksUpTheTypedWordsOnly() {
+		Intent article = new Intent(RuntimeEnvironment.getApplication(), InfoStreamWebActivity.class)
+				.putExtra("weburl", "http://web.campus.example/articleDetail.html?id=88&media=0");
+		InfoStreamWebActivity activity = Robolectric.buildActivity(InfoStreamWebActivity.class, article).setup().get();
+		activity.findViewById(R.id.button_title_right2).performClick();
+		Intent search = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SearchInfoActivity.class.getName(), search.getComponent().getClassName());
+
+		SearchInfoActivity searching = Robolectric.buildActivity(SearchInfoActivity.class, search).setup().get();
+		EditText words = searching.findViewById(R.id.edit_txt);
+		ShadowWebView results = shadowOf((WebView) searching.findViewById(R.id.webview));
+		words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertNull(results.getLastLoadedUrl());
+		words.setText("管理");
+		words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("http://h5.campus.example/dingdinghtml/academy/v15/sousuo/sousuo.html?keyword=管理", results.getLastLoadedUrl());
 	}
 
 	@Test
