@@ -52,7 +52,8 @@ import backend.Backend;
  * the JS bridge replacement), receive private|group TARGET-ID FROM-UID TEXT (another user's message through the
  * IM replacement; for a private chat the conversation is the sender's), restart (close every screen and open the app
  * again), release VERSION [must] (a new version published on the server), expire (the server forgets the sign-in
- * tokens). Lines starting with # are comments.
+ * tokens), search ID (the keyboard's search key), loaded (the web pages on screen finish loading).
+ * Lines starting with # are comments.
  * It does the host's part (starting the activities the app asks for, handing results back, running the main
  * looper) and no app work. Not part of the test run: the README's start command runs it through main.
  */
@@ -199,6 +200,15 @@ public class AppDriver {
 		case "expire": // the outside world: the server forgets every sign-in token (they time out)
 			backend.Backend.state.remove("tokens");
 			System.out.println("  tokens expired");
+			break;
+		case "loaded": // the web engine's part: the pages of the screen on top finish loading (none loads under Robolectric)
+			loaded(top().getWindow().getDecorView());
+			break;
+		case "search": // search ID: the keyboard's search key in the input ID
+			View input = find(p[1]);
+			if (input instanceof TextView) {
+				((TextView) input).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+			}
 			break;
 		default:
 			System.out.println("  unknown step " + p[0]);
@@ -383,6 +393,22 @@ public class AppDriver {
 			}
 		}
 		System.out.println("  no web page on screen");
+	}
+
+	private void loaded(View v) {
+		if (v instanceof android.webkit.WebView) {
+			android.webkit.WebView web = (android.webkit.WebView) v;
+			String url = shadowOf(web).getLastLoadedUrl();
+			if (url != null && shadowOf(web).getWebViewClient() != null) {
+				System.out.println("  loaded " + url);
+				shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+				shadowOf(web).getWebViewClient().onPageFinished(web, url);
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				loaded(((ViewGroup) v).getChildAt(i));
+			}
+		}
 	}
 
 	private Dialog dialog() {
