@@ -404,7 +404,7 @@ public final class WorkActions {
 	}
 
 	@SuppressWarnings("unchecked")
-	static Map<String, Map<String, String>> tasks() {
+	public static Map<String, Map<String, String>> tasks() {
 		return (Map<String, Map<String, String>>) Backend.state.computeIfAbsent("work.tasks",
 				k -> java.util.Collections.synchronizedMap(new LinkedHashMap<>()));
 	}

@@ -76,6 +76,10 @@ public class AppDriver {
 	public void drive() throws Exception {
 		Backend.start();
 		app = RuntimeEnvironment.getApplication();
+		// the host binds a service to whoever asks: the audio player/recorder's service (AudioUtil.bindService)
+		Intent audio = new Intent(app, com.brirobex.audio.AudioService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.brirobex.audio.AudioService.class),
+				Robolectric.buildService(com.brirobex.audio.AudioService.class, audio).create().get().onBind(audio));
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
 		System.out.println("app: " + app.getClass().getName() + ", launcher " + launcher.activityInfo.name);

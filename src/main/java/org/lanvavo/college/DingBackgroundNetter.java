@@ -122,6 +122,10 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 			List<ChatMsgInfo> chatMsgInfoList = LitePal.findAll(ChatMsgInfo.class);
 			if(chatMsgInfoList!=null && chatMsgInfoList.size()>0){
 				for(ChatMsgInfo chatMsgInfo : chatMsgInfoList){
+					// claimed by deleting first, as RongImConnect.checkUnSendMsg resends the same rows
+					if (chatMsgInfo.delete() == 0) {
+						continue;
+					}
 					ConversationType type = chatMsgInfo.getChat_type() == 2 ? ConversationType.GROUP : ConversationType.PRIVATE;
 					String targetId = chatMsgInfo.getChat_targetId();
 					String contentstr = chatMsgInfo.getContentstr();
@@ -132,7 +136,6 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 					ExMessageContent exMessageContent = ExMessageContent.obtain(contentstr, extra);
 					RongIM.getInstance().sendMessage(type,
 							targetId, exMessageContent, pushContent,pushData, null , null);
-					chatMsgInfo.delete();
 				}
 			}
 		}

@@ -120,6 +120,8 @@ public class DingdingApplication extends Application {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		org.litepal.LitePal.initialize(this);
 		initIM();
+		// the background sender of work queued on the send screens (tasks, reports, approvals, notes)
+		DingBackgroundNetter.init(this);
 	}
 
 	/** 即时通讯: 自定义的消息类型, 以及各类消息在会话中的样子 */

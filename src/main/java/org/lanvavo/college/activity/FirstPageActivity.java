@@ -20,11 +20,11 @@ import xtom.frame.util.Prefs;
 
 /**
  * 主界面: 底部五个页签 (消息、工作、联系人、学院、我的)。消息、联系人、学院、我的是各自的 Fragment, 在第一次选中时建立;
- * 工作页签是进入任务、审批、汇报、笔记的入口。
+ * 工作页签是今日工作, 上方是进入任务、审批、汇报、笔记的入口。
  */
 public class FirstPageActivity extends BaseFragmentActivity implements View.OnClickListener {
-	/** 各页签的 Fragment 类名 (工作页签为 null, 用本页的入口) */
-	private static final String[] TAB_FRAGMENTS = {"org.lanvavo.college.fragment.MessageFragment2", null,
+	/** 各页签的 Fragment 类名 (工作页签上方另有本页的入口) */
+	private static final String[] TAB_FRAGMENTS = {"org.lanvavo.college.fragment.MessageFragment2", "org.lanvavo.college.fragment.WorkFragment",
 			"org.lanvavo.college.fragment.LianxirenFragment2", "org.lanvavo.college.schoolCollege.fragment.CollegeFragment",
 			"org.lanvavo.college.fragment.SettingsFragment"};
 	private static final int TAB_WORK = 1;

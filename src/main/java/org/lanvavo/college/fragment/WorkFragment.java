@@ -6,8 +6,11 @@ import android.view.View;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.lanvavo.college.BaseResult;
@@ -118,6 +121,8 @@ public class WorkFragment extends RecyclerViewFragment {
 			mAdapter.setDoListData(doworkinfos);
 			mAdapter.setCcListData(ccworkinfos);
 		}
+		// 2026-12-14 周一: the header reads the month, the day and the weekday's last character from it
+		mAdapter.setNowdatastr(new SimpleDateFormat("yyyy-MM-dd E", Locale.CHINA).format(new Date()));
 		mAdapter.setnote_names(getApplicationContext().getnote_names());
 		mAdapter.setSendWork(lastsent);
 		mAdapter.setNoteworkinfos(NoteDBClient.get(getActivity(), myuid).select_sorttime(myuid));

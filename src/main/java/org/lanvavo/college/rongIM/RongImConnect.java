@@ -80,6 +80,11 @@ public class RongImConnect {
             List<ChatMsgInfo> msgList = LitePal.findAll(ChatMsgInfo.class);
             if (msgList != null && msgList.size() > 0) {    // 将未发送出去消息重发出去
                 for (ChatMsgInfo msg : msgList) {
+                    // The row is claimed by deleting it first: DingBackgroundNetter resends the same rows when
+                    // the connection comes back, and only the one whose delete took the row sends it.
+                    if (msg.delete() == 0) {
+                        continue;
+                    }
                     // Chat type 2 maps to GROUP. Every other value is sent as PRIVATE.
                     ConversationType converType = msg.getChat_type() == 2 ? ConversationType.GROUP : ConversationType.PRIVATE;
                     String target_id = msg.getChat_targetId();
@@ -91,9 +96,6 @@ public class RongImConnect {
                     // Each message is resent as an ExMessageContent, whatever it first was. No
                     // send callback is given, so success is never confirmed.
                     RongIM.getInstance().sendMessage(converType, target_id, mexmessage, pushContent, pushData, null, null);
-                    // The row is deleted as soon as the send is queued. A send that then fails is
-                    // not queued again.
-                    msg.delete();
                 }
             }
         }

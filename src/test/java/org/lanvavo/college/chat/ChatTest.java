@@ -26,7 +26,7 @@ import java.util.List;
 public class ChatTest {
 
 	@Test
-	public void connectingResendsTheMessagesQueuedWhileOffline() {
+	public void connectingResendsTheMessagesQueuedWhileOffline() throws InterruptedException {
 		ChatMsgInfo queued = new ChatMsgInfo();
 		queued.setChat_type(2);
 		queued.setChat_targetId("g-offline");
@@ -36,7 +36,14 @@ public class ChatTest {
 
 		RongImConnect.connect_RongIM(RuntimeEnvironment.getApplication(), "u1");
 
+		// the app's background sender resends the same rows on the connection event, on its own thread
 		List<Message> sent = RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.GROUP, "g-offline", 10);
+		for (int i = 0; i < 100 && sent.isEmpty(); i++) {
+			Thread.sleep(20);
+			sent = RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.GROUP, "g-offline", 10);
+		}
+		Thread.sleep(100);
+		sent = RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.GROUP, "g-offline", 10);
 		assertEquals(1, sent.size());
 		assertEquals(Message.SentStatus.SENT, sent.get(0).getSentStatus());
 		ExMessageContent content = (ExMessageContent) sent.get(0).getContent();

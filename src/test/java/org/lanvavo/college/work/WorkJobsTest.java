@@ -2,21 +2,29 @@ package org.lanvavo.college.work;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lanvavo.college.DingBackgroundNetter;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
 import org.lanvavo.college.activity.EditNoteNameActivity;
+import org.lanvavo.college.activity.FirstPageActivity;
+import org.lanvavo.college.activity.TaskSettingActivity;
 import org.lanvavo.college.activity.WeekDaySelActivity;
+import org.lanvavo.college.entity.SysInitInfo;
 import org.lanvavo.college.entity.User;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +36,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import backend.Backend;
+import backend.WorkActions;
 
 /** Work jobs through their screens and the backend stand-in: a colleague's note name, a reminder's weekdays. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +116,71 @@ public class WorkJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertArrayEquals(new boolean[]{false, false, true, false, true, false, false},
 				shadowOf(activity).getResultIntent().getBooleanArrayExtra("sel_dayselinfo"));
+	}
+
+	/** The background sender is one per process; each test's application gets its own, as a fresh start would. */
+	private static void freshBackgroundSender(DingdingApplication app) throws Exception {
+		java.lang.reflect.Field instance = DingBackgroundNetter.class.getDeclaredField("mNetterInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		try (java.util.Scanner init = new java.util.Scanner(new java.net.URL("http://app.example/web/webservice/system.php?action=get_init").openStream(), "UTF-8")) {
+			app.setSysInitInfo(new SysInitInfo(new JSONObject(init.useDelimiter("\\A").next()).getJSONObject("infor")));
+		}
+		DingBackgroundNetter.init(app);
+	}
+
+	private static boolean showsText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static void idle(int times) throws InterruptedException {
+		for (int i = 0; i < times; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+		}
+	}
+
+	@Test
+	public void aTaskSentFromItsSettingsGoesOutInTheBackgroundAndShowsOnTheWorkTab() throws Exception {
+		DingdingApplication app = signIn();
+		freshBackgroundSender(app);
+		Intent intent = new Intent(app, TaskSettingActivity.class).putExtra("contentstr", "周五前交季度报告");
+		TaskSettingActivity settings = Robolectric.buildActivity(TaskSettingActivity.class, intent).setup().get();
+		settings.findViewById(R.id.button_title_right).performClick();
+
+		Map<String, String> sent = null;
+		for (int i = 0; i < 200 && sent == null; i++) {
+			idle(1);
+			synchronized (WorkActions.tasks()) {
+				for (Map<String, String> t : WorkActions.tasks().values()) {
+					if ("周五前交季度报告".equals(t.get("content")) && "701".equals(t.get("post_uid"))) {
+						sent = t;
+					}
+				}
+			}
+		}
+		assertEquals("701", sent.get("do_uid"));
+		assertTrue(sent.get("remind_time"), sent.get("remind_time").endsWith(" 16:30:00"));
+
+		FirstPageActivity main = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
+		main.findViewById(R.id.firstpage_tab_work).performClick();
+		idle(4);
+		View list = main.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.list);
+		for (int i = 0; i < 200 && !showsText(list, "周五前交季度报告"); i++) {
+			idle(1);
+			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 2000);
+		}
+		assertTrue(showsText(list, "周五前交季度报告"));
 	}
 }
