@@ -1310,7 +1310,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 					
 					String images = lastneedwork.getImages();
 					if (!isNull(images)) {
-						String[] images_array = images.split("");
+						String[] images_array = images.split("a12b@");
 						int index = 0;
 						for (String imgpath : images_array) {
 							String key = "images["+index+"]";

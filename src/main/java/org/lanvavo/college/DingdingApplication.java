@@ -978,6 +978,32 @@ public class DingdingApplication extends Application {
 
 	/** 桌面小部件要的今日工作: 从本地重算, 算完后刷新小部件 */
 	public void getTodayWork() {
+		if (user == null) {
+			showTodayWork();
+			return;
+		}
+		// 从服务器同步今日待办, 存入今日工作表 (桌面小部件的列表从它算出), 再刷新小部件
+		fetchList("system_service.php?action=get_task_todo_data", new ListCallback() {
+			@Override
+			public Object parse(JSONObject json) throws RequestException {
+				return new WorkList(json);
+			}
+
+			@Override
+			public void done(ArrayList<Object> objects) {
+				ArrayList<WorkList> works = new ArrayList<WorkList>();
+				for (Object one : objects) {
+					works.add((WorkList) one);
+				}
+				if (user != null) {
+					org.lanvavo.college.db.TodayWorkDBClient.get(DingdingApplication.this, user.getId()).insert_today(works, user.getId());
+				}
+				showTodayWork();
+			}
+		});
+	}
+
+	private void showTodayWork() {
 		org.lanvavo.college.widget.TodayWorksProvider.get(this).cal_TodayWorks(new org.lanvavo.college.widget.GetWorkDoneListener() {
 			@Override
 			public void getdone() {

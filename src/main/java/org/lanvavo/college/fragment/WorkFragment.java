@@ -25,6 +25,7 @@ import org.lanvavo.college.activity.WorkStoreActivity;
 import org.lanvavo.college.R;
 import org.lanvavo.college.adapter.DayWorkListAdapter;
 import org.lanvavo.college.db.NoteDBClient;
+import org.lanvavo.college.db.TodayWorkDBClient;
 import org.lanvavo.college.db.WorkDBClient;
 import org.lanvavo.college.entity.WorkList;
 
@@ -180,6 +181,8 @@ public class WorkFragment extends RecyclerViewFragment {
 		if (request.getId() == 162) {
 			String myuid = getUser().getId();
 			WorkDBClient.get(getActivity(), myuid).replace(((MResult<WorkList>) result).getObjects(), myuid);
+			// the today table is what the home-screen widget lists
+			TodayWorkDBClient.get(getActivity(), myuid).insert_today(((MResult<WorkList>) result).getObjects(), myuid);
 			filllist();
 		}
 	}

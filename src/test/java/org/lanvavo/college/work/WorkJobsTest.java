@@ -22,10 +22,16 @@ import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
 import org.lanvavo.college.activity.EditNoteNameActivity;
 import org.lanvavo.college.activity.FirstPageActivity;
+import org.lanvavo.college.activity.NoteDialogActivity;
+import org.lanvavo.college.activity.TaskInfoActivity;
 import org.lanvavo.college.activity.TaskSettingActivity;
 import org.lanvavo.college.activity.WeekDaySelActivity;
 import org.lanvavo.college.entity.SysInitInfo;
 import org.lanvavo.college.entity.User;
+import org.lanvavo.college.widget.NoteAppWidgetProvider;
+import org.lanvavo.college.widget.TempService;
+import org.lanvavo.college.widget.WorksAppWidgetProvider;
+import org.lanvavo.college.widget.WorksWidgetService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +43,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import backend.Backend;
 import backend.WorkActions;
+import xtom.frame.util.Prefs;
 
 /** Work jobs through their screens and the backend stand-in: a colleague's note name, a reminder's weekdays. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,5 +189,66 @@ public class WorkJobsTest {
 			list.layout(0, 0, 480, 2000);
 		}
 		assertTrue(showsText(list, "周五前交季度报告"));
+	}
+
+	@Test
+	public void theWidgetsRefreshSyncsTodaysWorkWhenSignedInAndAnItemOpensTheTask() throws Exception {
+		DingdingApplication app = signIn();
+		Prefs.putString(app, "automaticlogin", "off");
+		Intent refresh = new Intent(app, TempService.class).putExtra("action", WorksAppWidgetProvider.ACTION_REFRESH_MANUAL);
+		Robolectric.buildService(TempService.class, refresh).create().startCommand(0, 1);
+		assertEquals("登陆后，才可同步数据", ShadowToast.getTextOfLatestToast());
+
+		Map<String, String> task = new ConcurrentHashMap<>();
+		for (String[] kv : new String[][] {{"id", "5001"}, {"multi_task_id", "5001"}, {"content", "检查消防通道"}, {"post_uid", "702"},
+				{"do_uid", "701"}, {"task_status", "1"}, {"is_ignore", "0"}, {"is_delete", "0"}, {"hear_uids", ""}}) {
+			task.put(kv[0], kv[1]);
+		}
+		WorkActions.tasks().put("5001", task);
+		Prefs.putString(app, "automaticlogin", "on");
+		Robolectric.buildService(TempService.class, refresh).create().startCommand(0, 2);
+		android.widget.RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(WorksWidgetService.class).create().get()
+				.onGetViewFactory(new Intent());
+		for (int i = 0; i < 200 && rows.getCount() == 0; i++) {
+			idle(1);
+			rows.onDataSetChanged();
+		}
+		assertEquals(1, rows.getCount());
+		View row = rows.getViewAt(0).apply(app, new android.widget.FrameLayout(app));
+		assertTrue(showsText(row, "检查消防通道"));
+
+		Intent open = new Intent(app, TempService.class).putExtra("action", WorksAppWidgetProvider.ACTION_JUMP_LISTITEM)
+				.putExtra("id", 5001).putExtra("category", "2");
+		Robolectric.buildService(TempService.class, open).create().startCommand(0, 3);
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(TaskInfoActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(5001, started.getIntExtra("work_id", 0));
+	}
+
+	@Test
+	public void theNoteWidgetOpensTheNoteDialogWhoseNoteGoesToTheServer() throws Exception {
+		DingdingApplication app = signIn();
+		freshBackgroundSender(app);
+		Prefs.putString(app, "automaticlogin", "on");
+		new NoteAppWidgetProvider().onReceive(app, new Intent(NoteAppWidgetProvider.ACTION_CREATE_NOTE));
+		Intent create = shadowOf(app).getNextStartedActivity();
+		create.setComponent(app.getPackageManager().resolveActivity(create, 0).activityInfo.getComponentName());
+		NoteDialogActivity dialog = Robolectric.buildActivity(NoteDialogActivity.class, create).setup().get();
+		dialog.findViewById(R.id.savebtn).performClick();
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) dialog.findViewById(R.id.tempedit)).setText("灵感\n周五团建去爬山");
+		dialog.findViewById(R.id.savebtn).performClick();
+		assertTrue(dialog.isFinishing());
+
+		JSONObject sent = null;
+		for (int i = 0; i < 200 && sent == null; i++) {
+			idle(1);
+			for (Object n : ((Map<?, ?>) Backend.state.getOrDefault("work.notes", new ConcurrentHashMap<>())).values()) {
+				if (n.toString().contains("周五团建去爬山")) {
+					sent = (JSONObject) n;
+				}
+			}
+		}
+		assertEquals("周五团建去爬山", sent.optString("second_line"));
 	}
 }
