@@ -161,6 +161,8 @@ public final class ContactsActions {
 			}
 			return moved == 0 ? Backend.json("errcode", 1, "msg", "没有可导入的客户") : crm(new JSONArray());
 		});
+		Backend.on("/enterprise/customer/num", r -> Backend.json("errcode", 0, "msg", "ok", "data",
+				new JSONObject().put("company", String.valueOf(customers(r, true).size()))));
 		Backend.on("/enterprise/customer/lists_all", r -> {
 			JSONArray out = new JSONArray();
 			for (Map<String, String> c : customerList()) {

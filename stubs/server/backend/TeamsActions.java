@@ -126,6 +126,8 @@ public final class TeamsActions {
 			return ok(new JSONObject().put("set_admin_auth_id", owner ? g.get("id") : "")
 					.put("remove_member_auth_id", g != null && isAdmin(g, me(r)) ? g.get("id") : ""));
 		});
+		// the company school's record of a verified company: none is verified, as the identity check never passes
+		Backend.on("/m/service/v1/attestationResult", r -> Backend.json("errcode", 0, "data", new JSONObject().put("status", 0)));
 		sys("get_workgroup_unreadnum", r -> ok(new JSONObject().put("unread_notice_num", "0")));
 		company("get_company_detail_menu_list", r -> ok(new JSONArray()));
 		sys("join_workgroup", TeamsActions::join);

@@ -138,6 +138,7 @@ public class DingdingApplication extends Application {
 		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.InfoNotificationMsgItemProviderEx(this));
 		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.RecallMessageItemProviderEx(this));
 		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.LocationMessageProvider());
+		org.lanvavo.college.rongIM.RongCloudEvent.init(this);
 	}
 
 	public static Context getmAppContext() {

@@ -478,9 +478,12 @@ public class LianxirenFragment2 extends BasePullFragment {
 					getUser().getId());
 			OneUser mUser = uclient.getOnesUer(getUser().getId(), getUser()
 					.getId());
-			mUser.setAdmin_flag(2);
-			mUser.setWorkgroup_id(addedgroup.getGroup_id());
-			uclient.insert(mUser, getUser().getId());
+			// The home page stores the members in the background; until then the user has no row here.
+			if (mUser != null) {
+				mUser.setAdmin_flag(2);
+				mUser.setWorkgroup_id(addedgroup.getGroup_id());
+				uclient.insert(mUser, getUser().getId());
+			}
 
 		} else if ("org.lanvavo.college.deletecontact".equals(action)) {
 			String delteid = intent.getStringExtra("useridstr");
