@@ -327,7 +327,7 @@ public final class AccountActions {
 
 	private static Map<String, String> byName(String name) {
 		for (Map<String, String> u : users().values()) {
-			if (u.get("mobile").equals(name) || u.get("username").equals(name)) {
+			if (name != null && (name.equals(u.get("mobile")) || name.equals(u.get("username")))) {
 				return u;
 			}
 		}
