@@ -51,16 +51,23 @@ public class SwitchView extends View {
 			return false;
 		}
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			setOpened(!opened);
-			if (listener != null) {
-				if (opened) {
-					listener.toggleToOn(this);
-				} else {
-					listener.toggleToOff(this);
-				}
-			}
+			performClick();
 		}
 		return true;
+	}
+
+	/** A tap (or a click from the keyboard or accessibility) toggles the switch. */
+	@Override
+	public boolean performClick() {
+		setOpened(!opened);
+		if (listener != null) {
+			if (opened) {
+				listener.toggleToOn(this);
+			} else {
+				listener.toggleToOff(this);
+			}
+		}
+		return super.performClick();
 	}
 
 	public boolean isOpened() {

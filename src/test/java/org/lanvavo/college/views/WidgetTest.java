@@ -175,7 +175,7 @@ public class WidgetTest {
 		});
 		swipe(switchView, 10, 10);
 		assertFalse(switchView.isOpened());
-		swipe(switchView, 10, 10);
+		switchView.performClick(); // a click from the keyboard or accessibility toggles it too
 		assertTrue(switchView.isOpened());
 		assertEquals(Arrays.asList("off", "on"), events);
 	}
