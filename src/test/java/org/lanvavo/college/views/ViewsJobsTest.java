@@ -70,7 +70,7 @@ public class ViewsJobsTest {
 		app.setSysInitInfo(new SysInitInfo(new JSONObject(post())));
 		user("81", "李雷");
 		((Map<String, String>) Backend.state.computeIfAbsent("tokens", k -> new ConcurrentHashMap<>())).put("t81", "81");
-		app.setUser(new User(new JSONObject().put("id", "81").put("username", "13900000081").put("token", "t81")
+		app.setUser(new User(new JSONObject().put("id", "81").put("username", "13900081").put("token", "t81")
 				.put("nickname", "李雷")));
 	}
 
@@ -85,7 +85,8 @@ public class ViewsJobsTest {
 	private static Map<String, String> user(String id, String nickname) {
 		Map<String, String> u = new ConcurrentHashMap<>();
 		u.put("id", id);
-		u.put("mobile", "139000000" + id);
+		u.put("mobile", "139000" + id);
+		u.put("username", "139000" + id);
 		u.put("nickname", nickname);
 		AccountActions.users().put(id, u);
 		return u;
@@ -119,10 +120,10 @@ public class ViewsJobsTest {
 		Map<String, Map<String, String>> notices = (Map<String, Map<String, String>>) Backend.state
 				.computeIfAbsent("contacts.notices", k -> new ConcurrentHashMap<>());
 		for (int i = 0; i < 21; i++) { // one more than the server's page of 20
-			user(String.valueOf(900 + i), "同事" + i);
+			user(String.valueOf(8100 + i), "同事" + i);
 			Map<String, String> n = new ConcurrentHashMap<>();
 			n.put("id", "n" + i);
-			n.put("from_uid", String.valueOf(900 + i));
+			n.put("from_uid", String.valueOf(8100 + i));
 			n.put("to_uid", "81");
 			n.put("notice_type", "1");
 			n.put("status", "0");
