@@ -224,6 +224,9 @@ public final class AccountActions {
 		Backend.on("system_service.php?action=save_feedback", r -> {
 			// feedback from a signed-in user, or a complaint about an account that names its phone
 			Map<String, String> u = byToken(r);
+			if (u == null && !isEmpty(r.get("token"))) {
+				return expired();
+			}
 			String from = u != null ? u.get("id") : r.get("mobile");
 			if (isEmpty(from) || isEmpty(r.get("content"))) {
 				return fail(isEmpty(from) ? "请重新登录" : "请输入反馈内容", 0);
