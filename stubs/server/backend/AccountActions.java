@@ -73,7 +73,7 @@ public final class AccountActions {
 			Map<String, JSONObject> teams = new LinkedHashMap<>();
 			for (Map<String, String> u : users().values()) {
 				if (!isEmpty(u.get("teamid"))) {
-					teams.put(u.get("teamid"), new JSONObject().put("id", u.get("teamid")).put("name", u.get("teamname")));
+					teams.put(u.get("teamid"), new JSONObject().put("id", u.get("teamid")).put("group_name", u.get("teamname")));
 				}
 			}
 			return ok(new JSONArray(teams.values()));

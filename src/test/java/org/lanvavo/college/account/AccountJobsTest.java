@@ -1,6 +1,7 @@
 package org.lanvavo.college.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.lanvavo.college.account.SignInJobsTest.next;
 import static org.lanvavo.college.account.SignInJobsTest.user;
@@ -12,7 +13,10 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,10 +30,13 @@ import org.lanvavo.college.activity.ForgetPassword1Activity;
 import org.lanvavo.college.activity.LoginActivity;
 import org.lanvavo.college.activity.ModifyPswActivity;
 import org.lanvavo.college.activity.MyInfoActivity;
+import org.lanvavo.college.activity.PauseServiceActivity;
 import org.lanvavo.college.activity.PersonalInfoActivity;
 import org.lanvavo.college.activity.QuitSetPassWordActivity;
 import org.lanvavo.college.activity.RegisterActivity;
 import org.lanvavo.college.activity.SettingsActivity;
+import org.lanvavo.college.activity.StartActivity;
+import org.lanvavo.college.activity.SystemNoticeActivity;
 import org.lanvavo.college.entity.SysInitInfo;
 import org.lanvavo.college.entity.User;
 import org.lanvavo.college.util.Time;
@@ -44,7 +51,8 @@ import backend.StartActions;
 import xtom.frame.TokenManager;
 import xtom.frame.util.Prefs;
 
-/** The user's own account from the settings tab: sign out, passwords (set, change, forgotten), register, my name. */
+/** The user's own account from the settings tab: sign out, passwords (set, change, forgotten), register, my name; system notices; the paused service. */
+@SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private DingdingApplication app;
@@ -218,5 +226,30 @@ public class AccountJobsTest {
 		waitFor(info::isFinishing);
 		assertEquals("韩梅梅", u.get("nickname"));
 		assertEquals("韩梅梅", app.getUser_2().getNickname());
+	}
+
+	@Test
+	public void systemNoticesListTheUsersOwnAndThoseForEveryone() throws Exception {
+		signedIn("408", "pw408");
+		List<Object> notices = (List<Object>) Backend.state.computeIfAbsent("account.notices",
+				k -> java.util.Collections.synchronizedList(new java.util.ArrayList<>()));
+		notices.add(new JSONObject().put("title", "系统升级").put("content", "今晚十点升级").put("create_time", "2026-12-14 10:00:00").toString());
+		notices.add(new JSONObject().put("uid", "999").put("title", "别人的通知").put("content", "x").put("create_time", "2026-12-14 10:00:00").toString());
+
+		SystemNoticeActivity list = Robolectric.buildActivity(SystemNoticeActivity.class).setup().get();
+		waitFor(() -> SignInJobsTest.shown(list.getWindow().getDecorView(), "系统升级") != null);
+		assertNotNull(SignInJobsTest.shown(list.getWindow().getDecorView(), "今晚十点升级"));
+		assertNull(SignInJobsTest.shown(list.getWindow().getDecorView(), "别人的通知"));
+	}
+
+	@Test
+	public void whileTheServiceIsPausedTheStartShowsThePauseScreen() throws Exception {
+		StartActions.init().put("sys_pause_service", "1");
+		try {
+			StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+			assertEquals(PauseServiceActivity.class.getName(), next(start).getComponent().getClassName());
+		} finally {
+			StartActions.init().put("sys_pause_service", "0");
+		}
 	}
 }

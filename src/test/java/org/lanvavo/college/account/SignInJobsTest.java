@@ -29,11 +29,13 @@ import org.lanvavo.college.activity.FirstPageActivity;
 import org.lanvavo.college.activity.LoginActivity;
 import org.lanvavo.college.activity.PersonalInfoActivity;
 import org.lanvavo.college.activity.StartActivity;
+import org.lanvavo.college.activity.VerifyAccountActivity;
 import org.lanvavo.college.entity.SysInitInfo;
 import org.lanvavo.college.entity.User;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.AccountActions;
@@ -105,6 +107,64 @@ public class SignInJobsTest {
 		User user = ((DingdingApplication) RuntimeEnvironment.getApplication()).getUser_2();
 		assertEquals("13911110001", user.getMobile());
 		assertEquals(user.getId(), user.getRc_token());
+	}
+
+	/** The visible view showing the text, in the activity or the dialog on top. */
+	static android.view.View shown(android.view.View root, String text) {
+		if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				android.view.View v = shown(((android.view.ViewGroup) root).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void clickItem(Activity a, String text) throws InterruptedException {
+		waitFor(() -> shown(a.getWindow().getDecorView(), text) != null);
+		for (android.view.View v = shown(a.getWindow().getDecorView(), text); v != null; v = (android.view.View) v.getParent()) {
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				return;
+			}
+		}
+	}
+
+	@Test
+	public void signingInOnAnotherDeviceAsksForTheUsersTeamFirst() throws Exception {
+		Map<String, String> u = user("305", "13911110305", "");
+		u.put("device_sn", "another-phone");
+		u.put("teamid", "305");
+		u.put("teamname", "研发部");
+		user("306", "13911110306", "").put("teamid", "306");
+		AccountActions.users().get("306").put("teamname", "市场部");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.username, "13911110305");
+		login.findViewById(R.id.send_phone_code).performClick();
+		waitFor(() -> AccountActions.sms().containsKey("13911110305"));
+		type(login, R.id.password, AccountActions.sms().get("13911110305"));
+		login.findViewById(R.id.login).performClick();
+		// the dialog that asks to verify (not an upgrade offer the start may show)
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+
+		Intent verifyIntent = next(login);
+		Activity verify = Robolectric.buildActivity(VerifyAccountActivity.class, verifyIntent).setup().get();
+		clickItem(verify, "市场部");
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getOwnerActivity() == verify);
+		assertTrue(!verify.isFinishing());
+		clickItem(verify, "研发部");
+		waitFor(verify::isFinishing);
+		assertTrue(verify.isFinishing());
+
+		shadowOf(login).receiveResult(verifyIntent, Activity.RESULT_OK, null);
+		assertEquals(FirstPageActivity.class.getName(), next(login).getComponent().getClassName());
+		assertEquals("305", ((DingdingApplication) RuntimeEnvironment.getApplication()).getUser_2().getId());
 	}
 
 	@Test
