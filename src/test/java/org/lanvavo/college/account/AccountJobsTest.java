@@ -3,6 +3,7 @@ package org.lanvavo.college.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.lanvavo.college.account.SignInJobsTest.next;
 import static org.lanvavo.college.account.SignInJobsTest.user;
 import static org.lanvavo.college.account.SignInJobsTest.waitFor;
@@ -37,7 +38,11 @@ import org.lanvavo.college.activity.RegisterActivity;
 import org.lanvavo.college.activity.SettingsActivity;
 import org.lanvavo.college.activity.StartActivity;
 import org.lanvavo.college.activity.SystemNoticeActivity;
+import org.lanvavo.college.activity.UMPushActivity;
+import org.lanvavo.college.activity.VerifyAccountActivity;
+import org.lanvavo.college.infostream.activity.InfoStreamWebActivity;
 import org.lanvavo.college.entity.SysInitInfo;
+import org.lanvavo.college.entity.UidInfo;
 import org.lanvavo.college.entity.User;
 import org.lanvavo.college.util.Time;
 import org.robolectric.Robolectric;
@@ -51,7 +56,8 @@ import backend.StartActions;
 import xtom.frame.TokenManager;
 import xtom.frame.util.Prefs;
 
-/** The user's own account from the settings tab: sign out, passwords (set, change, forgotten), register, my name; system notices; the paused service. */
+/** The user's own account from the settings tab: sign out, passwords (set, change, forgotten), register, my name; system notices;
+ * the paused service; a complaint from the new-device check; a tapped push. */
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -251,5 +257,38 @@ public class AccountJobsTest {
 		} finally {
 			StartActions.init().put("sys_pause_service", "0");
 		}
+	}
+
+	@Test
+	public void aComplaintAboutTheAccountOnAnotherDeviceReachesTheServer() throws Exception {
+		Activity verify = Robolectric.buildActivity(VerifyAccountActivity.class,
+				new Intent(app, VerifyAccountActivity.class).putExtra("user_mobile", "13922200409")
+						.putExtra("uidInfo", new UidInfo("409", "用户409", ""))).setup().get();
+		verify.findViewById(R.id.button_title_right).performClick();
+		Activity complain = follow(verify);
+		complain.findViewById(R.id.advice_submit).performClick();
+		toast("请输入申诉理由");
+
+		type(complain, R.id.advice_content, "账号被别人登录了");
+		complain.findViewById(R.id.advice_submit).performClick();
+		waitFor(complain::isFinishing);
+		assertEquals("申诉已提交", ShadowToast.getTextOfLatestToast());
+		String sent = String.valueOf(Backend.state.get("account.feedback"));
+		assertTrue(sent.contains("13922200409") && sent.contains("账号被别人登录了"));
+	}
+
+	@Test
+	public void aTappedPushOpensItsPageForASignedInUserAndSignInOtherwise() throws Exception {
+		String body = new JSONObject().put("extra", new JSONObject().put("type", "1").put("url", "http://h5.campus.example/news/1")).toString();
+		Intent tapped = new Intent(app, UMPushActivity.class).putExtra("body", body);
+		Prefs.putString(app, "password", "");
+		UMPushActivity signedOut = Robolectric.buildActivity(UMPushActivity.class, tapped).setup().get();
+		assertEquals(LoginActivity.class.getName(), next(signedOut).getComponent().getClassName());
+
+		signedIn("410", "pw410");
+		UMPushActivity push = Robolectric.buildActivity(UMPushActivity.class, tapped).setup().get();
+		Intent page = next(push);
+		assertEquals(InfoStreamWebActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://h5.campus.example/news/1", page.getStringExtra("weburl"));
 	}
 }
