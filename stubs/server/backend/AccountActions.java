@@ -321,7 +321,7 @@ public final class AccountActions {
 
 	private static Map<String, String> byPhone(String phone) {
 		for (Map<String, String> u : users().values()) {
-			if (u.get("mobile").equals(phone)) {
+			if (phone != null && phone.equals(u.get("mobile"))) {
 				return u;
 			}
 		}
@@ -330,7 +330,7 @@ public final class AccountActions {
 
 	private static Map<String, String> byName(String name) {
 		for (Map<String, String> u : users().values()) {
-			if (u.get("mobile").equals(name) || u.get("username").equals(name)) {
+			if (name != null && (name.equals(u.get("mobile")) || name.equals(u.get("username")))) {
 				return u;
 			}
 		}
