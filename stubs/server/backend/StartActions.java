@@ -53,6 +53,9 @@ public final class StartActions {
 			}
 			return AccountActions.ok(list);
 		});
+		// the information stream's channels the start stores (Backend.state "start.channels", none until one is put there)
+		Backend.on("/flow/index/channelLists", r -> Backend.json("errcode", 0, "data",
+				new JSONArray((List<?>) Backend.state.computeIfAbsent("start.channels", k -> new java.util.ArrayList<JSONObject>()))));
 		Backend.on("/download", r -> {
 			byte[] apk = packages().get(r.get("file"));
 			return apk != null ? apk : AccountActions.fail("没有这个安装包", 0);
