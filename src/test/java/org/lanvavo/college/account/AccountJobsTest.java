@@ -56,7 +56,8 @@ import backend.StartActions;
 import xtom.frame.TokenManager;
 import xtom.frame.util.Prefs;
 
-/** The user's own account from the settings tab: sign out, passwords (set, change, forgotten), register, my name; system notices;
+/** The user's own account from the settings tab: sign out, passwords (set, change, forgotten), register (a phone with an account
+ * asks whether it is the user's), my name; system notices;
  * the paused service; a complaint from the new-device check; a tapped push. */
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
@@ -290,5 +291,19 @@ public class AccountJobsTest {
 		Intent page = next(push);
 		assertEquals(InfoStreamWebActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://h5.campus.example/news/1", page.getStringExtra("weburl"));
+	}
+
+	@Test
+	public void registeringAPhoneThatHasAnAccountAsksWhetherItIsTheUsersAndSignsInIfSo() throws Exception {
+		user("412", "13922200412", "pw412");
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(register, R.id.loginname, "13922200412");
+		register.findViewById(R.id.next).performClick();
+		Activity check = follow(register);
+		assertEquals("用户412", ((TextView) check.findViewById(R.id.nametxt)).getText().toString());
+		check.findViewById(R.id.mybtn).performClick();
+		Intent login = next(check);
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("13922200412", login.getStringExtra("hasphone"));
 	}
 }
