@@ -34,6 +34,7 @@ import org.lanvavo.college.activity.MyInfoActivity;
 import org.lanvavo.college.activity.PauseServiceActivity;
 import org.lanvavo.college.activity.PersonalInfoActivity;
 import org.lanvavo.college.activity.QuitSetPassWordActivity;
+import org.lanvavo.college.activity.RecommedAppsActivity;
 import org.lanvavo.college.activity.RegisterActivity;
 import org.lanvavo.college.activity.SettingsActivity;
 import org.lanvavo.college.activity.StartActivity;
@@ -58,7 +59,7 @@ import xtom.frame.util.Prefs;
 
 /** The user's own account from the settings tab: sign out, passwords (set, change, forgotten), register (a phone with an account
  * asks whether it is the user's), my name; system notices;
- * the paused service; a complaint from the new-device check; a tapped push. */
+ * the paused service; a complaint from the new-device check; a tapped push; recommended apps. */
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -305,5 +306,19 @@ public class AccountJobsTest {
 		Intent login = next(check);
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("13922200412", login.getStringExtra("hasphone"));
+	}
+
+	@Test
+	public void recommendedAppsAreListedAndATapOpensTheirPage() throws Exception {
+		((List<Object>) Backend.state.computeIfAbsent("account.apps", k -> java.util.Collections.synchronizedList(new java.util.ArrayList<>())))
+				.add(new JSONObject().put("id", "1").put("appname", "团队日历").put("introduction", "排班与日程")
+						.put("android_url", "http://apps.example/calendar").toString());
+		RecommedAppsActivity apps = Robolectric.buildActivity(RecommedAppsActivity.class).setup().get();
+		waitFor(() -> SignInJobsTest.shown(apps.getWindow().getDecorView(), "团队日历") != null);
+		android.widget.ListView list = apps.findViewById(R.id.listview);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent page = shadowOf(apps).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals("http://apps.example/calendar", page.getDataString());
 	}
 }
