@@ -285,9 +285,6 @@ public class AppDriver {
 
 	private void show() {
 		System.out.println("  activity " + (top() == null ? "none" : top().getClass().getName()));
-		if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
-			System.out.println("  last toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
-		}
 		if (popup() != null) {
 			System.out.println("  pop-up:");
 			print(popup(), 2);
