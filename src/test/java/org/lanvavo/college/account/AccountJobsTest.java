@@ -34,6 +34,7 @@ import org.lanvavo.college.activity.MyInfoActivity;
 import org.lanvavo.college.activity.PauseServiceActivity;
 import org.lanvavo.college.activity.PersonalInfoActivity;
 import org.lanvavo.college.activity.QuitSetPassWordActivity;
+import org.lanvavo.college.activity.RecommedAppsActivity;
 import org.lanvavo.college.activity.RegisterActivity;
 import org.lanvavo.college.activity.SettingsActivity;
 import org.lanvavo.college.activity.StartActivity;
@@ -56,8 +57,9 @@ import backend.StartActions;
 import xtom.frame.TokenManager;
 import xtom.frame.util.Prefs;
 
-/** The user's own account from the settings tab: sign out, passwords (set, change, forgotten), register, my name; system notices;
- * the paused service; a complaint from the new-device check; a tapped push. */
+/** The user's own account from the settings tab: sign out, passwords (set, change, forgotten), register (a phone with an account
+ * asks whether it is the user's), my name; system notices;
+ * the paused service; a complaint from the new-device check; a tapped push; recommended apps. */
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -290,5 +292,33 @@ public class AccountJobsTest {
 		Intent page = next(push);
 		assertEquals(InfoStreamWebActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://h5.campus.example/news/1", page.getStringExtra("weburl"));
+	}
+
+	@Test
+	public void registeringAPhoneThatHasAnAccountAsksWhetherItIsTheUsersAndSignsInIfSo() throws Exception {
+		user("412", "13922200412", "pw412");
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(register, R.id.loginname, "13922200412");
+		register.findViewById(R.id.next).performClick();
+		Activity check = follow(register);
+		assertEquals("用户412", ((TextView) check.findViewById(R.id.nametxt)).getText().toString());
+		check.findViewById(R.id.mybtn).performClick();
+		Intent login = next(check);
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("13922200412", login.getStringExtra("hasphone"));
+	}
+
+	@Test
+	public void recommendedAppsAreListedAndATapOpensTheirPage() throws Exception {
+		((List<Object>) Backend.state.computeIfAbsent("account.apps", k -> java.util.Collections.synchronizedList(new java.util.ArrayList<>())))
+				.add(new JSONObject().put("id", "1").put("appname", "团队日历").put("introduction", "排班与日程")
+						.put("android_url", "http://apps.example/calendar").toString());
+		RecommedAppsActivity apps = Robolectric.buildActivity(RecommedAppsActivity.class).setup().get();
+		waitFor(() -> SignInJobsTest.shown(apps.getWindow().getDecorView(), "团队日历") != null);
+		android.widget.ListView list = apps.findViewById(R.id.listview);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent page = shadowOf(apps).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals("http://apps.example/calendar", page.getDataString());
 	}
 }
