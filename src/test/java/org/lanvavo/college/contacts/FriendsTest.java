@@ -1,0 +1,129 @@
+package org.lanvavo.college.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.view.inputmethod.EditorInfo;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvavo.college.DingdingApplication;
+import org.lanvavo.college.R;
+import org.lanvavo.college.activity.MyNewFriendActivity;
+import org.lanvavo.college.activity.SearchPersionActivity;
+import org.lanvavo.college.activity.VerifyPersionActivity;
+import org.lanvavo.college.entity.SysInitInfo;
+import org.lanvavo.college.entity.User;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.AccountActions;
+import backend.Backend;
+import backend.StartActions;
+
+/** Adding a contact: found by phone, asked, and the other user agreeing in his new friends list. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+	private DingdingApplication app;
+
+	@BeforeClass
+	public static void server() throws Exception {
+		Backend.start();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		app = (DingdingApplication) RuntimeEnvironment.getApplication();
+		app.setSysInitInfo(new SysInitInfo(StartActions.init()));
+	}
+
+	@SuppressWarnings("unchecked")
+	private String user(String mobile, String nickname) {
+		String id = String.valueOf(Math.abs(mobile.hashCode()));
+		Map<String, String> u = new ConcurrentHashMap<>();
+		u.put("id", id);
+		u.put("mobile", mobile);
+		u.put("username", mobile);
+		u.put("nickname", nickname);
+		u.put("token", UUID.randomUUID().toString());
+		AccountActions.users().put(id, u);
+		((Map<String, String>) Backend.state.computeIfAbsent("tokens", k -> new ConcurrentHashMap<>())).put(u.get("token"), id);
+		return id;
+	}
+
+	private void signIn(String id) throws Exception {
+		Map<String, String> u = AccountActions.users().get(id);
+		app.setUser(new User(new JSONObject().put("id", id).put("token", u.get("token")).put("nickname", u.get("nickname"))
+				.put("mobile", u.get("mobile"))));
+	}
+
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static View row(ListView list) {
+		return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+	}
+
+	@Test
+	public void aContactFoundByPhoneIsAFriendOnceHeAgrees() throws Exception {
+		String zhang = user("13900000022", "小张");
+		String wang = user("13900000021", "王老板");
+		signIn(wang);
+		SearchPersionActivity search = Robolectric.buildActivity(SearchPersionActivity.class).setup().get();
+		EditText input = search.findViewById(R.id.exittxt);
+		input.setText("13900000022");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		settle();
+		ListView found = search.findViewById(R.id.listview);
+		assertEquals("小张", ((TextView) row(found).findViewById(R.id.list_member_name)).getText().toString());
+		row(found).findViewById(R.id.addbtn).performClick();
+
+		Intent ask = shadowOf(search).getNextStartedActivity();
+		VerifyPersionActivity verify = Robolectric.buildActivity(VerifyPersionActivity.class, ask).setup().get();
+		verify.findViewById(R.id.button_title_right).performClick();
+		settle();
+		assertEquals("已成功发送申请!", ShadowToast.getTextOfLatestToast());
+		assertTrue(!friends(wang).contains(zhang));
+
+		signIn(zhang);
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+		MyNewFriendActivity notices = Robolectric.buildActivity(MyNewFriendActivity.class).setup().get();
+		settle();
+		ListView list = notices.findViewById(R.id.newfriend_listview);
+		TextView agree = row(list).findViewById(R.id.actionbtn);
+		assertEquals("同意", agree.getText().toString());
+		agree.performClick();
+		settle();
+
+		assertTrue(friends(wang).contains(zhang));
+		assertTrue(friends(zhang).contains(wang));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Set<String> friends(String uid) {
+		Object all = Backend.state.get("contacts.friends");
+		Object mine = all == null ? null : ((Map<String, ?>) all).get(uid);
+		return mine == null ? java.util.Collections.<String>emptySet() : (Set<String>) mine;
+	}
+}
