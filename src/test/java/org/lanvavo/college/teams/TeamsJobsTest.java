@@ -36,7 +36,9 @@ import org.lanvavo.college.R;
 import org.lanvavo.college.activity.CompanySystemActivity;
 import org.lanvavo.college.activity.CompanyTypeActivity;
 import org.lanvavo.college.activity.CompanyTypeTwoActivity;
+import org.lanvavo.college.activity.CreatTeamNameActivity;
 import org.lanvavo.college.activity.DeleteDeparmentActivity;
+import org.lanvavo.college.activity.SelMemberFragmentActivity;
 import org.lanvavo.college.receiver.MyBootReceiver;
 import org.lanvavo.college.activity.VerifyPersionActivity;
 import org.lanvavo.college.activity.TeamNoticeActivity;
@@ -263,6 +265,24 @@ public class TeamsJobsTest {
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertNotNull(started);
 		assertEquals(StartActivity.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void aTeamNeedsANameAndThreePeople() throws Exception {
+		CreatTeamNameActivity a = Robolectric.buildActivity(CreatTeamNameActivity.class).setup().get();
+		click(a, R.id.nextstep);
+		click(a, R.id.nextstep);
+		assertEquals("团队/公司名不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) a.findViewById(R.id.nickname)).setText("周末读书会");
+		click(a, R.id.nextstep);
+
+		Intent pick = next(a);
+		assertEquals(SelMemberFragmentActivity.class.getName(), pick.getComponent().getClassName());
+		assertEquals("周末读书会", pick.getStringExtra("group_name"));
+		SelMemberFragmentActivity picker = Robolectric.buildActivity(SelMemberFragmentActivity.class, pick).setup().get();
+		settle();
+		click(picker, R.id.confirm_btn);
+		assertEquals("最少要选择三个人才能创建团队!", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A call another user's app makes to the stand-in. */
