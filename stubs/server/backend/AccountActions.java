@@ -73,7 +73,7 @@ public final class AccountActions {
 			Map<String, JSONObject> teams = new LinkedHashMap<>();
 			for (Map<String, String> u : users().values()) {
 				if (!isEmpty(u.get("teamid"))) {
-					teams.put(u.get("teamid"), new JSONObject().put("id", u.get("teamid")).put("name", u.get("teamname")));
+					teams.put(u.get("teamid"), new JSONObject().put("id", u.get("teamid")).put("group_name", u.get("teamname")));
 				}
 			}
 			return ok(new JSONArray(teams.values()));
@@ -224,6 +224,9 @@ public final class AccountActions {
 		Backend.on("system_service.php?action=save_feedback", r -> {
 			// feedback from a signed-in user, or a complaint about an account that names its phone
 			Map<String, String> u = byToken(r);
+			if (u == null && !isEmpty(r.get("token"))) {
+				return expired();
+			}
 			String from = u != null ? u.get("id") : r.get("mobile");
 			if (isEmpty(from) || isEmpty(r.get("content"))) {
 				return fail(isEmpty(from) ? "请重新登录" : "请输入反馈内容", 0);
@@ -318,7 +321,7 @@ public final class AccountActions {
 
 	private static Map<String, String> byPhone(String phone) {
 		for (Map<String, String> u : users().values()) {
-			if (u.get("mobile").equals(phone)) {
+			if (phone != null && phone.equals(u.get("mobile"))) {
 				return u;
 			}
 		}
@@ -327,7 +330,7 @@ public final class AccountActions {
 
 	private static Map<String, String> byName(String name) {
 		for (Map<String, String> u : users().values()) {
-			if (u.get("mobile").equals(name) || u.get("username").equals(name)) {
+			if (name != null && (name.equals(u.get("mobile")) || name.equals(u.get("username")))) {
 				return u;
 			}
 		}
