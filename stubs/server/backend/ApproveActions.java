@@ -226,7 +226,7 @@ public final class ApproveActions {
 				}
 			}
 			v.put("votes." + me(r), String.join(",", picks));
-			return ok(new JSONArray().put(vote(v, me(r))));
+			return ok(new JSONArray().put(vote(v, me(r)).put("vote_id", v.get("id"))));
 		});
 		action("get_vote_user_list", r -> {
 			JSONObject v = find("vote", r, "vote_id");

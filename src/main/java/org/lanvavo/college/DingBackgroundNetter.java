@@ -1144,7 +1144,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 					
 					String options = lastneedwork.getSecond_line();
 					
-					String[] option_array = options.split("");
+					String[] option_array = options.split("a#_@");
 					int option_index = 1;
 					if (option_array != null && option_array.length > 0) {
 						for(String option :option_array){
@@ -1155,7 +1155,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 					
 					String images = lastneedwork.getImages();
 					if (!isNull(images)) {
-						String[] images_array = images.split("");
+						String[] images_array = images.split("a12b@");
 						int index = 0;
 						for (String image : images_array) {
 							params_task.put("images["+index+"]", image);

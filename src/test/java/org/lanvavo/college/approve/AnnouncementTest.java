@@ -58,7 +58,7 @@ public class AnnouncementTest {
 		OkrTest.waitFor(a::isFinishing);
 		assertTrue(a.isFinishing());
 		Map<String, JSONObject> notices = (Map<String, JSONObject>) Backend.state.get("approve.notice");
-		JSONObject n = notices.values().iterator().next();
+		JSONObject n = notices.values().stream().filter(o -> "92".equals(o.optString("workgroup_id"))).findFirst().get();
 		assertEquals("Fire drill at ten", n.getString("content"));
 		assertEquals("92", n.getString("workgroup_id"));
 	}
