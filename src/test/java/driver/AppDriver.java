@@ -354,7 +354,17 @@ public class AppDriver {
 	// WebViewJavascriptBridge), then prints the answer the bridge hands back to the page, once it comes.
 	private void page(String method, String args) throws Exception {
 		List<View> views = new ArrayList<>();
-		collect(top().getWindow().getDecorView(), views);
+		// the page's script runs whether or not the web screen has shown the view yet (they show it once the
+		// page has loaded, which never happens here)
+		List<View> all = new ArrayList<>(java.util.Collections.singletonList(top().getWindow().getDecorView()));
+		for (int i = 0; i < all.size(); i++) {
+			views.add(all.get(i));
+			if (all.get(i) instanceof ViewGroup) {
+				for (int c = 0; c < ((ViewGroup) all.get(i)).getChildCount(); c++) {
+					all.add(((ViewGroup) all.get(i)).getChildAt(c));
+				}
+			}
+		}
 		for (View v : views) {
 			if (v instanceof wendu.dsbridge.DWebView || v instanceof com.github.lzyzsd.jsbridge.BridgeWebView) {
 				org.robolectric.shadows.ShadowWebView web = shadowOf((android.webkit.WebView) v);

@@ -62,6 +62,7 @@ public class GroupNoticeTest {
 		RecyclerView rows = (RecyclerView) list.findViewById(R.id.list);
 		OkrTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
 		assertTrue(rows.getAdapter().getItemCount() > 0);
+		assertEquals(android.view.View.GONE, list.findViewById(R.id.progressbar).getVisibility());
 
 		Activity info = Robolectric.buildActivity(GongGaoInfoActivity.class, new Intent().putExtra("id", sent.getInt("id"))
 				.putExtra("groupid", group)).setup().get();
