@@ -88,6 +88,7 @@ public class ApprovalTest {
 		RecyclerView rows = (RecyclerView) list.findViewById(R.id.list);
 		OkrTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
 		assertTrue(rows.getAdapter().getItemCount() > 0);
+		assertEquals(android.view.View.GONE, list.findViewById(R.id.progressbar).getVisibility());
 
 		Activity detail = Robolectric.buildActivity(ApproveDetailNewActivity.class, new Intent().putExtra("approve_id", id))
 				.create().start().visible().get();
