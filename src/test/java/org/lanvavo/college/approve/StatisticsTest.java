@@ -71,5 +71,7 @@ public class StatisticsTest {
 		OkrTest.waitFor(() -> OkrTest.rows(list) > 0);
 		// everyone who has tasks is ranked
 		assertEquals(tasks.values().stream().map(t -> t.get("do_uid")).distinct().count(), OkrTest.rows(list));
+		// the shared stand-in keeps no half-made tasks for the other tests' to-do lists
+		tasks.keySet().removeAll(java.util.Arrays.asList("s1", "s2", "s3", "s4"));
 	}
 }
