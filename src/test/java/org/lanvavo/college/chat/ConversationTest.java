@@ -27,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
 import org.lanvavo.college.activity.FirstPageActivity;
+import org.lanvavo.college.db.RecentDbClient;
 import org.lanvavo.college.entity.SysInitInfo;
 import org.lanvavo.college.entity.User;
+import org.lanvavo.college.rongIM.RongCloudEvent;
 import org.lanvavo.college.rongIM.activity.ChatActivity;
 import org.lanvavo.college.rongIM.activity.ContextMenuActivity;
 import org.robolectric.Robolectric;
@@ -40,8 +42,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.ConcurrentHashMap;
 
+import backend.AccountActions;
 import backend.Backend;
 
 /** The messages tab and a chat, through the app's IM code over the IM cloud replacement. */
@@ -52,12 +57,32 @@ public class ConversationTest {
 	static DingdingApplication signIn(String id) throws Exception {
 		Backend.start();
 		DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
+		// the app's singletons outlive the application Robolectric makes for each test: they start over on this one
+		for (Class<?> c : new Class<?>[] {RongCloudEvent.class, RecentDbClient.class}) {
+			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+				if (f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+		RongCloudEvent.init(app);
 		HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/web/webservice/system.php?action=get_init").openConnection();
 		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
 			app.setSysInitInfo(new SysInitInfo(new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("infor")));
 		}
+		Map<String, String> u = new ConcurrentHashMap<>();
+		u.put("id", id);
+		u.put("nickname", "Lin");
+		u.put("username", "1390000" + id);
+		u.put("mobile", "1390000" + id);
+		AccountActions.users().put(id, u);
+		@SuppressWarnings("unchecked")
+		Map<String, String> tokens = (Map<String, String>) Backend.state.computeIfAbsent("tokens", k -> new ConcurrentHashMap<String, String>());
+		tokens.put("t" + id, id);
 		app.setUser(new User(new JSONObject().put("id", id).put("nickname", "Lin").put("token", "t" + id).put("rc_token", id)));
 		app.Logineasemob();
+		xtom.frame.util.Prefs.saveString(app, "automaticlogin", "on");
 		return app;
 	}
 

@@ -1,0 +1,95 @@
+package org.lanvavo.college.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.lanvavo.college.chat.ConversationTest.latest;
+import static org.lanvavo.college.chat.ConversationTest.openChat;
+import static org.lanvavo.college.chat.ConversationTest.send;
+import static org.lanvavo.college.chat.ConversationTest.signIn;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvavo.college.R;
+import org.lanvavo.college.messagearrive.ArriveMessageReadRecords;
+import org.lanvavo.college.rongIM.utils.ArriveMessageUtils;
+import org.lanvavo.college.rongIM.widget.provider.ArriveMessageContentEx;
+import org.litepal.LitePal;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+/** Must-arrive (DING) messages: sent from the chat's input through the arrive service, and read receipts. */
+@RunWith(RobolectricTestRunner.class)
+public class ArriveTest {
+
+	static JSONObject arrive(String path, String... params) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.arrive.example/mustarrive/" + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes("UTF-8"));
+		}
+		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+			return new JSONObject(in.useDelimiter("\\A").next());
+		}
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+		}
+	}
+
+	@Test
+	public void aDingTypedInTheChatIsStoredByTheServiceAndSentIntoTheChat() throws Exception {
+		signIn("401");
+		Activity chat = openChat(Conversation.ConversationType.PRIVATE, "402");
+		chat.findViewById(R.id.arrive_input_tips).performClick();
+		((CheckBox) chat.findViewById(R.id.chat_inner_message_mode)).setChecked(true);
+		send(chat, "九点整，会议室A");
+		waitFor(() -> latest(Conversation.ConversationType.PRIVATE, "402").getContent() instanceof ArriveMessageContentEx);
+
+		ArriveMessageContentEx sent = (ArriveMessageContentEx) latest(Conversation.ConversationType.PRIVATE, "402").getContent();
+		ArriveMessageUtils extra = new ArriveMessageUtils(sent.getExtra());
+		assertEquals("九点整，会议室A", extra.getArrive_message());
+		JSONObject stored = arrive("detail", "id", extra.getArrive_id(), "uid", "401").getJSONObject("data");
+		assertEquals("九点整，会议室A", stored.getString("content"));
+		assertEquals("[402]", stored.getJSONArray("users").toString());
+	}
+
+	@Test
+	public void theReceiverSeeingTheRemindedMessageSendsItsReadReceipt() throws Exception {
+		signIn("404");
+		String id = arrive("add", "uid", "403", "content", "交周报", "type", "1", "users", "[404]").getString("data");
+		Message text = RongIMClient.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "0", "403", TextMessage.obtain("交周报"));
+		String extra = new JSONObject().put("arrive_id", id).put("arrive_message", "交周报")
+				.put("arrive_original_message_uid", text.getUId()).put("arrive_accept_users", "[404]").toString();
+		RongIMClient.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "0", "403", ArriveMessageContentEx.obtain("[必达]", extra));
+
+		// the chat shows both; the next message refreshes it, and the reminded one tells the service it was seen, once
+		openChat(Conversation.ConversationType.PRIVATE, "403");
+		RongIMClient.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "0", "403", TextMessage.obtain("收到请回复"));
+		waitFor(() -> !LitePal.where("arriveid = ?", id).find(ArriveMessageReadRecords.class).isEmpty());
+		assertEquals(1, LitePal.where("arriveid = ?", id).find(ArriveMessageReadRecords.class).size());
+	}
+}
