@@ -52,7 +52,8 @@ import backend.Backend;
  * the JS bridge replacement), receive private|group TARGET-ID FROM-UID TEXT (another user's message through the
  * IM replacement; for a private chat the conversation is the sender's), restart (close every screen and open the app
  * again), release VERSION [must] (a new version published on the server), expire (the server forgets the sign-in
- * tokens). Lines starting with # are comments.
+ * tokens), search ID (the keyboard's search key), loaded (the web pages on screen finish loading).
+ * Lines starting with # are comments.
  * It does the host's part (starting the activities the app asks for, handing results back, running the main
  * looper) and no app work. Not part of the test run: the README's start command runs it through main.
  */
@@ -80,6 +81,10 @@ public class AppDriver {
 	public void drive() throws Exception {
 		Backend.start();
 		app = RuntimeEnvironment.getApplication();
+		// the host binds a service to whoever asks: the audio player/recorder's service (AudioUtil.bindService)
+		Intent audio = new Intent(app, com.brirobex.audio.AudioService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.brirobex.audio.AudioService.class),
+				Robolectric.buildService(com.brirobex.audio.AudioService.class, audio).create().get().onBind(audio));
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo launcherInfo = app.getPackageManager().queryIntentActivities(main, 0).get(0);
 		System.out.println("app: " + app.getClass().getName() + ", launcher " + launcherInfo.activityInfo.name);
@@ -98,10 +103,10 @@ public class AppDriver {
 			System.out.println("> " + line);
 			try {
 				step(line);
+				settle();
 			} catch (Exception e) {
 				System.out.println("  error: " + e);
 			}
-			settle();
 			android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
 			if (toast != null && toast != lastToast) {
 				lastToast = toast;
@@ -168,6 +173,11 @@ public class AppDriver {
 		case "page":
 			page(p[1], p.length > 2 ? p[2] : "{}");
 			break;
+		case "location": // location LAT LNG: the device's position, which the location stand-in reads
+			System.setProperty("location.latitude", p[1]);
+			System.setProperty("location.longitude", p[2]);
+			System.out.println("  located at " + p[1] + "," + p[2]);
+			break;
 		case "press": // press ID-or-text: a long press on the view, or else on the nearest parent that takes one
 			View pressed = find(line.substring(6).trim());
 			while (pressed != null && !pressed.performLongClick() && pressed.getParent() instanceof View) {
@@ -194,6 +204,15 @@ public class AppDriver {
 		case "expire": // the outside world: the server forgets every sign-in token (they time out)
 			backend.Backend.state.remove("tokens");
 			System.out.println("  tokens expired");
+			break;
+		case "loaded": // the web engine's part: the pages of the screen on top finish loading (none loads under Robolectric)
+			loaded(top().getWindow().getDecorView());
+			break;
+		case "search": // search ID: the keyboard's search key in the input ID
+			View input = find(p[1]);
+			if (input instanceof TextView) {
+				((TextView) input).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+			}
 			break;
 		default:
 			System.out.println("  unknown step " + p[0]);
@@ -280,6 +299,9 @@ public class AppDriver {
 		}
 		if (top() != null) {
 			print(top().getWindow().getDecorView(), 2);
+		}
+		if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
+			System.out.println("  last toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
 		}
 	}
 
@@ -377,6 +399,22 @@ public class AppDriver {
 		System.out.println("  no web page on screen");
 	}
 
+	private void loaded(View v) {
+		if (v instanceof android.webkit.WebView) {
+			android.webkit.WebView web = (android.webkit.WebView) v;
+			String url = shadowOf(web).getLastLoadedUrl();
+			if (url != null && shadowOf(web).getWebViewClient() != null) {
+				System.out.println("  loaded " + url);
+				shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+				shadowOf(web).getWebViewClient().onPageFinished(web, url);
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				loaded(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
 	private Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() ? d : null;
@@ -419,6 +457,14 @@ public class AppDriver {
 			boolean changed = false;
 			Activity top = top();
 			ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+			if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) {
+				// the system's permission dialog: the person allows what the app asks for
+				String[] names = next.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+				shadowOf(app).grantPermissions(names);
+				System.out.println("  (allowed " + String.join(", ", names) + ")");
+				top.onRequestPermissionsResult(next.requestCode, names, new int[names.length]);
+				continue;
+			}
 			if (next != null) {
 				if (next.intent.getComponent() == null) {
 					ResolveInfo ri = app.getPackageManager().resolveActivity(next.intent, 0);

@@ -6,8 +6,11 @@ import android.view.View;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.lanvavo.college.BaseResult;
@@ -22,6 +25,7 @@ import org.lanvavo.college.activity.WorkStoreActivity;
 import org.lanvavo.college.R;
 import org.lanvavo.college.adapter.DayWorkListAdapter;
 import org.lanvavo.college.db.NoteDBClient;
+import org.lanvavo.college.db.TodayWorkDBClient;
 import org.lanvavo.college.db.WorkDBClient;
 import org.lanvavo.college.entity.WorkList;
 
@@ -118,6 +122,8 @@ public class WorkFragment extends RecyclerViewFragment {
 			mAdapter.setDoListData(doworkinfos);
 			mAdapter.setCcListData(ccworkinfos);
 		}
+		// 2026-12-14 周一: the header reads the month, the day and the weekday's last character from it
+		mAdapter.setNowdatastr(new SimpleDateFormat("yyyy-MM-dd E", Locale.CHINA).format(new Date()));
 		mAdapter.setnote_names(getApplicationContext().getnote_names());
 		mAdapter.setSendWork(lastsent);
 		mAdapter.setNoteworkinfos(NoteDBClient.get(getActivity(), myuid).select_sorttime(myuid));
@@ -175,6 +181,8 @@ public class WorkFragment extends RecyclerViewFragment {
 		if (request.getId() == 162) {
 			String myuid = getUser().getId();
 			WorkDBClient.get(getActivity(), myuid).replace(((MResult<WorkList>) result).getObjects(), myuid);
+			// the today table is what the home-screen widget lists
+			TodayWorkDBClient.get(getActivity(), myuid).insert_today(((MResult<WorkList>) result).getObjects(), myuid);
 			filllist();
 		}
 	}
