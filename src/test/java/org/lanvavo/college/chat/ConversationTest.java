@@ -27,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
 import org.lanvavo.college.activity.FirstPageActivity;
+import org.lanvavo.college.activity.GroupHomePageSettingActivity;
 import org.lanvavo.college.db.RecentDbClient;
+import org.lanvavo.college.entity.Group;
 import org.lanvavo.college.entity.SysInitInfo;
 import org.lanvavo.college.entity.User;
 import org.lanvavo.college.rongIM.RongCloudEvent;
@@ -182,11 +184,27 @@ public class ConversationTest {
 	}
 
 	@Test
-	public void aGroupMutedBeforeItsFirstMessageStaysMuted() throws Exception {
-		signIn("304");
-		DingdingApplication.setConverstionNotif(Conversation.ConversationType.GROUP, "g304", true);
-		RongIMClient.getInstance().receiveMessage(Conversation.ConversationType.GROUP, "g304", "307", TextMessage.obtain("hi"));
+	public void aGroupMutedInItsSettingsBringsNoMoreNotifications() throws Exception {
+		DingdingApplication app = signIn("304");
+		xtom.frame.util.Prefs.save(app, "rong_connect_time", 0L);
+		RongIMClient.getInstance().receiveMessage(Conversation.ConversationType.GROUP, "g304", "307", TextMessage.obtain("早"));
+		assertEquals(1, pushes(app));
+
+		Intent settings = new Intent(app, GroupHomePageSettingActivity.class).putExtra("groupid", "g304")
+				.putExtra("groupinfo", new Group("g304", "研发群", null, null, "", null, null, null, null, null, null));
+		Activity a = Robolectric.buildActivity(GroupHomePageSettingActivity.class, settings).setup().get();
+		a.findViewById(R.id.usetx_box).performClick();
+		RongIMClient.getInstance().receiveMessage(Conversation.ConversationType.GROUP, "g304", "307", TextMessage.obtain("开会了"));
+		assertEquals(1, pushes(app));
 		assertEquals(Conversation.ConversationNotificationStatus.DO_NOT_DISTURB,
 				RongIMClient.getInstance().getConversation(Conversation.ConversationType.GROUP, "g304").getNotificationStatus());
+	}
+
+	private static int pushes(DingdingApplication app) {
+		int n = 0;
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			n += "org.lanvavo.college.rong.push".equals(i.getAction()) ? 1 : 0;
+		}
+		return n;
 	}
 }
