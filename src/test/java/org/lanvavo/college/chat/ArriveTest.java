@@ -67,7 +67,7 @@ public class ArriveTest {
 		chat.findViewById(R.id.arrive_input_tips).performClick();
 		((CheckBox) chat.findViewById(R.id.chat_inner_message_mode)).setChecked(true);
 		send(chat, "九点整，会议室A");
-		waitFor(() -> latest(Conversation.ConversationType.PRIVATE, "402").getContent() instanceof ArriveMessageContentEx);
+		waitFor(() -> !RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "402", 1).isEmpty());
 
 		ArriveMessageContentEx sent = (ArriveMessageContentEx) latest(Conversation.ConversationType.PRIVATE, "402").getContent();
 		ArriveMessageUtils extra = new ArriveMessageUtils(sent.getExtra());
