@@ -106,7 +106,7 @@ public final class WorkActions {
 			if (t == null) {
 				return fail("任务不存在");
 			}
-			boolean accept = !"0".equals(r.get("is_receipt"));
+			boolean accept = "1".equals(r.get("is_receipt")); // "3" refuses
 			t.put("task_status", accept ? "1" : "3");
 			t.put("deal_time", now());
 			reply(t, me(r), accept ? "接受了任务" : "拒绝了任务");

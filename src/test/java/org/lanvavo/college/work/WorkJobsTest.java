@@ -251,4 +251,38 @@ public class WorkJobsTest {
 		}
 		assertEquals("周五团建去爬山", sent.optString("second_line"));
 	}
+
+	@Test
+	public void acceptingATaskSetsItsReminderWhichRingsWithTheTask() throws Exception {
+		DingdingApplication app = signIn();
+		Prefs.putString(app, "automaticlogin", "on");
+		long at = (System.currentTimeMillis() / 1000 + 3600) * 1000;
+		Map<String, String> task = new ConcurrentHashMap<>();
+		for (String[] kv : new String[][] {{"id", "5002"}, {"multi_task_id", "5002"}, {"content", "交周报"}, {"post_uid", "702"},
+				{"post_nickname", "同事702"}, {"do_uid", "701"}, {"task_status", "2"}, {"is_ignore", "0"}, {"is_delete", "0"}, {"hear_uids", ""}, {"images", "[]"},
+				{"do_nickname", "同事701"}, {"create_time", "2026-12-01 09:00:00"}, {"deal_time", "2026-12-01 09:00:00"}, {"end_time", "0000-00-00 00:00:00"},
+				{"remind_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).format(new java.util.Date(at))}}) {
+			task.put(kv[0], kv[1]);
+		}
+		WorkActions.tasks().put("5002", task);
+		TaskInfoActivity info = Robolectric.buildActivity(TaskInfoActivity.class,
+				new Intent(app, TaskInfoActivity.class).putExtra("work_id", 5002)).setup().get();
+		TextView accept = (TextView) info.findViewById(R.id.bittom_btn_2);
+		for (int i = 0; i < 200 && !"接受任务".equals(accept.getText().toString()); i++) {
+			idle(1);
+		}
+		accept.performClick();
+		for (int i = 0; i < 200 && !"1".equals(task.get("task_status")); i++) {
+			idle(1);
+		}
+		idle(4);
+		org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(
+				(android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		assertEquals(at, alarm.getTriggerAtMs());
+		alarm.operation.send();
+		idle(4);
+		Intent ring = shadowOf(app).getNextStartedActivity();
+		assertEquals("org.lanvavo.college.activity.AlarmActivity", ring.getComponent().getClassName());
+		assertEquals("交周报", ring.getStringExtra("workinfo_content"));
+	}
 }
