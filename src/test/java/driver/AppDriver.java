@@ -60,6 +60,7 @@ public class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
 	private Application app;
+	private int toasts;
 
 	public static void main(String[] args) {
 		if (args.length > 0) {
@@ -101,6 +102,10 @@ public class AppDriver {
 				System.out.println("  error: " + e);
 			}
 			settle();
+			if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+				toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+				System.out.println("  toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			}
 		}
 		System.out.println("now at " + (top() == null ? "no activity" : top().getClass().getSimpleName()));
 	}
@@ -164,6 +169,24 @@ public class AppDriver {
 			break;
 		case "sms": // sms ID PHONE: the person reads the code the SMS stand-in sent to PHONE and types it into ID
 			step("type " + p[1] + " " + backend.AccountActions.sms().get(p[2]));
+			break;
+		case "widget": // widget ACTION [KEY=VALUE ...]: a tap on a home-screen widget (the works widget hands it to its TempService)
+			if (p[1].endsWith("APPWIDGET_CREATE_NOTE")) { // the note widget's one control is a broadcast to its provider
+				app.sendBroadcast(new Intent(p[1]).setClassName(app, "org.lanvavo.college.widget.NoteAppWidgetProvider"));
+				System.out.println("  widget " + p[1]);
+				break;
+			}
+			Intent widget = new Intent().setClassName(app, "org.lanvavo.college.widget.TempService").putExtra("action", p[1]);
+			for (String kv : p.length > 2 ? p[2].split("\\s+") : new String[0]) {
+				String[] e = kv.split("=", 2);
+				if (e[1].matches("-?\\d+")) {
+					widget.putExtra(e[0], Integer.parseInt(e[1]));
+				} else {
+					widget.putExtra(e[0], e[1]);
+				}
+			}
+			Robolectric.buildService(org.lanvavo.college.widget.TempService.class, widget).create().startCommand(0, 1);
+			System.out.println("  widget " + p[1]);
 			break;
 		default:
 			System.out.println("  unknown step " + p[0]);
