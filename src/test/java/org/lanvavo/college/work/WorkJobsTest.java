@@ -65,6 +65,7 @@ public class WorkJobsTest {
 			u.put("id", id);
 			u.put("nickname", "同事" + id);
 			u.put("username", "139000" + id);
+			u.put("usercode", "10" + id);
 			users.put(id, u);
 		}
 		DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
@@ -130,10 +131,15 @@ public class WorkJobsTest {
 		java.lang.reflect.Field instance = DingBackgroundNetter.class.getDeclaredField("mNetterInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		systemSettings(app);
+		DingBackgroundNetter.init(app);
+	}
+
+	/** The system settings the start screen fetches (system.php?action=get_init). */
+	private static void systemSettings(DingdingApplication app) throws Exception {
 		try (java.util.Scanner init = new java.util.Scanner(new java.net.URL("http://app.example/web/webservice/system.php?action=get_init").openStream(), "UTF-8")) {
 			app.setSysInitInfo(new SysInitInfo(new JSONObject(init.useDelimiter("\\A").next()).getJSONObject("infor")));
 		}
-		DingBackgroundNetter.init(app);
 	}
 
 	private static boolean showsText(View view, String text) {
@@ -284,5 +290,51 @@ public class WorkJobsTest {
 		Intent ring = shadowOf(app).getNextStartedActivity();
 		assertEquals("org.lanvavo.college.activity.AlarmActivity", ring.getComponent().getClassName());
 		assertEquals("交周报", ring.getStringExtra("workinfo_content"));
+	}
+
+	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			idle(1);
+		}
+	}
+
+	@Test
+	public void myTaskTakesAReplyThenIsFinishedThenDeleted() throws Exception {
+		DingdingApplication app = signIn();
+		systemSettings(app);
+		Prefs.putString(app, "automaticlogin", "on");
+		Map<String, String> task = new ConcurrentHashMap<>();
+		for (String[] kv : new String[][] {{"id", "5003"}, {"multi_task_id", "5003"}, {"content", "订会议室"}, {"post_uid", "701"},
+				{"do_uid", "701"}, {"task_status", "1"}, {"is_ignore", "0"}, {"is_delete", "0"}, {"hear_uids", ""}, {"images", "[]"},
+				{"period_schedule_val", "-1"}, {"create_time", "2026-12-01 09:00:00"}, {"end_time", "0000-00-00 00:00:00"}}) {
+			task.put(kv[0], kv[1]);
+		}
+		WorkActions.tasks().put("5003", task);
+		Intent open = new Intent(app, TaskInfoActivity.class).putExtra("work_id", 5003);
+		TaskInfoActivity info = Robolectric.buildActivity(TaskInfoActivity.class, open).setup().get();
+		View finish = info.findViewById(R.id.button_finish);
+		waitFor(() -> finish.getVisibility() == View.VISIBLE);
+
+		info.findViewById(R.id.add_message).performClick();
+		Intent replies = shadowOf(info).getNextStartedActivityForResult().intent;
+		Activity messages = Robolectric.buildActivity(org.lanvavo.college.activity.TaskInfoMessageListsActivity.class, replies).setup().get();
+		((EditText) messages.findViewById(R.id.et_sendmessage)).setText("会议室订好了");
+		messages.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> String.valueOf(Backend.state.get("work.replies.5003")).contains("会议室订好了"));
+		assertTrue(String.valueOf(Backend.state.get("work.replies.5003")).contains("会议室订好了"));
+
+		finish.performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		waitFor(() -> "9".equals(task.get("task_status")));
+		assertEquals("9", task.get("task_status"));
+
+		TaskInfoActivity finished = Robolectric.buildActivity(TaskInfoActivity.class, open).setup().get();
+		View menu = finished.findViewById(R.id.button_title_right);
+		waitFor(() -> menu.getVisibility() == View.VISIBLE);
+		menu.performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.option1_2).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		waitFor(() -> !WorkActions.tasks().containsKey("5003"));
+		assertTrue(!WorkActions.tasks().containsKey("5003"));
 	}
 }
