@@ -337,4 +337,23 @@ public class WorkJobsTest {
 		waitFor(() -> !WorkActions.tasks().containsKey("5003"));
 		assertTrue(!WorkActions.tasks().containsKey("5003"));
 	}
+
+	@Test
+	public void aNoteWrittenOnTheNoteScreenGoesToTheServerAndAnEditReplacesIt() throws Exception {
+		DingdingApplication app = signIn();
+		freshBackgroundSender(app);
+		Prefs.putString(app, "automaticlogin", "on");
+		Activity note = Robolectric.buildActivity(org.lanvavo.college.activity.NoteActivity.class, new Intent(app, org.lanvavo.college.activity.NoteActivity.class))
+				.setup().get();
+		((EditText) note.findViewById(R.id.editText1)).setText("周会纪要: 下周一交方案");
+		note.findViewById(R.id.donebtn).performClick();
+		waitFor(() -> String.valueOf(Backend.state.get("work.notes")).contains("下周一交方案"));
+		assertTrue(String.valueOf(Backend.state.get("work.notes")).contains("下周一交方案"));
+
+		((EditText) note.findViewById(R.id.editText1)).setText("周会纪要: 下周二交方案");
+		note.findViewById(R.id.donebtn).performClick();
+		waitFor(() -> String.valueOf(Backend.state.get("work.notes")).contains("下周二交方案"));
+		assertTrue(String.valueOf(Backend.state.get("work.notes")).contains("下周二交方案"));
+		assertTrue(!String.valueOf(Backend.state.get("work.notes")).contains("下周一交方案"));
+	}
 }
