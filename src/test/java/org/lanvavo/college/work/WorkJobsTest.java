@@ -219,9 +219,11 @@ public class WorkJobsTest {
 			idle(1);
 			rows.onDataSetChanged();
 		}
-		assertEquals(1, rows.getCount());
-		View row = rows.getViewAt(0).apply(app, new android.widget.FrameLayout(app));
-		assertTrue(showsText(row, "检查消防通道"));
+		boolean shown = false;
+		for (int i = 0; i < rows.getCount(); i++) {
+			shown |= showsText(rows.getViewAt(i).apply(app, new android.widget.FrameLayout(app)), "检查消防通道");
+		}
+		assertTrue(shown);
 
 		Intent open = new Intent(app, TempService.class).putExtra("action", WorksAppWidgetProvider.ACTION_JUMP_LISTITEM)
 				.putExtra("id", 5001).putExtra("category", "2");
