@@ -28,7 +28,9 @@ public final class ContactsActions {
 
 	public static void install() {
 		sys("get_workmate_data", (r, me) -> {
+			// the user himself first: the contacts tab takes an empty list for "not loaded yet" and asks again
 			List<JSONObject> out = new ArrayList<>();
+			out.add(person(me, me.get("id")));
 			for (String id : workmates(me.get("id"))) {
 				Map<String, String> u = AccountActions.users().get(id);
 				if (u != null) {
@@ -159,6 +161,8 @@ public final class ContactsActions {
 			}
 			return moved == 0 ? Backend.json("errcode", 1, "msg", "没有可导入的客户") : crm(new JSONArray());
 		});
+		Backend.on("/enterprise/customer/num", r -> Backend.json("errcode", 0, "msg", "ok", "data",
+				new JSONObject().put("company", String.valueOf(customers(r, true).size()))));
 		Backend.on("/enterprise/customer/lists_all", r -> {
 			JSONArray out = new JSONArray();
 			for (Map<String, String> c : customerList()) {
@@ -180,7 +184,7 @@ public final class ContactsActions {
 	private static void sys(String action, SignedIn a) {
 		Backend.on("system_service.php?action=" + action, r -> {
 			Map<String, String> me = AccountActions.byToken(r);
-			return me == null ? AccountActions.fail("请重新登录", 0) : a.handle(r, me);
+			return me == null ? AccountActions.expired() : a.handle(r, me);
 		});
 	}
 

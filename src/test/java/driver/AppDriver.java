@@ -48,9 +48,12 @@ import backend.Backend;
  * Drives the app the way a person does: starts the backend stand-in, launches the app from its launcher
  * activity under Robolectric with its real application class, then takes steps one a line, from the file named
  * by the system property "steps" (or the first argument) or else from standard input:
- * tap ID-or-text, type ID text, back, wait MS, show, shot FILE.png, page METHOD {json} (a web page's call through
+ * tap ID-or-text, press ID-or-text (a long press), type ID text, back, wait MS, show, shot FILE.png, page METHOD {json} (a web page's call through
  * the JS bridge replacement), receive private|group TARGET-ID FROM-UID TEXT (another user's message through the
- * IM replacement; for a private chat the conversation is the sender's). Lines starting with # are comments.
+ * IM replacement; for a private chat the conversation is the sender's), restart (close every screen and open the app
+ * again), release VERSION [must] (a new version published on the server), expire (the server forgets the sign-in
+ * tokens), search ID (the keyboard's search key), loaded (the web pages on screen finish loading).
+ * Lines starting with # are comments.
  * It does the host's part (starting the activities the app asks for, handing results back, running the main
  * looper) and no app work. Not part of the test run: the README's start command runs it through main.
  */
@@ -60,7 +63,8 @@ public class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
 	private Application app;
-	private int toasts;
+	private Intent launcher;
+	private android.widget.Toast lastToast;
 
 	public static void main(String[] args) {
 		if (args.length > 0) {
@@ -82,9 +86,10 @@ public class AppDriver {
 		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.brirobex.audio.AudioService.class),
 				Robolectric.buildService(com.brirobex.audio.AudioService.class, audio).create().get().onBind(audio));
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-		ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
-		System.out.println("app: " + app.getClass().getName() + ", launcher " + launcher.activityInfo.name);
-		start(main.setClassName(app, launcher.activityInfo.name), -1);
+		ResolveInfo launcherInfo = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+		System.out.println("app: " + app.getClass().getName() + ", launcher " + launcherInfo.activityInfo.name);
+		launcher = main.setClassName(app, launcherInfo.activityInfo.name);
+		start(new Intent(launcher), -1);
 		settle();
 		String file = System.getProperty("steps");
 		InputStream in = file == null || file.isEmpty() ? System.in : new FileInputStream(file);
@@ -98,12 +103,13 @@ public class AppDriver {
 			System.out.println("> " + line);
 			try {
 				step(line);
+				settle();
 			} catch (Exception e) {
 				System.out.println("  error: " + e);
 			}
-			settle();
-			if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
-				toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+			android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+			if (toast != null && toast != lastToast) {
+				lastToast = toast;
 				System.out.println("  toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 			}
 		}
@@ -167,6 +173,18 @@ public class AppDriver {
 		case "page":
 			page(p[1], p.length > 2 ? p[2] : "{}");
 			break;
+		case "location": // location LAT LNG: the device's position, which the location stand-in reads
+			System.setProperty("location.latitude", p[1]);
+			System.setProperty("location.longitude", p[2]);
+			System.out.println("  located at " + p[1] + "," + p[2]);
+			break;
+		case "press": // press ID-or-text: a long press on the view, or else on the nearest parent that takes one
+			View pressed = find(line.substring(6).trim());
+			while (pressed != null && !pressed.performLongClick() && pressed.getParent() instanceof View) {
+				pressed = (View) pressed.getParent();
+			}
+			System.out.println(pressed == null ? "  no view " + line.substring(6).trim() : "  pressed " + describe(pressed));
+			break;
 		case "sms": // sms ID PHONE: the person reads the code the SMS stand-in sent to PHONE and types it into ID
 			step("type " + p[1] + " " + backend.AccountActions.sms().get(p[2]));
 			break;
@@ -187,6 +205,32 @@ public class AppDriver {
 			}
 			Robolectric.buildService(org.lanvavo.college.widget.TempService.class, widget).create().startCommand(0, 1);
 			System.out.println("  widget " + p[1]);
+			break;
+		case "restart": // the person closes every screen of the app and opens it again from the launcher
+			for (Activity a : activities()) {
+				a.finish();
+			}
+			settle();
+			start(new Intent(launcher), -1);
+			break;
+		case "release": // release VERSION [must]: the outside world publishes a new version of the app on the server
+			backend.StartActions.init().put("android_version", p[1]).put("sys_must_update", p.length > 2 && p[2].equals("must") ? "1" : "0")
+					.put("update_log", "version " + p[1]);
+			backend.StartActions.packages().put("college.apk", ("package " + p[1]).getBytes(StandardCharsets.UTF_8));
+			System.out.println("  version " + p[1] + " published");
+			break;
+		case "expire": // the outside world: the server forgets every sign-in token (they time out)
+			backend.Backend.state.remove("tokens");
+			System.out.println("  tokens expired");
+			break;
+		case "loaded": // the web engine's part: the pages of the screen on top finish loading (none loads under Robolectric)
+			loaded(top().getWindow().getDecorView());
+			break;
+		case "search": // search ID: the keyboard's search key in the input ID
+			View input = find(p[1]);
+			if (input instanceof TextView) {
+				((TextView) input).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+			}
 			break;
 		default:
 			System.out.println("  unknown step " + p[0]);
@@ -270,6 +314,9 @@ public class AppDriver {
 		}
 		if (top() != null) {
 			print(top().getWindow().getDecorView(), 2);
+		}
+		if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
+			System.out.println("  last toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
 		}
 	}
 
@@ -367,6 +414,22 @@ public class AppDriver {
 		System.out.println("  no web page on screen");
 	}
 
+	private void loaded(View v) {
+		if (v instanceof android.webkit.WebView) {
+			android.webkit.WebView web = (android.webkit.WebView) v;
+			String url = shadowOf(web).getLastLoadedUrl();
+			if (url != null && shadowOf(web).getWebViewClient() != null) {
+				System.out.println("  loaded " + url);
+				shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+				shadowOf(web).getWebViewClient().onPageFinished(web, url);
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				loaded(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
 	private Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() ? d : null;
@@ -409,6 +472,14 @@ public class AppDriver {
 			boolean changed = false;
 			Activity top = top();
 			ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+			if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) {
+				// the system's permission dialog: the person allows what the app asks for
+				String[] names = next.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+				shadowOf(app).grantPermissions(names);
+				System.out.println("  (allowed " + String.join(", ", names) + ")");
+				top.onRequestPermissionsResult(next.requestCode, names, new int[names.length]);
+				continue;
+			}
 			if (next != null) {
 				if (next.intent.getComponent() == null) {
 					ResolveInfo ri = app.getPackageManager().resolveActivity(next.intent, 0);

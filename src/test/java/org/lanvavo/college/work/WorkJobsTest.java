@@ -215,13 +215,13 @@ public class WorkJobsTest {
 		Robolectric.buildService(TempService.class, refresh).create().startCommand(0, 2);
 		android.widget.RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(WorksWidgetService.class).create().get()
 				.onGetViewFactory(new Intent());
-		for (int i = 0; i < 200 && rows.getCount() == 0; i++) {
+		boolean shown = false;
+		for (int tries = 0; tries < 100 && !shown; tries++) {
 			idle(1);
 			rows.onDataSetChanged();
-		}
-		boolean shown = false;
-		for (int i = 0; i < rows.getCount(); i++) {
-			shown |= showsText(rows.getViewAt(i).apply(app, new android.widget.FrameLayout(app)), "检查消防通道");
+			for (int i = 0; i < rows.getCount(); i++) {
+				shown |= showsText(rows.getViewAt(i).apply(app, new android.widget.FrameLayout(app)), "检查消防通道");
+			}
 		}
 		assertTrue(shown);
 
