@@ -188,6 +188,24 @@ public class AppDriver {
 		case "sms": // sms ID PHONE: the person reads the code the SMS stand-in sent to PHONE and types it into ID
 			step("type " + p[1] + " " + backend.AccountActions.sms().get(p[2]));
 			break;
+		case "widget": // widget ACTION [KEY=VALUE ...]: a tap on a home-screen widget (the works widget hands it to its TempService)
+			if (p[1].endsWith("APPWIDGET_CREATE_NOTE")) { // the note widget's one control is a broadcast to its provider
+				app.sendBroadcast(new Intent(p[1]).setClassName(app, "org.lanvavo.college.widget.NoteAppWidgetProvider"));
+				System.out.println("  widget " + p[1]);
+				break;
+			}
+			Intent widget = new Intent().setClassName(app, "org.lanvavo.college.widget.TempService").putExtra("action", p[1]);
+			for (String kv : p.length > 2 ? p[2].split("\\s+") : new String[0]) {
+				String[] e = kv.split("=", 2);
+				if (e[1].matches("-?\\d+")) {
+					widget.putExtra(e[0], Integer.parseInt(e[1]));
+				} else {
+					widget.putExtra(e[0], e[1]);
+				}
+			}
+			Robolectric.buildService(org.lanvavo.college.widget.TempService.class, widget).create().startCommand(0, 1);
+			System.out.println("  widget " + p[1]);
+			break;
 		case "restart": // the person closes every screen of the app and opens it again from the launcher
 			for (Activity a : activities()) {
 				a.finish();
