@@ -269,6 +269,14 @@ public final class AttendanceActions {
 					.put("schedule_id", task).put("list", list);
 			return Backend.json("errcode", 0, "data", detail);
 		});
+		// How many rules a team has (its system rule, once made)
+		Backend.on("/settings/schedule/number", r -> {
+			int n = 0;
+			for (String team : schedules().values()) {
+				n += team.equals(r.get("team_id")) ? 1 : 0;
+			}
+			return Backend.json("errcode", 0, "data", new JSONObject().put("number", n));
+		});
 		// A team's rules: its system rule once made (deleted only with the team)
 		Backend.on("templates", r -> {
 			JSONArray rules = new JSONArray();
@@ -435,12 +443,12 @@ public final class AttendanceActions {
 		Object handle(Backend.Request r, String me) throws Exception;
 	}
 
-	/** The check-ins of a group (any group when none is named), of one member or all, on a day or any. */
+	/** The check-ins of a group (any group when none is named), of one member or all, on a day or any (none, or 0000-00-00). */
 	private static List<Map<String, String>> filter(String group, String uid, String date) {
 		List<Map<String, String>> out = new ArrayList<>();
 		for (Map<String, String> s : signs()) {
 			if ((group == null || group.isEmpty() || group.equals(s.get("workgroup_id"))) && (uid == null || uid.equals(s.get("uid")))
-					&& (date == null || date.isEmpty() || date.equals(s.get("sign_date")))) {
+					&& (date == null || date.isEmpty() || date.equals("0000-00-00") || date.equals(s.get("sign_date")))) {
 				out.add(s);
 			}
 		}
