@@ -49,6 +49,18 @@ final class Signed {
 		return app;
 	}
 
+	/** What another device sends to the stand-in: a form posted to a URL, its JSON answer. */
+	static JSONObject post(String url, String form) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		try (java.io.OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes("UTF-8"));
+		}
+		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
+			return new JSONObject(s.useDelimiter("\\A").next());
+		}
+	}
+
 	static void nowhere() {
 		System.clearProperty(AMapLocationClient.LATITUDE);
 		System.clearProperty(AMapLocationClient.LONGITUDE);
