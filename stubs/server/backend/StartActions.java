@@ -23,7 +23,7 @@ public final class StartActions {
 		Backend.on("system_service.php?action=get_workgroup_list", r -> {
 			Map<String, String> me = AccountActions.byToken(r);
 			if (me == null) {
-				return AccountActions.fail("请重新登录", 10001);
+				return AccountActions.expired();
 			}
 			JSONArray list = new JSONArray();
 			for (Map.Entry<String, List<String>> members : members().entrySet()) {
@@ -38,7 +38,7 @@ public final class StartActions {
 		Backend.on("system_service.php?action=get_alluser", r -> {
 			Map<String, String> me = AccountActions.byToken(r);
 			if (me == null) {
-				return AccountActions.fail("请重新登录", 10001);
+				return AccountActions.expired();
 			}
 			JSONArray list = new JSONArray();
 			for (Map.Entry<String, List<String>> members : members().entrySet()) {
@@ -53,6 +53,9 @@ public final class StartActions {
 			}
 			return AccountActions.ok(list);
 		});
+		// the information stream's channels the start stores (Backend.state "start.channels", none until one is put there)
+		Backend.on("/flow/index/channelLists", r -> Backend.json("errcode", 0, "data",
+				new JSONArray((List<?>) Backend.state.computeIfAbsent("start.channels", k -> new java.util.ArrayList<JSONObject>()))));
 		Backend.on("/download", r -> {
 			byte[] apk = packages().get(r.get("file"));
 			return apk != null ? apk : AccountActions.fail("没有这个安装包", 0);

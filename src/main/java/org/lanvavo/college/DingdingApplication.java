@@ -120,6 +120,8 @@ public class DingdingApplication extends Application {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		org.litepal.LitePal.initialize(this);
 		initIM();
+		// the background sender of work queued on the send screens (tasks, reports, approvals, notes)
+		DingBackgroundNetter.init(this);
 	}
 
 	/** 即时通讯: 自定义的消息类型, 以及各类消息在会话中的样子 */
@@ -138,6 +140,16 @@ public class DingdingApplication extends Application {
 		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.InfoNotificationMsgItemProviderEx(this));
 		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.RecallMessageItemProviderEx(this));
 		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.LocationMessageProvider());
+		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.ExMessageProvider());
+		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.ArriveMessageProviderEx());
+		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.GreetingCardMessageProvider());
+		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.OKRMessageProvider());
+		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.OKRNewMessageProvider());
+		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.ShareMessageProvider());
+		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.SignRemindMessageProvider());
+		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.TextMessageProviderEx());
+		RongIM.registerMessageTemplate(new org.lanvavo.college.rongIM.widget.provider.TransmitMessageProvider());
+		org.lanvavo.college.rongIM.RongCloudEvent.init(this);
 	}
 
 	public static Context getmAppContext() {
@@ -976,6 +988,32 @@ public class DingdingApplication extends Application {
 
 	/** 桌面小部件要的今日工作: 从本地重算, 算完后刷新小部件 */
 	public void getTodayWork() {
+		if (user == null) {
+			showTodayWork();
+			return;
+		}
+		// 从服务器同步今日待办, 存入今日工作表 (桌面小部件的列表从它算出), 再刷新小部件
+		fetchList("system_service.php?action=get_task_todo_data", new ListCallback() {
+			@Override
+			public Object parse(JSONObject json) throws RequestException {
+				return new WorkList(json);
+			}
+
+			@Override
+			public void done(ArrayList<Object> objects) {
+				ArrayList<WorkList> works = new ArrayList<WorkList>();
+				for (Object one : objects) {
+					works.add((WorkList) one);
+				}
+				if (user != null) {
+					org.lanvavo.college.db.TodayWorkDBClient.get(DingdingApplication.this, user.getId()).insert_today(works, user.getId());
+				}
+				showTodayWork();
+			}
+		});
+	}
+
+	private void showTodayWork() {
 		org.lanvavo.college.widget.TodayWorksProvider.get(this).cal_TodayWorks(new org.lanvavo.college.widget.GetWorkDoneListener() {
 			@Override
 			public void getdone() {
@@ -1054,13 +1092,11 @@ public class DingdingApplication extends Application {
 		}
 	}
 
-	/** 会话的消息免打扰 (disable 为 true 时不提醒), 记在即时通讯的会话上 */
+	/** 会话的消息免打扰 (disable 为 true 时不提醒), 记在即时通讯的会话上, 还没有消息的会话也记下 */
 	public static void setConverstionNotif(io.rong.imlib.model.Conversation.ConversationType type, String targetId, boolean disable) {
-		io.rong.imlib.model.Conversation conversation = io.rong.imlib.RongIMClient.getInstance().getConversation(type, targetId);
-		if (conversation != null) {
-			conversation.setNotificationStatus(disable ? io.rong.imlib.model.Conversation.ConversationNotificationStatus.DO_NOT_DISTURB
-					: io.rong.imlib.model.Conversation.ConversationNotificationStatus.NOTIFY);
-		}
+		io.rong.imlib.RongIMClient.getInstance().setConversationNotificationStatus(type, targetId,
+				disable ? io.rong.imlib.model.Conversation.ConversationNotificationStatus.DO_NOT_DISTURB
+						: io.rong.imlib.model.Conversation.ConversationNotificationStatus.NOTIFY, null);
 	}
 
 	/** 客服 (系统服务号) 的本地同事信息, 不在表中时为 null */
