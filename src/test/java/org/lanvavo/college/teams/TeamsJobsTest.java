@@ -269,20 +269,60 @@ public class TeamsJobsTest {
 
 	@Test
 	public void aTeamNeedsANameAndThreePeople() throws Exception {
+		// two friends are picked from the 盯友 list, whose rows fit the picker's screen
+		String me = app.getUser_2().getId();
+		for (String friend : new String[] {user("13900000012", "小张"), user("13900000013", "小李")}) {
+			String notice = call(me, "system_service.php?action=add_invite", "to_uid", friend).getJSONObject("infor").getString("notice_id");
+			call(friend, "system_service.php?action=agree_request", "notice_id", notice);
+		}
+		Prefs.putString(app, "automaticlogin", "on");
 		CreatTeamNameActivity a = Robolectric.buildActivity(CreatTeamNameActivity.class).setup().get();
 		click(a, R.id.nextstep);
 		click(a, R.id.nextstep);
 		assertEquals("团队/公司名不能为空", ShadowToast.getTextOfLatestToast());
-		((EditText) a.findViewById(R.id.nickname)).setText("周末读书会");
+		((EditText) a.findViewById(R.id.nickname)).setText("周末球队");
 		click(a, R.id.nextstep);
 
 		Intent pick = next(a);
 		assertEquals(SelMemberFragmentActivity.class.getName(), pick.getComponent().getClassName());
-		assertEquals("周末读书会", pick.getStringExtra("group_name"));
+		assertEquals("周末球队", pick.getStringExtra("group_name"));
 		SelMemberFragmentActivity picker = Robolectric.buildActivity(SelMemberFragmentActivity.class, pick).setup().get();
 		settle();
 		click(picker, R.id.confirm_btn);
 		assertEquals("最少要选择三个人才能创建团队!", ShadowToast.getTextOfLatestToast());
+
+		tap(picker, "盯友");
+		settle();
+		tap(picker, "小张");
+		tap(picker, "小李");
+		click(picker, R.id.confirm_btn);
+		settle();
+		assertEquals(GroupHomePageActivity.class.getName(), next(picker).getComponent().getClassName());
+		assertTrue(groups().values().stream().anyMatch(g -> "周末球队".equals(g.get("group_name"))
+				&& members(g.get("id")).contains(me) && members(g.get("id")).size() == 3));
+	}
+
+	/** Taps the shown row that has the text, as a finger would. */
+	private static void tap(Activity a, String text) {
+		View v = find(a.getWindow().getDecorView(), text);
+		assertNotNull(text, v);
+		while (!v.isClickable()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof android.widget.TextView && v.isShown() && text.equals(((android.widget.TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** A call another user's app makes to the stand-in. */
