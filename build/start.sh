@@ -10,4 +10,4 @@ mvn -q -B test-compile >&2
 cp="app/target/test-classes:app/target/classes:$(cat app/target/test-cp.txt)"
 steps=""
 [ -n "$1" ] && steps=$(cd "$(dirname "$1")" && pwd)/$(basename "$1")
-exec java -Drobolectric.usePreinstrumentedJars=false -Xmx4g -cp "$cp" driver.AppDriver $steps
+exec java --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Xmx4g -cp "$cp" driver.AppDriver $steps

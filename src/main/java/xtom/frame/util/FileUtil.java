@@ -76,8 +76,9 @@ public class FileUtil {
 		return dir(context, "record");
 	}
 
+	/** A new file in the record folder for one recording (AudioService records into it, AMR as AudioRecorder writes). */
 	public static File getRecordDirectory(Context context) {
-		return new File(getRecordDir(context));
+		return new File(getRecordDir(context), System.currentTimeMillis() + ".amr");
 	}
 
 	/** A new file for one voice recording. */

@@ -2,6 +2,7 @@ package org.lanvavo.college.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -24,13 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 
 import xtom.frame.util.FileUtil;
 
-/** Voice recording through AudioUtil and the bound AudioService: the bar shows while recording, stop hands back the file. */
+/** Voice recording through AudioUtil and the bound AudioService: the bar shows while recording, stop hands back the recorded file (a new one in the record folder). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AudioRecordTest {
@@ -38,7 +39,6 @@ public class AudioRecordTest {
 	private AudioUtil audio;
 	private AudioRecorderView bar;
 	private final String[] done = new String[2];
-	private String path;
 
 	@Before
 	public void setUp() {
@@ -58,8 +58,7 @@ public class AudioRecordTest {
 				done[1] = duration;
 			}
 		});
-		path = FileUtil.getRecordDirectory(app).getAbsolutePath();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1500, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
 		bar = new AudioRecorderView(app);
 		bar.setVisibility(View.GONE);
 	}
@@ -89,7 +88,9 @@ public class AudioRecordTest {
 	@Test
 	public void recordingHandsBackTheFileAndItsSeconds() throws Exception {
 		record(1300);
-		assertEquals(path, done[0]);
+		File recorded = new File(done[0]);
+		assertEquals(new File(FileUtil.getRecordDir(app)).getAbsoluteFile(), recorded.getParentFile().getAbsoluteFile());
+		assertTrue(recorded.getName().endsWith(".amr"));
 		assertEquals("1", done[1]);
 		assertEquals(View.GONE, bar.getVisibility());
 	}
