@@ -83,6 +83,10 @@ public class AppDriver {
 		// the device's media player: every sound plays, for a second (a beep, a recording, a lesson)
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
 		app = RuntimeEnvironment.getApplication();
+		// the host binds a service to whoever asks: the audio player/recorder's service (AudioUtil.bindService)
+		Intent audio = new Intent(app, com.brirobex.audio.AudioService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.brirobex.audio.AudioService.class),
+				Robolectric.buildService(com.brirobex.audio.AudioService.class, audio).create().get().onBind(audio));
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo launcherInfo = app.getPackageManager().queryIntentActivities(main, 0).get(0);
 		System.out.println("app: " + app.getClass().getName() + ", launcher " + launcherInfo.activityInfo.name);
