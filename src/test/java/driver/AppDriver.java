@@ -52,7 +52,8 @@ import backend.Backend;
  * the JS bridge replacement), receive private|group TARGET-ID FROM-UID TEXT (another user's message through the
  * IM replacement; for a private chat the conversation is the sender's), restart (close every screen and open the app
  * again), release VERSION [must] (a new version published on the server), expire (the server forgets the sign-in
- * tokens), search ID (the keyboard's search key), loaded (the web pages on screen finish loading).
+ * tokens), search ID (the keyboard's search key),
+ * share NAME MIME (another app shares a file with this one), loaded (the web pages on screen finish loading).
  * Lines starting with # are comments.
  * It does the host's part (starting the activities the app asks for, handing results back, running the main
  * looper) and no app work. Not part of the test run: the README's start command runs it through main.
@@ -209,6 +210,20 @@ public class AppDriver {
 			break;
 		case "loaded": // the web engine's part: the pages of the screen on top finish loading (none loads under Robolectric)
 			loaded(top().getWindow().getDecorView());
+			break;
+		case "share": // share NAME MIME: another app shares a file of its own (a few bytes) with this one
+			java.io.File shared = new java.io.File(android.os.Environment.getExternalStorageDirectory(), p[1]);
+			try (FileOutputStream out = new FileOutputStream(shared)) {
+				out.write(("shared " + p[1]).getBytes(StandardCharsets.UTF_8));
+			}
+			Intent send = new Intent(Intent.ACTION_SEND).setType(p[2]).putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(shared))
+					.setPackage(app.getPackageName());
+			ResolveInfo taker = app.getPackageManager().resolveActivity(send, 0);
+			if (taker == null) {
+				System.out.println("  the app takes no " + p[2]);
+			} else {
+				start(send.setClassName(app, taker.activityInfo.name), -1);
+			}
 			break;
 		case "search": // search ID: the keyboard's search key in the input ID
 			View input = find(p[1]);
