@@ -766,7 +766,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 						String items_5 = lastneedwork.getApprove_items_5();
 
 						if (!isNull(items_1)) {
-							String[] myitems = items_1.split("");
+							String[] myitems = items_1.split("a#_@");
 							if (myitems!=null && myitems.length == 7) {
 								params_task.put("detail[1][type] ", myitems[0]);
 								params_task.put("detail[1][money] ", myitems[1]);
@@ -790,7 +790,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 						
 						
 						if (!isNull(items_2)) {
-							String[] myitems = items_2.split("");
+							String[] myitems = items_2.split("a#_@");
 							if (myitems!=null && myitems.length == 7) {
 								params_task.put("detail[2][type] ", myitems[0]);
 								params_task.put("detail[2][money] ", myitems[1]);
@@ -812,7 +812,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 						}
 
 						if (!isNull(items_3)) {
-							String[] myitems = items_3.split("");
+							String[] myitems = items_3.split("a#_@");
 							if (myitems!=null && myitems.length == 7) {
 								params_task.put("detail[3][type] ", myitems[0]);
 								params_task.put("detail[3][money] ", myitems[1]);
@@ -834,7 +834,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 						}
 
 						if (!isNull(items_4)) {
-							String[] myitems = items_4.split("");
+							String[] myitems = items_4.split("a#_@");
 							if (myitems!=null && myitems.length == 7) {
 								params_task.put("detail[4][type] ", myitems[0]);
 								params_task.put("detail[4][money] ", myitems[1]);
@@ -856,7 +856,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 						}
 
 						if (!isNull(items_5)) {
-							String[] myitems = items_5.split("");
+							String[] myitems = items_5.split("a#_@");
 							if (myitems!=null && myitems.length == 7) {
 								params_task.put("detail[5][type] ", myitems[0]);
 								params_task.put("detail[5][money] ", myitems[1]);
@@ -887,7 +887,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 						String items_5 = lastneedwork.getApprove_items_5();
 
 						if (!isNull(items_1)) {
-							String[] myitems = items_1.split("");
+							String[] myitems = items_1.split("a#_@");
 							if (myitems!=null && myitems.length == 10) {
 								params_task.put("detail[1][name] ", myitems[0]);
 								params_task.put("detail[1][norms] ", myitems[1]);
@@ -913,7 +913,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 
 
 						if (!isNull(items_2)) {
-							String[] myitems = items_2.split("");
+							String[] myitems = items_2.split("a#_@");
 							if (myitems!=null && myitems.length == 10) {
 								params_task.put("detail[2][name] ", myitems[0]);
 								params_task.put("detail[2][norms] ", myitems[1]);
@@ -938,7 +938,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 						}
 
 						if (!isNull(items_3)) {
-							String[] myitems = items_3.split("");
+							String[] myitems = items_3.split("a#_@");
 							if (myitems!=null && myitems.length == 10) {
 								params_task.put("detail[3][name] ", myitems[0]);
 								params_task.put("detail[3][norms] ", myitems[1]);
@@ -963,7 +963,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 						}
 
 						if (!isNull(items_4)) {
-							String[] myitems = items_4.split("");
+							String[] myitems = items_4.split("a#_@");
 							if (myitems!=null && myitems.length == 10) {
 								params_task.put("detail[4][name] ", myitems[0]);
 								params_task.put("detail[4][norms] ", myitems[1]);
@@ -988,7 +988,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 						}
 
 						if (!isNull(items_5)) {
-							String[] myitems = items_5.split("");
+							String[] myitems = items_5.split("a#_@");
 							if (myitems!=null && myitems.length == 10) {
 								params_task.put("detail[5][name] ", myitems[0]);
 								params_task.put("detail[5][norms] ", myitems[1]);
@@ -1029,7 +1029,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 					
 					String images = lastneedwork.getImages();
 					if (!isNull(images)) {
-						String[] images_array = images.split("");
+						String[] images_array = images.split("a12b@");
 						int index = 0;
 						for (String image : images_array) {
 							params_task.put("images["+index+"]", image);
@@ -1075,7 +1075,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 
 					String images = lastneedwork.getImages();
 					if (!isNull(images)) {
-						String[] images_array = images.split("");
+						String[] images_array = images.split("a12b@");
 						int index = 0;
 						for (String image : images_array) {
 							params_task.put("images["+index+"]", image);
@@ -2467,7 +2467,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 		
 		if (!isNull(item)) {
 
-			String[] pics_url_arrays = item.split("");
+			String[] pics_url_arrays = item.split("a#_@");
 			if (pics_url_arrays!=null && pics_url_arrays.length == 7) {
 				
 				String image_strlist = pics_url_arrays[3];
@@ -2505,7 +2505,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 		String result = null;
 		
 		if (!isNull(item)) {
-			String[] items_array = item.split("");
+			String[] items_array = item.split("a#_@");
 			if (items_array!=null && items_array.length == 7) {
 				
 				String image_username = items_array[4];
