@@ -16,7 +16,8 @@ import org.json.JSONObject;
  * the members of his teams), finding people by name, phone or code, people nearby, friend requests
  * (add_invite) and their answer (agree_request) and the new-friends list; and the customer server's
  * (crm.example) customers: a user's own ("personal") or his company's ("enterprise"), added from the phone
- * book or from his workmates, and the follow-up list. Friends live in Backend.state "contacts.friends"
+ * book or from his workmates, and the follow-up list; and the phone books each of his phones backs up
+ * (upload, list, backup switch, merge), in "contacts.phonebooks". Friends live in Backend.state "contacts.friends"
  * (user id to friend ids), requests in "contacts.notices", customers in "contacts.customers"; users and
  * tokens are the account part's, team members the teams part's "teams.members".
  */
@@ -117,6 +118,74 @@ public final class ContactsActions {
 			friends(me.get("id")).add(n.get("from_uid"));
 			friends(n.get("from_uid")).add(me.get("id"));
 			return AccountActions.ok(new JSONObject().put("notice_id", n.get("from_uid")));
+		});
+		sys("upload_phone_address_book", (r, me) -> {
+			// local_phones: "number|name,..."; is_whole=1 replaces the device's stored book, 0 adds to it
+			Map<String, String> book = device(me.get("id"), r).book;
+			if ("1".equals(r.get("is_whole"))) {
+				book.clear();
+			}
+			for (String entry : String.valueOf(r.get("local_phones")).split(",")) {
+				int bar = entry.indexOf('|');
+				if (bar > 0) {
+					book.put(entry.substring(0, bar), entry.substring(bar + 1));
+				}
+			}
+			return AccountActions.ok();
+		});
+		sys("get_phone_address_book", (r, me) -> {
+			// the user's devices, each with its stored book; a device that keeps no backup sends its numbers (mobiles)
+			Device mine = device(me.get("id"), r);
+			JSONObject infor = new JSONObject();
+			JSONArray list = new JSONArray();
+			for (Device d : books(me.get("id")).values()) {
+				list.put(new JSONObject().put("id", d.id).put("device_sn", d.sn).put("device_name", d.name));
+				Map<String, String> book = d.book;
+				if (d == mine && r.get("mobiles") != null) {
+					book = new java.util.LinkedHashMap<>();
+					for (String m : r.get("mobiles").split(",")) {
+						if (!m.isEmpty()) {
+							book.put(m, "");
+						}
+					}
+				}
+				JSONArray people = new JSONArray();
+				for (Map.Entry<String, String> e : book.entrySet()) {
+					Map<String, String> u = null;
+					for (Map<String, String> x : AccountActions.users().values()) {
+						u = e.getKey().equals(x.get("mobile")) ? x : u;
+					}
+					people.put(new JSONObject().put("phone_mobile", e.getKey()).put("phone_nickname", e.getValue())
+							.put("uid", u == null ? "0" : u.get("id")).put("avatar", u == null ? "" : u.get("avatar")));
+				}
+				infor.put(d.id, people);
+			}
+			return AccountActions.ok(infor.put("device_list", list));
+		});
+		sys("save_is_backup", (r, me) -> {
+			device(me.get("id"), r).backup = "1".equals(r.get("is_backup"));
+			return AccountActions.ok();
+		});
+		sys("merge_phone_address_book", (r, me) -> {
+			// the chosen devices' people join this device's book; those it lacked go back to be added to the phone
+			Device into = null;
+			for (Device d : books(me.get("id")).values()) {
+				into = d.id.equals(r.get("device_id")) ? d : into;
+			}
+			if (into == null) {
+				return AccountActions.fail("通讯录不存在", 0);
+			}
+			List<String> added = new ArrayList<>();
+			for (Device d : books(me.get("id")).values()) {
+				if (d != into && ("," + r.get("merge_device_ids") + ",").contains("," + d.id + ",")) {
+					for (Map.Entry<String, String> e : d.book.entrySet()) {
+						if (into.book.putIfAbsent(e.getKey(), e.getValue()) == null) {
+							added.add(e.getKey() + "|" + e.getValue());
+						}
+					}
+				}
+			}
+			return AccountActions.ok(new JSONObject().put("new_phones", String.join(",", added)));
 		});
 		for (String kind : new String[] {"personal", "enterprise"}) {
 			String root = "/" + kind + "/customer/";
@@ -282,6 +351,34 @@ public final class ContactsActions {
 			}
 		}
 		return out;
+	}
+
+	/** One of a user's phones and the phone book it backed up. */
+	static final class Device {
+		String id;
+		String sn;
+		String name;
+		boolean backup;
+		final Map<String, String> book = new java.util.LinkedHashMap<>();
+	}
+
+	/** The user's phones by serial, in Backend.state "contacts.phonebooks". */
+	@SuppressWarnings("unchecked")
+	static Map<String, Device> books(String uid) {
+		Map<String, Map<String, Device>> all = (Map<String, Map<String, Device>>) Backend.state
+				.computeIfAbsent("contacts.phonebooks", k -> new ConcurrentHashMap<>());
+		return all.computeIfAbsent(uid, k -> Collections.synchronizedMap(new java.util.LinkedHashMap<>()));
+	}
+
+	/** The phone the request comes from (device_sn), known from then on. */
+	private static synchronized Device device(String uid, Backend.Request r) {
+		return books(uid).computeIfAbsent(String.valueOf(r.get("device_sn")), sn -> {
+			Device d = new Device();
+			d.id = uid + "-" + (books(uid).size() + 1);
+			d.sn = sn;
+			d.name = r.get("mobile_type") == null ? sn : r.get("mobile_type");
+			return d;
+		});
 	}
 
 	@SuppressWarnings("unchecked")

@@ -52,7 +52,8 @@ import backend.Backend;
  * the JS bridge replacement), receive private|group TARGET-ID FROM-UID TEXT (another user's message through the
  * IM replacement; for a private chat the conversation is the sender's), restart (close every screen and open the app
  * again), release VERSION [must] (a new version published on the server), expire (the server forgets the sign-in
- * tokens), search ID (the keyboard's search key), loaded (the web pages on screen finish loading).
+ * tokens), search ID (the keyboard's search key), loaded (the web pages on screen finish loading),
+ * contact PHONE NAME (a person in the phone's contacts).
  * Lines starting with # are comments.
  * It does the host's part (starting the activities the app asks for, handing results back, running the main
  * looper) and no app work. Not part of the test run: the README's start command runs it through main.
@@ -207,6 +208,10 @@ public class AppDriver {
 			break;
 		case "loaded": // the web engine's part: the pages of the screen on top finish loading (none loads under Robolectric)
 			loaded(top().getWindow().getDecorView());
+			break;
+		case "contact": // contact PHONE NAME: the person keeps NAME with PHONE in his phone's contacts
+			PhoneContacts.add(p[2], p[1]);
+			System.out.println("  " + p[2] + " " + p[1] + " in the phone's contacts");
 			break;
 		case "search": // search ID: the keyboard's search key in the input ID
 			View input = find(p[1]);
