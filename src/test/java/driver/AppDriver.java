@@ -53,7 +53,8 @@ import backend.Backend;
  * IM replacement; for a private chat the conversation is the sender's), restart (close every screen and open the app
  * again), release VERSION [must] (a new version published on the server), expire (the server forgets the sign-in
  * tokens), search ID (the keyboard's search key),
- * share NAME MIME (another app shares a file with this one), loaded (the web pages on screen finish loading).
+ * share NAME MIME (another app shares a file with this one), loaded (the web pages on screen finish loading),
+ * contact PHONE NAME (a person in the phone's contacts).
  * Lines starting with # are comments.
  * It does the host's part (starting the activities the app asks for, handing results back, running the main
  * looper) and no app work. Not part of the test run: the README's start command runs it through main.
@@ -242,6 +243,10 @@ public class AppDriver {
 			} else {
 				start(send.setClassName(app, taker.activityInfo.name), -1);
 			}
+			break;
+		case "contact": // contact PHONE NAME: the person keeps NAME with PHONE in his phone's contacts
+			PhoneContacts.add(p[2], p[1]);
+			System.out.println("  " + p[2] + " " + p[1] + " in the phone's contacts");
 			break;
 		case "search": // search ID: the keyboard's search key in the input ID
 			View input = find(p[1]);
