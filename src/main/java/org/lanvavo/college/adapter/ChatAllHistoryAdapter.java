@@ -20,7 +20,7 @@ import org.lanvavo.college.rongIM.MessageUtil;
 
 /**
  * The rows of the messages tab: one conversation each, with the title, the last message and its
- * time that MessageUtil works out, and the unread count. A tap opens the chat.
+ * time that MessageUtil works out, and the unread count. A tap opens the chat, or what RongCloudEvent opens for it.
  */
 public class ChatAllHistoryAdapter extends BaseAdapter implements View.OnClickListener {
 	private final Context mContext;
@@ -74,6 +74,11 @@ public class ChatAllHistoryAdapter extends BaseAdapter implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		Conversation conversation = (Conversation) v.getTag(R.id.TAG);
+		// the conversation list's behaviour listener (RongCloudEvent) opens the notices and reports first
+		RongIM.ConversationListBehaviorListener l = io.rong.imkit.RongContext.getInstance().getConversationListBehaviorListener();
+		if (l != null && l.onConversationClick(mContext, v, io.rong.imkit.model.UIConversation.obtain(conversation, false))) {
+			return;
+		}
 		RongIM.getInstance().startConversation(mContext, conversation.getConversationType(), conversation.getTargetId(),
 				(String) v.getTag(R.id.name));
 	}
