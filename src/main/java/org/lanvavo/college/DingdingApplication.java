@@ -384,7 +384,7 @@ public class DingdingApplication extends Application {
 				loginType = "4";
 			}
 		}
-		String root = sysInitInfo == null || sysInitInfo.getSys_web_root() == null ? "http://app.example/" : sysInitInfo.getSys_web_root();
+		String root = webRoot();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("username", username);
 		params.put("password", password);
@@ -699,7 +699,7 @@ public class DingdingApplication extends Application {
 	}
 
 	private void saveAvatar(String avatar_large) {
-		String root = sysInitInfo == null || sysInitInfo.getSys_web_root() == null ? "http://app.example/" : sysInitInfo.getSys_web_root();
+		String root = webRoot();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", user.getToken());
 		params.put("avatar_large", avatar_large);
@@ -870,9 +870,18 @@ public class DingdingApplication extends Application {
 		void done(ArrayList<Object> objects);
 	}
 
+	/** 系统设置给的接口根地址, 未取到设置时用默认的 */
+	private String webRoot() {
+		return sysInitInfo == null || sysInitInfo.getSys_web_root() == null ? "http://app.example/" : sysInitInfo.getSys_web_root();
+	}
+
+	private String webService() {
+		return sysInitInfo == null || sysInitInfo.getSys_web_service() == null ? "http://app.example/web/webservice/" : sysInitInfo.getSys_web_service();
+	}
+
 	/** 带 token 取一个列表接口; 失败时各项照旧, 只清掉进行中的标志 */
 	private void fetchList(String method, final ListCallback callback) {
-		String service = sysInitInfo == null || sysInitInfo.getSys_web_service() == null ? "http://app.example/web/webservice/" : sysInitInfo.getSys_web_service();
+		String service = webService();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", user.getToken());
 		TaskExecutor executor = new TaskExecutor(this);
@@ -973,7 +982,7 @@ public class DingdingApplication extends Application {
 		if (user == null) {
 			return;
 		}
-		String root = sysInitInfo == null || sysInitInfo.getSys_web_service() == null ? "http://app.example/web/webservice/" : sysInitInfo.getSys_web_service();
+		String root = webService();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", user.getToken());
 		params.put("function_id", function_id);
@@ -1123,7 +1132,7 @@ public class DingdingApplication extends Application {
 		} catch (Exception e) {
 			return;
 		}
-		String root = sysInitInfo == null || sysInitInfo.getSys_web_service() == null ? "http://app.example/web/webservice/" : sysInitInfo.getSys_web_service();
+		String root = webService();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", user.getToken());
 		params.put("content", log);
