@@ -45,6 +45,11 @@ public final class Backend {
 		public final Map<String, String> params = new LinkedHashMap<>();
 		public final Map<String, byte[]> files = new LinkedHashMap<>();
 		public final Map<String, String> fileNames = new LinkedHashMap<>();
+		/** The raw body, the request's headers (names in lower case), and the status and headers of the answer. */
+		public byte[] body;
+		public final Map<String, String> headers = new LinkedHashMap<>();
+		public int status = 200;
+		public final Map<String, String> answerHeaders = new LinkedHashMap<>();
 
 		public String get(String name) {
 			return params.get(name);
@@ -110,16 +115,15 @@ public final class Backend {
 		try {
 			Request r = parse(ex);
 			String key = r.path.substring(r.path.lastIndexOf('/') + 1) + (r.action == null ? "" : "?action=" + r.action);
-			Action a = actions.get(key);
-			if (a == null) {
-				a = actions.get(r.path);
-			}
+			Action a = find(r);
 			if (a == null) {
 				System.err.println("backend: no action for " + key + " (" + r.host + r.path + ")");
 				code = 404;
 				body = ("{\"success\":false,\"msg\":\"no action " + key + "\"}").getBytes(StandardCharsets.UTF_8);
 			} else {
 				Object out = a.handle(r);
+				code = r.status;
+				r.answerHeaders.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
 				String said = out instanceof byte[] ? ((byte[]) out).length + " bytes" : String.valueOf(out);
 				System.err.println("backend: " + key + " -> " + (said.length() > 100 ? said.substring(0, 100) + "..." : said));
 				if (out instanceof byte[]) {
@@ -134,24 +138,38 @@ public final class Backend {
 			code = 500;
 			body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
 		}
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, body.length);
+		if (!ex.getResponseHeaders().containsKey("Content-Type")) {
+			ex.getResponseHeaders().set("Content-Type", type);
+		}
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(body);
 		}
 	}
 
+	/** The action for a request: one that answers its whole host (a storage host), else by action, else by path. */
+	static Action find(Request r) {
+		String key = r.path.substring(r.path.lastIndexOf('/') + 1) + (r.action == null ? "" : "?action=" + r.action);
+		Action a = r.host == null ? null : actions.get(r.host);
+		if (a == null) {
+			a = actions.get(key);
+		}
+		return a != null ? a : actions.get(r.path);
+	}
+
 	private static Request parse(HttpExchange ex) throws IOException {
 		Request r = new Request();
 		r.method = ex.getRequestMethod();
-		r.host = ex.getRequestURI().getHost() != null ? ex.getRequestURI().getHost() : ex.getRequestHeaders().getFirst("Host");
+		r.host = ex.getRequestURI().getHost() != null ? ex.getRequestURI().getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
 		r.path = ex.getRequestURI().getPath();
 		form(ex.getRequestURI().getRawQuery(), r.params);
 		byte[] in = readAll(ex.getRequestBody());
+		r.body = in;
+		ex.getRequestHeaders().forEach((k, v) -> r.headers.put(k.toLowerCase(), v.get(0)));
 		String ct = ex.getRequestHeaders().getFirst("Content-Type");
 		if (ct != null && ct.contains("multipart/form-data")) {
 			multipart(in, ct.substring(ct.indexOf("boundary=") + 9).trim(), r);
-		} else if (in.length > 0) {
+		} else if (in.length > 0 && (ct == null || ct.contains("form-urlencoded") || ct.startsWith("text/"))) {
 			form(new String(in, StandardCharsets.UTF_8), r.params);
 		}
 		r.action = r.params.get("action");
@@ -222,6 +240,9 @@ public final class Backend {
 		if (p.waitFor() != 0) {
 			throw new IOException("keytool failed");
 		}
+		// the run's default trust (OkHttp's clients, such as the storage SDK's, take it) is this certificate alone
+		System.setProperty("javax.net.ssl.trustStore", jks.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "stand-in");
 		KeyStore ks = KeyStore.getInstance("JKS");
 		try (FileInputStream in = new FileInputStream(jks)) {
 			ks.load(in, "stand-in".toCharArray());

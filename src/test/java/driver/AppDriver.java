@@ -54,7 +54,8 @@ import backend.Backend;
  * again), release VERSION [must] (a new version published on the server), expire (the server forgets the sign-in
  * tokens), search ID (the keyboard's search key),
  * share NAME MIME (another app shares a file with this one), loaded (the web pages on screen finish loading),
- * contact PHONE NAME (a person in the phone's contacts).
+ * contact PHONE NAME (a person in the phone's contacts), picture NAME (a picture in the phone's gallery),
+ * photo and crop (the phone's camera and crop screen answer the app's request).
  * Lines starting with # are comments.
  * It does the host's part (starting the activities the app asks for, handing results back, running the main
  * looper) and no app work. Not part of the test run: the README's start command runs it through main.
@@ -67,6 +68,9 @@ public class AppDriver {
 	private Application app;
 	private Intent launcher;
 	private android.widget.Toast lastToast;
+	/** The last request the app made of an app outside it (the phone's camera or crop screen), and who made it. */
+	private ShadowActivity.IntentForResult outside;
+	private Activity outsideFrom;
 
 	public static void main(String[] args) {
 		if (args.length > 0) {
@@ -253,6 +257,29 @@ public class AppDriver {
 			if (input instanceof TextView) {
 				((TextView) input).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 			}
+			break;
+		case "picture": // picture NAME: the person keeps a picture NAME (a video for NAME.mp4) in his phone's gallery
+			System.out.println("  " + PhoneGallery.add(p[1]) + " in the phone's gallery");
+			break;
+		case "photo": // the phone's camera, asked by the app, takes a picture into the file the app named
+		case "crop": // the phone's crop screen, asked by the app, keeps the picture as framed, into the file the app named
+			if (outside == null) {
+				System.out.println("  the app asked for no " + p[0]);
+				break;
+			}
+			android.net.Uri output = outside.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+			try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+				if ("crop".equals(p[0])) {
+					java.nio.file.Files.copy(new java.io.File(outside.intent.getData().getPath()).toPath(), out);
+				} else {
+					PhoneGallery.picture(out);
+				}
+			}
+			System.out.println("  " + p[0] + " into " + output.getPath());
+			Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+			result.setAccessible(true);
+			result.invoke(outsideFrom, outside.requestCode, Activity.RESULT_OK, new Intent().setData(output));
+			outside = null;
 			break;
 		default:
 			System.out.println("  unknown step " + p[0]);
@@ -517,6 +544,8 @@ public class AppDriver {
 					ResolveInfo ri = app.getPackageManager().resolveActivity(next.intent, 0);
 					if (ri == null || !ri.activityInfo.packageName.equals(app.getPackageName())) {
 						System.out.println("  (outside the app: " + next.intent + ")");
+						outside = next;
+						outsideFrom = top;
 						continue;
 					}
 					next.intent.setClassName(app, ri.activityInfo.name);

@@ -1,0 +1,112 @@
+package org.lanvavo.college.media;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.brirobex.filemanager.OssManager;
+import com.brirobex.photopicker.activity.PictureSelActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvavo.college.DingdingApplication;
+import org.lanvavo.college.R;
+import org.lanvavo.college.activity.MyInfoActivity;
+import org.lanvavo.college.entity.User;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import backend.AccountActions;
+import backend.Backend;
+import backend.OutsideActions;
+import xtom.frame.util.Prefs;
+
+/** Uploads through the storage SDK to the storage stand-in: a new avatar in my info is stored, and its key saved as the user's avatar. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest {
+	private DingdingApplication app;
+
+	private static void idleUntil(java.util.function.BooleanSupplier done) throws Exception {
+		for (int t = 0; t < 250 && !done.getAsBoolean(); t++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+	}
+
+	private static void result(Activity a, int requestCode, Intent data) throws Exception {
+		Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+		m.setAccessible(true);
+		m.invoke(a, requestCode, Activity.RESULT_OK, data);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Before
+	public void signedIn() throws Exception {
+		Backend.start();
+		// the storage client is one per process, bound to the first context: this test's app gets its own
+		Field instance = OssManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		Map<String, String> u = new ConcurrentHashMap<>();
+		u.put("id", "781");
+		u.put("mobile", "13900000781");
+		u.put("nickname", "Li Lei");
+		u.put("token", "t781");
+		u.put("user_secret", "secret781");
+		AccountActions.users().put("781", u);
+		((Map<String, String>) Backend.state.computeIfAbsent("tokens", k -> new ConcurrentHashMap<>())).put("t781", "781");
+		app = (DingdingApplication) RuntimeEnvironment.getApplication();
+		app.setUser(new User(AccountActions.user(u)));
+		// as the start stores them after the system settings
+		Prefs.putString(app, "sts_url", "http://app.example/web/webservice/system_service.php?action=get_sts_detail");
+		Prefs.putString(app, "user_secret", "secret781");
+	}
+
+	@Test
+	public void aNewAvatarIsUploadedAndItsKeySaved() throws Exception {
+		File picture = new File(app.getExternalFilesDir(null), "face.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			out.write("a picture of a face".getBytes("UTF-8"));
+		}
+		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class,
+				new Intent(app, MyInfoActivity.class).putExtra("formset", true)).setup().get();
+		info.findViewById(R.id.headlay).performClick();
+		ShadowActivity.IntentForResult picker = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(PictureSelActivity.class.getName(), picker.intent.getComponent().getClassName());
+		ArrayList<Uri> picked = new ArrayList<>();
+		picked.add(Uri.fromFile(picture));
+		result(info, picker.requestCode, new Intent().putExtra(Intent.EXTRA_RETURN_RESULT, picked));
+		// the phone's crop screen frames the picture into the file the app names
+		ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		File cropped = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.copy(picture.toPath(), cropped.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		result(info, crop.requestCode, new Intent());
+
+		info.findViewById(R.id.okbtn).performClick();
+		Map<String, String> u = AccountActions.users().get("781");
+		idleUntil(() -> u.get("avatar") != null && !u.get("avatar").isEmpty());
+		assertTrue(u.get("avatar"), u.get("avatar").startsWith("avatar/"));
+		assertArrayEquals(Files.readAllBytes(cropped.toPath()), Files.readAllBytes(OutsideActions.object(u.get("avatar")).toPath()));
+	}
+}
