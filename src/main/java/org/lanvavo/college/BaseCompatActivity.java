@@ -26,22 +26,17 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.json.JSONObject;
 import org.lanvavo.college.dialog.DxProgressDialog;
 import org.lanvavo.college.dialog.DxTextDialog;
 import org.lanvavo.college.entity.Position;
 import org.lanvavo.college.entity.SysInitInfo;
-import org.lanvavo.college.entity.TempToken;
 import org.lanvavo.college.entity.Token;
-import org.lanvavo.college.entity.UidInfo;
 import org.lanvavo.college.entity.User;
 import org.lanvavo.college.util.BaseUtil;
 
 import xtom.frame.TokenListener;
 import xtom.frame.TokenManager;
 import xtom.frame.XtomCompatActivity;
-import xtom.frame.exception.RequestException;
-import xtom.frame.util.DeviceUtils;
 import xtom.frame.util.Logger;
 import xtom.frame.util.Prefs;
 import xtom.frame.util.ToastUtils;
@@ -59,11 +54,6 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
 	private int animation_type = 0;
 	/** 为 true 时页面不自动定位 */
 	public boolean donotgetloc = false;
-
-	/** 第三方或短信登录方式 */
-	public enum LoginType {
-		QQLOGIN, WECHATLOGIN, SMS
-	}
 
 	public User getLoginUser(){
 		return getApplicationContext().getUser_2();
@@ -217,227 +207,9 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
 		return "7.2.0";
 	}
 	
-	//获得token
-	private void getMyToken(String username, String pwdMd5,String login_type){
-        String url = addSysWebService("webservice.php?m=Webservice&c=Public&a=get_token");
-        HashMap<String,String > post_param = new HashMap<String, String>();
-        post_param.put("username", username);
-        post_param.put("password", pwdMd5);
-
-        post_param.put("device_type", "2");
-        post_param.put("device_sn", DeviceUtils.getDeviceSn(mContext));
-        post_param.put("mobile_type", Build.MODEL);
-        post_param.put("login_type",login_type);
-        post_param.put("v", getVersionString());
-        
-        //友盟统计添加渠道
-        String channel = BaseUtil.getMetaValue(mContext, "UMENG_CHANNEL");
-        
-		post_param.put("channel_name", channel);
-		
-        getDataFromServer(new HttpRequest(166, url,post_param){
-            @Override
-            public Object parse(JSONObject json) throws RequestException {
-                return new MResult<Token>(json){
-                    @Override
-                    public Token parse(JSONObject json) throws RequestException {
-                        return new Token(json);
-                    }
-                };
-            }
-        });
-    }
-	
 	/** 返回用户信息的请求: 5 账号密码登录(或凭token取用户), 275/276 QQ/微信登录, 277/278 第三方注册, 360/362 短信登录/注册 */
 	private boolean isLoginRequest(int id) {
 		return id == 5 || id == 275 || id == 276 || id == 277 || id == 278 || id == 360 || id == 362;
-	}
-
-	/**
-	 * 获取系统设置 (请求 1, 结果为 MResult&lt;SysInitInfo&gt;)
-	 */
-	public void getSysInit() {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("appfrom", "dingxueyuan");
-		params.put("lastloginversion", getVersionString());
-		getDataFromServer(new HttpRequest(1, addSysWebService("system.php?action=get_init"), params) {
-			@Override
-			public Object parse(JSONObject json) throws RequestException {
-				return new MResult<SysInitInfo>(json) {
-					@Override
-					public SysInitInfo parse(JSONObject json) throws RequestException {
-						return new SysInitInfo(json);
-					}
-				};
-			}
-		});
-	}
-
-	/**
-	 * 账号密码登录 (请求 5)
-	 */
-	public void login(String username, String password) {
-		HashMap<String, String> params = loginParams();
-		params.put("username", username);
-		params.put("password", password);
-		loginRequest(5, "webservice.php?m=Webservice&c=Public&a=login", params);
-	}
-
-	/**
-	 * 第三方登录 (QQ 275, 微信 276) 或短信临时凭证登录 (360)
-	 * @param id		openid 或 temp_token
-	 * @param unionid	微信 unionid
-	 */
-	public void login(String id, String password, LoginType type, String unionid) {
-		HashMap<String, String> params = loginParams();
-		switch (type) {
-		case QQLOGIN:
-			params.put("openid", id);
-			loginRequest(275, "webservice.php?m=Webservice&c=Public&a=login_qq", params);
-			break;
-		case WECHATLOGIN:
-			params.put("openid", id);
-			params.put("unionid", unionid);
-			loginRequest(276, "webservice.php?m=Webservice&c=Public&a=login_weixin", params);
-			break;
-		default:
-			params.put("temp_token", id);
-			params.put("password", password);
-			loginRequest(360, "webservice.php?m=Webservice&c=Public&a=login", params);
-			break;
-		}
-	}
-
-	private HashMap<String, String> loginParams() {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("device_type", "2");
-		params.put("device_sn", DeviceUtils.getDeviceSn(mContext));
-		params.put("mobile_type", Build.MODEL);
-		params.put("channel_name", BaseUtil.getMetaValue(mContext, "UMENG_CHANNEL"));
-		params.put("v", getVersionString());
-		return params;
-	}
-
-	private void loginRequest(int id, String method, HashMap<String, String> params) {
-		getDataFromServer(new HttpRequest(id, addSysWebService(method), params) {
-			@Override
-			public Object parse(JSONObject json) throws RequestException {
-				return new MResult<User>(json) {
-					@Override
-					public User parse(JSONObject json) throws RequestException {
-						return new User(json);
-					}
-				};
-			}
-		});
-	}
-
-	/**
-	 * 获取验证码 (请求 2)
-	 * @param username	手机号或邮箱
-	 * @param type		1 手机 2 邮箱
-	 * @param scene		用途, 如 102 登录、105 绑定、106 找回密码
-	 */
-	public void getCode(String username, String type, String scene) {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("username", username);
-		params.put("type", type);
-		params.put("scene", scene);
-		getDataFromServer(new HttpRequest(2, addSysWebService("webservice.php?m=Webservice&c=Public&a=get_code"), params) {
-			@Override
-			public Object parse(JSONObject json) throws RequestException {
-				return new BaseResult(json);
-			}
-		});
-	}
-
-	/**
-	 * 校验验证码 (请求 3), 成功时得到 temp_token
-	 */
-	public void verifyCode(String username, String code) {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("username", username);
-		params.put("code", code);
-		getDataFromServer(new HttpRequest(3, addSysWebService("webservice.php?m=Webservice&c=Public&a=verify_code"), params) {
-			@Override
-			public Object parse(JSONObject json) throws RequestException {
-				return new MResult<TempToken>(json) {
-					@Override
-					public TempToken parse(JSONObject json) throws RequestException {
-						return new TempToken(json);
-					}
-				};
-			}
-		});
-	}
-
-	/**
-	 * 通过手机号获取用户 (请求 351), 没有该用户时失败
-	 */
-	public void getUserByPhone(String username, String type) {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("username", username);
-		params.put("type", type);
-		getDataFromServer(new HttpRequest(351, addSysWebService("webservice.php?m=Webservice&c=Public&a=get_user_by_phone"), params) {
-			@Override
-			public Object parse(JSONObject json) throws RequestException {
-				return new MResult<UidInfo>(json) {
-					@Override
-					public UidInfo parse(JSONObject json) throws RequestException {
-						return new UidInfo(json);
-					}
-				};
-			}
-		});
-	}
-
-	/**
-	 * 更换手机号 (请求 274), temp_token 为新手机号验证码校验后所得
-	 */
-	public void changeMobileNumber(String temp_token) {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getToken());
-		params.put("temp_token", temp_token);
-		getDataFromServer(new HttpRequest(274, addSysWebService("webservice.php?m=Webservice&c=User&a=change_mobile"), params) {
-			@Override
-			public Object parse(JSONObject json) throws RequestException {
-				return new BaseResult(json);
-			}
-		});
-	}
-
-	/**
-	 * 扫码登录网页端 (请求 273)
-	 */
-	public void getQrLogin(String qrcode, String type) {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("qrcode", qrcode);
-		params.put("type", type);
-		params.put("operate", "2");
-		params.put("v", getVersionString());
-		params.put("token", getToken());
-		getDataFromServer(new HttpRequest(273, addSysWebService("system_service.php?action=login_qrcode_v2"), params) {
-			@Override
-			public Object parse(JSONObject json) throws RequestException {
-				return new BaseResult(json);
-			}
-		});
-	}
-
-	public String addWebInfoService(String method) {
-		return "http://flow.example/" + method;
-	}
-
-	public String addWebSignService(String method) {
-		return "http://sign.example/" + method;
-	}
-
-	public String addCRMWebService(String method) {
-		return "https://crm.example/" + method;
-	}
-
-	public HashMap<String, String> setSignCommonData(HashMap<String, String> params, String path) {
-		return BaseUtil.setSignCommonData(params, path);
 	}
 
 	/**
