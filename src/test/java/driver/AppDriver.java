@@ -513,6 +513,18 @@ public class AppDriver {
 				continue;
 			}
 			if (next != null) {
+				if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) {
+					// the phone's camera (a device): the person takes a picture into the file the app names
+					android.net.Uri out = next.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+					try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+						Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, f);
+					}
+					System.out.println("  (camera: took a picture into " + out.getPath() + ")");
+					Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+					m.setAccessible(true);
+					m.invoke(top, next.requestCode, Activity.RESULT_OK, null);
+					continue;
+				}
 				if (next.intent.getComponent() == null) {
 					ResolveInfo ri = app.getPackageManager().resolveActivity(next.intent, 0);
 					if (ri == null || !ri.activityInfo.packageName.equals(app.getPackageName())) {

@@ -21,7 +21,8 @@ import io.rong.imlib.model.Conversation;
 
 /**
  * Part of the IM cloud replacement (io.rong is not served): the conversation input: a voice/text
- * switch, the text box, a "+" toggle showing the plugins of the registered modules, and a send
+ * switch, the text box (or, switched to voice, a hold-to-talk button that sends what the microphone
+ * stand-in records), a "+" toggle showing the plugins of the registered modules, and a send
  * button. Plugins start activities through it and get their results back.
  */
 public class RongExtension extends LinearLayout {
@@ -30,6 +31,7 @@ public class RongExtension extends LinearLayout {
 	private final ImageView voiceToggle;
 	private final ImageView pluginToggle;
 	private final Button sendButton;
+	private final Button talkButton;
 	private final LinearLayout pluginBoard;
 	private final List<IPluginModule> plugins = new ArrayList<>();
 	private Conversation.ConversationType conversationType;
@@ -58,6 +60,10 @@ public class RongExtension extends LinearLayout {
 		sendButton.setText("Send");
 		bar.addView(voiceToggle, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		bar.addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		talkButton = new Button(context);
+		talkButton.setText("按住 说话");
+		talkButton.setVisibility(GONE);
+		bar.addView(talkButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		bar.addView(pluginToggle, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		bar.addView(sendButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -78,9 +84,19 @@ public class RongExtension extends LinearLayout {
 		voiceToggle.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				boolean voice = talkButton.getVisibility() != VISIBLE;
+				talkButton.setVisibility(voice ? VISIBLE : GONE);
+				editText.setVisibility(voice ? GONE : VISIBLE);
 				if (clickListener != null) {
 					clickListener.onSwitchToggleClick(v, RongExtension.this);
 				}
+			}
+		});
+		talkButton.setOnLongClickListener(new OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				sendVoice();
+				return true;
 			}
 		});
 		pluginToggle.setOnClickListener(new OnClickListener() {
@@ -107,6 +123,25 @@ public class RongExtension extends LinearLayout {
 			public void afterTextChanged(Editable s) {
 			}
 		});
+	}
+
+	/**
+	 * Held and let go: the microphone (a device, stood in for) records one second of silence as AMR
+	 * (the header, then 50 no-data frames of 20 ms), which goes out as a voice message.
+	 */
+	private void sendVoice() {
+		java.io.File f = new java.io.File(getContext().getCacheDir(), "voice_" + System.currentTimeMillis() + ".amr");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+			out.write("#!AMR\n".getBytes("US-ASCII"));
+			for (int i = 0; i < 50; i++) {
+				out.write(0x7C);
+			}
+		} catch (java.io.IOException e) {
+			return;
+		}
+		RongIM.getInstance().sendMessage(io.rong.imlib.model.Message.obtain(targetId, conversationType,
+				io.rong.message.VoiceMessage.obtain(android.net.Uri.fromFile(f), 1)), null, null,
+				(io.rong.imlib.IRongCallback.ISendMessageCallback) null);
 	}
 
 	/** Ties the input to its conversation and fragment, and lists the plugins the modules give for it. */

@@ -166,7 +166,7 @@ public class ConversationFragment extends UriFragment implements AbsListView.OnS
 				null, (IRongCallback.ISendMessageCallback) null);
 	}
 
-	/** Switches between typing and the voice button; voice recording is a device, so typing stays. */
+	/** The input has swapped the text box and the hold-to-talk button; the text box takes the focus. */
 	@Override
 	public void onSwitchToggleClick(View v, ViewGroup container) {
 		extension.getInputEditText().requestFocus();

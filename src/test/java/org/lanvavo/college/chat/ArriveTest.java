@@ -78,6 +78,28 @@ public class ArriveTest {
 	}
 
 	@Test
+	public void aReceivedMessageIsRemindedAsADingFromItsMenu() throws Exception {
+		signIn("405");
+		RongIMClient.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "0", "406", TextMessage.obtain("下午三点开会"));
+		Activity chat = openChat(Conversation.ConversationType.PRIVATE, "406");
+		((android.view.View) ConversationTest.byText(chat.findViewById(R.id.rc_list), "下午三点开会").getParent()).performLongClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult menu = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+		Shadows.shadowOf(chat).receiveResult(menu.intent, 6, menu.intent);
+		android.view.Window dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow();
+
+		// no way chosen: nothing is sent
+		dialog.findViewById(R.id.send).performClick();
+		assertEquals("下午三点开会", ((TextMessage) latest(Conversation.ConversationType.PRIVATE, "406").getContent()).getContent());
+		((CheckBox) dialog.findViewById(R.id.inner_message_mode)).setChecked(true);
+		dialog.findViewById(R.id.send).performClick();
+		waitFor(() -> latest(Conversation.ConversationType.PRIVATE, "406").getContent() instanceof ArriveMessageContentEx);
+
+		ArriveMessageUtils extra = new ArriveMessageUtils(((ArriveMessageContentEx) latest(Conversation.ConversationType.PRIVATE, "406").getContent()).getExtra());
+		assertEquals("下午三点开会", extra.getArrive_message());
+		assertEquals("[406]", arrive("detail", "id", extra.getArrive_id(), "uid", "405").getJSONObject("data").getJSONArray("users").toString());
+	}
+
+	@Test
 	public void theReceiverSeeingTheRemindedMessageSendsItsReadReceipt() throws Exception {
 		signIn("404");
 		String id = arrive("add", "uid", "403", "content", "交周报", "type", "1", "users", "[404]").getString("data");

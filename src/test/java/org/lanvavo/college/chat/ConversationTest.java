@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import io.rong.imlib.model.Message;
 import io.rong.message.ImageMessage;
 import io.rong.message.RecallNotificationMessage;
 import io.rong.message.TextMessage;
+import io.rong.message.VoiceMessage;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
 import org.lanvavo.college.activity.FirstPageActivity;
 import org.lanvavo.college.activity.GroupHomePageSettingActivity;
+import org.lanvavo.college.activity.SystemNoticeActivity;
 import org.lanvavo.college.db.RecentDbClient;
 import org.lanvavo.college.entity.Group;
 import org.lanvavo.college.entity.SysInitInfo;
@@ -35,6 +38,7 @@ import org.lanvavo.college.entity.User;
 import org.lanvavo.college.rongIM.RongCloudEvent;
 import org.lanvavo.college.rongIM.activity.ChatActivity;
 import org.lanvavo.college.rongIM.activity.ContextMenuActivity;
+import org.lanvavo.college.rongIM.activity.TakingPicturesActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -135,6 +139,7 @@ public class ConversationTest {
 	public void theMessagesTabListsAReceivedChatAndATapOpensIt() throws Exception {
 		signIn("301");
 		RongIMClient.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "0", "305", TextMessage.obtain("周五聚餐"));
+		RongIMClient.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "0", "system_notice", TextMessage.obtain("系统维护通知"));
 		Activity main = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
 		idle();
 		ListView list = main.findViewById(R.id.list);
@@ -146,6 +151,44 @@ public class ConversationTest {
 		row.performClick();
 		Intent opened = shadowOf(main).getNextStartedActivity();
 		assertEquals("rong://org.lanvavo.college/conversation/private?targetId=305&title=305", opened.getData().toString());
+
+		// the system notices' row opens what the conversation list's listener (RongCloudEvent) gives it, not a chat
+		row = byText(list, "系统维护通知");
+		while (!row.hasOnClickListeners()) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		assertEquals(SystemNoticeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPictureTakenWithTheCameraIsSentIntoTheChat() throws Exception {
+		shadowOf(signIn("306")).grantPermissions(android.Manifest.permission.CAMERA);
+		Activity chat = openChat(Conversation.ConversationType.PRIVATE, "308");
+		byText(chat.findViewById(R.id.rc_extension), chat.getString(R.string.rc_plugins_camera)).performClick();
+		ShadowActivity.IntentForResult take = shadowOf(chat).getNextStartedActivityForResult();
+		Activity taking = Robolectric.buildActivity(TakingPicturesActivity.class, take.intent).setup().get();
+		ShadowActivity.IntentForResult capture = shadowOf(taking).getNextStartedActivityForResult();
+		Uri photo = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		new java.io.FileOutputStream(photo.getPath()).close(); // the camera (a device) wrote its picture there
+		shadowOf(taking).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		shadowOf(chat).receiveResult(take.intent, shadowOf(taking).getResultCode(), shadowOf(taking).getResultIntent());
+		idle();
+		assertEquals(photo, ((ImageMessage) latest(Conversation.ConversationType.PRIVATE, "308").getContent()).getLocalUri());
+	}
+
+	@Test
+	public void aHeldTalkButtonSendsAVoiceMessageThatTheMessagesTabNames() throws Exception {
+		signIn("309");
+		Activity chat = openChat(Conversation.ConversationType.PRIVATE, "310");
+		chat.findViewById(R.id.rc_audio_input_toggle).performClick();
+		byText(chat.findViewById(R.id.rc_extension), "按住 说话").performLongClick();
+		idle();
+		VoiceMessage voice = (VoiceMessage) latest(Conversation.ConversationType.PRIVATE, "310").getContent();
+		assertEquals(1, voice.getDuration());
+		Activity main = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
+		idle();
+		assertTrue(texts(main.findViewById(R.id.list), new ArrayList<String>()).contains(main.getString(R.string.voice_prefix)));
 	}
 
 	@Test

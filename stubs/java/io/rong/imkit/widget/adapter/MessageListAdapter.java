@@ -99,6 +99,8 @@ public class MessageListAdapter extends BaseAdapter<UIMessage> {
 			return "[file] " + ((FileMessage) content).getName();
 		} else if (content instanceof LocationMessage) {
 			return "[location] " + ((LocationMessage) content).getPoi();
+		} else if (content instanceof io.rong.message.VoiceMessage) {
+			return "[voice] " + ((io.rong.message.VoiceMessage) content).getDuration() + "\"";
 		}
 		return content == null ? "" : "[" + MessageContent.objectNameOf(content.getClass()) + "]";
 	}
