@@ -254,6 +254,18 @@ public class AppDriver {
 				((TextView) input).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 			}
 			break;
+		case "touch": // touch ID: a finger put down and lifted at the middle of the view (views that read touches, not clicks)
+			View touched = find(p[1]);
+			if (touched == null) {
+				System.out.println("  no view " + p[1]);
+				break;
+			}
+			long at = android.os.SystemClock.uptimeMillis();
+			float x = touched.getWidth() / 2f, y = touched.getHeight() / 2f;
+			touched.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+			touched.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+			System.out.println("  touched " + describe(touched));
+			break;
 		default:
 			System.out.println("  unknown step " + p[0]);
 		}
@@ -463,8 +475,15 @@ public class AppDriver {
 	}
 
 	private Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		// the last dialog shown that still shows (a progress dialog shown and gone since leaves the one under it)
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Activity owner = shown.get(i).getOwnerActivity();
+			if (shown.get(i).isShowing() && (owner == null || !owner.isFinishing())) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	private Activity top() {

@@ -465,8 +465,13 @@ public class BaseUtil {
 		return phone != null && Pattern.matches("^1[3-9]\\d{9}$", phone);
 	}
 
+	/** 邮箱格式检查, 不对时提示 (调用方只是返回) */
 	public static boolean isEmail(Context context, String email) {
-		return email != null && Pattern.matches("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$", email);
+		boolean ok = email != null && Pattern.matches("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$", email);
+		if (!ok) {
+			xtom.frame.util.ToastUtils.showLongToast(context, "请输入正确的邮箱!");
+		}
+		return ok;
 	}
 
 	/** 版本号按点分段比较, 服务器版本更高时需要升级 */

@@ -17,12 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
+import org.lanvavo.college.activity.ExportActivity;
 import org.lanvavo.college.activity.RankListActivity;
 import org.lanvavo.college.activity.StatisticsActivity;
 import org.lanvavo.college.entity.User;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.AccountActions;
 import backend.Backend;
@@ -73,5 +75,25 @@ public class StatisticsTest {
 		assertEquals(tasks.values().stream().map(t -> t.get("do_uid")).distinct().count(), OkrTest.rows(list));
 		// the shared stand-in keeps no half-made tasks for the other tests' to-do lists
 		tasks.keySet().removeAll(java.util.Arrays.asList("s1", "s2", "s3", "s4"));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void exportRefusesAMistypedAddress() throws Exception {
+		((Map<String, String>) Backend.state.computeIfAbsent("tokens", k -> new ConcurrentHashMap<>())).put("t872", "872");
+		((DingdingApplication) RuntimeEnvironment.getApplication())
+				.setUser(new User(new JSONObject().put("id", "872").put("nickname", "user872").put("token", "t872")));
+		ExportActivity a = Robolectric.buildActivity(ExportActivity.class).setup().get();
+		android.widget.EditText email = (android.widget.EditText) a.findViewById(R.id.editemail);
+		email.setText("lilei-at-example");
+		a.findViewById(R.id.exportbtn).performClick();
+		assertEquals("请输入正确的邮箱!", ShadowToast.getTextOfLatestToast());
+
+		email.setText("lilei@example.com");
+		a.findViewById(R.id.exportbtn).performClick();
+		java.util.function.Supplier<java.util.Optional<JSONObject>> sent = () -> ((java.util.List<JSONObject>) Backend.state
+				.getOrDefault("approve.exports", new java.util.ArrayList<>())).stream().filter(e -> "872".equals(e.optString("uid"))).findFirst();
+		OkrTest.waitFor(() -> sent.get().isPresent());
+		assertEquals("lilei@example.com", sent.get().get().getString("email"));
 	}
 }
