@@ -528,6 +528,8 @@ public class AppDriver {
 				String[] names = next.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
 				shadowOf(app).grantPermissions(names);
 				System.out.println("  (allowed " + String.join(", ", names) + ")");
+				// the request is over, as the system's answer tells the activity (else its next request is refused at once)
+				org.robolectric.util.ReflectionHelpers.setField(Activity.class, top, "mHasCurrentPermissionsRequest", false);
 				top.onRequestPermissionsResult(next.requestCode, names, new int[names.length]);
 				continue;
 			}
