@@ -254,6 +254,20 @@ public class AppDriver {
 				((TextView) input).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 			}
 			break;
+		case "sharetext": // sharetext TEXT [| SUBJECT]: another app (a browser) shares a text or link with this one
+			String[] t = line.substring(10).split("\\|", 2);
+			Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, t[0].trim())
+					.setPackage(app.getPackageName());
+			if (t.length > 1) {
+				text.putExtra(Intent.EXTRA_SUBJECT, t[1].trim());
+			}
+			ResolveInfo reader = app.getPackageManager().resolveActivity(text, 0);
+			if (reader == null) {
+				System.out.println("  the app takes no text/plain");
+			} else {
+				start(text.setClassName(app, reader.activityInfo.name), -1);
+			}
+			break;
 		default:
 			System.out.println("  unknown step " + p[0]);
 		}

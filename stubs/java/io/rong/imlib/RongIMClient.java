@@ -252,6 +252,11 @@ public class RongIMClient {
 	}
 
 	private synchronized Message store(Message m, Message.MessageDirection direction, String senderUserId) {
+		Message stored = m.getMessageId() > 0 ? getMessage(m.getMessageId()) : null;
+		if (stored != null) { // sent again once its file is uploaded: the same row, not a second one
+			messages.set(messages.indexOf(stored), m);
+			return m;
+		}
 		m.setMessageId(nextMessageId++);
 		if (m.getUId() == null) { // the cloud's unique id of the message
 			m.setUId(java.util.UUID.randomUUID().toString());

@@ -29,10 +29,14 @@ import org.junit.runner.RunWith;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
 import org.lanvavo.college.activity.FirstPageActivity;
+import org.lanvavo.college.activity.GroupHomePageActivity;
 import org.lanvavo.college.activity.GroupHomePageSettingActivity;
+import org.lanvavo.college.activity.GroupMemberActivity;
+import org.lanvavo.college.activity.SelOneActivity;
 import org.lanvavo.college.activity.SystemNoticeActivity;
 import org.lanvavo.college.db.RecentDbClient;
 import org.lanvavo.college.entity.Group;
+import org.lanvavo.college.entity.SimpleUser;
 import org.lanvavo.college.entity.SysInitInfo;
 import org.lanvavo.college.entity.User;
 import org.lanvavo.college.rongIM.RongCloudEvent;
@@ -214,6 +218,25 @@ public class ConversationTest {
 	}
 
 	@Test
+	public void aMessageForwardedFromItsMenuReachesTheChosenColleague() throws Exception {
+		signIn("311");
+		RongIMClient.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "0", "312", TextMessage.obtain("客户下周二来访"));
+		Activity chat = openChat(Conversation.ConversationType.PRIVATE, "312");
+		((View) byText(chat.findViewById(R.id.rc_list), "客户下周二来访").getParent()).performLongClick();
+		ShadowActivity.IntentForResult menu = shadowOf(chat).getNextStartedActivityForResult();
+		shadowOf(chat).receiveResult(menu.intent, 3, menu.intent);
+		ShadowActivity.IntentForResult choose = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(SelOneActivity.class.getName(), choose.intent.getComponent().getClassName());
+
+		// the contacts' chooser hands back the colleague picked and the message it was given
+		Intent chosen = new Intent().putExtra("seluser", new SimpleUser("313", "", "小张"))
+				.putExtra("messageItem", (android.os.Parcelable) choose.intent.getParcelableExtra("forward_msg"));
+		shadowOf(chat).receiveResult(choose.intent, Activity.RESULT_OK, chosen);
+		idle();
+		assertEquals("客户下周二来访", ((TextMessage) latest(Conversation.ConversationType.PRIVATE, "313").getContent()).getContent());
+	}
+
+	@Test
 	public void aPickedPictureIsSentIntoTheChat() throws Exception {
 		signIn("303");
 		Activity chat = openChat(Conversation.ConversationType.GROUP, "g303");
@@ -224,6 +247,20 @@ public class ConversationTest {
 		idle();
 		ImageMessage image = (ImageMessage) latest(Conversation.ConversationType.GROUP, "g303").getContent();
 		assertEquals("file:///sdcard/DCIM/a.jpg", image.getLocalUri().toString());
+	}
+
+	@Test
+	public void aGroupChatOpensTheGroupsMemberListAndHomePage() throws Exception {
+		signIn("314");
+		Activity chat = openChat(Conversation.ConversationType.GROUP, "g314");
+		chat.findViewById(R.id.button_title_right2).performClick();
+		Intent members = shadowOf(chat).getNextStartedActivity();
+		assertEquals(GroupMemberActivity.class.getName(), members.getComponent().getClassName());
+		assertEquals("g314", members.getStringExtra("groupidstr"));
+		chat.findViewById(R.id.button_title_right).performClick();
+		Intent home = shadowOf(chat).getNextStartedActivity();
+		assertEquals(GroupHomePageActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals("g314", home.getStringExtra("groupidstr"));
 	}
 
 	@Test
