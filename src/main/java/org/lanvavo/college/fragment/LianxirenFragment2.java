@@ -460,9 +460,12 @@ public class LianxirenFragment2 extends BasePullFragment {
 			}
 			sortgroupsbypinyin();
 
-			adapter.setgroupList(groupList);
-			adapter.setShowCustomerCompany(hasCompany);
-			adapter.notifyDataSetChanged();
+			// Before the tab's lists have loaded there is no adapter yet; filllist hands it groupList then.
+			if (adapter != null) {
+				adapter.setgroupList(groupList);
+				adapter.setShowCustomerCompany(hasCompany);
+				adapter.notifyDataSetChanged();
+			}
 
 			addedteam = addedgroup.getNickname();
 

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
+import org.lanvavo.college.activity.CompanyMemberActivity;
 import org.lanvavo.college.activity.CompanySystemActivity;
 import org.lanvavo.college.activity.CompanyTypeActivity;
 import org.lanvavo.college.activity.CompanyTypeTwoActivity;
@@ -302,6 +303,21 @@ public class TeamsJobsTest {
 				&& members(g.get("id")).contains(me) && members(g.get("id")).size() == 3));
 	}
 
+	@Test
+	public void aCompanysMembersAreListed() throws Exception {
+		String me = app.getUser_2().getId();
+		JSONObject company = call(me, "webservice.php?a=add_company", "group_name", "蓝河科技").getJSONObject("infor");
+		call(me, "webservice.php?a=add_company_member", "workgroup_id", company.getString("id"), "uids", user("13900000022", "小张"));
+		signIn(me);
+		Intent in = new Intent(app, CompanyMemberActivity.class).putExtra("groupinfo", new Group(company)).putExtra("admin_flag", 2)
+				.putExtra("type", 2);
+		CompanyMemberActivity a = Robolectric.buildActivity(CompanyMemberActivity.class, in).setup().get();
+		settle();
+		XRecyclerView list = a.findViewById(R.id.list);
+		assertEquals(2, list.getAdapter().getItemCount());
+		assertNotNull(find(a.getWindow().getDecorView(), "王老板"));
+	}
+
 	/** Taps the shown row that has the text, as a finger would. */
 	private static void tap(Activity a, String text) {
 		View v = find(a.getWindow().getDecorView(), text);
@@ -310,6 +326,11 @@ public class TeamsJobsTest {
 			v = (View) v.getParent();
 		}
 		v.performClick();
+	}
+
+	static void dump(View v, String ind) {
+		System.out.println("PROBE " + ind + v.getClass().getSimpleName() + " " + v.getHeight() + " " + v.isShown() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
 	}
 
 	private static View find(View v, String text) {
