@@ -55,7 +55,7 @@ import backend.Backend;
  * tokens), search ID (the keyboard's search key),
  * share NAME MIME (another app shares a file with this one), loaded (the web pages on screen finish loading),
  * contact PHONE NAME (a person in the phone's contacts), picture NAME (a picture in the phone's gallery),
- * photo and crop (the phone's camera and crop screen answer the app's request).
+ * crop (the phone's crop screen answers the app's request).
  * Lines starting with # are comments.
  * It does the host's part (starting the activities the app asks for, handing results back, running the main
  * looper) and no app work. Not part of the test run: the README's start command runs it through main.
@@ -68,7 +68,7 @@ public class AppDriver {
 	private Application app;
 	private Intent launcher;
 	private android.widget.Toast lastToast;
-	/** The last request the app made of an app outside it (the phone's camera or crop screen), and who made it. */
+	/** The last request the app made of an app outside it (the phone's crop screen), and who made it. */
 	private ShadowActivity.IntentForResult outside;
 	private Activity outsideFrom;
 
@@ -261,25 +261,46 @@ public class AppDriver {
 		case "picture": // picture NAME: the person keeps a picture NAME (a video for NAME.mp4) in his phone's gallery
 			System.out.println("  " + PhoneGallery.add(p[1]) + " in the phone's gallery");
 			break;
-		case "photo": // the phone's camera, asked by the app, takes a picture into the file the app named
 		case "crop": // the phone's crop screen, asked by the app, keeps the picture as framed, into the file the app named
 			if (outside == null) {
-				System.out.println("  the app asked for no " + p[0]);
+				System.out.println("  the app asked for no crop");
 				break;
 			}
 			android.net.Uri output = outside.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 			try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-				if ("crop".equals(p[0])) {
-					java.nio.file.Files.copy(new java.io.File(outside.intent.getData().getPath()).toPath(), out);
-				} else {
-					PhoneGallery.picture(out);
-				}
+				java.nio.file.Files.copy(new java.io.File(outside.intent.getData().getPath()).toPath(), out);
 			}
-			System.out.println("  " + p[0] + " into " + output.getPath());
+			System.out.println("  crop into " + output.getPath());
 			Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
 			result.setAccessible(true);
 			result.invoke(outsideFrom, outside.requestCode, Activity.RESULT_OK, new Intent().setData(output));
 			outside = null;
+			break;
+		case "sharetext": // sharetext TEXT [| SUBJECT]: another app (a browser) shares a text or link with this one
+			String[] t = line.substring(10).split("\\|", 2);
+			Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, t[0].trim())
+					.setPackage(app.getPackageName());
+			if (t.length > 1) {
+				text.putExtra(Intent.EXTRA_SUBJECT, t[1].trim());
+			}
+			ResolveInfo reader = app.getPackageManager().resolveActivity(text, 0);
+			if (reader == null) {
+				System.out.println("  the app takes no text/plain");
+			} else {
+				start(text.setClassName(app, reader.activityInfo.name), -1);
+			}
+			break;
+		case "touch": // touch ID: a finger put down and lifted at the middle of the view (views that read touches, not clicks)
+			View touched = find(p[1]);
+			if (touched == null) {
+				System.out.println("  no view " + p[1]);
+				break;
+			}
+			long at = android.os.SystemClock.uptimeMillis();
+			float x = touched.getWidth() / 2f, y = touched.getHeight() / 2f;
+			touched.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+			touched.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+			System.out.println("  touched " + describe(touched));
 			break;
 		default:
 			System.out.println("  unknown step " + p[0]);
@@ -490,8 +511,15 @@ public class AppDriver {
 	}
 
 	private Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		// the last dialog shown that still shows (a progress dialog shown and gone since leaves the one under it)
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Activity owner = shown.get(i).getOwnerActivity();
+			if (shown.get(i).isShowing() && (owner == null || !owner.isFinishing())) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	private Activity top() {
@@ -536,10 +564,24 @@ public class AppDriver {
 				String[] names = next.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
 				shadowOf(app).grantPermissions(names);
 				System.out.println("  (allowed " + String.join(", ", names) + ")");
+				// the request is over, as the system's answer tells the activity (else its next request is refused at once)
+				org.robolectric.util.ReflectionHelpers.setField(Activity.class, top, "mHasCurrentPermissionsRequest", false);
 				top.onRequestPermissionsResult(next.requestCode, names, new int[names.length]);
 				continue;
 			}
 			if (next != null) {
+				if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) {
+					// the phone's camera (a device): the person takes a picture into the file the app names
+					android.net.Uri out = next.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+					try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+						Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, f);
+					}
+					System.out.println("  (camera: took a picture into " + out.getPath() + ")");
+					Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+					m.setAccessible(true);
+					m.invoke(top, next.requestCode, Activity.RESULT_OK, null);
+					continue;
+				}
 				if (next.intent.getComponent() == null) {
 					ResolveInfo ri = app.getPackageManager().resolveActivity(next.intent, 0);
 					if (ri == null || !ri.activityInfo.packageName.equals(app.getPackageName())) {

@@ -40,7 +40,7 @@ public class PhoneGallery extends ContentProvider {
 	}
 
 	/** A picture as a camera takes it: 400x400 of one colour, in JPEG. */
-	static void picture(FileOutputStream out) throws java.io.IOException {
+	private static void picture(FileOutputStream out) throws java.io.IOException {
 		Bitmap b = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.rgb(70, 130, 180));
 		b.compress(Bitmap.CompressFormat.JPEG, 100, out);

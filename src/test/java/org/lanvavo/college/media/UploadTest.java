@@ -109,4 +109,46 @@ public class UploadTest {
 		assertTrue(u.get("avatar"), u.get("avatar").startsWith("avatar/"));
 		assertArrayEquals(Files.readAllBytes(cropped.toPath()), Files.readAllBytes(OutsideActions.object(u.get("avatar")).toPath()));
 	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aFileUploadedForACompanyIsListedAmongItsFiles() throws Exception {
+		File plan = new File(app.getExternalFilesDir(null), "plan.pdf");
+		Files.write(plan.toPath(), "the plan".getBytes("UTF-8"));
+		// the upload as a company's file message makes it: the storage calls the server back with the file's owner
+		Map<String, String> callback = new java.util.HashMap<>();
+		callback.put("callbackUrl", "http://app.example/web/webservice/system_service.php?action=upload_callback");
+		callback.put("callbackBody", "bucket=${bucket}&object=${object}&etag=${etag}&size=${size}&mimeType=${mimeType}&uid=${x:uid}&workgroup_id=${x:workgroup_id}&file_name=${x:file_name}");
+		Map<String, String> vars = new java.util.HashMap<>();
+		vars.put("x:uid", "781");
+		vars.put("x:workgroup_id", "5781");
+		vars.put("x:file_name", "plan.pdf");
+		boolean[] done = {false};
+		OssManager.getInstance(app).putObjectAsyncWithOptions(plan.getPath(), "workgroup_file/5781/plan_781.pdf", callback, vars,
+				new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<com.alibaba.sdk.android.oss.model.PutObjectRequest, com.alibaba.sdk.android.oss.model.PutObjectResult>() {
+					@Override
+					public void onSuccess(com.alibaba.sdk.android.oss.model.PutObjectRequest request, com.alibaba.sdk.android.oss.model.PutObjectResult result) {
+						done[0] = true;
+					}
+
+					@Override
+					public void onFailure(com.alibaba.sdk.android.oss.model.PutObjectRequest request, com.alibaba.sdk.android.oss.ClientException client,
+							com.alibaba.sdk.android.oss.ServiceException service) {
+					}
+				}, null, null).waitUntilFinished();
+		assertTrue(done[0]);
+
+		org.lanvavo.college.entity.Group company = new org.lanvavo.college.entity.Group("5781", "Lanhe", "105781", "", "", 2);
+		Activity files = Robolectric.buildActivity(org.lanvavo.college.activity.GroupAllFilesListActivity.class,
+				new Intent(app, org.lanvavo.college.activity.GroupAllFilesListActivity.class).putExtra("groupid", "5781")
+						.putParcelableArrayListExtra("groupmembers", new ArrayList<org.lanvavo.college.entity.SimpleUser>())
+						.putExtra("groupinfo", company)).setup().get();
+		Field listed = files.getClass().getDeclaredField("allFilesList");
+		listed.setAccessible(true);
+		java.util.List<org.lanvavo.college.rongIM.utils.FileInfoEx> list = (java.util.List<org.lanvavo.college.rongIM.utils.FileInfoEx>) listed.get(files);
+		idleUntil(() -> !list.isEmpty());
+		assertEquals("plan.pdf", list.get(0).getFileName());
+		assertEquals("workgroup_file/5781/plan_781.pdf", list.get(0).getWebPath());
+		assertEquals("the plan", new String(Files.readAllBytes(OutsideActions.object("workgroup_file/5781/plan_781.pdf").toPath()), "UTF-8"));
+	}
 }
