@@ -98,4 +98,33 @@ public class ApprovalTest {
 		String again = page(detail, "system_service.php?action=deal_approve", new JSONObject().put("approve_id", id).put("agree", "0"));
 		assertTrue(again, again.contains("status") && stored(id).getString("approve_status").equals("1"));
 	}
+
+	/** The approver picked for the form's page is handed to it, and offered first the next time a leave is written. */
+	@Test
+	public void pickedApproverIsHandedToThePageAndOfferedNextTime() throws Exception {
+		signIn("831");
+		Group g = new Group("94", "Lanhe", "", "", "", 0);
+		// the group the contacts tab stored on the phone
+		org.lanvavo.college.db.GroupListDBClient.get(RuntimeEnvironment.getApplication())
+				.insert(new java.util.ArrayList<>(java.util.Arrays.asList(g)), "831");
+		Intent start = new Intent().putExtra("approve_type", 1).putExtra("title", "请假").putExtra("groupinfo", g);
+		Activity form = Robolectric.buildActivity(SendApproveNewActivity.class, start).create().start().visible().get();
+		ShadowWebView web = shadowOf((android.webkit.WebView) form.findViewById(R.id.webview));
+		((wendu.dsbridge.DWebView.Bridge) web.getJavascriptInterface("_dsbridge")).call("chooseSomeone",
+				new JSONObject().put("groupid", "94").put("_dscbstub", "cb").toString());
+		Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+		java.util.ArrayList<org.lanvavo.college.entity.SimpleUser> picked = new java.util.ArrayList<>();
+		picked.add(new org.lanvavo.college.entity.SimpleUser("832", "1832", "user832"));
+		shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("add_users", picked));
+		OkrTest.waitFor(() -> web.getLastEvaluatedJavascript() != null);
+		String handed = web.getLastEvaluatedJavascript();
+		assertTrue(handed, handed != null && handed.contains("personId") && handed.contains("832") && handed.contains("user832"));
+
+		Activity next = Robolectric.buildActivity(SendApproveNewActivity.class, start).create().start().visible().get();
+		ShadowWebView web2 = shadowOf((android.webkit.WebView) next.findViewById(R.id.webview));
+		((wendu.dsbridge.DWebView.Bridge) web2.getJavascriptInterface("_dsbridge")).call("h5createAppreveParams",
+				new JSONObject().put("_dscbstub", "cb").toString());
+		OkrTest.waitFor(() -> web2.getLastEvaluatedJavascript() != null);
+		assertTrue(web2.getLastEvaluatedJavascript(), web2.getLastEvaluatedJavascript().contains("user832"));
+	}
 }
