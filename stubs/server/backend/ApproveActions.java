@@ -199,8 +199,15 @@ public final class ApproveActions {
 			JSONObject v = item("vote", me(r), r.get("workgroup_id"));
 			v.put("title", r.get("title")).put("content", str(r.get("content"))).put("vote_content", str(r.get("content")))
 					.put("end_time", str(r.get("end_time"))).put("is_anonymous", isEmpty(r.get("is_anonymous")) ? "0" : r.get("is_anonymous"))
-					.put("vote_type", isEmpty(r.get("vote_type")) ? "1" : r.get("vote_type")).put("options", options)
-					.put("image_str", "").put("image_thumb", "");
+					.put("vote_type", isEmpty(r.get("vote_type")) ? "1" : r.get("vote_type")).put("options", options);
+			// the pictures' stored keys, joined at "|" as TouPiaoActivity splits them (the original serves as its thumbnail)
+			List<String> pictures = new ArrayList<>();
+			for (int i = 0; r.params.containsKey("images[" + i + "]"); i++) {
+				if (!isEmpty(r.get("images[" + i + "]"))) {
+					pictures.add(r.get("images[" + i + "]"));
+				}
+			}
+			v.put("image_str", String.join("|", pictures)).put("image_thumb", String.join("|", pictures));
 			return ok(new JSONArray().put(vote(v, me(r))));
 		});
 		action("get_vote_detail", r -> {
