@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -26,6 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,7 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
+import org.lanvavo.college.activity.CompanyDepartmentActivity;
+import org.lanvavo.college.activity.CompanyHomePageSettingActivity;
 import org.lanvavo.college.activity.CompanyMemberActivity;
+import org.lanvavo.college.activity.EditNameActivity;
+import org.lanvavo.college.activity.ManageCompanyActivity;
 import org.lanvavo.college.activity.CompanySystemActivity;
 import org.lanvavo.college.activity.CompanyTypeActivity;
 import org.lanvavo.college.activity.CompanyTypeTwoActivity;
@@ -49,6 +55,7 @@ import org.lanvavo.college.activity.GroupHomePageActivity;
 import org.lanvavo.college.activity.CreateCompany1Activity;
 import org.lanvavo.college.activity.PbBackupSettingActivity;
 import org.lanvavo.college.entity.Group;
+import org.lanvavo.college.entity.SimpleUser;
 import org.lanvavo.college.entity.SysInitInfo;
 import org.lanvavo.college.entity.User;
 import org.lanvavo.college.view.SwitchView;
@@ -67,6 +74,7 @@ import xtom.frame.util.Prefs;
  * pick its industry on two levels, find a team and ask to join it, the owner agreeing in the team notices, and
  * the app coming back after a reboot.
  */
+@SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class TeamsJobsTest {
 	private DingdingApplication app;
@@ -305,17 +313,97 @@ public class TeamsJobsTest {
 
 	@Test
 	public void aCompanysMembersAreListed() throws Exception {
-		String me = app.getUser_2().getId();
-		JSONObject company = call(me, "webservice.php?a=add_company", "group_name", "蓝河科技").getJSONObject("infor");
-		call(me, "webservice.php?a=add_company_member", "workgroup_id", company.getString("id"), "uids", user("13900000022", "小张"));
-		signIn(me);
-		Intent in = new Intent(app, CompanyMemberActivity.class).putExtra("groupinfo", new Group(company)).putExtra("admin_flag", 2)
-				.putExtra("type", 2);
+		Intent in = company(CompanyMemberActivity.class, 2).putExtra("type", 2);
 		CompanyMemberActivity a = Robolectric.buildActivity(CompanyMemberActivity.class, in).setup().get();
 		settle();
 		XRecyclerView list = a.findViewById(R.id.list);
 		assertEquals(2, list.getAdapter().getItemCount());
 		assertNotNull(find(a.getWindow().getDecorView(), "王老板"));
+	}
+
+	/** The owner's company with 小张 in it, as the home page hands it to the screens it opens. */
+	private Intent company(Class<?> screen, int adminFlag) throws Exception {
+		String me = app.getUser_2().getId();
+		JSONObject company = call(me, "webservice.php?a=add_company", "group_name", "蓝河科技").getJSONObject("infor");
+		call(me, "webservice.php?a=add_company_member", "workgroup_id", company.getString("id"), "uids", user("13900000022", "小张"));
+		signIn(me);
+		ArrayList<SimpleUser> members = new ArrayList<>();
+		JSONArray list = call(me, "webservice.php?a=get_company_member_list", "workgroup_id", company.getString("id")).getJSONArray("infor");
+		for (int i = 0; i < list.length(); i++) {
+			members.add(new SimpleUser(list.getJSONObject(i)));
+		}
+		return new Intent(app, screen).putExtra("groupinfo", new Group(company.put("admin_flag", String.valueOf(adminFlag))))
+				.putExtra("groupid", company.getString("id")).putExtra("admin_flag", adminFlag).putParcelableArrayListExtra("members", members);
+	}
+
+	@Test
+	public void aMemberIsMadeAdminThenLetGo() throws Exception {
+		Intent in = company(ManageCompanyActivity.class, 2).putExtra("type", 2);
+		String id = in.getStringExtra("groupid"), zhang = String.valueOf(Math.abs("13900000022".hashCode()));
+		ManageCompanyActivity a = Robolectric.buildActivity(ManageCompanyActivity.class, in).setup().get();
+		settle();
+		tapRow(a, "小张");
+		click(a, R.id.savebtn);
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ok).performClick();
+		settle();
+		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(((Map<?, List<?>>) Backend.state.get("teams.admins")).get(id).contains(zhang));
+
+		a = Robolectric.buildActivity(ManageCompanyActivity.class, in.putExtra("type", 1)).setup().get();
+		settle();
+		tapRow(a, "小张");
+		click(a, R.id.savebtn);
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ok).performClick();
+		settle();
+		assertTrue(!members(id).contains(zhang));
+	}
+
+	@Test
+	public void theOwnerHandsTheCompanyOver() throws Exception {
+		Intent in = company(ManageCompanyActivity.class, 2).putExtra("type", 3);
+		ManageCompanyActivity a = Robolectric.buildActivity(ManageCompanyActivity.class, in).setup().get();
+		settle();
+		tapRow(a, "小张");
+		click(a, R.id.savebtn);
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ok).performClick();
+		settle();
+		assertEquals(String.valueOf(Math.abs("13900000022".hashCode())), groups().get(in.getStringExtra("groupid")).get("uid"));
+	}
+
+	@Test
+	public void theOwnerDismissesTheCompany() throws Exception {
+		Intent in = company(CompanyHomePageSettingActivity.class, 2);
+		CompanyHomePageSettingActivity a = Robolectric.buildActivity(CompanyHomePageSettingActivity.class, in).setup().get();
+		settle();
+		click(a, R.id.delview);
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.cancel).performClick();
+		assertTrue(groups().containsKey(in.getStringExtra("groupid")));
+		click(a, R.id.delview);
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ok).performClick();
+		settle();
+		assertTrue(!groups().containsKey(in.getStringExtra("groupid")));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aDepartmentIsAddedAndGetsAMember() throws Exception {
+		Intent in = company(CompanyDepartmentActivity.class, 2).putExtra("companyid", "");
+		in.putExtra("companyid", in.getStringExtra("groupid"));
+		CompanyDepartmentActivity a = Robolectric.buildActivity(CompanyDepartmentActivity.class, in).setup().get();
+		settle();
+		click(a, R.id.button_title_right);
+		View option = find(shadowOf(app).getLatestPopupWindow().getContentView(), "新增部门");
+		option.performClick();
+		Intent name = shadowOf(a).getNextStartedActivityForResult().intent;
+		EditNameActivity e = Robolectric.buildActivity(EditNameActivity.class, name).setup().get();
+		click(e, R.id.okbtn);
+		assertEquals("没有输入内容，请重新输入!", ShadowToast.getTextOfLatestToast());
+		((EditText) e.findViewById(R.id.name)).setText("研发部");
+		click(e, R.id.okbtn);
+		shadowOf(a).receiveResult(name, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+		settle();
+		assertEquals(1, departments(in.getStringExtra("groupid")));
+		assertNotNull(find(a.getWindow().getDecorView(), "研发部"));
 	}
 
 	/** Taps the shown row that has the text, as a finger would. */
@@ -328,9 +416,17 @@ public class TeamsJobsTest {
 		v.performClick();
 	}
 
-	static void dump(View v, String ind) {
-		System.out.println("PROBE " + ind + v.getClass().getSimpleName() + " " + v.getHeight() + " " + v.isShown() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
+	/** Taps the row of the member list that shows the text (rows that don't fit the small screen too). */
+	private static void tapRow(Activity a, String text) {
+		ListView list = a.findViewById(R.id.teammember_listview);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (text.equals(((android.widget.TextView) row.findViewById(R.id.list_member_name)).getText().toString())) {
+				row.performClick();
+				return;
+			}
+		}
+		throw new AssertionError(text);
 	}
 
 	private static View find(View v, String text) {
