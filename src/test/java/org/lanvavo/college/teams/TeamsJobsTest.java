@@ -38,6 +38,7 @@ import org.lanvavo.college.R;
 import org.lanvavo.college.activity.CompanyDepartmentActivity;
 import org.lanvavo.college.activity.CompanyHomePageSettingActivity;
 import org.lanvavo.college.activity.CompanyMemberActivity;
+import org.lanvavo.college.activity.EditCompanyInfoActivity;
 import org.lanvavo.college.activity.EditNameActivity;
 import org.lanvavo.college.activity.ManageCompanyActivity;
 import org.lanvavo.college.activity.CompanySystemActivity;
@@ -52,6 +53,7 @@ import org.lanvavo.college.activity.TeamNoticeActivity;
 import org.lanvavo.college.activity.StartActivity;
 import org.lanvavo.college.activity.SearchGroupActivity;
 import org.lanvavo.college.activity.GroupHomePageActivity;
+import org.lanvavo.college.activity.GroupHomePageSettingActivity;
 import org.lanvavo.college.activity.CreateCompany1Activity;
 import org.lanvavo.college.activity.PbBackupSettingActivity;
 import org.lanvavo.college.entity.Group;
@@ -414,6 +416,38 @@ public class TeamsJobsTest {
 			v = (View) v.getParent();
 		}
 		v.performClick();
+	}
+
+	@Test
+	public void aMemberQuitsTheTeam() throws Exception {
+		String owner = app.getUser_2().getId(), me = user("13900000032", "小张");
+		JSONObject team = call(owner, "system_service.php?action=add_workgroup", "group_name", "周末读书会", "uids", me).getJSONObject("infor");
+		signIn(me);
+		Intent in = new Intent(app, GroupHomePageSettingActivity.class).putExtra("groupinfo", new Group(team.put("admin_flag", "0")))
+				.putExtra("groupid", team.getString("id")).putExtra("admin_flag", 0).putExtra("type", 0);
+		GroupHomePageSettingActivity a = Robolectric.buildActivity(GroupHomePageSettingActivity.class, in).setup().get();
+		settle();
+		click(a, R.id.delview);
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ok).performClick();
+		settle();
+		assertTrue(!members(team.getString("id")).contains(me));
+		assertTrue(members(team.getString("id")).contains(owner));
+	}
+
+	@Test
+	public void theCompanysShortNameIsChanged() throws Exception {
+		Intent in = company(EditCompanyInfoActivity.class, 2).putExtra("userType", 2);
+		EditCompanyInfoActivity a = Robolectric.buildActivity(EditCompanyInfoActivity.class, in).setup().get();
+		settle();
+		click(a, R.id.shortnamelay);
+		Intent name = shadowOf(a).getNextStartedActivityForResult().intent;
+		EditNameActivity e = Robolectric.buildActivity(EditNameActivity.class, name).setup().get();
+		((EditText) e.findViewById(R.id.name3)).setText("蓝河科技");
+		click(e, R.id.okbtn);
+		shadowOf(a).receiveResult(name, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+		click(a, R.id.nextstep);
+		settle();
+		assertEquals("蓝河科技", groups().get(in.getStringExtra("groupid")).get("short_name"));
 	}
 
 	/** Taps the row of the member list that shows the text (rows that don't fit the small screen too). */
