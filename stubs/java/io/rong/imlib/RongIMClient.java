@@ -325,21 +325,34 @@ public class RongIMClient {
 		}
 	}
 
-	public Message sendMessage(Message message, String pushContent, String pushData,
-			IRongCallback.ISendMessageCallback callback) {
+	/** As the cloud's client does, the callbacks of a send made off the main thread come on the main thread. */
+	public Message sendMessage(final Message message, String pushContent, String pushData,
+			final IRongCallback.ISendMessageCallback callback) {
 		sendStored(message);
+		if (callback != null && android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+			changed(message, false);
+			new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+				callback.onAttached(message);
+				sent(message, callback);
+			});
+			return message;
+		}
 		if (callback != null) {
 			callback.onAttached(message);
 		}
 		changed(message, false);
 		if (callback != null) {
-			if (message.getSentStatus() == Message.SentStatus.SENT) {
-				callback.onSuccess(message);
-			} else {
-				callback.onError(message, ErrorCode.RC_NET_UNAVAILABLE);
-			}
+			sent(message, callback);
 		}
 		return message;
+	}
+
+	private static void sent(Message message, IRongCallback.ISendMessageCallback callback) {
+		if (message.getSentStatus() == Message.SentStatus.SENT) {
+			callback.onSuccess(message);
+		} else {
+			callback.onError(message, ErrorCode.RC_NET_UNAVAILABLE);
+		}
 	}
 
 	public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content,
