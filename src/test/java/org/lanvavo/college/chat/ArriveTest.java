@@ -20,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.R;
 import org.lanvavo.college.messagearrive.ArriveMessageReadRecords;
+import org.lanvavo.college.rongIM.activity.ContextMenuActivity;
 import org.lanvavo.college.rongIM.utils.ArriveMessageUtils;
 import org.lanvavo.college.rongIM.widget.provider.ArriveMessageContentEx;
 import org.litepal.LitePal;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -80,11 +82,14 @@ public class ArriveTest {
 	@Test
 	public void aReceivedMessageIsRemindedAsADingFromItsMenu() throws Exception {
 		signIn("405");
-		RongIMClient.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "0", "406", TextMessage.obtain("下午三点开会"));
+		RongIMClient.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "0", "406", TextMessage.obtain("几点开会？"));
 		Activity chat = openChat(Conversation.ConversationType.PRIVATE, "406");
+		send(chat, "下午三点开会");
 		((android.view.View) ConversationTest.byText(chat.findViewById(R.id.rc_list), "下午三点开会").getParent()).performLongClick();
 		org.robolectric.shadows.ShadowActivity.IntentForResult menu = Shadows.shadowOf(chat).getNextStartedActivityForResult();
-		Shadows.shadowOf(chat).receiveResult(menu.intent, 6, menu.intent);
+		Activity options = Robolectric.buildActivity(ContextMenuActivity.class, menu.intent).setup().get();
+		options.findViewById(R.id.remind_text).performClick();
+		Shadows.shadowOf(chat).receiveResult(menu.intent, Shadows.shadowOf(options).getResultCode(), Shadows.shadowOf(options).getResultIntent());
 		android.view.Window dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow();
 
 		// no way chosen: nothing is sent
