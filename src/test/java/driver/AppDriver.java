@@ -54,7 +54,8 @@ import backend.Backend;
  * again), release VERSION [must] (a new version published on the server), expire (the server forgets the sign-in
  * tokens), search ID (the keyboard's search key),
  * share NAME MIME (another app shares a file with this one), loaded (the web pages on screen finish loading),
- * contact PHONE NAME (a person in the phone's contacts).
+ * contact PHONE NAME (a person in the phone's contacts), picture NAME (a picture in the phone's gallery),
+ * crop (the phone's crop screen answers the app's request).
  * Lines starting with # are comments.
  * It does the host's part (starting the activities the app asks for, handing results back, running the main
  * looper) and no app work. Not part of the test run: the README's start command runs it through main.
@@ -67,6 +68,9 @@ public class AppDriver {
 	private Application app;
 	private Intent launcher;
 	private android.widget.Toast lastToast;
+	/** The last request the app made of an app outside it (the phone's crop screen), and who made it. */
+	private ShadowActivity.IntentForResult outside;
+	private Activity outsideFrom;
 
 	public static void main(String[] args) {
 		if (args.length > 0) {
@@ -253,6 +257,24 @@ public class AppDriver {
 			if (input instanceof TextView) {
 				((TextView) input).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 			}
+			break;
+		case "picture": // picture NAME: the person keeps a picture NAME (a video for NAME.mp4) in his phone's gallery
+			System.out.println("  " + PhoneGallery.add(p[1]) + " in the phone's gallery");
+			break;
+		case "crop": // the phone's crop screen, asked by the app, keeps the picture as framed, into the file the app named
+			if (outside == null) {
+				System.out.println("  the app asked for no crop");
+				break;
+			}
+			android.net.Uri output = outside.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+			try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+				java.nio.file.Files.copy(new java.io.File(outside.intent.getData().getPath()).toPath(), out);
+			}
+			System.out.println("  crop into " + output.getPath());
+			Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+			result.setAccessible(true);
+			result.invoke(outsideFrom, outside.requestCode, Activity.RESULT_OK, new Intent().setData(output));
+			outside = null;
 			break;
 		case "sharetext": // sharetext TEXT [| SUBJECT]: another app (a browser) shares a text or link with this one
 			String[] t = line.substring(10).split("\\|", 2);
@@ -564,6 +586,8 @@ public class AppDriver {
 					ResolveInfo ri = app.getPackageManager().resolveActivity(next.intent, 0);
 					if (ri == null || !ri.activityInfo.packageName.equals(app.getPackageName())) {
 						System.out.println("  (outside the app: " + next.intent + ")");
+						outside = next;
+						outsideFrom = top;
 						continue;
 					}
 					next.intent.setClassName(app, ri.activityInfo.name);
