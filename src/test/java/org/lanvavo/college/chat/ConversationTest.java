@@ -250,6 +250,34 @@ public class ConversationTest {
 	}
 
 	@Test
+	public void aPickedFileIsUploadedAndSentIntoTheChatAsOneMessage() throws Exception {
+		DingdingApplication app = signIn("317");
+		// as the start keeps them after the system settings; the storage client (one per process) starts over on this app
+		AccountActions.users().get("317").put("user_secret", "secret317");
+		xtom.frame.util.Prefs.putString(app, "sts_url", "http://app.example/web/webservice/system_service.php?action=get_sts_detail");
+		xtom.frame.util.Prefs.putString(app, "user_secret", "secret317");
+		java.lang.reflect.Field storage = com.brirobex.filemanager.OssManager.class.getDeclaredField("instance");
+		storage.setAccessible(true);
+		storage.set(null, null);
+		Activity chat = openChat(Conversation.ConversationType.PRIVATE, "318");
+		byText(chat.findViewById(R.id.rc_extension), chat.getString(R.string.attach_file)).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+		java.io.File plan = new java.io.File(app.getCacheDir(), "plan.pdf");
+		java.nio.file.Files.write(plan.toPath(), "%PDF-1.4 plan".getBytes("UTF-8"));
+		ArrayList<com.brirobex.filemanager.DdFileInfo> files = new ArrayList<>();
+		files.add(new com.brirobex.filemanager.DdFileInfo("plan.pdf", plan.getPath(), plan.length(), plan.lastModified()));
+		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("sendSelectedFiles", files));
+		ArriveTest.waitFor(() -> latest(Conversation.ConversationType.PRIVATE, "318").getSentStatus() != Message.SentStatus.SENDING);
+
+		List<Message> sent = RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "318", 10);
+		assertEquals(1, sent.size());
+		assertEquals(Message.SentStatus.SENT, sent.get(0).getSentStatus());
+		io.rong.message.FileMessage file = (io.rong.message.FileMessage) sent.get(0).getContent();
+		assertEquals("plan.pdf", file.getName());
+		assertTrue(String.valueOf(file.getFileUrl()), file.getFileUrl().toString().startsWith("http"));
+	}
+
+	@Test
 	public void aGroupChatOpensTheGroupsMemberListAndHomePage() throws Exception {
 		signIn("314");
 		Activity chat = openChat(Conversation.ConversationType.GROUP, "g314");
