@@ -238,7 +238,9 @@ public final class ContactsActions {
 				if (String.valueOf(r.get("user_id")).equals(c.get("user_id"))) {
 					out.put(new JSONObject().put("id", c.get("id")).put("name", c.get("name")).put("avatar", "")
 							.put("avatar_thumb", "").put("red_point", 0).put("is_overdued", 0)
-							.put("follow_up_content", "待跟进").put("un_follow_day_content", "今天")
+							// no follow-up is recorded through the app: none yet, the next one due
+							.put("follow_up_content", "").put("follow_up_time", "").put("un_follow_day_content", "今天")
+							.put("next_follow_up_content", "待跟进")
 							.put("type", "person".equals(c.get("type")) ? "2" : "1"));
 				}
 			}

@@ -192,7 +192,7 @@ public class AppDriver {
 		case "sms": // sms ID PHONE: the person reads the code the SMS stand-in sent to PHONE and types it into ID
 			step("type " + p[1] + " " + backend.AccountActions.sms().get(p[2]));
 			break;
-		case "widget": // widget ACTION [KEY=VALUE ...]: a tap on a home-screen widget (the works widget hands it to its TempService)
+		case "widget": // widget ACTION [KEY=VALUE ...] (VALUE in quotes stays text): a tap on a home-screen widget (the works widget hands it to its TempService)
 			if (p[1].endsWith("APPWIDGET_CREATE_NOTE")) { // the note widget's one control is a broadcast to its provider
 				app.sendBroadcast(new Intent(p[1]).setClassName(app, "org.lanvavo.college.widget.NoteAppWidgetProvider"));
 				System.out.println("  widget " + p[1]);
@@ -204,7 +204,7 @@ public class AppDriver {
 				if (e[1].matches("-?\\d+")) {
 					widget.putExtra(e[0], Integer.parseInt(e[1]));
 				} else {
-					widget.putExtra(e[0], e[1]);
+					widget.putExtra(e[0], e[1].replaceAll("^\"|\"$", "")); // KEY="18": a number kept as text
 				}
 			}
 			Robolectric.buildService(org.lanvavo.college.widget.TempService.class, widget).create().startCommand(0, 1);

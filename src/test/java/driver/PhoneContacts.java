@@ -19,6 +19,11 @@ import java.util.List;
 public class PhoneContacts extends ContentProvider {
 	private static final List<String[]> people = new ArrayList<>();
 
+	/** A phone with no contacts (a test's own start). */
+	public static void clear() {
+		people.clear();
+	}
+
 	/** The person has NAME with PHONE in his phone; the provider is (again) registered for the running app. */
 	public static void add(String name, String phone) {
 		people.add(new String[] {name, phone});
@@ -28,7 +33,14 @@ public class PhoneContacts extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 		boolean raw = uri.toString().startsWith(ContactsContract.RawContacts.CONTENT_URI.toString());
+		if (projection == null) { // all the columns the app reads of a number
+			projection = new String[] {"_id", ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+					ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER};
+		}
 		MatrixCursor c = new MatrixCursor(projection);
+		if (!raw && !uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+			return c; // no mail, address, company or birthday is kept
+		}
 		for (int i = 0; i < people.size(); i++) {
 			String id = String.valueOf(i + 1);
 			if (!raw && args != null && args.length > 0 && !args[0].equals(id)) {
@@ -58,7 +70,18 @@ public class PhoneContacts extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		return null;
+		// the app adds a person as a raw contact, then its name and its number (Data rows naming the raw contact)
+		if (uri.toString().startsWith(ContactsContract.RawContacts.CONTENT_URI.toString())) {
+			people.add(new String[] {"", ""});
+			return Uri.withAppendedPath(uri, String.valueOf(people.size()));
+		}
+		String[] person = people.get(values.getAsInteger(ContactsContract.Data.RAW_CONTACT_ID) - 1);
+		if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(values.getAsString(ContactsContract.Data.MIMETYPE))) {
+			person[1] = values.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER);
+		} else {
+			person[0] = values.getAsString(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME);
+		}
+		return Uri.withAppendedPath(uri, String.valueOf(people.size()));
 	}
 
 	@Override

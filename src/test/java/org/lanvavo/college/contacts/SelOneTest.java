@@ -1,0 +1,91 @@
+package org.lanvavo.college.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvavo.college.DingdingApplication;
+import org.lanvavo.college.activity.SelOneActivity;
+import org.lanvavo.college.db.GroupListDBClient;
+import org.lanvavo.college.entity.Group;
+import org.lanvavo.college.entity.SysInitInfo;
+import org.lanvavo.college.entity.User;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.AccountActions;
+import backend.Backend;
+import backend.StartActions;
+
+/** The one-pick member picker: the company home page's 定向好友 takes back the group tapped. */
+@RunWith(RobolectricTestRunner.class)
+public class SelOneTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		Backend.start();
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void theGroupTappedIsHandedBack() throws Exception {
+		DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
+		app.setSysInitInfo(new SysInitInfo(StartActions.init()));
+		Map<String, String> u = new ConcurrentHashMap<>();
+		u.put("id", "4731");
+		u.put("mobile", "13900000731");
+		u.put("nickname", "李雷");
+		AccountActions.users().put("4731", u);
+		((Map<String, String>) Backend.state.computeIfAbsent("tokens", k -> new ConcurrentHashMap<>())).put("t4731", "4731");
+		app.setUser(new User(new JSONObject().put("id", "4731").put("token", "t4731").put("nickname", "李雷")));
+		GroupListDBClient.get(app).insert(new Group(new JSONObject().put("id", "7101").put("group_name", "蓝河")
+				.put("group_type", 2).put("parent_id", "0")), "4731");
+
+		SelOneActivity pick = Robolectric.buildActivity(SelOneActivity.class, new Intent(app, SelOneActivity.class)).setup().get();
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		}
+		View list = pick.findViewById(org.lanvavo.college.R.id.teammember_listview);
+		list.measure(0, 0);
+		list.layout(0, 0, 1080, 1920);
+		View row = find(list, "蓝河");
+		while (!row.hasOnClickListeners()) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+
+		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+		assertEquals("蓝河", ((Group) shadowOf(pick).getResultIntent().getParcelableExtra("selgroup")).getNickname());
+		assertEquals(null, shadowOf(pick).getResultIntent().getParcelableExtra("seluser"));
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+}
