@@ -254,6 +254,32 @@ public class AppDriver {
 				((TextView) input).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 			}
 			break;
+		case "sharetext": // sharetext TEXT [| SUBJECT]: another app (a browser) shares a text or link with this one
+			String[] t = line.substring(10).split("\\|", 2);
+			Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, t[0].trim())
+					.setPackage(app.getPackageName());
+			if (t.length > 1) {
+				text.putExtra(Intent.EXTRA_SUBJECT, t[1].trim());
+			}
+			ResolveInfo reader = app.getPackageManager().resolveActivity(text, 0);
+			if (reader == null) {
+				System.out.println("  the app takes no text/plain");
+			} else {
+				start(text.setClassName(app, reader.activityInfo.name), -1);
+			}
+			break;
+		case "touch": // touch ID: a finger put down and lifted at the middle of the view (views that read touches, not clicks)
+			View touched = find(p[1]);
+			if (touched == null) {
+				System.out.println("  no view " + p[1]);
+				break;
+			}
+			long at = android.os.SystemClock.uptimeMillis();
+			float x = touched.getWidth() / 2f, y = touched.getHeight() / 2f;
+			touched.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+			touched.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+			System.out.println("  touched " + describe(touched));
+			break;
 		default:
 			System.out.println("  unknown step " + p[0]);
 		}
@@ -463,8 +489,15 @@ public class AppDriver {
 	}
 
 	private Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		// the last dialog shown that still shows (a progress dialog shown and gone since leaves the one under it)
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Activity owner = shown.get(i).getOwnerActivity();
+			if (shown.get(i).isShowing() && (owner == null || !owner.isFinishing())) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	private Activity top() {
@@ -513,6 +546,18 @@ public class AppDriver {
 				continue;
 			}
 			if (next != null) {
+				if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) {
+					// the phone's camera (a device): the person takes a picture into the file the app names
+					android.net.Uri out = next.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+					try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+						Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, f);
+					}
+					System.out.println("  (camera: took a picture into " + out.getPath() + ")");
+					Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+					m.setAccessible(true);
+					m.invoke(top, next.requestCode, Activity.RESULT_OK, null);
+					continue;
+				}
 				if (next.intent.getComponent() == null) {
 					ResolveInfo ri = app.getPackageManager().resolveActivity(next.intent, 0);
 					if (ri == null || !ri.activityInfo.packageName.equals(app.getPackageName())) {
