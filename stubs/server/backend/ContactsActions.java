@@ -48,8 +48,9 @@ public final class ContactsActions {
 			}
 			List<JSONObject> out = new ArrayList<>();
 			for (Map<String, String> u : AccountActions.users().values()) {
+				// a person's home page looks him up by his id (uid)
 				if (!u.get("id").equals(me.get("id")) && (key.equals(u.get("mobile")) || key.equals(u.get("usercode"))
-						|| String.valueOf(u.get("nickname")).contains(key))) {
+						|| String.valueOf(u.get("nickname")).contains(key) || u.get("id").equals(r.get("uid")))) {
 					out.add(person(u, me.get("id")));
 				}
 			}

@@ -280,6 +280,11 @@ public class AppDriver {
 			touched.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
 			System.out.println("  touched " + describe(touched));
 			break;
+		case "phone": // phone SN: the app now runs on another phone of the person's, serial SN, whose contacts are those named after this step
+			app.getSharedPreferences("xtom_frame", android.content.Context.MODE_PRIVATE).edit().putString("xtom_device_id", p[1]).commit();
+			PhoneContacts.clear();
+			System.out.println("  on the phone " + p[1]);
+			break;
 		default:
 			System.out.println("  unknown step " + p[0]);
 		}
