@@ -196,7 +196,7 @@ public class AppDriver {
 		case "sms": // sms ID PHONE: the person reads the code the SMS stand-in sent to PHONE and types it into ID
 			step("type " + p[1] + " " + backend.AccountActions.sms().get(p[2]));
 			break;
-		case "widget": // widget ACTION [KEY=VALUE ...]: a tap on a home-screen widget (the works widget hands it to its TempService)
+		case "widget": // widget ACTION [KEY=VALUE ...] (VALUE in quotes stays text): a tap on a home-screen widget (the works widget hands it to its TempService)
 			if (p[1].endsWith("APPWIDGET_CREATE_NOTE")) { // the note widget's one control is a broadcast to its provider
 				app.sendBroadcast(new Intent(p[1]).setClassName(app, "org.lanvavo.college.widget.NoteAppWidgetProvider"));
 				System.out.println("  widget " + p[1]);
@@ -208,7 +208,7 @@ public class AppDriver {
 				if (e[1].matches("-?\\d+")) {
 					widget.putExtra(e[0], Integer.parseInt(e[1]));
 				} else {
-					widget.putExtra(e[0], e[1]);
+					widget.putExtra(e[0], e[1].replaceAll("^\"|\"$", "")); // KEY="18": a number kept as text
 				}
 			}
 			Robolectric.buildService(org.lanvavo.college.widget.TempService.class, widget).create().startCommand(0, 1);
@@ -301,6 +301,11 @@ public class AppDriver {
 			touched.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
 			touched.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
 			System.out.println("  touched " + describe(touched));
+			break;
+		case "phone": // phone SN: the app now runs on another phone of the person's, serial SN, whose contacts are those named after this step
+			app.getSharedPreferences("xtom_frame", android.content.Context.MODE_PRIVATE).edit().putString("xtom_device_id", p[1]).commit();
+			PhoneContacts.clear();
+			System.out.println("  on the phone " + p[1]);
 			break;
 		default:
 			System.out.println("  unknown step " + p[0]);
