@@ -26,6 +26,7 @@ public final class WorkActions {
 	}
 
 	public static void install() {
+		attendanceCount();
 		task("add_task", r -> {
 			String me = me(r);
 			String doUid = r.get("do_uid");
@@ -155,8 +156,15 @@ public final class WorkActions {
 				JSONObject c = user(me(r)).put("id", next()).put("task_id", t.get("id")).put("content", r.get("content"))
 						.put("create_time", now());
 				list("work.changes." + t.get("id")).add(0, c);
+				reply(t, me(r), "修改了任务内容").put("news_status", "6");
 			}
-			return ok(list(t));
+			JSONArray same = new JSONArray();
+			for (Map<String, String> other : tasks().values()) {
+				if (other.get("multi_task_id").equals(t.get("multi_task_id"))) {
+					same.put(list(other));
+				}
+			}
+			return ok(new JSONObject().put("task_id", t.get("id")).put("task_list", same));
 		});
 		task("get_task_content_history_list", r -> ok(page(list("work.changes." + r.get("task_id")), r)));
 		task("add_reply", r -> {
@@ -192,7 +200,7 @@ public final class WorkActions {
 				return fail("任务不存在");
 			}
 			JSONArray all = new JSONArray(isEmpty(t.get("schedule_list")) ? "[]" : t.get("schedule_list"));
-			JSONObject s = user(me(r)).put("id", next()).put("post_uid", me(r)).put("content", r.get("content"))
+			JSONObject s = user(me(r)).put("id", next()).put("post_uid", me(r)).put("post_nickname", nickname(me(r))).put("content", r.get("content"))
 					.put("schedule_status", r.get("schedule_status")).put("create_time", now());
 			JSONArray imgs = images(r);
 			s.put("image_num", String.valueOf(imgs.length()));
@@ -244,6 +252,17 @@ public final class WorkActions {
 			Map<String, String> names = map("work.note_nickname." + me(r));
 			names.put(r.get("to_uid"), r.get("note_nickname"));
 			return ok(user(r.get("to_uid")).put("uid", r.get("to_uid")).put("note_nickname", r.get("note_nickname")));
+		});
+	}
+
+	/** The saved-work screen's attendance row (kaoqin statistics/team/gzk): how many days the user punched. */
+	private static void attendanceCount() {
+		Backend.on("gzk", r -> {
+			int days = 0;
+			for (Object key : ((Map<?, ?>) Backend.state.getOrDefault("attendance.punches", new ConcurrentHashMap<>())).keySet()) {
+				days += String.valueOf(key).startsWith(r.get("user_id") + "/") ? 1 : 0;
+			}
+			return Backend.json("errcode", 0, "msg", "操作成功", "data", new JSONObject().put("nums", days).put("name", JSONObject.NULL));
 		});
 	}
 

@@ -254,6 +254,16 @@ public class AppDriver {
 				((TextView) input).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 			}
 			break;
+		case "alarm": // the outside world: the clock reaches the next alarm the app set, and the system delivers it
+			org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
+			org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm due = alarms.peekNextScheduledAlarm();
+			if (due == null) {
+				System.out.println("  no alarm set");
+			} else {
+				System.out.println("  alarm of " + new java.util.Date(due.getTriggerAtMs()));
+				alarms.fireAlarm(due);
+			}
+			break;
 		default:
 			System.out.println("  unknown step " + p[0]);
 		}

@@ -702,15 +702,16 @@ public class StoreTaskActivity extends BaseActivity
 						tmplist.clear();
 						tmplist.add(work);
 					}
-					// Flushes the final run. With a single item this branch is never reached;
-					// instead that item is added only through tmplist being flushed, which happens
-					// only when count is greater than 1.
+					// Flushes the final run.
 					if (i == count - 1) {
 						if (tmplist.size() > 1)
 							Collections.reverse(tmplist);
 						allworkinfos.addAll(tmplist);
 					}
 				}
+			}
+			if (count == 1) {
+				allworkinfos.addAll(tmplist);
 			}
 
 		}

@@ -207,7 +207,7 @@ public class WorkJobsTest {
 
 		Map<String, String> task = new ConcurrentHashMap<>();
 		for (String[] kv : new String[][] {{"id", "5001"}, {"multi_task_id", "5001"}, {"content", "检查消防通道"}, {"post_uid", "702"},
-				{"do_uid", "701"}, {"task_status", "1"}, {"is_ignore", "0"}, {"is_delete", "0"}, {"hear_uids", ""}}) {
+				{"do_uid", "701"}, {"task_status", "1"}, {"is_ignore", "0"}, {"is_delete", "0"}, {"hear_uids", ""}, {"create_time", "2026-12-01 09:00:00"}}) {
 			task.put(kv[0], kv[1]);
 		}
 		WorkActions.tasks().put("5001", task);
@@ -357,5 +357,122 @@ public class WorkJobsTest {
 		waitFor(() -> String.valueOf(Backend.state.get("work.notes")).contains("下周二交方案"));
 		assertTrue(String.valueOf(Backend.state.get("work.notes")).contains("下周二交方案"));
 		assertTrue(!String.valueOf(Backend.state.get("work.notes")).contains("下周一交方案"));
+	}
+
+	/** A task of mine in the server's store, as WorkList and WorkDetail parse it. */
+	private static Map<String, String> myTask(String id, String content) {
+		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).format(new java.util.Date());
+		Map<String, String> task = new ConcurrentHashMap<>();
+		for (String[] kv : new String[][] {{"id", id}, {"multi_task_id", id}, {"content", content}, {"post_uid", "701"}, {"do_uid", "701"},
+				{"task_status", "1"}, {"is_ignore", "0"}, {"is_delete", "0"}, {"hear_uids", ""}, {"images", "[]"}, {"period_schedule_val", "-1"},
+				{"create_time", now}, {"start_time", now}, {"deal_time", now}, {"end_time", "0000-00-00 00:00:00"}, {"d_type", "2"}}) {
+			task.put(kv[0], kv[1]);
+		}
+		WorkActions.tasks().put(id, task);
+		return task;
+	}
+
+	private static View laidOut(View list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		return list;
+	}
+
+	@Test
+	public void theDoersProgressSummaryGoesToTheServerAndListsUnderTheTask() throws Exception {
+		DingdingApplication app = signIn();
+		systemSettings(app);
+		Prefs.putString(app, "automaticlogin", "on");
+		Map<String, String> task = myTask("5004", "写季度总结");
+		TaskInfoActivity info = Robolectric.buildActivity(TaskInfoActivity.class, new Intent(app, TaskInfoActivity.class).putExtra("work_id", 5004))
+				.setup().get();
+		TextView summary = (TextView) info.findViewById(R.id.bittom_btn_2);
+		waitFor(() -> "添加小结".equals(summary.getText().toString()));
+		summary.performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult add = shadowOf(info).getNextStartedActivityForResult();
+		Activity progress = Robolectric.buildActivity(org.lanvavo.college.activity.TaskInfoSummaryActivity.class, add.intent).setup().get();
+		((EditText) progress.findViewById(R.id.contentedit)).setText("初稿完成一半");
+		progress.findViewById(R.id.add_smooth).performClick();
+		progress.findViewById(R.id.button_title_right).performClick();
+		waitFor(progress::isFinishing);
+		assertTrue(task.get("schedule_list").contains("初稿完成一半"));
+
+		shadowOf(info).receiveResult(add.intent, Activity.RESULT_OK, new Intent());
+		View list = info.findViewById(R.id.listview);
+		waitFor(() -> showsText(laidOut(list), "初稿完成一半"));
+		assertTrue(showsText(list, "初稿完成一半"));
+	}
+
+	@Test
+	public void aSingleTaskIsListedAmongTheSavedTasksAndFoundBySearch() throws Exception {
+		DingdingApplication app = signIn();
+		java.util.ArrayList<org.lanvavo.college.entity.WorkList> one = new java.util.ArrayList<>();
+		one.add(new org.lanvavo.college.entity.WorkList(new JSONObject(myTask("5005", "整理客户名单"))));
+		org.lanvavo.college.db.WorkDBClient.get(app, "701").replace(one, "701");
+
+		Activity store = Robolectric.buildActivity(org.lanvavo.college.activity.WorkStoreActivity.class).setup().get();
+		store.findViewById(R.id.task_store_lay).performClick();
+		Activity tasks = Robolectric.buildActivity(org.lanvavo.college.activity.StoreTaskActivity.class, shadowOf(store).getNextStartedActivity())
+				.setup().get();
+		android.support.v7.widget.RecyclerView saved = (android.support.v7.widget.RecyclerView) tasks.findViewById(R.id.listview);
+		waitFor(() -> {
+			saved.scrollToPosition(0); // the list opens on the days after today
+			return showsText(laidOut(saved), "整理客户名单");
+		});
+		assertTrue(showsText(saved, "整理客户名单"));
+
+		Activity search = Robolectric.buildActivity(org.lanvavo.college.activity.SearchWorkActivity.class).setup().get();
+		EditText words = (EditText) search.findViewById(R.id.exittxt);
+		words.setText("客户");
+		words.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		View found = search.findViewById(R.id.listview);
+		waitFor(() -> showsText(laidOut(found), "整理客户名单"));
+		assertTrue(showsText(found, "整理客户名单"));
+	}
+
+	private static View withText(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void editingAWaitingTasksContentIsAChangeTheMessagesLinkTo() throws Exception {
+		DingdingApplication app = signIn();
+		systemSettings(app);
+		Prefs.putString(app, "automaticlogin", "on");
+		Map<String, String> task = myTask("5006", "订机票");
+		task.put("do_uid", "702");
+		task.put("task_status", "2");
+		TaskInfoActivity info = Robolectric.buildActivity(TaskInfoActivity.class, new Intent(app, TaskInfoActivity.class).putExtra("work_id", 5006))
+				.setup().get();
+		View menu = info.findViewById(R.id.button_title_right);
+		waitFor(() -> menu.getVisibility() == View.VISIBLE && withText(info.findViewById(R.id.listview), "订机票") != null);
+		menu.performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.option1_1).performClick();
+		Activity edit = Robolectric.buildActivity(org.lanvavo.college.activity.SendTaskActivityNew.class, shadowOf(info).getNextStartedActivity()).setup().get();
+		((EditText) edit.findViewById(R.id.contentedit)).setText("订周五的机票");
+		edit.findViewById(R.id.button_title_right).performClick();
+		Activity settings = Robolectric.buildActivity(TaskSettingActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+		settings.findViewById(R.id.button_title_right).performClick();
+		waitFor(() -> "订周五的机票".equals(task.get("content")));
+		assertEquals("订周五的机票", task.get("content"));
+
+		Activity messages = Robolectric.buildActivity(org.lanvavo.college.activity.TaskInfoMessageListsActivity.class,
+				new Intent(app, org.lanvavo.college.activity.TaskInfoMessageListsActivity.class).putExtra("work_id", 5006)).setup().get();
+		waitFor(() -> withText(laidOut(messages.findViewById(R.id.listview)), "修改了任务内容") != null);
+		withText(messages.findViewById(R.id.listview), "修改了任务内容").performClick();
+		Intent changes = shadowOf(messages).getNextStartedActivity();
+		assertEquals("5006", changes.getStringExtra("work_id"));
+		Activity changeList = Robolectric.buildActivity(org.lanvavo.college.activity.WorkChangeActivity.class, changes).setup().get();
+		waitFor(() -> showsText(laidOut(changeList.findViewById(R.id.listview)), "订周五的机票"));
+		assertTrue(showsText(changeList.findViewById(R.id.listview), "订周五的机票"));
 	}
 }
