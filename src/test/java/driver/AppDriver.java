@@ -133,6 +133,7 @@ public class AppDriver {
 				return;
 			}
 			((EditText) v).setText(p.length > 2 ? p[2] : "");
+			((EditText) v).setSelection(((EditText) v).length()); // the cursor stays after what was typed
 			System.out.println("  typed into " + describe(v));
 			break;
 		case "back":
