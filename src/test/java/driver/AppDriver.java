@@ -137,6 +137,7 @@ public class AppDriver {
 				return;
 			}
 			((EditText) v).setText(p.length > 2 ? p[2] : "");
+			((EditText) v).setSelection(((EditText) v).length()); // the cursor stays after what was typed
 			System.out.println("  typed into " + describe(v));
 			break;
 		case "back":
@@ -306,6 +307,16 @@ public class AppDriver {
 			app.getSharedPreferences("xtom_frame", android.content.Context.MODE_PRIVATE).edit().putString("xtom_device_id", p[1]).commit();
 			PhoneContacts.clear();
 			System.out.println("  on the phone " + p[1]);
+			break;
+		case "alarm": // the outside world: the clock reaches the next alarm the app set, and the system delivers it
+			org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
+			org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm due = alarms.peekNextScheduledAlarm();
+			if (due == null) {
+				System.out.println("  no alarm set");
+			} else {
+				System.out.println("  alarm of " + new java.util.Date(due.getTriggerAtMs()));
+				alarms.fireAlarm(due);
+			}
 			break;
 		default:
 			System.out.println("  unknown step " + p[0]);
