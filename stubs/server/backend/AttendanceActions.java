@@ -133,8 +133,46 @@ public final class AttendanceActions {
 			return result(new JSONObject().put("id", id).put("name", group.get("name")));
 		});
 		Backend.on("/app/location/add", r -> {
-			points().put(r.get("user_id"), new JSONObject().put("lat", r.get("lat")).put("lng", r.get("lng"))
-					.put("address", r.get("address")).put("time", now()));
+			JSONObject point = new JSONObject().put("lat", r.get("lat")).put("lng", r.get("lng")).put("address", r.get("address")).put("time", now());
+			points().put(r.get("user_id"), point);
+			traces().computeIfAbsent(r.get("user_id"), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(point);
+			return result(new JSONObject());
+		});
+		// A member's places of one day (date yyyy-MM-dd), in the order sent
+		Backend.on("/app/user/trace", r -> {
+			JSONArray list = new JSONArray();
+			String day = r.get("date") == null ? now().substring(0, 10) : r.get("date");
+			for (JSONObject p : traces().getOrDefault(r.get("user_id"), java.util.Collections.emptyList())) {
+				if (p.getString("time").startsWith(day)) {
+					list.put(new JSONObject().put("id", String.valueOf(list.length() + 1)).put("uid", r.get("user_id"))
+							.put("address", p.optString("address")).put("lat_d", Double.parseDouble(p.getString("lat")))
+							.put("lng_d", Double.parseDouble(p.getString("lng"))).put("starttime", p.getString("time").substring(11, 16)));
+				}
+			}
+			if (list.length() > 0) {
+				list.getJSONObject(0).put("start", 1);
+				list.getJSONObject(list.length() - 1).put(list.length() > 1 ? "end" : "start", 1);
+			}
+			return result(list);
+		});
+		Backend.on("/app/group/updateGroup", r -> {
+			Map<String, Object> g = r.get("group_id") == null ? null : groups().get(r.get("group_id"));
+			if (g == null) {
+				return Backend.json("errcode", 1, "msg", "群组不存在");
+			}
+			g.put("name", r.get("name"));
+			return result(new JSONObject());
+		});
+		// Members added to a group wait to agree (status 0)
+		Backend.on("/app/user/add", r -> {
+			Map<String, String> members = members(r.get("group_id"));
+			if (members == null) {
+				return Backend.json("errcode", 1, "msg", "群组不存在");
+			}
+			JSONArray uids = new JSONArray(r.get("user_ids") == null ? "[]" : r.get("user_ids"));
+			for (int i = 0; i < uids.length(); i++) {
+				members.putIfAbsent(uids.getString(i), "0");
+			}
 			return result(new JSONObject());
 		});
 		// The members of a group: sharing ones with a location first (online), then the others, with distances from lat/lng
@@ -201,9 +239,15 @@ public final class AttendanceActions {
 			}
 			return result(new JSONObject());
 		});
+		// The deleted group's members, whom the app then tells
 		Backend.on("/app/group/delGroup", r -> {
+			Map<String, String> members = members(r.get("group_id"));
 			groups().remove(r.get("group_id"));
-			return result(new JSONObject());
+			JSONArray list = new JSONArray();
+			for (Map.Entry<String, String> m : members == null ? new java.util.HashMap<String, String>().entrySet() : members.entrySet()) {
+				list.put(new JSONObject().put("uid", m.getKey()).put("status", m.getValue()));
+			}
+			return result(list);
 		});
 	}
 
@@ -220,6 +264,11 @@ public final class AttendanceActions {
 	@SuppressWarnings("unchecked")
 	private static Map<String, Map<String, Object>> groups() {
 		return (Map<String, Map<String, Object>>) Backend.state.computeIfAbsent("location.groups", k -> new java.util.concurrent.ConcurrentHashMap<>());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, java.util.List<JSONObject>> traces() {
+		return (Map<String, java.util.List<JSONObject>>) Backend.state.computeIfAbsent("location.traces", k -> new java.util.concurrent.ConcurrentHashMap<>());
 	}
 
 	@SuppressWarnings("unchecked")

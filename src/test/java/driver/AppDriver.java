@@ -254,6 +254,14 @@ public class AppDriver {
 				((TextView) input).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 			}
 			break;
+		case "services": // the system's part: it runs each service of the app that the app asked to start since the last time
+			for (Intent asked = shadowOf(app).getNextStartedService(); asked != null; asked = shadowOf(app).getNextStartedService()) {
+				@SuppressWarnings("unchecked")
+				Class<? extends android.app.Service> service = (Class<? extends android.app.Service>) Class.forName(asked.getComponent().getClassName());
+				Robolectric.buildService(service, asked).create().startCommand(0, 1);
+				System.out.println("  service " + service.getSimpleName() + " runs");
+			}
+			break;
 		default:
 			System.out.println("  unknown step " + p[0]);
 		}
@@ -388,7 +396,15 @@ public class AppDriver {
 	// by DY pixels from its centre, down when DY is positive.
 	private View popup() {
 		android.widget.PopupWindow w = shadowOf(app).getLatestPopupWindow();
-		return w != null && w.isShowing() ? w.getContentView() : null;
+		return w != null && w.isShowing() && onTop(w.getContentView().getContext()) ? w.getContentView() : null;
+	}
+
+	/** Whether a dialog's or pop-up's context is the activity on top (the window of one below stays out of reach). */
+	private boolean onTop(android.content.Context c) {
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		}
+		return !(c instanceof Activity) || c == top();
 	}
 
 	private void swipe(String what, int dy) {
@@ -463,8 +479,13 @@ public class AppDriver {
 	}
 
 	private Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && onTop(shown.get(i).getContext())) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	private Activity top() {
