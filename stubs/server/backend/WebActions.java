@@ -32,6 +32,18 @@ public final class WebActions {
 
 	public static void install() {
 		media();
+		// the company school: no company has bought it here (status 0: its introduction page opens); a course's files
+		Backend.on("accessStatus", r -> answer(0, "", new JSONObject().put("status", 0)));
+		Backend.on("getCourseStatusByID", r -> {
+			JSONArray list = new JSONArray();
+			for (String id : (r.get("course_id") == null ? "" : r.get("course_id")).split(",")) {
+				if (!id.isEmpty()) {
+					list.put(new JSONObject().put("course_id", id).put("status", "1"));
+				}
+			}
+			return answer(0, "", list);
+		});
+		Backend.on("file.php?action=course_file", r -> ("course file " + r.get("file_id")).getBytes("UTF-8"));
 		moreFunctions();
 		college("college_index", r -> ok(new JSONObject()
 				.put("banner", new JSONArray().put(new JSONObject().put("pic", "").put("title", "学院")
@@ -89,6 +101,29 @@ public final class WebActions {
 	}
 
 	private static void media() {
+		// an article written on one's media page, listed first on it, a page at a time
+		Backend.on("addImageText", r -> {
+			if (r.get("title") == null || r.get("title").isEmpty()) {
+				return answer(1, "请输入标题", null);
+			}
+			List<JSONObject> list = posts(r.get("user_id"));
+			synchronized (list) {
+				Map<String, String> u = AccountActions.users().get(r.get("user_id"));
+				list.add(0, new JSONObject().put("id", String.valueOf(list.size() + 1)).put("mediaType", "1").put("type", "0")
+						.put("title", r.get("title")).put("flowTitle", r.get("content")).put("userName", u == null ? "" : u.get("nickname"))
+						.put("articleTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())).put("isTop", "0")
+						.put("shareNum", "0").put("commentNum", "0").put("praiseNum", "0").put("pic", new JSONArray()));
+			}
+			return answer(0, "发布成功", null);
+		});
+		Backend.on("/app/media/list", r -> {
+			List<JSONObject> list = posts(r.get("user_id"));
+			int size = Integer.parseInt(r.get("page_size") == null ? "20" : r.get("page_size"));
+			int from = (Integer.parseInt(r.get("page") == null ? "1" : r.get("page")) - 1) * size;
+			synchronized (list) {
+				return answer(0, "", new JSONArray(list.subList(Math.min(Math.max(from, 0), list.size()), Math.min(Math.max(from, 0) + size, list.size()))));
+			}
+		});
 		Backend.on("addBlacklist", r -> {
 			List<JSONObject> list = blacklist(r.get("user_id"));
 			synchronized (list) {
@@ -194,7 +229,14 @@ public final class WebActions {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static List<JSONObject> blacklist(String uid) {
+	private static List<JSONObject> posts(String uid) {
+		Map<String, List<JSONObject>> all = (Map<String, List<JSONObject>>) Backend.state.computeIfAbsent("web.posts",
+				k -> new ConcurrentHashMap<String, List<JSONObject>>());
+		return all.computeIfAbsent(String.valueOf(uid), k -> new ArrayList<>());
+	}
+
+	@SuppressWarnings("unchecked")
+		private static List<JSONObject> blacklist(String uid) {
 		Map<String, List<JSONObject>> all = (Map<String, List<JSONObject>>) Backend.state.computeIfAbsent("web.blacklist",
 				k -> new ConcurrentHashMap<String, List<JSONObject>>());
 		return all.computeIfAbsent(String.valueOf(uid), k -> new ArrayList<>());
