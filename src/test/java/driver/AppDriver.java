@@ -93,6 +93,11 @@ public class AppDriver {
 		Intent audio = new Intent(app, com.brirobex.audio.AudioService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.brirobex.audio.AudioService.class),
 				Robolectric.buildService(com.brirobex.audio.AudioService.class, audio).create().get().onBind(audio));
+		// the system makes the manifest's content providers as the app starts (okdownload's hands it the context)
+		Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "org.lanvavo.college.com.liulishuo.okdownload");
+		Intent downloads = new Intent(app, org.lanvavo.college.qyxy.FilesDownService.class); // and the company school's downloads
+		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, org.lanvavo.college.qyxy.FilesDownService.class),
+				Robolectric.buildService(org.lanvavo.college.qyxy.FilesDownService.class, downloads).create().get().onBind(downloads));
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo launcherInfo = app.getPackageManager().queryIntentActivities(main, 0).get(0);
 		System.out.println("app: " + app.getClass().getName() + ", launcher " + launcherInfo.activityInfo.name);
@@ -316,6 +321,12 @@ public class AppDriver {
 			} else {
 				System.out.println("  alarm of " + new java.util.Date(due.getTriggerAtMs()));
 				alarms.fireAlarm(due);
+		case "services": // the system's part: it runs each service of the app that the app asked to start since the last time
+			for (Intent asked = shadowOf(app).getNextStartedService(); asked != null; asked = shadowOf(app).getNextStartedService()) {
+				@SuppressWarnings("unchecked")
+				Class<? extends android.app.Service> service = (Class<? extends android.app.Service>) Class.forName(asked.getComponent().getClassName());
+				Robolectric.buildService(service, asked).create().startCommand(0, 1);
+				System.out.println("  service " + service.getSimpleName() + " runs");
 			}
 			break;
 		default:
@@ -452,7 +463,15 @@ public class AppDriver {
 	// by DY pixels from its centre, down when DY is positive.
 	private View popup() {
 		android.widget.PopupWindow w = shadowOf(app).getLatestPopupWindow();
-		return w != null && w.isShowing() ? w.getContentView() : null;
+		return w != null && w.isShowing() && onTop(w.getContentView().getContext()) ? w.getContentView() : null;
+	}
+
+	/** Whether a dialog's or pop-up's context is the activity on top (the window of one below stays out of reach). */
+	private boolean onTop(android.content.Context c) {
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		}
+		return !(c instanceof Activity) || c == top();
 	}
 
 	private void swipe(String what, int dy) {
@@ -532,6 +551,9 @@ public class AppDriver {
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			Activity owner = shown.get(i).getOwnerActivity();
 			if (shown.get(i).isShowing() && (owner == null || !owner.isFinishing())) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && onTop(shown.get(i).getContext())) {
 				return shown.get(i);
 			}
 		}
