@@ -54,7 +54,10 @@ import backend.Backend;
  * again), release VERSION [must] (a new version published on the server), expire (the server forgets the sign-in
  * tokens), search ID (the keyboard's search key),
  * share NAME MIME (another app shares a file with this one), loaded (the web pages on screen finish loading),
- * contact PHONE NAME (a person in the phone's contacts).
+ * contact PHONE NAME (a person in the phone's contacts), elsewhere (the user signs in on another device), setting KEY VALUE
+ * (a system setting changed on the server), push {json} (a push notification tapped), notice TITLE CONTENT (a system notice
+ * published), shake (the phone shaken), maker NAME (the phone's maker),
+ * newphone (the app opened on a new phone, none of its data saved).
  * Lines starting with # are comments.
  * It does the host's part (starting the activities the app asks for, handing results back, running the main
  * looper) and no app work. Not part of the test run: the README's start command runs it through main.
@@ -85,6 +88,9 @@ public class AppDriver {
 		// the device's media player: every sound plays, for a second (a beep, a recording, a lesson)
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
 		app = RuntimeEnvironment.getApplication();
+		// the device's accelerometer (a shake)
+		shadowOf((android.hardware.SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE))
+				.addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
 		// the host binds a service to whoever asks: the audio player/recorder's service (AudioUtil.bindService)
 		Intent audio = new Intent(app, com.brirobex.audio.AudioService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.brirobex.audio.AudioService.class),
@@ -253,6 +259,41 @@ public class AppDriver {
 			if (input instanceof TextView) {
 				((TextView) input).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 			}
+			break;
+		case "elsewhere": // the outside world: the user signs in on another device, and the IM cloud puts this one off line
+			io.rong.imlib.RongIMClient.getInstance().kickedOffline();
+			System.out.println("  signed in on another device");
+			break;
+		case "setting": // setting KEY VALUE: the server's operators change a system setting (get_init), e.g. sys_pause_service 1
+			backend.StartActions.init().put(p[1], p.length > 2 ? p[2] : "");
+			System.out.println("  server setting " + p[1] + " = " + (p.length > 2 ? p[2] : ""));
+			break;
+		case "push": // push {json}: the person taps a push notification; the push service opens its screen with the message body
+			start(new Intent().setClassName(app, "org.lanvavo.college.activity.UMPushActivity").putExtra("body", line.substring(5).trim()), -1);
+			break;
+		case "notice": // notice TITLE CONTENT: the operators publish a system notice; the IM cloud tells the user from "system_notice"
+			((List<Object>) backend.Backend.state.computeIfAbsent("account.notices", k -> java.util.Collections.synchronizedList(new ArrayList<>())))
+					.add(new org.json.JSONObject().put("title", p[1]).put("content", p.length > 2 ? p[2] : "")
+							.put("create_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT).format(new java.util.Date())).toString());
+			step("receive private system_notice system_notice " + p[1]);
+			break;
+		case "shake": // the person shakes the phone (its accelerometer)
+			android.hardware.SensorManager sensors = (android.hardware.SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+			shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder
+					.newBuilder(sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER), new float[] {25f, 3f, 9.8f}).build());
+			System.out.println("  shaken");
+			break;
+		case "maker": // maker NAME: the phone's maker (Build.MANUFACTURER)
+			org.robolectric.shadows.ShadowBuild.setManufacturer(p[1]);
+			System.out.println("  a phone made by " + p[1]);
+			break;
+		case "newphone": // the person signs in on a new phone: the same app with none of its saved data (device id, sign-in)
+			for (Activity a : activities()) {
+				a.finish();
+			}
+			settle();
+			app.getSharedPreferences("xtom_frame", 0).edit().clear().commit();
+			start(new Intent(launcher), -1);
 			break;
 		default:
 			System.out.println("  unknown step " + p[0]);

@@ -723,4 +723,9 @@ public class RongIMClient {
 
 	public void quitRealTimeLocation(Conversation.ConversationType type, String targetId) {
 	}
+
+	/** The cloud's part when another client connects as the same user: this one is put off line. */
+	public void kickedOffline() {
+		setStatus(ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
+	}
 }

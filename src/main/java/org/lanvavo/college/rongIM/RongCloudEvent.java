@@ -80,6 +80,7 @@ import org.lanvavo.college.R;
 import org.lanvavo.college.activity.AlarmActivity;
 import org.lanvavo.college.activity.AlarmLockActivity;
 import org.lanvavo.college.activity.HomePageActivity;
+import org.lanvavo.college.activity.OffLineDialogActivity;
 import org.lanvavo.college.activity.LocationActivity;
 import org.lanvavo.college.activity.LoginQRActivity;
 import org.lanvavo.college.activity.QianDaomMapActivity;
@@ -207,6 +208,9 @@ public final class RongCloudEvent
     public void onChanged(RongIMClient.ConnectionStatusListener.ConnectionStatus connectionStatus) {
         Log.d(TAG, "onChanged:" + connectionStatus);
         if (connectionStatus.getMessage().equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.DISCONNECTED.getMessage())) {}
+        if (connectionStatus == RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT) {
+            mContext.startActivity(new Intent(mContext, OffLineDialogActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 
     private Bitmap getAppIcon() {

@@ -29,7 +29,10 @@ import org.lanvavo.college.R;
 import org.lanvavo.college.activity.FirstPageActivity;
 import org.lanvavo.college.activity.ForgetPassword1Activity;
 import org.lanvavo.college.activity.LoginActivity;
+import org.lanvavo.college.activity.AccountManageActivity;
 import org.lanvavo.college.activity.ModifyPswActivity;
+import org.lanvavo.college.activity.PhoneMsgSetActivity;
+import org.lanvavo.college.activity.OffLineDialogActivity;
 import org.lanvavo.college.activity.MyInfoActivity;
 import org.lanvavo.college.activity.PauseServiceActivity;
 import org.lanvavo.college.activity.PersonalInfoActivity;
@@ -320,5 +323,129 @@ public class AccountJobsTest {
 		Intent page = shadowOf(apps).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertEquals("http://apps.example/calendar", page.getDataString());
+	}
+
+	@Test
+	public void signedInOnAnotherDeviceTheNoticeOffersToLeaveOrSignInAgain() throws Exception {
+		signedIn("413", "pw413");
+		// the IM listener is made once a JVM, with the first test's application: make it with this one's
+		java.lang.reflect.Field once = org.lanvavo.college.rongIM.RongCloudEvent.class.getDeclaredField("mRongCloudInstance");
+		once.setAccessible(true);
+		once.set(null, null);
+		org.lanvavo.college.rongIM.RongCloudEvent.init(app);
+		io.rong.imlib.RongIMClient.getInstance().kickedOffline();
+		Intent notice = shadowOf(app).getNextStartedActivity();
+		assertEquals(OffLineDialogActivity.class.getName(), notice.getComponent().getClassName());
+		Activity offline = Robolectric.buildActivity(OffLineDialogActivity.class, notice).setup().get();
+		offline.findViewById(R.id.button_2).performClick();
+		assertTrue(offline.isFinishing());
+		assertEquals(io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED,
+				io.rong.imlib.RongIMClient.getInstance().getCurrentConnectionStatus());
+
+		offline = Robolectric.buildActivity(OffLineDialogActivity.class, notice).setup().get();
+		offline.findViewById(R.id.button_1).performClick();
+		assertEquals(LoginActivity.class.getName(), next(offline).getComponent().getClassName());
+		assertEquals("off", Prefs.getString(offline, "automaticlogin"));
+		io.rong.imlib.RongIMClient.getInstance().logout();
+	}
+
+	/** The code screen as account and security opens it: ask for a code to TO, type it, go on. */
+	private static Activity verified(Activity verify, String to) throws Exception {
+		verify.findViewById(R.id.again).performClick();
+		waitFor(() -> AccountActions.sms().containsKey(to));
+		type(verify, R.id.vertifycode, AccountActions.sms().get(to));
+		verify.findViewById(R.id.vertify_next).performClick();
+		return verify;
+	}
+
+	@Test
+	public void anEmailIsBoundWithTheCodeSentToIt() throws Exception {
+		Map<String, String> u = signedIn("414", "pw414");
+		AccountManageActivity manage = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+		manage.findViewById(R.id.account_email_lay).performClick();
+		Activity bind = follow(manage);
+		type(bind, R.id.phonenumber, "mail414.example");
+		bind.findViewById(R.id.phonum_next).performClick();
+		assertEquals(app.getString(R.string.error_code_102), ShadowToast.getTextOfLatestToast());
+
+		type(bind, R.id.phonenumber, "u414@mail.example");
+		bind.findViewById(R.id.phonum_next).performClick();
+		Activity verify = verified(follow(bind), "u414@mail.example");
+		waitFor(verify::isFinishing);
+		assertEquals("u414@mail.example", u.get("email"));
+	}
+
+	@Test
+	public void thePhoneNumberIsChangedAfterTheOldOneAndTheNewOnesCode() throws Exception {
+		Map<String, String> u = signedIn("415", "pw415");
+		u.put("mobile", "13922200415");
+		AccountManageActivity manage = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+		manage.findViewById(R.id.account_phone_lay).performClick();
+		Activity old = follow(manage);
+		type(old, R.id.phonenumber, "13900000000");
+		old.findViewById(R.id.phonum_next).performClick();
+		toast("手机号不正确");
+
+		type(old, R.id.phonenumber, "13922200415");
+		old.findViewById(R.id.phonum_next).performClick();
+		Activity fresh = follow(old);
+		type(fresh, R.id.loginname, "13922211415");
+		fresh.findViewById(R.id.next).performClick();
+		verified(follow(fresh), "13922211415");
+		waitFor(() -> "13922211415".equals(u.get("mobile")));
+		assertEquals("13922211415", u.get("mobile"));
+	}
+
+	@Test
+	public void onAPhoneThatStopsAppsInTheBackgroundHelpOpensItsMessageSettings() throws Exception {
+		signedIn("416", "pw416");
+		org.robolectric.shadows.ShadowBuild.setManufacturer("oppo");
+		FirstPageActivity main = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
+		main.findViewById(R.id.firstpage_tab_settings).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		main.findViewById(R.id.manage_help).performClick();
+		Activity help = follow(main);
+		assertEquals(PhoneMsgSetActivity.class, help.getClass());
+		assertTrue(((TextView) help.findViewById(R.id.phone_info)).getText().toString().startsWith("由于OPPO手机"));
+	}
+
+	/** From where a QQ sign-in the server doesn't know hands over (LoginActivity, request 275 failed): the phone has an
+	 * account, the user says it is his and binds the QQ account to it with its password. */
+	@Test
+	public void aThirdPartyAccountIsBoundToTheAccountOfThePhoneWithItsPassword() throws Exception {
+		Map<String, String> u = user("417", "13922200417", "pw417pw");
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, new Intent(app, RegisterActivity.class)
+				.putExtra("type", "bind").putExtra("openid", "qq417").putExtra("lastlogintype", "QQ")).setup().get();
+		type(register, R.id.loginname, "13922200417");
+		register.findViewById(R.id.next).performClick();
+		Activity check = follow(register);
+		check.findViewById(R.id.mybtn).performClick();
+		Activity bind = follow(check);
+		type(bind, R.id.restpsw_new1, "wrong417");
+		bind.findViewById(R.id.resetpsw_finish).performClick();
+		toast("用户名或密码错误");
+
+		type(bind, R.id.restpsw_new1, "pw417pw");
+		bind.findViewById(R.id.resetpsw_finish).performClick();
+		assertEquals(FirstPageActivity.class.getName(), next(bind).getComponent().getClassName());
+		assertEquals("qq417", u.get("bind_QQ"));
+		assertEquals("QQ", Prefs.getString(bind, "lastlogintype"));
+	}
+
+	/** Tips: a shake on a web page of the college (its home, as a subject's buy area opens it) shows the page's parameters. */
+	@Test
+	public void shakingTheCollegesWebPageShowsItsParametersAsATip() throws Exception {
+		signedIn("418", "pw418");
+		Prefs.putInt(app, "school_lable_418", 2); // the server said the user has no labels yet
+		android.hardware.SensorManager sensors = (android.hardware.SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+		android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		Activity home = Robolectric.buildActivity(org.lanvavo.college.activity.SchoolHomePageActivity.class).setup().get();
+		shadowOf(sensors).sendSensorEventToListeners(
+				org.robolectric.shadows.SensorEventBuilder.newBuilder(accelerometer, new float[] {3f, 25f, 9.8f}).build());
+		Intent tip = shadowOf(home).getNextStartedActivity();
+		assertEquals(org.lanvavo.college.activity.TipActivity.class.getName(), tip.getComponent().getClassName());
+		Activity shown = Robolectric.buildActivity(org.lanvavo.college.activity.TipActivity.class, tip).setup().get();
+		assertEquals("网页参数信息", ((TextView) shown.findViewById(R.id.text_title)).getText().toString());
 	}
 }
