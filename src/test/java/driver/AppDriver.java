@@ -54,9 +54,10 @@ import backend.Backend;
  * again), release VERSION [must] (a new version published on the server), expire (the server forgets the sign-in
  * tokens), search ID (the keyboard's search key),
  * share NAME MIME (another app shares a file with this one), loaded (the web pages on screen finish loading),
- * contact PHONE NAME (a person in the phone's contacts), elsewhere (the user signs in on another device), setting KEY VALUE
- * (a system setting changed on the server), push {json} (a push notification tapped), notice TITLE CONTENT (a system notice
- * published), shake (the phone shaken), maker NAME (the phone's maker),
+ * contact PHONE NAME (a person in the phone's contacts), picture NAME (a picture in the phone's gallery),
+ * photo and crop (the phone's camera and crop screen answer the app's request), elsewhere (the user signs in on another
+ * device), setting KEY VALUE (a system setting changed on the server), push {json} (a push notification tapped), notice
+ * TITLE CONTENT (a system notice published), shake (the phone shaken), maker NAME (the phone's maker),
  * newphone (the app opened on a new phone, none of its data saved).
  * Lines starting with # are comments.
  * It does the host's part (starting the activities the app asks for, handing results back, running the main
@@ -70,6 +71,9 @@ public class AppDriver {
 	private Application app;
 	private Intent launcher;
 	private android.widget.Toast lastToast;
+	/** The last request the app made of an app outside it (the phone's camera or crop screen), and who made it. */
+	private ShadowActivity.IntentForResult outside;
+	private Activity outsideFrom;
 
 	public static void main(String[] args) {
 		if (args.length > 0) {
@@ -294,6 +298,29 @@ public class AppDriver {
 			settle();
 			app.getSharedPreferences("xtom_frame", 0).edit().clear().commit();
 			start(new Intent(launcher), -1);
+			break;
+		case "picture": // picture NAME: the person keeps a picture NAME (a video for NAME.mp4) in his phone's gallery
+			System.out.println("  " + PhoneGallery.add(p[1]) + " in the phone's gallery");
+			break;
+		case "photo": // the phone's camera, asked by the app, takes a picture into the file the app named
+		case "crop": // the phone's crop screen, asked by the app, keeps the picture as framed, into the file the app named
+			if (outside == null) {
+				System.out.println("  the app asked for no " + p[0]);
+				break;
+			}
+			android.net.Uri output = outside.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+			try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+				if ("crop".equals(p[0])) {
+					java.nio.file.Files.copy(new java.io.File(outside.intent.getData().getPath()).toPath(), out);
+				} else {
+					PhoneGallery.picture(out);
+				}
+			}
+			System.out.println("  " + p[0] + " into " + output.getPath());
+			Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+			result.setAccessible(true);
+			result.invoke(outsideFrom, outside.requestCode, Activity.RESULT_OK, new Intent().setData(output));
+			outside = null;
 			break;
 		default:
 			System.out.println("  unknown step " + p[0]);
@@ -554,10 +581,24 @@ public class AppDriver {
 				continue;
 			}
 			if (next != null) {
+				if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) {
+					// the phone's camera (a device): the person takes a picture into the file the app names
+					android.net.Uri out = next.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+					try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+						Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, f);
+					}
+					System.out.println("  (camera: took a picture into " + out.getPath() + ")");
+					Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+					m.setAccessible(true);
+					m.invoke(top, next.requestCode, Activity.RESULT_OK, null);
+					continue;
+				}
 				if (next.intent.getComponent() == null) {
 					ResolveInfo ri = app.getPackageManager().resolveActivity(next.intent, 0);
 					if (ri == null || !ri.activityInfo.packageName.equals(app.getPackageName())) {
 						System.out.println("  (outside the app: " + next.intent + ")");
+						outside = next;
+						outsideFrom = top;
 						continue;
 					}
 					next.intent.setClassName(app, ri.activityInfo.name);
