@@ -82,8 +82,8 @@ public class UploadTest {
 		Prefs.putString(app, "user_secret", "secret781");
 	}
 
-	@Test
-	public void aNewAvatarIsUploadedAndItsKeySaved() throws Exception {
+	/** My info, as the settings tab opens it: a picture picked, framed by the phone's crop screen, then saved; the framed file. */
+	private File changeAvatar() throws Exception {
 		File picture = new File(app.getExternalFilesDir(null), "face.jpg");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			out.write("a picture of a face".getBytes("UTF-8"));
@@ -96,18 +96,32 @@ public class UploadTest {
 		ArrayList<Uri> picked = new ArrayList<>();
 		picked.add(Uri.fromFile(picture));
 		result(info, picker.requestCode, new Intent().putExtra(Intent.EXTRA_RETURN_RESULT, picked));
-		// the phone's crop screen frames the picture into the file the app names
 		ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		File cropped = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		Files.copy(picture.toPath(), cropped.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		result(info, crop.requestCode, new Intent());
-
+		org.robolectric.shadows.ShadowToast.reset();
 		info.findViewById(R.id.okbtn).performClick();
+		return cropped;
+	}
+
+	@Test
+	public void aNewAvatarIsUploadedAndItsKeySaved() throws Exception {
+		File cropped = changeAvatar();
 		Map<String, String> u = AccountActions.users().get("781");
 		idleUntil(() -> u.get("avatar") != null && !u.get("avatar").isEmpty());
 		assertTrue(u.get("avatar"), u.get("avatar").startsWith("avatar/"));
 		assertArrayEquals(Files.readAllBytes(cropped.toPath()), Files.readAllBytes(OutsideActions.object(u.get("avatar")).toPath()));
+	}
+
+	@Test
+	public void withoutCredentialsTheUploadFailsAndTheAvatarStays() throws Exception {
+		Prefs.putString(app, "user_secret", "not-a-signed-in-user");
+		changeAvatar();
+		idleUntil(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("无网络连接，请检查网络设置", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(null, AccountActions.users().get("781").get("avatar"));
 	}
 
 	@SuppressWarnings("unchecked")
