@@ -76,11 +76,18 @@ public final class AccountActions {
 					teams.put(u.get("teamid"), new JSONObject().put("id", u.get("teamid")).put("group_name", u.get("teamname")));
 				}
 			}
+			for (Map<String, String> g : TeamsActions.groups().values()) { // and the teams made in the app that he is in
+				if (TeamsActions.members(g.get("id")).contains(String.valueOf(r.get("uid")))) {
+					teams.put(g.get("id"), new JSONObject().put("id", g.get("id")).put("group_name", g.get("group_name")));
+				}
+			}
 			return ok(new JSONArray(teams.values()));
 		});
 		ws("check_security_question", r -> {
 			Map<String, String> u = users().get(String.valueOf(r.get("uid")));
-			if (u == null || isEmpty(u.get("teamid")) || !u.get("teamid").equals(r.get("answer"))) {
+			boolean member = u != null && r.get("answer") != null && TeamsActions.groups().containsKey(r.get("answer"))
+					&& TeamsActions.members(r.get("answer")).contains(u.get("id"));
+			if (!member && (u == null || isEmpty(u.get("teamid")) || !u.get("teamid").equals(r.get("answer")))) {
 				return fail("验证失败", 0);
 			}
 			u.put("device_sn", "");
