@@ -475,4 +475,16 @@ public class WorkJobsTest {
 		waitFor(() -> showsText(laidOut(changeList.findViewById(R.id.listview)), "订周五的机票"));
 		assertTrue(showsText(changeList.findViewById(R.id.listview), "订周五的机票"));
 	}
+
+	@Test
+	public void aReminderOnALockedScreenRingsOnTheLockScreenAlarm() throws Exception {
+		DingdingApplication app = signIn();
+		shadowOf((android.app.KeyguardManager) app.getSystemService(android.content.Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+		new org.lanvavo.college.receiver.AlarmReceiver().onReceive(app, new Intent().putExtra("workinfo_id", "5007")
+				.putExtra("workinfo_content", "交周报").putExtra("notice_type", "4").putExtra("post_uid", "701"));
+		Intent ring = shadowOf(app).getNextStartedActivity();
+		assertEquals(org.lanvavo.college.activity.AlarmLockActivity.class.getName(), ring.getComponent().getClassName());
+		Activity lock = Robolectric.buildActivity(org.lanvavo.college.activity.AlarmLockActivity.class, ring).setup().get();
+		assertEquals("交周报", ((TextView) lock.findViewById(R.id.tv_content)).getText().toString());
+	}
 }
