@@ -20,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.R;
 import org.lanvavo.college.messagearrive.ArriveMessageReadRecords;
+import org.lanvavo.college.rongIM.activity.ContextMenuActivity;
 import org.lanvavo.college.rongIM.utils.ArriveMessageUtils;
 import org.lanvavo.college.rongIM.widget.provider.ArriveMessageContentEx;
 import org.litepal.LitePal;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -75,6 +77,31 @@ public class ArriveTest {
 		JSONObject stored = arrive("detail", "id", extra.getArrive_id(), "uid", "401").getJSONObject("data");
 		assertEquals("九点整，会议室A", stored.getString("content"));
 		assertEquals("[402]", stored.getJSONArray("users").toString());
+	}
+
+	@Test
+	public void aReceivedMessageIsRemindedAsADingFromItsMenu() throws Exception {
+		signIn("405");
+		RongIMClient.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "0", "406", TextMessage.obtain("几点开会？"));
+		Activity chat = openChat(Conversation.ConversationType.PRIVATE, "406");
+		send(chat, "下午三点开会");
+		((android.view.View) ConversationTest.byText(chat.findViewById(R.id.rc_list), "下午三点开会").getParent()).performLongClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult menu = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+		Activity options = Robolectric.buildActivity(ContextMenuActivity.class, menu.intent).setup().get();
+		options.findViewById(R.id.remind_text).performClick();
+		Shadows.shadowOf(chat).receiveResult(menu.intent, Shadows.shadowOf(options).getResultCode(), Shadows.shadowOf(options).getResultIntent());
+		android.view.Window dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow();
+
+		// no way chosen: nothing is sent
+		dialog.findViewById(R.id.send).performClick();
+		assertEquals("下午三点开会", ((TextMessage) latest(Conversation.ConversationType.PRIVATE, "406").getContent()).getContent());
+		((CheckBox) dialog.findViewById(R.id.inner_message_mode)).setChecked(true);
+		dialog.findViewById(R.id.send).performClick();
+		waitFor(() -> latest(Conversation.ConversationType.PRIVATE, "406").getContent() instanceof ArriveMessageContentEx);
+
+		ArriveMessageUtils extra = new ArriveMessageUtils(((ArriveMessageContentEx) latest(Conversation.ConversationType.PRIVATE, "406").getContent()).getExtra());
+		assertEquals("下午三点开会", extra.getArrive_message());
+		assertEquals("[406]", arrive("detail", "id", extra.getArrive_id(), "uid", "405").getJSONObject("data").getJSONArray("users").toString());
 	}
 
 	@Test
