@@ -258,6 +258,18 @@ public final class TeamsActions {
 			rules().removeIf(rule -> rule.get("id").equals(r.get("rules_id")));
 			return ok();
 		});
+		// a group's works list: the tasks the work part stored that were sent in this group
+		sys("get_task_workgroup_list", r -> {
+			JSONArray out = new JSONArray();
+			for (Map<String, String> t : WorkActions.tasks().values()) {
+				if (String.valueOf(r.get("workgroup_id")).equals(t.get("workgroup_id")) && !"1".equals(t.get("is_delete"))) {
+					JSONObject o = new JSONObject(t);
+					o.remove("images");
+					out.put(o);
+				}
+			}
+			return ok(out);
+		});
 		sys("get_is_backup", r -> ok(new JSONObject().put("is_backup", backups().getOrDefault(me(r), "0"))));
 		sys("save_is_backup", r -> {
 			backups().put(me(r), String.valueOf(r.get("is_backup")));

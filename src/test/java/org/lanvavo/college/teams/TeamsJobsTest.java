@@ -54,6 +54,7 @@ import org.lanvavo.college.activity.StartActivity;
 import org.lanvavo.college.activity.SearchGroupActivity;
 import org.lanvavo.college.activity.GroupHomePageActivity;
 import org.lanvavo.college.activity.GroupHomePageSettingActivity;
+import org.lanvavo.college.activity.GroupWorkActivity;
 import org.lanvavo.college.activity.CreateCompany1Activity;
 import org.lanvavo.college.activity.PbBackupSettingActivity;
 import org.lanvavo.college.entity.Group;
@@ -448,6 +449,16 @@ public class TeamsJobsTest {
 		click(a, R.id.nextstep);
 		settle();
 		assertEquals("蓝河科技", groups().get(in.getStringExtra("groupid")).get("short_name"));
+	}
+
+	@Test
+	public void aCompanysWorksAreListed() throws Exception {
+		Intent in = company(GroupWorkActivity.class, 2);
+		call(app.getUser_2().getId(), "system_service.php?action=add_task", "content", "写周报", "workgroup_id", in.getStringExtra("groupid"));
+		call(app.getUser_2().getId(), "system_service.php?action=add_task", "content", "别处的事", "workgroup_id", "1");
+		GroupWorkActivity a = Robolectric.buildActivity(GroupWorkActivity.class, in).setup().get();
+		settle();
+		assertEquals(1, ((XRecyclerView) a.findViewById(R.id.list)).getAdapter().getItemCount());
 	}
 
 	/** Taps the row of the member list that shows the text (rows that don't fit the small screen too). */
