@@ -54,6 +54,7 @@ import org.lanvavo.college.activity.StartActivity;
 import org.lanvavo.college.activity.SearchGroupActivity;
 import org.lanvavo.college.activity.GroupHomePageActivity;
 import org.lanvavo.college.activity.GroupHomePageSettingActivity;
+import org.lanvavo.college.activity.GroupPageActivity2;
 import org.lanvavo.college.activity.GroupWorkActivity;
 import org.lanvavo.college.activity.CreateCompany1Activity;
 import org.lanvavo.college.activity.PbBackupSettingActivity;
@@ -459,6 +460,27 @@ public class TeamsJobsTest {
 		GroupWorkActivity a = Robolectric.buildActivity(GroupWorkActivity.class, in).setup().get();
 		settle();
 		assertEquals(1, ((XRecyclerView) a.findViewById(R.id.list)).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void aFoundCompanyShowsItsPageToOneOutside() throws Exception {
+		JSONObject company = call(app.getUser_2().getId(), "webservice.php?a=add_company", "group_name", "蓝河科技").getJSONObject("infor");
+		signIn(user("13900000042", "小张"));
+		SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.exittxt)).setText("蓝河");
+		click(search, R.id.search_cancel);
+		settle();
+		ListView found = search.findViewById(R.id.listview);
+		found.getAdapter().getView(found.getHeaderViewsCount(), null, found).performClick();
+
+		Intent page = next(search);
+		assertEquals(GroupPageActivity2.class.getName(), page.getComponent().getClassName());
+		GroupPageActivity2 a = Robolectric.buildActivity(GroupPageActivity2.class, page).setup().get();
+		settle();
+		assertEquals("蓝河科技", ((android.widget.TextView) a.findViewById(R.id.username)).getText().toString());
+		assertEquals(company.getString("group_code"), ((android.widget.TextView) a.findViewById(R.id.userid)).getText().toString());
+		click(a, R.id.add_lay);
+		assertEquals(VerifyPersionActivity.class.getName(), next(a).getComponent().getClassName());
 	}
 
 	/** Taps the row of the member list that shows the text (rows that don't fit the small screen too). */
