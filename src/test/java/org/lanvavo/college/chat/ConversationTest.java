@@ -145,8 +145,9 @@ public class ConversationTest {
 		RongIMClient.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "0", "305", TextMessage.obtain("周五聚餐"));
 		RongIMClient.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "0", "system_notice", TextMessage.obtain("系统维护通知"));
 		Activity main = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
-		idle();
 		ListView list = main.findViewById(R.id.list);
+		// the tab loads its groups on its own thread before it lists the conversations
+		ArriveTest.waitFor(() -> byText(list, "系统维护通知") != null);
 		View row = byText(list, "周五聚餐");
 		assertTrue(texts(list, new ArrayList<String>()).toString(), row != null);
 		while (!row.hasOnClickListeners()) {
@@ -191,7 +192,7 @@ public class ConversationTest {
 		VoiceMessage voice = (VoiceMessage) latest(Conversation.ConversationType.PRIVATE, "310").getContent();
 		assertEquals(1, voice.getDuration());
 		Activity main = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
-		idle();
+		ArriveTest.waitFor(() -> byText(main.findViewById(R.id.list), main.getString(R.string.voice_prefix)) != null);
 		assertTrue(texts(main.findViewById(R.id.list), new ArrayList<String>()).contains(main.getString(R.string.voice_prefix)));
 	}
 
