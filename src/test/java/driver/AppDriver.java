@@ -55,7 +55,10 @@ import backend.Backend;
  * tokens), search ID (the keyboard's search key),
  * share NAME MIME (another app shares a file with this one), loaded (the web pages on screen finish loading),
  * contact PHONE NAME (a person in the phone's contacts), picture NAME (a picture in the phone's gallery),
- * crop (the phone's crop screen answers the app's request).
+ * crop (the phone's crop screen answers the app's request), elsewhere (the user signs in on another
+ * device), setting KEY VALUE (a system setting changed on the server), push {json} (a push notification tapped), notice
+ * TITLE CONTENT (a system notice published), shake (the phone shaken), maker NAME (the phone's maker),
+ * newphone (the app opened on a new phone, none of its data saved).
  * Lines starting with # are comments.
  * It does the host's part (starting the activities the app asks for, handing results back, running the main
  * looper) and no app work. Not part of the test run: the README's start command runs it through main.
@@ -89,10 +92,18 @@ public class AppDriver {
 		// the device's media player: every sound plays, for a second (a beep, a recording, a lesson)
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
 		app = RuntimeEnvironment.getApplication();
+		// the device's accelerometer (a shake)
+		shadowOf((android.hardware.SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE))
+				.addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
 		// the host binds a service to whoever asks: the audio player/recorder's service (AudioUtil.bindService)
 		Intent audio = new Intent(app, com.brirobex.audio.AudioService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.brirobex.audio.AudioService.class),
 				Robolectric.buildService(com.brirobex.audio.AudioService.class, audio).create().get().onBind(audio));
+		// the system makes the manifest's content providers as the app starts (okdownload's hands it the context)
+		Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "org.lanvavo.college.com.liulishuo.okdownload");
+		Intent downloads = new Intent(app, org.lanvavo.college.qyxy.FilesDownService.class); // and the company school's downloads
+		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, org.lanvavo.college.qyxy.FilesDownService.class),
+				Robolectric.buildService(org.lanvavo.college.qyxy.FilesDownService.class, downloads).create().get().onBind(downloads));
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo launcherInfo = app.getPackageManager().queryIntentActivities(main, 0).get(0);
 		System.out.println("app: " + app.getClass().getName() + ", launcher " + launcherInfo.activityInfo.name);
@@ -137,6 +148,7 @@ public class AppDriver {
 				return;
 			}
 			((EditText) v).setText(p.length > 2 ? p[2] : "");
+			((EditText) v).setSelection(((EditText) v).length()); // the cursor stays after what was typed
 			System.out.println("  typed into " + describe(v));
 			break;
 		case "back":
@@ -196,7 +208,7 @@ public class AppDriver {
 		case "sms": // sms ID PHONE: the person reads the code the SMS stand-in sent to PHONE and types it into ID
 			step("type " + p[1] + " " + backend.AccountActions.sms().get(p[2]));
 			break;
-		case "widget": // widget ACTION [KEY=VALUE ...]: a tap on a home-screen widget (the works widget hands it to its TempService)
+		case "widget": // widget ACTION [KEY=VALUE ...] (VALUE in quotes stays text): a tap on a home-screen widget (the works widget hands it to its TempService)
 			if (p[1].endsWith("APPWIDGET_CREATE_NOTE")) { // the note widget's one control is a broadcast to its provider
 				app.sendBroadcast(new Intent(p[1]).setClassName(app, "org.lanvavo.college.widget.NoteAppWidgetProvider"));
 				System.out.println("  widget " + p[1]);
@@ -208,7 +220,7 @@ public class AppDriver {
 				if (e[1].matches("-?\\d+")) {
 					widget.putExtra(e[0], Integer.parseInt(e[1]));
 				} else {
-					widget.putExtra(e[0], e[1]);
+					widget.putExtra(e[0], e[1].replaceAll("^\"|\"$", "")); // KEY="18": a number kept as text
 				}
 			}
 			Robolectric.buildService(org.lanvavo.college.widget.TempService.class, widget).create().startCommand(0, 1);
@@ -258,6 +270,41 @@ public class AppDriver {
 				((TextView) input).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 			}
 			break;
+		case "elsewhere": // the outside world: the user signs in on another device, and the IM cloud puts this one off line
+			io.rong.imlib.RongIMClient.getInstance().kickedOffline();
+			System.out.println("  signed in on another device");
+			break;
+		case "setting": // setting KEY VALUE: the server's operators change a system setting (get_init), e.g. sys_pause_service 1
+			backend.StartActions.init().put(p[1], p.length > 2 ? p[2] : "");
+			System.out.println("  server setting " + p[1] + " = " + (p.length > 2 ? p[2] : ""));
+			break;
+		case "push": // push {json}: the person taps a push notification; the push service opens its screen with the message body
+			start(new Intent().setClassName(app, "org.lanvavo.college.activity.UMPushActivity").putExtra("body", line.substring(5).trim()), -1);
+			break;
+		case "notice": // notice TITLE CONTENT: the operators publish a system notice; the IM cloud tells the user from "system_notice"
+			((List<Object>) backend.Backend.state.computeIfAbsent("account.notices", k -> java.util.Collections.synchronizedList(new ArrayList<>())))
+					.add(new org.json.JSONObject().put("title", p[1]).put("content", p.length > 2 ? p[2] : "")
+							.put("create_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT).format(new java.util.Date())).toString());
+			step("receive private system_notice system_notice " + p[1]);
+			break;
+		case "shake": // the person shakes the phone (its accelerometer)
+			android.hardware.SensorManager sensors = (android.hardware.SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+			shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder
+					.newBuilder(sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER), new float[] {25f, 3f, 9.8f}).build());
+			System.out.println("  shaken");
+			break;
+		case "maker": // maker NAME: the phone's maker (Build.MANUFACTURER)
+			org.robolectric.shadows.ShadowBuild.setManufacturer(p[1]);
+			System.out.println("  a phone made by " + p[1]);
+			break;
+		case "newphone": // the person signs in on a new phone: the same app with none of its saved data (device id, sign-in)
+			for (Activity a : activities()) {
+				a.finish();
+			}
+			settle();
+			app.getSharedPreferences("xtom_frame", 0).edit().clear().commit();
+			start(new Intent(launcher), -1);
+			break;
 		case "picture": // picture NAME: the person keeps a picture NAME (a video for NAME.mp4) in his phone's gallery
 			System.out.println("  " + PhoneGallery.add(p[1]) + " in the phone's gallery");
 			break;
@@ -301,6 +348,27 @@ public class AppDriver {
 			touched.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
 			touched.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
 			System.out.println("  touched " + describe(touched));
+			break;
+		case "phone": // phone SN: the app now runs on another phone of the person's, serial SN, whose contacts are those named after this step
+			app.getSharedPreferences("xtom_frame", android.content.Context.MODE_PRIVATE).edit().putString("xtom_device_id", p[1]).commit();
+			PhoneContacts.clear();
+			System.out.println("  on the phone " + p[1]);
+			break;
+		case "alarm": // the outside world: the clock reaches the next alarm the app set, and the system delivers it
+			org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
+			org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm due = alarms.peekNextScheduledAlarm();
+			if (due == null) {
+				System.out.println("  no alarm set");
+			} else {
+				System.out.println("  alarm of " + new java.util.Date(due.getTriggerAtMs()));
+				alarms.fireAlarm(due);
+		case "services": // the system's part: it runs each service of the app that the app asked to start since the last time
+			for (Intent asked = shadowOf(app).getNextStartedService(); asked != null; asked = shadowOf(app).getNextStartedService()) {
+				@SuppressWarnings("unchecked")
+				Class<? extends android.app.Service> service = (Class<? extends android.app.Service>) Class.forName(asked.getComponent().getClassName());
+				Robolectric.buildService(service, asked).create().startCommand(0, 1);
+				System.out.println("  service " + service.getSimpleName() + " runs");
+			}
 			break;
 		default:
 			System.out.println("  unknown step " + p[0]);
@@ -436,7 +504,15 @@ public class AppDriver {
 	// by DY pixels from its centre, down when DY is positive.
 	private View popup() {
 		android.widget.PopupWindow w = shadowOf(app).getLatestPopupWindow();
-		return w != null && w.isShowing() ? w.getContentView() : null;
+		return w != null && w.isShowing() && onTop(w.getContentView().getContext()) ? w.getContentView() : null;
+	}
+
+	/** Whether a dialog's or pop-up's context is the activity on top (the window of one below stays out of reach). */
+	private boolean onTop(android.content.Context c) {
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		}
+		return !(c instanceof Activity) || c == top();
 	}
 
 	private void swipe(String what, int dy) {
@@ -516,6 +592,9 @@ public class AppDriver {
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			Activity owner = shown.get(i).getOwnerActivity();
 			if (shown.get(i).isShowing() && (owner == null || !owner.isFinishing())) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && onTop(shown.get(i).getContext())) {
 				return shown.get(i);
 			}
 		}
