@@ -1,0 +1,69 @@
+package org.lanvavo.college.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvavo.college.DingdingApplication;
+import org.lanvavo.college.R;
+import org.lanvavo.college.entity.User;
+import org.lanvavo.college.qyxy.CompanySchoolDownActivity;
+import org.lanvavo.college.qyxy.FileDownUtil;
+import org.lanvavo.college.qyxy.FilesDownService;
+import org.lanvavo.college.qyxy.QyxyWebActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import backend.Backend;
+
+/** The company school's page downloads a course (its files fetched), and my downloads list it. */
+@RunWith(RobolectricTestRunner.class)
+public class CompanySchoolTest {
+	@After
+	public void done() {
+		FileDownUtil.getInstance(RuntimeEnvironment.getApplication()).destroy();
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aCourseThePageDownloadsIsListedInMyDownloads() throws Exception {
+		Backend.start();
+		((Map<String, String>) Backend.state.computeIfAbsent("tokens", k -> new ConcurrentHashMap<>())).put("t751", "751");
+		DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
+		app.setUser(new User(new JSONObject().put("id", "751").put("username", "13900000751").put("token", "t751").put("nickname", "赵六")));
+		// the system's part: okdownload's provider, the download service bound to whoever asks
+		Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "org.lanvavo.college.com.liulishuo.okdownload");
+		Intent service = new Intent(app, FilesDownService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FilesDownService.class),
+				Robolectric.buildService(FilesDownService.class, service).create().get().onBind(service));
+
+		QyxyWebActivity page = Robolectric.buildActivity(QyxyWebActivity.class,
+				new Intent().putExtra("weburl", "http://h5.campus.example/dingdinghtml/company_college/qyxy/v1/newfirst/newfirst.html")).setup().get();
+		page.otherMothdForH5("h5DownloadCourse", new JSONObject("{\"courseid\":\"c7\",\"coursename\":\"消防第一课\",\"type_text\":\"必修\","
+				+ "\"post_name\":\"赵六\",\"content\":[{\"file_id\":\"f7\",\"name\":\"讲义.pdf\",\"url\":\"http://academy.example/qyxy/file.php?action=course_file&file_id=f7\","
+				+ "\"type\":\"pdf\",\"course_id\":\"c7\",\"size\":\"14\",\"duration\":\"0\",\"hide\":\"0\"}]}"));
+		page.otherMothdForH5("h5GotoMyDownload", new JSONObject());
+		CompanySchoolDownActivity mine = Robolectric.buildActivity(CompanySchoolDownActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		TextView name = null;
+		for (int t = 0; t < 250 && name == null; t++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+			name = mine.findViewById(R.id.lesson_name);
+		}
+		assertEquals("消防第一课", name.getText().toString());
+		assertEquals("《必修》", ((TextView) mine.findViewById(R.id.lesson_book)).getText().toString());
+	}
+}
