@@ -54,7 +54,11 @@ import backend.Backend;
  * again), release VERSION [must] (a new version published on the server), expire (the server forgets the sign-in
  * tokens), search ID (the keyboard's search key),
  * share NAME MIME (another app shares a file with this one), loaded (the web pages on screen finish loading),
- * contact PHONE NAME (a person in the phone's contacts).
+ * contact PHONE NAME (a person in the phone's contacts), picture NAME (a picture in the phone's gallery),
+ * crop (the phone's crop screen answers the app's request), elsewhere (the user signs in on another
+ * device), setting KEY VALUE (a system setting changed on the server), push {json} (a push notification tapped), notice
+ * TITLE CONTENT (a system notice published), shake (the phone shaken), maker NAME (the phone's maker),
+ * newphone (the app opened on a new phone, none of its data saved).
  * Lines starting with # are comments.
  * It does the host's part (starting the activities the app asks for, handing results back, running the main
  * looper) and no app work. Not part of the test run: the README's start command runs it through main.
@@ -67,6 +71,9 @@ public class AppDriver {
 	private Application app;
 	private Intent launcher;
 	private android.widget.Toast lastToast;
+	/** The last request the app made of an app outside it (the phone's crop screen), and who made it. */
+	private ShadowActivity.IntentForResult outside;
+	private Activity outsideFrom;
 
 	public static void main(String[] args) {
 		if (args.length > 0) {
@@ -85,6 +92,9 @@ public class AppDriver {
 		// the device's media player: every sound plays, for a second (a beep, a recording, a lesson)
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
 		app = RuntimeEnvironment.getApplication();
+		// the device's accelerometer (a shake)
+		shadowOf((android.hardware.SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE))
+				.addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
 		// the host binds a service to whoever asks: the audio player/recorder's service (AudioUtil.bindService)
 		Intent audio = new Intent(app, com.brirobex.audio.AudioService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.brirobex.audio.AudioService.class),
@@ -138,6 +148,7 @@ public class AppDriver {
 				return;
 			}
 			((EditText) v).setText(p.length > 2 ? p[2] : "");
+			((EditText) v).setSelection(((EditText) v).length()); // the cursor stays after what was typed
 			System.out.println("  typed into " + describe(v));
 			break;
 		case "back":
@@ -197,7 +208,7 @@ public class AppDriver {
 		case "sms": // sms ID PHONE: the person reads the code the SMS stand-in sent to PHONE and types it into ID
 			step("type " + p[1] + " " + backend.AccountActions.sms().get(p[2]));
 			break;
-		case "widget": // widget ACTION [KEY=VALUE ...]: a tap on a home-screen widget (the works widget hands it to its TempService)
+		case "widget": // widget ACTION [KEY=VALUE ...] (VALUE in quotes stays text): a tap on a home-screen widget (the works widget hands it to its TempService)
 			if (p[1].endsWith("APPWIDGET_CREATE_NOTE")) { // the note widget's one control is a broadcast to its provider
 				app.sendBroadcast(new Intent(p[1]).setClassName(app, "org.lanvavo.college.widget.NoteAppWidgetProvider"));
 				System.out.println("  widget " + p[1]);
@@ -209,7 +220,7 @@ public class AppDriver {
 				if (e[1].matches("-?\\d+")) {
 					widget.putExtra(e[0], Integer.parseInt(e[1]));
 				} else {
-					widget.putExtra(e[0], e[1]);
+					widget.putExtra(e[0], e[1].replaceAll("^\"|\"$", "")); // KEY="18": a number kept as text
 				}
 			}
 			Robolectric.buildService(org.lanvavo.college.widget.TempService.class, widget).create().startCommand(0, 1);
@@ -259,6 +270,98 @@ public class AppDriver {
 				((TextView) input).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 			}
 			break;
+		case "elsewhere": // the outside world: the user signs in on another device, and the IM cloud puts this one off line
+			io.rong.imlib.RongIMClient.getInstance().kickedOffline();
+			System.out.println("  signed in on another device");
+			break;
+		case "setting": // setting KEY VALUE: the server's operators change a system setting (get_init), e.g. sys_pause_service 1
+			backend.StartActions.init().put(p[1], p.length > 2 ? p[2] : "");
+			System.out.println("  server setting " + p[1] + " = " + (p.length > 2 ? p[2] : ""));
+			break;
+		case "push": // push {json}: the person taps a push notification; the push service opens its screen with the message body
+			start(new Intent().setClassName(app, "org.lanvavo.college.activity.UMPushActivity").putExtra("body", line.substring(5).trim()), -1);
+			break;
+		case "notice": // notice TITLE CONTENT: the operators publish a system notice; the IM cloud tells the user from "system_notice"
+			((List<Object>) backend.Backend.state.computeIfAbsent("account.notices", k -> java.util.Collections.synchronizedList(new ArrayList<>())))
+					.add(new org.json.JSONObject().put("title", p[1]).put("content", p.length > 2 ? p[2] : "")
+							.put("create_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT).format(new java.util.Date())).toString());
+			step("receive private system_notice system_notice " + p[1]);
+			break;
+		case "shake": // the person shakes the phone (its accelerometer)
+			android.hardware.SensorManager sensors = (android.hardware.SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+			shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder
+					.newBuilder(sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER), new float[] {25f, 3f, 9.8f}).build());
+			System.out.println("  shaken");
+			break;
+		case "maker": // maker NAME: the phone's maker (Build.MANUFACTURER)
+			org.robolectric.shadows.ShadowBuild.setManufacturer(p[1]);
+			System.out.println("  a phone made by " + p[1]);
+			break;
+		case "newphone": // the person signs in on a new phone: the same app with none of its saved data (device id, sign-in)
+			for (Activity a : activities()) {
+				a.finish();
+			}
+			settle();
+			app.getSharedPreferences("xtom_frame", 0).edit().clear().commit();
+			start(new Intent(launcher), -1);
+			break;
+		case "picture": // picture NAME: the person keeps a picture NAME (a video for NAME.mp4) in his phone's gallery
+			System.out.println("  " + PhoneGallery.add(p[1]) + " in the phone's gallery");
+			break;
+		case "crop": // the phone's crop screen, asked by the app, keeps the picture as framed, into the file the app named
+			if (outside == null) {
+				System.out.println("  the app asked for no crop");
+				break;
+			}
+			android.net.Uri output = outside.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+			try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+				java.nio.file.Files.copy(new java.io.File(outside.intent.getData().getPath()).toPath(), out);
+			}
+			System.out.println("  crop into " + output.getPath());
+			Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+			result.setAccessible(true);
+			result.invoke(outsideFrom, outside.requestCode, Activity.RESULT_OK, new Intent().setData(output));
+			outside = null;
+			break;
+		case "sharetext": // sharetext TEXT [| SUBJECT]: another app (a browser) shares a text or link with this one
+			String[] t = line.substring(10).split("\\|", 2);
+			Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, t[0].trim())
+					.setPackage(app.getPackageName());
+			if (t.length > 1) {
+				text.putExtra(Intent.EXTRA_SUBJECT, t[1].trim());
+			}
+			ResolveInfo reader = app.getPackageManager().resolveActivity(text, 0);
+			if (reader == null) {
+				System.out.println("  the app takes no text/plain");
+			} else {
+				start(text.setClassName(app, reader.activityInfo.name), -1);
+			}
+			break;
+		case "touch": // touch ID: a finger put down and lifted at the middle of the view (views that read touches, not clicks)
+			View touched = find(p[1]);
+			if (touched == null) {
+				System.out.println("  no view " + p[1]);
+				break;
+			}
+			long at = android.os.SystemClock.uptimeMillis();
+			float x = touched.getWidth() / 2f, y = touched.getHeight() / 2f;
+			touched.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+			touched.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+			System.out.println("  touched " + describe(touched));
+			break;
+		case "phone": // phone SN: the app now runs on another phone of the person's, serial SN, whose contacts are those named after this step
+			app.getSharedPreferences("xtom_frame", android.content.Context.MODE_PRIVATE).edit().putString("xtom_device_id", p[1]).commit();
+			PhoneContacts.clear();
+			System.out.println("  on the phone " + p[1]);
+			break;
+		case "alarm": // the outside world: the clock reaches the next alarm the app set, and the system delivers it
+			org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
+			org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm due = alarms.peekNextScheduledAlarm();
+			if (due == null) {
+				System.out.println("  no alarm set");
+			} else {
+				System.out.println("  alarm of " + new java.util.Date(due.getTriggerAtMs()));
+				alarms.fireAlarm(due);
 		case "services": // the system's part: it runs each service of the app that the app asked to start since the last time
 			for (Intent asked = shadowOf(app).getNextStartedService(); asked != null; asked = shadowOf(app).getNextStartedService()) {
 				@SuppressWarnings("unchecked")
@@ -484,6 +587,11 @@ public class AppDriver {
 	}
 
 	private Dialog dialog() {
+		// the last dialog shown that still shows (a progress dialog shown and gone since leaves the one under it)
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Activity owner = shown.get(i).getOwnerActivity();
+			if (shown.get(i).isShowing() && (owner == null || !owner.isFinishing())) {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			if (shown.get(i).isShowing() && onTop(shown.get(i).getContext())) {
@@ -535,14 +643,30 @@ public class AppDriver {
 				String[] names = next.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
 				shadowOf(app).grantPermissions(names);
 				System.out.println("  (allowed " + String.join(", ", names) + ")");
+				// the request is over, as the system's answer tells the activity (else its next request is refused at once)
+				org.robolectric.util.ReflectionHelpers.setField(Activity.class, top, "mHasCurrentPermissionsRequest", false);
 				top.onRequestPermissionsResult(next.requestCode, names, new int[names.length]);
 				continue;
 			}
 			if (next != null) {
+				if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) {
+					// the phone's camera (a device): the person takes a picture into the file the app names
+					android.net.Uri out = next.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+					try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+						Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, f);
+					}
+					System.out.println("  (camera: took a picture into " + out.getPath() + ")");
+					Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+					m.setAccessible(true);
+					m.invoke(top, next.requestCode, Activity.RESULT_OK, null);
+					continue;
+				}
 				if (next.intent.getComponent() == null) {
 					ResolveInfo ri = app.getPackageManager().resolveActivity(next.intent, 0);
 					if (ri == null || !ri.activityInfo.packageName.equals(app.getPackageName())) {
 						System.out.println("  (outside the app: " + next.intent + ")");
+						outside = next;
+						outsideFrom = top;
 						continue;
 					}
 					next.intent.setClassName(app, ri.activityInfo.name);
