@@ -1,7 +1,163 @@
 package org.lanvavo.college.activity;
 
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+import org.lanvavo.college.BaseActivity;
+import org.lanvavo.college.BaseResult;
+import org.lanvavo.college.DingdingApplication;
+import org.lanvavo.college.MResult;
+import org.lanvavo.college.R;
+import org.lanvavo.college.entity.SimpleUser;
+
+import xtom.frame.exception.RequestException;
+import xtom.frame.http.HttpRequest;
+import xtom.frame.util.ToastUtils;
+
 /**
- * Another name of HomePageActivity2 (a person's home page) that callers use.
+ * A friend's home page: his avatar, name, account, job and company, with message and call.
+ * HomePageActivity2 (a person not yet a friend) hands a friend on to it; callers that know only
+ * the id (useridstr) have him looked up first (request 113, as HomePageActivity2 does).
  */
-public class HomePageActivity extends HomePageActivity2 {
+public class HomePageActivity extends BaseActivity implements View.OnClickListener
+{
+	private String useridstr, usernamestr, useravatorstr, usercode, userjobstr, usercompanystr;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		setContentView(R.layout.activity_homepage3);
+		super.onCreate(savedInstanceState);
+		if (isNull(usernamestr))
+		{
+			HashMap<String, String> param = new HashMap<String, String>();
+			param.put("token", getToken());
+			param.put("keyword", useridstr);
+			param.put("uid", useridstr);
+			param.put("page", "0");
+			getDataFromServer(new HttpRequest(113, addSysWebService("system_service.php?action=get_user_list"), param) {
+				@Override
+				public Object parse(JSONObject json) throws RequestException {
+					return new MResult<SimpleUser>(json) {
+						@Override
+						public SimpleUser parse(JSONObject json) throws RequestException {
+							return new SimpleUser(json);
+						}
+					};
+				}
+			});
+		}
+		else
+		{
+			showUser();
+		}
+	}
+
+	private void showUser()
+	{
+		((TextView) findViewById(R.id.username)).setText(usernamestr);
+		((TextView) findViewById(R.id.userid)).setText(usercode);
+		((TextView) findViewById(R.id.position)).setText(userjobstr);
+		((TextView) findViewById(R.id.from)).setText(usercompanystr);
+		loadImageround(useravatorstr, R.drawable.headtest, (ImageView) findViewById(R.id.userimg));
+		findViewById(R.id.memberlayout).setVisibility(View.VISIBLE);
+		findViewById(R.id.add_btn).setVisibility(View.GONE);
+		findViewById(R.id.yq_btn).setVisibility(View.GONE);
+	}
+
+	@Override
+	public void callBackForServerSucess(HttpRequest request, BaseResult result)
+	{
+		@SuppressWarnings("unchecked")
+		ArrayList<SimpleUser> found = ((MResult<SimpleUser>) result).getObjects();
+		if (found != null && found.size() > 0)
+		{
+			SimpleUser user = found.get(0);
+			usernamestr = user.getNickname();
+			useravatorstr = user.getAvatar();
+			usercode = user.getusercode();
+			userjobstr = user.getjob();
+			usercompanystr = user.getcompany();
+			showUser();
+		}
+		else
+		{
+			ToastUtils.showToast(mContext, "没找到相关人员!");
+		}
+	}
+
+	@Override
+	public void callBackForServerFailed(HttpRequest request, BaseResult result)
+	{
+		ToastUtils.showToast(mContext, result.getMsg());
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		if (v.getId() == R.id.button_title_left)
+		{
+			finish();
+		}
+		else if (v.getId() == R.id.chatlay)
+		{
+			DingdingApplication.startPrivateChat(mContext, useridstr, usernamestr);
+		}
+		else if (v.getId() == R.id.qhlay)
+		{
+			gotocall(useridstr, "6", null);
+		}
+	}
+
+	@Override
+	protected void callBeforeDataBack(HttpRequest request)
+	{
+	}
+
+	@Override
+	protected void callAfterDataBack(HttpRequest request)
+	{
+	}
+
+	@Override
+	protected void getExras()
+	{
+		useridstr = mIntent.getStringExtra("useridstr");
+		usernamestr = mIntent.getStringExtra("usernamestr");
+		useravatorstr = mIntent.getStringExtra("useravatorstr");
+		usercode = mIntent.getStringExtra("usercode");
+		userjobstr = mIntent.getStringExtra("userjob");
+		usercompanystr = mIntent.getStringExtra("usercompany");
+	}
+
+	@Override
+	protected void findView()
+	{
+	}
+
+	@Override
+	protected void setListener()
+	{
+		findViewById(R.id.button_title_left).setOnClickListener(this);
+		findViewById(R.id.chatlay).setOnClickListener(this);
+		findViewById(R.id.qhlay).setOnClickListener(this);
+	}
+
+	@Override
+	protected boolean onKeyBack()
+	{
+		return false;
+	}
+
+	@Override
+	protected boolean onKeyMenu()
+	{
+		return false;
+	}
 }

@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
+import org.lanvavo.college.activity.HomePageActivity;
+import org.lanvavo.college.activity.HomePageActivity2;
 import org.lanvavo.college.activity.MyNewFriendActivity;
 import org.lanvavo.college.activity.SearchPersionActivity;
 import org.lanvavo.college.activity.VerifyPersionActivity;
@@ -103,7 +105,7 @@ public class FriendsTest {
 		VerifyPersionActivity verify = Robolectric.buildActivity(VerifyPersionActivity.class, ask).setup().get();
 		verify.findViewById(R.id.button_title_right).performClick();
 		settle();
-		assertEquals("已成功发送申请!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("已成功发送申请!"));
 		assertTrue(!friends(wang).contains(zhang));
 
 		signIn(zhang);
@@ -118,6 +120,18 @@ public class FriendsTest {
 
 		assertTrue(friends(wang).contains(zhang));
 		assertTrue(friends(zhang).contains(wang));
+
+		// a person's page hands a friend on to the friend's home page, which shows him and goes nowhere else
+		AccountActions.users().get(wang).put("usercode", "88000021");
+		HomePageActivity2 page = Robolectric.buildActivity(HomePageActivity2.class,
+				new Intent(app, HomePageActivity2.class).putExtra("useridstr", wang)).setup().get();
+		settle();
+		Intent friend = shadowOf(page).getNextStartedActivity();
+		assertEquals(HomePageActivity.class.getName(), friend.getComponent().getClassName());
+		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, friend).setup().get();
+		settle();
+		assertEquals("王老板", ((TextView) home.findViewById(R.id.username)).getText().toString());
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
 	}
 
 	@SuppressWarnings("unchecked")

@@ -464,10 +464,10 @@ public class TeamsJobsTest {
 
 	@Test
 	public void aFoundCompanyShowsItsPageToOneOutside() throws Exception {
-		JSONObject company = call(app.getUser_2().getId(), "webservice.php?a=add_company", "group_name", "蓝河科技").getJSONObject("infor");
+		JSONObject company = call(app.getUser_2().getId(), "webservice.php?a=add_company", "group_name", "白沙物流").getJSONObject("infor");
 		signIn(user("13900000042", "小张"));
 		SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class).setup().get();
-		((EditText) search.findViewById(R.id.exittxt)).setText("蓝河");
+		((EditText) search.findViewById(R.id.exittxt)).setText("白沙");
 		click(search, R.id.search_cancel);
 		settle();
 		ListView found = search.findViewById(R.id.listview);
@@ -477,7 +477,7 @@ public class TeamsJobsTest {
 		assertEquals(GroupPageActivity2.class.getName(), page.getComponent().getClassName());
 		GroupPageActivity2 a = Robolectric.buildActivity(GroupPageActivity2.class, page).setup().get();
 		settle();
-		assertEquals("蓝河科技", ((android.widget.TextView) a.findViewById(R.id.username)).getText().toString());
+		assertEquals("白沙物流", ((android.widget.TextView) a.findViewById(R.id.username)).getText().toString());
 		assertEquals(company.getString("group_code"), ((android.widget.TextView) a.findViewById(R.id.userid)).getText().toString());
 		click(a, R.id.add_lay);
 		assertEquals(VerifyPersionActivity.class.getName(), next(a).getComponent().getClassName());
