@@ -90,6 +90,9 @@ public class TeamsJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		for (String k : new String[] {"teams.groups", "teams.members", "teams.admins", "teams.notices"}) {
+			Backend.state.remove(k);
+		}
 		app = (DingdingApplication) RuntimeEnvironment.getApplication();
 		app.setSysInitInfo(new SysInitInfo(post("system.php?action=get_init", "").getJSONObject("infor")));
 		signIn(user("13900000001", "王老板"));
