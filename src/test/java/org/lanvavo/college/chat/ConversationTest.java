@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import io.rong.imlib.model.Message;
 import io.rong.message.ImageMessage;
 import io.rong.message.RecallNotificationMessage;
 import io.rong.message.TextMessage;
+import io.rong.message.VoiceMessage;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,14 +29,20 @@ import org.junit.runner.RunWith;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
 import org.lanvavo.college.activity.FirstPageActivity;
+import org.lanvavo.college.activity.GroupHomePageActivity;
 import org.lanvavo.college.activity.GroupHomePageSettingActivity;
+import org.lanvavo.college.activity.GroupMemberActivity;
+import org.lanvavo.college.activity.SelOneActivity;
+import org.lanvavo.college.activity.SystemNoticeActivity;
 import org.lanvavo.college.db.RecentDbClient;
 import org.lanvavo.college.entity.Group;
+import org.lanvavo.college.entity.SimpleUser;
 import org.lanvavo.college.entity.SysInitInfo;
 import org.lanvavo.college.entity.User;
 import org.lanvavo.college.rongIM.RongCloudEvent;
 import org.lanvavo.college.rongIM.activity.ChatActivity;
 import org.lanvavo.college.rongIM.activity.ContextMenuActivity;
+import org.lanvavo.college.rongIM.activity.TakingPicturesActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -135,9 +143,11 @@ public class ConversationTest {
 	public void theMessagesTabListsAReceivedChatAndATapOpensIt() throws Exception {
 		signIn("301");
 		RongIMClient.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "0", "305", TextMessage.obtain("周五聚餐"));
+		RongIMClient.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "0", "system_notice", TextMessage.obtain("系统维护通知"));
 		Activity main = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
-		idle();
 		ListView list = main.findViewById(R.id.list);
+		// the tab loads its groups on its own thread before it lists the conversations
+		ArriveTest.waitFor(() -> byText(list, "系统维护通知") != null);
 		View row = byText(list, "周五聚餐");
 		assertTrue(texts(list, new ArrayList<String>()).toString(), row != null);
 		while (!row.hasOnClickListeners()) {
@@ -146,6 +156,44 @@ public class ConversationTest {
 		row.performClick();
 		Intent opened = shadowOf(main).getNextStartedActivity();
 		assertEquals("rong://org.lanvavo.college/conversation/private?targetId=305&title=305", opened.getData().toString());
+
+		// the system notices' row opens what the conversation list's listener (RongCloudEvent) gives it, not a chat
+		row = byText(list, "系统维护通知");
+		while (!row.hasOnClickListeners()) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		assertEquals(SystemNoticeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPictureTakenWithTheCameraIsSentIntoTheChat() throws Exception {
+		shadowOf(signIn("306")).grantPermissions(android.Manifest.permission.CAMERA);
+		Activity chat = openChat(Conversation.ConversationType.PRIVATE, "308");
+		byText(chat.findViewById(R.id.rc_extension), chat.getString(R.string.rc_plugins_camera)).performClick();
+		ShadowActivity.IntentForResult take = shadowOf(chat).getNextStartedActivityForResult();
+		Activity taking = Robolectric.buildActivity(TakingPicturesActivity.class, take.intent).setup().get();
+		ShadowActivity.IntentForResult capture = shadowOf(taking).getNextStartedActivityForResult();
+		Uri photo = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		new java.io.FileOutputStream(photo.getPath()).close(); // the camera (a device) wrote its picture there
+		shadowOf(taking).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		shadowOf(chat).receiveResult(take.intent, shadowOf(taking).getResultCode(), shadowOf(taking).getResultIntent());
+		idle();
+		assertEquals(photo, ((ImageMessage) latest(Conversation.ConversationType.PRIVATE, "308").getContent()).getLocalUri());
+	}
+
+	@Test
+	public void aHeldTalkButtonSendsAVoiceMessageThatTheMessagesTabNames() throws Exception {
+		signIn("309");
+		Activity chat = openChat(Conversation.ConversationType.PRIVATE, "310");
+		chat.findViewById(R.id.rc_audio_input_toggle).performClick();
+		byText(chat.findViewById(R.id.rc_extension), "按住 说话").performLongClick();
+		idle();
+		VoiceMessage voice = (VoiceMessage) latest(Conversation.ConversationType.PRIVATE, "310").getContent();
+		assertEquals(1, voice.getDuration());
+		Activity main = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
+		ArriveTest.waitFor(() -> byText(main.findViewById(R.id.list), main.getString(R.string.voice_prefix)) != null);
+		assertTrue(texts(main.findViewById(R.id.list), new ArrayList<String>()).contains(main.getString(R.string.voice_prefix)));
 	}
 
 	@Test
@@ -171,6 +219,25 @@ public class ConversationTest {
 	}
 
 	@Test
+	public void aMessageForwardedFromItsMenuReachesTheChosenColleague() throws Exception {
+		signIn("311");
+		RongIMClient.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "0", "312", TextMessage.obtain("客户下周二来访"));
+		Activity chat = openChat(Conversation.ConversationType.PRIVATE, "312");
+		((View) byText(chat.findViewById(R.id.rc_list), "客户下周二来访").getParent()).performLongClick();
+		ShadowActivity.IntentForResult menu = shadowOf(chat).getNextStartedActivityForResult();
+		shadowOf(chat).receiveResult(menu.intent, 3, menu.intent);
+		ShadowActivity.IntentForResult choose = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(SelOneActivity.class.getName(), choose.intent.getComponent().getClassName());
+
+		// the contacts' chooser hands back the colleague picked and the message it was given
+		Intent chosen = new Intent().putExtra("seluser", new SimpleUser("313", "", "小张"))
+				.putExtra("messageItem", (android.os.Parcelable) choose.intent.getParcelableExtra("forward_msg"));
+		shadowOf(chat).receiveResult(choose.intent, Activity.RESULT_OK, chosen);
+		idle();
+		assertEquals("客户下周二来访", ((TextMessage) latest(Conversation.ConversationType.PRIVATE, "313").getContent()).getContent());
+	}
+
+	@Test
 	public void aPickedPictureIsSentIntoTheChat() throws Exception {
 		signIn("303");
 		Activity chat = openChat(Conversation.ConversationType.GROUP, "g303");
@@ -181,6 +248,48 @@ public class ConversationTest {
 		idle();
 		ImageMessage image = (ImageMessage) latest(Conversation.ConversationType.GROUP, "g303").getContent();
 		assertEquals("file:///sdcard/DCIM/a.jpg", image.getLocalUri().toString());
+	}
+
+	@Test
+	public void aPickedFileIsUploadedAndSentIntoTheChatAsOneMessage() throws Exception {
+		DingdingApplication app = signIn("317");
+		// as the start keeps them after the system settings; the storage client (one per process) starts over on this app
+		AccountActions.users().get("317").put("user_secret", "secret317");
+		xtom.frame.util.Prefs.putString(app, "sts_url", "http://app.example/web/webservice/system_service.php?action=get_sts_detail");
+		xtom.frame.util.Prefs.putString(app, "user_secret", "secret317");
+		java.lang.reflect.Field storage = com.brirobex.filemanager.OssManager.class.getDeclaredField("instance");
+		storage.setAccessible(true);
+		storage.set(null, null);
+		Activity chat = openChat(Conversation.ConversationType.PRIVATE, "318");
+		byText(chat.findViewById(R.id.rc_extension), chat.getString(R.string.attach_file)).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+		java.io.File plan = new java.io.File(app.getCacheDir(), "plan.pdf");
+		java.nio.file.Files.write(plan.toPath(), "%PDF-1.4 plan".getBytes("UTF-8"));
+		ArrayList<com.brirobex.filemanager.DdFileInfo> files = new ArrayList<>();
+		files.add(new com.brirobex.filemanager.DdFileInfo("plan.pdf", plan.getPath(), plan.length(), plan.lastModified()));
+		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("sendSelectedFiles", files));
+		ArriveTest.waitFor(() -> latest(Conversation.ConversationType.PRIVATE, "318").getSentStatus() != Message.SentStatus.SENDING);
+
+		List<Message> sent = RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "318", 10);
+		assertEquals(1, sent.size());
+		assertEquals(Message.SentStatus.SENT, sent.get(0).getSentStatus());
+		io.rong.message.FileMessage file = (io.rong.message.FileMessage) sent.get(0).getContent();
+		assertEquals("plan.pdf", file.getName());
+		assertTrue(String.valueOf(file.getFileUrl()), file.getFileUrl().toString().startsWith("http"));
+	}
+
+	@Test
+	public void aGroupChatOpensTheGroupsMemberListAndHomePage() throws Exception {
+		signIn("314");
+		Activity chat = openChat(Conversation.ConversationType.GROUP, "g314");
+		chat.findViewById(R.id.button_title_right2).performClick();
+		Intent members = shadowOf(chat).getNextStartedActivity();
+		assertEquals(GroupMemberActivity.class.getName(), members.getComponent().getClassName());
+		assertEquals("g314", members.getStringExtra("groupidstr"));
+		chat.findViewById(R.id.button_title_right).performClick();
+		Intent home = shadowOf(chat).getNextStartedActivity();
+		assertEquals(GroupHomePageActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals("g314", home.getStringExtra("groupidstr"));
 	}
 
 	@Test
