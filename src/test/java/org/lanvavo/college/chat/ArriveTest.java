@@ -80,7 +80,7 @@ public class ArriveTest {
 	}
 
 	@Test
-	public void aReceivedMessageIsRemindedAsADingFromItsMenu() throws Exception {
+	public void anUnreadAnswerIsRemindedAsADingFromItsMenu() throws Exception {
 		signIn("405");
 		RongIMClient.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "0", "406", TextMessage.obtain("几点开会？"));
 		Activity chat = openChat(Conversation.ConversationType.PRIVATE, "406");
