@@ -362,6 +362,8 @@ public class AppDriver {
 			} else {
 				System.out.println("  alarm of " + new java.util.Date(due.getTriggerAtMs()));
 				alarms.fireAlarm(due);
+			}
+			break;
 		case "services": // the system's part: it runs each service of the app that the app asked to start since the last time
 			for (Intent asked = shadowOf(app).getNextStartedService(); asked != null; asked = shadowOf(app).getNextStartedService()) {
 				@SuppressWarnings("unchecked")
@@ -588,10 +590,6 @@ public class AppDriver {
 
 	private Dialog dialog() {
 		// the last dialog shown that still shows (a progress dialog shown and gone since leaves the one under it)
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			Activity owner = shown.get(i).getOwnerActivity();
-			if (shown.get(i).isShowing() && (owner == null || !owner.isFinishing())) {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			if (shown.get(i).isShowing() && onTop(shown.get(i).getContext())) {
