@@ -29,7 +29,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	public void init(Context context) {
 		this.context = context.getApplicationContext();
-		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		// a second start of the app in the same process finds this handler already set: keep the one before it
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
