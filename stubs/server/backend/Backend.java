@@ -78,12 +78,16 @@ public final class Backend {
 
 	/** Starts the server once, installs every part's actions and points the JVM's proxies at it. */
 	public static synchronized int start() throws Exception {
-		if (port != 0) {
-			// the sandbox of each test starts with the platform's defaults again
-			HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-			HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> true);
-			return port;
+		if (port == 0) {
+			listen();
 		}
+		// set on every call: the sandbox of each test starts with the platform's defaults again
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> true);
+		return port;
+	}
+
+	private static void listen() throws Exception {
 		InetAddress lo = InetAddress.getLoopbackAddress();
 		HttpServer http = HttpServer.create(new InetSocketAddress(lo, 0), 0);
 		http.createContext("/", Backend::serve);
@@ -107,9 +111,6 @@ public final class Backend {
 		System.setProperty("https.proxyHost", lo.getHostAddress());
 		System.setProperty("https.proxyPort", String.valueOf(tunnel));
 		System.setProperty("http.nonProxyHosts", "");
-		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-		HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> true);
-		return port;
 	}
 
 	private static void serve(HttpExchange ex) throws IOException {
