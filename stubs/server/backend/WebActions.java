@@ -18,8 +18,10 @@ import org.json.JSONObject;
  * content: it lives in Backend.state "web.courses" (a list of the course objects CollegeContentBean and
  * CollegeSubjectBean parse), made once with a few courses of each type; a test or run may add to it.
  * The web screens' own server calls are the pages' (h5NetRequest), which name any action of any part.
- * Media accounts: a user's blacklist (add, list, lift), kept in Backend.state "web.blacklist" (user id to
- * the entries, as BlackList reads them).
+ * Media accounts: a user's posts (articles, videos, reposts: "web.posts", user id to the posts as MediaContent
+ * reads them, newest first), the account's own fields ("web.media", user id to name, brief, certification,
+ * place), whom each follows ("web.attention", user id to ids) and a user's blacklist ("web.blacklist", user id
+ * to the entries, as BlackList reads them).
  * More functions: the functions users may ask for ("web.functions", with how many asked for each), who asked
  * for which ("web.function_choices", user id to function ids) and the suggestions sent ("web.suggestions").
  */
@@ -106,29 +108,91 @@ public final class WebActions {
 			if (r.get("title") == null || r.get("title").isEmpty()) {
 				return answer(1, "请输入标题", null);
 			}
-			List<JSONObject> list = posts(r.get("user_id"));
-			synchronized (list) {
-				Map<String, String> u = AccountActions.users().get(r.get("user_id"));
-				list.add(0, new JSONObject().put("id", String.valueOf(list.size() + 1)).put("mediaType", "1").put("type", "0")
-						.put("title", r.get("title")).put("flowTitle", r.get("content")).put("userName", u == null ? "" : u.get("nickname"))
-						.put("articleTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())).put("isTop", "0")
-						.put("shareNum", "0").put("commentNum", "0").put("praiseNum", "0").put("pic", new JSONArray()));
-			}
+			post(r.get("user_id"), new JSONObject().put("media_type", "1").put("title", r.get("title")).put("flow_title", r.get("content")));
 			return answer(0, "发布成功", null);
 		});
-		Backend.on("/app/media/list", r -> {
-			List<JSONObject> list = posts(r.get("user_id"));
-			int size = Integer.parseInt(r.get("page_size") == null ? "20" : r.get("page_size"));
-			int from = (Integer.parseInt(r.get("page") == null ? "1" : r.get("page")) - 1) * size;
-			synchronized (list) {
-				return answer(0, "", new JSONArray(list.subList(Math.min(Math.max(from, 0), list.size()), Math.min(Math.max(from, 0) + size, list.size()))));
+		// a video: its cover and the video were put in the storage first; a title may be empty
+		Backend.on("addVideo", r -> {
+			if (r.get("videourl") == null || r.get("videourl").isEmpty()) {
+				return answer(1, "请先选择视频", null);
 			}
+			post(r.get("user_id"), new JSONObject().put("media_type", "2").put("title", r.get("title")).put("flow_title", r.get("title"))
+					.put("videourl", r.get("videourl")).put("pic", new JSONArray().put(r.get("img_url"))));
+			return answer(0, "发布成功", null);
+		});
+		// a repost of another post, with the words added; the post reposted counts one share more
+		Backend.on("addTransmit", r -> {
+			JSONObject from = findPost(r.get("transmit_id"));
+			if (from == null) {
+				return answer(1, "内容不存在", null);
+			}
+			synchronized (from) {
+				from.put("share_num", String.valueOf(Integer.parseInt(from.getString("share_num")) + 1));
+			}
+			post(r.get("user_id"), new JSONObject().put("type", "1").put("media_type", r.get("media_type")).put("title", r.get("title"))
+					.put("transmit_id", from.getString("id")).put("transmit_media_type", from.getString("media_type"))
+					.put("flow_title", from.optString("flow_title", from.optString("title"))).put("flow_img", from.getJSONArray("pic").optString(0, "")));
+			return answer(0, "转发成功", null);
+		});
+		Backend.on("/app/media/list", r -> answer(0, "", page(posts(r.get("user_id")), r, "page_size")));
+		Backend.on("/app/media/otherList", r -> answer(0, "", page(posts(r.get("other_id")), r, "page_size")));
+		// the head of a media page: the account's answer (AccountActions) with the media account's own fields
+		Backend.Request q = new Backend.Request();
+		q.path = "/app/user/center";
+		Backend.Action account = Backend.find(q);
+		Backend.on("/app/user/center", r -> {
+			JSONObject head = new JSONObject(String.valueOf(account.handle(r)));
+			if (head.optInt("errcode") == 0) {
+				media(head.getJSONObject("data"), r.get("user_id"));
+			}
+			return head.toString();
+		});
+		Backend.on("/app/user/otherCenter", r -> {
+			Backend.Request other = new Backend.Request();
+			other.params.put("user_id", r.get("other_id"));
+			JSONObject head = new JSONObject(String.valueOf(account.handle(other)));
+			if (head.optInt("errcode") == 0) {
+				boolean mine = attention(r.get("user_id")).contains(r.get("other_id"));
+				boolean theirs = attention(r.get("other_id")).contains(r.get("user_id"));
+				boolean black = false;
+				for (JSONObject e : blacklist(r.get("user_id"))) {
+					black |= e.optString("blacklist_id").equals(r.get("other_id"));
+				}
+				media(head.getJSONObject("data"), r.get("other_id")).put("is_attention", mine ? theirs ? "2" : "1" : "0")
+						.put("is_blacklist", black ? "1" : "0");
+			}
+			return head.toString();
+		});
+		// the media account's name, brief, certification (only once), place and avatar
+		Backend.on("/app/user/edit", r -> {
+			Map<String, String> p = profile(r.get("user_id"));
+			if (r.get("approve") != null && "1".equals(p.get("fill_approve"))) {
+				return answer(1, "认证说明仅可修改一次", null);
+			}
+			for (String k : new String[]{"user_name", "abstract", "approve", "province", "city", "district", "avatar"}) {
+				if (r.get(k) != null) {
+					p.put(k, r.get(k));
+				}
+			}
+			if (r.get("approve") != null) {
+				p.put("fill_approve", "1");
+			}
+			return answer(0, "保存成功", null);
+		});
+		Backend.on("/app/attention/addAttention", r -> {
+			attention(r.get("user_id")).add(r.get("attention_id"));
+			return answer(0, "", new JSONObject().put("status", attention(r.get("attention_id")).contains(r.get("user_id")) ? "2" : "1"));
+		});
+		Backend.on("/app/attention/cancleAttention", r -> {
+			attention(r.get("user_id")).remove(r.get("attention_id"));
+			return answer(0, "", new JSONObject().put("status", "0"));
 		});
 		Backend.on("addBlacklist", r -> {
 			List<JSONObject> list = blacklist(r.get("user_id"));
 			synchronized (list) {
+				Map<String, String> u = AccountActions.users().get(r.get("blacklist_id"));
 				list.add(new JSONObject().put("id", String.valueOf(list.size() + 1)).put("user_id", r.get("user_id"))
-						.put("blacklist_id", r.get("blacklist_id")).put("user_name", "用户" + r.get("blacklist_id"))
+						.put("blacklist_id", r.get("blacklist_id")).put("user_name", u != null ? name(u, r.get("blacklist_id")) : "用户" + r.get("blacklist_id"))
 						.put("avatar", "").put("abstract", "").put("is_approve", "0")
 						.put("blacklist_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
 			}
@@ -235,8 +299,68 @@ public final class WebActions {
 		return all.computeIfAbsent(String.valueOf(uid), k -> new ArrayList<>());
 	}
 
+	/** A new post of the user's, first on his page; ids count over all users' posts. */
+	private static void post(String uid, JSONObject p) throws Exception {
+		List<JSONObject> list = posts(uid);
+		Map<String, String> u = AccountActions.users().get(uid);
+		synchronized (Backend.state) {
+			int id = 1;
+			for (Object l : ((Map<?, ?>) Backend.state.get("web.posts")).values()) {
+				id += ((List<?>) l).size();
+			}
+			list.add(0, p.put("id", String.valueOf(id)).put("type", p.optString("type", "0")).put("status", "1")
+					.put("user_name", u == null ? "" : name(u, uid)).put("avatar", "")
+					.put("article_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())).put("is_top", "0")
+					.put("share_num", "0").put("comment_num", "0").put("praise_num", "0").put("is_praise", "0").put("is_collect", "0")
+					.put("pic", p.optJSONArray("pic") == null ? new JSONArray() : p.getJSONArray("pic")));
+		}
+	}
+
+	private static JSONObject findPost(String id) {
+		for (Object l : ((Map<?, ?>) Backend.state.getOrDefault("web.posts", Collections.emptyMap())).values()) {
+			for (Object p : (List<?>) l) {
+				if (((JSONObject) p).optString("id").equals(id)) {
+					return (JSONObject) p;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The media account's name: the one given on its edit screen, else the user's nickname. */
+	private static String name(Map<String, String> u, String uid) {
+		return profile(uid).getOrDefault("user_name", u.get("nickname"));
+	}
+
+	/** The head's media fields: the profile's, the count of posts, fans and followed. */
+	private static JSONObject media(JSONObject head, String uid) throws Exception {
+		head.put("abstract", "").put("approve", "").put("income", "0");
+		for (Map.Entry<String, String> e : profile(uid).entrySet()) {
+			head.put(e.getKey(), e.getValue());
+		}
+		int fans = 0;
+		for (Object who : ((Map<?, ?>) Backend.state.getOrDefault("web.attention", Collections.emptyMap())).values()) {
+			fans += ((Set<?>) who).contains(uid) ? 1 : 0;
+		}
+		return head.put("article_num", String.valueOf(posts(uid).size())).put("fans_num", String.valueOf(fans))
+				.put("attention_num", String.valueOf(attention(uid).size()));
+	}
+
 	@SuppressWarnings("unchecked")
-		private static List<JSONObject> blacklist(String uid) {
+	private static Map<String, String> profile(String uid) {
+		return ((Map<String, Map<String, String>>) Backend.state.computeIfAbsent("web.media", k -> new ConcurrentHashMap<>()))
+				.computeIfAbsent(String.valueOf(uid), k -> new ConcurrentHashMap<>());
+	}
+
+	/** Whom the user follows. */
+	@SuppressWarnings("unchecked")
+	private static Set<String> attention(String uid) {
+		return ((Map<String, Set<String>>) Backend.state.computeIfAbsent("web.attention", k -> new ConcurrentHashMap<>()))
+				.computeIfAbsent(String.valueOf(uid), k -> ConcurrentHashMap.newKeySet());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<JSONObject> blacklist(String uid) {
 		Map<String, List<JSONObject>> all = (Map<String, List<JSONObject>>) Backend.state.computeIfAbsent("web.blacklist",
 				k -> new ConcurrentHashMap<String, List<JSONObject>>());
 		return all.computeIfAbsent(String.valueOf(uid), k -> new ArrayList<>());

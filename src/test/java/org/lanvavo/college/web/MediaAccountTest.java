@@ -1,70 +1,316 @@
 package org.lanvavo.college.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brirobex.filemanager.OssManager;
+import com.brirobex.photopicker.activity.VideoSelActivity;
+
 import org.json.JSONObject;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
 import org.lanvavo.college.entity.User;
 import org.lanvavo.college.mediaaccount.activity.BlackListActivity;
+import org.lanvavo.college.mediaaccount.activity.MyMediaAccountEditActivity;
+import org.lanvavo.college.mediaaccount.activity.PersonalMediaActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+import backend.AccountActions;
 import backend.Backend;
+import backend.OutsideActions;
+import wendu.dsbridge.DWebView;
+import xtom.frame.util.Prefs;
 
-/** A media account's blacklist: the blocked users are listed, and lifting one tells the server and marks the row. */
+/**
+ * Media accounts from my media page: publishing an article, a video and a repost, my account's info and its edit
+ * screen's rules, following a person found on the fans page, blocking one from his page, and the blacklist.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MediaAccountTest {
-	@BeforeClass
-	public static void server() throws Exception {
+	private DingdingApplication app;
+
+	@Before
+	public void signedIn() throws Exception {
 		Backend.start();
+		app = (DingdingApplication) RuntimeEnvironment.getApplication();
+		app.setUser(new User(AccountActions.user(user("711", "Li Lei"))));
+		Prefs.putString(app, "automaticlogin", "on");
+		user("712", "Han Meimei");
 	}
 
-	private static void waitFor(RecyclerView list, String text) throws Exception {
-		for (int t = 0; t < 5000; t += 20) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			list.measure(0, 0);
-			list.layout(0, 0, 1080, 1920);
-			View row = list.getChildAt(0);
-			if (row != null && text.equals(((TextView) row.findViewById(R.id.blacklistUnbind)).getText().toString())) {
-				return;
+	@After
+	public void forget() {
+		for (String k : new String[]{"web.posts", "web.media", "web.attention", "web.blacklist"}) {
+			Backend.state.remove(k);
+		}
+		AccountActions.users().remove("711");
+		AccountActions.users().remove("712");
+	}
+
+	private static Map<String, String> user(String id, String name) {
+		Map<String, String> u = new ConcurrentHashMap<>();
+		u.put("id", id);
+		u.put("mobile", "13900000" + id);
+		u.put("nickname", name);
+		u.put("avatar", "");
+		u.put("token", "t" + id);
+		u.put("user_secret", "secret" + id);
+		AccountActions.users().put(id, u);
+		return u;
+	}
+
+	private static String call(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	private static void idle() throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		Thread.sleep(20);
+	}
+
+	/** The view id in the activity's window, laid out as on the screen, once it shows text. */
+	private static TextView waitFor(Activity a, int id, String text) throws Exception {
+		View root = a.getWindow().getDecorView();
+		for (int t = 0; t < 250; t++) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 1080, 1920);
+			TextView v = root.findViewById(id);
+			if (v != null && text.equals(v.getText().toString())) {
+				return v;
 			}
-			Thread.sleep(20);
+			idle();
+		}
+		throw new AssertionError("no " + text);
+	}
+
+	private <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T to = Robolectric.buildActivity(type, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the keyboard shows before the person types
+		return to;
+	}
+
+	private PersonalMediaActivity myPage() {
+		return Robolectric.buildActivity(PersonalMediaActivity.class).setup().get();
+	}
+
+	private PersonalMediaActivity pageOf(String id) {
+		return Robolectric.buildActivity(PersonalMediaActivity.class, new Intent(app, PersonalMediaActivity.class)
+				.putExtra("userid", id).putExtra("type", PersonalMediaActivity.TYPE_OTHWERS)).setup().get();
+	}
+
+	@Test
+	public void anArticleWrittenOnMyPageIsListedThere() throws Exception {
+		PersonalMediaActivity page = myPage();
+		page.findViewById(R.id.tv_title_right).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sendarticle).performClick();
+		Activity article = next(page, org.lanvavo.college.mediaaccount.activity.SendMediaArticleActivity.class);
+		((EditText) article.findViewById(R.id.editText1)).setText("本周安全生产要点");
+		((EditText) article.findViewById(R.id.titleedit)).setText("安全周报");
+		article.findViewById(R.id.tv_submit).performClick();
+		waitFor(page, R.id.tv_title, "安全周报");
+	}
+
+	@Test
+	public void myAccountsNameEditedShowsOnMyInfoAndMyPage() throws Exception {
+		PersonalMediaActivity page = myPage();
+		waitFor(page, R.id.tv_edit, "编辑资料").performClick();
+		Activity info = next(page, org.lanvavo.college.mediaaccount.activity.MyMediaAccountInfoActivity.class);
+		waitFor(info, R.id.mediaAccountNameTv, "Li Lei");
+		info.findViewById(R.id.mediaAccountNameRl).performClick();
+		Activity edit = next(info, MyMediaAccountEditActivity.class);
+		((EditText) edit.findViewById(R.id.mediaAccountEditEt)).setText("安全生产号");
+		edit.findViewById(R.id.button_title_right).performClick();
+		waitFor(info, R.id.mediaAccountNameTv, "安全生产号");
+		waitFor(page, R.id.tv_name, "安全生产号");
+	}
+
+	private void save(String type, String fillApprove, String text) {
+		Activity edit = Robolectric.buildActivity(MyMediaAccountEditActivity.class, new Intent(app, MyMediaAccountEditActivity.class)
+				.putExtra("editType", type).putExtra("oldText", "").putExtra("fillApprove", fillApprove)).setup().get();
+		((EditText) edit.findViewById(R.id.mediaAccountEditEt)).setText(text);
+		edit.findViewById(R.id.button_title_right).performClick();
+	}
+
+	@Test
+	public void theEditScreenKeepsTheLengthsAndTheCertificationIsSetOnce() throws Exception {
+		save("1", "0", "安");
+		assertTrue(ShadowToast.showedToast("名称不可少于2个字"));
+		save("1", "0", "一二三四五六七八九十一");
+		assertTrue(ShadowToast.showedToast("名称不可多于10个字"));
+		save("2", "0", "安全要点");
+		assertTrue(ShadowToast.showedToast("简介不可少于10个字"));
+		save("3", "1", "安全员");
+		assertTrue(ShadowToast.showedToast("认证说明仅可修改一次！"));
+		// set once on another phone: the server refuses a second one and the screen says why
+		call("http://api.example/app/user/edit?user_id=711&approve=" + java.net.URLEncoder.encode("安全员", "UTF-8"));
+		save("3", "0", "质检员");
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		for (int t = 0; t < 250 && !ShadowToast.showedToast("认证说明仅可修改一次"); t++) {
+			idle();
+		}
+		assertTrue(ShadowToast.showedToast("认证说明仅可修改一次"));
+	}
+
+	@Test
+	public void aVideoChosenIsUploadedAndPublished() throws Exception {
+		Field instance = OssManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		Prefs.putString(app, "sts_url", "http://app.example/web/webservice/system_service.php?action=get_sts_detail");
+		Prefs.putString(app, "user_secret", "secret711");
+		File video = new File(app.getExternalFilesDir(null), "drill.mp4");
+		try (FileOutputStream out = new FileOutputStream(video)) {
+			out.write("a video".getBytes("UTF-8"));
+		}
+		// the phone's decoder: the video's size and length, and its middle frame
+		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "400");
+		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "300");
+		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+		ShadowMediaMetadataRetriever.addFrame(video.getPath(), 500000L, Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+
+		Activity publish = Robolectric.buildActivity(org.lanvavo.college.mediaaccount.activity.PublishVideoActivity.class).setup().get();
+		((EditText) publish.findViewById(R.id.publishVideoTitleEt)).setText("消防演练");
+		publish.findViewById(R.id.button_title_right).performClick();
+		assertTrue(ShadowToast.showedToast("请先选择视频！"));
+		publish.findViewById(R.id.publishVideoPlayIv).performClick();
+		Intent picker = shadowOf(publish).getNextStartedActivity();
+		VideoSelActivity.VideoItem item = new VideoSelActivity.VideoItem();
+		Field path = VideoSelActivity.VideoItem.class.getDeclaredField("path");
+		path.setAccessible(true);
+		path.set(item, video.getPath());
+		shadowOf(publish).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("item", item));
+		publish.findViewById(R.id.button_title_right).performClick();
+
+		JSONObject posted = null;
+		for (int t = 0; t < 250 && posted == null; t++) {
+			idle();
+			org.json.JSONArray list = new JSONObject(call("http://api.example/app/media/list?user_id=711")).getJSONArray("data");
+			posted = list.length() > 0 ? list.getJSONObject(0) : null;
+		}
+		assertEquals("2", posted.getString("media_type"));
+		assertEquals("消防演练", posted.getString("title"));
+		assertEquals("a video", new String(java.nio.file.Files.readAllBytes(OutsideActions.object(posted.getString("videourl")).toPath()), "UTF-8"));
+	}
+
+	private static final String ARTICLE = "http://api.example/app/media/addImageText?user_id=711&title=";
+
+	@Test
+	public void aPostIsRepostedWithWordsAndListedFirst() throws Exception {
+		call(ARTICLE + "weekly");
+		PersonalMediaActivity page = myPage();
+		waitFor(page, R.id.tv_title, "weekly");
+		page.findViewById(R.id.tv_share).performClick();
+		Activity repost = next(page, org.lanvavo.college.mediaaccount.activity.TransmitActivity.class);
+		((EditText) repost.findViewById(R.id.et)).setText("大家都看看");
+		repost.findViewById(R.id.button_title_right).performClick();
+		waitFor(page, R.id.tv_title, "大家都看看");
+		assertTrue(ShadowToast.showedToast("转发成功"));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aPostUnderReviewRefusedOrOffLineIsNotReposted() throws Exception {
+		String[] labels = {"[审核中] ", "[审核未通过] ", "[已下线] "};
+		String[] refusals = {"未审核状态，不支持转发", "审核未通过状态，不支持转发", "已下线状态，不支持转发"};
+		for (int status = 2; status <= 4; status++) {
+			call(ARTICLE + "post" + status);
+			((Map<String, List<JSONObject>>) Backend.state.get("web.posts")).get("711").get(0).put("status", String.valueOf(status));
+			PersonalMediaActivity page = myPage();
+			waitFor(page, R.id.tv_title, labels[status - 2] + "post" + status);
+			page.findViewById(R.id.tv_share).performClick();
+			assertTrue(ShadowToast.showedToast(refusals[status - 2]));
+			assertNull(shadowOf(page).getNextStartedActivity());
 		}
 	}
 
 	@Test
+	public void aPersonOnMyFansPageIsFollowed() throws Exception {
+		PersonalMediaActivity page = myPage();
+		waitFor(page, R.id.tv_count_care, "0");
+		page.findViewById(R.id.linearLayout2).performClick();
+		Intent fans = shadowOf(page).getNextStartedActivity();
+		assertEquals("http://web.campus.example/mediaNumber/v1/fansList/fansList.html", fans.getStringExtra("weburl"));
+		Activity web = Robolectric.buildActivity(org.lanvavo.college.mediaaccount.activity.FansAttentionWebActivity.class, fans).setup().get();
+		// the page's call when the person taps one of the people it lists
+		((DWebView.Bridge) shadowOf((DWebView) web.findViewById(R.id.webview)).getJavascriptInterface(DWebView.BRIDGE_NAME))
+				.call("h5MediaOpenPersonVC", "{\"detailid\":\"712\",\"_dscbstub\":\"cb\"}");
+		PersonalMediaActivity his = next(web, PersonalMediaActivity.class);
+		waitFor(his, R.id.tv_name, "Han Meimei");
+		waitFor(his, R.id.tv_care, "关注").performClick();
+		waitFor(his, R.id.tv_care, "已关注");
+		// back from the fans page, my page's head counts whom I follow again
+		shadowOf(page).receiveResult(fans, Activity.RESULT_CANCELED, null);
+		waitFor(page, R.id.tv_count_care, "1");
+	}
+
+	@Test
+	public void followingOneWhoFollowsMeIsMutualAndCanBeUndone() throws Exception {
+		call("http://api.example/app/attention/addAttention?user_id=712&attention_id=711");
+		PersonalMediaActivity his = pageOf("712");
+		waitFor(his, R.id.tv_care, "关注").performClick();
+		waitFor(his, R.id.tv_care, "相互关注").performClick();
+		waitFor(his, R.id.tv_care, "关注");
+	}
+
+	@Test
+	public void aPersonIsBlockedFromHisPageAndLiftedAgain() throws Exception {
+		PersonalMediaActivity his = pageOf("712");
+		waitFor(his, R.id.tv_name, "Han Meimei");
+		his.findViewById(R.id.iv_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_lh).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.ok).performClick();
+		waitFor(his, R.id.tv_care, "解除拉黑").performClick();
+		waitFor(his, R.id.tv_care, "关注");
+		assertTrue(ShadowToast.showedToast("拉黑成功"));
+		assertEquals("[]", new JSONObject(call("http://api.example/app/blacklist/getlList?user_id=711")).getJSONArray("data").toString());
+	}
+
+	@Test
 	public void theBlacklistListsTheBlockedAndLiftsOne() throws Exception {
-		((DingdingApplication) RuntimeEnvironment.getApplication())
-				.setUser(new User(new JSONObject().put("id", "711").put("username", "13900000711").put("token", "t711")));
-		try (InputStream in = new URL("http://api.example/app/blacklist/addBlacklist?user_id=711&blacklist_id=88").openStream()) {
-			in.read();
-		}
+		call("http://api.example/app/blacklist/addBlacklist?user_id=711&blacklist_id=88");
 		BlackListActivity activity = Robolectric.buildActivity(BlackListActivity.class).setup().get();
 		RecyclerView list = activity.findViewById(R.id.blackListRlv);
-		waitFor(list, "解除");
-		View row = list.getChildAt(0);
-		assertEquals("用户88", ((TextView) row.findViewById(R.id.blacklistNickname)).getText().toString());
-
-		row.findViewById(R.id.blacklistUnbind).performClick();
-		waitFor(list, "已解除");
-		assertEquals("已解除", ((TextView) list.getChildAt(0).findViewById(R.id.blacklistUnbind)).getText().toString());
-		try (InputStream in = new URL("http://api.example/app/blacklist/getlList?user_id=711").openStream()) {
-			assertEquals("[]", new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("data").toString());
-		}
+		waitFor(activity, R.id.blacklistUnbind, "解除");
+		assertEquals("用户88", ((TextView) list.getChildAt(0).findViewById(R.id.blacklistNickname)).getText().toString());
+		list.getChildAt(0).findViewById(R.id.blacklistUnbind).performClick();
+		waitFor(activity, R.id.blacklistUnbind, "已解除");
+		assertEquals("[]", new JSONObject(call("http://api.example/app/blacklist/getlList?user_id=711")).getJSONArray("data").toString());
 	}
 }
