@@ -102,6 +102,7 @@ public final class WebActions {
 		});
 	}
 
+	@SuppressWarnings("unchecked")
 	private static void media() {
 		// an article written on one's media page, listed first on it, a page at a time
 		Backend.on("addImageText", r -> {
@@ -134,8 +135,38 @@ public final class WebActions {
 					.put("flow_title", from.optString("flow_title", from.optString("title"))).put("flow_img", from.getJSONArray("pic").optString(0, "")));
 			return answer(0, "转发成功", null);
 		});
-		Backend.on("/app/media/list", r -> answer(0, "", page(posts(r.get("user_id")), r, "page_size")));
-		Backend.on("/app/media/otherList", r -> answer(0, "", page(posts(r.get("other_id")), r, "page_size")));
+		Backend.on("/app/media/list", r -> answer(0, "", page(seen(posts(r.get("user_id")), r.get("user_id")), r, "page_size")));
+		Backend.on("/app/media/otherList", r -> answer(0, "", page(seen(posts(r.get("other_id")), r.get("user_id")), r, "page_size")));
+		// my posts: pinned (listed first) or not, deleted
+		Backend.on("/app/media/top", r -> {
+			JSONObject p = findPost(r.get("mid"));
+			if (p == null || !posts(r.get("user_id")).contains(p)) {
+				return answer(1, "内容不存在", null);
+			}
+			p.put("is_top", "1".equals(r.get("is_top")) ? "1" : "0");
+			return answer(0, "操作成功", null);
+		});
+		Backend.on("/app/media/del", r -> {
+			JSONObject p = findPost(r.get("mid"));
+			List<JSONObject> mine = posts(r.get("user_id"));
+			synchronized (mine) {
+				return p != null && mine.remove(p) ? answer(0, "删除成功", null) : answer(1, "内容不存在", null);
+			}
+		});
+		// a like given, or taken back when given before (status 1 given, 2 taken back); a post kept among one's favourites
+		Backend.on("/app/praise/addPraise", r -> {
+			Set<String> by = marks("web.praise", r.get("item_id"));
+			boolean given = by.add(r.get("user_id")) || !by.remove(r.get("user_id"));
+			return answer(0, "", new JSONObject().put("status", given ? 1 : 2));
+		});
+		Backend.on("/app/collect/add", r -> answer(marks("web.collect", r.get("item_id")).add(r.get("user_id")) ? 0 : 1, "已收藏", null));
+		Backend.on("/app/collect/del", r -> answer(marks("web.collect", r.get("item_id")).remove(r.get("user_id")) ? 0 : 1, "未收藏", null));
+		// a report of a post (type 1) or of a user (type 2), kept for the operators
+		Backend.on("/app/dislike/add", r -> {
+			((List<JSONObject>) Backend.state.computeIfAbsent("web.reports", k -> Collections.synchronizedList(new ArrayList<>())))
+					.add(new JSONObject(r.params));
+			return answer(0, "举报成功", null);
+		});
 		// the head of a media page: the account's answer (AccountActions) with the media account's own fields
 		Backend.Request q = new Backend.Request();
 		q.path = "/app/user/center";
@@ -314,6 +345,28 @@ public final class WebActions {
 					.put("share_num", "0").put("comment_num", "0").put("praise_num", "0").put("is_praise", "0").put("is_collect", "0")
 					.put("pic", p.optJSONArray("pic") == null ? new JSONArray() : p.getJSONArray("pic")));
 		}
+	}
+
+	/** The posts as the viewer sees them: pinned first, his likes and favourites marked, the likes counted. */
+	private static List<JSONObject> seen(List<JSONObject> posts, String viewer) throws Exception {
+		List<JSONObject> out = new ArrayList<>();
+		synchronized (posts) {
+			for (JSONObject p : posts) {
+				Set<String> likes = marks("web.praise", p.getString("id"));
+				out.add(new JSONObject(p.toString()).put("praise_num", String.valueOf(likes.size()))
+						.put("is_praise", likes.contains(viewer) ? "1" : "0")
+						.put("is_collect", marks("web.collect", p.getString("id")).contains(viewer) ? "1" : "0"));
+			}
+		}
+		out.sort((a, b) -> b.optString("is_top").compareTo(a.optString("is_top")));
+		return out;
+	}
+
+	/** Who marked a post (liked it, kept it): state key to post id to user ids. */
+	@SuppressWarnings("unchecked")
+	private static Set<String> marks(String key, String post) {
+		return ((Map<String, Set<String>>) Backend.state.computeIfAbsent(key, k -> new ConcurrentHashMap<>()))
+				.computeIfAbsent(String.valueOf(post), k -> ConcurrentHashMap.newKeySet());
 	}
 
 	private static JSONObject findPost(String id) {

@@ -72,7 +72,7 @@ public class MediaAccountTest {
 
 	@After
 	public void forget() {
-		for (String k : new String[]{"web.posts", "web.media", "web.attention", "web.blacklist"}) {
+		for (String k : new String[]{"web.posts", "web.media", "web.attention", "web.blacklist", "web.praise"}) {
 			Backend.state.remove(k);
 		}
 		AccountActions.users().remove("711");
@@ -243,6 +243,26 @@ public class MediaAccountTest {
 		assertTrue(ShadowToast.showedToast("转发成功"));
 	}
 
+	@Test
+	public void myPostIsPinnedLikedAndDeletedFromItsMenu() throws Exception {
+		call(ARTICLE + "older");
+		call(ARTICLE + "newer");
+		PersonalMediaActivity page = myPage();
+		waitFor(page, R.id.tv_title, "newer");
+		// the older one's menu (the head is the list's first child): 置顶 lists it first, with the badge
+		((RecyclerView) page.findViewById(R.id.rv)).getChildAt(2).findViewById(R.id.iv_arrow).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sendarticle).performClick();
+		waitFor(page, R.id.tv_title, "older");
+		assertTrue(page.findViewById(R.id.tv_top).isShown());
+		page.findViewById(R.id.tv_zan).performClick();
+		waitFor(page, R.id.tv_zan, "1");
+		page.findViewById(R.id.iv_arrow).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sendmedia).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		waitFor(page, R.id.tv_title, "newer");
+		waitFor(page, R.id.tv_count_send, "1");
+	}
+
 	@SuppressWarnings("unchecked")
 	@Test
 	public void aPostUnderReviewRefusedOrOffLineIsNotReposted() throws Exception {
@@ -300,6 +320,29 @@ public class MediaAccountTest {
 		waitFor(his, R.id.tv_care, "关注");
 		assertTrue(ShadowToast.showedToast("拉黑成功"));
 		assertEquals("[]", new JSONObject(call("http://api.example/app/blacklist/getlList?user_id=711")).getJSONArray("data").toString());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aReportOfAPersonNamesEachReasonPicked() throws Exception {
+		PersonalMediaActivity his = pageOf("712");
+		waitFor(his, R.id.tv_name, "Han Meimei");
+		his.findViewById(R.id.iv_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_report).performClick();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		sheet.findViewById(R.id.report_item5).performClick();
+		sheet.findViewById(R.id.report_item9).performClick();
+		sheet.findViewById(R.id.report_item9).performClick(); // picked twice: not picked
+		sheet.findViewById(R.id.report_item1).performClick();
+		sheet.findViewById(R.id.tv_finish).performClick();
+		List<JSONObject> reports = (List<JSONObject>) Backend.state.computeIfAbsent("web.reports", k -> new java.util.ArrayList<>());
+		for (int t = 0; t < 250 && reports.isEmpty(); t++) {
+			idle();
+		}
+		Backend.state.remove("web.reports");
+		assertEquals("2", reports.get(0).getString("type"));
+		assertEquals("712", reports.get(0).getString("media_id"));
+		assertEquals("标题不符,广告软文,", reports.get(0).getString("content"));
 	}
 
 	@Test
