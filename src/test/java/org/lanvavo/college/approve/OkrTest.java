@@ -137,7 +137,7 @@ public class OkrTest {
 		assertEquals("Bob", list.getAdapter().getItem(0));
 		a.findViewById(R.id.noreadnum).performClick();
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("Not read (2)", ((TextView) a.findViewById(R.id.noreadnum)).getText().toString());
+		assertEquals("未读(2)", ((TextView) a.findViewById(R.id.noreadnum)).getText().toString());
 	}
 
 	@Test
