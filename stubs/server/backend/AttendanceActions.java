@@ -29,6 +29,7 @@ public final class AttendanceActions {
 		Backend.state.putIfAbsent("places", seedPlaces());
 		installPunch();
 		installStaffLocation();
+		installExport();
 		signed("add_workgroup_sign", (r, me) -> {
 			Map<String, String> sign = new java.util.concurrent.ConcurrentHashMap<>();
 			for (String k : new String[] {"workgroup_id", "lng", "lat", "location", "address", "remark", "device_sn"}) {
@@ -365,21 +366,22 @@ public final class AttendanceActions {
 			}
 			return Backend.json("errcode", 0, "data", new JSONObject().put("list", list));
 		});
-		// The user's attendance days, newest first (a team's only when team_id is named), 20 a page
+		// The user's attendance days, newest first (a team's only when team_id is named; those holding a keyword), 20 a page
 		Backend.on("history", r -> {
 			java.util.TreeMap<String, String> days = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
 			for (String key : punches().keySet()) {
 				String[] k = key.split("/");
 				String team = schedules().get(k[1]);
-				if (k[0].equals(r.get("user_id")) && (r.get("team_id") == null || r.get("team_id").equals(team))) {
+				String words = r.get("keyword") == null ? "" : r.get("keyword"); // a search: the days whose date holds the words
+				if (k[0].equals(r.get("user_id")) && (r.get("team_id") == null || r.get("team_id").equals(team)) && k[2].contains(words)) {
 					days.put(k[2] + "/" + k[1], team);
 				}
 			}
 			JSONArray rows = new JSONArray();
-			int page = Math.max(1, parse(r.get("pages"), 1));
+			int page = parse(r.get("pages"), 0); // the first page is 0
 			int i = 0;
 			for (Map.Entry<String, String> d : days.entrySet()) {
-				if (i >= (page - 1) * 20 && i < page * 20) {
+				if (i >= page * 20 && i < (page + 1) * 20) {
 					String[] k = d.getKey().split("/");
 					rows.put(new JSONObject().put("id", k[1]).put("date", k[0]).put("schedule", "上班 09:00 - 下班 18:00")
 							.put("enabled", true).put("team_id", d.getValue()));
@@ -443,6 +445,41 @@ public final class AttendanceActions {
 			}
 			return Backend.json("errcode", 1, "errmsg", "今日已打卡");
 		});
+	}
+
+	/**
+	 * The check-in export: a rule's members to pick from (its team's members), and the reports asked for, kept in
+	 * "attendance.exports" as the mail would carry them (address, range, and each member's punches in the range).
+	 */
+	private static void installExport() {
+		Backend.on("scheduleUserList", r -> {
+			JSONArray users = new JSONArray();
+			String team = schedules().get(String.valueOf(r.get("schedule_id")));
+			for (String uid : team == null ? new ArrayList<String>() : new ArrayList<>(TeamsActions.members(team))) {
+				Map<String, String> u = users().get(uid);
+				users.put(new JSONObject().put("uid", uid).put("nickname", u == null ? "" : u.get("nickname"))
+						.put("avatar", u == null || u.get("avatar") == null ? "" : u.get("avatar")));
+			}
+			return Backend.json("errcode", 0, "data", users);
+		});
+		for (String action : new String[] {"export", "exportMy"}) {
+			Backend.on(action, r -> {
+				JSONArray ids = r.get("ids") == null ? new JSONArray().put(r.get("user_id")) : new JSONArray(r.get("ids"));
+				String schedule = r.get("schedule_id");
+				JSONObject report = new JSONObject().put("email", r.get("email")).put("keytype", action.equals("exportMy") ? "1" : r.get("keytype"))
+						.put("start_time", r.get("start_time")).put("end_time", r.get("end_time"));
+				for (int i = 0; i < ids.length(); i++) {
+					report.put(ids.getString(i), punchRows(ids.getString(i), schedule, r.get("start_time"), r.get("end_time"), null));
+				}
+				exports().add(report);
+				return Backend.json("errcode", 0, "data", "导出成功");
+			});
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<JSONObject> exports() {
+		return (List<JSONObject>) Backend.state.computeIfAbsent("attendance.exports", k -> new java.util.concurrent.CopyOnWriteArrayList<JSONObject>());
 	}
 
 	/** A user's punches of a schedule (any when none is named) between two days, as the statistics rows read them. */
