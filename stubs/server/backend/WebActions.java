@@ -210,6 +210,17 @@ public final class WebActions {
 			}
 			return answer(0, "保存成功", null);
 		});
+		// the people one may remind of a repost: those he follows
+		Backend.on("getFriendList", r -> {
+			JSONArray friends = new JSONArray();
+			for (String id : attention(r.get("user_id"))) {
+				Map<String, String> u = AccountActions.users().get(id);
+				if (u != null) {
+					friends.put(new JSONObject().put("uid", id).put("nickname", name(u, id)).put("avatar", u.get("avatar")));
+				}
+			}
+			return answer(0, "", friends);
+		});
 		Backend.on("/app/attention/addAttention", r -> {
 			attention(r.get("user_id")).add(r.get("attention_id"));
 			return answer(0, "", new JSONObject().put("status", attention(r.get("attention_id")).contains(r.get("user_id")) ? "2" : "1"));
