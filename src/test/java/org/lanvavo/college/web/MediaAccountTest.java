@@ -33,6 +33,7 @@ import org.lanvavo.college.mediaaccount.activity.PersonalMediaActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +44,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -60,6 +62,14 @@ import xtom.frame.util.Prefs;
 @RunWith(RobolectricTestRunner.class)
 public class MediaAccountTest {
 	private DingdingApplication app;
+	/** The screens a test opened: closed after it, so that none stays subscribed to the app's events. */
+	private final List<ActivityController<?>> opened = new ArrayList<>();
+
+	private <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent == null ? new Intent(app, type) : intent);
+		opened.add(c);
+		return c.setup().get();
+	}
 
 	@Before
 	public void signedIn() throws Exception {
@@ -72,6 +82,9 @@ public class MediaAccountTest {
 
 	@After
 	public void forget() {
+		for (ActivityController<?> c : opened) {
+			c.pause().stop().destroy();
+		}
 		for (String k : new String[]{"web.posts", "web.media", "web.attention", "web.blacklist", "web.praise"}) {
 			Backend.state.remove(k);
 		}
@@ -120,18 +133,18 @@ public class MediaAccountTest {
 	private <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T to = Robolectric.buildActivity(type, intent).setup().get();
+		T to = open(type, intent);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the keyboard shows before the person types
 		return to;
 	}
 
 	private PersonalMediaActivity myPage() {
-		return Robolectric.buildActivity(PersonalMediaActivity.class).setup().get();
+		return open(PersonalMediaActivity.class, null);
 	}
 
 	private PersonalMediaActivity pageOf(String id) {
-		return Robolectric.buildActivity(PersonalMediaActivity.class, new Intent(app, PersonalMediaActivity.class)
-				.putExtra("userid", id).putExtra("type", PersonalMediaActivity.TYPE_OTHWERS)).setup().get();
+		return open(PersonalMediaActivity.class, new Intent(app, PersonalMediaActivity.class)
+				.putExtra("userid", id).putExtra("type", PersonalMediaActivity.TYPE_OTHWERS));
 	}
 
 	@Test
@@ -161,8 +174,8 @@ public class MediaAccountTest {
 	}
 
 	private void save(String type, String fillApprove, String text) {
-		Activity edit = Robolectric.buildActivity(MyMediaAccountEditActivity.class, new Intent(app, MyMediaAccountEditActivity.class)
-				.putExtra("editType", type).putExtra("oldText", "").putExtra("fillApprove", fillApprove)).setup().get();
+		Activity edit = open(MyMediaAccountEditActivity.class, new Intent(app, MyMediaAccountEditActivity.class)
+				.putExtra("editType", type).putExtra("oldText", "").putExtra("fillApprove", fillApprove));
 		((EditText) edit.findViewById(R.id.mediaAccountEditEt)).setText(text);
 		edit.findViewById(R.id.button_title_right).performClick();
 	}
@@ -204,7 +217,7 @@ public class MediaAccountTest {
 		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
 		ShadowMediaMetadataRetriever.addFrame(video.getPath(), 500000L, Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
 
-		Activity publish = Robolectric.buildActivity(org.lanvavo.college.mediaaccount.activity.PublishVideoActivity.class).setup().get();
+		Activity publish = open(org.lanvavo.college.mediaaccount.activity.PublishVideoActivity.class, null);
 		((EditText) publish.findViewById(R.id.publishVideoTitleEt)).setText("消防演练");
 		publish.findViewById(R.id.button_title_right).performClick();
 		assertTrue(ShadowToast.showedToast("请先选择视频！"));
@@ -286,7 +299,7 @@ public class MediaAccountTest {
 		page.findViewById(R.id.linearLayout2).performClick();
 		Intent fans = shadowOf(page).getNextStartedActivity();
 		assertEquals("http://web.campus.example/mediaNumber/v1/fansList/fansList.html", fans.getStringExtra("weburl"));
-		Activity web = Robolectric.buildActivity(org.lanvavo.college.mediaaccount.activity.FansAttentionWebActivity.class, fans).setup().get();
+		Activity web = open(org.lanvavo.college.mediaaccount.activity.FansAttentionWebActivity.class, fans);
 		// the page's call when the person taps one of the people it lists
 		((DWebView.Bridge) shadowOf((DWebView) web.findViewById(R.id.webview)).getJavascriptInterface(DWebView.BRIDGE_NAME))
 				.call("h5MediaOpenPersonVC", "{\"detailid\":\"712\",\"_dscbstub\":\"cb\"}");
@@ -335,7 +348,7 @@ public class MediaAccountTest {
 		sheet.findViewById(R.id.report_item9).performClick(); // picked twice: not picked
 		sheet.findViewById(R.id.report_item1).performClick();
 		sheet.findViewById(R.id.tv_finish).performClick();
-		List<JSONObject> reports = (List<JSONObject>) Backend.state.computeIfAbsent("web.reports", k -> new java.util.ArrayList<>());
+		List<JSONObject> reports = (List<JSONObject>) Backend.state.computeIfAbsent("web.reports", k -> new ArrayList<>());
 		for (int t = 0; t < 250 && reports.isEmpty(); t++) {
 			idle();
 		}
@@ -348,7 +361,7 @@ public class MediaAccountTest {
 	@Test
 	public void theBlacklistListsTheBlockedAndLiftsOne() throws Exception {
 		call("http://api.example/app/blacklist/addBlacklist?user_id=711&blacklist_id=88");
-		BlackListActivity activity = Robolectric.buildActivity(BlackListActivity.class).setup().get();
+		BlackListActivity activity = open(BlackListActivity.class, null);
 		RecyclerView list = activity.findViewById(R.id.blackListRlv);
 		waitFor(activity, R.id.blacklistUnbind, "解除");
 		assertEquals("用户88", ((TextView) list.getChildAt(0).findViewById(R.id.blacklistNickname)).getText().toString());
