@@ -104,6 +104,23 @@ public final class TeamsActions {
 			}
 		}
 		sys("add_member", TeamsActions::addMembers);
+		// the people of the phone's book ("name|mobile|pinyin,..."): those who have an account, the rest as uid 0
+		sys("get_phoneuser_list", r -> {
+			List<JSONObject> people = new ArrayList<>();
+			for (String entry : String.valueOf(r.get("phone")).split(",")) {
+				String[] p = entry.split("\\|", -1);
+				if (p.length < 2) {
+					continue;
+				}
+				Map<String, String> u = byMobile(p[1]);
+				people.add(new JSONObject().put("uid", u == null ? "0" : u.get("id")).put("user_nickname", p[0]).put("mobile", p[1])
+						.put("nickname", u == null ? p[0] : nickname(u.get("id"))).put("avatar", u == null ? "" : u.get("avatar"))
+						.put("pinyin", p.length > 2 ? p[2] : "").put("is_workmate", u != null && ContactsActions.workmates(me(r)).contains(u.get("id")) ? 1 : 0)
+						.put("is_added", u != null && ContactsActions.friends(me(r)).contains(u.get("id")) ? 1 : 0));
+			}
+			people.sort((a, b) -> a.optString("pinyin").compareToIgnoreCase(b.optString("pinyin")));
+			return ok(new JSONArray(people));
+		});
 		company("add_company_member", TeamsActions::addMembers);
 		company("add_department_member", TeamsActions::addMembers);
 		company("move_member_to_department", TeamsActions::addMembers);
@@ -371,12 +388,19 @@ public final class TeamsActions {
 		if (!members(g.get("id")).contains(me(r))) {
 			return fail("你不是该团队成员");
 		}
-		String added = add(r.get("uids"), g.get("id"));
+		// people of the phone's book ("name|mobile|pinyin"): one with an account joins, the others are invited by SMS
+		StringBuilder uids = new StringBuilder(isEmpty(r.get("uids")) ? "" : r.get("uids")), invited = new StringBuilder();
+		for (String entry : isEmpty(r.get("phone")) ? new String[0] : r.get("phone").split(",")) {
+			String[] p = entry.split("\\|", -1);
+			Map<String, String> u = p.length > 1 ? byMobile(p[1]) : null;
+			(u != null ? uids : invited).append(',').append(u != null ? u.get("id") : p[0]);
+		}
+		String added = add(uids.toString(), g.get("id"));
 		if (!isEmpty(g.get("company_id")) && !g.get("company_id").equals(g.get("id"))) {
 			add(added, g.get("company_id"));
 		}
 		return ok(new JSONObject().put("workgroup_id", g.get("id")).put("add_member_uids", added)
-				.put("add_workmate_uids", added).put("phone_usernames", ""));
+				.put("add_workmate_uids", added).put("phone_usernames", invited.length() == 0 ? "" : invited.substring(1)));
 	}
 
 	private static Object quit(Backend.Request r) throws Exception {
@@ -551,6 +575,15 @@ public final class TeamsActions {
 
 	private static String me(Backend.Request r) {
 		return AccountActions.tokens().get(String.valueOf(r.get("token")));
+	}
+
+	private static Map<String, String> byMobile(String mobile) {
+		for (Map<String, String> u : AccountActions.users().values()) {
+			if (mobile.equals(u.get("mobile"))) {
+				return u;
+			}
+		}
+		return null;
 	}
 
 	private static String nickname(String uid) {

@@ -42,6 +42,9 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 		setContentView(R.layout.activity_firstpage);
 		super.onCreate(savedInstanceState);
 		selectTab(0);
+		// 进入主界面时取一次群组和全部成员 (联系人等页签读本地库, 取到后收 mygrouplist 广播)
+		getApplicationContext().get_workgroup_list();
+		getApplicationContext().get_alluser();
 	}
 
 	@Override

@@ -94,6 +94,7 @@ public class TeamsJobsTest {
 			Backend.state.remove(k);
 		}
 		app = (DingdingApplication) RuntimeEnvironment.getApplication();
+		org.lanvavo.college.db.PersionDBClient.get(app).clear(); // the pickers' workmates kept by the last test (a singleton)
 		app.setSysInitInfo(new SysInitInfo(post("system.php?action=get_init", "").getJSONObject("infor")));
 		signIn(user("13900000001", "王老板"));
 	}
@@ -428,6 +429,14 @@ public class TeamsJobsTest {
 		String owner = app.getUser_2().getId(), me = user("13900000032", "小张");
 		JSONObject team = call(owner, "system_service.php?action=add_workgroup", "group_name", "周末读书会", "uids", me).getJSONObject("infor");
 		signIn(me);
+		// the main screen fetches the groups he was put in while away; the contacts tab shows the team
+		org.lanvavo.college.activity.FirstPageActivity main = Robolectric.buildActivity(org.lanvavo.college.activity.FirstPageActivity.class).setup().get();
+		settle();
+		click(main, R.id.firstpage_tab_contacts);
+		settle();
+		tap(main, "周末读书会");
+		Intent home = next(main);
+		assertEquals(team.getString("id"), ((Group) home.getParcelableExtra("groupinfo")).getGroup_id());
 		Intent in = new Intent(app, GroupHomePageSettingActivity.class).putExtra("groupinfo", new Group(team.put("admin_flag", "0")))
 				.putExtra("groupid", team.getString("id")).putExtra("admin_flag", 0).putExtra("type", 0);
 		GroupHomePageSettingActivity a = Robolectric.buildActivity(GroupHomePageSettingActivity.class, in).setup().get();
@@ -437,6 +446,40 @@ public class TeamsJobsTest {
 		settle();
 		assertTrue(!members(team.getString("id")).contains(me));
 		assertTrue(members(team.getString("id")).contains(owner));
+		assertTrue(ShadowToast.showedToast("已退出团队"));
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "h2000dp")
+	public void peopleOfThePhoneBookAreInvitedToTheCompany() throws Exception {
+		String me = app.getUser_2().getId(), zhang = user("13900000052", "小张");
+		JSONObject company = call(me, "webservice.php?a=add_company", "group_name", "蓝河科技").getJSONObject("infor");
+		driver.PhoneContacts.clear();
+		driver.PhoneContacts.add("张三", "13900000052");
+		driver.PhoneContacts.add("赵六", "13800000009");
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+		Prefs.putString(app, "automaticlogin", "on");
+		Intent in = new Intent(app, GroupHomePageActivity.class).putExtra("groupinfo", new Group(company.put("admin_flag", "2")))
+				.putExtra("type", 2);
+		GroupHomePageActivity home = Robolectric.buildActivity(GroupHomePageActivity.class, in).setup().get();
+		settle();
+		android.widget.GridView row = home.findViewById(R.id.gridview);
+		row.getAdapter().getView(0, null, row).findViewById(R.id.imageview).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+		SelMemberFragmentActivity picker = Robolectric.buildActivity(SelMemberFragmentActivity.class, pick.intent).setup().get();
+		settle();
+		tap(picker, "手机通讯录");
+		settle();
+		tap(picker, "张三");
+		tap(picker, "赵六");
+		click(picker, R.id.confirm_btn);
+		shadowOf(home).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		settle();
+		driver.PhoneContacts.clear();
+
+		assertTrue(members(company.getString("id")).contains(zhang));
+		assertEquals(2, members(company.getString("id")).size());
+		assertTrue(ShadowToast.showedToast("邀请已发送"));
 	}
 
 	@Test
