@@ -222,7 +222,7 @@ public final class AttendanceActions {
 			Map<String, String> members = members(r.get("group_id"));
 			String status = members == null ? null : members.get(r.get("user_id"));
 			return result(new JSONObject().put("uid", r.get("user_id")).put("status", status == null ? "" : status)
-					.put("is_exit", status == null ? "1" : "0"));
+					.put("is_exit", "0".equals(status) ? "0" : "1")); // one who has answered (or asked) sees the answer
 		});
 		Backend.on("/app/message/agree", r -> {
 			Map<String, String> members = members(r.get("group_id"));

@@ -372,6 +372,23 @@ public class AppDriver {
 				System.out.println("  service " + service.getSimpleName() + " runs");
 			}
 			break;
+		case "asklocation": // asklocation FROM NAME: another user, FROM (named NAME), asks for this user's location: his app makes a
+			// location group of the two on the staff location server and sends the request, with his user attached, through the IM replacement
+			String me = ((org.lanvavo.college.DingdingApplication) app).getUser_2().getId();
+			java.util.Map<String, String> asker = new java.util.concurrent.ConcurrentHashMap<>();
+			asker.put("id", p[1]);
+			asker.put("nickname", p.length > 2 ? p[2] : p[1]);
+			backend.AccountActions.users().putIfAbsent(p[1], asker);
+			java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL("https://api.example/app/group/addGroup").openConnection();
+			post.setDoOutput(true);
+			post.getOutputStream().write(("user_id=" + p[1] + "&user_ids=" + java.net.URLEncoder.encode("[\"" + p[1] + "\",\"" + me + "\"]", "UTF-8")).getBytes(StandardCharsets.UTF_8));
+			org.json.JSONObject group = new org.json.JSONObject(new java.util.Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("data");
+			org.lanvavo.college.rongIM.widget.provider.LocationMessageContent asked = org.lanvavo.college.rongIM.widget.provider.LocationMessageContent.obtain(
+					app.getString(org.lanvavo.college.R.string.location_Request), org.lanvavo.college.stuffLocation.entity.GroupMessage.toJson(group.getString("id"), group.getString("name")));
+			asked.setUserInfo(new io.rong.imlib.model.UserInfo(p[1], asker.get("nickname"), null));
+			io.rong.imlib.RongIMClient.getInstance().receiveMessage(io.rong.imlib.model.Conversation.ConversationType.PRIVATE, me, p[1], asked);
+			System.out.println("  " + p[1] + " asks for the location, group " + group.getString("id"));
+			break;
 		default:
 			System.out.println("  unknown step " + p[0]);
 		}

@@ -18,6 +18,16 @@ import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
 import org.lanvavo.college.stuffLocation.activity.GroupNameChangeActivity;
 import org.lanvavo.college.stuffLocation.activity.LocationMemberListActivity;
+import org.lanvavo.college.stuffLocation.activity.LocationStatusDetail;
+import org.lanvavo.college.stuffLocation.entity.GroupMessage;
+import org.lanvavo.college.stuffLocation.service.LocationUploadService;
+import org.lanvavo.college.rongIM.widget.provider.LocationMessageContent;
+import org.lanvavo.college.rongIM.widget.provider.LocationMessageProvider;
+import io.rong.imkit.model.UIMessage;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -28,7 +38,8 @@ import java.util.List;
 /**
  * A location-sharing group as its owner opens it from its work item (LocationMemberListActivity.startLocationMemberActivity):
  * a member who agreed and sent a location is listed first with the place and the distance from the owner, the owner
- * without one after the separator; renaming the group refuses an empty name.
+ * without one after the separator; renaming the group refuses an empty name. And a request for one's location,
+ * come in a chat: its row opens the detail, where an answer is kept and sent back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StaffLocationTest {
@@ -83,5 +94,31 @@ public class StaffLocationTest {
 		rename.findViewById(R.id.button_title_right).performClick();
 		assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(!rename.isFinishing());
+	}
+
+	@Test
+	public void aLocationRequestInTheChatOpensItsDetailWhereTheAnswerIsSentBack() throws Exception {
+		Signed.in("7321", "Wang Fang");
+		DingdingApplication app = Signed.in("7320", "Li Ping");
+		String group = Signed.post("http://api.example/app/group/addGroup", "user_id=7321&user_ids=[\"7320\"]")
+				.getJSONObject("data").getString("id");
+		LocationMessageContent asked = LocationMessageContent.obtain(app.getString(R.string.location_Request), GroupMessage.toJson(group, "Wang Fang的位置共享"));
+		asked.setUserInfo(new UserInfo("7321", "Wang Fang", null));
+		Message m = RongIMClient.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "7320", "7321", asked);
+
+		// the request's row in the chat opens its detail, where the asked one agrees
+		Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+		LocationMessageProvider provider = new LocationMessageProvider();
+		provider.onItemClick(provider.newView(chat, null), 0, asked, UIMessage.obtain(m));
+		LocationStatusDetail a = Robolectric.buildActivity(LocationStatusDetail.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		Signed.waitFor(() -> a.findViewById(R.id.contentlayout2).getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.btn_agree).performClick();
+		TextView answer = a.findViewById(R.id.btn_status);
+		Signed.waitFor(() -> "已同意".equals(answer.getText().toString()) && answer.isShown());
+		assertTrue(ShadowToast.showedToast("已同意Wang Fang获取你的位置信息"));
+		assertEquals(LocationUploadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		LocationMessageContent reply = (LocationMessageContent) RongIMClient.getInstance()
+				.getLatestMessages(Conversation.ConversationType.PRIVATE, "7321", 1).get(0).getContent();
+		assertEquals("Y", GroupMessage.groupMessage(reply.getExtra()).getIsReceipt());
 	}
 }
