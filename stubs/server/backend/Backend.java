@@ -146,7 +146,11 @@ public final class Backend {
 		if (!ex.getResponseHeaders().containsKey("Content-Type")) {
 			ex.getResponseHeaders().set("Content-Type", type);
 		}
-		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		boolean head = "HEAD".equals(ex.getRequestMethod()); // a HEAD is told the length its GET would send, as file hosts do
+		if (head) {
+			ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+		}
+		ex.sendResponseHeaders(code, body.length == 0 || head ? -1 : body.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(body);
 		}

@@ -101,6 +101,7 @@ public class AppDriver {
 				Robolectric.buildService(com.brirobex.audio.AudioService.class, audio).create().get().onBind(audio));
 		// the system makes the manifest's content providers as the app starts (okdownload's hands it the context)
 		Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "org.lanvavo.college.com.liulishuo.okdownload");
+		org.robolectric.shadows.ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19); // the phone's storage: 2 GB free for downloads
 		Intent downloads = new Intent(app, org.lanvavo.college.qyxy.FilesDownService.class); // and the company school's downloads
 		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, org.lanvavo.college.qyxy.FilesDownService.class),
 				Robolectric.buildService(org.lanvavo.college.qyxy.FilesDownService.class, downloads).create().get().onBind(downloads));

@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import backend.Backend;
 
-/** The company school's page downloads a course (its files fetched), and my downloads list it. */
+/** The company school's page downloads a course (its files fetched), and my downloads list it as finished. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanySchoolTest {
 	@After
@@ -46,6 +46,7 @@ public class CompanySchoolTest {
 		app.setUser(new User(new JSONObject().put("id", "751").put("username", "13900000751").put("token", "t751").put("nickname", "赵六")));
 		// the system's part: okdownload's provider, the download service bound to whoever asks
 		Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "org.lanvavo.college.com.liulishuo.okdownload");
+		org.robolectric.shadows.ShadowStatFs.registerStats(app.getFilesDir(), 1000, 1000, 1000); // the phone's free storage
 		Intent service = new Intent(app, FilesDownService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FilesDownService.class),
 				Robolectric.buildService(FilesDownService.class, service).create().get().onBind(service));
@@ -57,13 +58,14 @@ public class CompanySchoolTest {
 				+ "\"type\":\"pdf\",\"course_id\":\"c7\",\"size\":\"14\",\"duration\":\"0\",\"hide\":\"0\"}]}"));
 		page.otherMothdForH5("h5GotoMyDownload", new JSONObject());
 		CompanySchoolDownActivity mine = Robolectric.buildActivity(CompanySchoolDownActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-		TextView name = null;
-		for (int t = 0; t < 250 && name == null; t++) {
+		TextView heading = null;
+		for (int t = 0; t < 250 && (heading == null || !"已完成".equals(heading.getText().toString())); t++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
-			name = mine.findViewById(R.id.lesson_name);
+			heading = mine.findViewById(R.id.downtitle);
 		}
-		assertEquals("消防第一课", name.getText().toString());
+		assertEquals("已完成", heading.getText().toString()); // the file was fetched: the course is under the finished ones
+		assertEquals("消防第一课", ((TextView) mine.findViewById(R.id.lesson_name)).getText().toString());
 		assertEquals("《必修》", ((TextView) mine.findViewById(R.id.lesson_book)).getText().toString());
 	}
 }
