@@ -15,7 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
+import org.lanvavo.college.activity.ApplicationListActivity;
+import org.lanvavo.college.activity.ApproveTypeActivity;
 import org.lanvavo.college.activity.MoreFunctionActivity;
+import org.lanvavo.college.activity.ShowTipActivity;
 import org.lanvavo.college.entity.User;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import backend.Backend;
 
-/** More functions: asking for one counts the user once on the server; an empty suggestion is refused, a written one is sent. */
+/** More functions: asking for one counts the user once on the server; an empty suggestion is refused, a written one is sent. The app list, opened by a finished guide. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreFunctionTest {
 	private static View item(MoreFunctionActivity activity, String name) throws Exception {
@@ -79,5 +82,23 @@ public class MoreFunctionTest {
 		}
 		assertTrue(again.isFinishing());
 		assertEquals("感谢您的宝贵意见!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theAttendanceGuideDoneOpensTheAppListWhoseApprovalOpensItsTypes() throws Exception {
+		((DingdingApplication) RuntimeEnvironment.getApplication())
+				.setUser(new User(new JSONObject().put("id", "742").put("username", "13900000742").put("token", "t742")));
+		ShowTipActivity guide = Robolectric.buildActivity(ShowTipActivity.class, new android.content.Intent().putExtra("type", 1)).setup().get();
+		guide.otherMothdForH5("h5GuideFinished", new JSONObject().put("type", "16"));
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+		android.content.Intent list = shadowOf(guide).getNextStartedActivity();
+		assertEquals(ApplicationListActivity.class.getName(), list.getComponent().getClassName());
+		assertTrue(guide.isFinishing());
+
+		ApplicationListActivity apps = Robolectric.buildActivity(ApplicationListActivity.class, list).setup().get();
+		apps.findViewById(R.id.new_approve).performClick();
+		android.content.Intent types = shadowOf(apps).getNextStartedActivity();
+		assertEquals(ApproveTypeActivity.class.getName(), types.getComponent().getClassName());
+		assertEquals("3", types.getStringExtra("entry"));
 	}
 }

@@ -1,6 +1,7 @@
 package org.lanvavo.college.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.lanvavo.college.activity.DeclareActivity;
 import org.lanvavo.college.activity.DsWebActivity;
 import org.lanvavo.college.activity.SchoolWebActivity;
 import org.lanvavo.college.entity.User;
+import org.lanvavo.college.infostream.activity.InfoStreamVideoActivity;
 import org.lanvavo.college.infostream.activity.InfoStreamWebActivity;
 import org.lanvavo.college.infostream.activity.SearchInfoActivity;
 import org.robolectric.Robolectric;
@@ -96,6 +98,36 @@ public class WebPagesTest {
 		words.setText("管理");
 		words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("http://h5.campus.example/dingdinghtml/academy/v15/sousuo/sousuo.html?keyword=管理", results.getLastLoadedUrl());
+	}
+
+	@Test
+	public void aVideoTheArticleOpensTakesACommentForItsPage() throws Exception {
+		Intent article = new Intent(RuntimeEnvironment.getApplication(), InfoStreamWebActivity.class)
+				.putExtra("weburl", "http://web.campus.example/articleDetail.html?id=88&media=0");
+		InfoStreamWebActivity reading = Robolectric.buildActivity(InfoStreamWebActivity.class, article).setup().get();
+		((DWebView.Bridge) shadowOf((WebView) reading.findViewById(R.id.webview)).getJavascriptInterface(DWebView.BRIDGE_NAME))
+				.call("h5OpenVideoDetailVC", "{\"detailid\":\"89\",\"source_type\":\"inforFlow\",\"media_type\":\"0\",\"_dscbstub\":\"opened\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent video = shadowOf(reading).getNextStartedActivity();
+		assertEquals(InfoStreamVideoActivity.class.getName(), video.getComponent().getClassName());
+
+		InfoStreamVideoActivity watching = Robolectric.buildActivity(InfoStreamVideoActivity.class, video).setup().get();
+		ShadowWebView page = shadowOf((WebView) watching.findViewById(R.id.webview));
+		((DWebView.Bridge) page.getJavascriptInterface(DWebView.BRIDGE_NAME)).call("h5GetInputMessage", "{\"replyName\":\"回复 王五\",\"_dscbstub\":\"cb\"}");
+		EditText box = watching.findViewById(R.id.et_sendmessage);
+		for (int t = 0; t < 100 && !box.isShown(); t++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+		assertEquals("回复 王五", box.getHint().toString());
+		watching.findViewById(R.id.btn_send).performClick();
+		assertTrue(ShadowToast.showedToast("回复不能为空"));
+		box.setText("讲得很清楚");
+		watching.findViewById(R.id.btn_send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(page.getLastEvaluatedJavascript(), page.getLastEvaluatedJavascript().startsWith("window.cb(")
+				&& page.getLastEvaluatedJavascript().contains("讲得很清楚"));
+		assertFalse(box.isShown());
 	}
 
 	@Test
