@@ -22,6 +22,8 @@ import org.json.JSONObject;
  * the entries, as BlackList reads them).
  * More functions: the functions users may ask for ("web.functions", with how many asked for each), who asked
  * for which ("web.function_choices", user id to function ids) and the suggestions sent ("web.suggestions").
+ * The information stream: the items of each channel ("web.infos", the objects InfoNews.DataBean reads, each
+ * with its "channel"), and the ids each user was shown ("web.infos_shown").
  */
 public final class WebActions {
 	private static final String[] TYPES = {"管理学院", "营销学院", "情感学院", "职场学院", "金融学院", "国学院"};
@@ -45,6 +47,7 @@ public final class WebActions {
 		});
 		Backend.on("file.php?action=course_file", r -> ("course file " + r.get("file_id")).getBytes("UTF-8"));
 		moreFunctions();
+		infoStream();
 		college("college_index", r -> ok(new JSONObject()
 				.put("banner", new JSONArray().put(new JSONObject().put("pic", "").put("title", "学院")
 						.put("url", "index/index.html").put("type", "1")))
@@ -305,5 +308,23 @@ public final class WebActions {
 	private static String ok(Object infor) {
 		return Backend.json("status", 1, "msg", "操作成功", "current_time",
 				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "infor", infor);
+	}
+
+	private static void infoStream() {
+		// a channel's recommended items: up to page_size of its own that the user was not shown yet (a refresh
+		// brings what is new, a page more what is left)
+		Backend.on("/flow/index/recommend", r -> {
+			@SuppressWarnings("unchecked")
+			Set<String> shown = ((Map<String, Set<String>>) Backend.state.computeIfAbsent("web.infos_shown", k -> new ConcurrentHashMap<>()))
+					.computeIfAbsent(String.valueOf(r.get("user_id")), k -> ConcurrentHashMap.newKeySet());
+			JSONArray out = new JSONArray();
+			for (Object o : (List<?>) Backend.state.computeIfAbsent("web.infos", k -> Collections.synchronizedList(new ArrayList<JSONObject>()))) {
+				JSONObject item = (JSONObject) o;
+				if (item.optString("channel").equals(r.get("channel")) && out.length() < num(r.get("page_size"), 20) && shown.add(item.getString("id"))) {
+					out.put(item);
+				}
+			}
+			return Backend.json("errcode", 0, "data", out);
+		});
 	}
 }
