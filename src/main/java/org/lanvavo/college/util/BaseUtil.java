@@ -305,12 +305,12 @@ public class BaseUtil {
 		return String.format(Locale.CHINA, "%02d:%02d", sec / 60, sec % 60);
 	}
 
-	/** 秒数转 "mm:ss", 满一小时 "HH:mm:ss" */
+	/** 秒数转时长文字: "5秒", "2分5秒", "1小时2分5秒" (课程的时长; 0 是 "0秒") */
 	public static String getDuration(int sec) {
 		if (sec >= 3600) {
-			return String.format(Locale.CHINA, "%02d:%02d:%02d", sec / 3600, sec % 3600 / 60, sec % 60);
+			return sec / 3600 + "小时" + sec % 3600 / 60 + "分" + sec % 60 + "秒";
 		}
-		return getTimeString(sec);
+		return sec >= 60 ? sec / 60 + "分" + sec % 60 + "秒" : sec + "秒";
 	}
 
 	/** 前 length 个字符相同 */

@@ -67,5 +67,6 @@ public class CompanySchoolTest {
 		assertEquals("已完成", heading.getText().toString()); // the file was fetched: the course is under the finished ones
 		assertEquals("消防第一课", ((TextView) mine.findViewById(R.id.lesson_name)).getText().toString());
 		assertEquals("《必修》", ((TextView) mine.findViewById(R.id.lesson_book)).getText().toString());
+		assertEquals("时长: 未知", ((TextView) mine.findViewById(R.id.lesson_length)).getText().toString()); // no length given
 	}
 }
