@@ -128,7 +128,7 @@ public final class Backend {
 			} else {
 				Object out = a.handle(r);
 				code = r.status;
-				r.answerHeaders.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
+				r.answerHeaders.forEach((k, v) -> header(ex, k, v));
 				String said = out instanceof byte[] ? ((byte[]) out).length + " bytes" : String.valueOf(out);
 				System.err.println("backend: " + key + " -> " + (said.length() > 100 ? said.substring(0, 100) + "..." : said));
 				if (out instanceof byte[]) {
@@ -259,6 +259,28 @@ public final class Backend {
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 		return ctx;
+	}
+
+	/**
+	 * Sets an answer's header. Names starting "x-oss-" keep their lower case, as the storage service sends them (its SDK
+	 * reads some of them case-sensitively), past the JDK server's capitalizing of header names.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void header(HttpExchange ex, String name, String value) {
+		try {
+			if (name.startsWith("x-oss-")) {
+				java.lang.reflect.Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+				f.setAccessible(true);
+				sun.misc.Unsafe u = (sun.misc.Unsafe) f.get(null);
+				((Map<String, java.util.List<String>>) u.getObject(ex.getResponseHeaders(),
+						u.objectFieldOffset(com.sun.net.httpserver.Headers.class.getDeclaredField("map"))))
+						.put(name, new java.util.ArrayList<>(java.util.Collections.singletonList(value)));
+				return;
+			}
+		} catch (ReflectiveOperationException e) {
+			// the JDK's own spelling then
+		}
+		ex.getResponseHeaders().set(name, value);
 	}
 
 	/** Answers CONNECT for any host by piping the bytes to the local HTTPS server. */

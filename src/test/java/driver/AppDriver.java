@@ -65,6 +65,7 @@ import backend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = PhoneCamera.class) // the phone's camera takes real pictures
 public class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
@@ -371,6 +372,9 @@ public class AppDriver {
 				Robolectric.buildService(service, asked).create().startCommand(0, 1);
 				System.out.println("  service " + service.getSimpleName() + " runs");
 			}
+			break;
+		case "speak": // speak WORDS: the person says WORDS into the microphone; the app's speech input hears them when it next listens
+			com.iflytek.cloud.ui.RecognizerDialog.hear(line.substring(6).trim());
 			break;
 		default:
 			System.out.println("  unknown step " + p[0]);

@@ -34,6 +34,13 @@ public class PhoneGallery extends ContentProvider {
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			picture(out);
 		}
+		if (video) { // the phone's video decoder: 400x300, a second long, its middle frame the picture
+			String path = f.getPath();
+			org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "400");
+			org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "300");
+			org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+			org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(path, 500000L, android.graphics.BitmapFactory.decodeFile(path));
+		}
 		files.add(0, f);
 		Robolectric.setupContentProvider(PhoneGallery.class, MediaStore.AUTHORITY);
 		return f;

@@ -7,11 +7,18 @@ import com.iflytek.cloud.SpeechError;
 
 /**
  * Stand-in for iFlytek's speech recognizer dialog (a microphone and a recognition server, neither
- * of which can be had here). Showing it hears nothing: the listener gets the error that no speech
+ * of which can be had here). Showing it hears what the person said into the microphone (hear), as the
+ * recognizer's JSON of one word; when nothing was said, the listener gets the error that no speech
  * component is installed.
  */
 public class RecognizerDialog {
 	private RecognizerDialogListener listener;
+	private static String heard;
+
+	/** The person says WORDS into the microphone: the next dialog shown hears them. */
+	public static void hear(String words) {
+		heard = words;
+	}
 
 	public RecognizerDialog(Context context, InitListener initListener) {
 	}
@@ -24,7 +31,11 @@ public class RecognizerDialog {
 	}
 
 	public void show() {
-		if (listener != null) {
+		String words = heard;
+		heard = null;
+		if (listener != null && words != null) {
+			listener.onResult(new com.iflytek.cloud.RecognizerResult("{\"ws\":[{\"cw\":[{\"w\":" + org.json.JSONObject.quote(words) + "}]}]}"), true);
+		} else if (listener != null) {
 			listener.onError(new SpeechError(SpeechError.ERROR_COMPONENT_NOT_INSTALLED,
 					"speech recognition is not installed on this device"));
 		}

@@ -17,6 +17,7 @@ import com.brirobex.photopicker.activity.PictureSelActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lanvavo.college.AppendPutFileTask;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
 import org.lanvavo.college.activity.MyInfoActivity;
@@ -33,6 +34,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -122,6 +124,35 @@ public class UploadTest {
 		idleUntil(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("无网络连接，请检查网络设置", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals(null, AccountActions.users().get("781").get("avatar"));
+	}
+
+	/** AppendPutFileTask (nothing in the app makes one): a recording sent as it grows, each time from where the stored object ends. */
+	@Test
+	public void aGrowingRecordingIsAppendedToItsObject() throws Exception {
+		File voice = new File(app.getExternalFilesDir(null), "talk.amr");
+		Files.write(voice.toPath(), "first".getBytes("UTF-8"));
+		AppendPutFileTask task = new AppendPutFileTask(app);
+		java.util.List<String> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+		task.setUploadListener(new AppendPutFileTask.UploadListener() {
+			@Override
+			public void onUploadSuccess(String objectKey) {
+				sent.add(objectKey);
+			}
+
+			@Override
+			public void onUploadFail() {
+				sent.add("failed");
+			}
+		});
+		task.setVoiceInfo("voice/talk.amr", voice.getPath());
+		task.stop(100);
+		idleUntil(() -> sent.size() == 1);
+		Files.write(voice.toPath(), " and more".getBytes("UTF-8"), java.nio.file.StandardOpenOption.APPEND);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(task.UPLOAD_INTERVAL));
+		idleUntil(() -> sent.size() == 2);
+		task.destroy();
+		assertEquals(Arrays.asList("voice/talk.amr", "voice/talk.amr"), sent);
+		assertEquals("first and more", new String(Files.readAllBytes(OutsideActions.object("voice/talk.amr").toPath()), "UTF-8"));
 	}
 
 	@SuppressWarnings("unchecked")
