@@ -625,6 +625,25 @@ public class AppDriver {
 		System.out.println("  started " + cls.getSimpleName());
 	}
 
+	/** The system's part: a SurfaceView on screen gets its surface once, and its holder's callbacks are told (a camera preview starts). */
+	private final java.util.Set<android.view.SurfaceHolder> surfaces = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+	private boolean surfaces(View v) {
+		if (v instanceof android.view.SurfaceView && v.isShown() && surfaces.add(((android.view.SurfaceView) v).getHolder())) {
+			android.view.SurfaceHolder holder = ((android.view.SurfaceView) v).getHolder();
+			for (android.view.SurfaceHolder.Callback c : new ArrayList<>(shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
+				c.surfaceCreated(holder);
+				c.surfaceChanged(holder, android.graphics.PixelFormat.OPAQUE, v.getWidth(), v.getHeight());
+			}
+			return true;
+		}
+		boolean made = false;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			made |= surfaces(((ViewGroup) v).getChildAt(i));
+		}
+		return made;
+	}
+
 	private List<Activity> activities() {
 		List<Activity> all = new ArrayList<>();
 		for (ActivityController<? extends Activity> c : stack) {
@@ -639,6 +658,9 @@ public class AppDriver {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean changed = false;
 			Activity top = top();
+			if (top != null && surfaces(top.getWindow().getDecorView())) {
+				continue;
+			}
 			ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
 			if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) {
 				// the system's permission dialog: the person allows what the app asks for

@@ -12,8 +12,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Stand-in for the phone's camera (a device): a picture taken is a JPEG of what is in front of it, 640x480 of one
- * colour (Robolectric's camera hands over no bytes).
+ * Stand-in for the phone's camera (a device): a picture taken is a JPEG of what is in front of it, one colour, of the
+ * picture size set (Robolectric's camera hands over no bytes).
  */
 @Implements(Camera.class)
 public class PhoneCamera extends ShadowCamera {
@@ -23,7 +23,8 @@ public class PhoneCamera extends ShadowCamera {
 		if (shutter != null) {
 			shutter.onShutter();
 		}
-		Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		Camera.Size size = ((Camera) ReflectionHelpers.getField(this, "realCamera")).getParameters().getPictureSize();
+		Bitmap b = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.rgb(240, 235, 220));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		b.compress(Bitmap.CompressFormat.JPEG, 90, out);

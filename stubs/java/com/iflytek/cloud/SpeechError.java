@@ -2,8 +2,8 @@ package com.iflytek.cloud;
 
 /** Stand-in for iFlytek's recognition error: a code and its description. */
 public class SpeechError extends Exception {
-	/** The speech component is not installed (this machine has no recognizer). */
-	public static final int ERROR_COMPONENT_NOT_INSTALLED = 21001;
+	/** Nothing was said while the recognizer listened. */
+	public static final int ERROR_NO_SPEECH = 10118;
 
 	private final int errorCode;
 

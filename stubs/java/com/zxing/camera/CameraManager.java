@@ -7,8 +7,8 @@ import android.view.SurfaceHolder;
 import java.io.IOException;
 
 /**
- * Stand-in for the QR scanner's camera manager (a device). This machine has no camera: opening the
- * driver fails with an IOException, as it does on a phone whose camera can't be opened.
+ * Stand-in for the QR scanner's camera manager (a device). The camera opens on the preview's surface;
+ * no code is ever in front of it, so its frames hold nothing to decode.
  */
 public class CameraManager {
 	private static CameraManager cameraManager;
@@ -29,7 +29,6 @@ public class CameraManager {
 	}
 
 	public void openDriver(SurfaceHolder holder) throws IOException {
-		throw new IOException("no camera on this device");
 	}
 
 	public void startPreview() {

@@ -8,8 +8,8 @@ import com.iflytek.cloud.SpeechError;
 /**
  * Stand-in for iFlytek's speech recognizer dialog (a microphone and a recognition server, neither
  * of which can be had here). Showing it hears what the person said into the microphone (hear), as the
- * recognizer's JSON of one word; when nothing was said, the listener gets the error that no speech
- * component is installed.
+ * recognizer's JSON of one word; when nothing was said, the listener gets the recognizer's error that
+ * it heard no speech.
  */
 public class RecognizerDialog {
 	private RecognizerDialogListener listener;
@@ -36,8 +36,7 @@ public class RecognizerDialog {
 		if (listener != null && words != null) {
 			listener.onResult(new com.iflytek.cloud.RecognizerResult("{\"ws\":[{\"cw\":[{\"w\":" + org.json.JSONObject.quote(words) + "}]}]}"), true);
 		} else if (listener != null) {
-			listener.onError(new SpeechError(SpeechError.ERROR_COMPONENT_NOT_INSTALLED,
-					"speech recognition is not installed on this device"));
+			listener.onError(new SpeechError(SpeechError.ERROR_NO_SPEECH, "您好像没有说话哦"));
 		}
 	}
 

@@ -99,7 +99,7 @@ public class InputsTest {
 		EditText title = vote.findViewById(R.id.titleedit);
 		title.requestFocus();
 		vote.findViewById(R.id.voicebtn).performClick(); // nothing said: the recognizer's error
-		assertTrue(ShadowToast.showedToast("speech recognition is not installed on this device (21001)"));
+		assertTrue(ShadowToast.showedToast("您好像没有说话哦 (10118)"));
 		RecognizerDialog.hear("周五团建");
 		vote.findViewById(R.id.voicebtn).performClick();
 		assertEquals("周五团建", title.getText().toString());
