@@ -1,6 +1,7 @@
 package org.lanvavo.college.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,23 +58,40 @@ public class InputsTest {
 		}
 	}
 
+	/** The video picker, as publishing a video opens it, with the phone's newest video tapped: its preview. */
+	private Activity preview(VideoSelActivity[] picker, long maxSize) throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		picker[0] = Robolectric.buildActivity(VideoSelActivity.class, new Intent(app, VideoSelActivity.class).putExtra("maxsize", maxSize)).setup().get();
+		GridView grid = picker[0].findViewById(R.id.gridlist);
+		grid.performItemClick(null, 0, 0);
+		asked = shadowOf(picker[0]).getNextStartedActivityForResult();
+		return Robolectric.buildActivity(VideoPreViewActivity.class, asked.intent).setup().get();
+	}
+
+	private ShadowActivity.IntentForResult asked;
+
 	@Test
 	public void aVideoPickedIsPreviewedThenHandedBackToWhoAsked() throws Exception {
-		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		File video = driver.PhoneGallery.add("trip.mp4");
-		VideoSelActivity picker = Robolectric.buildActivity(VideoSelActivity.class,
-				new Intent(app, VideoSelActivity.class).putExtra("maxsize", 100L << 20)).setup().get();
-		GridView grid = picker.findViewById(R.id.gridlist);
-		grid.performItemClick(null, 0, 0);
-		ShadowActivity.IntentForResult asked = shadowOf(picker).getNextStartedActivityForResult();
-		Activity preview = Robolectric.buildActivity(VideoPreViewActivity.class, asked.intent).setup().get();
+		VideoSelActivity[] picker = new VideoSelActivity[1];
+		Activity preview = preview(picker, 100L << 20);
 		preview.findViewById(R.id.send).performClick();
 		Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
 		result.setAccessible(true);
-		result.invoke(picker, asked.requestCode, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
-		VideoSelActivity.VideoItem item = shadowOf(picker).getResultIntent().getParcelableExtra("item");
+		result.invoke(picker[0], asked.requestCode, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+		VideoSelActivity.VideoItem item = shadowOf(picker[0]).getResultIntent().getParcelableExtra("item");
 		assertEquals(video.getPath(), item.getPath());
-		assertTrue(picker.isFinishing());
+		assertTrue(picker[0].isFinishing());
+	}
+
+	@Test
+	public void aVideoOverTheLimitCannotBeSent() throws Exception {
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(driver.PhoneGallery.add("long.mp4"), true)) {
+			out.write(new byte[2 << 20]);
+		}
+		Activity preview = preview(new VideoSelActivity[1], 1L << 20);
+		assertEquals("上传视频大小不能超过1M", ((TextView) preview.findViewById(R.id.maxhint)).getText().toString());
+		assertFalse(preview.findViewById(R.id.send).isEnabled());
 	}
 
 	@Test
