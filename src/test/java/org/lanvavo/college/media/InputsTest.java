@@ -140,6 +140,24 @@ public class InputsTest {
 	}
 
 	@Test
+	public void aCardTheReaderRecognizedOpensTheNewCustomerWithItsAnswer() throws Exception {
+		Activity ocr = Robolectric.buildActivity(OcrActivity.class, new Intent(app, OcrActivity.class).putExtra("category", "1")).create().get();
+		Class<?> task = Class.forName(OcrActivity.class.getName() + "$TestTask");
+		java.lang.reflect.Constructor<?> make = task.getDeclaredConstructor(OcrActivity.class, Activity.class);
+		make.setAccessible(true);
+		Method done = task.getDeclaredMethod("onPostExecute", String.class);
+		done.setAccessible(true);
+		done.invoke(make.newInstance(ocr, ocr), "{\"result_list\":[{\"code\":-1101}]}"); // not a card
+		assertTrue(ShadowToast.showedToast("名片识别失败"));
+		String card = "{\"result_list\":[{\"code\":0,\"data\":[{\"item\":\"姓名\",\"value\":\"张伟\"}]}]}";
+		done.invoke(make.newInstance(ocr, ocr), card);
+		Intent crm = shadowOf(ocr).getNextStartedActivity();
+		assertEquals(org.lanvavo.college.crm.CRMActivity.class.getName(), crm.getComponent().getClassName());
+		assertEquals(card, crm.getStringExtra("scan_result"));
+		assertTrue(ocr.isFinishing());
+	}
+
+	@Test
 	public void theNfcScreenStartsTheAppWhenItsMainScreenIsNotOpen() {
 		NFCTestActivity nfc = Robolectric.buildActivity(NFCTestActivity.class).setup().get();
 		nfc.openMain(null);
