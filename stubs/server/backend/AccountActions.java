@@ -304,7 +304,7 @@ public final class AccountActions {
 		return ok(user(u));
 	}
 
-	private static Map<String, String> newUser(String phone) {
+	static Map<String, String> newUser(String phone) {
 		Map<String, String> u = new ConcurrentHashMap<>();
 		String id = String.valueOf(100 + users().size());
 		u.put("id", id);
@@ -326,7 +326,7 @@ public final class AccountActions {
 		return to != null && code != null && code.equals(sms().get(to));
 	}
 
-	private static Map<String, String> byPhone(String phone) {
+	static Map<String, String> byPhone(String phone) {
 		for (Map<String, String> u : users().values()) {
 			if (phone != null && phone.equals(u.get("mobile"))) {
 				return u;

@@ -29,8 +29,16 @@ public final class WorkActions {
 		attendanceCount();
 		task("add_task", r -> {
 			String me = me(r);
-			String doUid = r.get("do_uid");
-			String[] doers = isEmpty(doUid) || "0".equals(doUid) ? new String[] {me} : doUid.split(",");
+			List<String> ids = new ArrayList<>();
+			for (String uid : String.valueOf(r.get("do_uid")).split(",")) {
+				if (uid.matches("[1-9]\\d*")) {
+					ids.add(uid);
+				}
+			}
+			for (String phone : isEmpty(r.get("do_phones")) ? new String[0] : r.get("do_phones").split(",")) {
+				ids.add(invited(phone.split("\\|")).get("id")); // "name|mobile|pinyin": a phone-book person, invited
+			}
+			String[] doers = ids.isEmpty() ? new String[] {me} : ids.toArray(new String[0]);
 			JSONArray out = new JSONArray();
 			String multi = null;
 			for (String doer : doers) {
@@ -59,9 +67,27 @@ public final class WorkActions {
 				if (!doer.equals(me)) {
 					message(doer, me, id, "新任务", t.get("content"));
 				}
+				if (doers.length > 1) { // a task set: its messages link to the set's list
+					reply(t, me, t.get("content")).put("news_status", "7");
+				}
 				out.put(list(t));
 			}
 			return ok(out);
+		});
+		// the phone book's people ("name|mobile|pinyin,..."), as the contacts pickers list them: who uses the app (uid), who not (0)
+		task("get_phoneuser_list", r -> {
+			List<JSONObject> out = new ArrayList<>();
+			for (String entry : String.valueOf(r.get("phone")).split(",")) {
+				String[] p = entry.split("\\|");
+				Map<String, String> u = p.length < 2 ? null : AccountActions.byPhone(p[1]);
+				if (p.length >= 2) {
+					out.add(new JSONObject().put("uid", u == null ? "0" : u.get("id")).put("mobile", p[1]).put("user_nickname", p[0])
+							.put("nickname", u == null ? p[0] : nickname(u.get("id"))).put("pinyin", p.length > 2 ? p[2] : "")
+							.put("avatar", "").put("is_workmate", u != null && ContactsActions.workmates(me(r)).contains(u.get("id")) ? 1 : 0));
+				}
+			}
+			out.sort((a, b) -> a.optString("pinyin").compareTo(b.optString("pinyin")));
+			return ok(new JSONArray(out));
 		});
 		task("get_task_detail", r -> {
 			Map<String, String> t = tasks().get(String.valueOf(r.get("task_id")));
@@ -304,6 +330,17 @@ public final class WorkActions {
 			notes().put(id, n);
 			return ok(n);
 		});
+	}
+
+	/** The user with a phone-book person's mobile, or one made for him, not yet activated, under his phone-book name. */
+	private static Map<String, String> invited(String[] person) {
+		Map<String, String> u = AccountActions.byPhone(person[1]);
+		if (u == null) {
+			u = AccountActions.newUser(person[1]);
+			u.put("nickname", person[0]);
+			u.put("is_activated", "0");
+		}
+		return u;
 	}
 
 	/** The fields of a task as WorkList and ZxlWork parse them. */

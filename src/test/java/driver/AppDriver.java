@@ -97,12 +97,12 @@ public class AppDriver {
 				.addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
 		// the host binds a service to whoever asks: the audio player/recorder's service (AudioUtil.bindService)
 		Intent audio = new Intent(app, com.brirobex.audio.AudioService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.brirobex.audio.AudioService.class),
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(audio, new android.content.ComponentName(app, com.brirobex.audio.AudioService.class),
 				Robolectric.buildService(com.brirobex.audio.AudioService.class, audio).create().get().onBind(audio));
 		// the system makes the manifest's content providers as the app starts (okdownload's hands it the context)
 		Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "org.lanvavo.college.com.liulishuo.okdownload");
 		Intent downloads = new Intent(app, org.lanvavo.college.qyxy.FilesDownService.class); // and the company school's downloads
-		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, org.lanvavo.college.qyxy.FilesDownService.class),
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(downloads, new android.content.ComponentName(app, org.lanvavo.college.qyxy.FilesDownService.class),
 				Robolectric.buildService(org.lanvavo.college.qyxy.FilesDownService.class, downloads).create().get().onBind(downloads));
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo launcherInfo = app.getPackageManager().queryIntentActivities(main, 0).get(0);

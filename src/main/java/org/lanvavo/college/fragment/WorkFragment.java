@@ -24,9 +24,14 @@ import org.lanvavo.college.activity.SendTaskActivityNew;
 import org.lanvavo.college.activity.WorkStoreActivity;
 import org.lanvavo.college.R;
 import org.lanvavo.college.adapter.DayWorkListAdapter;
+import org.lanvavo.college.db.ApproveDBClient;
+import org.lanvavo.college.db.GongGaoDBClient;
 import org.lanvavo.college.db.NoteDBClient;
+import org.lanvavo.college.db.ReportDBClient;
+import org.lanvavo.college.db.VoteDBClient;
 import org.lanvavo.college.db.TodayWorkDBClient;
 import org.lanvavo.college.db.WorkDBClient;
+import org.lanvavo.college.entity.NoteInfo;
 import org.lanvavo.college.entity.WorkList;
 
 import xtom.frame.exception.RequestException;
@@ -104,6 +109,7 @@ public class WorkFragment extends RecyclerViewFragment {
 		if (mAdapter == null) {
 			mAdapter = new DayWorkListAdapter(this, doworkinfos, sendworkinfos, ccworkinfos, myuid, false);
 			mAdapter.setbtoday(true);
+			mAdapter.setmsgnumarray(new android.util.SparseIntArray()); // a task set's row adds up its tasks' unread messages
 			mAdapter.setnewworklisener(newworklisener);
 			mAdapter.setguanworklisener(new View.OnClickListener() {
 				@Override
@@ -141,7 +147,18 @@ public class WorkFragment extends RecyclerViewFragment {
 				startActivity(new Intent(getActivity(), MyHomeWorkActivity.class));
 				break;
 			case R.id.allappimg:
-				startActivity(new Intent(getActivity(), WorkStoreActivity.class));
+				// the saved-work screen reads its counts and newest lines from the caller (WorkStoreActivity.getExras)
+				String uid = getUser().getId();
+				ArrayList<NoteInfo> notes = NoteDBClient.get(getActivity(), uid).select_sorttime(uid);
+				WorkList last = WorkDBClient.get(getActivity(), uid).get_last_sent(uid);
+				startActivity(new Intent(getActivity(), WorkStoreActivity.class)
+						.putExtra("mtask_num", WorkDBClient.get(getActivity(), uid).getnum(uid)).putExtra("mlast_task_str", last == null ? null : last.content)
+						.putExtra("mnote_num", notes == null ? 0 : notes.size())
+						.putExtra("mlast_note_str", notes == null || notes.isEmpty() ? null : notes.get(0).getContent())
+						.putExtra("mapprove_num", ApproveDBClient.get(getActivity(), uid).getnum_nodel(uid))
+						.putExtra("mreport_num", ReportDBClient.get(getActivity(), uid).getnum_nodel(uid))
+						.putExtra("mvote_num", VoteDBClient.get(getActivity(), uid).getnum_nodel(uid))
+						.putExtra("mgg_num", GongGaoDBClient.get(getActivity(), uid).getnum(uid)));
 				break;
 			default:
 				startActivity(new Intent(getActivity(), SendTaskActivityNew.class));

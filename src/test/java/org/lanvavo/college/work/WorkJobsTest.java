@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.DingBackgroundNetter;
@@ -49,8 +49,8 @@ import xtom.frame.util.Prefs;
 @RunWith(RobolectricTestRunner.class)
 public class WorkJobsTest {
 
-	@BeforeClass
-	public static void startBackend() throws Exception {
+	@Before // each test's sandbox gets the stand-in's HTTPS defaults again
+	public void startBackend() throws Exception {
 		Backend.start();
 	}
 
@@ -486,5 +486,86 @@ public class WorkJobsTest {
 		assertEquals(org.lanvavo.college.activity.AlarmLockActivity.class.getName(), ring.getComponent().getClassName());
 		Activity lock = Robolectric.buildActivity(org.lanvavo.college.activity.AlarmLockActivity.class, ring).setup().get();
 		assertEquals("交周报", ((TextView) lock.findViewById(R.id.tv_content)).getText().toString());
+	}
+
+	@Test
+	public void aTaskSentToTwoPeopleListsBothAndItsMessagesOpenTheSet() throws Exception {
+		DingdingApplication app = signIn();
+		freshBackgroundSender(app);
+		Prefs.putString(app, "automaticlogin", "on");
+		TaskSettingActivity settings = Robolectric.buildActivity(TaskSettingActivity.class,
+				new Intent(app, TaskSettingActivity.class).putExtra("contentstr", "下周一前报预算")).setup().get();
+		settings.findViewById(R.id.exelay).performClick();
+		java.util.ArrayList<org.lanvavo.college.entity.SimpleUser> doers = new java.util.ArrayList<>();
+		doers.add(new org.lanvavo.college.entity.SimpleUser("702", "10702", "同事702", "", "139000702", "", ""));
+		doers.add(new org.lanvavo.college.entity.SimpleUser("0", "", "李娜", "lina", "13800000002", "", "")); // from the phone book
+		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putParcelableArrayListExtra("add_users", doers));
+		settings.findViewById(R.id.button_title_right).performClick();
+		Activity sent = Robolectric.buildActivity(org.lanvavo.college.activity.MultiworkListActivity.class, shadowOf(settings).getNextStartedActivity())
+				.setup().get();
+		android.widget.ListView sentList = (android.widget.ListView) sent.findViewById(R.id.listview);
+		waitFor(() -> showsText(laidOut(sentList), "李娜")); // the other doer shows under a note name if an earlier test gave 702 one
+		assertTrue(showsText(sentList, "李娜"));
+		assertEquals(2, sentList.getAdapter().getCount());
+
+		String[] one = new String[1];
+		waitFor(() -> {
+			synchronized (WorkActions.tasks()) {
+				for (Map<String, String> t : WorkActions.tasks().values()) {
+					one[0] = "下周一前报预算".equals(t.get("content")) && "702".equals(t.get("do_uid")) ? t.get("id") : one[0];
+				}
+			}
+			return one[0] != null;
+		});
+		Activity messages = Robolectric.buildActivity(org.lanvavo.college.activity.TaskInfoMessageListsActivity.class,
+				new Intent(app, org.lanvavo.college.activity.TaskInfoMessageListsActivity.class).putExtra("work_id", Integer.parseInt(one[0]))).setup().get();
+		waitFor(() -> withText(laidOut(messages.findViewById(R.id.listview)), "点击查看任务集") != null);
+		withText(messages.findViewById(R.id.listview), "点击查看任务集").performClick();
+		Activity set = Robolectric.buildActivity(org.lanvavo.college.activity.MultiworkListActivity2.class, shadowOf(messages).getNextStartedActivity()).setup().get();
+		android.widget.ListView setList = (android.widget.ListView) set.findViewById(R.id.listview);
+		waitFor(() -> showsText(laidOut(setList), "李娜"));
+		assertTrue(showsText(setList, "李娜"));
+		assertEquals(2, setList.getAdapter().getCount());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aNoteWithAFileSendsTheFilesKeyAfterTheFileIsStored() throws Exception {
+		DingdingApplication app = signIn();
+		((Map<String, Map<String, String>>) Backend.state.get("users")).get("701").put("user_secret", "s701");
+		Prefs.putString(app, "sts_url", "http://app.example/web/webservice/system_service.php?action=get_sts_detail");
+		Prefs.putString(app, "user_secret", "s701");
+		java.lang.reflect.Field storage = com.brirobex.filemanager.OssManager.class.getDeclaredField("instance"); // one per process
+		storage.setAccessible(true);
+		storage.set(null, null);
+		freshBackgroundSender(app);
+		Prefs.putString(app, "automaticlogin", "on");
+		java.io.File plan = new java.io.File(app.getExternalFilesDir(null), "plan.pdf");
+		java.nio.file.Files.write(plan.toPath(), "第一季度计划".getBytes("UTF-8"));
+		Activity note = Robolectric.buildActivity(org.lanvavo.college.activity.NoteActivity.class, new Intent(app, org.lanvavo.college.activity.NoteActivity.class))
+				.setup().get();
+		EditText text = (EditText) note.findViewById(R.id.editText1);
+		text.setText("季度计划见附件");
+		text.setSelection(text.length());
+		note.findViewById(R.id.bx_addFile).performClick();
+		java.util.ArrayList<com.brirobex.filemanager.DdFileInfo> picked = new java.util.ArrayList<>();
+		picked.add(new com.brirobex.filemanager.DdFileInfo("plan.pdf", plan.getPath(), plan.length(), plan.lastModified()));
+		shadowOf(note).receiveResult(shadowOf(note).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putParcelableArrayListExtra("sendSelectedFiles", picked));
+		note.findViewById(R.id.donebtn).performClick();
+
+		JSONObject[] sent = new JSONObject[1];
+		waitFor(() -> {
+			for (Object n : ((Map<?, ?>) Backend.state.getOrDefault("work.notes", new ConcurrentHashMap<>())).values()) {
+				sent[0] = n.toString().contains("季度计划见附件") && !((JSONObject) n).optString("file_url").isEmpty() ? (JSONObject) n : sent[0];
+			}
+			return sent[0] != null;
+		});
+		String key = sent[0].getString("file_url");
+		assertTrue(key, !key.startsWith("/") && !sent[0].getString("content").contains(plan.getPath()));
+		try (java.util.Scanner stored = new java.util.Scanner(new java.net.URL("http://files.example/" + key).openStream(), "UTF-8")) {
+			assertEquals("第一季度计划", stored.useDelimiter("\\A").next());
+		}
 	}
 }
