@@ -568,4 +568,25 @@ public class WorkJobsTest {
 			assertEquals("第一季度计划", stored.useDelimiter("\\A").next());
 		}
 	}
+
+	@Test
+	public void theWorkTabOpensTheSavedWorkScreenWithTheCountOfMyTasks() throws Exception {
+		DingdingApplication app = signIn();
+		systemSettings(app);
+		Prefs.putString(app, "automaticlogin", "on");
+		WorkActions.tasks().clear(); // other tests' tasks, and their phone's work database (one per process)
+		java.lang.reflect.Field works = org.lanvavo.college.db.WorkDBClient.class.getDeclaredField("mClient");
+		works.setAccessible(true);
+		works.set(null, null);
+		myTask("5008", "核对发票");
+		myTask("5009", "预订场地");
+		FirstPageActivity main = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
+		main.findViewById(R.id.firstpage_tab_work).performClick();
+		idle(4);
+		View list = main.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.list);
+		waitFor(() -> showsText(laidOut(list), "核对发票") && showsText(list, "预订场地")); // the server's to-do list has replaced the phone's
+		list.findViewById(R.id.allappimg).performClick();
+		Activity store = Robolectric.buildActivity(org.lanvavo.college.activity.WorkStoreActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("2条", ((TextView) store.findViewById(R.id.tasknum)).getText().toString());
+	}
 }
