@@ -22,6 +22,7 @@ import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -91,11 +92,13 @@ public final class Backend {
 		InetAddress lo = InetAddress.getLoopbackAddress();
 		HttpServer http = HttpServer.create(new InetSocketAddress(lo, 0), 0);
 		http.createContext("/", Backend::serve);
+		http.setExecutor(Executors.newCachedThreadPool()); // an answer that waits (a callback to this server) holds up no other
 		http.start();
 		ssl = sslContext();
 		HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, 0), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		https.createContext("/", Backend::serve);
+		https.setExecutor(Executors.newCachedThreadPool());
 		https.start();
 		int tunnel = startTunnel(https.getAddress().getPort());
 		for (String part : PARTS) {

@@ -74,21 +74,6 @@ public final class WorkActions {
 			}
 			return ok(out);
 		});
-		// the phone book's people ("name|mobile|pinyin,..."), as the contacts pickers list them: who uses the app (uid), who not (0)
-		task("get_phoneuser_list", r -> {
-			List<JSONObject> out = new ArrayList<>();
-			for (String entry : String.valueOf(r.get("phone")).split(",")) {
-				String[] p = entry.split("\\|");
-				Map<String, String> u = p.length < 2 ? null : AccountActions.byPhone(p[1]);
-				if (p.length >= 2) {
-					out.add(new JSONObject().put("uid", u == null ? "0" : u.get("id")).put("mobile", p[1]).put("user_nickname", p[0])
-							.put("nickname", u == null ? p[0] : nickname(u.get("id"))).put("pinyin", p.length > 2 ? p[2] : "")
-							.put("avatar", "").put("is_workmate", u != null && ContactsActions.workmates(me(r)).contains(u.get("id")) ? 1 : 0));
-				}
-			}
-			out.sort((a, b) -> a.optString("pinyin").compareTo(b.optString("pinyin")));
-			return ok(new JSONArray(out));
-		});
 		task("get_task_detail", r -> {
 			Map<String, String> t = tasks().get(String.valueOf(r.get("task_id")));
 			return t == null ? fail("任务不存在") : ok(detail(t));
