@@ -58,7 +58,7 @@ import backend.Backend;
  * crop (the phone's crop screen answers the app's request), elsewhere (the user signs in on another
  * device), setting KEY VALUE (a system setting changed on the server), push {json} (a push notification tapped), notice
  * TITLE CONTENT (a system notice published), shake (the phone shaken), maker NAME (the phone's maker),
- * newphone (the app opened on a new phone, none of its data saved).
+ * newphone (the app opened on a new phone, none of its data saved), speak WORDS (words said into the microphone).
  * Lines starting with # are comments.
  * It does the host's part (starting the activities the app asks for, handing results back, running the main
  * looper) and no app work. Not part of the test run: the README's start command runs it through main.

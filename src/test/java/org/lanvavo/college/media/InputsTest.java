@@ -160,7 +160,7 @@ public class InputsTest {
 	@Test
 	public void theNfcScreenStartsTheAppWhenItsMainScreenIsNotOpen() {
 		NFCTestActivity nfc = Robolectric.buildActivity(NFCTestActivity.class).setup().get();
-		nfc.openMain(null);
+		nfc.findViewById(R.id.okbtn).performClick();
 		assertEquals(StartActivity.class.getName(), shadowOf(nfc).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(nfc.isFinishing());
 	}
