@@ -22,6 +22,7 @@ import org.json.JSONObject;
  * the entries, as BlackList reads them).
  * More functions: the functions users may ask for ("web.functions", with how many asked for each), who asked
  * for which ("web.function_choices", user id to function ids) and the suggestions sent ("web.suggestions").
+ * The company school's course files: "web.course_files" (a path on the file host to its text).
  * The information stream: the items of each channel ("web.infos", the objects InfoNews.DataBean reads, each
  * with its "channel"), and the ids each user was shown ("web.infos_shown").
  */
@@ -45,7 +46,16 @@ public final class WebActions {
 			}
 			return answer(0, "", list);
 		});
-		Backend.on("file.php?action=course_file", r -> ("course file " + r.get("file_id")).getBytes("UTF-8"));
+		// the courses' file host: the files it holds ("web.course_files", path to text), else 404
+		@SuppressWarnings("unchecked")
+		Map<String, String> files = (Map<String, String>) Backend.state.computeIfAbsent("web.course_files", k -> new ConcurrentHashMap<>());
+		files.put("/qyxy/f1.pdf", "安全生产第一课 讲义");
+		files.put("/qyxy/f7.pdf", "消防第一课 讲义");
+		Backend.on("files.academy.example", r -> {
+			String text = files.get(r.path);
+			r.status = text == null ? 404 : 200;
+			return (text == null ? "no file " + r.path : text).getBytes("UTF-8");
+		});
 		moreFunctions();
 		infoStream();
 		college("college_index", r -> ok(new JSONObject()

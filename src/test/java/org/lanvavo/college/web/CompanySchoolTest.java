@@ -54,7 +54,7 @@ public class CompanySchoolTest {
 		QyxyWebActivity page = Robolectric.buildActivity(QyxyWebActivity.class,
 				new Intent().putExtra("weburl", "http://h5.campus.example/dingdinghtml/company_college/qyxy/v1/newfirst/newfirst.html")).setup().get();
 		page.otherMothdForH5("h5DownloadCourse", new JSONObject("{\"courseid\":\"c7\",\"coursename\":\"消防第一课\",\"type_text\":\"必修\","
-				+ "\"post_name\":\"赵六\",\"content\":[{\"file_id\":\"f7\",\"name\":\"讲义.pdf\",\"url\":\"http://academy.example/qyxy/file.php?action=course_file&file_id=f7\","
+				+ "\"post_name\":\"赵六\",\"content\":[{\"file_id\":\"f7\",\"name\":\"讲义.pdf\",\"url\":\"http://files.academy.example/qyxy/f7.pdf\","
 				+ "\"type\":\"pdf\",\"course_id\":\"c7\",\"size\":\"14\",\"duration\":\"0\",\"hide\":\"0\"}]}"));
 		page.otherMothdForH5("h5GotoMyDownload", new JSONObject());
 		CompanySchoolDownActivity mine = Robolectric.buildActivity(CompanySchoolDownActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
