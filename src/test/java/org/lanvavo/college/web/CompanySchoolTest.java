@@ -8,17 +8,24 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.cause.EndCause;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
+import org.lanvavo.college.entity.QyxyFile;
+import org.lanvavo.college.entity.QyxyLesson;
 import org.lanvavo.college.entity.User;
 import org.lanvavo.college.qyxy.CompanySchoolDownActivity;
 import org.lanvavo.college.qyxy.FileDownUtil;
 import org.lanvavo.college.qyxy.FilesDownService;
 import org.lanvavo.college.qyxy.QyxyWebActivity;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +36,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import backend.Backend;
 
-/** The company school's page downloads a course (its files fetched), and my downloads list it as finished. */
+/** The company school's page downloads a course (its files fetched), and my downloads list it as finished; a file the host lacks leaves its course unfinished. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanySchoolTest {
 	@After
@@ -39,7 +46,7 @@ public class CompanySchoolTest {
 
 	@SuppressWarnings("unchecked")
 	@Test
-	public void aCourseThePageDownloadsIsListedInMyDownloads() throws Exception {
+	public void aCourseThePageDownloadsIsListedInMyDownloadsAndOneWhoseFileIsMissingIsNot() throws Exception {
 		Backend.start();
 		((Map<String, String>) Backend.state.computeIfAbsent("tokens", k -> new ConcurrentHashMap<>())).put("t751", "751");
 		DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
@@ -50,7 +57,6 @@ public class CompanySchoolTest {
 		Intent service = new Intent(app, FilesDownService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FilesDownService.class),
 				Robolectric.buildService(FilesDownService.class, service).create().get().onBind(service));
-
 		QyxyWebActivity page = Robolectric.buildActivity(QyxyWebActivity.class,
 				new Intent().putExtra("weburl", "http://h5.campus.example/dingdinghtml/company_college/qyxy/v1/newfirst/newfirst.html")).setup().get();
 		page.otherMothdForH5("h5DownloadCourse", new JSONObject("{\"courseid\":\"c7\",\"coursename\":\"消防第一课\",\"type_text\":\"必修\","
@@ -68,5 +74,27 @@ public class CompanySchoolTest {
 		assertEquals("消防第一课", ((TextView) mine.findViewById(R.id.lesson_name)).getText().toString());
 		assertEquals("《必修》", ((TextView) mine.findViewById(R.id.lesson_book)).getText().toString());
 		assertEquals("时长: 未知", ((TextView) mine.findViewById(R.id.lesson_length)).getText().toString()); // no length given
+
+		// a file the host lacks: its download fails and the course stays unfinished
+		page.otherMothdForH5("h5DownloadCourse", new JSONObject("{\"courseid\":\"c8\",\"coursename\":\"急救常识\",\"content\":[{\"file_id\":\"f8\","
+				+ "\"name\":\"演示.mp4\",\"url\":\"http://files.academy.example/qyxy/f8.mp4\",\"type\":\"mp4\",\"course_id\":\"c8\",\"duration\":\"95\"}]}"));
+		EndCause[] end = new EndCause[1];
+		FileDownUtil.getInstance(RuntimeEnvironment.getApplication()).setFileProgressListener(new FileDownUtil.FileProgressListener() {
+			@Override
+			public void onprogress(DownloadTask task, long currentOffset, SpeedCalculator info) {
+			}
+
+			@Override
+			public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, SpeedCalculator info) {
+				end[0] = cause;
+			}
+		});
+		for (int t = 0; t < 250 && end[0] == null; t++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		assertEquals(EndCause.ERROR, end[0]);
+		assertEquals(0, LitePal.where("cid = ?", "c8").findFirst(QyxyLesson.class).getDownfinish());
+		assertEquals(0, LitePal.where("parentId = ?", "c8").findFirst(QyxyFile.class).getFinish());
 	}
 }
