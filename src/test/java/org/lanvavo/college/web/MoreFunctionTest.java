@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
+import org.lanvavo.college.activity.AllTypeActivity;
 import org.lanvavo.college.activity.ApplicationListActivity;
 import org.lanvavo.college.activity.ApproveTypeActivity;
 import org.lanvavo.college.activity.MoreFunctionActivity;
@@ -31,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import backend.Backend;
 
-/** More functions: asking for one counts the user once on the server; an empty suggestion is refused, a written one is sent. The app list, opened by a finished guide. */
+/** More functions: asking for one counts the user once on the server; an empty suggestion is refused, a written one is sent. The app list, opened by a finished guide; the type picker (nothing of the first commit opens it). */
 @RunWith(RobolectricTestRunner.class)
 public class MoreFunctionTest {
 	private static View item(MoreFunctionActivity activity, String name) throws Exception {
@@ -100,5 +101,21 @@ public class MoreFunctionTest {
 		android.content.Intent types = shadowOf(apps).getNextStartedActivity();
 		assertEquals(ApproveTypeActivity.class.getName(), types.getComponent().getClassName());
 		assertEquals("3", types.getStringExtra("entry"));
+	}
+
+	@Test
+	public void theTypePickerMarksTheChosenTypeAndHandsBackTheOneTapped() throws Exception {
+		String data = "{\"title\":\"客户类型\",\"selected_info\":{\"type_key\":\"2\"},"
+				+ "\"all_types\":[{\"type_key\":\"1\",\"type_value\":\"潜在客户\"},{\"type_key\":\"2\",\"type_value\":\"成交客户\"}]}";
+		AllTypeActivity picker = Robolectric.buildActivity(AllTypeActivity.class, new android.content.Intent().putExtra("data", data)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.ListView list = picker.findViewById(R.id.listview);
+		assertEquals("客户类型", ((TextView) picker.findViewById(R.id.text_title)).getText().toString());
+		assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.im_sel).getVisibility());
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.im_sel).getVisibility());
+		list.getChildAt(0).findViewById(R.id.alllay).performClick();
+		assertTrue(picker.isFinishing());
+		assertEquals("1", shadowOf(picker).getResultIntent().getStringExtra("type_key"));
+		assertEquals("潜在客户", shadowOf(picker).getResultIntent().getStringExtra("type_value"));
 	}
 }
