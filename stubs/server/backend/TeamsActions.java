@@ -69,7 +69,7 @@ public final class TeamsActions {
 			return ok(out);
 		});
 		company("reorder_department", r -> {
-			for (int i = 0; r.get("departments[" + i + "]") != null; i++) {
+			for (int i = 1; r.get("departments[" + i + "]") != null; i++) { // departments[1] is the first
 				Map<String, String> g = groups().get(r.get("departments[" + i + "]"));
 				if (g != null) {
 					g.put("order_num", String.valueOf(i));

@@ -46,6 +46,7 @@ import org.lanvavo.college.activity.CompanyTypeActivity;
 import org.lanvavo.college.activity.CompanyTypeTwoActivity;
 import org.lanvavo.college.activity.CreatTeamNameActivity;
 import org.lanvavo.college.activity.DeleteDeparmentActivity;
+import org.lanvavo.college.activity.DepartmentSortActivity;
 import org.lanvavo.college.activity.SelMemberFragmentActivity;
 import org.lanvavo.college.receiver.MyBootReceiver;
 import org.lanvavo.college.activity.VerifyPersionActivity;
@@ -412,6 +413,39 @@ public class TeamsJobsTest {
 		settle();
 		assertEquals(1, departments(in.getStringExtra("groupid")));
 		assertNotNull(find(a.getWindow().getDecorView(), "研发部"));
+	}
+
+	@Test
+	public void departmentsAreSortedByDraggingARow() throws Exception {
+		String me = app.getUser_2().getId();
+		JSONObject company = call(me, "webservice.php?a=add_company", "group_name", "蓝河科技").getJSONObject("infor");
+		ArrayList<Group> departments = new ArrayList<>();
+		for (String name : new String[] {"研发部", "市场部"}) {
+			departments.add(new Group(call(me, "webservice.php?a=add_department", "company_id", company.getString("id"), "group_name", name)
+					.getJSONObject("infor")));
+		}
+		String first = departments.get(0).getGroup_id(), second = departments.get(1).getGroup_id();
+		Intent in = new Intent(app, DepartmentSortActivity.class).putParcelableArrayListExtra("departlist", departments);
+		DepartmentSortActivity a = Robolectric.buildActivity(DepartmentSortActivity.class, in).setup().get();
+		settle();
+		// 市场部's row is held till the long press, moved up past 研发部 and let go
+		View row = find(a.getWindow().getDecorView(), "市场部");
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+		for (int i = 1; i <= 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - 150 * i / 20f, 0));
+		}
+		row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - 150, 0));
+		click(a, R.id.savebtn);
+		settle();
+
+		assertEquals("1", groups().get(second).get("order_num"));
+		assertEquals("2", groups().get(first).get("order_num"));
 	}
 
 	/** Taps the shown row that has the text, as a finger would. */
