@@ -58,13 +58,14 @@ import backend.Backend;
  * crop (the phone's crop screen answers the app's request), elsewhere (the user signs in on another
  * device), setting KEY VALUE (a system setting changed on the server), push {json} (a push notification tapped), notice
  * TITLE CONTENT (a system notice published), shake (the phone shaken), maker NAME (the phone's maker),
- * newphone (the app opened on a new phone, none of its data saved).
+ * newphone (the app opened on a new phone, none of its data saved), speak WORDS (words said into the microphone).
  * Lines starting with # are comments.
  * It does the host's part (starting the activities the app asks for, handing results back, running the main
  * looper) and no app work. Not part of the test run: the README's start command runs it through main.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = PhoneCamera.class) // the phone's camera takes real pictures
 public class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
@@ -97,12 +98,13 @@ public class AppDriver {
 				.addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
 		// the host binds a service to whoever asks: the audio player/recorder's service (AudioUtil.bindService)
 		Intent audio = new Intent(app, com.brirobex.audio.AudioService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.brirobex.audio.AudioService.class),
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(audio, new android.content.ComponentName(app, com.brirobex.audio.AudioService.class),
 				Robolectric.buildService(com.brirobex.audio.AudioService.class, audio).create().get().onBind(audio));
 		// the system makes the manifest's content providers as the app starts (okdownload's hands it the context)
 		Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "org.lanvavo.college.com.liulishuo.okdownload");
+		org.robolectric.shadows.ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19); // the phone's storage: 2 GB free for downloads
 		Intent downloads = new Intent(app, org.lanvavo.college.qyxy.FilesDownService.class); // and the company school's downloads
-		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, org.lanvavo.college.qyxy.FilesDownService.class),
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(downloads, new android.content.ComponentName(app, org.lanvavo.college.qyxy.FilesDownService.class),
 				Robolectric.buildService(org.lanvavo.college.qyxy.FilesDownService.class, downloads).create().get().onBind(downloads));
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo launcherInfo = app.getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -372,6 +374,26 @@ public class AppDriver {
 				System.out.println("  service " + service.getSimpleName() + " runs");
 			}
 			break;
+		case "asklocation": // asklocation FROM NAME: another user, FROM (named NAME), asks for this user's location: his app makes a
+			// location group of the two on the staff location server and sends the request, with his user attached, through the IM replacement
+			String me = ((org.lanvavo.college.DingdingApplication) app).getUser_2().getId();
+			java.util.Map<String, String> asker = new java.util.concurrent.ConcurrentHashMap<>();
+			asker.put("id", p[1]);
+			asker.put("nickname", p.length > 2 ? p[2] : p[1]);
+			backend.AccountActions.users().putIfAbsent(p[1], asker);
+			java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL("https://api.example/app/group/addGroup").openConnection();
+			post.setDoOutput(true);
+			post.getOutputStream().write(("user_id=" + p[1] + "&user_ids=" + java.net.URLEncoder.encode("[\"" + p[1] + "\",\"" + me + "\"]", "UTF-8")).getBytes(StandardCharsets.UTF_8));
+			org.json.JSONObject group = new org.json.JSONObject(new java.util.Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("data");
+			org.lanvavo.college.rongIM.widget.provider.LocationMessageContent asked = org.lanvavo.college.rongIM.widget.provider.LocationMessageContent.obtain(
+					app.getString(org.lanvavo.college.R.string.location_Request), org.lanvavo.college.stuffLocation.entity.GroupMessage.toJson(group.getString("id"), group.getString("name")));
+			asked.setUserInfo(new io.rong.imlib.model.UserInfo(p[1], asker.get("nickname"), null));
+			io.rong.imlib.RongIMClient.getInstance().receiveMessage(io.rong.imlib.model.Conversation.ConversationType.PRIVATE, me, p[1], asked);
+			System.out.println("  " + p[1] + " asks for the location, group " + group.getString("id"));
+			break;
+		case "speak": // speak WORDS: the person says WORDS into the microphone; the app's speech input hears them when it next listens
+			com.iflytek.cloud.ui.RecognizerDialog.hear(line.substring(6).trim());
+			break;
 		default:
 			System.out.println("  unknown step " + p[0]);
 		}
@@ -621,6 +643,25 @@ public class AppDriver {
 		System.out.println("  started " + cls.getSimpleName());
 	}
 
+	/** The system's part: a SurfaceView on screen gets its surface once, and its holder's callbacks are told (a camera preview starts). */
+	private final java.util.Set<android.view.SurfaceHolder> surfaces = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+	private boolean surfaces(View v) {
+		if (v instanceof android.view.SurfaceView && v.isShown() && surfaces.add(((android.view.SurfaceView) v).getHolder())) {
+			android.view.SurfaceHolder holder = ((android.view.SurfaceView) v).getHolder();
+			for (android.view.SurfaceHolder.Callback c : new ArrayList<>(shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
+				c.surfaceCreated(holder);
+				c.surfaceChanged(holder, android.graphics.PixelFormat.OPAQUE, v.getWidth(), v.getHeight());
+			}
+			return true;
+		}
+		boolean made = false;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			made |= surfaces(((ViewGroup) v).getChildAt(i));
+		}
+		return made;
+	}
+
 	private List<Activity> activities() {
 		List<Activity> all = new ArrayList<>();
 		for (ActivityController<? extends Activity> c : stack) {
@@ -635,6 +676,9 @@ public class AppDriver {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean changed = false;
 			Activity top = top();
+			if (top != null && surfaces(top.getWindow().getDecorView())) {
+				continue;
+			}
 			ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
 			if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) {
 				// the system's permission dialog: the person allows what the app asks for
