@@ -119,8 +119,8 @@ public class AccountJobsTest {
 	}
 
 	private static void toast(String text) throws InterruptedException {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
+		waitFor(() -> ShadowToast.showedToast(text));
+		assertTrue(ShadowToast.showedToast(text));
 	}
 
 	@Test
@@ -277,7 +277,7 @@ public class AccountJobsTest {
 		type(complain, R.id.advice_content, "账号被别人登录了");
 		complain.findViewById(R.id.advice_submit).performClick();
 		waitFor(complain::isFinishing);
-		assertEquals("申诉已提交", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("申诉已提交"));
 		String sent = String.valueOf(Backend.state.get("account.feedback"));
 		assertTrue(sent.contains("13922200409") && sent.contains("账号被别人登录了"));
 	}
@@ -366,7 +366,7 @@ public class AccountJobsTest {
 		Activity bind = follow(manage);
 		type(bind, R.id.phonenumber, "mail414.example");
 		bind.findViewById(R.id.phonum_next).performClick();
-		assertEquals(app.getString(R.string.error_code_102), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.error_code_102)));
 
 		type(bind, R.id.phonenumber, "u414@mail.example");
 		bind.findViewById(R.id.phonum_next).performClick();

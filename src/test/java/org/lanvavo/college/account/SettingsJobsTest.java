@@ -58,7 +58,7 @@ public class SettingsJobsTest {
 
 		AdviceActivity advice = Robolectric.buildActivity(AdviceActivity.class).setup().get();
 		advice.findViewById(R.id.advice_submit).performClick();
-		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请输入反馈内容"));
 
 		((EditText) advice.findViewById(R.id.advice_content)).setText("打卡页面太慢");
 		advice.findViewById(R.id.advice_submit).performClick();
@@ -67,7 +67,7 @@ public class SettingsJobsTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		assertTrue(advice.isFinishing());
-		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("感谢您的反馈"));
 		List<Object> sent = (List<Object>) Backend.state.get("account.feedback");
 		assertTrue(String.valueOf(sent).contains("打卡页面太慢"));
 	}

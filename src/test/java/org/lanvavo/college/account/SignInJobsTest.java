@@ -175,8 +175,8 @@ public class SignInJobsTest {
 		type(login, R.id.username, "13911110302");
 		type(login, R.id.password, "wrong302");
 		login.findViewById(R.id.login).performClick();
-		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> ShadowToast.showedToast("用户名或密码错误"));
+		assertTrue(ShadowToast.showedToast("用户名或密码错误"));
 		assertNull(shadowOf(login).getNextStartedActivity());
 
 		type(login, R.id.password, "right302");

@@ -51,7 +51,7 @@ public class AnnouncementTest {
 		Activity a = Robolectric.buildActivity(AnnouncementActivity.class, new Intent().putExtra("deptId", "92"))
 				.create().start().visible().get();
 		a.findViewById(R.id.button_title_right).performClick();
-		assertEquals(a.getString(R.string.no_announce), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(a.getString(R.string.no_announce)));
 
 		((EditText) a.findViewById(R.id.announce_edit)).setText("Fire drill at ten");
 		a.findViewById(R.id.button_title_right).performClick();

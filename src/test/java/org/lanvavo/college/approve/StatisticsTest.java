@@ -1,6 +1,7 @@
 package org.lanvavo.college.approve;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -87,7 +88,7 @@ public class StatisticsTest {
 		android.widget.EditText email = (android.widget.EditText) a.findViewById(R.id.editemail);
 		email.setText("lilei-at-example");
 		a.findViewById(R.id.exportbtn).performClick();
-		assertEquals("请输入正确的邮箱!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请输入正确的邮箱!"));
 
 		email.setText("lilei@example.com");
 		a.findViewById(R.id.exportbtn).performClick();

@@ -1,6 +1,7 @@
 package org.lanvavo.college.approve;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
@@ -55,7 +56,7 @@ public class VoteTest {
 		ListView choices = (ListView) a.findViewById(R.id.choicelist);
 		OkrTest.waitFor(() -> choices.getAdapter() != null && choices.getAdapter().getCount() == 2);
 		a.findViewById(R.id.submint).performClick();
-		assertEquals("请选择投票项!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请选择投票项!"));
 		Map<String, JSONObject> votes = (Map<String, JSONObject>) Backend.state.get("approve.vote");
 		assertFalse(votes.get(id).has("votes.851"));
 

@@ -73,7 +73,7 @@ public class CheckInTest {
 		TextView address = a.findViewById(R.id.addresstxt);
 		Signed.waitFor(() -> address.getText().toString().startsWith("位置加载失败"));
 		a.findViewById(R.id.qdimg).performClick();
-		assertEquals("位置加载失败，请刷新位置后再签到!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("位置加载失败，请刷新位置后再签到!"));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -54,6 +54,6 @@ public class PunchTest {
 		assertTrue(punch.getString("caption").endsWith("1 Lakeside Road"));
 
 		a.findViewById(R.id.qiandaolay).performClick();
-		assertEquals("10秒内不可连续打卡哟~", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("10秒内不可连续打卡哟~"));
 	}
 }

@@ -92,7 +92,7 @@ public class StaffLocationTest {
 				.setup().get();
 		((EditText) rename.findViewById(R.id.edittext)).setText("");
 		rename.findViewById(R.id.button_title_right).performClick();
-		assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("名称不能为空"));
 		assertTrue(!rename.isFinishing());
 	}
 

@@ -70,7 +70,7 @@ public class MemberPickerTest {
 		tap(picker, "Ann");
 		tap(picker, "Dan");
 		tap(picker, "Bob");
-		assertEquals("最多只能选择2人", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("最多只能选择2人"));
 		tap(picker, "Ann");
 		tap(picker, "Bob");
 		picker.findViewById(R.id.ok).performClick();

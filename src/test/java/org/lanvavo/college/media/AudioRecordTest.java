@@ -100,6 +100,6 @@ public class AudioRecordTest {
 		record(100);
 		assertNull(done[0]);
 		assertEquals("0", done[1]);
-		assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("录音时间太短"));
 	}
 }

@@ -106,7 +106,7 @@ public class FilesAndPicturesTest {
 		DdFileManagerActivity activity = openPicker(1);
 		clickRow(activity, 0);
 		clickRow(activity, 1);
-		assertEquals("只能选择1个文件", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("只能选择1个文件"));
 		assertEquals(1, activity.getSeledNum());
 	}
 

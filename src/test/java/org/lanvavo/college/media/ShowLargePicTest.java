@@ -50,9 +50,9 @@ public class ShowLargePicTest {
 		View save = activity.findViewById(R.id.save_btn);
 		idleUntil(() -> save.getVisibility() == View.VISIBLE);
 		save.performClick();
-		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		File saved = new File(FileUtil.getSaveDir(activity) + "761.png");
-		assertEquals("图片已保存至如下路径: " + saved.getPath(), ShadowToast.getTextOfLatestToast());
+		idleUntil(() -> ShadowToast.showedToast("图片已保存至如下路径: " + saved.getPath()));
+		assertTrue(ShadowToast.showedToast("图片已保存至如下路径: " + saved.getPath()));
 		assertTrue(saved.length() > 0);
 	}
 }

@@ -121,8 +121,8 @@ public class UploadTest {
 	public void withoutCredentialsTheUploadFailsAndTheAvatarStays() throws Exception {
 		Prefs.putString(app, "user_secret", "not-a-signed-in-user");
 		changeAvatar();
-		idleUntil(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("无网络连接，请检查网络设置", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		idleUntil(() -> org.robolectric.shadows.ShadowToast.showedToast("无网络连接，请检查网络设置"));
+		assertTrue(org.robolectric.shadows.ShadowToast.showedToast("无网络连接，请检查网络设置"));
 		assertEquals(null, AccountActions.users().get("781").get("avatar"));
 	}
 

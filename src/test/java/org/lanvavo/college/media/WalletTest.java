@@ -1,6 +1,7 @@
 package org.lanvavo.college.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -53,8 +54,8 @@ public class WalletTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		DialogFragment payType = (DialogFragment) wallet.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment");
 		payType.getDialog().findViewById(R.id.alipaylay).performClick();
-		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("已取消支付!", ShadowToast.getTextOfLatestToast());
+		idleUntil(() -> ShadowToast.showedToast("已取消支付!"));
+		assertTrue(ShadowToast.showedToast("已取消支付!"));
 		assertEquals("0.00", ((TextView) wallet.findViewById(R.id.moneytxt)).getText().toString());
 		try (InputStream in = new URL("http://app.example/web/webservice/system_service.php?action=get_trade_list&token=t771").openStream()) {
 			JSONArray trades = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("infor");

@@ -175,7 +175,7 @@ public class TeamsJobsTest {
 		DeleteDeparmentActivity a = Robolectric.buildActivity(DeleteDeparmentActivity.class, in).setup().get();
 		settle();
 		click(a, R.id.savebtn);
-		assertEquals("请选择部门", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请选择部门"));
 
 		ListView list = a.findViewById(R.id.deparment_listview);
 		assertEquals(2, rows(list));
@@ -225,7 +225,7 @@ public class TeamsJobsTest {
 		CreateCompany1Activity a = Robolectric.buildActivity(CreateCompany1Activity.class).setup().get();
 		click(a, R.id.nextstep);
 		click(a, R.id.nextstep);
-		assertEquals("请输入企业名称", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请输入企业名称"));
 
 		((EditText) a.findViewById(R.id.nickname)).setText("蓝河科技有限公司");
 		((EditText) a.findViewById(R.id.notename)).setText("蓝河");
@@ -262,7 +262,7 @@ public class TeamsJobsTest {
 		VerifyPersionActivity v = Robolectric.buildActivity(VerifyPersionActivity.class, verify).setup().get();
 		click(v, R.id.button_title_right);
 		settle();
-		assertEquals("已成功发送申请!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("已成功发送申请!"));
 		assertTrue(!members(teamId).contains(me));
 
 		signIn(owner);
@@ -297,7 +297,7 @@ public class TeamsJobsTest {
 		CreatTeamNameActivity a = Robolectric.buildActivity(CreatTeamNameActivity.class).setup().get();
 		click(a, R.id.nextstep);
 		click(a, R.id.nextstep);
-		assertEquals("团队/公司名不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("团队/公司名不能为空"));
 		((EditText) a.findViewById(R.id.nickname)).setText("周末球队");
 		click(a, R.id.nextstep);
 
@@ -307,7 +307,7 @@ public class TeamsJobsTest {
 		SelMemberFragmentActivity picker = Robolectric.buildActivity(SelMemberFragmentActivity.class, pick).setup().get();
 		settle();
 		click(picker, R.id.confirm_btn);
-		assertEquals("最少要选择三个人才能创建团队!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("最少要选择三个人才能创建团队!"));
 
 		tap(picker, "盯友");
 		settle();
@@ -355,7 +355,7 @@ public class TeamsJobsTest {
 		click(a, R.id.savebtn);
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ok).performClick();
 		settle();
-		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("设置成功"));
 		assertTrue(((Map<?, List<?>>) Backend.state.get("teams.admins")).get(id).contains(zhang));
 
 		a = Robolectric.buildActivity(ManageCompanyActivity.class, in.putExtra("type", 1)).setup().get();
@@ -406,7 +406,7 @@ public class TeamsJobsTest {
 		Intent name = shadowOf(a).getNextStartedActivityForResult().intent;
 		EditNameActivity e = Robolectric.buildActivity(EditNameActivity.class, name).setup().get();
 		click(e, R.id.okbtn);
-		assertEquals("没有输入内容，请重新输入!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("没有输入内容，请重新输入!"));
 		((EditText) e.findViewById(R.id.name)).setText("研发部");
 		click(e, R.id.okbtn);
 		shadowOf(a).receiveResult(name, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());

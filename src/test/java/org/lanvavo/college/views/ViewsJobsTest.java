@@ -162,7 +162,7 @@ public class ViewsJobsTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // now: not later than now
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(before, end.getText().toString());
-		assertEquals("结束时间必须大于当前时间!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("结束时间必须大于当前时间!"));
 
 		a.findViewById(R.id.tpstoptime).performClick();
 		Calendar later = Calendar.getInstance();

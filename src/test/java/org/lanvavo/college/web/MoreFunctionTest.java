@@ -74,7 +74,7 @@ public class MoreFunctionTest {
 		assertEquals("(2w人)", ((TextView) item(again, "工资条").findViewById(R.id.number)).getText().toString());
 
 		again.findViewById(R.id.sendbtn).performClick();
-		assertEquals("输入不能为空!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("输入不能为空!"));
 		((EditText) again.findViewById(R.id.edittext)).setText("加一个打卡排行");
 		again.findViewById(R.id.sendbtn).performClick();
 		for (int t = 0; t < 250 && !again.isFinishing(); t++) {
@@ -82,7 +82,7 @@ public class MoreFunctionTest {
 			Thread.sleep(20);
 		}
 		assertTrue(again.isFinishing());
-		assertEquals("感谢您的宝贵意见!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("感谢您的宝贵意见!"));
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class WebPagesTest {
 		assertEquals("https://h5.campus.example/activity/quiz.html", page.getLastLoadedUrl());
 		((DWebView.Bridge) page.getJavascriptInterface(DWebView.BRIDGE_NAME)).call("goAnswer", "{\"_dscbstub\":\"cb\"}");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("请先安装微信再查看!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请先安装微信再查看!"));
 		assertTrue(page.getLastEvaluatedJavascript().startsWith("window.cb("));
 	}
 

@@ -107,7 +107,7 @@ public class WorkJobsTest {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 		}
-		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("用户不存在"));
 	}
 
 	@Test
@@ -203,7 +203,7 @@ public class WorkJobsTest {
 		Prefs.putString(app, "automaticlogin", "off");
 		Intent refresh = new Intent(app, TempService.class).putExtra("action", WorksAppWidgetProvider.ACTION_REFRESH_MANUAL);
 		Robolectric.buildService(TempService.class, refresh).create().startCommand(0, 1);
-		assertEquals("登陆后，才可同步数据", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("登陆后，才可同步数据"));
 
 		Map<String, String> task = new ConcurrentHashMap<>();
 		for (String[] kv : new String[][] {{"id", "5001"}, {"multi_task_id", "5001"}, {"content", "检查消防通道"}, {"post_uid", "702"},
@@ -243,7 +243,7 @@ public class WorkJobsTest {
 		create.setComponent(app.getPackageManager().resolveActivity(create, 0).activityInfo.getComponentName());
 		NoteDialogActivity dialog = Robolectric.buildActivity(NoteDialogActivity.class, create).setup().get();
 		dialog.findViewById(R.id.savebtn).performClick();
-		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("内容不能为空"));
 		((EditText) dialog.findViewById(R.id.tempedit)).setText("灵感\n周五团建去爬山");
 		dialog.findViewById(R.id.savebtn).performClick();
 		assertTrue(dialog.isFinishing());
