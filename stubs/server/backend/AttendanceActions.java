@@ -304,19 +304,38 @@ public final class AttendanceActions {
 			String day = today();
 			JSONArray list = new JSONArray();
 			int count = 0;
-			String[][] slots = {{"0", "上班", "09:00", day + " 18:00", "1"}, {"1", "下班", "18:00", "", "-1"}};
+			String[] hours = ruleHours(task);
+			String[][] slots = {{"0", "上班", hours[0], day + " " + hours[1], "1"}, {"1", "下班", hours[1], "", "-1"}};
 			for (String[] slot : slots) {
 				JSONObject punch = punches().get(r.get("user_id") + "/" + task + "/" + day + "/" + slot[0]);
 				count += punch == null ? 0 : 1;
 				list.put(new JSONObject().put("id", slot[0]).put("type", slot[0]).put("type_text", slot[1])
 						.put("status", punch == null ? "0" : punch.getString("status")).put("require_time", slot[2])
-						.put("next_time", slot[3]).put("next_type", slot[4]).put("free_address", 1).put("free_time", 0)
-						.put("photo", "0").put("location", new JSONArray()).put("punch", punch == null ? JSONObject.NULL : punch));
+						.put("next_time", slot[3]).put("next_type", slot[4]).put("free_address", rulePlaces(task).length() == 0 ? 1 : 0).put("free_time", 0)
+						.put("photo", "0").put("location", rulePlaces(task)).put("punch", punch == null ? JSONObject.NULL : punch));
 			}
 			JSONObject detail = new JSONObject().put("server_time", now()).put("work_time", day).put("schedule_caption", "系统考勤规则")
 					.put("schedule_deleted", "0").put("schedule_enabled", "1").put("participant_status", 1).put("punch_count", count)
 					.put("schedule_id", task).put("list", list);
 			return Backend.json("errcode", 0, "data", detail);
+		});
+		// The rules whose places accept a Wi-Fi network, which the phone punches on by itself when it joins one (their macs)
+		Backend.on("indexAuto", r -> {
+			JSONArray rules = new JSONArray();
+			for (String task : schedules().keySet()) {
+				JSONArray macs = new JSONArray();
+				for (int i = 0; i < rulePlaces(task).length(); i++) {
+					JSONArray wifi = rulePlaces(task).getJSONObject(i).optJSONArray("wifi");
+					for (int j = 0; wifi != null && j < wifi.length(); j++) {
+						macs.put(new JSONObject().put("mac", wifi.getJSONObject(j).getString("mac")));
+					}
+				}
+				if (macs.length() > 0) {
+					rules.put(new JSONObject().put("task_id", task).put("caption", "系统考勤规则")
+							.put("list", new JSONArray().put(new JSONObject().put("location", macs))));
+				}
+			}
+			return Backend.json("errcode", 0, "data", rules);
 		});
 		// How many rules a team has (its system rule, once made)
 		Backend.on("/settings/schedule/number", r -> {
@@ -433,7 +452,8 @@ public final class AttendanceActions {
 				String key = r.get("user_id") + "/" + task + "/" + day + "/" + type;
 				if (!punches().containsKey(key)) {
 					boolean onDuty = "0".equals(type);
-					String status = onDuty ? (time.compareTo("09:00") > 0 ? "2" : "1") : (time.compareTo("18:00") < 0 ? "3" : "1");
+					String[] hours = ruleHours(task);
+					String status = onDuty ? (time.compareTo(hours[0]) > 0 ? "2" : "1") : (time.compareTo(hours[1]) < 0 ? "3" : "1");
 					JSONObject punch = new JSONObject().put("punch_time", now()).put("status", status)
 							.put("latitude", r.get("latitude")).put("longitude", r.get("longitude")).put("caption", r.get("caption"))
 							.put("device_id", r.get("device_id")).put("ssid", r.get("ssid"));
@@ -473,6 +493,20 @@ public final class AttendanceActions {
 	@SuppressWarnings("unchecked")
 	private static Map<String, String> schedules() {
 		return (Map<String, String>) Backend.state.computeIfAbsent("attendance.schedules", k -> new java.util.concurrent.ConcurrentHashMap<>());
+	}
+
+	/** The places a rule's punches are kept to (none: anywhere), as its settings page saved them: caption, latitude, longitude, scope, wifi [{ssid, mac}]. */
+	@SuppressWarnings("unchecked")
+	static JSONArray rulePlaces(String task) {
+		return ((Map<String, JSONArray>) Backend.state.computeIfAbsent("attendance.places", k -> new java.util.concurrent.ConcurrentHashMap<>()))
+				.getOrDefault(String.valueOf(task), new JSONArray());
+	}
+
+	/** A rule's on and off duty times (HH:mm), as its settings page saved them; the system rule's are 09:00 and 18:00. */
+	@SuppressWarnings("unchecked")
+	static String[] ruleHours(String task) {
+		return ((Map<String, String[]>) Backend.state.computeIfAbsent("attendance.hours", k -> new java.util.concurrent.ConcurrentHashMap<>()))
+				.getOrDefault(String.valueOf(task), new String[] {"09:00", "18:00"});
 	}
 
 	@SuppressWarnings("unchecked")

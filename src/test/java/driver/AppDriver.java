@@ -389,6 +389,49 @@ public class AppDriver {
 			io.rong.imlib.RongIMClient.getInstance().receiveMessage(io.rong.imlib.model.Conversation.ConversationType.PRIVATE, me, p[1], asked);
 			System.out.println("  " + p[1] + " asks for the location, group " + group.getString("id"));
 			break;
+		case "wifi": // wifi SSID BSSID: the phone joins a Wi-Fi network, and the system tells who listens for network changes
+			android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+			shadowOf(wifi).setSSID(p[1]);
+			shadowOf(wifi).setBSSID(p[2]);
+			shadowOf((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+			app.sendBroadcast(new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(android.net.wifi.WifiManager.EXTRA_BSSID, p[2])
+					.putExtra(android.net.wifi.WifiManager.EXTRA_WIFI_INFO, wifi).putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO,
+							org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+									android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED)));
+			System.out.println("  on the Wi-Fi " + p[1] + " (" + p[2] + ")");
+			break;
+		case "punchremind": // punchremind FROM TASK: the attendance assistant FROM reminds the user in a chat to punch on duty today for the rule TASK
+			String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(new java.util.Date());
+			org.lanvavo.college.rongIM.widget.provider.SignRemindMessageContent remind = org.lanvavo.college.rongIM.widget.provider.SignRemindMessageContent
+					.obtain("考勤打卡提醒", new org.json.JSONObject().put("msg", "").put("task_id", p[2]).put("id", "0").put("type", "0").put("time", "10")
+							.put("require_time", "09:00").put("work_date", today).put("photo", "0").toString());
+			remind.setUserInfo(new io.rong.imlib.model.UserInfo(p[1], "考勤助手", null));
+			java.util.Map<String, String> assistant = new java.util.concurrent.ConcurrentHashMap<>();
+			assistant.put("id", p[1]);
+			assistant.put("nickname", "考勤助手");
+			backend.AccountActions.users().putIfAbsent(p[1], assistant);
+			io.rong.imlib.RongIMClient.getInstance().receiveMessage(io.rong.imlib.model.Conversation.ConversationType.PRIVATE,
+					((org.lanvavo.college.DingdingApplication) app).getUser_2().getId(), p[1], remind);
+			System.out.println("  " + p[1] + " reminds to punch for the rule " + p[2]);
+			break;
+		case "command": // command NAME DATA: the server's command to the app through the IM cloud (a system notification that is not shown)
+			io.rong.imlib.RongIMClient.getInstance().receiveMessage(io.rong.imlib.model.Conversation.ConversationType.SYSTEM, "system", "system",
+					io.rong.message.CommandNotificationMessage.obtain(p[1], p.length > 2 ? p[2] : ""));
+			System.out.println("  command " + p[1]);
+			break;
+		case "notification": // the person taps the newest notification the app shows (its text is printed first)
+			List<android.app.Notification> shown = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+					.getAllNotifications();
+			if (shown.isEmpty()) {
+				System.out.println("  no notification");
+				break;
+			}
+			android.app.Notification newest = shown.get(shown.size() - 1);
+			System.out.println("  notification \"" + newest.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + "\": "
+					+ newest.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+			Intent tapped = shadowOf(newest.contentIntent).getSavedIntent();
+			start(tapped.getComponent() == null ? tapped.setClassName(app, app.getPackageManager().resolveActivity(tapped, 0).activityInfo.name) : tapped, -1);
+			break;
 		default:
 			System.out.println("  unknown step " + p[0]);
 		}

@@ -1085,12 +1085,12 @@ public class DingdingApplication extends Application {
 		}
 	}
 
-	/** 在 info 的时间叫醒 AttendanceReceiver 提醒打卡; 没有时取消 */
+	/** 在 info 的时间叫醒 AttendanceReceiver 提醒打卡 (通知打开该考勤的打卡页, 同小部件里的考勤打卡); 没有时取消 */
 	public void setnextAttendanceAlarms(AttendanceInfo info) {
 		Intent intent = new Intent().setClassName(this, "org.lanvavo.college.receiver.AttendanceReceiver");
 		long time = info == null ? 0 : noticeTime(info.getDate());
 		if (time > 0) {
-			intent.putExtra("id", info.getId()).putExtra("team_id", info.getTeam_id());
+			intent.putExtra("id", info.getId()).putExtra("team_id", info.getTeam_id()).putExtra("sign_type", 9).putExtra("entrance", "0");
 		}
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		PendingIntent pending = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

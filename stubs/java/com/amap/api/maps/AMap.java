@@ -126,6 +126,21 @@ public class AMap {
 	}
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+		infoWindowAdapter = adapter;
+	}
+
+	private InfoWindowAdapter infoWindowAdapter;
+
+	/** Called by Marker.showInfoWindow(): at its next frame the renderer asks the adapter for the window it shows. */
+	public void renderInfoWindow(final Marker marker) {
+		main.post(new Runnable() {
+			@Override
+			public void run() {
+				if (infoWindowAdapter != null && marker.isInfoWindowShown()) {
+					infoWindowAdapter.getInfoWindow(marker);
+				}
+			}
+		});
 	}
 
 	/** The map is "loaded" right after it is set up: the listener hears it on the main thread. */

@@ -2,27 +2,47 @@ package org.lanvavo.college.attendance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
+import org.lanvavo.college.service.PunchSignService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import backend.Backend;
 
 /**
  * The attendance punch as the team home opens it: the team's rule is made and read, the user is
- * located and the place named, a punch is kept by the sign service, and a second one at once is refused.
+ * located and the place named, a punch is kept by the sign service, and a second one at once is refused. And the
+ * automatic punch: the phone joining the Wi-Fi of a rule's place has the sign service punch on duty by itself. And the
+ * punch reminder: its alarm rings the reminder's receiver, whose notification opens the rule's clock-in page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PunchTest {
@@ -55,5 +75,57 @@ public class PunchTest {
 
 		a.findViewById(R.id.qiandaolay).performClick();
 		assertEquals("10秒内不可连续打卡哟~", ShadowToast.getTextOfLatestToast());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void joiningTheWiFiOfARulesPlacePunchesOnDutyByItself() throws Exception {
+		DingdingApplication app = Signed.in("7340", "Lu Yan");
+		String task = String.valueOf(Signed.post("http://api.example/settings/schedule/sysCreateScheduleTask", "team_id=4440")
+				.getJSONObject("data").getInt("task_id"));
+		// the rule, as its settings page saved it: at the office park, on its Wi-Fi, on duty in half an hour
+		((Map<String, Object>) Backend.state.computeIfAbsent("attendance.places", k -> new ConcurrentHashMap<>())).put(task,
+				new JSONArray().put(new JSONObject().put("caption", "Lakeside Office Park").put("latitude", "30.27410").put("longitude", "120.15510")
+						.put("scope", "3").put("wifi", new JSONArray().put(new JSONObject().put("ssid", "Lakeside-Office").put("mac", "AA:BB:CC:DD:EE:01")))));
+		String soon = new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis() + 30 * 60 * 1000));
+		((Map<String, Object>) Backend.state.computeIfAbsent("attendance.hours", k -> new ConcurrentHashMap<>())).put(task, new String[] {soon, "23:59"});
+
+		ServiceController<AutoPunchService> auto = Robolectric.buildService(AutoPunchService.class).create();
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setSSID("Lakeside-Office");
+		shadowOf(wifi).setBSSID("AA:BB:CC:DD:EE:01");
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_BSSID, "AA:BB:CC:DD:EE:01")
+				.putExtra(WifiManager.EXTRA_WIFI_INFO, wifi).putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+						NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
+		Signed.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+		Intent punch = shadowOf(app).getNextStartedService();
+		assertTrue(punch.getBooleanExtra("isautopunch", false));
+		Robolectric.buildService(PunchSignService.class, punch).create().startCommand(0, 1);
+		Map<String, JSONObject> punches = (Map<String, JSONObject>) Backend.state.computeIfAbsent("attendance.punches", k -> new ConcurrentHashMap<>());
+		String onDuty = "7340/" + task + "/" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "/0";
+		Signed.waitFor(() -> punches.containsKey(onDuty));
+		assertTrue(punches.get(onDuty).getString("ssid").contains("Lakeside-Office"));
+		auto.destroy();
+		((Map<String, Object>) Backend.state.get("attendance.places")).remove(task);
+		((Map<String, Object>) Backend.state.get("attendance.hours")).remove(task);
+	}
+
+	@Test
+	public void thePunchReminderRingsAndItsNotificationOpensTheRulesClockIn() throws Exception {
+		DingdingApplication app = Signed.in("7350", "Qin Yu");
+		// the server's list of the user's reminders (its command through the IM cloud): the alarm is set for the one due
+		app.setAttendanceAlarms("[{\"id\":\"5\",\"date\":\"2099-01-01 08:50:00\",\"schedule\":\"09:00-18:00\",\"txt1\":\"上班打卡\","
+				+ "\"enabled\":true,\"team_id\":\"4450\"}]");
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm due = alarms.peekNextScheduledAlarm();
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2099-01-01 08:50:00").getTime(), due.getTriggerAtMs());
+		alarms.fireAlarm(due);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals(AttendanceManagementActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("5", open.getStringExtra("id"));
+		assertEquals(9, open.getIntExtra("sign_type", 0));
 	}
 }

@@ -56,6 +56,11 @@ public class Marker {
 
 	public void showInfoWindow() {
 		infoWindowShown = true;
+		map.renderInfoWindow(this);
+	}
+
+	public boolean isInfoWindowShown() {
+		return infoWindowShown;
 	}
 
 	public void hideInfoWindow() {
