@@ -83,11 +83,11 @@ public class PunchTest {
 		DingdingApplication app = Signed.in("7340", "Lu Yan");
 		String task = String.valueOf(Signed.post("http://api.example/settings/schedule/sysCreateScheduleTask", "team_id=4440")
 				.getJSONObject("data").getInt("task_id"));
-		// the rule, as its settings page saved it: at the office park, on its Wi-Fi, on duty in half an hour
+		// the rule, as its settings page saved it: at the office park, on its Wi-Fi, on duty this minute
 		((Map<String, Object>) Backend.state.computeIfAbsent("attendance.places", k -> new ConcurrentHashMap<>())).put(task,
 				new JSONArray().put(new JSONObject().put("caption", "Lakeside Office Park").put("latitude", "30.27410").put("longitude", "120.15510")
 						.put("scope", "3").put("wifi", new JSONArray().put(new JSONObject().put("ssid", "Lakeside-Office").put("mac", "AA:BB:CC:DD:EE:01")))));
-		String soon = new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis() + 30 * 60 * 1000));
+		String soon = new SimpleDateFormat("HH:mm").format(new Date());
 		((Map<String, Object>) Backend.state.computeIfAbsent("attendance.hours", k -> new ConcurrentHashMap<>())).put(task, new String[] {soon, "23:59"});
 
 		ServiceController<AutoPunchService> auto = Robolectric.buildService(AutoPunchService.class).create();
