@@ -112,7 +112,7 @@ public final class TeamsActions {
 				if (p.length < 2) {
 					continue;
 				}
-				Map<String, String> u = byMobile(p[1]);
+				Map<String, String> u = AccountActions.byPhone(p[1]);
 				people.add(new JSONObject().put("uid", u == null ? "0" : u.get("id")).put("user_nickname", p[0]).put("mobile", p[1])
 						.put("nickname", u == null ? p[0] : nickname(u.get("id"))).put("avatar", u == null ? "" : u.get("avatar"))
 						.put("pinyin", p.length > 2 ? p[2] : "").put("is_workmate", u != null && ContactsActions.workmates(me(r)).contains(u.get("id")) ? 1 : 0)
@@ -392,7 +392,7 @@ public final class TeamsActions {
 		StringBuilder uids = new StringBuilder(isEmpty(r.get("uids")) ? "" : r.get("uids")), invited = new StringBuilder();
 		for (String entry : isEmpty(r.get("phone")) ? new String[0] : r.get("phone").split(",")) {
 			String[] p = entry.split("\\|", -1);
-			Map<String, String> u = p.length > 1 ? byMobile(p[1]) : null;
+			Map<String, String> u = p.length > 1 ? AccountActions.byPhone(p[1]) : null;
 			(u != null ? uids : invited).append(',').append(u != null ? u.get("id") : p[0]);
 		}
 		String added = add(uids.toString(), g.get("id"));
@@ -575,15 +575,6 @@ public final class TeamsActions {
 
 	private static String me(Backend.Request r) {
 		return AccountActions.tokens().get(String.valueOf(r.get("token")));
-	}
-
-	private static Map<String, String> byMobile(String mobile) {
-		for (Map<String, String> u : AccountActions.users().values()) {
-			if (mobile.equals(u.get("mobile"))) {
-				return u;
-			}
-		}
-		return null;
 	}
 
 	private static String nickname(String uid) {

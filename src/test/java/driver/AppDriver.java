@@ -377,17 +377,14 @@ public class AppDriver {
 		case "asklocation": // asklocation FROM NAME: another user, FROM (named NAME), asks for this user's location: his app makes a
 			// location group of the two on the staff location server and sends the request, with his user attached, through the IM replacement
 			String me = ((org.lanvavo.college.DingdingApplication) app).getUser_2().getId();
-			java.util.Map<String, String> asker = new java.util.concurrent.ConcurrentHashMap<>();
-			asker.put("id", p[1]);
-			asker.put("nickname", p.length > 2 ? p[2] : p[1]);
-			backend.AccountActions.users().putIfAbsent(p[1], asker);
+			String askerName = otherUser(p[1], p.length > 2 ? p[2] : p[1]);
 			java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL("https://api.example/app/group/addGroup").openConnection();
 			post.setDoOutput(true);
 			post.getOutputStream().write(("user_id=" + p[1] + "&user_ids=" + java.net.URLEncoder.encode("[\"" + p[1] + "\",\"" + me + "\"]", "UTF-8")).getBytes(StandardCharsets.UTF_8));
 			org.json.JSONObject group = new org.json.JSONObject(new java.util.Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("data");
 			org.lanvavo.college.rongIM.widget.provider.LocationMessageContent asked = org.lanvavo.college.rongIM.widget.provider.LocationMessageContent.obtain(
 					app.getString(org.lanvavo.college.R.string.location_Request), org.lanvavo.college.stuffLocation.entity.GroupMessage.toJson(group.getString("id"), group.getString("name")));
-			asked.setUserInfo(new io.rong.imlib.model.UserInfo(p[1], asker.get("nickname"), null));
+			asked.setUserInfo(new io.rong.imlib.model.UserInfo(p[1], askerName, null));
 			io.rong.imlib.RongIMClient.getInstance().receiveMessage(io.rong.imlib.model.Conversation.ConversationType.PRIVATE, me, p[1], asked);
 			System.out.println("  " + p[1] + " asks for the location, group " + group.getString("id"));
 			break;
@@ -407,11 +404,7 @@ public class AppDriver {
 			org.lanvavo.college.rongIM.widget.provider.SignRemindMessageContent remind = org.lanvavo.college.rongIM.widget.provider.SignRemindMessageContent
 					.obtain("考勤打卡提醒", new org.json.JSONObject().put("msg", "").put("task_id", p[2]).put("id", "0").put("type", "0").put("time", "10")
 							.put("require_time", "09:00").put("work_date", today).put("photo", "0").toString());
-			remind.setUserInfo(new io.rong.imlib.model.UserInfo(p[1], "考勤助手", null));
-			java.util.Map<String, String> assistant = new java.util.concurrent.ConcurrentHashMap<>();
-			assistant.put("id", p[1]);
-			assistant.put("nickname", "考勤助手");
-			backend.AccountActions.users().putIfAbsent(p[1], assistant);
+			remind.setUserInfo(new io.rong.imlib.model.UserInfo(p[1], otherUser(p[1], "考勤助手"), null));
 			io.rong.imlib.RongIMClient.getInstance().receiveMessage(io.rong.imlib.model.Conversation.ConversationType.PRIVATE,
 					((org.lanvavo.college.DingdingApplication) app).getUser_2().getId(), p[1], remind);
 			System.out.println("  " + p[1] + " reminds to punch for the rule " + p[2]);
@@ -580,6 +573,15 @@ public class AppDriver {
 			c = ((android.content.ContextWrapper) c).getBaseContext();
 		}
 		return !(c instanceof Activity) || c == top();
+	}
+
+	/** Another user, ID named NAME, known to the backend stand-in (kept as he is if already there); returns NAME. */
+	private static String otherUser(String id, String name) {
+		java.util.Map<String, String> u = new java.util.concurrent.ConcurrentHashMap<>();
+		u.put("id", id);
+		u.put("nickname", name);
+		backend.AccountActions.users().putIfAbsent(id, u);
+		return name;
 	}
 
 	private void swipe(String what, int dy) {
