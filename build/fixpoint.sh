@@ -4,7 +4,7 @@
 # usage: build/fixpoint.sh [PART]  (with PART, only that part's excluded files are tried back)
 set -u
 root=$(cd "$(dirname "$0")/.." && pwd); cd "$root"
-(cd app && mvn -q -B -o dependency:build-classpath -Dmdep.outputFile=target/cp.txt >/dev/null)
+(cd app && mvn -q -B -o org.apache.maven.plugins:maven-dependency-plugin:3.6.1:build-classpath -Dmdep.outputFile=target/cp.txt >/dev/null)
 cp=$(cat app/target/cp.txt)
 work=$(mktemp -d)
 (cd app/target/src && find . -name '*.java' | sed 's#^\./##') | sort > "$work/cur.txt"

@@ -6,7 +6,7 @@ set -e
 root=$(cd "$(dirname "$0")/.." && pwd)
 cd "$root"
 mvn -q -B test-compile >&2
-(cd app && mvn -q -B -o dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-cp.txt >/dev/null)
+(cd app && mvn -q -B -o org.apache.maven.plugins:maven-dependency-plugin:3.6.1:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-cp.txt >/dev/null)
 cp="app/target/test-classes:app/target/classes:$(cat app/target/test-cp.txt)"
 steps=""
 [ -n "$1" ] && steps=$(cd "$(dirname "$1")" && pwd)/$(basename "$1")

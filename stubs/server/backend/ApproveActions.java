@@ -185,7 +185,7 @@ public final class ApproveActions {
 					.put("images_list", new JSONArray()).put("is_image", "0");
 			return ok();
 		};
-		Backend.on("profession_service.php?action=announce_add", r -> me(r) == null ? fail("请先登录") : announce.handle(r));
+		Backend.on("profession_service.php?action=announce_add", r -> me(r) == null ? AccountActions.expired() : announce.handle(r));
 
 		// votes: options keyed "1".."n", each voter's picks kept as "votes.UID"
 		action("add_vote", r -> {
@@ -590,7 +590,7 @@ public final class ApproveActions {
 
 	/** Registers an action of system_service.php that needs a signed-in user. */
 	private static void action(String action, Backend.Action a) {
-		Backend.on("system_service.php?action=" + action, r -> me(r) == null ? fail("请先登录") : a.handle(r));
+		Backend.on("system_service.php?action=" + action, r -> me(r) == null ? AccountActions.expired() : a.handle(r));
 	}
 
 	@SuppressWarnings("unchecked")

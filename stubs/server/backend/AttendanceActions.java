@@ -555,7 +555,7 @@ public final class AttendanceActions {
 	private static void signed(String action, SignedAction a) {
 		Backend.on("system_service.php?action=" + action, r -> {
 			String me = tokens().get(String.valueOf(r.get("token")));
-			return me == null ? fail("请先登录") : a.handle(r, me);
+			return me == null ? AccountActions.expired() : a.handle(r, me);
 		});
 	}
 

@@ -73,7 +73,7 @@ public final class MediaActions {
 		Backend.on("system_service.php?action=" + action, r -> {
 			String me = ((Map<String, String>) Backend.state.computeIfAbsent("tokens", k -> new ConcurrentHashMap<>()))
 					.get(String.valueOf(r.get("token")));
-			return me == null ? fail("请先登录") : a.handle(r, me);
+			return me == null ? AccountActions.expired() : a.handle(r, me);
 		});
 	}
 

@@ -570,7 +570,7 @@ public final class TeamsActions {
 	}
 
 	private static Backend.Action signedIn(Backend.Action a) {
-		return r -> me(r) == null ? fail("请先登录") : a.handle(r);
+		return r -> me(r) == null ? AccountActions.expired() : a.handle(r);
 	}
 
 	private static String me(Backend.Request r) {

@@ -273,7 +273,7 @@ public final class WebActions {
 		college("get_function_list", r -> {
 			String me = signedIn(r);
 			if (me == null) {
-				return fail("请先登录");
+				return AccountActions.expired();
 			}
 			JSONArray list = new JSONArray();
 			for (JSONObject f : functions()) {
@@ -285,7 +285,7 @@ public final class WebActions {
 		college("sel_more_func", r -> {
 			String me = signedIn(r);
 			if (me == null) {
-				return fail("请先登录");
+				return AccountActions.expired();
 			}
 			for (JSONObject f : functions()) {
 				if (f.getString("id").equals(r.get("function_id"))) {
@@ -301,7 +301,7 @@ public final class WebActions {
 		});
 		college("add_function_suggestion", r -> {
 			if (signedIn(r) == null) {
-				return fail("请先登录");
+				return AccountActions.expired();
 			}
 			if (r.get("content") == null || r.get("content").trim().isEmpty()) {
 				return fail("建议内容不能为空");

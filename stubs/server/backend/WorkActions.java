@@ -402,7 +402,7 @@ public final class WorkActions {
 
 	/** Registers an action of system_service.php that needs a signed-in user. */
 	private static void task(String action, Backend.Action a) {
-		Backend.on("system_service.php?action=" + action, r -> me(r) == null ? fail("请先登录") : a.handle(r));
+		Backend.on("system_service.php?action=" + action, r -> me(r) == null ? AccountActions.expired() : a.handle(r));
 	}
 
 	private static String me(Backend.Request r) {

@@ -145,6 +145,9 @@ public class AppDriver {
 			break;
 		case "type":
 			View v = find(p[1]);
+			if (v == null || !enabled(v, p[1])) {
+				return;
+			}
 			if (!(v instanceof EditText)) {
 				System.out.println("  no input " + p[1]);
 				return;
@@ -202,10 +205,12 @@ public class AppDriver {
 			break;
 		case "press": // press ID-or-text: a long press on the view, or else on the nearest parent that takes one
 			View pressed = find(line.substring(6).trim());
-			while (pressed != null && !pressed.performLongClick() && pressed.getParent() instanceof View) {
+			while (pressed != null && pressed.isEnabled() && !pressed.performLongClick() && pressed.getParent() instanceof View) {
 				pressed = (View) pressed.getParent();
 			}
-			System.out.println(pressed == null ? "  no view " + line.substring(6).trim() : "  pressed " + describe(pressed));
+			if (pressed != null && enabled(pressed, line.substring(6).trim())) {
+				System.out.println("  pressed " + describe(pressed));
+			}
 			break;
 		case "sms": // sms ID PHONE: the person reads the code the SMS stand-in sent to PHONE and types it into ID
 			step("type " + p[1] + " " + backend.AccountActions.sms().get(p[2]));
@@ -342,7 +347,6 @@ public class AppDriver {
 		case "touch": // touch ID: a finger put down and lifted at the middle of the view (views that read touches, not clicks)
 			View touched = find(p[1]);
 			if (touched == null) {
-				System.out.println("  no view " + p[1]);
 				break;
 			}
 			long at = android.os.SystemClock.uptimeMillis();
@@ -438,7 +442,6 @@ public class AppDriver {
 	private void tap(String what) {
 		View v = find(what);
 		if (v == null) {
-			System.out.println("  no view " + what);
 			return;
 		}
 		System.out.println("  tap " + describe(v));
@@ -446,19 +449,28 @@ public class AppDriver {
 			ViewParent parent = c.getParent();
 			if (parent instanceof AdapterView && !(c.hasOnClickListeners())) {
 				AdapterView<?> list = (AdapterView<?>) parent;
-				int pos = list.getPositionForView(c);
-				list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+				if (enabled(list, what)) {
+					int pos = list.getPositionForView(c);
+					list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+				}
 				return;
 			}
 			if (c.isClickable() || c.hasOnClickListeners()) {
-				c.performClick();
+				if (enabled(c, what)) {
+					c.performClick();
+				}
 				return;
 			}
 		}
-		v.performClick();
+		if (enabled(v, what)) {
+			v.performClick();
+		}
 	}
 
-	/** A visible view by id name, or else by its text (whole, then part of it); the dialog on top first. */
+	/**
+	 * A view by id name, or else by its text (whole, then part of it), that a person could reach: shown, with a size,
+	 * and inside its window once scrolled into view; the dialog on top first. Prints why when there is none.
+	 */
 	private View find(String what) {
 		List<View> views = new ArrayList<>();
 		if (popup() != null) {
@@ -471,20 +483,53 @@ public class AppDriver {
 		if (top() != null) {
 			collect(top().getWindow().getDecorView(), views);
 		}
+		boolean matched = false;
 		for (View v : views) {
 			if (what.equals(idName(v))) {
-				return v;
+				if (reachable(v)) {
+					return v;
+				}
+				matched = true;
 			}
 		}
 		for (int pass = 0; pass < 3; pass++) {
 			for (View v : views) {
 				CharSequence text = v instanceof TextView ? (pass < 2 ? ((TextView) v).getText() : ((TextView) v).getHint()) : null;
 				if (text != null && (pass == 0 ? text.toString().trim().equals(what) : text.toString().contains(what))) {
-					return v;
+					if (reachable(v)) {
+						return v;
+					}
+					matched = true;
 				}
 			}
 		}
+		System.out.println((matched ? "  not on screen " : "  no view ") + what);
 		return null;
+	}
+
+	/** Whether a person could touch the view: it has a size and, scrolled into view as a tap would need, lies inside its window. */
+	private static boolean reachable(View v) {
+		if (!v.isShown() || v.getWidth() <= 0 || v.getHeight() <= 0) {
+			return false;
+		}
+		v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		return onScreen(v);
+	}
+
+	/** Whether some part of the view lies inside its window as it is now. */
+	private static boolean onScreen(View v) {
+		android.graphics.Rect r = new android.graphics.Rect();
+		View root = v.getRootView();
+		return v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(r) && r.intersect(0, 0, root.getWidth(), root.getHeight());
+	}
+
+	/** The view that takes a click must be enabled as well; prints it when it is not. */
+	private static boolean enabled(View v, String what) {
+		if (!v.isEnabled()) {
+			System.out.println("  not enabled " + what);
+		}
+		return v.isEnabled();
 	}
 
 	private static void collect(View v, List<View> into) {
@@ -534,7 +579,8 @@ public class AppDriver {
 			for (int i = 0; i < depth; i++) {
 				sb.append(' ');
 			}
-			System.out.println(sb + v.getClass().getSimpleName() + (id != null ? " #" + id : "") + (text != null ? " " + text.replace('\n', ' ') : ""));
+			System.out.println(sb + v.getClass().getSimpleName() + (id != null ? " #" + id : "") + (text != null ? " " + text.replace('\n', ' ') : "")
+					+ (v.getWidth() <= 0 || v.getHeight() <= 0 ? " [no size]" : !onScreen(v) ? " [off screen]" : ""));
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -587,7 +633,6 @@ public class AppDriver {
 	private void swipe(String what, int dy) {
 		View v = find(what);
 		if (v == null) {
-			System.out.println("  no view " + what);
 			return;
 		}
 		System.out.println("  swipe " + describe(v) + " by " + dy);
