@@ -251,6 +251,18 @@ public final class AccountActions {
 					.put("avatar", u.get("avatar")).put("article_num", "0").put("fans_num", "0").put("attention_num", "0"));
 		});
 		Backend.on("/aliauth/check.php", r -> Backend.json("code", list("account.authenticated").contains(r.get("uid")) ? 0 : -1));
+		// the apps the server recommends (its own data, kept by the stand-in)
+		String[][] recommended = {{"1", "团队日历", "排班、会议与日程，一目了然", "http://apps.example/calendar"},
+				{"2", "扫描全能王", "文档扫描，拍照即成PDF", "http://apps.example/scanner"},
+				{"3", "企业网盘", "团队文件集中存放与共享", "http://apps.example/netdisk"}};
+		for (String[] a : recommended) {
+			try {
+				list("account.apps").add(new JSONObject().put("id", a[0]).put("appname", a[1]).put("introduction", a[2])
+						.put("android_url", a[3]).toString());
+			} catch (org.json.JSONException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		Backend.on("system_service.php?action=get_recommend_apps", r -> {
 			List<JSONObject> apps = new ArrayList<>();
 			for (Object a : list("account.apps")) {

@@ -461,8 +461,17 @@ public class BaseUtil {
 		return R.drawable.ic_launcher;
 	}
 
+	/** 手机号格式检查, 为空或不对时提示 (调用方只是返回) */
 	public static boolean isPhoneMobile(Context context, String phone) {
-		return phone != null && Pattern.matches("^1[3-9]\\d{9}$", phone);
+		if (phone == null || phone.length() == 0) {
+			xtom.frame.util.ToastUtils.showLongToastRes(context, R.string.error_empty_phone);
+			return false;
+		}
+		boolean ok = Pattern.matches("^1[3-9]\\d{9}$", phone);
+		if (!ok) {
+			xtom.frame.util.ToastUtils.showLongToastRes(context, R.string.error_username);
+		}
+		return ok;
 	}
 
 	/** 邮箱格式检查, 不对时提示 (调用方只是返回) */

@@ -165,6 +165,7 @@ public class AccountJobsTest {
 	public void changingThePasswordAsksForTheOldOneFirst() throws Exception {
 		Map<String, String> u = signedIn("404", "old404");
 		ModifyPswActivity modify = Robolectric.buildActivity(ModifyPswActivity.class).setup().get();
+		assertEquals("修改密码", ((TextView) modify.findViewById(R.id.text_title)).getText().toString());
 		type(modify, R.id.restpsw_new1, "wrong404");
 		modify.findViewById(R.id.resetpsw_finish).performClick();
 		toast("原密码错误");
@@ -313,9 +314,6 @@ public class AccountJobsTest {
 
 	@Test
 	public void recommendedAppsAreListedAndATapOpensTheirPage() throws Exception {
-		((List<Object>) Backend.state.computeIfAbsent("account.apps", k -> java.util.Collections.synchronizedList(new java.util.ArrayList<>())))
-				.add(new JSONObject().put("id", "1").put("appname", "团队日历").put("introduction", "排班与日程")
-						.put("android_url", "http://apps.example/calendar").toString());
 		RecommedAppsActivity apps = Robolectric.buildActivity(RecommedAppsActivity.class).setup().get();
 		waitFor(() -> SignInJobsTest.shown(apps.getWindow().getDecorView(), "团队日历") != null);
 		android.widget.ListView list = apps.findViewById(R.id.listview);
@@ -323,6 +321,26 @@ public class AccountJobsTest {
 		Intent page = shadowOf(apps).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertEquals("http://apps.example/calendar", page.getDataString());
+	}
+
+	@Test
+	public void aDownloadedUpgradeGoesToTheSystemsInstallerNotToTheApp() throws Exception {
+		java.io.File apk = new java.io.File(app.getFilesDir(), "college_9.1.apk");
+		java.nio.file.Files.write(apk.toPath(), "package 9.1".getBytes("UTF-8"));
+		Prefs.putString(app, "loadversion", "9.1");
+		Prefs.putString(app, "saveappdir", apk.getParent());
+		Prefs.putString(app, "saveappname", apk.getName());
+		app.setSysInitInfo(new SysInitInfo(new JSONObject(StartActions.init().toString()).put("android_version", "9.1").put("sys_must_update", "1")));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent install = shadowOf(login).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertNull(app.getPackageManager().resolveActivity(install, 0));
+		// a document opened with the app still comes to it
+		Intent pdf = new Intent(Intent.ACTION_VIEW).setDataAndType(android.net.Uri.fromFile(new java.io.File("/sdcard/plan.pdf")), "application/pdf");
+		assertEquals(org.lanvavo.college.activity.FileDealActivity.class.getName(), app.getPackageManager().resolveActivity(pdf, 0).activityInfo.name);
 	}
 
 	@Test
@@ -366,7 +384,7 @@ public class AccountJobsTest {
 		Activity bind = follow(manage);
 		type(bind, R.id.phonenumber, "mail414.example");
 		bind.findViewById(R.id.phonum_next).performClick();
-		assertTrue(ShadowToast.showedToast(app.getString(R.string.error_code_102)));
+		assertTrue(ShadowToast.showedToast("邮箱格式不正确"));
 
 		type(bind, R.id.phonenumber, "u414@mail.example");
 		bind.findViewById(R.id.phonum_next).performClick();
@@ -407,6 +425,8 @@ public class AccountJobsTest {
 		Activity help = follow(main);
 		assertEquals(PhoneMsgSetActivity.class, help.getClass());
 		assertTrue(((TextView) help.findViewById(R.id.phone_info)).getText().toString().startsWith("由于OPPO手机"));
+		// notifications are allowed: no fourth row
+		assertEquals(android.view.View.GONE, help.findViewById(R.id.set_lay_4).getVisibility());
 	}
 
 	/** From where a QQ sign-in the server doesn't know hands over (LoginActivity, request 275 failed): the phone has an

@@ -26,6 +26,7 @@ import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
 import org.lanvavo.college.activity.AdviceActivity;
 import org.lanvavo.college.activity.FirstPageActivity;
+import org.lanvavo.college.activity.ForgetPassword1Activity;
 import org.lanvavo.college.activity.LoginActivity;
 import org.lanvavo.college.activity.PersonalInfoActivity;
 import org.lanvavo.college.activity.StartActivity;
@@ -107,6 +108,21 @@ public class SignInJobsTest {
 		User user = ((DingdingApplication) RuntimeEnvironment.getApplication()).getUser_2();
 		assertEquals("13911110001", user.getMobile());
 		assertEquals(user.getId(), user.getRc_token());
+	}
+
+	@Test
+	public void aMissingOrMalformedPhoneIsToldAndGetsNoCode() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.send_phone_code).performClick();
+		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+		type(login, R.id.username, "1581234");
+		login.findViewById(R.id.send_phone_code).performClick();
+		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+
+		ForgetPassword1Activity forget = Robolectric.buildActivity(ForgetPassword1Activity.class).setup().get();
+		type(forget, R.id.phonenumber, "1357");
+		forget.findViewById(R.id.phonum_next).performClick();
+		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The visible view showing the text, in the activity or the dialog on top. */
