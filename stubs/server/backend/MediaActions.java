@@ -14,7 +14,10 @@ import org.json.JSONObject;
  * The media part's actions of the backend stand-in: the wallet (coin balance, the coin goods on sale), orders
  * for coins through Alipay or WeChat pay, and the trade list. Payment itself is billing, which the pay SDK
  * stand-ins answer as unpaid, so an order stays unpaid (status 0) and the balance stays as it was.
- * Kept in Backend.state: "media.coins" (user id to coins), "media.goods" (the goods on sale), "media.trades".
+ * QR sign-in: the phone scans the code another device (a computer's sign-in page) shows, then confirms or cancels
+ * that device's sign-in; a code confirmed or cancelled is used up.
+ * Kept in Backend.state: "media.coins" (user id to coins), "media.goods" (the goods on sale), "media.trades",
+ * "media.qrlogins" (each code's user, type and status: scanned, confirmed, cancelled).
  */
 public final class MediaActions {
 	private static int nextId = 5000;
@@ -37,6 +40,9 @@ public final class MediaActions {
 					.put("prepayid", "prepay-" + order.get("id")).put("package", "Sign=WXPay").put("noncestr", order.get("id"))
 					.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", "stand-in"));
 		});
+		user("scan_qrcode_v2", (r, me) -> qrLogin(r, me, "scanned"));
+		user("login_qrcode_v2", (r, me) -> "2".equals(r.get("operate")) ? qrLogin(r, me, "confirmed")
+				: "3".equals(r.get("operate")) ? qrLogin(r, me, "cancelled") : fail("操作错误"));
 		user("get_trade_list", (r, me) -> {
 			List<JSONObject> mine = new ArrayList<>();
 			synchronized (trades()) {
@@ -48,6 +54,20 @@ public final class MediaActions {
 			}
 			return ok(mine);
 		});
+	}
+
+	/** Records what the user did with a sign-in code; a code already confirmed or cancelled is refused. */
+	@SuppressWarnings("unchecked")
+	private static String qrLogin(Backend.Request r, String me, String status) throws Exception {
+		Map<String, JSONObject> codes = (Map<String, JSONObject>) Backend.state.computeIfAbsent("media.qrlogins", k -> new ConcurrentHashMap<>());
+		String code = String.valueOf(r.get("qrcode"));
+		JSONObject old = codes.get(code);
+		if (old != null && !"scanned".equals(old.getString("status"))) {
+			return fail("二维码已失效，请刷新后重新扫描");
+		}
+		JSONObject login = new JSONObject().put("qrcode", code).put("type", String.valueOf(r.get("type"))).put("uid", me).put("status", status);
+		codes.put(code, login);
+		return ok(login);
 	}
 
 	/** An unpaid order for one of the goods on sale, listed among the user's trades. */
@@ -90,12 +110,13 @@ public final class MediaActions {
 		return (Map<String, Integer>) Backend.state.computeIfAbsent("media.coins", k -> new ConcurrentHashMap<>());
 	}
 
-	/** The goods on sale: 6, 30 and 98 yuan for 60, 300 and 980 coins. */
+	/** The goods on sale, one for each of the wallet's nine places: 10 coins a yuan, from 6 to 2998 yuan. */
 	@SuppressWarnings("unchecked")
 	private static List<JSONObject> goods() {
 		return (List<JSONObject>) Backend.state.computeIfAbsent("media.goods", k -> {
 			List<JSONObject> g = new ArrayList<>();
-			int[][] rows = {{1, 60, 6}, {2, 300, 30}, {3, 980, 98}};
+			int[][] rows = {{1, 60, 6}, {2, 300, 30}, {3, 980, 98}, {4, 1980, 198}, {5, 2980, 298}, {6, 5180, 518},
+					{7, 9980, 998}, {8, 19980, 1998}, {9, 29980, 2998}};
 			for (int[] row : rows) {
 				try {
 					g.add(new JSONObject().put("id", String.valueOf(row[0])).put("coin_num", String.valueOf(row[1])).put("price", row[2]));

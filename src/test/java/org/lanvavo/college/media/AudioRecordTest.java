@@ -86,11 +86,14 @@ public class AudioRecordTest {
 	}
 
 	@Test
+	@Config(shadows = driver.PhoneMicrophone.class)
 	public void recordingHandsBackTheFileAndItsSeconds() throws Exception {
 		record(1300);
 		File recorded = new File(done[0]);
 		assertEquals(new File(FileUtil.getRecordDir(app)).getAbsoluteFile(), recorded.getParentFile().getAbsoluteFile());
 		assertTrue(recorded.getName().endsWith(".amr"));
+		assertEquals("#!AMR\n", new String(java.nio.file.Files.readAllBytes(recorded.toPath()), "US-ASCII").substring(0, 6));
+		assertTrue(recorded.length() > 6 + 60); // more than a second of 20 ms frames
 		assertEquals("1", done[1]);
 		assertEquals(View.GONE, bar.getVisibility());
 	}

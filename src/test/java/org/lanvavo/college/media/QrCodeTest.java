@@ -28,7 +28,7 @@ import java.util.Scanner;
 
 import backend.Backend;
 
-/** My QR code: the picture shown reads back as the site's address with the user's code. */
+/** My QR code: the picture shown reads back as the site's address with the user's code. QR sign-in: confirmed or cancelled on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeTest {
 	@Test
@@ -46,5 +46,29 @@ public class QrCodeTest {
 		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
 		BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
 		assertEquals("http://www.app.example/?usercode=QN751", new QRCodeReader().decode(image).getText());
+	}
+
+	/** The server's login_qrcode command opens the confirm page; 确认登录 signs the other device in, 取消 cancels another code. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aQrSignInIsConfirmedOrCancelledOnTheServer() throws Exception {
+		DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
+		app.setUser(new User(new JSONObject().put("id", "752").put("username", "13900000752").put("token", "t752")));
+		Backend.start();
+		((java.util.Map<String, String>) Backend.state.computeIfAbsent("tokens", k -> new java.util.concurrent.ConcurrentHashMap<>())).put("t752", "752");
+		String[][] asked = {{"QR-PC-1", "确认登录", "confirmed"}, {"QR-PC-2", "取消", "cancelled"}};
+		for (String[] a : asked) {
+			android.content.Intent command = new android.content.Intent(app, org.lanvavo.college.activity.LoginQRActivity.class).putExtra("qrcode", a[0])
+					.putExtra("type", "1").putExtra("from_cmd", true).putExtra("weburl", "http://h5.campus.example/author/loginconfirm.html");
+			org.lanvavo.college.activity.LoginQRActivity page = Robolectric.buildActivity(org.lanvavo.college.activity.LoginQRActivity.class, command).setup().get();
+			page.otherMothdForH5("h5ConfirmLogin", new JSONObject().put("whichBtn", a[1]));
+			for (int t = 0; t < 200 && !page.isFinishing(); t++) {
+				Thread.sleep(20);
+				org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			}
+			JSONObject login = ((java.util.Map<String, JSONObject>) Backend.state.get("media.qrlogins")).get(a[0]);
+			assertEquals(a[2] + " by 752", login.getString("status") + " by " + login.getString("uid"));
+		}
+		org.junit.Assert.assertTrue(org.robolectric.shadows.ShadowToast.showedToast("已在电脑上登录"));
 	}
 }

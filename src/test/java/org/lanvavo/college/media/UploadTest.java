@@ -126,6 +126,42 @@ public class UploadTest {
 		assertEquals(null, AccountActions.users().get("781").get("avatar"));
 	}
 
+	/** A note with a voice clip, recorded through the phone's microphone: the clip is stored, and the note goes to the server with its key. */
+	@Test
+	@org.robolectric.annotation.Config(shadows = driver.PhoneMicrophone.class)
+	public void aVoiceClipInANoteIsStoredAndTheNoteReachesTheServer() throws Exception {
+		Field sender = org.lanvavo.college.DingBackgroundNetter.class.getDeclaredField("mNetterInstance");
+		sender.setAccessible(true);
+		sender.set(null, null);
+		try (java.util.Scanner init = new java.util.Scanner(new java.net.URL("http://app.example/web/webservice/system.php?action=get_init").openStream(), "UTF-8")) {
+			app.setSysInitInfo(new org.lanvavo.college.entity.SysInitInfo(new org.json.JSONObject(init.useDelimiter("\\A").next()).getJSONObject("infor")));
+		}
+		org.lanvavo.college.DingBackgroundNetter.init(app);
+		Prefs.putString(app, "automaticlogin", "on");
+		Intent audio = new Intent(app, com.brirobex.audio.AudioService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(audio, new android.content.ComponentName(app, com.brirobex.audio.AudioService.class),
+				Robolectric.buildService(com.brirobex.audio.AudioService.class, audio).create().get().onBind(audio));
+		shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1500, 0));
+		Activity note = Robolectric.buildActivity(org.lanvavo.college.activity.NoteActivity.class, new Intent(app, org.lanvavo.college.activity.NoteActivity.class))
+				.setup().get();
+		((android.widget.EditText) note.findViewById(R.id.editText1)).setText("周会纪要: 语音见下");
+		note.findViewById(R.id.work_voice).performClick();
+		long talk = System.currentTimeMillis() + 1500; // a second and a half of talk
+		idleUntil(() -> System.currentTimeMillis() > talk);
+		android.view.ViewGroup bar = note.findViewById(R.id.record_layout);
+		bar.getChildAt(bar.getChildCount() - 1).performClick(); // 完成
+		idleUntil(() -> bar.getVisibility() != android.view.View.VISIBLE);
+		note.findViewById(R.id.donebtn).performClick();
+		idleUntil(() -> String.valueOf(Backend.state.get("work.notes")).contains("语音见下"));
+		org.json.JSONObject sent = (org.json.JSONObject) ((Map<?, ?>) Backend.state.get("work.notes")).values().iterator().next();
+		String key = sent.getString("attachment_url");
+		assertTrue(sent.getString("content"), key.startsWith("note/") && sent.getString("content").contains("<audio src='" + key + "'"));
+		byte[] stored = Files.readAllBytes(OutsideActions.object(key).toPath());
+		assertEquals("#!AMR\n", new String(stored, 0, 6, "US-ASCII"));
+		assertTrue(stored.length > 6 + 50); // a second and more of 20 ms frames
+	}
+
 	/** AppendPutFileTask (nothing in the app makes one): a recording sent as it grows, each time from where the stored object ends. */
 	@Test
 	public void aGrowingRecordingIsAppendedToItsObject() throws Exception {
