@@ -126,6 +126,53 @@ public class UploadTest {
 		assertEquals(null, AccountActions.users().get("781").get("avatar"));
 	}
 
+	/** The system settings the start screen fetches, and the sign-in kept, as the start leaves them. */
+	private void systemSettings() throws Exception {
+		try (java.util.Scanner init = new java.util.Scanner(new java.net.URL("http://app.example/web/webservice/system.php?action=get_init").openStream(), "UTF-8")) {
+			app.setSysInitInfo(new org.lanvavo.college.entity.SysInitInfo(new org.json.JSONObject(init.useDelimiter("\\A").next()).getJSONObject("infor")));
+		}
+		Prefs.putString(app, "automaticlogin", "on");
+		shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+	}
+
+	/** A voice reply on a task's replies screen, recorded by the MP3 recorder from the microphone: stored, and the reply sent with it. */
+	@Test
+	public void aVoiceReplyToATaskIsStoredAndSent() throws Exception {
+		systemSettings();
+		Map<String, String> task = new ConcurrentHashMap<>();
+		for (String[] kv : new String[][] {{"id", "5781"}, {"multi_task_id", "5781"}, {"content", "订会议室"}, {"post_uid", "781"},
+				{"do_uid", "781"}, {"task_status", "1"}, {"is_ignore", "0"}, {"is_delete", "0"}, {"hear_uids", ""}, {"images", "[]"},
+				{"period_schedule_val", "-1"}, {"create_time", "2026-12-01 09:00:00"}, {"end_time", "0000-00-00 00:00:00"}}) {
+			task.put(kv[0], kv[1]);
+		}
+		backend.WorkActions.tasks().put("5781", task);
+		Activity info = Robolectric.buildActivity(org.lanvavo.college.activity.TaskInfoActivity.class,
+				new Intent(app, org.lanvavo.college.activity.TaskInfoActivity.class).putExtra("work_id", 5781)).setup().get();
+		idleUntil(() -> info.findViewById(R.id.button_finish).getVisibility() == android.view.View.VISIBLE);
+		info.findViewById(R.id.add_message).performClick();
+		Activity replies = Robolectric.buildActivity(org.lanvavo.college.activity.TaskInfoMessageListsActivity.class,
+				shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
+		replies.findViewById(R.id.btn_set_mode_voice).performClick(); // recording starts once the voice panel is in
+		long talk = System.currentTimeMillis() + 1800;
+		idleUntil(() -> System.currentTimeMillis() > talk);
+		replies.findViewById(R.id.recode_ani).performClick(); // stop
+		Field recorded = replies.getClass().getDeclaredField("rec_filepath");
+		recorded.setAccessible(true);
+		idleUntil(() -> {
+			try {
+				return recorded.get(replies) != null;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
+		replies.findViewById(R.id.condirm_recode_btn).performClick();
+		idleUntil(() -> String.valueOf(Backend.state.get("work.replies.5781")).contains(".mp3"));
+		String key = new org.json.JSONObject(((java.util.List<?>) Backend.state.get("work.replies.5781")).get(0).toString()).getString("audio");
+		byte[] stored = Files.readAllBytes(OutsideActions.object(key).toPath());
+		assertTrue(key + " " + stored.length, key.startsWith("task/5781/") && stored.length >= 38 * 104 && stored.length % 104 == 0);
+		assertEquals(0xFFFB, ((stored[0] & 0xFF) << 8) | (stored[1] & 0xFF)); // MPEG-1 layer III frames: a second and more
+	}
+
 	/** A note with a voice clip, recorded through the phone's microphone: the clip is stored, and the note goes to the server with its key. */
 	@Test
 	@org.robolectric.annotation.Config(shadows = driver.PhoneMicrophone.class)
@@ -133,15 +180,11 @@ public class UploadTest {
 		Field sender = org.lanvavo.college.DingBackgroundNetter.class.getDeclaredField("mNetterInstance");
 		sender.setAccessible(true);
 		sender.set(null, null);
-		try (java.util.Scanner init = new java.util.Scanner(new java.net.URL("http://app.example/web/webservice/system.php?action=get_init").openStream(), "UTF-8")) {
-			app.setSysInitInfo(new org.lanvavo.college.entity.SysInitInfo(new org.json.JSONObject(init.useDelimiter("\\A").next()).getJSONObject("infor")));
-		}
+		systemSettings();
 		org.lanvavo.college.DingBackgroundNetter.init(app);
-		Prefs.putString(app, "automaticlogin", "on");
 		Intent audio = new Intent(app, com.brirobex.audio.AudioService.class);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(audio, new android.content.ComponentName(app, com.brirobex.audio.AudioService.class),
 				Robolectric.buildService(com.brirobex.audio.AudioService.class, audio).create().get().onBind(audio));
-		shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1500, 0));
 		Activity note = Robolectric.buildActivity(org.lanvavo.college.activity.NoteActivity.class, new Intent(app, org.lanvavo.college.activity.NoteActivity.class))
 				.setup().get();
