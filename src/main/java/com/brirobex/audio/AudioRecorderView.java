@@ -27,7 +27,7 @@ public class AudioRecorderView extends LinearLayout {
 		label.setText("正在录音 ");
 		timeText = new TextView(context);
 		stopButton = new Button(context);
-		stopButton.setText("完成");
+		stopButton.setText("停止录音");
 		addView(label);
 		addView(timeText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		addView(stopButton);
