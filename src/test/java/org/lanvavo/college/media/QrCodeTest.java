@@ -48,7 +48,7 @@ public class QrCodeTest {
 		assertEquals("http://www.app.example/?usercode=QN751", new QRCodeReader().decode(image).getText());
 	}
 
-	/** The server's login_qrcode command opens the confirm page; 确认登录 signs the other device in, 取消 cancels another code. */
+	/** A code scanned (its scan recorded, then the page shown) and confirmed signs the other device in; one the server's login_qrcode command opens is cancelled. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void aQrSignInIsConfirmedOrCancelledOnTheServer() throws Exception {
@@ -56,11 +56,19 @@ public class QrCodeTest {
 		app.setUser(new User(new JSONObject().put("id", "752").put("username", "13900000752").put("token", "t752")));
 		Backend.start();
 		((java.util.Map<String, String>) Backend.state.computeIfAbsent("tokens", k -> new java.util.concurrent.ConcurrentHashMap<>())).put("t752", "752");
-		String[][] asked = {{"QR-PC-1", "确认登录", "confirmed"}, {"QR-PC-2", "取消", "cancelled"}};
+		String[][] asked = {{"QR-PC-1", "确认登录", "confirmed", "scanned"}, {"QR-PC-2", "取消", "cancelled", "command"}};
 		for (String[] a : asked) {
 			android.content.Intent command = new android.content.Intent(app, org.lanvavo.college.activity.LoginQRActivity.class).putExtra("qrcode", a[0])
-					.putExtra("type", "1").putExtra("from_cmd", true).putExtra("weburl", "http://h5.campus.example/author/loginconfirm.html");
+					.putExtra("type", "1").putExtra("from_cmd", "command".equals(a[3])).putExtra("weburl", "http://h5.campus.example/author/loginconfirm.html");
 			org.lanvavo.college.activity.LoginQRActivity page = Robolectric.buildActivity(org.lanvavo.college.activity.LoginQRActivity.class, command).setup().get();
+			android.view.View shown = page.findViewById(R.id.container_layout);
+			for (int t = 0; t < 200 && shown.getVisibility() != android.view.View.VISIBLE; t++) { // the scan's answer shows the page
+				Thread.sleep(20);
+				org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			}
+			if ("scanned".equals(a[3])) {
+				assertEquals("scanned", ((java.util.Map<String, JSONObject>) Backend.state.get("media.qrlogins")).get(a[0]).getString("status"));
+			}
 			page.otherMothdForH5("h5ConfirmLogin", new JSONObject().put("whichBtn", a[1]));
 			for (int t = 0; t < 200 && !page.isFinishing(); t++) {
 				Thread.sleep(20);
