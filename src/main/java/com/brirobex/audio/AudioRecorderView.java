@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.lanvavo.college.R;
+
 /**
  * 录音条: 已录时间和 "完成" 按钮。
  */
@@ -27,7 +29,8 @@ public class AudioRecorderView extends LinearLayout {
 		label.setText("正在录音 ");
 		timeText = new TextView(context);
 		stopButton = new Button(context);
-		stopButton.setText("停止录音");
+		stopButton.setText("完成");
+		stopButton.setId(R.id.record_stop);
 		addView(label);
 		addView(timeText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		addView(stopButton);
