@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.lanvavo.college.R;
+
 /**
  * 录音条: 已录时间和 "完成" 按钮。
  */
@@ -28,6 +30,7 @@ public class AudioRecorderView extends LinearLayout {
 		timeText = new TextView(context);
 		stopButton = new Button(context);
 		stopButton.setText("完成");
+		stopButton.setId(R.id.record_stop);
 		addView(label);
 		addView(timeText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		addView(stopButton);
