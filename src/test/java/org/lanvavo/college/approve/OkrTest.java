@@ -33,6 +33,7 @@ import org.lanvavo.college.R;
 import org.lanvavo.college.activity.OKRAddScoreActivity;
 import org.lanvavo.college.activity.OKRMessageListsActivity;
 import org.lanvavo.college.activity.OKRScoreListsActivity;
+import org.lanvavo.college.activity.OKRScoreTipsActivity;
 import org.lanvavo.college.activity.ReadUsersActivity;
 import org.lanvavo.college.entity.UidInfo;
 import org.lanvavo.college.entity.User;
@@ -111,6 +112,31 @@ public class OkrTest {
 		ListView scores = (ListView) list.findViewById(R.id.listview);
 		waitFor(() -> rows(scores) > 0);
 		assertEquals(1, rows(scores));
+
+		// the row's "?" opens the page that says how the final score is worked out
+		scores.getAdapter().getView(0, null, scores).findViewById(R.id.score_tips).performClick();
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(OKRScoreTipsActivity.class.getName(), next.getComponent().getClassName());
+		Activity tips = Robolectric.buildActivity(OKRScoreTipsActivity.class, next).create().start().visible().get();
+		assertEquals("说明", ((TextView) tips.findViewById(R.id.text_title)).getText().toString());
+		assertTrue(shown(tips.getWindow().getDecorView()).contains(tips.getString(R.string.okr_score_tips)));
+	}
+
+	/** The words of every shown text view under the view. */
+	private static String shown(android.view.View v) {
+		if (v.getVisibility() != android.view.View.VISIBLE) {
+			return "";
+		}
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + "\n";
+		}
+		StringBuilder s = new StringBuilder();
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				s.append(shown(((android.view.ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return s.toString();
 	}
 
 	@Test
