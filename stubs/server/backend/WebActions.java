@@ -25,8 +25,9 @@ import org.json.JSONObject;
  * More functions: the functions users may ask for ("web.functions", with how many asked for each), who asked
  * for which ("web.function_choices", user id to function ids) and the suggestions sent ("web.suggestions").
  * The company school's course files: "web.course_files" (a path on the file host to its text).
- * The information stream: the items of each channel ("web.infos", the objects InfoNews.DataBean reads, each
- * with its "channel"), and the ids each user was shown ("web.infos_shown").
+ * The information stream: its channels ("start.channels", which the start answers), the items of each channel
+ * ("web.infos", the objects InfoNews.DataBean reads, each with its "channel"), the ids each user was shown
+ * ("web.infos_shown") and the search page's hot words ("web.hotwords").
  */
 public final class WebActions {
 	private static final String[] TYPES = {"管理学院", "营销学院", "情感学院", "职场学院", "金融学院", "国学院"};
@@ -35,7 +36,7 @@ public final class WebActions {
 	private WebActions() {
 	}
 
-	public static void install() {
+	public static void install() throws Exception {
 		media();
 		// the company school: no company has bought it here (status 0: its introduction page opens); a course's files
 		Backend.on("accessStatus", r -> answer(0, "", new JSONObject().put("status", 0)));
@@ -508,7 +509,24 @@ public final class WebActions {
 				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "infor", infor);
 	}
 
-	private static void infoStream() {
+	@SuppressWarnings("unchecked")
+	private static void infoStream() throws Exception {
+		// the stream's channels (the start stores them) and a few items of each; a test or run may add to them
+		List<JSONObject> channels = (List<JSONObject>) Backend.state.computeIfAbsent("start.channels", k -> new ArrayList<JSONObject>());
+		String[] names = {"推荐", "学院", "职场", "管理"};
+		for (int i = 0; i < names.length; i++) {
+			channels.add(new JSONObject().put("channelid", "ch" + (i + 1)).put("name", names[i]));
+		}
+		List<Object> infos = (List<Object>) Backend.state.computeIfAbsent("web.infos", k -> Collections.synchronizedList(new ArrayList<JSONObject>()));
+		String[][] items = {{"ch1", "article", "团队周会怎么开才高效"}, {"ch1", "article", "OKR 落地的五个步骤"}, {"ch1", "video", "三分钟看懂绩效面谈"},
+				{"ch3", "article", "新人入职第一周做什么"}, {"ch3", "article", "如何写好一份工作汇报"}, {"ch4", "article", "管理者的时间怎么分配"}};
+		for (int i = 0; i < items.length; i++) {
+			infos.add(new JSONObject().put("id", "i" + (i + 1)).put("channel", items[i][0]).put("type", items[i][1]).put("source_type", "0")
+					.put("title", items[i][2]).put("infoPlatform", "蓝河学院").put("pic", new JSONArray()).put("createtime", 1797200000L - i * 3600));
+		}
+		// the search page's hot words: the server's ("web.hotwords")
+		List<Object> hot = (List<Object>) Backend.state.computeIfAbsent("web.hotwords", k -> new ArrayList<>(java.util.Arrays.asList("绩效", "OKR", "周报", "领导力")));
+		Backend.on("/flow/index/hotWords", r -> Backend.json("errcode", 0, "data", new JSONArray(hot)));
 		// a channel's recommended items: up to page_size of its own that the user was not shown yet (a refresh
 		// brings what is new, a page more what is left)
 		Backend.on("/flow/index/recommend", r -> {

@@ -47,8 +47,21 @@ public class LitePal {
 				public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 				}
 			};
+			mapped(c);
 		}
 		return helper.getWritableDatabase();
+	}
+
+	/** Makes the tables of the models that assets/litepal.xml maps, as LitePal does when the database opens (others on first use). */
+	private static void mapped(Context c) {
+		try (java.util.Scanner in = new java.util.Scanner(c.getAssets().open("litepal.xml"), "UTF-8").useDelimiter("\\A")) {
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("<mapping\\s+class=\"([^\"]+)\"").matcher(in.hasNext() ? in.next() : "");
+			while (m.find()) {
+				table(Class.forName(m.group(1)));
+			}
+		} catch (java.io.IOException | ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Makes the model's table, and adds the columns of fields it lacks. */

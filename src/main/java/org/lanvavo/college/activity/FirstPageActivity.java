@@ -1,19 +1,30 @@
 package org.lanvavo.college.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.litepal.LitePal;
 import org.lanvavo.college.BaseFragmentActivity;
+import org.lanvavo.college.BasePullFragment;
 import org.lanvavo.college.BaseResult;
 import org.lanvavo.college.R;
 import org.lanvavo.college.dialog.ShareDialogFragment;
+import org.lanvavo.college.entity.InfoTab;
+import org.lanvavo.college.infostream.fragment.InfoStreamFragment;
 import org.lanvavo.college.view.PullRefreshView;
+
+import java.util.List;
 
 import xtom.frame.http.HttpRequest;
 import xtom.frame.util.Prefs;
@@ -21,6 +32,7 @@ import xtom.frame.util.Prefs;
 /**
  * 主界面: 底部五个页签 (消息、工作、联系人、学院、我的)。消息、联系人、学院、我的是各自的 Fragment, 在第一次选中时建立;
  * 工作页签是今日工作, 上方是进入任务、审批、汇报、笔记的入口。
+ * 页签页面后面是信息流 (启动页存下的频道, 上方是频道条): 联系人、学院、我的下拉到底时页面隐藏, 露出信息流; 再点页签回到页面。
  */
 public class FirstPageActivity extends BaseFragmentActivity implements View.OnClickListener {
 	/** 各页签的 Fragment 类名 (工作页签上方另有本页的入口) */
@@ -36,15 +48,93 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 	private int current = -1;
 	private int moreimg_num;
 	private int newcontact_num;
+	/** 信息流及其频道条 (启动页取到后存下的频道) */
+	private View infoLay;
+	private ViewGroup infoTabsLay;
+	private List<InfoTab> infoTabs;
+	private InfoStreamFragment infoStream;
+	private boolean infoShown;
+	private int infoChannel;
+	/** 网页、推送打开的资讯关闭时回到信息流的推荐频道 */
+	private BroadcastReceiver recommendReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			showInfo(true);
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_firstpage);
 		super.onCreate(savedInstanceState);
 		selectTab(0);
+		initInfoStream();
+		LocalBroadcastManager.getInstance(mappContext).registerReceiver(recommendReceiver,
+				new IntentFilter("org.lanvavo.college.school.h5goRecommendInfo"));
+		if (mIntent.getBooleanExtra("toInfo", false)) {
+			showInfo(true);
+		}
 		// 进入主界面时取一次群组和全部成员 (联系人等页签读本地库, 取到后收 mygrouplist 广播)
 		getApplicationContext().get_workgroup_list();
 		getApplicationContext().get_alluser();
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(mappContext).unregisterReceiver(recommendReceiver);
+		super.onDestroy();
+	}
+
+	/** 信息流: 各频道一页, 频道条的高度是启动页量下的 info_tab_lay_height */
+	private void initInfoStream() {
+		infoTabs = LitePal.findAll(InfoTab.class);
+		infoTabsLay.getLayoutParams().height = Prefs.getInt(mappContext, "info_tab_lay_height");
+		for (int i = 0; i < infoTabs.size(); i++) {
+			TextView channel = (TextView) getLayoutInflater().inflate(R.layout.firstpage_channel, infoTabsLay, false);
+			channel.setText(infoTabs.get(i).getName());
+			final int index = i;
+			channel.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// 点当前频道时列表回到顶部并刷新, 点别的频道时翻到那一页
+					infoStream.setCurrentItem(index);
+				}
+			});
+			infoTabsLay.addView(channel);
+		}
+		infoStream = new InfoStreamFragment();
+		getSupportFragmentManager().beginTransaction().add(R.id.firstpage_info_content, infoStream, "info").commitNow();
+		infoStream.setInfoTabs(infoTabs, 0);
+		selectChannel(0);
+	}
+
+	/** 露出信息流; recommend 时翻到推荐频道, 并隐藏当前页签的页面 */
+	private void showInfo(boolean recommend) {
+		if (recommend) {
+			Fragment page = getSupportFragmentManager().findFragmentByTag("tab" + current);
+			if (page != null) {
+				getSupportFragmentManager().beginTransaction().hide(page).commitAllowingStateLoss();
+			}
+			for (int i = 0; i < infoTabs.size(); i++) {
+				if ("推荐".equals(infoTabs.get(i).getName()) && i != infoChannel) {
+					infoStream.setCurrentItem(i);
+					selectChannel(i);
+				}
+			}
+		}
+		workLay.setVisibility(View.GONE);
+		infoLay.setVisibility(View.VISIBLE);
+		if (!infoShown) {
+			infoShown = true;
+			infoStream.onShow();
+		}
+	}
+
+	private void selectChannel(int index) {
+		infoChannel = index;
+		for (int i = 0; i < infoTabsLay.getChildCount(); i++) {
+			infoTabsLay.getChildAt(i).setSelected(i == index);
+		}
 	}
 
 	@Override
@@ -61,6 +151,8 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 		missingView = findViewById(R.id.firstpage_missing);
 		loadingView = findViewById(R.id.firstpage_loading);
 		tabsLay = findViewById(R.id.firstpage_tabs);
+		infoLay = findViewById(R.id.firstpage_info);
+		infoTabsLay = (ViewGroup) findViewById(R.id.firstpage_info_tabs);
 		settingsNum = (TextView) findViewById(R.id.firstpage_settings_num);
 	}
 
@@ -109,14 +201,20 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 		startActivity(intent);
 	}
 
-	/** 切换页签: 隐藏当前的, 显示 (第一次时建立) 选中的 */
+	/** 切换页签: 隐藏当前的, 显示 (第一次时建立) 选中的; 露出信息流时再点当前页签, 页面回来 */
 	private void selectTab(int index) {
-		if (index == current) {
+		if (index == current && !infoShown) {
 			return;
+		}
+		boolean fromInfo = infoShown;
+		if (infoShown) {
+			infoShown = false;
+			infoLay.setVisibility(View.GONE);
+			infoStream.onMyHide();
 		}
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		if (current >= 0) {
+		if (current >= 0 && current != index) {
 			tabs[current].setSelected(false);
 			Fragment old = fm.findFragmentByTag("tab" + current);
 			if (old != null) {
@@ -132,9 +230,15 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 			Fragment fragment = fm.findFragmentByTag("tab" + index);
 			if (fragment != null) {
 				ft.show(fragment);
+				if (fromInfo && fragment instanceof BasePullFragment) {
+					// 从下方滑上来
+					((BasePullFragment) fragment).animateUp();
+				}
 			} else {
+				Bundle args = mIntent.getExtras() == null ? new Bundle() : mIntent.getExtras();
+				args.putBoolean("info_tab_expended", fromInfo);
 				try {
-					ft.add(R.id.firstpage_content, Fragment.instantiate(this, TAB_FRAGMENTS[index], mIntent.getExtras()), "tab" + index);
+					ft.add(R.id.firstpage_content, Fragment.instantiate(this, TAB_FRAGMENTS[index], args), "tab" + index);
 					loadingView.setVisibility(index == TAB_COLLEGE ? View.VISIBLE : View.GONE);
 				} catch (Fragment.InstantiationException e) {
 					// 该页签的 Fragment 不在这次构建中
@@ -151,7 +255,7 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 		loadingView.setVisibility(View.GONE);
 	}
 
-	/** 页面下拉时底部页签随之移出, 松手时复位 */
+	/** 页面下拉时底部页签随之移出, 松手时复位; 下拉到底 (onDown, 页面随后隐藏) 时露出信息流 */
 	public PullRefreshView.OnMoveListener getOnMoveListener() {
 		return new PullRefreshView.OnMoveListener() {
 			@Override
@@ -162,6 +266,7 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 			@Override
 			public void onDown() {
 				tabsLay.setTranslationY(0);
+				showInfo(false);
 			}
 
 			@Override
@@ -171,9 +276,10 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 		};
 	}
 
-	/** 信息流左右翻页时, 下拉时移出的底部页签复位 */
+	/** 信息流左右翻页时, 下拉时移出的底部页签复位, 频道条标出翻到的频道 */
 	public void onInfoPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		tabsLay.setTranslationY(0);
+		selectChannel(Math.round(position + positionOffset));
 	}
 
 	/** 联系人页的新联系人推荐数 */

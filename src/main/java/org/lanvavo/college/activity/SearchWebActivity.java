@@ -96,6 +96,7 @@ public class SearchWebActivity extends BaseWebActivity {
 						if (webView.getVisibility() != View.VISIBLE) {
 							webView.setVisibility(View.VISIBLE);
 						}
+						onSearch(keyword);
 						// The keyword is appended as is to search_url with no encoding; search_url
 						// must already end where the keyword belongs.
 						loadUrl(search_url + keyword);
@@ -130,6 +131,10 @@ public class SearchWebActivity extends BaseWebActivity {
 		if(max_searchlength>0){
 			edit_txt.setFilters(new InputFilter[] { new InputFilter.LengthFilter(max_searchlength) });
 		}
+	}
+
+	/** A search is about to load its results page. */
+	protected void onSearch(String keyword) {
 	}
 
 	@Override

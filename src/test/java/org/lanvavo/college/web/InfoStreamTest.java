@@ -1,31 +1,44 @@
 package org.lanvavo.college.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.lanvavo.college.BasePullFragment;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
 import org.lanvavo.college.activity.FirstPageActivity;
 import org.lanvavo.college.entity.InfoTab;
 import org.lanvavo.college.entity.User;
 import org.lanvavo.college.infostream.activity.InfoStreamVideoActivity;
-import org.lanvavo.college.infostream.fragment.InfoStreamFragment;
+import org.lanvavo.college.infostream.activity.SearchInfoActivity;
+import org.lanvavo.college.view.PullRefreshView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -34,14 +47,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import backend.Backend;
 
 /**
- * The information stream, on the main screen it casts its host to (nothing of the first commit adds it there):
- * a channel lists its own items from the server, and a video item opens the video's page.
+ * The information stream on the main screen, behind the tab pages: a long pull on 学院 shows it, each channel lists its
+ * own items from the server, a video item opens the video's page, a tab tap brings the page back and an article's "back
+ * to 推荐" opens the stream on 推荐. The info search lists the channel's last searches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfoStreamTest {
 	@SuppressWarnings("unchecked")
 	@Test
-	public void aChannelListsItsOwnItemsAndAVideoOpensItsPage() throws Exception {
+	public void aLongPullOnCollegeShowsTheStreamAndATabTapBringsItBack() throws Exception {
 		Backend.start();
 		((Map<String, String>) Backend.state.computeIfAbsent("tokens", k -> new ConcurrentHashMap<>())).put("t761", "761");
 		((DingdingApplication) RuntimeEnvironment.getApplication())
@@ -54,28 +68,79 @@ public class InfoStreamTest {
 		infos.add(video);
 		infos.add(elsewhere);
 		try {
+			// the channels as the start keeps them
+			LitePal.saveAll(Arrays.asList(new InfoTab(new JSONObject().put("channelid", "c2").put("name", "推荐")),
+					new InfoTab(new JSONObject().put("channelid", "c3").put("name", "管理"))));
 			FirstPageActivity main = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
-			InfoStreamFragment stream = new InfoStreamFragment();
-			main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, stream).commitNow();
-			List<InfoTab> tabs = new ArrayList<>();
-			tabs.add(new InfoTab(new JSONObject().put("channelid", "c2").put("name", "推荐")));
-			stream.setInfoTabs(tabs, 0);
+			main.findViewById(R.id.firstpage_tab_college).performClick();
+			idle(10);
+			BasePullFragment college = (BasePullFragment) main.getSupportFragmentManager().findFragmentByTag("tab3");
+			PullRefreshView pull = college.getView().findViewById(R.id.frag_pull_view);
+			pull.onPullTouchEvent(MotionEvent.ACTION_MOVE, -2000);
+			pull.onPullTouchEvent(MotionEvent.ACTION_UP, 0);
+			View stream = main.getSupportFragmentManager().findFragmentByTag("info").getView();
 			RecyclerView list = null;
 			for (int t = 0; t < 250 && (list == null || list.getChildCount() == 0); t++) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-				Thread.sleep(20);
-				list = stream.getView().findViewById(R.id.recyclerview);
+				idle(1);
+				list = stream.findViewById(R.id.recyclerview);
 			}
+			assertTrue(college.isHidden());
+			assertEquals(View.VISIBLE, main.findViewById(R.id.firstpage_info).getVisibility());
 			assertEquals(1, list.getAdapter().getItemCount());
 			assertEquals("三分钟学会OKR", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
 			list.getChildAt(0).performClick();
 			Intent opened = shadowOf(main).getNextStartedActivity();
 			assertEquals(InfoStreamVideoActivity.class.getName(), opened.getComponent().getClassName());
 			assertTrue(opened.getStringExtra("weburl"), opened.getStringExtra("weburl").endsWith("videoDetail.html?id=v9&media=0"));
+
+			main.findViewById(R.id.firstpage_tab_college).performClick();
+			idle(20);
+			assertFalse(college.isHidden());
+			assertEquals(View.GONE, main.findViewById(R.id.firstpage_info).getVisibility());
+
+			// on another channel, an article's "back to 推荐" opens the stream there
+			((ViewGroup) main.findViewById(R.id.firstpage_info_tabs)).getChildAt(1).performClick();
+			ViewPager pager = stream.findViewById(R.id.viewPager);
+			assertEquals(1, pager.getCurrentItem());
+			LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("org.lanvavo.college.school.h5goRecommendInfo"));
+			idle(20);
+			assertTrue(college.isHidden());
+			assertEquals(View.VISIBLE, main.findViewById(R.id.firstpage_info).getVisibility());
+			assertEquals(0, pager.getCurrentItem());
 		} finally {
 			infos.remove(video);
 			infos.remove(elsewhere);
 			((Map<String, ?>) Backend.state.get("web.infos_shown")).remove("761");
+		}
+	}
+
+	@Test
+	public void aSearchIsListedAmongTheRecentOnTheNextSearchPage() throws Exception {
+		Backend.start();
+		((DingdingApplication) RuntimeEnvironment.getApplication())
+				.setUser(new User(new JSONObject().put("id", "762").put("username", "13900000762").put("token", "t762")));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchInfoActivity.class).putExtra("search_url", "http://h5.example/sousuo.html?keyword=");
+		SearchInfoActivity first = Robolectric.buildActivity(SearchInfoActivity.class, intent).setup().get();
+		EditText edit = first.findViewById(R.id.edit_txt);
+		edit.setText("绩效面谈");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		first.finish();
+		SearchInfoActivity second = Robolectric.buildActivity(SearchInfoActivity.class, intent).setup().get();
+		ViewGroup tags = second.findViewById(R.id.fbl_tag);
+		for (int t = 0; t < 250 && tags.getChildCount() < 2; t++) {
+			idle(1);
+		}
+		// the recent search, cut to five characters, then the server's hot words
+		assertEquals("绩效面谈", ((TextView) tags.getChildAt(0)).getText().toString());
+		assertEquals("绩效", ((TextView) tags.getChildAt(1)).getText().toString());
+		tags.getChildAt(1).performClick();
+		assertEquals("http://h5.example/sousuo.html?keyword=绩效", shadowOf((WebView) second.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	private static void idle(int times) throws InterruptedException {
+		for (int t = 0; t < times; t++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
 		}
 	}
 }

@@ -282,6 +282,7 @@ public class InfoStreamWebActivity extends CommonWebActivity {
 				String search_url = H5UrlFactory.getH5SchoolFullHttpUrl("sousuo/sousuo.html?keyword=");
 				intent.putExtra("search_url", search_url);
 				intent.putExtra("max_searchlength", 50);
+				intent.putExtra("channelId", channelId);
 				startActivity(intent);
 				overridePendingTransition(R.anim.none, R.anim.none);
 			}
