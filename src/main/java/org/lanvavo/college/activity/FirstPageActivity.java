@@ -111,14 +111,18 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 	/** 露出信息流; recommend 时翻到推荐频道, 并隐藏当前页签的页面 */
 	private void showInfo(boolean recommend) {
 		if (recommend) {
+			getSupportFragmentManager().executePendingTransactions();
 			Fragment page = getSupportFragmentManager().findFragmentByTag("tab" + current);
 			if (page != null) {
 				getSupportFragmentManager().beginTransaction().hide(page).commitAllowingStateLoss();
 			}
 			for (int i = 0; i < infoTabs.size(); i++) {
-				if ("推荐".equals(infoTabs.get(i).getName()) && i != infoChannel) {
-					infoStream.setCurrentItem(i);
-					selectChannel(i);
+				if ("推荐".equals(infoTabs.get(i).getName())) {
+					if (i != infoChannel) {
+						infoStream.setCurrentItem(i);
+						selectChannel(i);
+					}
+					break;
 				}
 			}
 		}

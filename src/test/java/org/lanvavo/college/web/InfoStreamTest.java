@@ -69,6 +69,7 @@ public class InfoStreamTest {
 		infos.add(elsewhere);
 		try {
 			// the channels as the start keeps them
+			LitePal.deleteAll(InfoTab.class);
 			LitePal.saveAll(Arrays.asList(new InfoTab(new JSONObject().put("channelid", "c2").put("name", "推荐")),
 					new InfoTab(new JSONObject().put("channelid", "c3").put("name", "管理"))));
 			FirstPageActivity main = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
@@ -112,6 +113,20 @@ public class InfoStreamTest {
 			infos.remove(elsewhere);
 			((Map<String, ?>) Backend.state.get("web.infos_shown")).remove("761");
 		}
+	}
+
+	@Test
+	public void anArticleFromAPushOpensTheMainScreenOnTheStream() throws Exception {
+		((DingdingApplication) RuntimeEnvironment.getApplication())
+				.setUser(new User(new JSONObject().put("id", "763").put("username", "13900000763").put("token", "t763")));
+		LitePal.deleteAll(InfoTab.class);
+		LitePal.saveAll(Arrays.asList(new InfoTab(new JSONObject().put("channelid", "c4").put("name", "职场")),
+				new InfoTab(new JSONObject().put("channelid", "c5").put("name", "推荐"))));
+		Intent toInfo = new Intent(RuntimeEnvironment.getApplication(), FirstPageActivity.class).putExtra("toInfo", true);
+		FirstPageActivity main = Robolectric.buildActivity(FirstPageActivity.class, toInfo).setup().get();
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("tab0").isHidden());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.firstpage_info).getVisibility());
+		assertEquals(1, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
 	}
 
 	@Test
