@@ -50,9 +50,16 @@ public final class MediaActions {
 		});
 	}
 
-	/** An unpaid order for one of the goods on sale, listed among the user's trades. */
+	/**
+	 * An unpaid order for one of the goods on sale, or for another amount (coin_goods_id 0: the amount typed, sent as
+	 * coin_num, is its coins and its price, as the wallet's own CoinGood holds it), listed among the user's trades.
+	 */
 	private static JSONObject order(Backend.Request r, String me, String payType) throws Exception {
-		for (JSONObject g : goods()) {
+		List<JSONObject> offer = new ArrayList<>(goods());
+		if ("0".equals(r.get("coin_goods_id")) && r.get("coin_num") != null && Double.parseDouble(r.get("coin_num")) > 0) {
+			offer.add(new JSONObject().put("id", "0").put("coin_num", r.get("coin_num")).put("price", Double.parseDouble(r.get("coin_num"))));
+		}
+		for (JSONObject g : offer) {
 			if (g.getString("id").equals(r.get("coin_goods_id"))) {
 				JSONObject t = new JSONObject().put("id", String.valueOf(nextId++)).put("uid", me).put("pay_type", payType)
 						.put("type", "1").put("coin_num", g.getString("coin_num")).put("price", g.get("price"))

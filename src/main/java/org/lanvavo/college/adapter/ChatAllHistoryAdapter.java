@@ -59,6 +59,12 @@ public class ChatAllHistoryAdapter extends BaseAdapter implements View.OnClickLi
 				conversation.getTargetId(), conversation.getSenderUserId(), conversation.getSentTime(),
 				(DingdingApplication) mContext.getApplicationContext(), myuserid);
 		String title = show.getSender_name() != null ? show.getSender_name() : conversation.getTargetId();
+		// the system accounts' rows open the system notices and the team notices (RongCloudEvent), and bear their names
+		if ("system_notice".equals(title)) {
+			title = mContext.getString(R.string.chat_system_notice);
+		} else if ("workmate_notice".equals(title)) {
+			title = mContext.getString(R.string.chat_workmate_notice);
+		}
 		((TextView) view.findViewById(R.id.list_member_name)).setText(title);
 		((TextView) view.findViewById(R.id.subtitle)).setText(show.getShow_content());
 		((TextView) view.findViewById(R.id.tv_time)).setText(DateFormat.format("MM-dd HH:mm", show.getTime()));

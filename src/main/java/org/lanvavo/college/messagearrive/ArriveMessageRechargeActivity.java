@@ -645,7 +645,7 @@ public class ArriveMessageRechargeActivity extends BaseCompatActivity implements
         params.put("money",
                 BaseUtil.formatXiaoshu1wei(pay_CoinGood.getPrice()));
         getDataFromServer(new HttpRequest(466,
-                addSysWebService("http://api.example/mustarriveorder/add"),
+                "http://api.example/mustarriveorder/add",
                 params) {
             @Override
             public Object parse(JSONObject json) throws RequestException {

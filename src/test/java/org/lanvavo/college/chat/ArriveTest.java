@@ -8,6 +8,9 @@ import static org.lanvavo.college.chat.ConversationTest.signIn;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.CheckBox;
 
 import io.rong.imlib.RongIMClient;
@@ -15,11 +18,13 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.R;
 import org.lanvavo.college.messagearrive.ArriveMessageReadRecords;
+import org.lanvavo.college.messagearrive.ArriveMessageRechargeActivity;
 import org.lanvavo.college.rongIM.activity.ContextMenuActivity;
 import org.lanvavo.college.rongIM.utils.ArriveMessageUtils;
 import org.lanvavo.college.rongIM.widget.provider.ArriveMessageContentEx;
@@ -41,11 +46,19 @@ import java.util.function.BooleanSupplier;
 public class ArriveTest {
 
 	static JSONObject arrive(String path, String... params) throws Exception {
+		return post("http://api.arrive.example/mustarrive/" + path, params);
+	}
+
+	static JSONObject order(String path, String... params) throws Exception {
+		return post("http://api.example/mustarriveorder/" + path, params);
+	}
+
+	static JSONObject post(String url, String... params) throws Exception {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < params.length; i += 2) {
 			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.arrive.example/mustarrive/" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(body.toString().getBytes("UTF-8"));
@@ -60,6 +73,42 @@ public class ArriveTest {
 			Thread.sleep(25);
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 		}
+	}
+
+	static View tapRow(View in, String text) {
+		View row = ConversationTest.byText(in, text);
+		while (!row.hasOnClickListeners()) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		ConversationTest.idle();
+		return row;
+	}
+
+	@Test
+	public void fiftyPhoneSendsPaidByWechatAreOrderedOnTheServerAndStayUnpaid() throws Exception {
+		signIn("410");
+		AppCompatActivity page = Robolectric.buildActivity(ArriveMessageRechargeActivity.class).setup().get();
+		View prices = page.findViewById(R.id.recharge_price_list);
+		waitFor(() -> ConversationTest.byText(prices, "50次") != null);
+		tapRow(prices, "50次");
+		page.findViewById(R.id.paybtn).performClick();
+		ConversationTest.idle();
+		// the pay types' dialog lists each type in a row of its own
+		View dialog = ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment")).getView();
+		tapRow(dialog, "微信");
+		dialog.findViewById(R.id.ok_btn).performClick();
+		JSONArray[] orders = new JSONArray[1];
+		waitFor(() -> {
+			try {
+				orders[0] = order("recharge", "uid", "410").getJSONArray("data");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			return orders[0].length() > 0;
+		});
+		assertEquals("4.5", orders[0].getJSONObject(0).getString("money"));
+		assertEquals(0, orders[0].getJSONObject(0).getInt("status"));
 	}
 
 	@Test

@@ -157,13 +157,27 @@ public class ConversationTest {
 		Intent opened = shadowOf(main).getNextStartedActivity();
 		assertEquals("rong://org.lanvavo.college/conversation/private?targetId=305&title=305", opened.getData().toString());
 
-		// the system notices' row opens what the conversation list's listener (RongCloudEvent) gives it, not a chat
+		// the system notices' row bears their name, and opens what the conversation list's listener (RongCloudEvent) gives it, not a chat
+		assertTrue(texts(list, new ArrayList<String>()).toString(), byText(list, "系统通知") != null);
 		row = byText(list, "系统维护通知");
 		while (!row.hasOnClickListeners()) {
 			row = (View) row.getParent();
 		}
 		row.performClick();
 		assertEquals(SystemNoticeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aNewUsersMessagesTabSaysItHasNoMessages() throws Exception {
+		signIn("309");
+		// the IM replacement keeps the earlier tests' chats: a new user has none
+		for (Conversation c : RongIMClient.getInstance().getConversationList()) {
+			RongIMClient.getInstance().removeConversation(c.getConversationType(), c.getTargetId(), null);
+		}
+		Activity main = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
+		TextView empty = main.findViewById(R.id.emptytxt);
+		ArriveTest.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+		assertTrue(empty.isShown() && empty.getHeight() > 0 && empty.getText().length() > 0);
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.brirobex.share.DdShareManager;
 import com.brirobex.share.activity.DdShareRecentActivity;
@@ -47,7 +48,12 @@ public class ShareTest {
 		Activity recent = Robolectric.buildActivity(DdShareRecentActivity.class, share).setup().get();
 		RecyclerView list = recent.findViewById(R.id.teammember_listview);
 		waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
-		list.getChildAt(list.getChildCount() - 1).findViewById(R.id.userinfolay).performClick();
+		// a tap on the colleague's name reaches the row's listener
+		View row = ConversationTest.byText(list, "王五");
+		while (!row.hasOnClickListeners()) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_2).performClick();
 		ConversationTest.idle();
 

@@ -1,6 +1,8 @@
 package org.lanvavo.college.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.R;
+import org.lanvavo.college.dialog.BuyIconDialogFragment;
 import org.lanvavo.college.dialog.MonthPickerDialog;
 import org.lanvavo.college.dialog.MyNewDialog;
 import org.lanvavo.college.dialog.YanShouDialog;
@@ -169,5 +172,24 @@ public class DialogTest {
 		View content = options.getpopwindow().getContentView();
 		content.findViewById(R.id.option1_2).performClick();
 		assertEquals(Arrays.asList("bt1", "删除"), chosen);
+	}
+
+	@Test
+	public void theBuyDialogPaysOnlyATypedAmount() {
+		BuyIconDialogFragment buy = new BuyIconDialogFragment();
+		buy.show(activity.getSupportFragmentManager(), "buy");
+		buy.setPaylistener(new BuyIconDialogFragment.PayListener() {
+			@Override
+			public void pay(double price) {
+				chosen.add(String.valueOf(price));
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		View pay = buy.getView().findViewById(R.id.paybtn);
+		assertFalse(pay.isEnabled());
+		((EditText) buy.getView().findViewById(R.id.edittext)).setText("8.8");
+		assertTrue(pay.isEnabled());
+		pay.performClick();
+		assertEquals(Arrays.asList("8.8"), chosen);
 	}
 }

@@ -15,6 +15,7 @@ import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
+import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
@@ -126,7 +127,10 @@ public class MessageListAdapter extends BaseAdapter<UIMessage> {
 		UserInfo user = data.getUserInfo() != null ? data.getUserInfo()
 				: RongUserInfoManager.getInstance().getUserInfo(message.getSenderUserId());
 		name.setText(user != null && user.getName() != null ? user.getName() : message.getSenderUserId());
-		name.setVisibility(center || (tag != null && !tag.showPortrait()) ? View.GONE : View.VISIBLE);
+		// as the SDK does: a name over the messages of others in a group or discussion, none over one's own or in a private chat
+		boolean named = !mine && (message.getConversationType() == Conversation.ConversationType.GROUP
+				|| message.getConversationType() == Conversation.ConversationType.DISCUSSION);
+		name.setVisibility(center || !named || (tag != null && !tag.showPortrait()) ? View.GONE : View.VISIBLE);
 		name.setGravity(mine ? Gravity.END : Gravity.START);
 		time.setText(DateFormat.format("yyyy-MM-dd HH:mm", message.getSentTime()));
 
