@@ -158,7 +158,14 @@ public class RongExtension extends LinearLayout {
 				plugins.addAll(given);
 			}
 		}
+		// the board lays the plugins out four to a row, as the SDK's grid
+		LinearLayout row = null;
 		for (final IPluginModule plugin : plugins) {
+			if (row == null || row.getChildCount() == 4) {
+				row = new LinearLayout(getContext());
+				row.setWeightSum(4);
+				pluginBoard.addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			}
 			Button b = new Button(getContext());
 			b.setText(plugin.obtainTitle(getContext()));
 			b.setOnClickListener(new OnClickListener() {
@@ -168,7 +175,7 @@ public class RongExtension extends LinearLayout {
 					plugin.onClick(RongExtension.this.fragment, RongExtension.this);
 				}
 			});
-			pluginBoard.addView(b);
+			row.addView(b, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		}
 	}
 
