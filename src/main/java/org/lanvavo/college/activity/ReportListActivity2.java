@@ -148,6 +148,7 @@ public class ReportListActivity2 extends BaseActivity {
         emptyview = (TextView) findViewById(R.id.emptyview);
         layout = (RefreshLoadmoreLayout) findViewById(R.id.refreshLoadmoreLayout);
         listview = (XtomListView) findViewById(R.id.listview);
+        listview.setEmptyView(emptyview);
         progressbar = (ProgressBar) findViewById(R.id.progressbar);
 
     }
