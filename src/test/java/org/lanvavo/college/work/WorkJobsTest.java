@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -26,6 +27,9 @@ import org.lanvavo.college.activity.NoteDialogActivity;
 import org.lanvavo.college.activity.TaskInfoActivity;
 import org.lanvavo.college.activity.TaskSettingActivity;
 import org.lanvavo.college.activity.WeekDaySelActivity;
+import org.lanvavo.college.adapter.SearchListAdapter;
+import org.lanvavo.college.entity.Group;
+import org.lanvavo.college.entity.OneUser;
 import org.lanvavo.college.entity.SysInitInfo;
 import org.lanvavo.college.entity.User;
 import org.lanvavo.college.widget.NoteAppWidgetProvider;
@@ -38,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -143,17 +148,22 @@ public class WorkJobsTest {
 	}
 
 	private static boolean showsText(View view, String text) {
+		return showing(view, text) != null;
+	}
+
+	private static View showing(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
+			return view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
+				View found = showing(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
 				}
 			}
 		}
-		return false;
+		return null;
 	}
 
 	private static void idle(int times) throws InterruptedException {
@@ -164,7 +174,7 @@ public class WorkJobsTest {
 	}
 
 	@Test
-	public void aTaskSentFromItsSettingsGoesOutInTheBackgroundAndShowsOnTheWorkTab() throws Exception {
+	public void aTaskSentFromItsSettingsGoesOutInTheBackgroundAndItsRowOnTheWorkTabOpensIt() throws Exception {
 		DingdingApplication app = signIn();
 		freshBackgroundSender(app);
 		Intent intent = new Intent(app, TaskSettingActivity.class).putExtra("contentstr", "周五前交季度报告");
@@ -195,6 +205,14 @@ public class WorkJobsTest {
 			list.layout(0, 0, 480, 2000);
 		}
 		assertTrue(showsText(list, "周五前交季度报告"));
+
+		// the row is its work_lay: a tap anywhere on it opens the task
+		View row = showing(list, "周五前交季度报告");
+		while (row.getId() != R.id.work_lay) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		assertEquals(TaskInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -357,6 +375,12 @@ public class WorkJobsTest {
 		waitFor(() -> String.valueOf(Backend.state.get("work.notes")).contains("下周二交方案"));
 		assertTrue(String.valueOf(Backend.state.get("work.notes")).contains("下周二交方案"));
 		assertTrue(!String.valueOf(Backend.state.get("work.notes")).contains("下周一交方案"));
+
+		// my notes list it, and their "nothing here" shows no more
+		Activity notes = Robolectric.buildActivity(org.lanvavo.college.activity.MyNoteWorkActivity.class).setup().get();
+		View list = notes.findViewById(R.id.list);
+		waitFor(() -> withText(laidOut(list), "下周二交方案") != null);
+		assertTrue(!notes.findViewById(R.id.emptyview).isShown());
 	}
 
 	/** A task of mine in the server's store, as WorkList and WorkDetail parse it. */
@@ -588,5 +612,17 @@ public class WorkJobsTest {
 		list.findViewById(R.id.allappimg).performClick();
 		Activity store = Robolectric.buildActivity(org.lanvavo.college.activity.WorkStoreActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		assertEquals("2条", ((TextView) store.findViewById(R.id.tasknum)).getText().toString());
+	}
+
+	@Test
+	public void theMessagesSearchListsAMatchingCompanyByItsShortName() throws Exception {
+		signIn();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrayList<Group> groups = new ArrayList<>();
+		groups.add(new Group("9001", "青松科技有限公司", "10901", "", "青松", 2));
+		SearchListAdapter adapter = new SearchListAdapter(activity, new ArrayList<OneUser>(), groups, null);
+		View row = adapter.getView(0, null, new FrameLayout(activity));
+		assertEquals("青松", ((TextView) row.findViewById(R.id.list_member_name)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.view_top).getVisibility());
 	}
 }
