@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.brirobex.audio.AudioService;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,6 +28,7 @@ import org.lanvavo.college.R;
 import org.lanvavo.college.activity.EditNoteNameActivity;
 import org.lanvavo.college.activity.FirstPageActivity;
 import org.lanvavo.college.activity.NoteDialogActivity;
+import org.lanvavo.college.activity.SendTaskActivityNew;
 import org.lanvavo.college.activity.TaskInfoActivity;
 import org.lanvavo.college.activity.TaskSettingActivity;
 import org.lanvavo.college.activity.WeekDaySelActivity;
@@ -39,6 +44,7 @@ import org.lanvavo.college.widget.WorksWidgetService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -624,5 +630,30 @@ public class WorkJobsTest {
 		View row = adapter.getView(0, null, new FrameLayout(activity));
 		assertEquals("青松", ((TextView) row.findViewById(R.id.list_member_name)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.view_top).getVisibility());
+	}
+
+	@Test
+	public void aVoiceNoteRecordedIntoANewTaskPlaysBack() throws Exception {
+		DingdingApplication app = signIn();
+		shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+		Intent bind = new Intent(app, AudioService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+				Robolectric.buildService(AudioService.class, bind).create().get().onBind(bind));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+		Activity send = Robolectric.buildActivity(SendTaskActivityNew.class).setup().get();
+		ViewGroup recorder = send.findViewById(R.id.audiorecorderview);
+		send.findViewById(R.id.voicebtn).performClick();
+		waitFor(() -> recorder.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, recorder.getVisibility());
+		Thread.sleep(1300);
+		idle(1);
+		recorder.getChildAt(2).performClick(); // the recorder's done button
+		waitFor(() -> send.findViewById(R.id.iv_voice_lay).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, send.findViewById(R.id.iv_voice_lay).getVisibility());
+
+		send.findViewById(R.id.toggle_play).performClick();
+		assertTrue(send.findViewById(R.id.audio_play_img).getBackground() instanceof AnimationDrawable);
+		waitFor(() -> send.findViewById(R.id.audioplayerview).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, send.findViewById(R.id.audioplayerview).getVisibility());
 	}
 }
