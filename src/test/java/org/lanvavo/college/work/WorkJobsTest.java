@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.brirobex.audio.AudioService;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,9 +28,13 @@ import org.lanvavo.college.R;
 import org.lanvavo.college.activity.EditNoteNameActivity;
 import org.lanvavo.college.activity.FirstPageActivity;
 import org.lanvavo.college.activity.NoteDialogActivity;
+import org.lanvavo.college.activity.SendTaskActivityNew;
 import org.lanvavo.college.activity.TaskInfoActivity;
 import org.lanvavo.college.activity.TaskSettingActivity;
 import org.lanvavo.college.activity.WeekDaySelActivity;
+import org.lanvavo.college.adapter.SearchListAdapter;
+import org.lanvavo.college.entity.Group;
+import org.lanvavo.college.entity.OneUser;
 import org.lanvavo.college.entity.SysInitInfo;
 import org.lanvavo.college.entity.User;
 import org.lanvavo.college.widget.NoteAppWidgetProvider;
@@ -35,9 +44,11 @@ import org.lanvavo.college.widget.WorksWidgetService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -143,17 +154,22 @@ public class WorkJobsTest {
 	}
 
 	private static boolean showsText(View view, String text) {
+		return showing(view, text) != null;
+	}
+
+	private static View showing(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
+			return view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
+				View found = showing(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
 				}
 			}
 		}
-		return false;
+		return null;
 	}
 
 	private static void idle(int times) throws InterruptedException {
@@ -164,7 +180,7 @@ public class WorkJobsTest {
 	}
 
 	@Test
-	public void aTaskSentFromItsSettingsGoesOutInTheBackgroundAndShowsOnTheWorkTab() throws Exception {
+	public void aTaskSentFromItsSettingsGoesOutInTheBackgroundAndItsRowOnTheWorkTabOpensIt() throws Exception {
 		DingdingApplication app = signIn();
 		freshBackgroundSender(app);
 		Intent intent = new Intent(app, TaskSettingActivity.class).putExtra("contentstr", "周五前交季度报告");
@@ -195,6 +211,14 @@ public class WorkJobsTest {
 			list.layout(0, 0, 480, 2000);
 		}
 		assertTrue(showsText(list, "周五前交季度报告"));
+
+		// the row is its work_lay: a tap anywhere on it opens the task
+		View row = showing(list, "周五前交季度报告");
+		while (row.getId() != R.id.work_lay) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		assertEquals(TaskInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -357,6 +381,12 @@ public class WorkJobsTest {
 		waitFor(() -> String.valueOf(Backend.state.get("work.notes")).contains("下周二交方案"));
 		assertTrue(String.valueOf(Backend.state.get("work.notes")).contains("下周二交方案"));
 		assertTrue(!String.valueOf(Backend.state.get("work.notes")).contains("下周一交方案"));
+
+		// my notes list it, and their "nothing here" shows no more
+		Activity notes = Robolectric.buildActivity(org.lanvavo.college.activity.MyNoteWorkActivity.class).setup().get();
+		View list = notes.findViewById(R.id.list);
+		waitFor(() -> withText(laidOut(list), "下周二交方案") != null);
+		assertTrue(!notes.findViewById(R.id.emptyview).isShown());
 	}
 
 	/** A task of mine in the server's store, as WorkList and WorkDetail parse it. */
@@ -588,5 +618,42 @@ public class WorkJobsTest {
 		list.findViewById(R.id.allappimg).performClick();
 		Activity store = Robolectric.buildActivity(org.lanvavo.college.activity.WorkStoreActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		assertEquals("2条", ((TextView) store.findViewById(R.id.tasknum)).getText().toString());
+	}
+
+	@Test
+	public void theMessagesSearchListsAMatchingCompanyByItsShortName() throws Exception {
+		signIn();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrayList<Group> groups = new ArrayList<>();
+		groups.add(new Group("9001", "青松科技有限公司", "10901", "", "青松", 2));
+		SearchListAdapter adapter = new SearchListAdapter(activity, new ArrayList<OneUser>(), groups, null);
+		View row = adapter.getView(0, null, new FrameLayout(activity));
+		assertEquals("青松", ((TextView) row.findViewById(R.id.list_member_name)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.view_top).getVisibility());
+	}
+
+	@Test
+	public void aVoiceNoteRecordedIntoANewTaskPlaysBack() throws Exception {
+		DingdingApplication app = signIn();
+		shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+		Intent bind = new Intent(app, AudioService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+				Robolectric.buildService(AudioService.class, bind).create().get().onBind(bind));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+		Activity send = Robolectric.buildActivity(SendTaskActivityNew.class).setup().get();
+		ViewGroup recorder = send.findViewById(R.id.audiorecorderview);
+		send.findViewById(R.id.voicebtn).performClick();
+		waitFor(() -> recorder.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, recorder.getVisibility());
+		Thread.sleep(1300);
+		idle(1);
+		recorder.getChildAt(2).performClick(); // the recorder's done button
+		waitFor(() -> send.findViewById(R.id.iv_voice_lay).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, send.findViewById(R.id.iv_voice_lay).getVisibility());
+
+		send.findViewById(R.id.toggle_play).performClick();
+		assertTrue(send.findViewById(R.id.audio_play_img).getBackground() instanceof AnimationDrawable);
+		waitFor(() -> send.findViewById(R.id.audioplayerview).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, send.findViewById(R.id.audioplayerview).getVisibility());
 	}
 }
