@@ -62,10 +62,11 @@ public final class AttendanceActions {
 				if (sign.get("id").equals(r.get("sign_id")) && sign.get("uid").equals(me)) {
 					List<String> images = new ArrayList<>();
 					for (int i = 0; r.get("images[" + i + "]") != null; i++) {
-						images.add(r.get("images[" + i + "]"));
+						images.add("http://" + OutsideActions.FILES_HOST + "/" + r.get("images[" + i + "]"));
 					}
-					sign.put("image_str", String.join(",", images));
-					sign.put("image_thumb_str", String.join(",", images));
+					// the app lists a check-in's pictures as URLs joined with "|" (GroupQiandaoListAdapter)
+					sign.put("image_str", String.join("|", images));
+					sign.put("image_thumb_str", String.join("|", images));
 					return ok(new JSONObject().put("sign_id", sign.get("id")));
 				}
 			}

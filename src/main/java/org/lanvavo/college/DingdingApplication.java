@@ -1090,7 +1090,8 @@ public class DingdingApplication extends Application {
 		Intent intent = new Intent().setClassName(this, "org.lanvavo.college.receiver.AttendanceReceiver");
 		long time = info == null ? 0 : noticeTime(info.getDate());
 		if (time > 0) {
-			intent.putExtra("id", info.getId()).putExtra("team_id", info.getTeam_id()).putExtra("sign_type", 9).putExtra("entrance", "0");
+			intent.putExtra("id", info.getId()).putExtra("team_id", info.getTeam_id()).putExtra("sign_type", 9).putExtra("entrance", "0")
+					.putExtra("min", String.valueOf(minutesBeforeWork(info)));
 		}
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		PendingIntent pending = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -1099,6 +1100,13 @@ public class DingdingApplication extends Application {
 		} else {
 			alarmManager.cancel(pending);
 		}
+	}
+
+	/** 提醒时到上班 (schedule 开头的 HH:mm, 提醒的那天) 还有的分钟数 */
+	private static long minutesBeforeWork(AttendanceInfo info) {
+		String schedule = info.getSchedule();
+		long work = schedule == null || schedule.length() < 5 ? 0 : noticeTime(info.getDate().substring(0, 10) + " " + schedule.substring(0, 5));
+		return work > 0 ? (work - noticeTime(info.getDate())) / 60000 : 0;
 	}
 
 	/** 会话的消息免打扰 (disable 为 true 时不提醒), 记在即时通讯的会话上, 还没有消息的会话也记下 */

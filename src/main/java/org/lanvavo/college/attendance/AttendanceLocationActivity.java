@@ -741,11 +741,12 @@ public class AttendanceLocationActivity extends BaseActivity implements View.OnC
 							adapter.setAddressData(addressloc);
 							adapter.notifyDataSetChanged();
 
-							// When a keyword search succeeds, the map jumps to the first hit.
+							// When a keyword search succeeds, the map jumps to the first hit (the
+							// selected row: after the free entry where the rule's category adds it).
 							// animating is set so this move does not start a nearby search that
 							// would replace the hits.
 							if (searchkey && poitems.size() > 0) {
-								LatLonPoint latLonPoint = poitems.get(0).getLatLonPoint();
+								LatLonPoint latLonPoint = poitems.get(select_position).getLatLonPoint();
 								LatLng latLng = new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude());
 								aMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
 								animating = true;
