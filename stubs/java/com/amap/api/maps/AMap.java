@@ -66,12 +66,19 @@ public class AMap {
 		return uiSettings;
 	}
 
+	/** The camera moves at once; as the renderer does, the listener hears it at the next frame. */
 	public void moveCamera(CameraUpdate update) {
 		camera = update.apply(camera);
-		if (cameraListener != null) {
-			cameraListener.onCameraChange(camera);
-			cameraListener.onCameraChangeFinish(camera);
-		}
+		final CameraPosition moved = camera;
+		main.post(new Runnable() {
+			@Override
+			public void run() {
+				if (cameraListener != null) {
+					cameraListener.onCameraChange(moved);
+					cameraListener.onCameraChangeFinish(moved);
+				}
+			}
+		});
 	}
 
 	public void animateCamera(CameraUpdate update) {

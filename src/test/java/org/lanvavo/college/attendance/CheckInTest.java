@@ -1,11 +1,13 @@
 package org.lanvavo.college.attendance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.brirobex.photopicker.entity.ImageInfos;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,6 +46,16 @@ public class CheckInTest {
 	@After
 	public void away() {
 		Signed.nowhere();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static boolean hasPhotos(String uid) {
+		for (Map<String, String> s : (List<Map<String, String>>) Backend.state.get("attendance.signs")) {
+			if (uid.equals(s.get("uid")) && !s.get("image_str").isEmpty()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static QianDaoActivity open(DingdingApplication app) {
@@ -98,5 +119,51 @@ public class CheckInTest {
 		RecyclerView list = a.findViewById(R.id.list);
 		Signed.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
 		assertTrue(list.getAdapter().getItemCount() >= 2);
+		assertFalse(a.findViewById(R.id.emptyview).isShown()); // the "no check-ins" text shows only for an empty list
+	}
+
+	@Test
+	public void aCheckInsTwoPhotosOpenFromTheHistory() throws Exception {
+		DingdingApplication app = Signed.in("7305", "Xu Fei");
+		shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+		backend.AccountActions.users().get("7305").put("user_secret", "s7305"); // the cloud storage's credentials, for the uploads
+		xtom.frame.util.Prefs.putString(app, "sts_url", "http://app.example/web/webservice/system_service.php?action=get_sts_detail");
+		xtom.frame.util.Prefs.putString(app, "user_secret", "s7305");
+		QianDaoActivity a = open(app);
+		TextView address = a.findViewById(R.id.addresstxt);
+		Signed.waitFor(() -> address.getText().toString().contains("1 Lakeside Road"));
+		HashSet<String> taken = new HashSet<>();
+		for (int i = 0; i < 2; i++) { // the check-in camera hands back each picture it took
+			File photo = File.createTempFile("checkin", ".jpg");
+			byte[] picture = {(byte) 0xFF, (byte) 0xD8, (byte) i};
+			Files.write(photo.toPath(), picture);
+			taken.add(Arrays.toString(picture));
+			a.findViewById(R.id.camera).performClick();
+			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("picPath", photo.getPath()));
+		}
+		a.findViewById(R.id.qdimg).performClick();
+		// the photos upload while the success dialog shows (2 s), then the check-in keeps them
+		for (int i = 0; i < 500 && !hasPhotos("7305"); i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2));
+			Thread.sleep(20);
+		}
+		Signed.waitFor(a::isFinishing);
+
+		// the member's history: the check-in's second photo opens the viewer at the pictures taken, on the file host
+		Intent open = new Intent(app, QianDaoHisActivity.class).putExtra("workgroup_id", "4200").putExtra("member_id", "7305")
+				.putExtra("nickname", "Xu Fei");
+		QianDaoHisActivity history = Robolectric.buildActivity(QianDaoHisActivity.class, open).setup().get();
+		Signed.waitFor(() -> history.findViewById(R.id.qdpic1) != null && history.findViewById(R.id.qdpic1).isShown());
+		history.findViewById(R.id.qdpic1).performClick();
+		Intent viewer = shadowOf(history).getNextStartedActivity();
+		assertEquals(1, viewer.getIntExtra("position", -1));
+		List<String> served = new ArrayList<>();
+		for (ImageInfos photo : viewer.<ImageInfos>getParcelableArrayListExtra("imgposlist")) {
+			try (InputStream in = new URL(photo.getImgUrl()).openStream()) {
+				served.add(Arrays.toString(in.readAllBytes()));
+			}
+		}
+		assertEquals(2, served.size());
+		assertEquals(taken, new HashSet<>(served));
 	}
 }

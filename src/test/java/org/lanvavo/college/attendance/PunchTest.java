@@ -123,6 +123,7 @@ public class PunchTest {
 		alarms.fireAlarm(due);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertTrue(shadowOf(shown).getContentText().toString().startsWith("还有10分钟就要上班啦")); // 08:50 for work at 09:00
 		Intent open = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(AttendanceManagementActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("5", open.getStringExtra("id"));
