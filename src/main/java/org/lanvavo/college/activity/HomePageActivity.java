@@ -14,6 +14,7 @@ import org.lanvavo.college.BaseResult;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.MResult;
 import org.lanvavo.college.R;
+import org.lanvavo.college.db.PersionDBClient;
 import org.lanvavo.college.entity.SimpleUser;
 
 import xtom.frame.exception.RequestException;
@@ -27,7 +28,7 @@ import xtom.frame.util.ToastUtils;
  */
 public class HomePageActivity extends BaseActivity implements View.OnClickListener
 {
-	private String useridstr, usernamestr, useravatorstr, usercode, userjobstr, usercompanystr;
+	private String useridstr, usernamestr, useravatorstr, usercode, userjobstr, usercompanystr, usermobilestr, usernotestr;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -65,6 +66,18 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		((TextView) findViewById(R.id.userid)).setText(usercode);
 		((TextView) findViewById(R.id.position)).setText(userjobstr);
 		((TextView) findViewById(R.id.from)).setText(usercompanystr);
+		// the phone and the note name come from the caller, else from the stored contact
+		SimpleUser stored = PersionDBClient.get(this).getuserbyuid(useridstr);
+		if (stored != null)
+		{
+			if (isNull(usermobilestr)) usermobilestr = stored.getmobile();
+			if (isNull(usernotestr)) usernotestr = stored.getnote_nickname();
+		}
+		((TextView) findViewById(R.id.phonenum)).setText(usermobilestr);
+		((TextView) findViewById(R.id.nickname)).setText(usernotestr);
+		findViewById(R.id.mobilelay).setVisibility(isNull(usermobilestr) ? View.GONE : View.VISIBLE);
+		findViewById(R.id.nicknamelay).setVisibility(isNull(usernotestr) ? View.GONE : View.VISIBLE);
+		findViewById(R.id.userlay).setVisibility(View.GONE);
 		loadImageround(useravatorstr, R.drawable.headtest, (ImageView) findViewById(R.id.userimg));
 		findViewById(R.id.memberlayout).setVisibility(View.VISIBLE);
 		findViewById(R.id.add_btn).setVisibility(View.GONE);
@@ -84,6 +97,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 			usercode = user.getusercode();
 			userjobstr = user.getjob();
 			usercompanystr = user.getcompany();
+			usermobilestr = user.getmobile();
 			showUser();
 		}
 		else
@@ -134,6 +148,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		usercode = mIntent.getStringExtra("usercode");
 		userjobstr = mIntent.getStringExtra("userjob");
 		usercompanystr = mIntent.getStringExtra("usercompany");
+		usermobilestr = mIntent.getStringExtra("usermobile");
+		usernotestr = mIntent.getStringExtra("userphonenamestr");
 	}
 
 	@Override

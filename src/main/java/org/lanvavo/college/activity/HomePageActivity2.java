@@ -753,6 +753,8 @@ public class HomePageActivity2 extends BaseActivity implements View.OnClickListe
 		ddhomepageintent.putExtra("usercode", usercode);
 		ddhomepageintent.putExtra("userjob", userjobstr);
 		ddhomepageintent.putExtra("usercompany", usercompanystr);
+		ddhomepageintent.putExtra("usermobile", usermobilestr);
+		ddhomepageintent.putExtra("userphonenamestr", userphonenamestr);
 		startActivity(ddhomepageintent);
 	}
 }
