@@ -64,8 +64,10 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	{
 		((TextView) findViewById(R.id.username)).setText(usernamestr);
 		((TextView) findViewById(R.id.userid)).setText(usercode);
-		((TextView) findViewById(R.id.position)).setText(userjobstr);
+		// as HomePageActivity2: an unknown job reads 未知, and the source row shows only with a company
+		((TextView) findViewById(R.id.position)).setText(isNull(userjobstr) || "null".equals(userjobstr) ? "未知" : userjobstr);
 		((TextView) findViewById(R.id.from)).setText(usercompanystr);
+		findViewById(R.id.fromlay).setVisibility(isNull(usercompanystr) ? View.GONE : View.VISIBLE);
 		// the phone and the note name come from the caller, else from the stored contact
 		SimpleUser stored = PersionDBClient.get(this).getuserbyuid(useridstr);
 		if (stored != null)

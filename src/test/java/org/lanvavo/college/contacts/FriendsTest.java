@@ -131,7 +131,14 @@ public class FriendsTest {
 		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, friend).setup().get();
 		settle();
 		assertEquals("王老板", ((TextView) home.findViewById(R.id.username)).getText().toString());
+		assertEquals("13900000021", friend.getStringExtra("usermobile"));
+		assertEquals("13900000021", ((TextView) home.findViewById(R.id.phonenum)).getText().toString());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.mobilelay).getVisibility());
 		assertEquals(null, shadowOf(home).getNextStartedActivity());
+		// opened from the friends list with the id alone, the page reads his phone from the stored contact
+		HomePageActivity byId = Robolectric.buildActivity(HomePageActivity.class,
+				new Intent(app, HomePageActivity.class).putExtra("useridstr", wang).putExtra("usernamestr", "王老板")).setup().get();
+		assertEquals("13900000021", ((TextView) byId.findViewById(R.id.phonenum)).getText().toString());
 	}
 
 	@SuppressWarnings("unchecked")
