@@ -27,8 +27,11 @@ import org.lanvavo.college.R;
 import org.lanvavo.college.activity.HomePageActivity;
 import org.lanvavo.college.activity.HomePageActivity2;
 import org.lanvavo.college.activity.MyNewFriendActivity;
+import org.lanvavo.college.activity.SearchLianxirenActivity;
 import org.lanvavo.college.activity.SearchPersionActivity;
 import org.lanvavo.college.activity.VerifyPersionActivity;
+import org.lanvavo.college.db.PersionDBClient;
+import org.lanvavo.college.entity.SimpleUser;
 import org.lanvavo.college.entity.SysInitInfo;
 import org.lanvavo.college.entity.User;
 import org.robolectric.Robolectric;
@@ -135,10 +138,24 @@ public class FriendsTest {
 		assertEquals("13900000021", ((TextView) home.findViewById(R.id.phonenum)).getText().toString());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.mobilelay).getVisibility());
 		assertEquals(null, shadowOf(home).getNextStartedActivity());
-		// opened from the friends list with the id alone, the page reads his phone from the stored contact
+		// opened with his id alone, the page reads his phone from the stored contact
+		PersionDBClient.get(app).insert(new SimpleUser(new JSONObject().put("uid", wang).put("nickname", "王老板").put("mobile", "13900000021")));
 		HomePageActivity byId = Robolectric.buildActivity(HomePageActivity.class,
 				new Intent(app, HomePageActivity.class).putExtra("useridstr", wang).putExtra("usernamestr", "王老板")).setup().get();
 		assertEquals("13900000021", ((TextView) byId.findViewById(R.id.phonenum)).getText().toString());
+	}
+
+	@Test
+	public void theContactsSearchSaysWhenNothingMatches() throws Exception {
+		signIn(user("13900000023", "小王"));
+		SearchLianxirenActivity search = Robolectric.buildActivity(SearchLianxirenActivity.class).setup().get();
+		EditText input = search.findViewById(R.id.exittxt);
+		input.setText("读书会");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		settle();
+		TextView empty = search.findViewById(R.id.emptyview);
+		assertTrue(empty.isShown());
+		assertEquals("没有找到相关的联系人或团队", empty.getText().toString());
 	}
 
 	@SuppressWarnings("unchecked")
