@@ -428,19 +428,21 @@ public class TeamsJobsTest {
 		Intent in = new Intent(app, DepartmentSortActivity.class).putParcelableArrayListExtra("departlist", departments);
 		DepartmentSortActivity a = Robolectric.buildActivity(DepartmentSortActivity.class, in).setup().get();
 		settle();
-		// 市场部's row is held till the long press, moved up past 研发部 and let go
+		// 市场部's row is held till the long press, moved up onto 研发部's (not past the list's top) and let go
 		View row = find(a.getWindow().getDecorView(), "市场部");
 		int[] at = new int[2];
 		row.getLocationInWindow(at);
 		float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+		find(a.getWindow().getDecorView(), "研发部").getLocationInWindow(at);
+		float up = y - at[1];
 		long t = SystemClock.uptimeMillis();
 		row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
 		for (int i = 1; i <= 20; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-			row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - 150 * i / 20f, 0));
+			row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - up * i / 20f, 0));
 		}
-		row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - 150, 0));
+		row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - up, 0));
 		click(a, R.id.savebtn);
 		settle();
 
