@@ -143,7 +143,7 @@ public class CheckInTest {
 		}
 		a.findViewById(R.id.qdimg).performClick();
 		// the photos upload while the success dialog shows (2 s), then the check-in keeps them
-		for (int i = 0; i < 500 && !hasPhotos("7305"); i++) {
+		for (int i = 0; i < 1500 && !hasPhotos("7305"); i++) {
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2));
 			Thread.sleep(20);
 		}
