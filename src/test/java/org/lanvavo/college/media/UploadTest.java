@@ -192,8 +192,8 @@ public class UploadTest {
 		note.findViewById(R.id.work_voice).performClick();
 		long talk = System.currentTimeMillis() + 1500; // a second and a half of talk
 		idleUntil(() -> System.currentTimeMillis() > talk);
-		android.view.ViewGroup bar = note.findViewById(R.id.record_layout);
-		bar.getChildAt(bar.getChildCount() - 1).performClick(); // 完成
+		android.view.View bar = note.findViewById(R.id.record_layout);
+		note.findViewById(R.id.record_stop).performClick(); // 完成
 		idleUntil(() -> bar.getVisibility() != android.view.View.VISIBLE);
 		note.findViewById(R.id.donebtn).performClick();
 		idleUntil(() -> String.valueOf(Backend.state.get("work.notes")).contains("语音见下"));
