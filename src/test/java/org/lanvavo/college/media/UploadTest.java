@@ -73,6 +73,7 @@ public class UploadTest {
 		u.put("id", "781");
 		u.put("mobile", "13900000781");
 		u.put("nickname", "Li Lei");
+		u.put("usercode", "100781");
 		u.put("token", "t781");
 		u.put("user_secret", "secret781");
 		AccountActions.users().put("781", u);
@@ -171,6 +172,8 @@ public class UploadTest {
 		byte[] stored = Files.readAllBytes(OutsideActions.object(key).toPath());
 		assertTrue(key + " " + stored.length, key.startsWith("task/5781/") && stored.length >= 38 * 104 && stored.length % 104 == 0);
 		assertEquals(0xFFFB, ((stored[0] & 0xFF) << 8) | (stored[1] & 0xFF)); // MPEG-1 layer III frames: a second and more
+		idleUntil(() -> replies.findViewById(R.id.seconds) != null); // the reply's row, with its length, in the list
+		assertTrue(((android.widget.TextView) replies.findViewById(R.id.seconds)).getText().toString().endsWith("''"));
 	}
 
 	/** A note with a voice clip, recorded through the phone's microphone: the clip is stored, and the note goes to the server with its key. */
