@@ -115,14 +115,14 @@ public class MediaAccountTest {
 		Thread.sleep(20);
 	}
 
-	/** The view id in the activity's window, laid out as on the screen, once it shows text. */
+	/** The view id in the activity's window, laid out as on the screen, once it is shown with the text. */
 	private static TextView waitFor(Activity a, int id, String text) throws Exception {
 		View root = a.getWindow().getDecorView();
 		for (int t = 0; t < 250; t++) {
 			root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 			root.layout(0, 0, 1080, 1920);
 			TextView v = root.findViewById(id);
-			if (v != null && text.equals(v.getText().toString())) {
+			if (v != null && v.isShown() && text.equals(v.getText().toString())) {
 				return v;
 			}
 			idle();
