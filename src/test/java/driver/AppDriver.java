@@ -36,6 +36,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -815,10 +816,13 @@ public class AppDriver {
 					ActivityController<? extends Activity> c = stack.remove(i);
 					int requestCode = requestCodes.remove(i);
 					ShadowActivity sa = shadowOf(a);
-					if (!a.isDestroyed()) {
+					// the activity's own flag: the xtom screens call themselves destroyed once finish() runs
+					Field destroyed = Activity.class.getDeclaredField("mDestroyed");
+					destroyed.setAccessible(true);
+					if (!destroyed.getBoolean(a)) {
 						c.pause().stop().destroy();
 					}
-					System.out.println("  finished " + a.getClass().getSimpleName());
+					System.out.println("  finished " + a.getClass().getSimpleName() + (destroyed.getBoolean(a) ? " (destroyed)" : ""));
 					if (requestCode >= 0 && i > 0) {
 						Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
 						m.setAccessible(true);
