@@ -26,15 +26,16 @@ public final class ChatActions {
 	static final List<JSONObject> log = new ArrayList<>();
 	static final List<JSONObject> orders = new ArrayList<>();
 	static final java.util.concurrent.atomic.AtomicInteger ids = new java.util.concurrent.atomic.AtomicInteger();
-	/** What a number of phone sends costs: the service's price list. */
+	/** What a number of phone sends costs: the service's price list, each at the app's own rate of 0.2 yuan a send. */
 	static final JSONArray goods = new JSONArray();
+	static final double RATE = 0.2;
 
 	private ChatActions() {
 	}
 
 	public static void install() throws Exception {
 		Backend.state.put("arriveTimes", times);
-		goods.put(good("1", 10, 1.0)).put(good("2", 50, 4.5)).put(good("3", 100, 8.0));
+		goods.put(good("1", 10)).put(good("2", 50)).put(good("3", 100));
 		Backend.on("/mustarriveorder/times", r -> ok(goods));
 		Backend.on("/mustarriveorder/phone", r -> ok(new JSONObject().put("times", String.valueOf(times.getOrDefault(r.get("uid"), 0)))));
 		Backend.on("/mustarriveorder/status", r -> ok(new JSONObject().put("status", "0")));
@@ -121,22 +122,21 @@ public final class ChatActions {
 		return ok(id);
 	}
 
-	/** paytype 3 pays with the user's coins; 1 (Alipay) and 2 (WeChat) open an order their stand-ins leave unpaid. */
+	/**
+	 * An order of as many sends as the amount buys at the listed rate (a listed item's price, or the app's other count,
+	 * which sends only its amount). paytype 3 pays with the user's coins; 1 (Alipay) and 2 (WeChat) open an order their
+	 * stand-ins leave unpaid.
+	 */
 	private static Object recharge(Backend.Request r) throws Exception {
 		String uid = r.get("uid");
 		String money = r.params.getOrDefault("money", "0");
-		JSONObject good = null;
-		for (int i = 0; i < goods.length(); i++) {
-			if (Double.parseDouble(goods.getJSONObject(i).getString("money")) == Double.parseDouble(money)) {
-				good = goods.getJSONObject(i);
-			}
-		}
-		if (uid == null || good == null) {
+		int sends = (int) Math.round(Double.parseDouble(money) / RATE);
+		if (uid == null || sends <= 0) {
 			return fail("充值项目不存在");
 		}
 		String paytype = r.params.getOrDefault("paytype", "");
 		JSONObject order = new JSONObject().put("id", String.valueOf(orders.size() + 1)).put("uid", uid).put("money", money)
-				.put("keytype", paytype).put("regdate", now()).put("status", 0);
+				.put("times", String.valueOf(sends)).put("keytype", paytype).put("regdate", now()).put("status", 0);
 		if ("3".equals(paytype)) { // the wallet's coins (Backend.state "media.coins", 10 coins a yuan)
 			@SuppressWarnings("unchecked")
 			Map<String, Integer> coins = (Map<String, Integer>) Backend.state.computeIfAbsent("media.coins", k -> new ConcurrentHashMap<String, Integer>());
@@ -146,7 +146,7 @@ public final class ChatActions {
 				return fail("余额不足");
 			}
 			coins.put(uid, have - cost);
-			times.merge(uid, Integer.parseInt(good.getString("times")), Integer::sum);
+			times.merge(uid, sends, Integer::sum);
 			order.put("status", 1);
 		} else if (!"1".equals(paytype) && !"2".equals(paytype)) {
 			return fail("支付方式不存在");
@@ -158,8 +158,8 @@ public final class ChatActions {
 				"data", new JSONObject().put("order_id", order.get("id")).put("order_string", "order_id=" + order.get("id")));
 	}
 
-	private static JSONObject good(String id, int n, double money) throws Exception {
-		return new JSONObject().put("id", id).put("times", String.valueOf(n)).put("money", String.valueOf(money));
+	private static JSONObject good(String id, int n) throws Exception {
+		return new JSONObject().put("id", id).put("times", String.valueOf(n)).put("money", String.valueOf(n * RATE));
 	}
 
 	private static String now() {

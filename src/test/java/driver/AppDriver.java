@@ -59,7 +59,8 @@ import backend.Backend;
  * crop (the phone's crop screen answers the app's request), elsewhere (the user signs in on another
  * device), setting KEY VALUE (a system setting changed on the server), push {json} (a push notification tapped), notice
  * TITLE CONTENT (a system notice published), shake (the phone shaken), maker NAME (the phone's maker),
- * newphone (the app opened on a new phone, none of its data saved), speak WORDS (words said into the microphone).
+ * newphone (the app opened on a new phone, none of its data saved), speak WORDS (words said into the microphone),
+ * okr new|finish FROM ID OBJECTIVE [| RESULT] (the OKR service's message that FROM's OKR began or ended).
  * Lines starting with # are comments.
  * It does the host's part (starting the activities the app asks for, handing results back, running the main
  * looper) and no app work. Not part of the test run: the README's start command runs it through main.
@@ -418,6 +419,16 @@ public class AppDriver {
 			io.rong.imlib.RongIMClient.getInstance().receiveMessage(io.rong.imlib.model.Conversation.ConversationType.SYSTEM, "system", "system",
 					io.rong.message.CommandNotificationMessage.obtain(p[1], p.length > 2 ? p[2] : ""));
 			System.out.println("  command " + p[1]);
+			break;
+		case "okr": // okr new|finish FROM ID OBJECTIVE [| RESULT]: the OKR service tells the user, in FROM's chat, that FROM's OKR ID began or ended
+			String[] o = line.split("\\s+", 5);
+			String[] words = o[4].split("\\s*\\|\\s*", 2);
+			String okr = new org.json.JSONObject().put("okr_id", o[3]).put("okr_objective", words[0]).put("okr_result", words.length > 1 ? words[1] : "").toString();
+			io.rong.imlib.RongIMClient.getInstance().receiveMessage(io.rong.imlib.model.Conversation.ConversationType.PRIVATE,
+					((org.lanvavo.college.DingdingApplication) app).getUser_2().getId(), o[2], "new".equals(o[1])
+							? org.lanvavo.college.rongIM.widget.provider.OKRNewMessageContent.obtain("[OKR]" + words[0], okr)
+							: org.lanvavo.college.rongIM.widget.provider.OKRMessageContent.obtain("[OKR]" + words[0], okr));
+			System.out.println("  " + o[2] + "'s OKR " + o[3] + " " + o[1]);
 			break;
 		case "notification": // the person taps the newest notification the app shows (its text is printed first)
 			List<android.app.Notification> shown = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))

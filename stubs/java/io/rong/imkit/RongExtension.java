@@ -57,7 +57,7 @@ public class RongExtension extends LinearLayout {
 		pluginToggle.setId(org.lanvavo.college.R.id.rc_plugin_toggle);
 		pluginToggle.setImageResource(android.R.drawable.ic_input_add);
 		sendButton = new Button(context);
-		sendButton.setText("Send");
+		sendButton.setText("发送");
 		bar.addView(voiceToggle, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		bar.addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		talkButton = new Button(context);

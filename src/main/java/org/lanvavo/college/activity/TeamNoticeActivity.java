@@ -216,6 +216,7 @@ public class TeamNoticeActivity extends BaseActivity {
 		progressbar = (ProgressBar) findViewById(R.id.progress);
 		layout = (RefreshLoadmoreLayout) findViewById(R.id.refreshLoadmoreLayout);
 		listview = (XtomListView) findViewById(R.id.listview);
+		listview.setEmptyView(findViewById(R.id.emptyview));
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package org.lanvavo.college.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.lanvavo.college.chat.ConversationTest.latest;
 import static org.lanvavo.college.chat.ConversationTest.openChat;
 import static org.lanvavo.college.chat.ConversationTest.send;
@@ -11,7 +12,9 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -107,7 +110,38 @@ public class ArriveTest {
 			}
 			return orders[0].length() > 0;
 		});
-		assertEquals("4.5", orders[0].getJSONObject(0).getString("money"));
+		assertEquals("10.0", orders[0].getJSONObject(0).getString("money"));
+		assertEquals(0, orders[0].getJSONObject(0).getInt("status"));
+	}
+
+	@Test
+	public void anotherCountOfSendsPaidByAlipayIsOrderedOnTheServerAndStaysUnpaid() throws Exception {
+		signIn("411");
+		AppCompatActivity page = Robolectric.buildActivity(ArriveMessageRechargeActivity.class).setup().get();
+		View prices = page.findViewById(R.id.recharge_price_list);
+		waitFor(() -> ConversationTest.byText(prices, "50次") != null);
+		assertFalse(page.findViewById(R.id.paybtn).isEnabled()); // no count chosen yet
+		ViewGroup rows = (ViewGroup) prices; // each row holds the words 其他次数, shown in the last one only
+		tapRow(rows.getChildAt(rows.getChildCount() - 1), "其他次数");
+		waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment") != null);
+		View buy = ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment")).getView();
+		((EditText) buy.findViewById(R.id.edittext)).setText("25");
+		buy.findViewById(R.id.paybtn).performClick();
+		waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment") != null);
+		View dialog = ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment")).getView();
+		tapRow(dialog, "支付宝");
+		dialog.findViewById(R.id.ok_btn).performClick();
+		JSONArray[] orders = new JSONArray[1];
+		waitFor(() -> {
+			try {
+				orders[0] = order("recharge", "uid", "411").getJSONArray("data");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			return orders[0].length() > 0;
+		});
+		assertEquals("5.0", orders[0].getJSONObject(0).getString("money"));
+		assertEquals("25", orders[0].getJSONObject(0).getString("times"));
 		assertEquals(0, orders[0].getJSONObject(0).getInt("status"));
 	}
 

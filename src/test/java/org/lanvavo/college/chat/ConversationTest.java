@@ -131,7 +131,7 @@ public class ConversationTest {
 
 	static void send(Activity chat, String text) {
 		((EditText) chat.findViewById(R.id.rc_edit_text)).setText(text);
-		byText(chat.findViewById(R.id.rc_extension), "Send").performClick();
+		byText(chat.findViewById(R.id.rc_extension), "发送").performClick();
 		idle();
 	}
 

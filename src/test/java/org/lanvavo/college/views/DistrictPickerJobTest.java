@@ -62,11 +62,12 @@ public class DistrictPickerJobTest {
 		for (int i = 1; i <= 10; i++) {
 			provinces.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10, y - 12 * i, 0));
 		}
-		provinces.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 10, y - 120, 0));
+		// a long pull: past every province of the country to the last, 新疆, and its first city and district
+		provinces.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 10, y - 2000, 0));
 		settle();
 		text(sheet, "确定").performClick();
 		settle();
-		assertEquals("浙江省-杭州市-上城区", ((TextView) info.findViewById(R.id.mediaAccountAddressTv)).getText().toString());
+		assertEquals("新疆维吾尔自治区-乌鲁木齐市-天山区", ((TextView) info.findViewById(R.id.mediaAccountAddressTv)).getText().toString());
 	}
 
 	private static View text(View v, String text) {

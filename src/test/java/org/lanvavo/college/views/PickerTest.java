@@ -207,6 +207,6 @@ public class PickerTest {
 		picker.show();
 		drag(wheels(root).get(0), 1); // next province: its first city and district
 		text(root, "确定").performClick();
-		assertEquals(Arrays.asList("广东省440300南山区440305", "浙江省330100上城区330102"), picked);
+		assertEquals(Arrays.asList("广东省440300南山区440305", "广西壮族自治区450100兴宁区450102"), picked);
 	}
 }
