@@ -112,9 +112,9 @@ public final class AccountActions {
 					u.put(k, r.get(k));
 				}
 			}
-			if (r.get("avatar_large") != null) { // the address of the picture uploaded to the file storage
-				u.put("avatar", r.get("avatar_large"));
-				u.put("avatarbig", r.get("avatar_large"));
+			if (r.get("avatar_large") != null) { // the storage key of the picture uploaded; the files host serves it
+				u.put("avatar", "http://" + OutsideActions.FILES_HOST + "/" + r.get("avatar_large"));
+				u.put("avatarbig", u.get("avatar"));
 			}
 			return ok(user(u));
 		});
@@ -258,11 +258,25 @@ public final class AccountActions {
 		for (String[] a : recommended) {
 			try {
 				list("account.apps").add(new JSONObject().put("id", a[0]).put("appname", a[1]).put("introduction", a[2])
-						.put("android_url", a[3]).toString());
+						.put("android_url", a[3]).put("image", "http://apps.example/icon/" + a[0] + ".png").toString());
 			} catch (org.json.JSONException e) {
 				throw new IllegalStateException(e);
 			}
 		}
+		// their icons, one colour each (the server's pictures can't be had here)
+		Backend.on("apps.example", r -> {
+			if (!r.path.startsWith("/icon/")) {
+				r.status = 404;
+				return new byte[0];
+			}
+			java.awt.image.BufferedImage icon = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			for (int i = 0; i < 96 * 96; i++) {
+				icon.setRGB(i % 96, i / 96, java.awt.Color.HSBtoRGB(Math.floorMod(r.path.hashCode(), 360) / 360f, 0.6f, 0.8f));
+			}
+			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(icon, "png", png);
+			return png.toByteArray();
+		});
 		Backend.on("system_service.php?action=get_recommend_apps", r -> {
 			List<JSONObject> apps = new ArrayList<>();
 			for (Object a : list("account.apps")) {

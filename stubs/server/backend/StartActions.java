@@ -19,7 +19,11 @@ public final class StartActions {
 	}
 
 	public static void install() {
-		Backend.on("system.php?action=get_init", r -> AccountActions.ok(init()));
+		Backend.on("system.php?action=get_init", r -> { // the size of the package published, as the upgrade dialogs show it
+			byte[] apk = packages().get("college.apk");
+			int n = apk == null ? 0 : apk.length;
+			return AccountActions.ok(init().put("package_filesize", n < 1024 ? n + "B" : n < 1 << 20 ? n / 1024 + "KB" : n / (1 << 20) + "MB"));
+		});
 		Backend.on("system_service.php?action=get_workgroup_list", r -> {
 			Map<String, String> me = AccountActions.byToken(r);
 			if (me == null) {
@@ -78,7 +82,7 @@ public final class StartActions {
 					.put("update_log", "")
 					.put("sys_must_update", "0")
 					.put("sys_pause_service", "0")
-					.put("sys_service_phone", "")
+					.put("sys_service_phone", "400-000-1234")
 					.put("sys_period_list", new JSONObject().put("do_period_tip", "").put("do_period_option", 1)
 							.put("summary_period_tip", "").put("summary_period_option", 1)
 							.put("do_period_list", periods).put("summary_period_list", periods));

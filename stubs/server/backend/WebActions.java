@@ -132,7 +132,8 @@ public final class WebActions {
 				return answer(1, "请先选择视频", null);
 			}
 			post(r.get("user_id"), new JSONObject().put("media_type", "2").put("title", r.get("title")).put("flow_title", r.get("title"))
-					.put("videourl", r.get("videourl")).put("pic", new JSONArray().put(r.get("img_url"))));
+					.put("videourl", "http://" + OutsideActions.FILES_HOST + "/" + r.get("videourl"))
+					.put("pic", new JSONArray().put("http://" + OutsideActions.FILES_HOST + "/" + r.get("img_url"))));
 			return answer(0, "发布成功", null);
 		});
 		// a repost of another post, with the words added; the post reposted counts one share more
@@ -214,10 +215,13 @@ public final class WebActions {
 			if (r.get("approve") != null && "1".equals(p.get("fill_approve"))) {
 				return answer(1, "认证说明仅可修改一次", null);
 			}
-			for (String k : new String[]{"user_name", "abstract", "approve", "province", "city", "district", "avatar"}) {
+			for (String k : new String[]{"user_name", "abstract", "approve", "province", "city", "district"}) {
 				if (r.get(k) != null) {
 					p.put(k, r.get(k));
 				}
+			}
+			if (r.get("avatar") != null) { // the storage key of the picture uploaded; the files host serves it
+				p.put("avatar", "http://" + OutsideActions.FILES_HOST + "/" + r.get("avatar"));
 			}
 			if (r.get("approve") != null) {
 				p.put("fill_approve", "1");

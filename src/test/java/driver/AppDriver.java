@@ -797,7 +797,8 @@ public class AppDriver {
 				if (next.intent.getComponent() == null) {
 					ResolveInfo ri = app.getPackageManager().resolveActivity(next.intent, 0);
 					if (ri == null || !ri.activityInfo.packageName.equals(app.getPackageName())) {
-						System.out.println("  (outside the app: " + next.intent + ")");
+						String data = next.intent.getDataString(); // Intent's own string hides a tel: or mailto: address
+						System.out.println("  (outside the app: " + next.intent + (data != null && !String.valueOf(next.intent).contains(data) ? " " + data : "") + ")");
 						outside = next;
 						outsideFrom = top;
 						continue;

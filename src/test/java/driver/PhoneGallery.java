@@ -32,7 +32,7 @@ public class PhoneGallery extends ContentProvider {
 		dir.mkdirs();
 		File f = new File(dir, name);
 		try (FileOutputStream out = new FileOutputStream(f)) {
-			picture(out);
+			picture(out, name);
 		}
 		if (video) { // the phone's video decoder: 400x300, a second long, its middle frame the picture
 			String path = f.getPath();
@@ -46,10 +46,10 @@ public class PhoneGallery extends ContentProvider {
 		return f;
 	}
 
-	/** A picture as a camera takes it: 400x400 of one colour, in JPEG. */
-	private static void picture(FileOutputStream out) throws java.io.IOException {
+	/** A picture as a camera takes it: 400x400 of one colour, its name's (so two pictures are told apart), in JPEG. */
+	private static void picture(FileOutputStream out, String name) throws java.io.IOException {
 		Bitmap b = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.rgb(70, 130, 180));
+		b.eraseColor(Color.HSVToColor(new float[]{Math.floorMod(name.hashCode(), 360), 0.6f, 0.7f}));
 		b.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		out.write(new byte[8192]); // keeps the file above the 8 KB the pickers skip as thumbnails
 	}

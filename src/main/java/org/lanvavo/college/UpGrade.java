@@ -41,13 +41,13 @@ public class UpGrade {
 	}
 
 	/** 强制更新: 只能下载 */
-	public void alertmust(String log, String size, final String url) {
+	public void alertmust(String log, final String size, final String url) {
 		new AlertDialog.Builder(mContext).setTitle("发现新版本，需要更新后使用").setMessage(message(log, size)).setCancelable(false)
 				.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						download(url, lastVersion(), true);
+						download(url, lastVersion(), true, size);
 					}
 				}).show();
 	}
@@ -65,13 +65,13 @@ public class UpGrade {
 	}
 
 	/** 可选更新: 下载或以后再说 */
-	public void alert2(DialogInterface.OnClickListener cancel, String log, String size, final String url, final String version) {
+	public void alert2(DialogInterface.OnClickListener cancel, String log, final String size, final String url, final String version) {
 		new AlertDialog.Builder(mContext).setTitle("发现新版本").setMessage(message(log, size))
 				.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						download(url, version, false);
+						download(url, version, false, size);
 					}
 				}).setNegativeButton("以后再说", cancel).show();
 	}
@@ -87,7 +87,7 @@ public class UpGrade {
 		return info == null ? "" : info.getSys_last_version();
 	}
 
-	private void download(String url, final String version, final boolean must) {
+	private void download(String url, final String version, final boolean must, final String size) {
 		URL aurl;
 		try {
 			aurl = new URL(url);
@@ -107,7 +107,7 @@ public class UpGrade {
 					Prefs.putString(mContext, "saveappname", name);
 					Prefs.putString(mContext, "loadnewversionpath", new File(dir, name).getPath());
 					if (must) {
-						alertmust_2("", "");
+						alertmust_2("新版本已下载完成", size);
 					} else {
 						alert3(new DialogInterface.OnClickListener() {
 							@Override
@@ -115,7 +115,7 @@ public class UpGrade {
 								dialog.dismiss();
 								install();
 							}
-						}, null, "新版本已下载完成", "", null);
+						}, null, "新版本已下载完成", size, null);
 					}
 				} else if (msg.what == -1) {
 					ToastUtils.showLongToast(mContext, "下载失败");

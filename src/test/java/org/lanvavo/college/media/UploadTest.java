@@ -43,7 +43,7 @@ import backend.Backend;
 import backend.OutsideActions;
 import xtom.frame.util.Prefs;
 
-/** Uploads through the storage SDK to the storage stand-in: a new avatar in my info is stored, and its key saved as the user's avatar. */
+/** Uploads through the storage SDK to the storage stand-in: a new avatar in my info is stored, and its address saved as the user's avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 	private DingdingApplication app;
@@ -110,12 +110,13 @@ public class UploadTest {
 	}
 
 	@Test
-	public void aNewAvatarIsUploadedAndItsKeySaved() throws Exception {
+	public void aNewAvatarIsUploadedAndItsAddressSaved() throws Exception {
 		File cropped = changeAvatar();
 		Map<String, String> u = AccountActions.users().get("781");
 		idleUntil(() -> u.get("avatar") != null && !u.get("avatar").isEmpty());
-		assertTrue(u.get("avatar"), u.get("avatar").startsWith("avatar/"));
-		assertArrayEquals(Files.readAllBytes(cropped.toPath()), Files.readAllBytes(OutsideActions.object(u.get("avatar")).toPath()));
+		String host = "http://files.example/"; // the files host's address my page and my info load
+		assertTrue(u.get("avatar"), u.get("avatar").startsWith(host + "avatar/"));
+		assertArrayEquals(Files.readAllBytes(cropped.toPath()), Files.readAllBytes(OutsideActions.object(u.get("avatar").substring(host.length())).toPath()));
 	}
 
 	@Test

@@ -110,6 +110,8 @@ public class TokenAndUpgradeTest {
 		File saved = new File(Prefs.getString(activity, "loadnewversionpath"));
 		assertTrue(saved.exists());
 		assertEquals("package 2.0", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
-		assertNotNull(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		AlertDialog downloaded = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull(downloaded.getButton(DialogInterface.BUTTON_POSITIVE));
+		assertTrue(String.valueOf(shadowOf(downloaded).getMessage()).endsWith("安装包大小: 1M")); // the size offered, still told
 	}
 }

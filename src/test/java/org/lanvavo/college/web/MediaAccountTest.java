@@ -51,7 +51,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import backend.AccountActions;
 import backend.Backend;
-import backend.OutsideActions;
 import wendu.dsbridge.DWebView;
 import xtom.frame.util.Prefs;
 
@@ -238,7 +237,7 @@ public class MediaAccountTest {
 		}
 		assertEquals("2", posted.getString("media_type"));
 		assertEquals("消防演练", posted.getString("title"));
-		assertEquals("a video", new String(java.nio.file.Files.readAllBytes(OutsideActions.object(posted.getString("videourl")).toPath()), "UTF-8"));
+		assertEquals("a video", call(posted.getString("videourl"))); // the files host's address, as the player loads it
 	}
 
 	private static final String ARTICLE = "http://api.example/app/media/addImageText?user_id=711&title=";
