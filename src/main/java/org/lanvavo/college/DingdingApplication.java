@@ -1072,9 +1072,15 @@ public class DingdingApplication extends Application {
 				AttendanceInfo info = new AttendanceInfo(array.getJSONObject(i));
 				infos.add(info);
 				long time = noticeTime(info.getDate());
-				if (info.isEnabled() && time > System.currentTimeMillis() && (next == null || time < noticeTime(next.getDate()))) {
+				if (time <= System.currentTimeMillis()) {
+					info.setEnabled(false); // 已过的提醒不再响
+				}
+				if (info.isEnabled() && (next == null || time < noticeTime(next.getDate()))) {
 					next = info;
 				}
+			}
+			if (next != null) {
+				next.setEnabled(false); // 定下的提醒就此用掉: 它响时 AttendanceReceiver 取 (并用掉) 下一个
 			}
 			AttendanceClockDBClient db = AttendanceClockDBClient.get(this, user.getId());
 			db.clear(user.getId());
@@ -1102,11 +1108,16 @@ public class DingdingApplication extends Application {
 		}
 	}
 
-	/** 提醒时到上班 (schedule 开头的 HH:mm, 提醒的那天) 还有的分钟数 */
+	/** 提醒时到它提醒的打卡 (schedule 里提醒后的头一个 HH:mm: 上班, 或下班的结束时间; 提醒的那天) 还有的分钟数 */
 	private static long minutesBeforeWork(AttendanceInfo info) {
-		String schedule = info.getSchedule();
-		long work = schedule == null || schedule.length() < 5 ? 0 : noticeTime(info.getDate().substring(0, 10) + " " + schedule.substring(0, 5));
-		return work > 0 ? (work - noticeTime(info.getDate())) / 60000 : 0;
+		long time = noticeTime(info.getDate());
+		for (String hhmm : (info.getSchedule() == null ? "" : info.getSchedule()).split("[^0-9:]+")) {
+			long work = hhmm.length() < 5 ? 0 : noticeTime(info.getDate().substring(0, 10) + " " + hhmm.substring(0, 5));
+			if (work >= time) {
+				return (work - time) / 60000;
+			}
+		}
+		return 0;
 	}
 
 	/** 会话的消息免打扰 (disable 为 true 时不提醒), 记在即时通讯的会话上, 还没有消息的会话也记下 */

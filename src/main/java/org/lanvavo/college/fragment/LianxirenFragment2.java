@@ -481,8 +481,8 @@ public class LianxirenFragment2 extends BasePullFragment {
 					getUser().getId());
 			OneUser mUser = uclient.getOnesUer(getUser().getId(), getUser()
 					.getId());
-			// The home page stores the members in the background; until then the user has no row here.
-			if (mUser != null) {
+			// The home page stores the members in the background; once it has, the user's row in the group is there already.
+			if (mUser != null && !uclient.isUserInGroup(getUser().getId(), getUser().getId(), addedgroup.getGroup_id())) {
 				mUser.setAdmin_flag(2);
 				mUser.setWorkgroup_id(addedgroup.getGroup_id());
 				uclient.insert(mUser, getUser().getId());

@@ -7,18 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
+import org.lanvavo.college.activity.FirstPageActivity;
+import org.lanvavo.college.activity.GroupHomePageActivity;
+import org.lanvavo.college.activity.GroupQianDaoListActivity;
 import org.lanvavo.college.activity.QianDaoActivity;
 import org.lanvavo.college.activity.QianDaoHisActivity;
+import org.lanvavo.college.db.AllUserDBClient;
+import org.lanvavo.college.entity.Group;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,6 +36,7 @@ import com.brirobex.photopicker.entity.ImageInfos;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +47,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import backend.Backend;
 
-/** Checking in from a team's check-in list, the place found where the user stands, and a member's check-in history. */
+/**
+ * Checking in from a team's check-in list, the place found where the user stands, and a member's check-in history; a new
+ * company's list counts its one member once.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
 
@@ -165,5 +176,27 @@ public class CheckInTest {
 		}
 		assertEquals(2, served.size());
 		assertEquals(taken, new HashSet<>(served));
+	}
+
+	@Test
+	public void aNewCompanysCheckInListCountsItsOnlyMemberOnce() throws Exception {
+		DingdingApplication app = Signed.in("7306", "Sun Li");
+		JSONObject company = Signed.post("http://app.example/web/webservice/webservice.php?a=add_company",
+				"token=t7306&group_name=" + URLEncoder.encode("蓝河科技", "UTF-8")).getJSONObject("infor");
+		Group group = new Group(company.put("admin_flag", "2"));
+		FirstPageActivity main = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
+		main.findViewById(R.id.firstpage_tab_contacts).performClick();
+		// the new company's home page stores its members in the background; then the creation's word reaches the contacts tab
+		Robolectric.buildActivity(GroupHomePageActivity.class,
+				new Intent(app, GroupHomePageActivity.class).putExtra("groupinfo", group).putExtra("type", 2)).setup();
+		Signed.waitFor(() -> AllUserDBClient.get(app, "7306").isUserInGroup("7306", "7306", group.getGroup_id()));
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("org.lanvavo.college.creatgroup").putExtra("addedgroup", group));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// the company's check-in list, as its home page's 签到记录 opens it for the owner
+		Activity list = Robolectric.buildActivity(GroupQianDaoListActivity.class,
+				new Intent(app, GroupQianDaoListActivity.class).putExtra("groupinfo", group)).setup().get();
+		TextView unsigned = list.findViewById(R.id.noqian);
+		Signed.waitFor(() -> unsigned.getText().length() > 0);
+		assertEquals("未签到 (1/1)", unsigned.getText().toString());
 	}
 }

@@ -42,7 +42,8 @@ import backend.Backend;
  * The attendance punch as the team home opens it: the team's rule is made and read, the user is
  * located and the place named, a punch is kept by the sign service, and a second one at once is refused. And the
  * automatic punch: the phone joining the Wi-Fi of a rule's place has the sign service punch on duty by itself. And the
- * punch reminder: its alarm rings the reminder's receiver, whose notification opens the rule's clock-in page.
+ * punch reminder: its alarm rings the reminder's receiver, whose notification opens the rule's clock-in page; a day's
+ * reminders each ring once, counting to the time each is for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PunchTest {
@@ -128,5 +129,22 @@ public class PunchTest {
 		assertEquals(AttendanceManagementActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("5", open.getStringExtra("id"));
 		assertEquals(9, open.getIntExtra("sign_type", 0));
+	}
+
+	@Test
+	public void twoRemindersEachRingOnceAndCountToTheTimeTheyAreFor() throws Exception {
+		DingdingApplication app = Signed.in("7351", "Qin Yu");
+		app.setAttendanceAlarms("[{\"id\":\"6\",\"date\":\"2099-01-01 07:40:00\",\"schedule\":\"08:05-17:20\",\"txt1\":\"上班打卡\",\"enabled\":true,\"team_id\":\"4450\"},"
+				+ "{\"id\":\"7\",\"date\":\"2099-01-01 17:10:00\",\"schedule\":\"08:05-17:20\",\"txt1\":\"下班打卡\",\"enabled\":true,\"team_id\":\"4450\"}]");
+		// each alarm that rings says what it is for, until no alarm is left (a third ring would be one again)
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		java.util.List<String> said = new java.util.ArrayList<>();
+		for (ShadowAlarmManager.ScheduledAlarm due = alarms.peekNextScheduledAlarm(); due != null && said.size() < 3; due = alarms.peekNextScheduledAlarm()) {
+			alarms.fireAlarm(due);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+			said.add(new SimpleDateFormat("HH:mm").format(new Date(due.getTriggerAtMs())) + " " + shadowOf(shown).getContentText());
+		}
+		assertEquals(java.util.Arrays.asList("07:40 还有25分钟就要上班啦，请记得打卡哟~", "17:10 还有10分钟就要上班啦，请记得打卡哟~"), said);
 	}
 }
