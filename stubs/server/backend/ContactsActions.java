@@ -14,12 +14,13 @@ import org.json.JSONObject;
 /**
  * The contacts part's actions of the backend stand-in: the signed-in user's workmates (his friends and
  * the members of his teams), finding people by name, phone or code, people nearby, friend requests
- * (add_invite) and their answer (agree_request) and the new-friends list; and the customer server's
- * (crm.example) customers: a user's own ("personal") or his company's ("enterprise"), added from the phone
- * book or from his workmates, and the follow-up list; and the phone books each of his phones backs up
- * (upload, list, backup switch, merge), in "contacts.phonebooks". Friends live in Backend.state "contacts.friends"
- * (user id to friend ids), requests in "contacts.notices", customers in "contacts.customers"; users and
- * tokens are the account part's, team members the teams part's "teams.members".
+ * (add_invite, with the words typed) and their answer (agree_request), the new-friends list and a friend
+ * removed (remove_user); and the customer server's (crm.example) customers: a user's own ("personal") or his
+ * company's ("enterprise"), added from the phone book or from his workmates, and the follow-up list; and
+ * the phone books each of his phones backs up (upload, list, backup switch, merge), in "contacts.phonebooks".
+ * Friends live in Backend.state "contacts.friends" (user id to friend ids), requests in "contacts.notices",
+ * customers in "contacts.customers"; users and tokens are the account part's, team members the teams part's
+ * "teams.members", the note names a user gave the work part's "work.note_nickname.ID".
  */
 public final class ContactsActions {
 	private static int nextNotice = 1;
@@ -88,7 +89,8 @@ public final class ContactsActions {
 			n.put("status", "0");
 			n.put("is_read", "0");
 			n.put("origin", r.get("origin") == null ? "0" : r.get("origin"));
-			n.put("content", "请求添加你为好友");
+			String words = r.get("attachment") == null ? "" : r.get("attachment").trim();
+			n.put("content", words.isEmpty() ? "请求添加你为好友" : words);
 			n.put("create_time", String.valueOf(System.currentTimeMillis() / 1000));
 			notices().put(n.get("id"), n);
 			return AccountActions.ok(new JSONObject().put("notice_id", n.get("id")));
@@ -101,8 +103,14 @@ public final class ContactsActions {
 					JSONObject o = new JSONObject(n);
 					o.put("origin", Integer.parseInt(n.get("origin")));
 					if (from != null) {
+						// the name the user's backed-up phone book gives the sender, if any
+						String named = "";
+						for (Device d : books(me.get("id")).values()) {
+							named = d.book.getOrDefault(from.get("mobile"), named);
+						}
 						o.put("nickname", from.get("nickname")).put("avatar", from.get("avatar"))
-								.put("usercode", from.get("usercode")).put("phone_mobile", from.get("mobile"));
+								.put("usercode", from.get("usercode")).put("phone_mobile", from.get("mobile"))
+								.put("phone_nickname", named);
 					}
 					out.add(0, o);
 				}
@@ -119,6 +127,11 @@ public final class ContactsActions {
 			friends(me.get("id")).add(n.get("from_uid"));
 			friends(n.get("from_uid")).add(me.get("id"));
 			return AccountActions.ok(new JSONObject().put("notice_id", n.get("from_uid")));
+		});
+		sys("remove_user", (r, me) -> {
+			friends(me.get("id")).remove(r.get("remove_uid"));
+			friends(String.valueOf(r.get("remove_uid"))).remove(me.get("id"));
+			return AccountActions.ok();
 		});
 		sys("upload_phone_address_book", (r, me) -> {
 			// local_phones: "number|name,..."; is_whole=1 replaces the device's stored book, 0 adds to it
@@ -280,7 +293,7 @@ public final class ContactsActions {
 	private static JSONObject person(Map<String, String> u, String me) throws Exception {
 		return new JSONObject().put("uid", u.get("id")).put("nickname", u.get("nickname")).put("avatar", u.get("avatar"))
 				.put("avatar_large", u.get("avatar")).put("mobile", u.get("mobile")).put("usercode", u.get("usercode"))
-				.put("pinyin", "").put("note_nickname", "").put("is_activated", 1)
+				.put("pinyin", "").put("note_nickname", noteNames(me).getOrDefault(u.get("id"), "")).put("is_activated", 1)
 				.put("is_added", friends(me).contains(u.get("id")) ? 1 : 0)
 				.put("is_workmate", workmates(me).contains(u.get("id")) ? 1 : 0);
 	}
@@ -308,6 +321,11 @@ public final class ContactsActions {
 		Map<String, Set<String>> all = (Map<String, Set<String>>) Backend.state.computeIfAbsent("contacts.friends",
 				k -> new ConcurrentHashMap<>());
 		return all.computeIfAbsent(id, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, String> noteNames(String me) {
+		return (Map<String, String>) Backend.state.computeIfAbsent("work.note_nickname." + me, k -> new ConcurrentHashMap<>());
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 package org.lanvavo.college.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,6 +16,7 @@ import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.MResult;
 import org.lanvavo.college.R;
 import org.lanvavo.college.db.PersionDBClient;
+import org.lanvavo.college.entity.NoteName;
 import org.lanvavo.college.entity.SimpleUser;
 
 import xtom.frame.exception.RequestException;
@@ -22,7 +24,8 @@ import xtom.frame.http.HttpRequest;
 import xtom.frame.util.ToastUtils;
 
 /**
- * A friend's home page: his avatar, name, account, job and company, with message and call.
+ * A friend's home page: his avatar, name, account, job and company, with message and call; its setting
+ * button opens HomePageSetting (note name, removal).
  * HomePageActivity2 (a person not yet a friend) hands a friend on to it; callers that know only
  * the id (useridstr) have him looked up first (request 113, as HomePageActivity2 does).
  */
@@ -68,7 +71,12 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		((TextView) findViewById(R.id.position)).setText(isNull(userjobstr) || "null".equals(userjobstr) ? "未知" : userjobstr);
 		((TextView) findViewById(R.id.from)).setText(usercompanystr);
 		findViewById(R.id.fromlay).setVisibility(isNull(usercompanystr) ? View.GONE : View.VISIBLE);
-		// the phone and the note name come from the caller, else from the stored contact
+		// the phone and the note name come from the caller, else (the note name) from those set on this
+		// phone, else from the stored contact
+		for (NoteName name : getApplicationContext().getnote_names())
+		{
+			if (isNull(usernotestr) && name.getuid().equals(useridstr)) usernotestr = name.getnote_name();
+		}
 		SimpleUser stored = PersionDBClient.get(this).getuserbyuid(useridstr);
 		if (stored != null)
 		{
@@ -129,6 +137,32 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		{
 			gotocall(useridstr, "6", null);
 		}
+		else if (v.getId() == R.id.button_title_right)
+		{
+			Intent intent = new Intent(mContext, HomePageSetting.class);
+			intent.putExtra("to_uid", useridstr);
+			intent.putExtra("notename", usernotestr);
+			startActivityForResult(intent, 1);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		// HomePageSetting tells what was done in setting_type: a new note name shows, a removed friend's
+		// page closes
+		if (requestCode != 1 || resultCode != RESULT_OK || data == null) return;
+		if ("remove_friend".equals(data.getStringExtra("setting_type")))
+		{
+			finish();
+		}
+		else if ("edit_nickname".equals(data.getStringExtra("setting_type")))
+		{
+			usernotestr = data.getStringExtra("note_nickname");
+			((TextView) findViewById(R.id.nickname)).setText(usernotestr);
+			findViewById(R.id.nicknamelay).setVisibility(isNull(usernotestr) ? View.GONE : View.VISIBLE);
+		}
 	}
 
 	@Override
@@ -165,6 +199,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.button_title_left).setOnClickListener(this);
 		findViewById(R.id.chatlay).setOnClickListener(this);
 		findViewById(R.id.qhlay).setOnClickListener(this);
+		findViewById(R.id.button_title_right).setOnClickListener(this);
 	}
 
 	@Override

@@ -146,6 +146,7 @@ public class DdFriendFragment extends BaseFragment implements
 		search_list.setLayoutManager(linearLayoutManager_search);
 		mFilter = new IntentFilter(
 				"org.lanvavo.college.deletecontact");
+		mFilter.addAction("org.lanvavo.college.change.notename");
 		mReceiver = new BroadcastReceiver() {
 
 			@Override
@@ -168,6 +169,7 @@ public class DdFriendFragment extends BaseFragment implements
 	/**
 	 * Removes the first user whose client id matches the broadcast id. The index is tracked by
 	 * hand, because removing inside the for-each would throw ConcurrentModificationException.
+	 * A changed note name reloads the note names the rows show.
 	 */
 	private void handleEvent(Intent intent) {
 		if ("org.lanvavo.college.deletecontact".equals(intent
@@ -190,6 +192,10 @@ public class DdFriendFragment extends BaseFragment implements
 			}
 			// This notifies even when nothing was removed. It throws if the broadcast arrives
 			// before the first filllist has created the adapter.
+			adapter.notifyDataSetChanged();
+		} else if (adapter != null) {
+			// a note name set on a friend's page: the list shows it on return
+			adapter.setnote_names(getApplicationContext().getnote_names());
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,8 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
+import org.lanvavo.college.activity.DdFriendActivity;
+import org.lanvavo.college.activity.EditNoteNameActivity;
 import org.lanvavo.college.activity.HomePageActivity;
 import org.lanvavo.college.activity.HomePageActivity2;
+import org.lanvavo.college.activity.HomePageSetting;
 import org.lanvavo.college.activity.MyNewFriendActivity;
 import org.lanvavo.college.activity.SearchLianxirenActivity;
 import org.lanvavo.college.activity.SearchPersionActivity;
@@ -37,6 +43,7 @@ import org.lanvavo.college.entity.User;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.AccountActions;
@@ -145,6 +152,64 @@ public class FriendsTest {
 		assertEquals("13900000021", ((TextView) byId.findViewById(R.id.phonenum)).getText().toString());
 	}
 
+	/** The friends list's row that reads the given name, laid out as shown. */
+	private static View friendRow(Activity list, String name) {
+		RecyclerView rows = list.findViewById(R.id.list);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 320, 2000);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView n = rows.getChildAt(i).findViewById(R.id.list_member_name);
+			if (n != null && name.equals(n.getText().toString())) {
+				return rows.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aFriendsNoteNameIsSetAndHeIsRemovedFromHisPage() throws Exception {
+		String shao = user("13900000025", "邵峰");
+		String wang = user("13900000024", "王老板");
+		befriend(wang, shao);
+		befriend(shao, wang);
+		signIn(wang);
+		// the friends the contacts tab stored from the server
+		PersionDBClient.get(app).insert(new SimpleUser(new JSONObject().put("uid", shao).put("nickname", "邵峰").put("mobile", "13900000025")));
+		DdFriendActivity list = Robolectric.buildActivity(DdFriendActivity.class).setup().get();
+		settle();
+		friendRow(list, "邵峰").performClick();
+		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+
+		// the page's setting button opens the note name and removal; the name typed there comes back to the page
+		home.findViewById(R.id.button_title_right).performClick();
+		Intent open = shadowOf(home).getNextStartedActivity();
+		HomePageSetting setting = Robolectric.buildActivity(HomePageSetting.class, open).setup().get();
+		settle();
+		setting.findViewById(R.id.beizhu_layout).performClick();
+		EditNoteNameActivity edit = Robolectric.buildActivity(EditNoteNameActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+		((EditText) edit.findViewById(R.id.name)).setText("老邵");
+		edit.findViewById(R.id.okbtn).performClick();
+		settle();
+		shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivityForResult().intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		setting.findViewById(R.id.button_title_left).performClick();
+		shadowOf(home).receiveResult(open, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+		assertEquals("老邵", ((TextView) home.findViewById(R.id.nickname)).getText().toString());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.nicknamelay).getVisibility());
+		assertTrue(friendRow(list, "老邵") != null);
+
+		// 删除好友 on his page's settings: the server forgets the friendship, the page closes, the list drops him
+		setting = Robolectric.buildActivity(HomePageSetting.class, open).setup().get();
+		settle();
+		setting.findViewById(R.id.delview).performClick();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		sheet.getWindow().findViewById(R.id.ok).performClick();
+		settle();
+		shadowOf(home).receiveResult(open, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+		assertTrue(home.isFinishing());
+		assertTrue(!friends(wang).contains(shao));
+		assertEquals(null, friendRow(list, "老邵"));
+	}
+
 	@Test
 	public void theContactsSearchSaysWhenNothingMatches() throws Exception {
 		signIn(user("13900000023", "小王"));
@@ -156,6 +221,12 @@ public class FriendsTest {
 		TextView empty = search.findViewById(R.id.emptyview);
 		assertTrue(empty.isShown());
 		assertEquals("没有找到相关的联系人或团队", empty.getText().toString());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void befriend(String uid, String friend) {
+		((Map<String, Set<String>>) Backend.state.computeIfAbsent("contacts.friends", k -> new ConcurrentHashMap<>()))
+				.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(friend);
 	}
 
 	@SuppressWarnings("unchecked")
