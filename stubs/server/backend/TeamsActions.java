@@ -14,10 +14,11 @@ import org.json.JSONObject;
 /**
  * The teams part's actions of the backend stand-in: teams, companies and their departments (one store of
  * groups, group_type 0 team, 1 department, 2 company), their members and admins, requests to join them and
- * the owner's answer, search and nearby groups, the industry lists of a company, its rules pictures, and the
- * address-book backup setting. Groups live in Backend.state "teams.groups" (id to the fields Group and
- * NearGroup parse), members in "teams.members" (group id to user ids, owner first), join requests in
- * "teams.notices". The signed-in user comes from the account part's "tokens" and "users".
+ * the owner's answer, search, nearby groups and those the phone book's people made, the industry lists of a
+ * company, its rules pictures, and the address-book backup setting. Groups live in Backend.state
+ * "teams.groups" (id to the fields Group and NearGroup parse), members in "teams.members" (group id to user
+ * ids, owner first), join requests in "teams.notices". The signed-in user comes from the account part's
+ * "tokens" and "users".
  */
 public final class TeamsActions {
 	private static int nextId = 5000;
@@ -120,6 +121,20 @@ public final class TeamsActions {
 			}
 			people.sort((a, b) -> a.optString("pinyin").compareToIgnoreCase(b.optString("pinyin")));
 			return ok(new JSONArray(people));
+		});
+		// the teams and companies that people of the phone's book ("name|mobile|pinyin,...") made, by the name the book gives them
+		sys("get_phoneworkgroup_list", r -> {
+			JSONArray out = new JSONArray();
+			for (String entry : String.valueOf(r.get("phone")).split(",")) {
+				String[] p = entry.split("\\|", -1);
+				Map<String, String> u = p.length < 2 ? null : AccountActions.byPhone(p[1]);
+				for (Map<String, String> g : u == null ? new ArrayList<Map<String, String>>() : groups().values()) {
+					if (u.get("id").equals(g.get("uid")) && !"1".equals(g.get("group_type"))) {
+						out.put(group(r, g).put("create_nickname", p[0]).put("create_mobile", p[1]).put("group_pinyin", ""));
+					}
+				}
+			}
+			return ok(out);
 		});
 		company("add_company_member", TeamsActions::addMembers);
 		company("add_department_member", TeamsActions::addMembers);
