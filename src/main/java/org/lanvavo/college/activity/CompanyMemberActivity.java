@@ -524,6 +524,7 @@ public class CompanyMemberActivity extends BaseCompatActivity {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setElevation(0.0F);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		mRecyclerView = (XRecyclerView) findViewById(R.id.list);
 		mRecyclerView.setLoadingMoreEnabled(false);

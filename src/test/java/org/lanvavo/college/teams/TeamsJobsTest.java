@@ -443,7 +443,7 @@ public class TeamsJobsTest {
 			row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - up * i / 20f, 0));
 		}
 		row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - up, 0));
-		click(a, R.id.savebtn);
+		click(a, R.id.button_title_right);
 		settle();
 
 		assertEquals("1", groups().get(second).get("order_num"));
