@@ -67,7 +67,7 @@ import backend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = {PhoneCamera.class, PhoneMicrophone.class}) // the phone's camera takes real pictures, its microphone records
+@org.robolectric.annotation.Config(shadows = {PhoneCamera.class, PhoneMicrophone.class, PhoneBack.class}) // the phone's camera takes real pictures, its microphone records, its back key finishes as Android does
 public class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
