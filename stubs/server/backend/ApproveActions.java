@@ -96,6 +96,9 @@ public final class ApproveActions {
 
 		// work reports
 		action("add_workreport", r -> {
+			if (isEmpty(r.get("content")) && images(r).length() == 0) {
+				return fail("请输入汇报内容");
+			}
 			String me = me(r);
 			JSONObject p = item("report", me, r.get("workgroup_id"));
 			String to = "0".equals(r.get("workreport_uids")) ? "" : str(r.get("workreport_uids"));
@@ -147,7 +150,7 @@ public final class ApproveActions {
 			}
 			JSONObject n = item("notice", me(r), r.get("workgroup_id"));
 			n.put("create_uid", me(r)).put("create_nickname", nickname(me(r))).put("title", r.get("title"))
-					.put("content", str(r.get("content"))).put("read_num", "0").put("read_uid_list", new JSONArray())
+					.put("content", str(r.get("content"))).put("read_num", "1").put("read_uid_list", new JSONArray().put(new JSONObject().put("uid", me(r))))
 					.put("images_list", images(r)).put("is_image", images(r).length() > 0 ? "1" : "0");
 			return ok(new JSONArray().put(n));
 		});
@@ -181,7 +184,7 @@ public final class ApproveActions {
 			}
 			JSONObject n = item("notice", me(r), isEmpty(r.get("dept_id")) ? r.get("team_id") : r.get("dept_id"));
 			n.put("create_uid", me(r)).put("create_nickname", nickname(me(r))).put("title", r.get("announce_con"))
-					.put("content", r.get("announce_con")).put("read_num", "0").put("read_uid_list", new JSONArray())
+					.put("content", r.get("announce_con")).put("read_num", "1").put("read_uid_list", new JSONArray().put(new JSONObject().put("uid", me(r))))
 					.put("images_list", new JSONArray()).put("is_image", "0");
 			return ok();
 		};
@@ -538,7 +541,7 @@ public final class ApproveActions {
 				return true;
 			}
 		}
-		return uid.equals(n.getString("create_uid"));
+		return false;
 	}
 
 	private static int members(String workgroup) {

@@ -14,7 +14,8 @@ import android.widget.TextView;
  * Small working replacement for XRecyclerView (the library is not served): a RecyclerView that
  * asks its LoadingListener for a refresh when the list is pulled down at its top, and for the next
  * page when it comes to rest on its last item, with an optional footer view and an empty view.
- * Item positions are those of the caller's adapter (no header row is inserted).
+ * As in the library, the list's position 0 is the refresh header (no height while not pulled), so
+ * the caller's item i is the list's position i + 1.
  */
 public class XRecyclerView extends RecyclerView {
 
@@ -24,6 +25,7 @@ public class XRecyclerView extends RecyclerView {
 		void onLoadMore();
 	}
 
+	private static final int TYPE_REFRESH_HEADER = -10000;
 	private static final int TYPE_FOOTER = -10001;
 
 	private LoadingListener loadingListener;
@@ -185,8 +187,8 @@ public class XRecyclerView extends RecyclerView {
 			grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 				@Override
 				public int getSpanSize(int position) {
-					return wrapAdapter != null && wrapAdapter.isFooter(position) ? grid.getSpanCount()
-							: given.getSpanSize(position);
+					return wrapAdapter != null && (position == 0 || wrapAdapter.isFooter(position)) ? grid.getSpanCount()
+							: given.getSpanSize(position - 1);
 				}
 			});
 		}
@@ -217,7 +219,7 @@ public class XRecyclerView extends RecyclerView {
 		LayoutManager lm = getLayoutManager();
 		int last = lm instanceof LinearLayoutManager ? ((LinearLayoutManager) lm).findLastVisibleItemPosition() : -1;
 		int count = wrapAdapter.inner.getItemCount();
-		if (count > 0 && last >= count - 1) {
+		if (count > 0 && last >= count) {
 			loadingMore = true;
 			wrapAdapter.notifyDataSetChanged();
 			loadingListener.onLoadMore();
@@ -244,7 +246,7 @@ public class XRecyclerView extends RecyclerView {
 		return super.onTouchEvent(e);
 	}
 
-	/** The caller's adapter, plus a footer row while a next page loads. */
+	/** The refresh header, the caller's adapter, and a footer row while a next page loads. */
 	private class WrapAdapter extends Adapter<ViewHolder> {
 		final Adapter inner;
 
@@ -253,16 +255,22 @@ public class XRecyclerView extends RecyclerView {
 		}
 
 		boolean isFooter(int position) {
-			return position >= inner.getItemCount();
+			return position > inner.getItemCount();
 		}
 
 		@Override
 		public int getItemViewType(int position) {
-			return isFooter(position) ? TYPE_FOOTER : inner.getItemViewType(position);
+			return position == 0 ? TYPE_REFRESH_HEADER : isFooter(position) ? TYPE_FOOTER : inner.getItemViewType(position - 1);
 		}
 
 		@Override
 		public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			if (viewType == TYPE_REFRESH_HEADER) {
+				View header = new View(parent.getContext());
+				header.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0));
+				return new ViewHolder(header) {
+				};
+			}
 			if (viewType == TYPE_FOOTER) {
 				View v = footView;
 				if (v == null) {
@@ -283,19 +291,19 @@ public class XRecyclerView extends RecyclerView {
 		@Override
 		@SuppressWarnings("unchecked")
 		public void onBindViewHolder(ViewHolder holder, int position) {
-			if (!isFooter(position)) {
-				inner.onBindViewHolder(holder, position);
+			if (position > 0 && !isFooter(position)) {
+				inner.onBindViewHolder(holder, position - 1);
 			}
 		}
 
 		@Override
 		public int getItemCount() {
-			return inner.getItemCount() + (loadingMore ? 1 : 0);
+			return 1 + inner.getItemCount() + (loadingMore ? 1 : 0);
 		}
 
 		@Override
 		public long getItemId(int position) {
-			return isFooter(position) ? NO_ID : inner.getItemId(position);
+			return position == 0 || isFooter(position) ? NO_ID : inner.getItemId(position - 1);
 		}
 	}
 }

@@ -653,8 +653,11 @@ public class DingdingApplication extends Application {
 		loadandsetAlarm();
 	}
 
-	/** 改了任务的设置 (提醒时间等) 后重排提醒 */
+	/** 改了任务的设置 (内容、提醒时间等) 后更新本地存的这些任务, 再重排提醒 */
 	public void save_task_after(TaskChange taskchange) {
+		if (user != null) {
+			WorkDBClient.get(this, user.getId()).replace(taskchange.getTask_list(), user.getId());
+		}
 		loadandsetAlarm();
 	}
 

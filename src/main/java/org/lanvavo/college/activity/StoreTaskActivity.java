@@ -139,7 +139,7 @@ public class StoreTaskActivity extends BaseActivity
 					WorkList sw = sendworks.get(0);
 					// Walks backward to the last item whose sort_time is earlier than the new
 					// start_time, so the new item goes after it. If every item is later, i ends at
-					// -1 and the item goes first. This assumes allworkinfos is non-null.
+					// -1 and the item goes first.
 					int i = allworkinfos.size() - 1;
 					for (; i >= 0; i--) {
 						WorkList wl = allworkinfos.get(i);
@@ -614,9 +614,9 @@ public class StoreTaskActivity extends BaseActivity
 
 			}else
 			{
-				// With nothing in the database, the list becomes null, and filllistdate shows the
+				// With nothing in the database, the list becomes empty, and filllistdate shows the
 				// empty state.
-				allworkinfos = null;
+				allworkinfos = new ArrayList<WorkList>();
 			}
 
 			return null;

@@ -27,7 +27,7 @@ import backend.AccountActions;
 import backend.Backend;
 import xtom.frame.util.Prefs;
 
-/** A department's announcement: refused while empty, then stored for the team and the screen closed. */
+/** A department's announcement: refused while empty, then stored for the team, read by its sender, and the screen closed. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementTest {
 
@@ -61,5 +61,6 @@ public class AnnouncementTest {
 		JSONObject n = notices.values().stream().filter(o -> "92".equals(o.optString("workgroup_id"))).findFirst().get();
 		assertEquals("Fire drill at ten", n.getString("content"));
 		assertEquals("92", n.getString("workgroup_id"));
+		assertEquals("1", n.getString("read_num"));
 	}
 }

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.AccountActions;
 import backend.Backend;
 
-/** A team's announcement: listed for a member, opened, and then counted as read by her. */
+/** A team's announcement: listed for a member, opened, and then counted as read by her, as by its sender. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupNoticeTest {
 
@@ -70,6 +70,6 @@ public class GroupNoticeTest {
 		OkrTest.waitFor(() -> "Fire drill".contentEquals(title.getText()));
 		assertEquals("Fire drill", title.getText().toString());
 		Map<String, JSONObject> notices = (Map<String, JSONObject>) Backend.state.get("approve.notice");
-		assertEquals("1", notices.get(sent.getString("id")).getString("read_num"));
+		assertEquals("2", notices.get(sent.getString("id")).getString("read_num")); // its sender and she
 	}
 }

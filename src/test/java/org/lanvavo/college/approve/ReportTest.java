@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.AccountActions;
 import backend.Backend;
 
-/** A work report written on its page, found by the one it is sent to, read and replied to; an empty reply is refused. */
+/** A work report written on its page, found by the one it is sent to, read and replied to; an empty report or reply is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 
@@ -55,6 +55,8 @@ public class ReportTest {
 		signIn("841");
 		Activity write = Robolectric.buildActivity(ReportNewActivity.class, new Intent().putExtra("report_type", 1).putExtra("title", "日报"))
 				.create().start().visible().get();
+		String refused = ApprovalTest.page(write, "system_service.php?action=add_workreport", new JSONObject().put("workreport_uids", "842"));
+		assertTrue(refused, refused.contains("请输入汇报内容"));
 		ApprovalTest.page(write, "system_service.php?action=add_workreport",
 				new JSONObject().put("content", "Shipped the release").put("workreport_uids", "842"));
 		Map<String, JSONObject> reports = (Map<String, JSONObject>) Backend.state.get("approve.report");

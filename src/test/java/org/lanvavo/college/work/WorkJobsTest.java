@@ -445,10 +445,7 @@ public class WorkJobsTest {
 		Activity tasks = Robolectric.buildActivity(org.lanvavo.college.activity.StoreTaskActivity.class, shadowOf(store).getNextStartedActivity())
 				.setup().get();
 		android.support.v7.widget.RecyclerView saved = (android.support.v7.widget.RecyclerView) tasks.findViewById(R.id.listview);
-		waitFor(() -> {
-			saved.scrollToPosition(0); // the list opens on the days after today
-			return showsText(laidOut(saved), "整理客户名单");
-		});
+		waitFor(() -> showsText(laidOut(saved), "整理客户名单")); // the list opens on today, its task in view
 		assertTrue(showsText(saved, "整理客户名单"));
 
 		Activity search = Robolectric.buildActivity(org.lanvavo.college.activity.SearchWorkActivity.class).setup().get();
@@ -481,6 +478,9 @@ public class WorkJobsTest {
 		Map<String, String> task = myTask("5006", "订机票");
 		task.put("do_uid", "702");
 		task.put("task_status", "2");
+		ArrayList<org.lanvavo.college.entity.WorkList> stored = new ArrayList<>();
+		stored.add(new org.lanvavo.college.entity.WorkList(new JSONObject(task)));
+		org.lanvavo.college.db.WorkDBClient.get(app, "701").replace(stored, "701");
 		TaskInfoActivity info = Robolectric.buildActivity(TaskInfoActivity.class, new Intent(app, TaskInfoActivity.class).putExtra("work_id", 5006))
 				.setup().get();
 		View menu = info.findViewById(R.id.button_title_right);
@@ -494,6 +494,11 @@ public class WorkJobsTest {
 		settings.findViewById(R.id.button_title_right).performClick();
 		waitFor(() -> "订周五的机票".equals(task.get("content")));
 		assertEquals("订周五的机票", task.get("content"));
+		waitFor(settings::isFinishing);
+		Activity sent = Robolectric.buildActivity(org.lanvavo.college.activity.StoreTaskActivity.class).setup().get();
+		View sentList = sent.findViewById(R.id.listview);
+		waitFor(() -> showsText(laidOut(sentList), "订周五的机票"));
+		assertTrue(showsText(sentList, "订周五的机票"));
 
 		Activity messages = Robolectric.buildActivity(org.lanvavo.college.activity.TaskInfoMessageListsActivity.class,
 				new Intent(app, org.lanvavo.college.activity.TaskInfoMessageListsActivity.class).putExtra("work_id", 5006)).setup().get();
@@ -504,6 +509,23 @@ public class WorkJobsTest {
 		Activity changeList = Robolectric.buildActivity(org.lanvavo.college.activity.WorkChangeActivity.class, changes).setup().get();
 		waitFor(() -> showsText(laidOut(changeList.findViewById(R.id.listview)), "订周五的机票"));
 		assertTrue(showsText(changeList.findViewById(R.id.listview), "订周五的机票"));
+	}
+
+	@Test
+	public void aTaskSentWhileTheSentListIsEmptyIsListedThere() throws Exception {
+		DingdingApplication app = signIn();
+		freshBackgroundSender(app);
+		org.lanvavo.college.db.WorkDBClient stored = org.lanvavo.college.db.WorkDBClient.get(app, "701");
+		for (org.lanvavo.college.entity.WorkList w : java.util.Optional.ofNullable(stored.select_for_store("701")).orElse(new ArrayList<>())) {
+			stored.delete(w, "701"); // the earlier tests' tasks: the list starts empty
+		}
+		Activity tasks = Robolectric.buildActivity(org.lanvavo.college.activity.StoreTaskActivity.class).setup().get();
+		android.support.v7.widget.RecyclerView saved = (android.support.v7.widget.RecyclerView) tasks.findViewById(R.id.listview);
+		waitFor(() -> saved.getAdapter() != null);
+		Intent intent = new Intent(app, TaskSettingActivity.class).putExtra("contentstr", "订会议室");
+		Robolectric.buildActivity(TaskSettingActivity.class, intent).setup().get().findViewById(R.id.button_title_right).performClick();
+		waitFor(() -> showsText(laidOut(saved), "订会议室"));
+		assertTrue(showsText(saved, "订会议室"));
 	}
 
 	@Test
