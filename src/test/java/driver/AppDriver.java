@@ -235,11 +235,14 @@ public class AppDriver {
 			System.out.println("  widget " + p[1]);
 			break;
 		case "restart": // the person closes every screen of the app and opens it again from the launcher
+			step("close");
+			start(new Intent(launcher), -1);
+			break;
+		case "close": // the person closes every screen of the app (its process, and the sign-in, stay)
 			for (Activity a : activities()) {
 				a.finish();
 			}
 			settle();
-			start(new Intent(launcher), -1);
 			break;
 		case "release": // release VERSION [must]: the outside world publishes a new version of the app on the server
 			backend.StartActions.init().put("android_version", p[1]).put("sys_must_update", p.length > 2 && p[2].equals("must") ? "1" : "0")
@@ -286,8 +289,15 @@ public class AppDriver {
 			backend.StartActions.init().put(p[1], p.length > 2 ? p[2] : "");
 			System.out.println("  server setting " + p[1] + " = " + (p.length > 2 ? p[2] : ""));
 			break;
-		case "push": // push {json}: the person taps a push notification; the push service opens its screen with the message body
-			start(new Intent().setClassName(app, "org.lanvavo.college.activity.UMPushActivity").putExtra("body", line.substring(5).trim()), -1);
+		case "push": // push {json}: the person taps a push notification; the push service opens its screen with the message body,
+			// or, for {"pushData":{...}}, the IM cloud's push: its receiver gets the tap
+			org.json.JSONObject pushed = new org.json.JSONObject(line.substring(5).trim());
+			if (pushed.has("pushData")) {
+				new org.lanvavo.college.rongIM.receiver.RongNotificationReceiver().onReceive(app, new Intent(io.rong.push.notification.PushMessageReceiver.ACTION_CLICKED)
+						.putExtra("pushData", pushed.get("pushData").toString()));
+			} else {
+				start(new Intent().setClassName(app, "org.lanvavo.college.activity.UMPushActivity").putExtra("body", line.substring(5).trim()), -1);
+			}
 			break;
 		case "notice": // notice TITLE CONTENT: the operators publish a system notice; the IM cloud tells the user from "system_notice"
 			((List<Object>) backend.Backend.state.computeIfAbsent("account.notices", k -> java.util.Collections.synchronizedList(new ArrayList<>())))
@@ -724,6 +734,20 @@ public class AppDriver {
 				a.finish();
 			}
 		}
+		ResolveInfo declared = app.getPackageManager().resolveActivity(intent, 0);
+		if (declared != null && declared.activityInfo.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
+			// the system's part: a singleTask screen that is open closes those above it and gets the intent
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).get().getClass() == cls && !stack.get(i).get().isFinishing()) {
+					for (int j = stack.size() - 1; j > i; j--) {
+						stack.get(j).get().finish();
+					}
+					stack.get(i).newIntent(intent);
+					System.out.println("  new intent to " + cls.getSimpleName());
+					return;
+				}
+			}
+		}
 		if (top() != null && !top().isFinishing()) {
 			stack.get(stack.size() - 1).pause().stop();
 		}
@@ -770,7 +794,10 @@ public class AppDriver {
 			if (top != null && surfaces(top.getWindow().getDecorView())) {
 				continue;
 			}
-			ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+			// the first that the app started and the system has not yet (from a screen, or from a receiver or service with no screen open)
+			List<ShadowActivity.IntentForResult> started = org.robolectric.util.ReflectionHelpers.getField(
+					org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()), "startedActivitiesForResults");
+			ShadowActivity.IntentForResult next = started.isEmpty() ? null : started.remove(0);
 			if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) {
 				// the system's permission dialog: the person allows what the app asks for
 				String[] names = next.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");

@@ -35,9 +35,11 @@ public abstract class XtomFragment extends Fragment {
 	/** 文件下载管理 */
 	public DownloadManager fileWorker;
 
-	/** Inflates the layout that is this fragment's view. */
+	/** Inflates the layout that is this fragment's view, once: a fragment created again (a pager's page) keeps it. */
 	public void setContentView(int layoutId) {
-		rootView = LayoutInflater.from(getActivity()).inflate(layoutId, null);
+		if (rootView == null) {
+			rootView = LayoutInflater.from(getActivity()).inflate(layoutId, null);
+		}
 	}
 
 	@Override

@@ -54,6 +54,8 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 	private List<InfoTab> infoTabs;
 	private InfoStreamFragment infoStream;
 	private boolean infoShown;
+	/** 下拉到底离开的页签页面, 下次显示时从下方滑上来 */
+	private boolean[] pulledAway = new boolean[TAB_FRAGMENTS.length];
 	private int infoChannel;
 	/** 网页、推送打开的资讯关闭时回到信息流的推荐频道 */
 	private BroadcastReceiver recommendReceiver = new BroadcastReceiver() {
@@ -234,8 +236,9 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 			Fragment fragment = fm.findFragmentByTag("tab" + index);
 			if (fragment != null) {
 				ft.show(fragment);
-				if (fromInfo && fragment instanceof BasePullFragment) {
+				if ((fromInfo || pulledAway[index]) && fragment instanceof BasePullFragment) {
 					// 从下方滑上来
+					pulledAway[index] = false;
 					((BasePullFragment) fragment).animateUp();
 				}
 			} else {
@@ -270,6 +273,7 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 			@Override
 			public void onDown() {
 				tabsLay.setTranslationY(0);
+				pulledAway[current] = true;
 				showInfo(false);
 			}
 

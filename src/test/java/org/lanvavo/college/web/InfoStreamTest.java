@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -28,6 +29,7 @@ import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
 import org.lanvavo.college.activity.FirstPageActivity;
 import org.lanvavo.college.entity.InfoTab;
+import org.lanvavo.college.entity.SysInitInfo;
 import org.lanvavo.college.entity.User;
 import org.lanvavo.college.infostream.activity.InfoStreamVideoActivity;
 import org.lanvavo.college.infostream.activity.SearchInfoActivity;
@@ -45,6 +47,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import backend.Backend;
+import backend.StartActions;
 
 /**
  * The information stream on the main screen, behind the tab pages: a long pull on 学院 shows it, each channel lists its
@@ -115,6 +118,47 @@ public class InfoStreamTest {
 		}
 	}
 
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aPagePulledAwayComesBackWhicheverWayAndTheCollegeChannelKeepsItsPage() throws Exception {
+		Backend.start();
+		((Map<String, String>) Backend.state.computeIfAbsent("tokens", k -> new ConcurrentHashMap<>())).put("t764", "764");
+		((DingdingApplication) RuntimeEnvironment.getApplication())
+				.setUser(new User(new JSONObject().put("id", "764").put("username", "13900000764").put("token", "t764")));
+		((DingdingApplication) RuntimeEnvironment.getApplication()).setSysInitInfo(new SysInitInfo(StartActions.init()));
+		LitePal.deleteAll(InfoTab.class);
+		LitePal.saveAll(Arrays.asList(new InfoTab(new JSONObject().put("channelid", "c6").put("name", "学院")),
+				new InfoTab(new JSONObject().put("channelid", "c7").put("name", "职场")),
+				new InfoTab(new JSONObject().put("channelid", "c8").put("name", "管理"))));
+		FirstPageActivity main = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
+		main.findViewById(R.id.firstpage_tab_settings).performClick();
+		idle(10);
+		// 我的 pulled down to the stream, then 消息, then 我的: its rows slide back up
+		BasePullFragment mine = (BasePullFragment) main.getSupportFragmentManager().findFragmentByTag("tab4");
+		PullRefreshView pull = mine.getView().findViewById(R.id.frag_pull_view);
+		pull.onPullTouchEvent(MotionEvent.ACTION_MOVE, -2000);
+		pull.onPullTouchEvent(MotionEvent.ACTION_UP, 0);
+		idle(30);
+		assertTrue(mine.isHidden());
+		main.findViewById(R.id.firstpage_tab_message).performClick();
+		idle(10);
+		main.findViewById(R.id.firstpage_tab_settings).performClick();
+		idle(30);
+		assertFalse(mine.isHidden());
+		assertEquals(0f, pull.getChildAt(1).getTranslationY(), 0f);
+
+		// the stream's 学院 page, destroyed by the pager on 管理, is its loaded page again on 学院
+		View stream = main.getSupportFragmentManager().findFragmentByTag("info").getView();
+		ViewPager pager = stream.findViewById(R.id.viewPager);
+		WebView college = stream.findViewById(R.id.webview);
+		pager.setCurrentItem(2, false);
+		idle(10);
+		pager.setCurrentItem(0, false);
+		idle(10);
+		assertTrue(shadowOf(college).getLastLoadedUrl(), shadowOf(college).getLastLoadedUrl().endsWith("collageInfo/collageInfo.html"));
+		assertEquals(shadowOf(college).getLastLoadedUrl(), shadowOf((WebView) stream.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
 	@Test
 	public void anArticleFromAPushOpensTheMainScreenOnTheStream() throws Exception {
 		((DingdingApplication) RuntimeEnvironment.getApplication())
@@ -127,6 +171,8 @@ public class InfoStreamTest {
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("tab0").isHidden());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.firstpage_info).getVisibility());
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
+		// the article's close starts it twice (its own finish, then CommonWebActivity's): the one screen takes both
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.getPackageManager().getActivityInfo(main.getComponentName(), 0).launchMode);
 	}
 
 	@Test
