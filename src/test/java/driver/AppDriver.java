@@ -740,13 +740,16 @@ public class AppDriver {
 	@SuppressWarnings("unchecked")
 	private void start(Intent intent, int requestCode) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		ResolveInfo declared = app.getPackageManager().resolveActivity(intent, 0);
+		if (declared == null) { // the system starts only the screens the manifest declares
+			throw new android.content.ActivityNotFoundException("not in the manifest: " + cls.getName());
+		}
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
 			for (Activity a : new ArrayList<>(activities())) {
 				a.finish();
 			}
 		}
-		ResolveInfo declared = app.getPackageManager().resolveActivity(intent, 0);
-		if (declared != null && declared.activityInfo.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
+		if (declared.activityInfo.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
 			// the system's part: a singleTask screen that is open closes those above it and gets the intent
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				if (stack.get(i).get().getClass() == cls && !stack.get(i).get().isFinishing()) {

@@ -227,6 +227,16 @@ public class XRecyclerView extends RecyclerView {
 	}
 
 	@Override
+	public boolean canScrollVertically(int direction) {
+		// the header row has no height, so RecyclerView's scroll offset counts it as a row above the top: while it is
+		// laid out, the list is at its top unless the first row has moved above the edge
+		if (direction < 0 && getChildCount() > 1 && getChildAdapterPosition(getChildAt(0)) == 0) {
+			return getChildAt(1).getTop() < getPaddingTop();
+		}
+		return super.canScrollVertically(direction);
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent e) {
 		switch (e.getAction()) {
 		case MotionEvent.ACTION_DOWN:
