@@ -184,8 +184,8 @@ public class CheckInTest {
 		JSONObject company = Signed.post("http://app.example/web/webservice/webservice.php?a=add_company",
 				"token=t7306&group_name=" + URLEncoder.encode("蓝河科技", "UTF-8")).getJSONObject("infor");
 		Group group = new Group(company.put("admin_flag", "2"));
-		FirstPageActivity main = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
-		main.findViewById(R.id.firstpage_tab_contacts).performClick();
+		org.robolectric.android.controller.ActivityController<FirstPageActivity> main = Robolectric.buildActivity(FirstPageActivity.class).setup();
+		main.get().findViewById(R.id.firstpage_tab_contacts).performClick();
 		// the new company's home page stores its members in the background; then the creation's word reaches the contacts tab
 		Robolectric.buildActivity(GroupHomePageActivity.class,
 				new Intent(app, GroupHomePageActivity.class).putExtra("groupinfo", group).putExtra("type", 2)).setup();
@@ -198,5 +198,6 @@ public class CheckInTest {
 		TextView unsigned = list.findViewById(R.id.noqian);
 		Signed.waitFor(() -> unsigned.getText().length() > 0);
 		assertEquals("未签到 (1/1)", unsigned.getText().toString());
+		main.destroy(); // its contacts tab would take later tests' team words
 	}
 }

@@ -466,13 +466,15 @@ public class TeamsJobsTest {
 		JSONObject team = call(owner, "system_service.php?action=add_workgroup", "group_name", "周末读书会", "uids", me).getJSONObject("infor");
 		signIn(me);
 		// the main screen fetches the groups he was put in while away; the contacts tab shows the team
-		org.lanvavo.college.activity.FirstPageActivity main = Robolectric.buildActivity(org.lanvavo.college.activity.FirstPageActivity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<org.lanvavo.college.activity.FirstPageActivity> screen = Robolectric.buildActivity(org.lanvavo.college.activity.FirstPageActivity.class).setup();
+		org.lanvavo.college.activity.FirstPageActivity main = screen.get();
 		settle();
 		click(main, R.id.firstpage_tab_contacts);
 		settle();
 		tap(main, "周末读书会");
 		Intent home = next(main);
 		assertEquals(team.getString("id"), ((Group) home.getParcelableExtra("groupinfo")).getGroup_id());
+		screen.destroy(); // its contacts tab would take later tests' team words
 		Intent in = new Intent(app, GroupHomePageSettingActivity.class).putExtra("groupinfo", new Group(team.put("admin_flag", "0")))
 				.putExtra("groupid", team.getString("id")).putExtra("admin_flag", 0).putExtra("type", 0);
 		GroupHomePageSettingActivity a = Robolectric.buildActivity(GroupHomePageSettingActivity.class, in).setup().get();
