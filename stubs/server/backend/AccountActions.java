@@ -113,7 +113,7 @@ public final class AccountActions {
 				}
 			}
 			if (r.get("avatar_large") != null) { // the storage key of the picture uploaded; the files host serves it
-				u.put("avatar", "http://" + OutsideActions.FILES_HOST + "/" + r.get("avatar_large"));
+				u.put("avatar", OutsideActions.fileAddress(r.get("avatar_large")));
 				u.put("avatarbig", u.get("avatar"));
 			}
 			return ok(user(u));

@@ -62,7 +62,7 @@ public final class AttendanceActions {
 				if (sign.get("id").equals(r.get("sign_id")) && sign.get("uid").equals(me)) {
 					List<String> images = new ArrayList<>();
 					for (int i = 0; r.get("images[" + i + "]") != null; i++) {
-						images.add("http://" + OutsideActions.FILES_HOST + "/" + r.get("images[" + i + "]"));
+						images.add(OutsideActions.fileAddress(r.get("images[" + i + "]")));
 					}
 					// the app lists a check-in's pictures as URLs joined with "|" (GroupQiandaoListAdapter)
 					sign.put("image_str", String.join("|", images));

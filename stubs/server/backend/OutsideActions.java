@@ -35,6 +35,11 @@ public final class OutsideActions {
 	private OutsideActions() {
 	}
 
+	/** The address at which the files host serves what was uploaded under this storage key. */
+	static String fileAddress(String key) {
+		return "http://" + FILES_HOST + "/" + key;
+	}
+
 	public static void install() {
 		Backend.on("system_service.php?action=get_sts_detail", r -> {
 			Map<String, String> me = null;

@@ -132,8 +132,8 @@ public final class WebActions {
 				return answer(1, "请先选择视频", null);
 			}
 			post(r.get("user_id"), new JSONObject().put("media_type", "2").put("title", r.get("title")).put("flow_title", r.get("title"))
-					.put("videourl", "http://" + OutsideActions.FILES_HOST + "/" + r.get("videourl"))
-					.put("pic", new JSONArray().put("http://" + OutsideActions.FILES_HOST + "/" + r.get("img_url"))));
+					.put("videourl", OutsideActions.fileAddress(r.get("videourl")))
+					.put("pic", new JSONArray().put(OutsideActions.fileAddress(r.get("img_url")))));
 			return answer(0, "发布成功", null);
 		});
 		// a repost of another post, with the words added; the post reposted counts one share more
@@ -221,7 +221,7 @@ public final class WebActions {
 				}
 			}
 			if (r.get("avatar") != null) { // the storage key of the picture uploaded; the files host serves it
-				p.put("avatar", "http://" + OutsideActions.FILES_HOST + "/" + r.get("avatar"));
+				p.put("avatar", OutsideActions.fileAddress(r.get("avatar")));
 			}
 			if (r.get("approve") != null) {
 				p.put("fill_approve", "1");

@@ -16,7 +16,6 @@ import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.MResult;
 import org.lanvavo.college.R;
 import org.lanvavo.college.db.PersionDBClient;
-import org.lanvavo.college.entity.NoteName;
 import org.lanvavo.college.entity.SimpleUser;
 
 import xtom.frame.exception.RequestException;
@@ -73,10 +72,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.fromlay).setVisibility(isNull(usercompanystr) ? View.GONE : View.VISIBLE);
 		// the phone and the note name come from the caller, else (the note name) from those set on this
 		// phone, else from the stored contact
-		for (NoteName name : getApplicationContext().getnote_names())
-		{
-			if (isNull(usernotestr) && name.getuid().equals(useridstr)) usernotestr = name.getnote_name();
-		}
+		if (isNull(usernotestr)) usernotestr = getApplicationContext().getnote_name(useridstr);
 		SimpleUser stored = PersionDBClient.get(this).getuserbyuid(useridstr);
 		if (stored != null)
 		{

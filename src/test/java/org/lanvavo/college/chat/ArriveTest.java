@@ -101,17 +101,9 @@ public class ArriveTest {
 		View dialog = ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment")).getView();
 		tapRow(dialog, "微信");
 		dialog.findViewById(R.id.ok_btn).performClick();
-		JSONArray[] orders = new JSONArray[1];
-		waitFor(() -> {
-			try {
-				orders[0] = order("recharge", "uid", "410").getJSONArray("data");
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-			return orders[0].length() > 0;
-		});
-		assertEquals("10.0", orders[0].getJSONObject(0).getString("money"));
-		assertEquals(0, orders[0].getJSONObject(0).getInt("status"));
+		JSONArray orders = placedOrders("410");
+		assertEquals("10.0", orders.getJSONObject(0).getString("money"));
+		assertEquals(0, orders.getJSONObject(0).getInt("status"));
 	}
 
 	@Test
@@ -131,18 +123,24 @@ public class ArriveTest {
 		View dialog = ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment")).getView();
 		tapRow(dialog, "支付宝");
 		dialog.findViewById(R.id.ok_btn).performClick();
+		JSONArray orders = placedOrders("411");
+		assertEquals("5.0", orders.getJSONObject(0).getString("money"));
+		assertEquals("25", orders.getJSONObject(0).getString("times"));
+		assertEquals(0, orders.getJSONObject(0).getInt("status"));
+	}
+
+	/** The user's orders on the service, once it has taken his first. */
+	private static JSONArray placedOrders(String uid) throws Exception {
 		JSONArray[] orders = new JSONArray[1];
 		waitFor(() -> {
 			try {
-				orders[0] = order("recharge", "uid", "411").getJSONArray("data");
+				orders[0] = order("recharge", "uid", uid).getJSONArray("data");
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 			return orders[0].length() > 0;
 		});
-		assertEquals("5.0", orders[0].getJSONObject(0).getString("money"));
-		assertEquals("25", orders[0].getJSONObject(0).getString("times"));
-		assertEquals(0, orders[0].getJSONObject(0).getInt("status"));
+		return orders[0];
 	}
 
 	@Test
