@@ -265,6 +265,9 @@ public final class Backend {
 		tmf.init(ks);
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		// the JDK's TLS reads its curves once, from the first provider then: now, under the same providers as this context,
+		// not later in a test that has put the sandbox's Conscrypt first (whose curves it can't read: no HTTPS answer after)
+		ctx.createSSLEngine();
 		return ctx;
 	}
 

@@ -61,7 +61,7 @@ public class CheckInTest {
 
 	@SuppressWarnings("unchecked")
 	private static boolean hasPhotos(String uid) {
-		for (Map<String, String> s : (List<Map<String, String>>) Backend.state.get("attendance.signs")) {
+		for (Map<String, String> s : (List<Map<String, String>>) Backend.state.getOrDefault("attendance.signs", new ArrayList<>())) {
 			if (uid.equals(s.get("uid")) && !s.get("image_str").isEmpty()) {
 				return true;
 			}
@@ -140,6 +140,9 @@ public class CheckInTest {
 		backend.AccountActions.users().get("7305").put("user_secret", "s7305"); // the cloud storage's credentials, for the uploads
 		xtom.frame.util.Prefs.putString(app, "sts_url", "http://app.example/web/webservice/system_service.php?action=get_sts_detail");
 		xtom.frame.util.Prefs.putString(app, "user_secret", "s7305");
+		java.lang.reflect.Field storage = com.brirobex.filemanager.OssManager.class.getDeclaredField("instance"); // one per process
+		storage.setAccessible(true);
+		storage.set(null, null);
 		QianDaoActivity a = open(app);
 		TextView address = a.findViewById(R.id.addresstxt);
 		Signed.waitFor(() -> address.getText().toString().contains("1 Lakeside Road"));
@@ -195,9 +198,8 @@ public class CheckInTest {
 		// the company's check-in list, as its home page's 签到记录 opens it for the owner
 		Activity list = Robolectric.buildActivity(GroupQianDaoListActivity.class,
 				new Intent(app, GroupQianDaoListActivity.class).putExtra("groupinfo", group)).setup().get();
-		TextView unsigned = list.findViewById(R.id.noqian);
-		Signed.waitFor(() -> unsigned.getText().length() > 0);
-		assertEquals("未签到 (1/1)", unsigned.getText().toString());
+		Signed.waitFor(() -> list.findViewById(R.id.noqian) != null && ((TextView) list.findViewById(R.id.noqian)).getText().length() > 0);
+		assertEquals("未签到 (1/1)", ((TextView) list.findViewById(R.id.noqian)).getText().toString()); // in the head the answer adds
 		main.destroy(); // its contacts tab would take later tests' team words
 	}
 }

@@ -314,6 +314,7 @@ public class ConversationTest {
 		assertEquals(1, pushes(app));
 
 		Intent settings = new Intent(app, GroupHomePageSettingActivity.class).putExtra("groupid", "g304")
+				.putParcelableArrayListExtra("members", new ArrayList<SimpleUser>()) // as the group's home page hands them on
 				.putExtra("groupinfo", new Group("g304", "研发群", null, null, "", null, null, null, null, null, null));
 		Activity a = Robolectric.buildActivity(GroupHomePageSettingActivity.class, settings).setup().get();
 		a.findViewById(R.id.usetx_box).performClick();

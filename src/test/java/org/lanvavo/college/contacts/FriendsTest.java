@@ -63,6 +63,7 @@ public class FriendsTest {
 	@Before
 	public void setUp() throws Exception {
 		app = (DingdingApplication) RuntimeEnvironment.getApplication();
+		PersionDBClient.get(app).clear(); // the friends kept by earlier tests (a singleton)
 		app.setSysInitInfo(new SysInitInfo(StartActions.init()));
 	}
 
@@ -176,7 +177,9 @@ public class FriendsTest {
 		// the friends the contacts tab stored from the server
 		PersionDBClient.get(app).insert(new SimpleUser(new JSONObject().put("uid", shao).put("nickname", "邵峰").put("mobile", "13900000025")));
 		DdFriendActivity list = Robolectric.buildActivity(DdFriendActivity.class).setup().get();
-		settle();
+		for (int i = 0; i < 30 && friendRow(list, "邵峰") == null; i++) {
+			settle(); // the list is sorted by pinyin, whose tables are slow to load the first time in a process
+		}
 		friendRow(list, "邵峰").performClick();
 		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 
@@ -217,8 +220,10 @@ public class FriendsTest {
 		EditText input = search.findViewById(R.id.exittxt);
 		input.setText("读书会");
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		settle();
 		TextView empty = search.findViewById(R.id.emptyview);
+		for (int i = 0; i < 30 && !empty.isShown(); i++) {
+			settle(); // the search matches pinyin too, whose tables are slow to load the first time in a process
+		}
 		assertTrue(empty.isShown());
 		assertEquals("没有找到相关的联系人或团队", empty.getText().toString());
 	}

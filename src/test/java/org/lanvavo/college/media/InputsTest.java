@@ -159,6 +159,9 @@ public class InputsTest {
 
 	@Test
 	public void theNfcScreenStartsTheAppWhenItsMainScreenIsNotOpen() {
+		if (xtom.frame.ActivityStack.getActivities() != null) {
+			xtom.frame.ActivityStack.getActivities().clear(); // screens that earlier tests left in the one-per-process stack
+		}
 		NFCTestActivity nfc = Robolectric.buildActivity(NFCTestActivity.class).setup().get();
 		nfc.findViewById(R.id.okbtn).performClick();
 		assertEquals(StartActivity.class.getName(), shadowOf(nfc).getNextStartedActivity().getComponent().getClassName());

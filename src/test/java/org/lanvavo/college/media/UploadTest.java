@@ -201,7 +201,10 @@ public class UploadTest {
 		idleUntil(() -> bar.getVisibility() != android.view.View.VISIBLE);
 		note.findViewById(R.id.donebtn).performClick();
 		idleUntil(() -> String.valueOf(Backend.state.get("work.notes")).contains("语音见下"));
-		org.json.JSONObject sent = (org.json.JSONObject) ((Map<?, ?>) Backend.state.get("work.notes")).values().iterator().next();
+		org.json.JSONObject sent = null; // this note, among those of earlier tests
+		for (Object n : ((Map<?, ?>) Backend.state.get("work.notes")).values()) {
+			sent = ((org.json.JSONObject) n).optString("content").contains("语音见下") ? (org.json.JSONObject) n : sent;
+		}
 		String key = sent.getString("attachment_url");
 		assertTrue(sent.getString("content"), key.startsWith("note/") && sent.getString("content").contains("<audio src='" + key + "'"));
 		byte[] stored = Files.readAllBytes(OutsideActions.object(key).toPath());

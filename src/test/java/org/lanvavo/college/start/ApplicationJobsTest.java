@@ -155,7 +155,9 @@ public class ApplicationJobsTest {
 		team.put("group_name", "研发组");
 		team.put("group_type", "0");
 		((Map<String, Map<String, String>>) Backend.state.computeIfAbsent("teams.groups", k -> new ConcurrentHashMap<>())).put("7001", team);
+		team.put("id", "7001");
 		Map<String, String> other = new HashMap<>(team);
+		other.put("id", "7002");
 		other.put("group_name", "别人的组");
 		((Map<String, Map<String, String>>) Backend.state.get("teams.groups")).put("7002", other);
 		Map<String, List<String>> members = (Map<String, List<String>>) Backend.state.computeIfAbsent("teams.members", k -> new ConcurrentHashMap<>());

@@ -180,6 +180,7 @@ public class InfoStreamTest {
 		Backend.start();
 		((DingdingApplication) RuntimeEnvironment.getApplication())
 				.setUser(new User(new JSONObject().put("id", "762").put("username", "13900000762").put("token", "t762")));
+		LitePal.deleteAll(org.lanvavo.college.entity.InfoSearchTag.class); // the searches of earlier tests (one store per process)
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchInfoActivity.class).putExtra("search_url", "http://h5.example/sousuo.html?keyword=");
 		SearchInfoActivity first = Robolectric.buildActivity(SearchInfoActivity.class, intent).setup().get();
 		EditText edit = first.findViewById(R.id.edit_txt);
