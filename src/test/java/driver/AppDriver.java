@@ -179,9 +179,21 @@ public class AppDriver {
 			show();
 			break;
 		case "shot":
-			View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
+			View root = top().getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-			root.draw(new Canvas(bitmap));
+			Canvas canvas = new Canvas(bitmap);
+			root.draw(canvas);
+			View over = dialog() != null ? dialog().getWindow().getDecorView() : popup() != null ? popup().getRootView() : null;
+			if (over != null) { // a dialog (over the screen it dims) or a pop-up menu, drawn where it shows
+				android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) over.getLayoutParams();
+				if ((lp.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+					canvas.drawColor(android.graphics.Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+				}
+				int[] at = new int[2];
+				over.getLocationOnScreen(at);
+				canvas.translate(at[0], at[1]);
+				over.draw(canvas);
+			}
 			try (FileOutputStream out = new FileOutputStream(p[1])) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
