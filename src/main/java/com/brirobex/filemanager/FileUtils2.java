@@ -30,7 +30,7 @@ public class FileUtils2 {
 			name = name.substring(0, q);
 		}
 		int n = name.lastIndexOf('.');
-		return n > 0 ? name.substring(n) : "";
+		return n >= 0 ? name.substring(n) : "";
 	}
 
 	/** 路径最后一段。 */

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.liulishuo.okdownload.DownloadTask;
@@ -24,6 +27,7 @@ import org.lanvavo.college.entity.User;
 import org.lanvavo.college.qyxy.CompanySchoolDownActivity;
 import org.lanvavo.college.qyxy.FileDownUtil;
 import org.lanvavo.college.qyxy.FilesDownService;
+import org.lanvavo.college.qyxy.FilesDowningActivity;
 import org.lanvavo.college.qyxy.QyxyWebActivity;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
@@ -77,7 +81,7 @@ public class CompanySchoolTest {
 
 		// a file the host lacks: its download fails and the course stays unfinished
 		page.otherMothdForH5("h5DownloadCourse", new JSONObject("{\"courseid\":\"c8\",\"coursename\":\"急救常识\",\"content\":[{\"file_id\":\"f8\","
-				+ "\"name\":\"演示.mp4\",\"url\":\"http://files.academy.example/qyxy/f8.mp4\",\"type\":\"mp4\",\"course_id\":\"c8\",\"duration\":\"95\"}]}"));
+				+ "\"name\":\"演示.mp4\",\"url\":\"http://files.academy.example/qyxy/f8.mp4\",\"type\":\"mp4\",\"course_id\":\"c8\",\"size\":\"4096\",\"duration\":\"95\"}]}"));
 		EndCause[] end = new EndCause[1];
 		FileDownUtil.getInstance(RuntimeEnvironment.getApplication()).setFileProgressListener(new FileDownUtil.FileProgressListener() {
 			@Override
@@ -96,5 +100,13 @@ public class CompanySchoolTest {
 		assertEquals(EndCause.ERROR, end[0]);
 		assertEquals(0, LitePal.where("cid = ?", "c8").findFirst(QyxyLesson.class).getDownfinish());
 		assertEquals(0, LitePal.where("parentId = ?", "c8").findFirst(QyxyFile.class).getFinish());
+		// the course's screen shows its file with the video icon
+		FilesDowningActivity files = Robolectric.buildActivity(FilesDowningActivity.class,
+				new Intent().putExtra("parentId", "c8").putExtra("titlestr", "急救常识")).setup().get();
+		RecyclerView rows = files.findViewById(R.id.list);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 320, 2000);
+		ImageView icon = rows.getChildAt(0).findViewById(R.id.file_type_img);
+		assertEquals(R.drawable.qyxy_video, icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 }
