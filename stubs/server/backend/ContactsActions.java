@@ -30,7 +30,9 @@ public final class ContactsActions {
 
 	public static void install() {
 		sys("get_workmate_data", (r, me) -> {
-			// the user himself first: the contacts tab takes an empty list for "not loaded yet" and asks again
+			// the user himself first: the contacts tab takes an empty list for "not loaded yet" and asks again, a
+			// chooser with the user first (first_me) finds him here, his own row takes his changed name; the
+			// friends list and the share chooser leave him out
 			List<JSONObject> out = new ArrayList<>();
 			out.add(person(me, me.get("id")));
 			for (String id : workmates(me.get("id"))) {

@@ -763,7 +763,9 @@ public class DdFriendFragment extends BaseFragment implements
 			ArrayList<Integer> inmes = new ArrayList<Integer>();
 			for (int j = 0, msize = userList.size(); j < msize; j++) {
 				SimpleUser sto = userList.get(j);
-				if(sto.getis_activated()==0){
+				if (getUser().getId().equals(sto.getClient_id())) {
+					inmes.add(0, j); // the user is no friend of his own (the share chooser leaves him out too)
+				} else if(sto.getis_activated()==0){
 					// Prepending keeps the indices in descending order, e.g. rows 1 and 4 are
 					// stored as [4, 1]. Removing 4 first leaves row 1 where it was, while
 					// ascending removal would shift the later row down one place.

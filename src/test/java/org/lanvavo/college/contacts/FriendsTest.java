@@ -176,10 +176,12 @@ public class FriendsTest {
 		signIn(wang);
 		// the friends the contacts tab stored from the server
 		PersionDBClient.get(app).insert(new SimpleUser(new JSONObject().put("uid", shao).put("nickname", "邵峰").put("mobile", "13900000025")));
+		PersionDBClient.get(app).insert(new SimpleUser(new JSONObject().put("uid", wang).put("nickname", "王老板").put("mobile", "13900000024")));
 		DdFriendActivity list = Robolectric.buildActivity(DdFriendActivity.class).setup().get();
 		for (int i = 0; i < 30 && friendRow(list, "邵峰") == null; i++) {
 			settle(); // the list is sorted by pinyin, whose tables are slow to load the first time in a process
 		}
+		assertEquals(null, friendRow(list, "王老板")); // the user is no friend of his own
 		friendRow(list, "邵峰").performClick();
 		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 
