@@ -267,6 +267,31 @@ public class DingdingApplication extends Application {
 		return new io.rong.imlib.model.UserInfo(uid, name, one.getAvatar() == null ? null : android.net.Uri.parse(one.getAvatar()));
 	}
 
+	/** 不在本地表中的人 (未开过聊天): 向服务器取他的名字和头像, 存入即时通讯的缓存, 然后 done */
+	public void get_user_info(final String uid, final Runnable done) {
+		if (user == null) {
+			return;
+		}
+		fetchList("system_service.php?action=get_user_list&keyword=" + Uri.encode(uid) + "&uid=" + Uri.encode(uid), new ListCallback() {
+			@Override
+			public Object parse(JSONObject json) throws RequestException {
+				return new org.lanvavo.college.entity.SimpleUser(json);
+			}
+
+			@Override
+			public void done(ArrayList<Object> objects) {
+				for (Object one : objects) {
+					org.lanvavo.college.entity.SimpleUser u = (org.lanvavo.college.entity.SimpleUser) one;
+					if (uid.equals(u.getClient_id())) {
+						RongIM.getInstance().refreshUserInfoCache(new io.rong.imlib.model.UserInfo(uid, u.getNickname(),
+								u.getAvatar() == null || u.getAvatar().isEmpty() ? null : Uri.parse(u.getAvatar())));
+						done.run();
+					}
+				}
+			}
+		});
+	}
+
 	/** 即时通讯中某群的名字和头像, 取自本地群组表; 不在表中时为 null */
 	public io.rong.imlib.model.Group findGroupById(String groupid) {
 		Group group = user == null || groupid == null ? null : GroupListDBClient.get(this).select(groupid, user.getId());

@@ -1,6 +1,7 @@
 package org.lanvavo.college.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,10 +9,14 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
+import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.model.Conversation;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
@@ -20,12 +25,15 @@ import org.lanvavo.college.rongIM.MessageUtil;
 
 /**
  * The rows of the messages tab: one conversation each, with the title, the last message and its
- * time that MessageUtil works out, and the unread count. A tap opens the chat, or what RongCloudEvent opens for it.
+ * time that MessageUtil works out (else the server's name of the person, the message template's summary), and the
+ * unread count. A tap opens the chat, or what RongCloudEvent opens for it.
  */
 public class ChatAllHistoryAdapter extends BaseAdapter implements View.OnClickListener {
 	private final Context mContext;
 	private final List<Conversation> conversations;
 	private final String myuserid;
+	/** the people whose names were asked of the server */
+	private final Set<String> asked = new HashSet<String>();
 
 	public ChatAllHistoryAdapter(Context context, List<Conversation> conversations, String myuserid) {
 		this.mContext = context;
@@ -59,14 +67,25 @@ public class ChatAllHistoryAdapter extends BaseAdapter implements View.OnClickLi
 				conversation.getTargetId(), conversation.getSenderUserId(), conversation.getSentTime(),
 				(DingdingApplication) mContext.getApplicationContext(), myuserid);
 		String title = show.getSender_name() != null ? show.getSender_name() : conversation.getTargetId();
+		CharSequence words = show.getShow_content();
+		IContainerItemProvider.MessageProvider template = conversation.getLatestMessage() == null ? null
+				: RongContext.getInstance().getMessageTemplate(conversation.getLatestMessage().getClass());
+		if (TextUtils.isEmpty(words) && template != null) {
+			// a kind MessageUtil has no words for (a repost's reminder): what its chat row's template sums it up as
+			words = template.getContentSummary(conversation.getLatestMessage());
+		}
 		// the system accounts' rows open the system notices and the team notices (RongCloudEvent), and bear their names
 		if ("system_notice".equals(title)) {
 			title = mContext.getString(R.string.chat_system_notice);
 		} else if ("workmate_notice".equals(title)) {
 			title = mContext.getString(R.string.chat_workmate_notice);
+		} else if (show.getSender_name() == null && conversation.getConversationType() == Conversation.ConversationType.PRIVATE
+				&& asked.add(title)) {
+			// a person the app has no name for (no contact, no chat opened): the server's, as the chat screen asks
+			((DingdingApplication) mContext.getApplicationContext()).get_user_info(title, this::notifyDataSetChanged);
 		}
 		((TextView) view.findViewById(R.id.list_member_name)).setText(title);
-		((TextView) view.findViewById(R.id.subtitle)).setText(show.getShow_content());
+		((TextView) view.findViewById(R.id.subtitle)).setText(words);
 		((TextView) view.findViewById(R.id.tv_time)).setText(DateFormat.format("MM-dd HH:mm", show.getTime()));
 		TextView unread = (TextView) view.findViewById(R.id.unread_num);
 		int count = conversation.getUnreadMessageCount();

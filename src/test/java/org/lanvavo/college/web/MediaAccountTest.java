@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.brirobex.filemanager.OssManager;
 import com.brirobex.photopicker.activity.VideoSelActivity;
+import com.brirobex.selectuser.entity.DdUser;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,6 +31,7 @@ import org.lanvavo.college.entity.User;
 import org.lanvavo.college.mediaaccount.activity.BlackListActivity;
 import org.lanvavo.college.mediaaccount.activity.MyMediaAccountEditActivity;
 import org.lanvavo.college.mediaaccount.activity.PersonalMediaActivity;
+import org.lanvavo.college.mediaaccount.view.MentionEditText;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +47,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -242,6 +245,7 @@ public class MediaAccountTest {
 
 	private static final String ARTICLE = "http://api.example/app/media/addImageText?user_id=711&title=";
 
+	@SuppressWarnings("unchecked")
 	@Test
 	public void aPostIsRepostedWithWordsAndListedFirst() throws Exception {
 		call(ARTICLE + "weekly");
@@ -249,10 +253,18 @@ public class MediaAccountTest {
 		waitFor(page, R.id.tv_title, "weekly");
 		page.findViewById(R.id.tv_share).performClick();
 		Activity repost = next(page, org.lanvavo.college.mediaaccount.activity.TransmitActivity.class);
-		((EditText) repost.findViewById(R.id.et)).setText("大家都看看");
+		MentionEditText words = repost.findViewById(R.id.et);
+		words.setList(new ArrayList<>(Arrays.asList(new DdUser("712", "Han Meimei", "")))); // whom the @ chooser gave
+		words.setText("大家都看看@Han Meimei ");
 		repost.findViewById(R.id.button_title_right).performClick();
-		waitFor(page, R.id.tv_title, "大家都看看");
+		waitFor(page, R.id.tv_title, "大家都看看@Han Meimei ");
 		assertTrue(ShadowToast.showedToast("转发成功"));
+		// the reminder's row in 消息 names the one reminded (asked of the server: no contact of his), with the words
+		((Map<String, String>) Backend.state.computeIfAbsent("tokens", k -> new ConcurrentHashMap<>())).put("t711", "711");
+		Activity main = open(org.lanvavo.college.activity.FirstPageActivity.class, null);
+		main.findViewById(R.id.firstpage_tab_message).performClick();
+		waitFor(main, R.id.list_member_name, "Han Meimei");
+		waitFor(main, R.id.subtitle, "大家都看看@Han Meimei ");
 	}
 
 	@Test
