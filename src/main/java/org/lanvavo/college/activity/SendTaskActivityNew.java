@@ -1359,6 +1359,7 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
 				if (!isNull(workgroup_id)) {
 					intent.putExtra("workgroup_id", workgroup_id);
 				}
+				intent.putExtra("startday", start_time);
 				if (group_info != null) {
 					intent.putExtra("group_info", group_info);
 				}

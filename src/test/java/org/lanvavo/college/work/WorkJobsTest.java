@@ -529,6 +529,27 @@ public class WorkJobsTest {
 	}
 
 	@Test
+	public void aTaskWrittenFromADayRowOfTheSentListGoesOutOnThatDay() throws Exception {
+		DingdingApplication app = signIn();
+		freshBackgroundSender(app);
+		String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 4 * 86400000L));
+		Activity write = Robolectric.buildActivity(SendTaskActivityNew.class, new Intent(app, SendTaskActivityNew.class).putExtra("startday", day))
+				.setup().get();
+		((EditText) write.findViewById(R.id.contentedit)).setText("准备年终总结");
+		write.findViewById(R.id.button_title_right).performClick();
+		Robolectric.buildActivity(TaskSettingActivity.class, shadowOf(write).getNextStartedActivity()).setup().get()
+				.findViewById(R.id.button_title_right).performClick();
+		Map<String, String> sent = new ConcurrentHashMap<>();
+		waitFor(() -> {
+			synchronized (WorkActions.tasks()) {
+				WorkActions.tasks().values().stream().filter(t -> "准备年终总结".equals(t.get("content"))).forEach(sent::putAll);
+			}
+			return !sent.isEmpty();
+		});
+		assertEquals(day, sent.get("start_time"));
+	}
+
+	@Test
 	public void aReminderOnALockedScreenRingsOnTheLockScreenAlarm() throws Exception {
 		DingdingApplication app = signIn();
 		shadowOf((android.app.KeyguardManager) app.getSystemService(android.content.Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
