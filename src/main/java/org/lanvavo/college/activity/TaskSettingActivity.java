@@ -241,9 +241,9 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 				end_on = true;
 			}
 		}else{
-			// The default end is tomorrow at 17:30:00. For example, opened on the 5th at 09:10 it
-			// gives the 6th at 17:30:00.
-			endcalendar = Calendar.getInstance();
+			// The default end is the day after start_time (or after today) at 17:30:00. For example,
+			// opened on the 5th at 09:10 it gives the 6th at 17:30:00.
+			endcalendar = isNull(start_time) ? Calendar.getInstance() : BaseUtil.TransCalendar2(start_time);
 			endcalendar.add(Calendar.DAY_OF_MONTH,1);
 			endcalendar.set(Calendar.HOUR_OF_DAY, 17);
 			endcalendar.set(Calendar.MINUTE, 30);

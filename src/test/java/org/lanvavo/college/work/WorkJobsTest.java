@@ -547,6 +547,8 @@ public class WorkJobsTest {
 			return !sent.isEmpty();
 		});
 		assertEquals(day, sent.get("start_time"));
+		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 5 * 86400000L)) + " 17:30:00",
+				sent.get("end_time")); // the day after, as its reminder
 	}
 
 	@Test
