@@ -552,7 +552,8 @@ public final class ApproveActions {
 		JSONArray a = new JSONArray();
 		for (int i = 0; r.params.containsKey("images[" + i + "]"); i++) {
 			String img = r.get("images[" + i + "]");
-			if (!isEmpty(img)) {
+			if (!isEmpty(img)) { // the stored key, at the address the files host serves it
+				img = OutsideActions.fileAddress(img);
 				a.put(new JSONObject().put("id", next()).put("image", img).put("image_large", img).put("width", "0").put("height", "0"));
 			}
 		}
