@@ -21,6 +21,8 @@ import org.json.JSONObject;
  */
 public final class ApproveActions {
 	private static final int PAGE = 20;
+	/** The title of each report kind (report_type 0-4, answered as workreport_type), as the app names them (ReportNewActivity.getTitleStr). */
+	private static final String[] REPORT_TITLES = {"通用汇报", "日报", "周报", "月报", "进度汇报"};
 	private static int nextId = 5000;
 
 	private ApproveActions() {
@@ -102,7 +104,9 @@ public final class ApproveActions {
 			String me = me(r);
 			JSONObject p = item("report", me, r.get("workgroup_id"));
 			String to = "0".equals(r.get("workreport_uids")) ? "" : str(r.get("workreport_uids"));
-			p.put("content", str(r.get("content"))).put("title", "工作汇报").put("workreport_uids", to).put("workreport_status", "0")
+			String kind = str(r.get("report_type"));
+			p.put("content", str(r.get("content"))).put("workreport_type", kind)
+					.put("title", kind.matches("[0-4]") ? REPORT_TITLES[Integer.parseInt(kind)] : "汇报").put("workreport_uids", to).put("workreport_status", "0")
 					.put("status", "0").put("copy_from_uid", "0").put("copy_nickname", "").put("do_user_num", uids(to).length)
 					.put("read_num", 0).put("read_uids", "").put("week", "0").put("images_list", images(r))
 					.put("is_image", images(r).length() > 0 ? "1" : "0").put("reply_list", new JSONArray());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.AccountActions;
 import backend.Backend;
 
-/** A work report written on its page, found by the one it is sent to, read and replied to; an empty report or reply is refused. */
+/** A work report written on its page, found by the one it is sent to, read and replied to; an empty report or reply is refused; each kind of report listed under its title. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 
@@ -81,5 +82,28 @@ public class ReportTest {
 		ApprovalTest.page(detail, "system_service.php?action=add_workreport_reply",
 				new JSONObject().put("workreport_id", id).put("content_reply", "Well done"));
 		assertEquals("Well done", report.getJSONArray("reply_list").getJSONObject(0).getString("content_reply"));
+	}
+
+	@Test
+	public void aWeeklyAndAProjectReportAreListedUnderTheirOwnTitles() throws Exception {
+		signIn("841");
+		for (int kind : new int[] {2, 4}) {
+			Activity write = Robolectric.buildActivity(ReportNewActivity.class, new Intent().putExtra("report_type", kind)).create().start().visible().get();
+			ApprovalTest.page(write, "system_service.php?action=add_workreport",
+					new JSONObject().put("report_type", String.valueOf(kind)).put("content", "Kind " + kind).put("workreport_uids", "841"));
+		}
+		Activity list = Robolectric.buildActivity(ReportListActivity.class, new Intent().putExtra("userid", "841")).create().start().visible().get();
+		RecyclerView rows = (RecyclerView) list.findViewById(R.id.list);
+		OkrTest.waitFor(() -> titles(rows).contains("周报") && titles(rows).contains("进度汇报"));
+		assertTrue(titles(rows), titles(rows).contains("周报\n") && titles(rows).contains("进度汇报\n"));
+	}
+
+	private static String titles(RecyclerView rows) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView title = (TextView) rows.getChildAt(i).findViewById(R.id.approve_title);
+			s.append(title == null ? "" : title.getText() + "\n");
+		}
+		return s.toString();
 	}
 }
