@@ -498,7 +498,8 @@ public class StoreTaskActivity extends BaseActivity
 			ArrayList<WorkList> worklist = dbclient.select_for_store(uid);
 			if(worklist!=null&&worklist.size()>0) {
 				// The comparator also fills in each item's sort_time, so the list must be sorted
-				// before any code reads sort_time.
+				// before any code reads sort_time; a lone item is never compared, so it is here.
+				comparator.compare(worklist.get(0), worklist.get(0));
 				Collections.sort(worklist, comparator);
 
 				ArrayList<WorkList> finalworks=new ArrayList<>();

@@ -529,6 +529,23 @@ public class WorkJobsTest {
 	}
 
 	@Test
+	public void theSentListsLoneTaskOnALaterDayIsListedUnderThatDay() throws Exception {
+		DingdingApplication app = signIn();
+		org.lanvavo.college.db.WorkDBClient stored = org.lanvavo.college.db.WorkDBClient.get(app, "701");
+		for (org.lanvavo.college.entity.WorkList w : java.util.Optional.ofNullable(stored.select_for_store("701")).orElse(new ArrayList<>())) {
+			stored.delete(w, "701"); // the earlier tests' tasks: this one is alone
+		}
+		String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 2 * 86400000L));
+		Map<String, String> task = myTask("5008", "布置会场");
+		task.put("start_time", day);
+		stored.replace(new ArrayList<>(java.util.Arrays.asList(new org.lanvavo.college.entity.WorkList(new JSONObject(task)))), "701");
+		Activity tasks = Robolectric.buildActivity(org.lanvavo.college.activity.StoreTaskActivity.class).setup().get();
+		View saved = tasks.findViewById(R.id.listview);
+		waitFor(() -> showsText(laidOut(saved), "布置会场"));
+		assertEquals(day.substring(5).replace('-', '.'), ((TextView) saved.findViewById(R.id.datetxt)).getText().toString()); // not 今日
+	}
+
+	@Test
 	public void aTaskWrittenFromADayRowOfTheSentListGoesOutOnThatDay() throws Exception {
 		DingdingApplication app = signIn();
 		freshBackgroundSender(app);
