@@ -107,6 +107,7 @@ public class SearchGroupActivity extends BaseActivity implements TextView.OnEdit
 	public void callBackForServerSucess(HttpRequest request, BaseResult result) {
 		groups.clear();
 		groups.addAll(((MResult<NearGroup>) result).getObjects());
+		emptyview.setText(R.string.nosearch_team);
 		if (mAdapter == null) {
 			mAdapter = new SeaTeamListAdapter(mContext, groups, mListView);
 			mAdapter.setSearch(true);
@@ -149,7 +150,6 @@ public class SearchGroupActivity extends BaseActivity implements TextView.OnEdit
 				onEditorAction(exittxt, EditorInfo.IME_ACTION_SEARCH, null);
 			}
 		});
-		emptyview.setText(R.string.nosearch_team);
 		progressBar.setVisibility(View.GONE);
 	}
 

@@ -567,6 +567,18 @@ public class TeamsJobsTest {
 		assertEquals(VerifyPersionActivity.class.getName(), next(a).getComponent().getClassName());
 	}
 
+	@Test
+	public void theTeamSearchSaysNothingWasFoundOnlyAfterASearch() throws Exception {
+		signIn(user("13900000043", "小王"));
+		SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class).setup().get();
+		android.widget.TextView empty = search.findViewById(R.id.emptyview);
+		assertEquals("", empty.getText().toString());
+		((EditText) search.findViewById(R.id.exittxt)).setText("没有的团队");
+		click(search, R.id.search_cancel);
+		settle();
+		assertEquals("没有找到团队", empty.getText().toString());
+	}
+
 	/** Taps the row of the member list that shows the text (rows that don't fit the small screen too). */
 	private static void tapRow(Activity a, String text) {
 		ListView list = a.findViewById(R.id.teammember_listview);
