@@ -20,6 +20,7 @@ import org.lanvavo.college.R;
 import org.lanvavo.college.activity.ReportInfoNewActivity;
 import org.lanvavo.college.activity.ReportListActivity;
 import org.lanvavo.college.activity.ReportNewActivity;
+import org.lanvavo.college.activity.ReportTypeActivity;
 import org.lanvavo.college.entity.User;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -96,6 +97,9 @@ public class ReportTest {
 		RecyclerView rows = (RecyclerView) list.findViewById(R.id.list);
 		OkrTest.waitFor(() -> titles(rows).contains("周报") && titles(rows).contains("进度汇报"));
 		assertTrue(titles(rows), titles(rows).contains("周报\n") && titles(rows).contains("进度汇报\n"));
+		// the type screen's button that writes kind 4 reads the name the list gives it
+		Activity types = Robolectric.buildActivity(ReportTypeActivity.class).create().start().visible().get();
+		assertEquals("进度汇报", ((TextView) types.findViewById(R.id.pro_lay)).getText().toString());
 	}
 
 	private static String titles(RecyclerView rows) {
