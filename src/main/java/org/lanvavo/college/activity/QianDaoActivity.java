@@ -62,6 +62,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.lanvavo.college.BaseActivity;
@@ -179,6 +182,7 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
 			}
 		};
 		registerReceiver(mReceiver, mFilter);
+		EventBus.getDefault().register(this);
 		
 		// Callers passing from==2 skip the one-time notice dialog. Otherwise the dialog is shown
 		// once per Prefs flag, and location starts only after it is dismissed with OK.
@@ -356,6 +360,7 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
     	if(mReceiver!=null){
 			unregisterReceiver(mReceiver);
 		}
+		EventBus.getDefault().unregister(this);
     	
         super.onDestroy();
         mapView.onDestroy();
@@ -972,6 +977,17 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
     	}
     		}
     
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void handleMessage(JSONObject jsonObject) {
+		try {
+			if ("deletephoto".equals(jsonObject.getString("type"))) {
+				deletePic(jsonObject.getInt("position"));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public void deletePic(int position) {
 		// Removes the picture file from disk as well as from the list. The list is hidden once it
 		// becomes empty.

@@ -134,7 +134,7 @@ public class CheckInTest {
 	}
 
 	@Test
-	public void aCheckInsTwoPhotosOpenFromTheHistory() throws Exception {
+	public void aCheckInsPhotosLessTheOneDeletedOpenFromTheHistory() throws Exception {
 		DingdingApplication app = Signed.in("7305", "Xu Fei");
 		shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
 		backend.AccountActions.users().get("7305").put("user_secret", "s7305"); // the cloud storage's credentials, for the uploads
@@ -146,8 +146,8 @@ public class CheckInTest {
 		QianDaoActivity a = open(app);
 		TextView address = a.findViewById(R.id.addresstxt);
 		Signed.waitFor(() -> address.getText().toString().contains("1 Lakeside Road"));
-		HashSet<String> taken = new HashSet<>();
-		for (int i = 0; i < 2; i++) { // the check-in camera hands back each picture it took
+		List<String> taken = new ArrayList<>();
+		for (int i = 0; i < 4; i++) { // the check-in camera hands back each picture it took
 			File photo = File.createTempFile("checkin", ".jpg");
 			byte[] picture = {(byte) 0xFF, (byte) 0xD8, (byte) i};
 			Files.write(photo.toPath(), picture);
@@ -155,6 +155,13 @@ public class CheckInTest {
 			a.findViewById(R.id.camera).performClick();
 			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("picPath", photo.getPath()));
 		}
+		// the second photo's delete mark takes it out of the strip: three are sent
+		RecyclerView strip = a.findViewById(R.id.img_rv);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.delete).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		taken.remove(1);
+		assertEquals(3, strip.getAdapter().getItemCount());
 		a.findViewById(R.id.qdimg).performClick();
 		// the photos upload while the success dialog shows (2 s), then the check-in keeps them
 		for (int i = 0; i < 1500 && !hasPhotos("7305"); i++) {
@@ -177,8 +184,8 @@ public class CheckInTest {
 				served.add(Arrays.toString(in.readAllBytes()));
 			}
 		}
-		assertEquals(2, served.size());
-		assertEquals(taken, new HashSet<>(served));
+		assertEquals(3, served.size());
+		assertEquals(new HashSet<>(taken), new HashSet<>(served));
 	}
 
 	@Test
