@@ -50,12 +50,12 @@ public class RongExtension extends LinearLayout {
 		bar.setOrientation(HORIZONTAL);
 		voiceToggle = new ImageView(context);
 		voiceToggle.setId(org.lanvavo.college.R.id.rc_audio_input_toggle);
-		voiceToggle.setImageResource(android.R.drawable.ic_btn_speak_now);
+		voiceToggle.setImageResource(org.lanvavo.college.R.drawable.voice_list_img);
 		editText = new EditText(context);
 		editText.setId(org.lanvavo.college.R.id.rc_edit_text);
 		pluginToggle = new ImageView(context);
 		pluginToggle.setId(org.lanvavo.college.R.id.rc_plugin_toggle);
-		pluginToggle.setImageResource(android.R.drawable.ic_input_add);
+		pluginToggle.setImageResource(org.lanvavo.college.R.drawable.more_option);
 		sendButton = new Button(context);
 		sendButton.setText("发送");
 		bar.addView(voiceToggle, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -87,6 +87,7 @@ public class RongExtension extends LinearLayout {
 				boolean voice = talkButton.getVisibility() != VISIBLE;
 				talkButton.setVisibility(voice ? VISIBLE : GONE);
 				editText.setVisibility(voice ? GONE : VISIBLE);
+				voiceToggle.setImageResource(voice ? org.lanvavo.college.R.drawable.icon_kb : org.lanvavo.college.R.drawable.voice_list_img);
 				if (clickListener != null) {
 					clickListener.onSwitchToggleClick(v, RongExtension.this);
 				}

@@ -301,9 +301,9 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
                     return true;
                 }
             });
-            mrightinfobtn.setImageResource(R.drawable.chat_title_group);
+            mrightinfobtn.setImageResource(R.drawable.btn_group_info);
         } else {
-            mrightinfobtn.setImageResource(R.drawable.chat_title_person);
+            mrightinfobtn.setImageResource(R.drawable.btn_profile);
             // Any non-zero origin collapses to 3 before it is stored as "approve_from" and passed
             // to RongCloudEvent.
             integer = integer == 0 ? 0 : 3;
