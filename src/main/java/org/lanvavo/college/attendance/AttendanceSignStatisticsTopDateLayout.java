@@ -16,7 +16,8 @@ import java.util.Locale;
 
 /**
  * The date bar of the attendance statistics: the day, week or month shown (date type 0, 1 or 2)
- * between a previous and a next button; moving tells the listener the new range (yyyy-MM-dd).
+ * between a previous and a next button, each named for the step it takes (上月/下月, 上周/下周, 前一天/后一天);
+ * moving tells the listener the new range (yyyy-MM-dd).
  */
 public class AttendanceSignStatisticsTopDateLayout extends LinearLayout {
 	public interface OnDateSelectListener {
@@ -28,7 +29,7 @@ public class AttendanceSignStatisticsTopDateLayout extends LinearLayout {
 	public static final int TYPE_MONTH = 2;
 
 	private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-	private final TextView dateText;
+	private final TextView dateText, prev, next;
 	private Activity mActivity;
 	private OnDateSelectListener listener;
 	private int dateType;
@@ -39,18 +40,17 @@ public class AttendanceSignStatisticsTopDateLayout extends LinearLayout {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
 		setGravity(Gravity.CENTER);
-		TextView prev = arrow("<", -1);
+		prev = arrow(-1);
 		dateText = new TextView(context);
 		dateText.setGravity(Gravity.CENTER);
-		TextView next = arrow(">", 1);
+		next = arrow(1);
 		addView(prev, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		addView(dateText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 3));
 		addView(next, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 	}
 
-	private TextView arrow(String text, final int step) {
+	private TextView arrow(final int step) {
 		TextView v = new TextView(getContext());
-		v.setText(text);
 		v.setGravity(Gravity.CENTER);
 		v.setPadding(0, 16, 0, 16);
 		v.setOnClickListener(new OnClickListener() {
@@ -111,5 +111,7 @@ public class AttendanceSignStatisticsTopDateLayout extends LinearLayout {
 		String s = format.format(start.getTime());
 		String e = format.format(end.getTime());
 		dateText.setText(s.equals(e) ? s : s + " ~ " + e);
+		prev.setText(dateType == TYPE_MONTH ? "上月" : dateType == TYPE_WEEK ? "上周" : "前一天");
+		next.setText(dateType == TYPE_MONTH ? "下月" : dateType == TYPE_WEEK ? "下周" : "后一天");
 	}
 }
