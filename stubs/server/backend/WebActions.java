@@ -150,8 +150,8 @@ public final class WebActions {
 					.put("flow_title", from.optString("flow_title", from.optString("title"))).put("flow_img", from.getJSONArray("pic").optString(0, "")));
 			return answer(0, "转发成功", null);
 		});
-		Backend.on("/app/media/list", r -> answer(0, "", page(seen(posts(r.get("user_id")), r.get("user_id")), r, "page_size")));
-		Backend.on("/app/media/otherList", r -> answer(0, "", page(seen(posts(r.get("other_id")), r.get("user_id")), r, "page_size")));
+		Backend.on("/app/media/list", r -> answer(0, "", page(seen(r.get("user_id"), r.get("user_id")), r, "page_size")));
+		Backend.on("/app/media/otherList", r -> answer(0, "", page(seen(r.get("other_id"), r.get("user_id")), r, "page_size")));
 		// my posts: pinned (listed first) or not, deleted
 		Backend.on("/app/media/top", r -> {
 			JSONObject p = findPost(r.get("mid"));
@@ -369,20 +369,24 @@ public final class WebActions {
 				id += ((List<?>) l).size();
 			}
 			list.add(0, p.put("id", String.valueOf(id)).put("type", p.optString("type", "0")).put("status", "1")
-					.put("user_name", u == null ? "" : name(u, uid)).put("avatar", "")
+					.put("user_name", u == null ? "" : name(u, uid))
 					.put("article_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())).put("is_top", "0")
 					.put("share_num", "0").put("comment_num", "0").put("praise_num", "0").put("is_praise", "0").put("is_collect", "0")
 					.put("pic", p.optJSONArray("pic") == null ? new JSONArray() : p.getJSONArray("pic")));
 		}
 	}
 
-	/** The posts as the viewer sees them: pinned first, his likes and favourites marked, the likes counted. */
-	private static List<JSONObject> seen(List<JSONObject> posts, String viewer) throws Exception {
+	/** The author's posts as the viewer sees them: pinned first, his likes and favourites marked, the likes counted,
+	 * the author's picture as his page's head answers it (the media account's own, else the user's). */
+	private static List<JSONObject> seen(String author, String viewer) throws Exception {
 		List<JSONObject> out = new ArrayList<>();
+		List<JSONObject> posts = posts(author);
+		Map<String, String> u = AccountActions.users().get(author);
+		String avatar = profile(author).getOrDefault("avatar", u == null || u.get("avatar") == null ? "" : u.get("avatar"));
 		synchronized (posts) {
 			for (JSONObject p : posts) {
 				Set<String> likes = marks("web.praise", p.getString("id"));
-				out.add(new JSONObject(p.toString()).put("praise_num", String.valueOf(likes.size()))
+				out.add(new JSONObject(p.toString()).put("avatar", avatar).put("praise_num", String.valueOf(likes.size()))
 						.put("is_praise", likes.contains(viewer) ? "1" : "0")
 						.put("is_collect", marks("web.collect", p.getString("id")).contains(viewer) ? "1" : "0"));
 			}

@@ -31,6 +31,7 @@ import org.lanvavo.college.entity.User;
 import org.lanvavo.college.mediaaccount.activity.BlackListActivity;
 import org.lanvavo.college.mediaaccount.activity.MyMediaAccountEditActivity;
 import org.lanvavo.college.mediaaccount.activity.PersonalMediaActivity;
+import org.lanvavo.college.mediaaccount.adapter.PersonalMediaAdapter;
 import org.lanvavo.college.mediaaccount.view.MentionEditText;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -265,6 +266,16 @@ public class MediaAccountTest {
 		main.findViewById(R.id.firstpage_tab_message).performClick();
 		waitFor(main, R.id.list_member_name, "Han Meimei");
 		waitFor(main, R.id.subtitle, "大家都看看@Han Meimei ");
+	}
+
+	@Test
+	public void hisPostsCarryThePictureHisPageShows() throws Exception {
+		AccountActions.users().get("712").put("avatar", "http://files.example/face.jpg");
+		call("http://api.example/app/media/addImageText?user_id=712&title=weekly");
+		PersonalMediaActivity his = pageOf("712");
+		waitFor(his, R.id.tv_title, "weekly");
+		RecyclerView rows = his.findViewById(R.id.rv);
+		assertEquals("http://files.example/face.jpg", ((PersonalMediaAdapter) rows.getAdapter()).getData().get(0).getAvatar());
 	}
 
 	@Test
