@@ -301,9 +301,9 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
                     return true;
                 }
             });
-            mrightinfobtn.setImageResource(R.drawable.btn_group_info);
+            mrightinfobtn.setImageResource(R.drawable.chat_title_group);
         } else {
-            mrightinfobtn.setImageResource(R.drawable.btn_profile);
+            mrightinfobtn.setImageResource(R.drawable.chat_title_person);
             // Any non-zero origin collapses to 3 before it is stored as "approve_from" and passed
             // to RongCloudEvent.
             integer = integer == 0 ? 0 : 3;
