@@ -169,7 +169,7 @@ public class ShowTipActivity extends CommonWebActivity {
 		} else if (typeGuide.equals("16")) { // 考勤
 			close.setImageResource(R.drawable.guide_kq_get);
 		} else {
-			close.setImageResource(R.drawable.guide_kq_get);
+			close.setImageResource(R.drawable.tip_approve2);
 		}
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
