@@ -50,7 +50,7 @@ public class RongExtension extends LinearLayout {
 		bar.setOrientation(HORIZONTAL);
 		voiceToggle = new ImageView(context);
 		voiceToggle.setId(org.lanvavo.college.R.id.rc_audio_input_toggle);
-		voiceToggle.setImageResource(org.lanvavo.college.R.drawable.voice_list_img);
+		voiceToggle.setImageResource(org.lanvavo.college.R.drawable.btn_voice);
 		editText = new EditText(context);
 		editText.setId(org.lanvavo.college.R.id.rc_edit_text);
 		pluginToggle = new ImageView(context);
@@ -87,7 +87,7 @@ public class RongExtension extends LinearLayout {
 				boolean voice = talkButton.getVisibility() != VISIBLE;
 				talkButton.setVisibility(voice ? VISIBLE : GONE);
 				editText.setVisibility(voice ? GONE : VISIBLE);
-				voiceToggle.setImageResource(voice ? org.lanvavo.college.R.drawable.icon_kb : org.lanvavo.college.R.drawable.voice_list_img);
+				voiceToggle.setImageResource(voice ? org.lanvavo.college.R.drawable.icon_kb : org.lanvavo.college.R.drawable.btn_voice);
 				if (clickListener != null) {
 					clickListener.onSwitchToggleClick(v, RongExtension.this);
 				}
