@@ -24,6 +24,7 @@ import io.rong.message.TextMessage;
 import io.rong.message.VoiceMessage;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.DingdingApplication;
@@ -62,6 +63,19 @@ import backend.Backend;
 /** The messages tab and a chat, through the app's IM code over the IM cloud replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
+
+	/** The app's server calls still out when a test ends (the main screen's group and member lists) answer into the
+	 *  next test's start, on a context that is gone: each test waits for them here. */
+	@After
+	public void serverCallsAnswer() throws Exception {
+		java.lang.reflect.Field field = xtom.frame.http.TaskPool.class.getDeclaredField("pool");
+		field.setAccessible(true);
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) field.get(xtom.frame.http.TaskPool.getInstance());
+		for (int i = 0; i < 3; i++) {
+			ArriveTest.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+			idle();
+		}
+	}
 
 	/** The app after sign-in: the system settings fetched, the user kept and connected to the IM cloud. */
 	static DingdingApplication signIn(String id) throws Exception {
