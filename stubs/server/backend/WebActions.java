@@ -19,9 +19,9 @@ import org.json.JSONObject;
  * CollegeSubjectBean parse), made once with a few courses of each type; a test or run may add to it.
  * The web screens' own server calls are the pages' (h5NetRequest), which name any action of any part.
  * Media accounts: a user's posts (articles, videos, reposts: "web.posts", user id to the posts as MediaContent
- * reads them, newest first), the account's own fields ("web.media", user id to name, brief, certification,
- * place), whom each follows ("web.attention", user id to ids) and a user's blacklist ("web.blacklist", user id
- * to the entries, as BlackList reads them).
+ * reads them, newest first, each of source_type 1, the media-account entry's), the account's own fields
+ * ("web.media", user id to name, brief, certification, place), whom each follows ("web.attention", user id to
+ * ids) and a user's blacklist ("web.blacklist", user id to the entries, as BlackList reads them).
  * More functions: the functions users may ask for ("web.functions", with how many asked for each), who asked
  * for which ("web.function_choices", user id to function ids) and the suggestions sent ("web.suggestions").
  * The company school's course files: "web.course_files" (a path on the file host to its text).
@@ -368,7 +368,7 @@ public final class WebActions {
 			for (Object l : ((Map<?, ?>) Backend.state.get("web.posts")).values()) {
 				id += ((List<?>) l).size();
 			}
-			list.add(0, p.put("id", String.valueOf(id)).put("type", p.optString("type", "0")).put("status", "1")
+			list.add(0, p.put("id", String.valueOf(id)).put("type", p.optString("type", "0")).put("status", "1").put("source_type", "1")
 					.put("user_name", u == null ? "" : name(u, uid))
 					.put("article_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())).put("is_top", "0")
 					.put("share_num", "0").put("comment_num", "0").put("praise_num", "0").put("is_praise", "0").put("is_collect", "0")

@@ -269,6 +269,21 @@ public class MediaAccountTest {
 	}
 
 	@Test
+	public void hisPostOpensFromItsRowAndOnItsCommentsFromTheirCount() throws Exception {
+		call("http://api.example/app/media/addImageText?user_id=712&title=weekly");
+		PersonalMediaActivity his = pageOf("712");
+		waitFor(his, R.id.tv_title, "weekly");
+		((RecyclerView) his.findViewById(R.id.rv)).getChildAt(1).performClick(); // the head is the list's first child
+		Activity article = next(his, org.lanvavo.college.infostream.activity.InfoStreamWebActivity.class);
+		assertEquals("http://web.campus.example/mediaNumber/v1/articleDetail/articleDetail.html?id=1&media=1",
+				shadowOf((DWebView) article.findViewById(R.id.webview)).getLastLoadedUrl());
+		his.findViewById(R.id.tv_comment).performClick();
+		Activity comments = next(his, org.lanvavo.college.infostream.activity.InfoStreamWebActivity.class);
+		assertEquals("http://web.campus.example/mediaNumber/v1/articleDetail/articleDetail.html?id=1&type=comment&media=1",
+				shadowOf((DWebView) comments.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
 	public void hisPostsCarryThePictureHisPageShows() throws Exception {
 		AccountActions.users().get("712").put("avatar", "http://files.example/face.jpg");
 		call("http://api.example/app/media/addImageText?user_id=712&title=weekly");
