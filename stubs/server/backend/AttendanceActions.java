@@ -418,7 +418,7 @@ public final class AttendanceActions {
 					.put("away", new JSONArray()).put("set_address", 0);
 			return Backend.json("errcode", 0, "data", data);
 		});
-		// A team's groups (its system rule) with the number of members who punched, late or early in the range
+		// A team's groups (its system rule): the team's members (应到), and the number of them who punched, late or early in the range
 		Backend.on("teamAttendance", r -> {
 			JSONArray rows = new JSONArray();
 			for (Map.Entry<String, String> sc : schedules().entrySet()) {
@@ -437,7 +437,7 @@ public final class AttendanceActions {
 					}
 				}
 				rows.put(new JSONObject().put("id", Integer.parseInt(sc.getKey())).put("group_name", "系统考勤规则")
-						.put("total_members", String.valueOf(signed.size())).put("sign_members", String.valueOf(signed.size()))
+						.put("total_members", String.valueOf(TeamsActions.members(sc.getValue()).size())).put("sign_members", String.valueOf(signed.size()))
 						.put("later_members", String.valueOf(late.size())).put("early_members", String.valueOf(early.size()))
 						.put("empty_members", "0").put("break_members", "0").put("outgoing_members", "0"));
 			}
