@@ -10,14 +10,18 @@ import android.widget.TextView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import org.lanvavo.college.view.pictimeview.SinglePicker;
+
 /**
  * The date bar of the attendance statistics: the day, week or month shown (date type 0, 1 or 2)
  * between a previous and a next button, each named for the step it takes (上月/下月, 上周/下周, 前一天/后一天);
- * moving tells the listener the new range (yyyy-MM-dd).
+ * moving tells the listener the new range (yyyy-MM-dd). A tap on the date chooses 日, 周 or 月 (a picker over the
+ * screen's activity); the range of that type around the date shown is shown and told with its type.
  */
 public class AttendanceSignStatisticsTopDateLayout extends LinearLayout {
 	public interface OnDateSelectListener {
@@ -43,6 +47,12 @@ public class AttendanceSignStatisticsTopDateLayout extends LinearLayout {
 		prev = arrow(-1);
 		dateText = new TextView(context);
 		dateText.setGravity(Gravity.CENTER);
+		dateText.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View ignored) {
+				chooseType();
+			}
+		});
 		next = arrow(1);
 		addView(prev, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		addView(dateText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 3));
@@ -82,7 +92,20 @@ public class AttendanceSignStatisticsTopDateLayout extends LinearLayout {
 		show();
 	}
 
-	/** Moves the range one day, week or month back (-1) or on (1). */
+	private void chooseType() {
+		SinglePicker<String> picker = new SinglePicker<>(mActivity, Arrays.asList("日", "周", "月"));
+		picker.setSelectedIndex(dateType);
+		picker.setOnItemPickListener(new SinglePicker.OnItemPickListener<String>() {
+			@Override
+			public void onItemPicked(int index, String item) {
+				dateType = index;
+				move(0);
+			}
+		});
+		picker.show();
+	}
+
+	/** Moves the range one day, week or month back (-1) or on (1); 0 keeps it, in the type now set. */
 	void move(int step) {
 		start.add(dateType == TYPE_MONTH ? Calendar.MONTH : dateType == TYPE_WEEK ? Calendar.WEEK_OF_YEAR : Calendar.DAY_OF_MONTH, step);
 		align();
