@@ -156,7 +156,7 @@ public class ConversationTest {
 	@Test
 	public void theMessagesTabListsAReceivedChatAndATapOpensIt() throws Exception {
 		signIn("301");
-		RongIMClient.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "0", "305", TextMessage.obtain("周五聚餐"));
+		RongIMClient.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "0", "3057", TextMessage.obtain("周五聚餐"));
 		RongIMClient.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "0", "system_notice", TextMessage.obtain("系统维护通知"));
 		Activity main = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
 		ListView list = main.findViewById(R.id.list);
@@ -169,7 +169,7 @@ public class ConversationTest {
 		}
 		row.performClick();
 		Intent opened = shadowOf(main).getNextStartedActivity();
-		assertEquals("rong://org.lanvavo.college/conversation/private?targetId=305&title=305", opened.getData().toString());
+		assertEquals("rong://org.lanvavo.college/conversation/private?targetId=3057&title=3057", opened.getData().toString());
 
 		// the system notices' row bears their name, and opens what the conversation list's listener (RongCloudEvent) gives it, not a chat
 		assertTrue(texts(list, new ArrayList<String>()).toString(), byText(list, "系统通知") != null);
