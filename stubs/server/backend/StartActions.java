@@ -50,7 +50,7 @@ public final class StartActions {
 					for (String uid : members.getValue()) {
 						Map<String, String> u = AccountActions.users().get(uid);
 						if (u != null) {
-							list.put(AccountActions.user(u).put("uid", uid).put("workgroup_id", members.getKey()));
+							list.put(AccountActions.user(u).put("uid", uid).put("workgroup_id", members.getKey()).put("is_activated", "1"));
 						}
 					}
 				}

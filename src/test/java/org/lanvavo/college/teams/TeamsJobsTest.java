@@ -521,6 +521,25 @@ public class TeamsJobsTest {
 	}
 
 	@Test
+	public void theAtPickerShowsTheStoredMembersActivated() throws Exception {
+		String me = app.getUser_2().getId(), zhang = user("13900000082", "小张");
+		JSONObject team = call(me, "system_service.php?action=add_workgroup", "group_name", "周末读书会", "uids", zhang).getJSONObject("infor");
+		for (String uid : new String[] {me, zhang}) { // an account's code, as signing up gives one
+			AccountActions.users().get(uid).put("usercode", "1" + uid);
+		}
+		app.get_alluser();
+		settle();
+		Intent in = new Intent(app, org.lanvavo.college.activity.GroupMemberSelActivity.class).putExtra("groupid", team.getString("id"))
+				.putExtra("type", 0);
+		Activity a = Robolectric.buildActivity(org.lanvavo.college.activity.GroupMemberSelActivity.class, in).setup().get();
+		ListView list = a.findViewById(R.id.teammember_listview);
+		assertEquals(2, rows(list));
+		for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + rows(list); i++) { // none reads 未激活
+			assertEquals(View.GONE, list.getAdapter().getView(i, null, list).findViewById(R.id.list_member_id).getVisibility());
+		}
+	}
+
+	@Test
 	public void theCompanysShortNameIsChanged() throws Exception {
 		Intent in = company(EditCompanyInfoActivity.class, 2).putExtra("userType", 2);
 		EditCompanyInfoActivity a = Robolectric.buildActivity(EditCompanyInfoActivity.class, in).setup().get();
