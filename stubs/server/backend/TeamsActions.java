@@ -2,6 +2,7 @@ package backend;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -18,7 +19,8 @@ import org.json.JSONObject;
  * company, its rules pictures, and the address-book backup setting. Groups live in Backend.state
  * "teams.groups" (id to the fields Group and NearGroup parse), members in "teams.members" (group id to user
  * ids, owner first), join requests in "teams.notices". The signed-in user comes from the account part's
- * "tokens" and "users".
+ * "tokens" and "users". Once a group's members change, the server's IM command update_workgroup goes to the
+ * members and to those who left, through the IM stand-in (as the driver's command step delivers one).
  */
 public final class TeamsActions {
 	private static int nextId = 5000;
@@ -192,6 +194,7 @@ public final class TeamsActions {
 				if (!m.contains(n.get("from_uid"))) {
 					m.add(n.get("from_uid"));
 				}
+				membersChanged(n.get("tid"));
 			}
 			return ok(new JSONObject().put("notice_id", n.get("id")));
 		});
@@ -234,6 +237,7 @@ public final class TeamsActions {
 			if (!members(g.get("id")).contains(me(r))) {
 				members(g.get("id")).add(me(r));
 			}
+			membersChanged(g.get("id"));
 			return ok();
 		});
 		sys("get_neargroup_list", r -> {
@@ -414,6 +418,7 @@ public final class TeamsActions {
 		if (!isEmpty(g.get("company_id")) && !g.get("company_id").equals(g.get("id"))) {
 			add(added, g.get("company_id"));
 		}
+		membersChanged(g.get("id"));
 		return ok(new JSONObject().put("workgroup_id", g.get("id")).put("add_member_uids", added)
 				.put("add_workmate_uids", added).put("phone_usernames", invited.length() == 0 ? "" : invited.substring(1)));
 	}
@@ -427,6 +432,7 @@ public final class TeamsActions {
 			return fail("创建者不能退出，请先转让");
 		}
 		members(g.get("id")).remove(me(r));
+		membersChanged(g.get("id"), me(r));
 		return ok();
 	}
 
@@ -444,6 +450,7 @@ public final class TeamsActions {
 				admins(g.get("id")).remove(uid.trim());
 			}
 		}
+		membersChanged(g.get("id"), String.valueOf(uids).split("\\s*,\\s*"));
 		return ok();
 	}
 
@@ -539,6 +546,21 @@ public final class TeamsActions {
 				.put("is_added", "1").put("is_workmate", "1").put("is_activated", "1")
 				.put("admin_flag", uid.equals(g.get("uid")) ? "2" : admins(g.get("id")).contains(uid) ? "1" : "0")
 				.put("leader_flag", admins(g.get("id")).contains(uid) ? "1" : "0");
+	}
+
+	/** The server's IM command update_workgroup to the group's members and those who left: the IM stand-in hands it to
+	 * the signed-in app, if one of them, on the app's main thread as the cloud does. */
+	private static void membersChanged(String groupId, String... left) {
+		List<String> to = new ArrayList<>(members(groupId));
+		to.addAll(Arrays.asList(left));
+		new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+			io.rong.imlib.RongIMClient im = io.rong.imlib.RongIMClient.getInstance();
+			if (to.contains(im.getCurrentUserId())) {
+				System.out.println("backend: IM command update_workgroup -> " + im.getCurrentUserId());
+				im.receiveMessage(io.rong.imlib.model.Conversation.ConversationType.SYSTEM, "system", "system",
+						io.rong.message.CommandNotificationMessage.obtain("update_workgroup", ""));
+			}
+		});
 	}
 
 	private static boolean isAdmin(Map<String, String> g, String uid) {

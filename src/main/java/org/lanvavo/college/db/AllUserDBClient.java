@@ -47,9 +47,9 @@ public class AllUserDBClient extends SQLiteOpenHelper
 	}
 	
 	/**
-	 * Single shared instance. The myuid given on the first call is the one kept; later calls reuse
-	 * that instance and ignore their myuid argument. The context is stored as the application
-	 * context so no Activity is held by the static field.
+	 * Single shared instance; each call makes its myuid (the signed-in user's) the instance's, so
+	 * that a user who signs in after another gets his own table. The context is stored as the
+	 * application context so no Activity is held by the static field.
 	 */
 	public static AllUserDBClient get(Context context, String myuid)
 	{
@@ -63,6 +63,7 @@ public class AllUserDBClient extends SQLiteOpenHelper
 		else
 		{
 			client = mClient;
+			client.myuid = myuid;
 		}
 		return client;
 	}

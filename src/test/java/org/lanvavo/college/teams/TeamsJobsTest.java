@@ -521,6 +521,55 @@ public class TeamsJobsTest {
 	}
 
 	@Test
+	public void membersAddedToADepartmentReachTheAppsStoreOfItsCompany() throws Exception {
+		String me = app.getUser_2().getId(), zhang = user("13900000072", "小张");
+		JSONObject company = call(me, "webservice.php?a=add_company", "group_name", "蓝河科技").getJSONObject("infor");
+		JSONObject department = call(me, "webservice.php?a=add_department", "company_id", company.getString("id"), "group_name", "研发部")
+				.getJSONObject("infor");
+		listenAs(me);
+		Prefs.putString(app, "automaticlogin", "on");
+		Intent in = new Intent(app, GroupHomePageActivity.class).putExtra("groupinfo", new Group(department.put("admin_flag", "2")))
+				.putExtra("type", 1);
+		GroupHomePageActivity home = Robolectric.buildActivity(GroupHomePageActivity.class, in).setup().get();
+		settle();
+		android.widget.GridView row = home.findViewById(R.id.gridview);
+		row.getAdapter().getView(0, null, row).findViewById(R.id.imageview).performClick();
+		ArrayList<SimpleUser> picked = new ArrayList<>();
+		picked.add(new SimpleUser(new JSONObject().put("uid", zhang).put("nickname", "小张")));
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putParcelableArrayListExtra("add_users", picked));
+		settle();
+		io.rong.imlib.RongIMClient.getInstance().logout();
+
+		assertTrue(ShadowToast.showedToast("邀请已发送"));
+		// the server put him in the company too; the task and vote pickers of the company read him from the store
+		List<String> stored = org.lanvavo.college.db.AllUserDBClient.get(app, me).getGroupUers_uid(me, company.getString("id"));
+		assertTrue(stored != null && stored.contains(zhang));
+	}
+
+	@Test
+	public void aCompanysHomePageStoresItsMembersForTheUserNowSignedIn() throws Exception {
+		String me = app.getUser_2().getId(), zhang = String.valueOf(Math.abs("13900000022".hashCode()));
+		Intent in = company(GroupHomePageActivity.class, 0).putExtra("type", 2);
+		org.lanvavo.college.db.AllUserDBClient.get(app, me); // the store as the user before him left it
+		signIn(zhang);
+		Prefs.putString(app, "automaticlogin", "on");
+		Robolectric.buildActivity(GroupHomePageActivity.class, in).setup();
+		settle();
+		List<String> stored = org.lanvavo.college.db.AllUserDBClient.get(app, zhang).getGroupUers_uid(zhang, in.getStringExtra("groupid"));
+		assertTrue(stored != null && stored.contains(zhang) && stored.contains(me));
+	}
+
+	/** The app's IM listener made with this test's application, connected as the user (made once a JVM otherwise). */
+	private void listenAs(String uid) throws Exception {
+		java.lang.reflect.Field once = org.lanvavo.college.rongIM.RongCloudEvent.class.getDeclaredField("mRongCloudInstance");
+		once.setAccessible(true);
+		once.set(null, null);
+		org.lanvavo.college.rongIM.RongCloudEvent.init(app);
+		io.rong.imkit.RongIM.connect(uid, null);
+	}
+
+	@Test
 	public void theAtPickerShowsTheStoredMembersActivated() throws Exception {
 		String me = app.getUser_2().getId(), zhang = user("13900000082", "小张");
 		JSONObject team = call(me, "system_service.php?action=add_workgroup", "group_name", "周末读书会", "uids", zhang).getJSONObject("infor");
