@@ -64,7 +64,7 @@ public class WorkDetail extends BaseManager implements Parcelable {
 	private String delay_notice_num;
 
 	/**
-	 * Does not set post_nickname, repeat_custom_name, repeat_custom_val, is_remind, schedule_num
+	 * Does not set repeat_custom_name, repeat_custom_val, is_remind, schedule_num
 	 * or the delay counts; they stay null.
 	 */
 	public WorkDetail(String id,String task_status,int task_status_i,String do_uid,String do_avatar,
@@ -86,6 +86,7 @@ public class WorkDetail extends BaseManager implements Parcelable {
 		this.begin_time = begin_time;
 		this.end_time = end_time;
 		this.content = content;
+		this.post_nickname = post_nickname;
 		this.create_time = create_time;
 		this.post_uid = post_uid;
 		this.multi_task_id = multi_task_id;

@@ -581,6 +581,34 @@ public class WorkJobsTest {
 	}
 
 	@Test
+	public void aTaskSentToAColleagueOpensOnItsPageNamingTheSender() throws Exception {
+		DingdingApplication app = signIn();
+		app.setUser(new User(new JSONObject().put("id", "701").put("username", "139000701").put("nickname", "同事701").put("token", "t701")));
+		freshBackgroundSender(app);
+		Prefs.putString(app, "automaticlogin", "on");
+		java.util.concurrent.CountDownLatch shown = new java.util.concurrent.CountDownLatch(1);
+		Backend.on("system_service.php?action=add_task", r -> { // the page opens before the server answers
+			shown.await(10, java.util.concurrent.TimeUnit.SECONDS);
+			return "{\"status\":0,\"msg\":\"\"}";
+		});
+		try {
+			TaskSettingActivity settings = Robolectric.buildActivity(TaskSettingActivity.class,
+					new Intent(app, TaskSettingActivity.class).putExtra("contentstr", "周五前交季度报告")).setup().get();
+			settings.findViewById(R.id.exelay).performClick();
+			java.util.ArrayList<org.lanvavo.college.entity.SimpleUser> doers = new java.util.ArrayList<>();
+			doers.add(new org.lanvavo.college.entity.SimpleUser("702", "10702", "同事702", "", "139000702", "", ""));
+			shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().putParcelableArrayListExtra("add_users", doers));
+			settings.findViewById(R.id.button_title_right).performClick();
+			TaskInfoActivity info = Robolectric.buildActivity(TaskInfoActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+			assertEquals("同事701", ((TextView) laidOut(info.getWindow().getDecorView()).findViewById(R.id.postname)).getText().toString());
+		} finally {
+			shown.countDown();
+			WorkActions.install();
+		}
+	}
+
+	@Test
 	public void aTaskSentToTwoPeopleListsBothAndItsMessagesOpenTheSet() throws Exception {
 		DingdingApplication app = signIn();
 		freshBackgroundSender(app);
