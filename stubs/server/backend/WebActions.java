@@ -136,7 +136,8 @@ public final class WebActions {
 					.put("pic", new JSONArray().put(OutsideActions.fileAddress(r.get("img_url")))));
 			return answer(0, "发布成功", null);
 		});
-		// a repost of another post, with the words added; the post reposted counts one share more
+		// a repost of another post, with the words added; the post reposted counts one share more; the stand-in
+		// reposts only media accounts' posts, so the original is a media account's (transmit_source_type "2")
 		Backend.on("addTransmit", r -> {
 			JSONObject from = findPost(r.get("transmit_id"));
 			if (from == null) {
@@ -146,7 +147,7 @@ public final class WebActions {
 				from.put("share_num", String.valueOf(Integer.parseInt(from.getString("share_num")) + 1));
 			}
 			post(r.get("user_id"), new JSONObject().put("type", "1").put("media_type", r.get("media_type")).put("title", r.get("title"))
-					.put("transmit_id", from.getString("id")).put("transmit_media_type", from.getString("media_type"))
+					.put("transmit_id", from.getString("id")).put("transmit_media_type", from.getString("media_type")).put("transmit_source_type", "2")
 					.put("flow_title", from.optString("flow_title", from.optString("title"))).put("flow_img", from.getJSONArray("pic").optString(0, "")));
 			return answer(0, "转发成功", null);
 		});

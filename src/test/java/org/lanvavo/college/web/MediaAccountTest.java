@@ -260,6 +260,12 @@ public class MediaAccountTest {
 		repost.findViewById(R.id.button_title_right).performClick();
 		waitFor(page, R.id.tv_title, "大家都看看@Han Meimei ");
 		assertTrue(ShadowToast.showedToast("转发成功"));
+		// its quoted part opens the original article
+		String original = ((Map<String, List<JSONObject>>) Backend.state.get("web.posts")).get("711").get(1).getString("id");
+		page.findViewById(R.id.layout_transmit).performClick();
+		Activity article = next(page, org.lanvavo.college.infostream.activity.InfoStreamWebActivity.class);
+		assertEquals("http://web.campus.example/mediaNumber/v1/articleDetail/articleDetail.html?id=" + original + "&media=1",
+				shadowOf((DWebView) article.findViewById(R.id.webview)).getLastLoadedUrl());
 		// the reminder's row in 消息 names the one reminded (asked of the server: no contact of his), with the words
 		((Map<String, String>) Backend.state.computeIfAbsent("tokens", k -> new ConcurrentHashMap<>())).put("t711", "711");
 		Activity main = open(org.lanvavo.college.activity.FirstPageActivity.class, null);
