@@ -361,6 +361,7 @@ public class AudioService extends Service implements CacheListener {
 		recorder.start();
 		recording = true;
 		recordSeconds = 0;
+		lastSecond = 0;
 		new Thread(timeTicker).start();
 	}
 
@@ -368,6 +369,10 @@ public class AudioService extends Service implements CacheListener {
 		recorder.stop();
 		releaseRecorder();
 		recording = false;
+		stopForeground(true);
+		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		manager.cancel(notifyId);
+		notificationBuilder = null;
 		File file = new File(recordPath);
 		long length = file.length();
 		Logger.warn("AudioService", "length = " + length);
@@ -433,6 +438,7 @@ public class AudioService extends Service implements CacheListener {
 								// duration seeks to 50000 ms; an explicit seekTime above 0 always
 								// wins over it.
 								long seekPosition = (long) ((dur * waitSeekPercent) / 100);
+								waitSeekPercent = 0;
 								mediaPlayer.seekTo((int) seekPosition);
 								mediaPlayer.start();
 								startProgressTimer();
@@ -515,6 +521,7 @@ public class AudioService extends Service implements CacheListener {
 						// Same percent rule as the MediaPlayer path: 40 of 300000 ms seeks to
 						// 120000 ms.
 						long seekPosition = (long) ((dur * waitSeekPercent) / 100);
+						waitSeekPercent = 0;
 						exoPlayer.seekTo(seekPosition);
 						exoPlayer.start();
 						startProgressTimer();
@@ -1052,7 +1059,7 @@ public class AudioService extends Service implements CacheListener {
 						cover = ImageLoader.getInstance().loadImageSync(url);
 					else {
 						if (displayOptions == null)
-							displayOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).build();
+							displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 						ImageLoader.getInstance().loadImage(url, displayOptions, coverLoadListener);
 					}
 				}
