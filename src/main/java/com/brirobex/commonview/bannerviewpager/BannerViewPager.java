@@ -48,14 +48,16 @@ public class BannerViewPager extends RelativeLayout {
 	};
 
 	/**
-	 * Each run advances exactly one page. The task does not repost itself, so it runs once each
-	 * time the window becomes visible. currentPage keeps growing, and pages are mapped back
+	 * Each run advances exactly one page. The task reposts itself while auto-scroll is on, until
+	 * the window stops being visible. currentPage keeps growing, and pages are mapped back
 	 * through the modulo in setpoint.
 	 */
 	private Runnable autoScrollTask = new Runnable() {
 		public void run() {
 			currentPage++;
 			viewPager.setCurrentItem(currentPage);
+			if (autoScroll)
+				handler.postDelayed(this, scrollInterval);
 		}
 	};
 
