@@ -408,9 +408,8 @@ public class DdFileInfoActivity extends BaseActivity implements View.OnClickList
                 //add complete file to FileIndexer
                 FileIndexer indexer = FileIndexer.getInstance(getApplicationContext());
                 ArrayList<String> filesArray = new ArrayList<String>();
-                // This is the name of the ".temp" File object captured before the rename, not the
-                // renamed file.
-                filesArray.add(file.getName());
+                // This is the name of the file after the rename.
+                filesArray.add(new File(filePath).getName());
                 indexer.addFiles(filesArray, uid);
 
                 if (message != null || needCompleteBroadcast) {
@@ -421,6 +420,8 @@ public class DdFileInfoActivity extends BaseActivity implements View.OnClickList
 
             } else if (cause == EndCause.ERROR) {
                 ToastUtils.showLongToast(DdFileInfoActivity.this, "下载出错!");
+                state = 3;
+                updateProgress(0);
             }
         }
     };
