@@ -426,7 +426,7 @@ public class MapPoiActivity extends BaseCompatActivity implements View.OnClickLi
             unregisterReceiver(locationReceiver);
 
         // progressBar is cleared before super.onDestroy. Async search callbacks arriving after
-        // this would dereference null.
+        // this return early.
         progressBar = null;
         super.onDestroy();
         mapView.onDestroy();
@@ -865,7 +865,14 @@ public class MapPoiActivity extends BaseCompatActivity implements View.OnClickLi
     public void onRegeocodeSearched(RegeocodeResult result, int rCode)
     {
         log_w("onRegeocodeSearched  rCode=" + rCode);
-        if (rCode == 1000)
+        if (progressBar == null)
+            return;
+        if (rCode != 1000)
+        {
+            progressBar.setVisibility(View.GONE);
+            onSearchFinished();
+        }
+        else
         {
             // Replies for an older query are ignored, so a quick sequence of pans only shows the
             // latest result.
@@ -969,6 +976,8 @@ public class MapPoiActivity extends BaseCompatActivity implements View.OnClickLi
     public void onPoiSearched(PoiResult result, int rCode)
     {
         log_w("onPoiSearched  rCode=" + rCode);
+        if (progressBar == null)
+            return;
         // poiDone is set even on failure or a stale reply, so a later geocode reply can refresh
         // with the previous poiItems.
         poiDone = true;
