@@ -253,7 +253,7 @@ public class PicturePreviewActivity extends BaseFloatActivity {
 			selectCheck.setChecked(true);
 			items.get(currentIndex).selected = true;
 			items.get(currentIndex).selectTime = System.currentTimeMillis();
-			selectedPaths.add(items.get(currentIndex).path);
+			updateSelection(items.get(currentIndex).path, true);
 			updateSendButton();
 		}
 		updateOriginLabel();
