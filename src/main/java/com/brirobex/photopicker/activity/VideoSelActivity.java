@@ -171,7 +171,7 @@ public class VideoSelActivity extends BaseFloatActivity {
                         }
                     }
                 }
-                ArrayList<VideoItem> vi=new ArrayList<VideoItem>();
+                ArrayList<VideoItem> vi=selPhotos;
                 result.putExtra("sendOrigin", sendOrigin);
                 result.putExtra(Intent.EXTRA_RETURN_RESULT, vi);
                 setResult(Activity.RESULT_OK, result);
