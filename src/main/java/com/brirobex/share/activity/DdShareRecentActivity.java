@@ -109,6 +109,7 @@ public class DdShareRecentActivity extends BaseCompatActivity implements View.On
 	    		 if (!sharedurl.toLowerCase().contains("http://") && !sharedurl.toLowerCase().contains("https://")) {
 	    			 mIsPlainNormalText=true;
                      description=sharedurl;
+                     setWebShareMessage();
 				} else {
 				    TextCrawler textCrawler = new TextCrawler();
 		            textCrawler.makePreview(callback, sharedurl);
