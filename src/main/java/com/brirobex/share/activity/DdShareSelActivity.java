@@ -85,6 +85,7 @@ public class DdShareSelActivity extends BaseCompatActivity  implements View.OnCl
 	private ProgressBar progressbar;
 
 	private boolean getting_users,getting_group;
+	private boolean users_requested=false;
 	private boolean wait_rong=false;
 	private IntentFilter mFilter;
 	private BroadcastReceiver mReceiver;
@@ -140,6 +141,7 @@ public class DdShareSelActivity extends BaseCompatActivity  implements View.OnCl
 					//纯文字
 					mIsPlainNormalText=true;
 					description=sharedurl;
+					setWebShareMessage();
 				}else{
 					new TextCrawler().makePreview(callback, sharedurl);
 				}
@@ -264,7 +266,7 @@ public class DdShareSelActivity extends BaseCompatActivity  implements View.OnCl
 			MResult<SimpleUser> res=(MResult<SimpleUser>) baseResult;
 			dd_userList=res.getObjects();
 			// An empty server reply falls back to the local database. If that is also empty,
-			// getDBList_done requests from the server again.
+			// getDBList_done draws the list without asking the server again.
 			if(dd_userList==null||dd_userList.size()==0){
 				getDBList();
 			}else{
@@ -586,9 +588,10 @@ public class DdShareSelActivity extends BaseCompatActivity  implements View.OnCl
 		}};
 	//update显示列表
 	private void getDBList_done() {
-		// An empty local user cache triggers request 38. The list is drawn only once neither users
+		// An empty local user cache triggers request 38 once. The list is drawn only once neither users
 		// nor groups are still pending, so whichever source finishes last calls filllist.
-		if(dd_userList==null||dd_userList.size()==0){
+		if((dd_userList==null||dd_userList.size()==0)&&!users_requested){
+				users_requested=true;
 				getClientList();
 				getting_users=true;
 		}else{
