@@ -202,7 +202,7 @@ public class DdShareRecentAdapter extends RecyclerView.Adapter<RecyclerView.View
 					holder.avator.setVisibility(View.INVISIBLE);
 					holder.color_avatar.setVisibility(View.VISIBLE);
 					// Fallback order for the color key is usercode, then mobile, then id. If all
-					// three are null, or the id is empty, the next line throws.
+					// three are null or empty, no color is picked.
 					String usercode=recent.getUsercode();
 					if(isNull(usercode)){
 						usercode=recent.getMobile();
@@ -211,11 +211,11 @@ public class DdShareRecentAdapter extends RecyclerView.Adapter<RecyclerView.View
 					if(isNull(usercode))
 						usercode=recent.getId();
 
-					// Only the last character picks the color; Integer.parseInt throws if it is
-					// not a digit, so "138…5" gives bg_oval_5.
-					String lastnum=usercode.substring(usercode.length()-1);
+					// Only the last character picks the color; a character that is not a digit
+					// picks none, so "138…5" gives bg_oval_5.
+					String lastnum=isNull(usercode)?"":usercode.substring(usercode.length()-1);
 
-					int bg_num=Integer.parseInt(lastnum);
+					int bg_num=lastnum.length()==1?Character.digit(lastnum.charAt(0),10):-1;
 					switch (bg_num){
 						case 0:
 							holder.color_img.setImageResource(R.drawable.bg_oval_0);
