@@ -101,6 +101,7 @@ public class AppendPutFileTask {
             try {
                 // Skips a run that overlaps an append still in progress.
                 if (buping) {
+                    handler.postDelayed(uploadRunnable, UPLOAD_INTERVAL);
                     return;
                 }
                 buping = true;
@@ -121,7 +122,7 @@ public class AppendPutFileTask {
                         uploaded_size = result.getNextPosition();
                         buping = false;
 
-                        if (bwaituping) {
+                        if (bwaituping && handler != null) {
                             bwaituping = false;
                             // The runnable rechecks buping, so this post uploads whatever was
                             // written since the last append.
