@@ -532,14 +532,15 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 				//登录 或 通过token获得个人信息
 				saveUser(((MResult<User>) baseResult).getObjects().get(0));
 				if (failedTasks!=null&&failedTasks.size()>0) {
-					for(HttpRequest request_tmp:failedTasks){
+					ArrayList<HttpRequest> tasks = new ArrayList<HttpRequest>(failedTasks);
+					failedTasks.clear();
+					for(HttpRequest request_tmp:tasks){
 						HashMap<String , String> params = request_tmp.getParams();
 						if (params.get("token")!=null) {
 							params.put("token", getToken());
 						}
 						getDataFromServer(request_tmp);
 					}
-					failedTasks.clear();
 				}else{
 					callBackForServerSucess(request, baseResult);
 				}
@@ -882,7 +883,7 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 
 	/** 已在云存储上的文件 (对象名, 不是本地路径或网址) */
 	public static boolean isUploadedOssFile(String file_path) {
-		return file_path.length() >= 5 && !file_path.startsWith("/") && !file_path.startsWith("file:") && !file_path.startsWith("http:");
+		return file_path.length() >= 5 && !file_path.startsWith("/") && !file_path.startsWith("file:") && !file_path.startsWith("http:") && !file_path.startsWith("https:");
 	}
 
 	/** 从云存储取回对象 */
