@@ -274,14 +274,15 @@ public abstract class BaseFragment extends XtomFragment implements TokenListener
                         saveUser(user);// 保存用户
                         onLoginsuc();
                         if (failedTasks != null && failedTasks.size() > 0) {
-                            for (HttpRequest request2 : failedTasks) {
+                            ArrayList<HttpRequest> pendingTasks = new ArrayList<HttpRequest>(failedTasks);
+                            failedTasks.clear();
+                            for (HttpRequest request2 : pendingTasks) {
                                 HashMap<String, String> params = request2.getParams();
                                 if (params.get("token") != null) {
                                     params.put("token", getToken());
                                 }
                                 getDataFromServer(request2);
                             }
-                            failedTasks.clear();
                             break;
                         }
                     } else if (request.getId() == 166) {
