@@ -266,14 +266,15 @@ public abstract class BaseFragmentActivity extends XtomFragmentActivity implemen
 				//通过token获得个人信息
 				saveUser(((MResult<User>) baseResult).getObjects().get(0));
 				if (failedTasks!=null&&failedTasks.size()>0) {
-					for(HttpRequest request_tmp:failedTasks){
+					ArrayList<HttpRequest> tasks = new ArrayList<HttpRequest>(failedTasks);
+					failedTasks.clear();
+					for(HttpRequest request_tmp:tasks){
 						HashMap<String , String> params = request_tmp.getParams();
 						if (params.get("token")!=null) {
 							params.put("token", getToken());
 						}
 						getDataFromServer(request_tmp);
 					}
-					failedTasks.clear();
 				}else{
 					callBackForServerSucess(request, baseResult);
 				}
