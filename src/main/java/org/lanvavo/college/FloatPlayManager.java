@@ -207,12 +207,14 @@ public class FloatPlayManager {
                 closeImg.setVisibility(View.GONE);
                 closeDevide.setVisibility(View.GONE);
                 // The 100 ms delay gives the newly added view time to lay out before the side
-                // animation starts.
-                floatView.postDelayed(new Runnable() {
+                // animation starts; a view closed meanwhile is left alone.
+                final FloatPlayView animView = floatView;
+                animView.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        floatView.startSideAnimation();
+                        if (animView.isAttachedToWindow())
+                            animView.startSideAnimation();
                     }
                 }, 100);
 
