@@ -20,6 +20,8 @@ public class UpGradeUtil {
     public static UpGradeUtil getInstance(Context context) {
         if (instance == null)
             instance = new UpGradeUtil(context);
+        else
+            instance.mContext = context;
         return instance;
     }
 
