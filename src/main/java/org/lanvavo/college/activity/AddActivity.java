@@ -187,9 +187,10 @@ public class AddActivity extends BaseActivity {
                 username = userinfo.getmobile();
             if (isNull(username))
                 username = userinfo.getClient_id();
-            // Example: code "10357" gives 7 and bg_oval_7. A last character that is not a digit
-            // throws NumberFormatException, and an empty value throws too.
-            int head_code = Integer.parseInt(username.substring(username.length() - 1));
+            // Example: code "10357" gives 7 and bg_oval_7. A last character that is not a digit,
+            // or an empty value, sets no colour.
+            int head_code = (username == null || username.isEmpty()) ? -1
+                    : Character.digit(username.charAt(username.length() - 1), 10);
             switch (head_code) {
                 case 0:
                     color_img.setImageResource(R.drawable.bg_oval_0);
