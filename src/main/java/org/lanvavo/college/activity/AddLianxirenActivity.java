@@ -385,11 +385,13 @@ public class AddLianxirenActivity extends BaseCompatActivity {
                 ToastUtils.showLongToast(mappContext, result.getMsg());
                 break;
             case 112:
-                // Only a refresh has a pull header to reset; a failed load-more just shows the
-                // server message. current_page was already incremented before the request, so it
-                // is not rolled back here.
+                // A refresh resets the pull header; a failed load-more ends the footer and rolls
+                // back the page incremented before the request. Both show the server message.
                 if ("refresh".equals(request.getDescription())) {
                     mRecyclerView.refreshFail();
+                } else {
+                    mRecyclerView.loadMoreComplete();
+                    current_page--;
                 }
                 ToastUtils.showLongToast(mappContext, result.getMsg());
                 break;
