@@ -76,6 +76,9 @@ public class AlarmActivity extends Activity {
 		window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
 				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
 				| WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+		if (sCpuWakeLock != null && sCpuWakeLock.isHeld()) {
+			sCpuWakeLock.release();
+		}
 		sCpuWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
 				.newWakeLock((PowerManager.FULL_WAKE_LOCK
 						| PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE),
