@@ -73,6 +73,9 @@ public class AlarmLockActivity extends Activity {
 		window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
 				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
 				| WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+		if (sCpuWakeLock != null && sCpuWakeLock.isHeld()) {
+			sCpuWakeLock.release();
+		}
 		sCpuWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
 				.newWakeLock((PowerManager.FULL_WAKE_LOCK
 						| PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE),
@@ -105,6 +108,9 @@ public class AlarmLockActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// stop ringing automatically after 30 seconds
+		handler.removeCallbacks(runnable);
+		handler.postDelayed(runnable, 30000);
 		// Runs on every start; stopall() in onStop() nulls the player and vibrator, so each start
 		// sets up new ones.
 		final Uri soundURI = Uri.parse("android.resource://"
