@@ -90,7 +90,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
 
 	/**
 	 * One dialog instance is shared by most entries, which only retitle it before showing. The CRM
-	 * entry replaces it with a company dialog, and later entries then reuse that company dialog.
+	 * entry uses its own company dialog and leaves this one untouched.
 	 */
 	private MyNewDialog nogroupdialog;
 	/**
@@ -469,9 +469,8 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
 					AddCustomerChooseActivity.startAction(mContext, null, "company", 1);
 					overridePendingTransition(R.anim.right_in, R.anim.left_out);
 				}else {
-					// This overwrites the shared dialog, so a later team entry retitles this
-					// company dialog instead of building the team one.
-					nogroupdialog = new MyNewDialog(mContext,"","还木有企业带你玩儿～",
+					// A separate company dialog, so the shared team dialog stays as it is.
+					MyNewDialog companydialog = new MyNewDialog(mContext,"","还木有企业带你玩儿～",
 					"创建企业","",new MyNewDialog.MySelListener(){
 						@Override
 						public void confirmmydialog() {
@@ -486,7 +485,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
 							overridePendingTransition(R.anim.right_in, R.anim.left_out);
 						}
 					});
-					nogroupdialog.show();
+					companydialog.show();
 				}
 				break;
 			case R.id.layout_location: // 位置
