@@ -183,7 +183,7 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity {
 			}
 		}else if("org.lanvavo.college.approve.close".equals(action)){
 			
-			final Approve myAp=adapter.getCloseApprove();
+			final Approve myAp=adapter==null?null:adapter.getCloseApprove();
 			if(myAp!=null){
 				approvelist.remove(myAp);
 				adapter.notifyDataSetChanged();
@@ -311,6 +311,13 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity {
 		switch (request.getId()) {
 		case 216:
 		case 217:
+			if("刷新".equals(request.getDescription())){
+				mRecyclerView.refreshFail();
+			}
+			if("加载更多".equals(request.getDescription())){
+				mRecyclerView.loadmoreComplete();
+				current_page--;
+			}
 			ToastUtils.showLongToast(mappContext,result.getMsg());
 			break;
 
