@@ -206,9 +206,9 @@ public class ApproveTypeActivity extends BaseActivity implements View.OnClickLis
 	
 	private void gotoSendapprove(int type,String title){
 		// The membership check uses the local group table; a null result means the user has left
-		// the group and nothing is started.
-		Group g=mGroupClient.select(groupinfo.getGroup_id(), getUser_2().getId());
-		if(g==null){
+		// the group and nothing is started. Without a group the form opens with none.
+		Group g=groupinfo==null?null:mGroupClient.select(groupinfo.getGroup_id(), getUser_2().getId());
+		if(groupinfo!=null&&g==null){
 			ToastUtils.showLongToast(mContext,"你已不在"+groupinfo.getNickname());
 		}else{
 			Intent intent=new Intent(ApproveTypeActivity.this,SendApproveNewActivity.class);
@@ -217,7 +217,7 @@ public class ApproveTypeActivity extends BaseActivity implements View.OnClickLis
 			if(entry!=null){
 				intent.putExtra("entry", entry);
 			}
-			if(fromgroup||from!=3){
+			if((fromgroup||from!=3)&&groupinfo!=null){
 				intent.putExtra("fromgroup", fromgroup);
 				intent.putExtra("groupinfo", groupinfo);
 				intent.putExtra("workgroup_id", groupinfo.getGroup_id());
