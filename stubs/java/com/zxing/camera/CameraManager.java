@@ -37,6 +37,9 @@ public class CameraManager {
 	public void stopPreview() {
 	}
 
+	public void closeDriver() {
+	}
+
 	/** The square scanning frame, centred on the screen, 3/5 of its width. */
 	public Rect getFramingRect() {
 		int width = context.getResources().getDisplayMetrics().widthPixels;

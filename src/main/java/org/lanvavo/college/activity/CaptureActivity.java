@@ -183,6 +183,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			handler = null;
 		}
 		CameraManager.get().stopPreview();
+		CameraManager.get().closeDriver();
 	}
 
 	@Override
@@ -227,13 +228,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			Intent intent = new Intent(mappContext,QrCodeResultActivity.class);
 			intent.putExtra("qrcodestr",resultString);
 			startActivity(intent);
+			finish();
 
 		} else if (resultString.startsWith("http://")) {
 			webdialog(resultString);
 		}
-		// The activity finishes right after the dialog is shown, so the web dialog lives only as
-		// long as this window does.
-		finish();
+		// The activity stays open while the web dialog is shown, so the user can confirm or cancel.
 
 	}
 	String resultString;
@@ -525,10 +525,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	}
 
 	/**
-	 * Decodes the picture at full size with UTF-8 as the character hint. The pixel array holds
-	 * width times height ints, so a 4000x3000 photo needs 12,000,000 ints (48 MB). If decoding
-	 * finds nothing, the "no result" dialog is shown; otherwise the result goes through the same
-	 * path as a camera scan.
+	 * Decodes the picture, scaled down by powers of two until its longer side fits the screen,
+	 * with UTF-8 as the character hint. The pixel array holds width times height ints of the
+	 * scaled picture. If the file cannot be decoded or decoding finds nothing, the "no result"
+	 * dialog is shown; otherwise the result goes through the same path as a camera scan.
 	 */
 	private void prasePhoto(String picturePath) {
 			com.google.zxing.qrcode.QRCodeReader reader = new com.google.zxing.qrcode.QRCodeReader();
@@ -541,9 +541,20 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(picturePath, options);
 			options.inJustDecodeBounds = false;// 现在可以为Bitmap分配空间了
+			int maxSide = Math.max(getResources().getDisplayMetrics().widthPixels,
+					getResources().getDisplayMetrics().heightPixels);
+			int sample = 1;
+			while (Math.max(options.outWidth, options.outHeight) / sample > maxSide) {
+				sample *= 2;
+			}
+			options.inSampleSize = sample;
 			Bitmap bitmap = BitmapFactory.decodeFile(picturePath, options);
-			int w = options.outWidth;
-			int h = options.outHeight;
+			if (bitmap == null) {
+				showTransparentDialog();
+				return;
+			}
+			int w = bitmap.getWidth();
+			int h = bitmap.getHeight();
 			int[] pixels = new int[w * h];
 			bitmap.getPixels(pixels, 0, w, 0, 0, w, h);// 像素信息保存到pixels中
 			// 像素bitmap转luminance
