@@ -135,9 +135,9 @@ public class CheckUserActivity extends  BaseActivity implements View.OnClickList
 			//昵称
 			String nickname = uidInfo.getNickname();
 			// When there is no nickname, the username is masked except its last character, for
-			// example "13800001234" becomes "**********4". This assumes a non-null type and a
-			// non-empty username for every type except verifyphone.
-			if (!type.equals("verifyphone") && isNull(nickname)) {
+			// example "13800001234" becomes "**********4". This assumes a non-empty username
+			// for every type except verifyphone, including a null type.
+			if (!"verifyphone".equals(type) && isNull(nickname)) {
 				StringBuilder builder = new StringBuilder();
 				int len = username.length();
 				String last = username.substring(len-1);
