@@ -209,10 +209,9 @@ public class ChooseCcMembersActivity extends BaseActivity{
 		}else {
 			if(flag){
 				ccuserselList.add(send_usr);
-				// The new item sits at index size-1, but this reports size; for example, after the
-				// first add the size is 1 and position 1 is passed.
-				mAdapter.notifyItemInserted(ccuserselList.size());
-				mRecycler.smoothScrollToPosition(ccuserselList.size());
+				// The new item sits at index size-1, which is the position reported.
+				mAdapter.notifyItemInserted(ccuserselList.size() - 1);
+				mRecycler.smoothScrollToPosition(ccuserselList.size() - 1);
 			}else {
 				// If send_usr is not in the list, indexOf returns -1 and remove throws.
 				int pos = (ccuserselList.indexOf(send_usr));
@@ -374,6 +373,9 @@ public class ChooseCcMembersActivity extends BaseActivity{
 			progress.setVisibility(View.GONE);
 			// The server result replaces userList, including the members passed in the intent.
 			userList = ((MResult<SimpleUser>)baseResult).getObjects();
+			if(userList == null){
+				userList = new ArrayList<SimpleUser>();
+			}
 			if(userList != null){
 				for (int i = 0; i < userList.size(); i++) {
 					SimpleUser user = userList.get(i);
@@ -387,7 +389,7 @@ public class ChooseCcMembersActivity extends BaseActivity{
 					}
 				}
 			}
-			// This loop runs even when userList is null, so a null result throws here.
+			// A null result has already been replaced by an empty list above.
 			for (int i = 0; i < userList.size(); i++) {
 				SimpleUser user = userList.get(i);
 				String client_id = user.getClient_id();
