@@ -167,7 +167,7 @@ public class CompanyDepartmentActivity extends
                     }
                 }
             }
-            adapter.setList(userList);
+            adapter.setList(userLeaderList);
             adapter.notifyDataSetChanged();
         }
 
