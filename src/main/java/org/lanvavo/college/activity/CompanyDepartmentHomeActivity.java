@@ -444,6 +444,11 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity  
 
 	@Override
 	public void callBackForServerFailed(HttpRequest request, BaseResult baseResult) {
+		if(request.getId()==331 || request.getId()==334){
+			mRecyclerView.setVisibility(View.VISIBLE);
+			progressbar.setVisibility(View.GONE);
+			mRecyclerView.refreshFail();
+		}
 		switch (request.getId()) {
 		case 334: //获取部门所有人
 		// These two ids always show the server message. Other ids show it only when it is
@@ -462,6 +467,9 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity  
 	@Override
 	protected void callBackForGetDataFailed(int statusCode, int httpCode) {
 		super.callBackForGetDataFailed(statusCode, httpCode);
+		mRecyclerView.setVisibility(View.VISIBLE);
+		progressbar.setVisibility(View.GONE);
+		mRecyclerView.refreshFail();
 	}
 	
 	
@@ -528,7 +536,7 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity  
 		 layout.setOrientation(LinearLayoutManager.VERTICAL);
 		 mRecyclerView.setLayoutManager(layout);
 		 // Pull-to-refresh hides the list behind the progress bar and reloads both members and
-		 // departments. filllist shows the list again. Loading more is disabled.
+		 // departments. filllist or a failed reply shows the list again. Loading more is disabled.
 		 mRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {			
 				@Override
 				public void onRefresh() {
