@@ -796,6 +796,13 @@ public class CompanyHomePageSettingActivity extends GroupInfoBaseActivity implem
 			mHandler.removeCallbacks(checkShortCutRunnable);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (broadcastManager != null && mReceiver != null)
+			broadcastManager.unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+
 	private static Bitmap small(Bitmap bitmap, float sc) {
 		Matrix matrix = new Matrix();
 		matrix.postScale(sc, sc);
