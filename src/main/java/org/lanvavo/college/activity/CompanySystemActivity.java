@@ -215,10 +215,13 @@ public class CompanySystemActivity extends BaseCompatActivity {
             case 329:
                 mRecyclerView.refreshSuccess();
                 progressbar.setVisibility(View.GONE);
-                // This replaces ruleImages with a new list, so any earlier filter result in
-                // searchList is stale until the next search or click refills it.
+                // This replaces ruleImages with a new list, so an active search is applied again
+                // to refill searchList from it.
                 ruleImages = ((MResult<RuleImage>) data).getObjects();
               fillFilesList();
+                if (isSearchStatus) {
+                    SearchDataChange(exittxt.getText().toString());
+                }
                 break;
             case 350:
                 progressbar.setVisibility(View.GONE);
@@ -428,12 +431,14 @@ public class CompanySystemActivity extends BaseCompatActivity {
                 searchList.add(u);
             }
         }
-        // No match swaps the empty view to the no-result text. On a match the adapter shows the
-        // filtered list; on no match the adapter's data is left as it was.
+        // No match swaps the empty view to the no-result text. The adapter shows the filtered
+        // list either way, so no match shows no rows.
         if (searchList.size() == 0) {
             emptyView.setText(R.string.nosearch_content);
             mRecyclerView.setEmptyView(emptyView);
             emptyLayoutView.setVisibility(View.GONE);
+            fileAdapter.setFilesList(searchList);
+            fileAdapter.notifyDataSetChanged();
         } else {
             mRecyclerView.setEmptyView(emptyLayoutView);
             emptyView.setVisibility(View.GONE);
