@@ -279,6 +279,7 @@ public class CreatTeamMapActivity extends BaseActivity implements View.OnClickLi
 				    save_address = poitems.get(select_position).getTitle();
 				}else{
 					if(select_position==0){
+						if(latlng==null||addressloc==null) break;
 						save_lat = String.valueOf(latlng.latitude);
 					    save_lng = String.valueOf(latlng.longitude);
 					    save_address = addressloc.getAddress();
@@ -309,8 +310,9 @@ public class CreatTeamMapActivity extends BaseActivity implements View.OnClickLi
 	 * Moves the camera to the team's stored position.
 	 */
 	private void movetopos(){
-		// The team's stored coordinates are parsed directly here. Unlike initLocation, this has no
-		// fallback for missing or non-numeric values.
+		// The team's stored coordinates are parsed directly here. Missing values or a map that is
+		// not set up yet leave the camera where it is. Unlike initLocation, there is no fallback.
+		if(aMap==null||isNull(teamgroup.getlat())||isNull(teamgroup.getlng())) return;
 		LatLng la = new LatLng(Double.parseDouble(teamgroup.getlat()),Double.parseDouble(teamgroup.getlng()));
 		aMap.animateCamera(CameraUpdateFactory.changeLatLng(la),mAnimationDuration,null);
 	}
@@ -569,6 +571,7 @@ public class CreatTeamMapActivity extends BaseActivity implements View.OnClickLi
 	                	adapter = new PoiplaceAdapter(this, poitems,addressloc,listview);
 	    				listview.setAdapter(adapter);
 	    			}else{
+	    				adapter.setsearched(searchkey);
 	    				select_position = 0;
 	    				adapter.setselectpos(select_position);
 	    				adapter.setListData(poitems);
