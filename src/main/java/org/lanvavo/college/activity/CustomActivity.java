@@ -289,7 +289,11 @@ public class CustomActivity extends BaseActivity implements SurfaceHolder.Callba
 					parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 					flashstatus.setText("关闭");
 				}
-				camera.setParameters(parameters);
+				try {
+					camera.setParameters(parameters);
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 		finishbtn.setOnClickListener(new OnClickListener() {
@@ -487,14 +491,16 @@ public class CustomActivity extends BaseActivity implements SurfaceHolder.Callba
 	private int img_want_w, img_want_h;
 
 	/**
-	 * The camera is opened here. The preview itself starts from surfaceCreated, and that needs
-	 * both a camera and a holder.
+	 * The camera is opened here. The preview starts here when the surface is still valid,
+	 * otherwise from surfaceCreated, and that needs both a camera and a holder.
 	 */
 	protected void onResume() {
 		super.onResume();
 		if (camera == null) {
 			camera = getCamera();
-			if (mHolder != null) {
+			cameraPosition = 0;
+			if (mHolder != null && mHolder.getSurface() != null && mHolder.getSurface().isValid()) {
+				setStartPreview(camera, mHolder);
 			}
 		}
 	}
