@@ -45,6 +45,7 @@ public class DeleteDeparmentActivity extends BaseActivity {
 	 * -1 means no department is chosen. Otherwise it is an index into departlist.
 	 */
 	private int choosed = -1;
+	private Group pendingGroup;
 	private ArrayList<Group> departlist = new ArrayList<Group>();
 	private String groupidstr;
 	private AlertDialog dlg;
@@ -77,7 +78,7 @@ public class DeleteDeparmentActivity extends BaseActivity {
 			}
 			in++;
 		}
-
+		filllist();
 	}
 
 	private void filllist() {
@@ -229,9 +230,9 @@ public class DeleteDeparmentActivity extends BaseActivity {
 			filllist();
 			break;
 		case 338:
-			// The department is removed by the index chosen when the request was sent. choosed is
+			// The department that was sent in the request is removed. choosed is
 			// cleared so nothing stays selected.
-			Group removedGroup = departlist.remove(choosed);
+			Group removedGroup = departlist.remove(pendingGroup) ? pendingGroup : null;
 			choosed = -1;
 			filllist();
 
@@ -267,6 +268,7 @@ public class DeleteDeparmentActivity extends BaseActivity {
 	}
 
 	private void dismissDepartment(Group group) {
+		pendingGroup = group;
 		String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=dismiss_department");
 		HashMap<String, String> paramsPost = new HashMap<String, String>();
 		paramsPost.put("token", getUser_2().getToken());
