@@ -812,10 +812,14 @@ public class EditCompanyInfoActivity extends BaseActivity implements View.OnClic
 					@Override
 					public void onSuccess(PutObjectRequest arg0, PutObjectResult arg1) {
 						log_w("send file ok");
-						cancelProgressDialog();
-						String obj = arg0.getObjectKey();
-						avatar_large = obj;
-						saveteaminfo();
+						final String obj = arg0.getObjectKey();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								cancelProgressDialog();
+								avatar_large = obj;
+								saveteaminfo();
+							}
+						});
 					}
 
 					@Override
