@@ -91,6 +91,8 @@ public class ExeTxAlarmLockActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		handler.removeCallbacks(runnable);
+		handler.postDelayed(runnable, 30000);
 		final Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 		try {
 			final AudioManager audioManager = (AudioManager) 
