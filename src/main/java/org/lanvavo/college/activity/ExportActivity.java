@@ -271,8 +271,8 @@ public class ExportActivity extends BaseActivity  implements MonthPickerDialog.M
 		}
 		
 		// This runs after freshExportType, so a saved group from prefs replaces any group passed
-		// in the intent. It only applies to types that need a group.
-		if (isNeedGrouplay()) {
+		// in the intent unless that group is fixed. It only applies to types that need a group.
+		if (isNeedGrouplay() && !group_fixed) {
 			String export_group_pref = "export_group_"+getUser_2().getId();
 			String groupid_saved = Prefs.getString(mappContext, export_group_pref);
 			if (!isNull(groupid_saved)) {
