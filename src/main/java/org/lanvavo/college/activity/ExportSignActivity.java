@@ -420,9 +420,14 @@ public class ExportSignActivity extends BaseActivity {
 		exportbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The button always calls the group export path, for personal exports too; keytype
-				// then separates the two cases, "3" for group and "1" otherwise.
-				export_sign_group();
+				// A personal export with no single user passed in uses the personal export path;
+				// otherwise the group export path is called and keytype separates the two cases,
+				// "3" for group and "1" otherwise.
+				if (persionexport && (isNull(userId) || "0".equals(userId))) {
+					export_sign_persion();
+				} else {
+					export_sign_group();
+				}
 			}
 		});
 		urltxt.setOnClickListener(new View.OnClickListener() {
