@@ -102,6 +102,7 @@ public class FileDealActivity extends BaseActivity{
 				}
 			}else if("text/plain".equals(type)||"text/*".equals(type)){
 				String shareurl=getIntent().getStringExtra(Intent.EXTRA_TEXT);
+				if(shareurl==null) shareurl="";
 				String url="(http|ftp|https):\\/\\/[\\w\\-_]+(\\.[\\w\\-_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?";
 				// The first URL found in the shared text replaces the whole text. If none is
 				// found, the code falls back to the first line that starts with http.
