@@ -307,6 +307,10 @@ public class GongGaoListActivity extends BaseCompatUIContorlActivity {
     public void callBackForServerFailed(final HttpRequest request, final BaseResult result) {
         switch (request.getId()) {
             case 168:
+                if ("loadmore".equals(request.getDescription())) {
+                    current_page--;
+                    mRecyclerView.loadmoreComplete();
+                }
                 ToastUtils.showLongToast(mappContext,result.getMsg());
                 break;
             default:
