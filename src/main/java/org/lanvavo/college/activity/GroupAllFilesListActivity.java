@@ -436,6 +436,9 @@ public class GroupAllFilesListActivity extends BaseCompatUIContorlActivity {
 
     private class SearchGroupFilesTask extends AsyncTask<String, Void, Void> {
 
+        private final ArrayList<FileInfoEx> results = new ArrayList<FileInfoEx>();
+        private boolean hasKey = false;
+
         @Override
         protected void onPreExecute() {
         }
@@ -455,7 +458,7 @@ public class GroupAllFilesListActivity extends BaseCompatUIContorlActivity {
                     }
                 }
             } else {
-                searchFilesList.clear();
+                hasKey = true;
                 String userId = getLoginUser().getId();
                 OneUser oneUer;
                 for (FileInfoEx file : allFilesList) {
@@ -470,7 +473,7 @@ public class GroupAllFilesListActivity extends BaseCompatUIContorlActivity {
                             && !oneUer.getnote_nickname().contains(key)))) {
                         continue;
                     }
-                    searchFilesList.add(file);
+                    results.add(file);
                 }
             }
             return null;
@@ -480,7 +483,9 @@ public class GroupAllFilesListActivity extends BaseCompatUIContorlActivity {
         protected void onPostExecute(Void result) {
             // Until the first list arrives there is no adapter, so results from an early search
             // are not shown.
-            if (fileAdapter != null) {
+            if (fileAdapter != null && hasKey && isSearchStatus) {
+                searchFilesList.clear();
+                searchFilesList.addAll(results);
                 fileAdapter.setFilesList(searchFilesList);
                 fileAdapter.notifyDataSetChanged();
             }
