@@ -79,13 +79,15 @@ private ImageButton back;
 	}
 
 	/**
-	 * This runs after the cache task. An empty or null list falls back to the network; otherwise
-	 * the cached list is shown.
+	 * This runs after the cache task. An empty or null list ends the loading state so the user can
+	 * refresh again; otherwise the cached list is shown.
 	 */
 	private void getDBList_done() {
 		if (userList == null || userList.size() == 0) {
-			// 缓存为空，再去网络加载
-			getClientList();
+			// 缓存为空，结束加载状态，可下拉刷新重试
+			layout.setVisibility(View.VISIBLE);
+			progressbar.setVisibility(View.GONE);
+			layout.refreshSuccess();
 		} else {
 			log_w("getDBList_done  --");
 			filllist();
@@ -182,7 +184,7 @@ private ImageButton back;
 		case 123:
 			ToastUtils.showLongToast(mappContext, result.getMsg());
 			// After a server error, a load from the local cache is tried. That task always
-			// finishes by calling getDBList_done, which requests the server again if userList is
+			// finishes by calling getDBList_done, which ends the loading state if userList is
 			// still empty.
 			getDBList();
 			break;
