@@ -1204,7 +1204,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 			case R.id.allapprovelay:
 				nintent=new Intent(mContext, ApproveListActivity.class);
 				String company_id=groupinfo.getCompany_id();
-				if(!isNull(company_id)&&!company_id.endsWith("0")){
+				if(!isNull(company_id)&&!"0".equals(company_id)){
 					nintent.putExtra("groupid", company_id);
 				}else {
 					nintent.putExtra("groupid", groupinfo.getGroup_id());
@@ -1218,7 +1218,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 			case R.id.allreportlay:
 				nintent=new Intent(mContext, ReportListActivity.class);
 				String company_id1=groupinfo.getCompany_id();
-				if(!isNull(company_id1)&&!company_id1.endsWith("0")){
+				if(!isNull(company_id1)&&!"0".equals(company_id1)){
 					nintent.putExtra("groupid", company_id1);
 				}else {
 					nintent.putExtra("groupid", groupinfo.getGroup_id());
