@@ -396,6 +396,8 @@ public class GroupHomePageSettingActivity extends GroupInfoBaseActivity
 	 */
 	private void handleEvent(Intent intent) {
 		String action = intent.getAction();
+		if (userList == null)
+			return;
 		if (GROUP_DELETE_ACTION.equals(action)) {
 			ArrayList<SimpleUser> usersResp = intent
 					.getParcelableArrayListExtra("delid");
@@ -729,6 +731,14 @@ public class GroupHomePageSettingActivity extends GroupInfoBaseActivity
 		if (mHandler != null && checkShortCutRunnable != null) {
 			mHandler.removeCallbacks(checkShortCutRunnable);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (broadcastManager != null && mReceiver != null) {
+			broadcastManager.unregisterReceiver(mReceiver);
+		}
+		super.onDestroy();
 	}
 
 	/**
