@@ -280,6 +280,7 @@ public class GroupMemberActivity extends BaseActivity {
 		
 			case 123:	
 				ToastUtils.showLongToast(mContext,result.getMsg());
+				showListAfterFailure();
 			break;
 			case 126:
 				ToastUtils.showLongToast(mContext,result.getMsg());
@@ -291,6 +292,9 @@ public class GroupMemberActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataFailed(int id, int code) {
 		super.callBackForGetDataFailed(id, code);
+		if(code==123){
+			showListAfterFailure();
+		}
 	}
 	@Override
 	protected void callBeforeDataBack(HttpRequest request) {
@@ -746,6 +750,12 @@ public class GroupMemberActivity extends BaseActivity {
 	@Override
 	public void noNetWork() {
 		super.noNetWork();
+		showListAfterFailure();
+	}
+
+	private void showListAfterFailure(){
+		layout.setVisibility(View.VISIBLE);
+		progressbar.setVisibility(View.GONE);
 		layout.refreshFailed();
 	}
 	
