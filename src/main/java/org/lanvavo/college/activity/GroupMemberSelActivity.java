@@ -200,6 +200,9 @@ public class GroupMemberSelActivity extends BaseActivity{
         switch (request.getId()) {
             case 123:
                 ToastUtils.showLongToast(mappContext, result.getMsg());
+                layout.setVisibility(View.VISIBLE);
+                progressbar.setVisibility(View.GONE);
+                layout.refreshFailed();
                 break;
             default:
                 break;
@@ -221,6 +224,9 @@ public class GroupMemberSelActivity extends BaseActivity{
     @Override
     protected void callBackForGetDataFailed(int requesrCode,int status) {
         super.callBackForGetDataFailed(requesrCode, status);
+        layout.setVisibility(View.VISIBLE);
+        progressbar.setVisibility(View.GONE);
+        layout.refreshFailed();
     }
 
     @Override
