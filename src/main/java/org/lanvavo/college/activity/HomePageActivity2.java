@@ -613,7 +613,18 @@ public class HomePageActivity2 extends BaseActivity implements View.OnClickListe
 			case 159:
 				ToastUtils.showLongToast(getApplication(), result.getMsg());
 				break;
+			case 113:
+				ToastUtils.showLongToast(getApplication(), result.getMsg());
+				topbarview.setVisibility(View.VISIBLE);
+				break;
 		}
+	}
+	@Override
+	protected void callBackForGetDataFailed(int errorCode, int id)
+	{
+		super.callBackForGetDataFailed(errorCode, id);
+		if (id == 113)
+			topbarview.setVisibility(View.VISIBLE);
 	}
 	@Override
 	public void onClick(View arg0)
