@@ -190,10 +190,13 @@ public class HomeWorkActivity extends BaseCompatActivity {
 		// The pull-to-refresh header is ended first, so it also stops when the result is empty and
 		// the method returns early.
 		mRecyclerView.refreshSuccess();
-		// On an empty result the previous adapter is not updated, so rows from an earlier load can
-		// stay visible under the empty view.
+		// On an empty result the previous adapter is notified, so rows from an earlier load are
+		// removed under the empty view.
 		if(workinfos == null || workinfos.size() == 0){
 			emptyview.setVisibility(View.VISIBLE);
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 			return;
 		} else {
 			emptyview.setVisibility(View.INVISIBLE);
@@ -253,6 +256,7 @@ public class HomeWorkActivity extends BaseCompatActivity {
 		switch (request.getId()) {
 		case 203:
 			ToastUtils.showLongToast(mContext, baseResult.getMsg());
+			mRecyclerView.refreshFail();
 			// Error code 172 hides the list and shows the empty view. Other errors only show the
 			// toast and leave the current list.
 			if (172 == baseResult.getError_code()) {
