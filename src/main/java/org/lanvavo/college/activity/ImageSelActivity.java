@@ -140,7 +140,7 @@ public class ImageSelActivity extends BaseActivity implements ListImageDirPopupW
 
                 // The combined folder goes to index 0 so it heads the popup list; its path "/" is
                 // only a label and is never used for a query.
-                if (images.size() > 0) {
+                if (!hasFolderGened && images.size() > 0) {
                     String all = images.get(0);
                     Folder mImageAll = new Folder();
                     mImageAll.name = "所有图片";
@@ -152,6 +152,7 @@ public class ImageSelActivity extends BaseActivity implements ListImageDirPopupW
                     mImageAll.images = images;
                     mResultFolder.add(0, mImageAll);
                 }
+                hasFolderGened = true;
 
                 // The adapter is built once, on the first load that has rows; a later load only
                 // updates the count and the popup, and the grid keeps its first list.
