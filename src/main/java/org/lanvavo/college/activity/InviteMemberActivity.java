@@ -102,6 +102,7 @@ public class InviteMemberActivity extends BaseActivity implements
 private ImageButton search_imgbtn;
 	private CharacterParser characterParser;
 	private boolean regetloc;
+	private boolean locpermpending;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -121,6 +122,7 @@ private ImageButton search_imgbtn;
 			// starts the fix or shows the empty nearby view.
 			if (ContextCompat.checkSelfPermission(InviteMemberActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             {
+                locpermpending=true;
                 ActivityCompat.requestPermissions(InviteMemberActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         101);
             }
@@ -158,6 +160,7 @@ private ImageButton search_imgbtn;
         // contacts step ends in getContactInfo, which shows the empty view when nothing was read.
         if (ContextCompat.checkSelfPermission(InviteMemberActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
         {
+            if (!locpermpending)
             ActivityCompat.requestPermissions(InviteMemberActivity.this, new String[]{Manifest.permission.READ_CONTACTS},
                     100);
         }
@@ -197,6 +200,12 @@ private ImageButton search_imgbtn;
 			    refreshLoadmoreLayout.setVisibility(View.GONE);
 			      progress3.setVisibility(View.GONE);
 			      emptyview3.setVisibility(View.VISIBLE);
+            }
+            if (locpermpending)
+            {
+                locpermpending=false;
+                if (ContextCompat.checkSelfPermission(InviteMemberActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+                    ActivityCompat.requestPermissions(InviteMemberActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 100);
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -364,12 +373,33 @@ private ImageButton search_imgbtn;
 			break;
 		case 112:
 			ToastUtils.showLongToast(mappContext, result.getMsg());
+			nearUserFailed(request);
 			break;
 		case 110:
 			ToastUtils.showLongToast(mappContext, result.getMsg());
 			break;
 		default:
 			break;
+		}
+	}
+	
+	@Override
+	protected void callBackForGetDataFailed(int errorCode, HttpRequest request)
+	{
+		super.callBackForGetDataFailed(errorCode, request);
+		if (request.getId() == 112)
+			nearUserFailed(request);
+	}
+	
+	private void nearUserFailed(HttpRequest request)
+	{
+		if ("refresh".equals(request.getDescription()))
+			refreshLoadmoreLayout.refreshFailed();
+		else
+		{
+			refreshLoadmoreLayout.loadmoreFailed();
+			nearby_listview.stopLoadmore();
+			page=page-1;
 		}
 	}
 	
