@@ -153,8 +153,8 @@ public class JoinTeamActivity extends BaseActivity {
 		case 80:
 			teams = (MResult<SimpleTeamInfo>) result;
 
-			// When the total is "0" the list views are left untouched, so any earlier results stay
-			// on screen. getTotalCount must not return null here, or equals throws.
+			// When the total is "0" the list of the selected tab is cleared, so no earlier results
+			// stay on screen. getTotalCount must not return null here, or equals throws.
 			if (!teams.getTotalCount().equals("0")) {
 				search_teams = teams.getObjects();
 				// The reply goes to whichever tab is selected when it arrives, not the tab that
@@ -173,6 +173,12 @@ public class JoinTeamActivity extends BaseActivity {
 							search_teams, nearby_listview);
 					nearby_listview.setAdapter(adapter);
 				}
+			} else if (searchflag) {
+				search_listview.setAdapter(null);
+			} else if (contactflag) {
+				contact_listview.setAdapter(null);
+			} else if (nearbyflag) {
+				nearby_listview.setAdapter(null);
 			}
 			break;
 
