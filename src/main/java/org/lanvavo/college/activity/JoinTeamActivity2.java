@@ -89,9 +89,9 @@ public class JoinTeamActivity2 extends BaseActivity {
 			// once with whatever position is already stored.
 			flag = getApplicationContext().nowgetlocation();
 		}
-		// When permission was just requested, flag stays false, so no receiver is registered. The
-		// location fix started in onRequestPermissionsResult then has no listener here, and only
-		// the immediate search below runs.
+		// When permission was just requested, flag stays false, so no receiver is registered here.
+		// The receiver for the location fix started in onRequestPermissionsResult is registered
+		// there, and the immediate search below runs meanwhile.
 		if(flag){
 			mFilter = new IntentFilter("org.lanvavo.college.location");
 			mReceiver = new BroadcastReceiver() {
@@ -118,7 +118,17 @@ public class JoinTeamActivity2 extends BaseActivity {
 			// An empty grantResults array means the request was interrupted, so it is treated the
 			// same as a denial.
 			if (grantResults.length > 0&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				getApplicationContext().nowgetlocation();
+				if (getApplicationContext().nowgetlocation() && !broadcastreg) {
+					mFilter = new IntentFilter("org.lanvavo.college.location");
+					mReceiver = new BroadcastReceiver() {
+						@Override
+						public void onReceive(Context content, Intent intent) {
+							handleEvent(intent);
+						}
+					};
+					registerReceiver(mReceiver, mFilter);
+					broadcastreg = true;
+				}
 			} else {
 				ToastUtils.showToastRes(mappContext, R.string.disable_location);
 				mloc_fail = true;
@@ -139,13 +149,14 @@ public class JoinTeamActivity2 extends BaseActivity {
 
 	private void handleEvent(Intent intent) {
 		if ("org.lanvavo.college.location".equals(intent.getAction())) {
-			// The page is searched only on a successful fix. On failure mloc_fail is set and the
-			// list stays as it was.
+			// The page is searched after the fix. On failure mloc_fail is set and the search uses
+			// whatever position is already stored.
 			mloc_ing = false;
 			if (intent.getBooleanExtra("success", false)){
 				searchteam("刷新");
 			}else{
 				mloc_fail = true;
+				searchteam("刷新");
 			}
 		}
 	}
