@@ -429,7 +429,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 			}
 
 			if (loginMode == LOGIN_MODE_USER_PASSWORD) {
-				Prefs.putString(mContext, "input_password", s.toString()); // 缓存输入的密码
+				Prefs.putString(mContext, "input_password", ""); // 清除缓存的密码
 			}
 
 		}
@@ -901,6 +901,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 		} else if (currentPlatformName.equals(Wechat.NAME)) {
 			wx_unionid = platform.getDb().get("unionid");
 			login(thirdPartyId, "", LoginType.WECHATLOGIN, wx_unionid);
+		} else {
+			cancelProgressDialog();
 		}
 	}
 
