@@ -139,6 +139,7 @@ public class ManageCompanyActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		dlg = null;
+		broadcastManager.unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}
 
@@ -497,7 +498,7 @@ public class ManageCompanyActivity extends BaseActivity {
 			}
 			showdatalay.setVisibility(View.VISIBLE);
 			search_lay.setVisibility(View.GONE);
-			if (type==1 || type == 5) {
+			if (type==1 || type == 5 || type == 7) {
 				adapter.clickindex(i);
 			}else if (type == 2) {
 				adapter_set.clickindex(i);
@@ -730,7 +731,11 @@ public class ManageCompanyActivity extends BaseActivity {
 		}else if (type==6 || type == 9) {
 			setDepartmentLeaderdialog();
 		}else if (type==7) {
-			removeDepartmentMemberDialog();
+			if (adapter.getSelIndexList().isEmpty()) {
+				ToastUtils.showLongToast(mappContext, "请选择成员");
+			} else {
+				removeDepartmentMemberDialog();
+			}
 		}
 	}
 
@@ -1017,16 +1022,16 @@ public class ManageCompanyActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// remove(Object) matches by SimpleUser.equals, not by client id as handleEvent does.
-			for (SimpleUser delIndex : delIndexs) {
-				userList.remove(delIndex);
-			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			cancelProgressDialog();
+			// remove(Object) matches by SimpleUser.equals, not by client id as handleEvent does.
+			for (SimpleUser delIndex : delIndexs) {
+				userList.remove(delIndex);
+			}
 			adapter.notifyDataSetChanged();
 			//发广播移除成员
 			Intent i = new Intent("org.lanvavo.college.delgroupuser");
