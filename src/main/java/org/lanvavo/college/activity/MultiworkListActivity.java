@@ -74,7 +74,7 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 		setContentView(R.layout.activity_chulilist);
 		super.onCreate(savedInstanceState);
         // Everything below runs only when checkLoginStatus returns false. The receiver is
-        // registered here and never unregistered in onDestroy as shown.
+        // registered here and unregistered in onDestroy.
         if(!checkLoginStatus()) {
             // 注册广播接收器
             mFilter = new IntentFilter("org.lanvavo.college.work.change");
@@ -172,6 +172,9 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 				mHandler.removeCallbacks(runnable2);
 			}
 		} catch (Exception e) {
+		}
+		if (broadcastManager != null && mReceiver != null) {
+			broadcastManager.unregisterReceiver(mReceiver);
 		}
 
 		super.onDestroy();
@@ -976,6 +979,7 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 
 				@Override
 				public void onError(RongIMClient.ErrorCode e) {
+					refresh_adapter();
 				}
 			};
 			// Only the latest 200 messages of the "task_message" system conversation are counted,
