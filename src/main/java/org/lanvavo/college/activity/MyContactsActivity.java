@@ -217,9 +217,10 @@ public class MyContactsActivity extends BaseFragmentActivity{
             if(!nocontacts){
                 saveIdAndVersion();
             }
-            // Only new contacts trigger an upload here. Edits or deletions seen by compareChange
-            // just set haschanged.
+            // Only new contacts trigger an upload here, sent as added contacts. Edits or deletions
+            // seen by compareChange are not sent from here.
             if(mAddedContacts.size() > 0){
+                haschanged = false;
                 uploadPhoneContacts("y");
             }
         }
@@ -363,7 +364,7 @@ public class MyContactsActivity extends BaseFragmentActivity{
     private void getChangedPbs() {
         boolean hasuped = Prefs.getBoolean(this, "pb_hasuploaded_" + getUser_2().getId());
         mAddedContacts.clear();
-        mContactsOnlyNumber.clear();
+        mContactsNumber.clear();
         mContactsOnlyNumber.clear();
         haschanged = false;
         nocontacts = false;
@@ -791,14 +792,15 @@ public class MyContactsActivity extends BaseFragmentActivity{
                                 if(mypb == null || mypb.size() <= 0){
                                     // The server has no numbers for this device. The flag is
                                     // cleared and the contacts are read again to force a whole
-                                    // upload. This is tried only while permission is granted and
-                                    // the last read did not come back empty; otherwise recheck_pbs
+                                    // upload. This is tried once, only while permission is granted
+                                    // and the last read did not come back empty; recheck_pbs then
                                     // stops further attempts.
                                     if(!recheck_pbs){
                                         if(ContextCompat.checkSelfPermission(this,Manifest.permission.READ_CONTACTS)
                                                 == PackageManager.PERMISSION_GRANTED
                                                 && (!has_getted_thisphone_contacts || thisphone_contacts_num != 0)){
                                             Prefs.saveBoolean(this, "pb_hasuploaded_" + getUser_2().getId(), false);
+                                            recheck_pbs = true;
                                             new getPhoneContactsTask().execute();
                                             // Returns early: the new task leads back into another
                                             // 281, so this result is not shown.
