@@ -515,8 +515,8 @@ public class MyInfoActivity extends BaseActivity {
         }
         // This is set even when null, unlike the other fields.
         ddcodetxt.setText(ddcodestr);
-        // oldavatorPath is null outside formset, so the lettered avatar is drawn and nickName must
-        // be non-null at this point.
+        // oldavatorPath is null outside formset, so the lettered avatar is drawn; nickName may
+        // still be empty at this point.
         addHeadPic(oldavatorPath);
 
         headlay.setOnClickListener(new View.OnClickListener() {
@@ -834,9 +834,12 @@ public class MyInfoActivity extends BaseActivity {
             if (isNull(ddcode)) {
                 ddcode = mobile;
             }
-            int codelen = ddcode.length();
-            String numstr = ddcode.substring(codelen - 1);
-            int coderand = Integer.parseInt(numstr);
+            int coderand = -1;
+            if (!isNull(ddcode)) {
+                int codelen = ddcode.length();
+                String numstr = ddcode.substring(codelen - 1);
+                coderand = Integer.parseInt(numstr);
+            }
             switch (coderand) {
                 case 0:
                     color_img.setImageResource(R.drawable.bg_oval_0);
@@ -871,7 +874,7 @@ public class MyInfoActivity extends BaseActivity {
             }
             // Only the last two characters of the name are shown. For example, "王小明" shows "小明",
             // and names of one or two characters show in full.
-            int namelen = nickName.length();
+            int namelen = isNull(nickName) ? 0 : nickName.length();
             String shownamestr = null;
             if (namelen > 2) {
                 shownamestr = nickName.substring(namelen - 2);
