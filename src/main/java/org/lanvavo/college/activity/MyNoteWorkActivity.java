@@ -56,7 +56,7 @@ public class MyNoteWorkActivity extends BaseActivity
 	private NoteDBClient mnoteClient;
 	private ArrayList<NoteInfo> noteinfos;
 	/**
-	 * Shared with the adapter and filled on a background thread. Every load clears and refills
+	 * Shared with the adapter and refilled on the UI thread after each background load. Every load clears and refills
 	 * this same list object rather than replacing it.
 	 */
 	private ArrayList<WorkList> allnoteinfos = new ArrayList<WorkList>();
@@ -129,6 +129,7 @@ public class MyNoteWorkActivity extends BaseActivity
 		{
 			task.cancel(true); 
 		}
+		broadcastManager.unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}
 	
@@ -313,6 +314,7 @@ public class MyNoteWorkActivity extends BaseActivity
 
 	private class LoadWorkListTask extends AsyncTask<Void, Void, Void>
 	{
+		private ArrayList<WorkList> loaded;
 
 		@Override
 		protected void onPreExecute()
@@ -349,18 +351,17 @@ public class MyNoteWorkActivity extends BaseActivity
 			topNotes.clear();
 			if (topworks != null)
 			{
-				// only the first pinned note entry is taken
+				// every pinned note entry is taken
 				for (WorkTop topwork : topworks)
 				{
 					if (topwork.category == 8)
 					{
 						topNotes.add(topwork);
-						break;
 					}
 				}
 			}
 			log_w("LoadWorkListTask  allnoteinfos all");
-			allnoteinfos.clear();
+			loaded = new ArrayList<WorkList>();
 			for (NoteInfo noteinfo : noteinfos)
 			{
 				if (isCancelled()) break;
@@ -381,12 +382,12 @@ public class MyNoteWorkActivity extends BaseActivity
 					}
 				}
 
-				allnoteinfos.add(work);
+				loaded.add(work);
 			}
 			log_w("LoadWorkListTask  Collections.sort all");
 			// Pinned notes come first, with the latest pin at the top. Unpinned notes have toptime
 			// 0 and follow, newest deal_time first.
-			Collections.sort(allnoteinfos, comparator_top);
+			Collections.sort(loaded, comparator_top);
 
 			return null;
 		}
@@ -394,6 +395,11 @@ public class MyNoteWorkActivity extends BaseActivity
 		@Override
 		protected void onPostExecute(Void result)
 		{
+			if (loaded != null)
+			{
+				allnoteinfos.clear();
+				allnoteinfos.addAll(loaded);
+			}
 			filllistview();
 		}
 	}
