@@ -97,7 +97,7 @@ public class MyTeamActivity extends BaseActivity{
 		
 		// The application may already be fetching the group list, in which case the broadcast
 		// below delivers it instead of the local database.
-		getting_group = getApplicationContext().getting_group();
+		getting_group = list_type != 2 && getApplicationContext().getting_group();
 		log_w("getting_group ="+getting_group);
 		getting_users = true;
 		mClient = PersionDBClient.get(this);
@@ -336,10 +336,25 @@ public class MyTeamActivity extends BaseActivity{
 		switch (request.getId()) {
 		case 38:
 			ToastUtils.showLongToast(mappContext, result.getMsg());
+			clientListFailed();
 			break;
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void callBackForGetDataFailed(int errorCode, int id) {
+		super.callBackForGetDataFailed(errorCode, id);
+		if (id == 38) {
+			clientListFailed();
+		}
+	}
+
+	private void clientListFailed() {
+		layout.setVisibility(View.VISIBLE);
+		progressbar.setVisibility(View.GONE);
+		layout.refreshFailed();
 	}
 
 	@Override
