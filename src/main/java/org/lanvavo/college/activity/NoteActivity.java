@@ -355,6 +355,20 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                if (mloadrecode) {
+                                    if (fileCount > 0) {
+                                        fileCount--;
+                                    }
+                                    mloadrecode = false;
+                                    freshFileCount();
+                                }
+                            }
+                        });
                     }
                 }
 
@@ -408,56 +422,67 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                                           GetObjectResult result) {
                         // The request key identifies which pending AudioInfo this result belongs
                         // to, because several downloads can be in flight at once.
-                        String webPath = request.getObjectKey();
-                        AudioInfo fileinfo = null;
-                        // No break is used, so the last AudioInfo with a matching web path wins.
-                        for (AudioInfo anInfo : audioFiles) {
-                            if (webPath.equals(anInfo.getWebPath())) {
-                                fileinfo = anInfo;
+                        final String webPath = request.getObjectKey();
+                        InputStream in = result.getObjectContent();
+
+                        byte[] buffer = new byte[4096];
+                        int len = 0;
+                        try {
+                            String substring = webPath.substring(webPath.lastIndexOf("/") + 1);
+                            String path = FileUtil.getDownloadDir(mappContext);
+                            final File file = new File(path, substring);
+                            FileOutputStream out = new FileOutputStream(file);
+
+                            while ((len = in.read(buffer)) != -1) {
+                                // 用FileOutputStream的write方法写入字节数组
+                                out.write(buffer, 0, len);
+
                             }
-                        }
-                        if (fileinfo != null) {
-                            InputStream in = result.getObjectContent();
+                            if (out != null) {
+                                out.flush();
+                                out.close();
+                            }
+                            if (in != null) {
+                                in.close();
+                            }
+                            // 下载完成
+                            runOnUiThread(new Runnable() {
 
-                            byte[] buffer = new byte[4096];
-                            int len = 0;
-                            try {
-                                String substring = webPath.substring(webPath.lastIndexOf("/") + 1);
-                                String path = FileUtil.getDownloadDir(mappContext);
-                                final File file = new File(path, substring);
-                                FileOutputStream out = new FileOutputStream(file);
-
-                                while ((len = in.read(buffer)) != -1) {
-                                    // 用FileOutputStream的write方法写入字节数组
-                                    out.write(buffer, 0, len);
-
-                                }
-                                if (out != null) {
-                                    out.flush();
-                                    out.close();
-                                }
-                                if (in != null) {
-                                    in.close();
-                                }
-                                // 下载完成
-                                fileinfo.setPath(file.getPath());
-                                fileinfo.getFullPath();
-                                voiceLength = GetAudioDuration(file.getPath(), fileinfo);
-                                fileinfo.setDuration(voiceLength);
-                                final AudioInfo info = fileinfo;
-                                runOnUiThread(new Runnable() {
-
-                                    @Override
-                                    public void run() {
+                                @Override
+                                public void run() {
+                                    AudioInfo fileinfo = null;
+                                    // No break is used, so the last AudioInfo with a matching web path wins.
+                                    for (AudioInfo anInfo : audioFiles) {
+                                        if (webPath.equals(anInfo.getWebPath())) {
+                                            fileinfo = anInfo;
+                                        }
+                                    }
+                                    if (fileinfo != null) {
+                                        fileinfo.setPath(file.getPath());
+                                        fileinfo.getFullPath();
+                                        voiceLength = GetAudioDuration(file.getPath(), fileinfo);
+                                        fileinfo.setDuration(voiceLength);
                                         if (fileCount > 0) {
                                             fileCount--;
                                         }
-                                        inSertVoiceLayout(info, info.getFullPath());
+                                        inSertVoiceLayout(fileinfo, fileinfo.getFullPath());
                                     }
-                                });
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
+                                }
+                            });
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            file.delete();
+                            runOnUiThread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    cancelProgressDialog();
+                                    if (fileCount > 0) {
+                                        fileCount--;
+                                    }
+                                    freshFileCount();
+                                }
+                            });
                         }
                     }
 
@@ -706,6 +731,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                 return String.valueOf(duration);
             } catch (IOException e) {
                 e.printStackTrace();
+                mPlayer.reset();
             }
         }
         return info.getDuration();
@@ -982,6 +1008,10 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
         }
         if (audioRecordUtil != null) {
             audioRecordUtil.release();
+        }
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
         }
         super.onDestroy();
     }
@@ -1279,7 +1309,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (haoma.startsWith("http:")) {
+            if (haoma.startsWith("http:") || haoma.startsWith("https:")) {
                 intent.setData(Uri.parse(haoma));
             } else {
                 intent.setData(Uri.parse("http://" + haoma));
@@ -4143,7 +4173,9 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
         Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (imageUri != null) {
             // Update UI to reflect image being shared
-            editImage(imageUri.getPath(), 3);
+            ArrayList<Uri> imageUris = new ArrayList<Uri>();
+            imageUris.add(imageUri);
+            dealImages(imageUris, false);
         }
     }
 
