@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.umeng.analytics.MobclickAgent;
 
+import java.math.BigInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -90,9 +91,9 @@ public class NoteDialogActivity extends Activity {
                         // continues as "13、".
                         String regChar = regStr.substring(regStr.length() - 1);
 
-                        Integer regNum = Integer.parseInt(regStr.substring(0,
+                        BigInteger regNum = new BigInteger(regStr.substring(0,
                                 regStr.length() - 1));
-                        tempEdit.getText().insert(sel, "\n" + (regNum + 1) + regChar);
+                        tempEdit.getText().insert(sel, "\n" + regNum.add(BigInteger.ONE) + regChar);
                         // Returning true consumes the Enter event, so only the inserted newline
                         // appears and not a second one.
                         return true;
