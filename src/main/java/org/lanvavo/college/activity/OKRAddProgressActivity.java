@@ -257,6 +257,7 @@ public class OKRAddProgressActivity extends BaseActivity {
         if (mBigPics == null) {
             mBigPics = new ArrayList<String>();
         }
+        mBigPics.clear();
         for (int i = 0; i < mPics.size(); i++) {
             String pic =  mPics.get(i);
             sendOssFile_reply_img(pic);
@@ -270,14 +271,19 @@ public class OKRAddProgressActivity extends BaseActivity {
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                         log_w("send file ok");
                         cancelProgressDialog();
-                        String filename = request.getObjectKey();
-                        mBigPics.add(filename);
-                        // Submission happens only when the count of uploaded keys equals the count
-                        // of selected pictures. If any upload fails, this equality is never
-                        // reached and nothing is submitted.
-                        if (mBigPics.size() == mPics.size()) {
-                            pushToService();
-                        }
+                        final String filename = request.getObjectKey();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mBigPics.add(filename);
+                                // Submission happens only when the count of uploaded keys equals the count
+                                // of selected pictures. If any upload fails, this equality is never
+                                // reached and nothing is submitted.
+                                if (mBigPics.size() == mPics.size()) {
+                                    pushToService();
+                                }
+                            }
+                        });
                     }
                     @Override
                     public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
