@@ -472,7 +472,12 @@ public class OKRMessageListsActivity extends BaseActivity {
                 // The uploaded object's key, not a full URL, is what the reply sends as "image".
                 String path= request.getObjectKey();
                 up_img_big_url = path;
-                savereply_txt(REPLY_PIC);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        savereply_txt(REPLY_PIC);
+                    }
+                });
             }
 
             @Override
