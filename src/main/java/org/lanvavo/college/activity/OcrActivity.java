@@ -183,6 +183,7 @@ public class OcrActivity extends BaseActivity implements SurfaceHolder.Callback,
          */
         @Override
         protected void onPostExecute(String result) {
+            mTvCp.setClickable(true);
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 if (!jsonObject.has("result_list")) {
