@@ -443,6 +443,8 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
 				ToastUtils.showLongToast(this,"正在获取位置，请稍候!");
 			}else if(loc_status==2){
 				ToastUtils.showLongToast(this,"位置加载失败，请刷新位置后再签到!");
+			}else if(isNull(save_lat)){
+				ToastUtils.showLongToast(this,"正在获取位置，请稍候!");
 			}else{
 				// The sign button stays disabled until request 181 finishes. It is re-enabled in
 				// callAfterDataBack and in callBackForServerFailed, which prevents duplicate
@@ -787,7 +789,7 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
 	
 	private void wifidialog(){
 		dlg = new AlertDialog.Builder(this).create();
-		dlg.setCanceledOnTouchOutside(true);
+		dlg.setCanceledOnTouchOutside(false);
 		dlg.show();
 		Window window = dlg.getWindow();
 		window.setWindowAnimations(R.style.dialog_style);
@@ -837,7 +839,7 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
 	
 	private void first_dialog(){
 		dlg = new AlertDialog.Builder(this).create();
-		dlg.setCanceledOnTouchOutside(true);
+		dlg.setCanceledOnTouchOutside(false);
 		dlg.show();
 		Window window = dlg.getWindow();
 		window.setWindowAnimations(R.style.dialog_style);
