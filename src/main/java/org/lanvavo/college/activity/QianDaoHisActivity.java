@@ -196,10 +196,16 @@ public class QianDaoHisActivity extends BaseCompatUIContorlActivity {
     public void callBackForServerFailed(HttpRequest request, BaseResult result) {
         switch (request.getId()) {
             case 174:
-                // On failure, page is not rolled back. After a failed load-more, the next
-                // load-more skips a page.
+                // On a failed load-more, page is rolled back so the next load-more asks for the
+                // same page again.
                 ToastUtils.showLongToast(mappContext, result.getMsg());
                 progressbar.setVisibility(View.GONE);
+                if ("refresh".equals(request.getDescription())) {
+                    mRecyclerView.refreshFail();
+                } else {
+                    page--;
+                    mRecyclerView.loadmoreComplete();
+                }
                 break;
         }
     }
@@ -212,6 +218,13 @@ public class QianDaoHisActivity extends BaseCompatUIContorlActivity {
             case 174:
                 ToastUtils.showLongToast(mappContext, "网络异常");
                 progressbar.setVisibility(View.GONE);
+                // A refresh resets page to 0, so a page above 0 means a load-more failed.
+                if (page > 0) {
+                    page--;
+                    mRecyclerView.loadmoreComplete();
+                } else {
+                    mRecyclerView.refreshFail();
+                }
                 break;
         }
     }
