@@ -278,6 +278,7 @@ public class RemovedListActivity extends BaseActivity implements OnClickListener
 			// screens get the change through the local work.change broadcast.
 			longclickwork.deal_time = "0";
 			longclickwork.is_read = currenttime;
+			workinfos.remove(longclickwork);
 			
 			filllistdate();
 			
