@@ -112,7 +112,9 @@ public class RenameDeparmentActivity extends BaseActivity {
 		// The old names are snapshotted for comparison on exit. addAll copies only the references,
 		// so this works only if the adapter replaces Group objects instead of editing their
 		// nicknames in place.
-		oldDepartlist.addAll(departlist);
+		if (departlist!=null) {
+			oldDepartlist.addAll(departlist);
+		}
 	}
 
 	@Override
