@@ -705,7 +705,7 @@ public class ReportInfoActivity extends BaseActivity
         {
             Intent it = new Intent("android.intent.action.VIEW");
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (text.startsWith("http:"))
+            if (text.startsWith("http:") || text.startsWith("https:"))
             {
                 it.setData(Uri.parse(text));
             } else
@@ -1553,6 +1553,7 @@ public class ReportInfoActivity extends BaseActivity
                 imageInfoses = new ArrayList<ImageInfos>();
                 if (images != null && images.size() > 0)
                 {
+                    ImageView[] thumbs = {img_1, img_2, img_3, img_4};
                     int i = 0;
                     for (UpImages img : images)
                     {
@@ -1566,7 +1567,8 @@ public class ReportInfoActivity extends BaseActivity
                         {
                             bigurl = "file://" + bigurl;
                         }
-                        imageInfoses.add(getImageInfos(imageViews.get(i), bigurl, smallurl));
+                        ImageView thumb = i < thumbs.length ? thumbs[i] : (ImageView) v;
+                        imageInfoses.add(getImageInfos(thumb, bigurl, smallurl));
                         i++;
                     }
 
