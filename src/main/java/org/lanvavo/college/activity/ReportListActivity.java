@@ -172,6 +172,7 @@ public class ReportListActivity extends BaseCompatUIContorlActivity {
 			// what was shown.
 			if ("刷新".equals(request.getDescription())) {
 				 mRecyclerView.refreshSuccess();
+				 mRecyclerView.setLoadingMoreEnabled(true);
 				 reportlist.clear();
 				 reportlist.addAll(reports);
 			}
@@ -325,8 +326,7 @@ public class ReportListActivity extends BaseCompatUIContorlActivity {
                 		getReportList("加载更多");
                     }
             });
-		// Load-more starts disabled here and the success callback never turns it back on, so only
-		// refresh requests are sent from this screen.
+		// Load-more starts disabled here; a successful refresh turns it on again.
 		mRecyclerView.setLoadingMoreEnabled(false);
 		emptyview.setText("");
 	}
