@@ -80,6 +80,12 @@ public class ReportListActivity2 extends BaseActivity {
                 }
                 getreportmsgs();
             }
+            else
+            {
+                if(reportlist==null)
+                    reportlist = new ArrayList<WorkList>();
+                fill_list();
+            }
             IntentFilter mFilter = new IntentFilter("org.lanvavo.college.getreportlist.wait");
             mReceiver = new BroadcastReceiver() {
                 @Override
@@ -263,7 +269,7 @@ public class ReportListActivity2 extends BaseActivity {
         RongIMClient.ResultCallback<List<Message>> callback = new RongIMClient.ResultCallback<List<Message>>() {
             @Override
             public void onError(RongIMClient.ErrorCode arg0) {
-
+                fill_list();
             }
 
             @Override
