@@ -147,7 +147,7 @@ public class ReportNewActivity extends CommonWebActivity {
 			String urlStr = H5UrlFactory.getH5ReportDetailFullHttpUrl(h5toUrl);
 			// 1条件判断，属于哪种跳转
 			if (isFinish.equals("0")) {// 不关闭此页面，打开新页面
-				startActivity(new Intent(this, ReportNewActivity.class).putExtra("weburl", urlStr));
+				startActivity(new Intent(this, ReportInfoNewActivity.class).putExtra("weburl", urlStr).putExtra("from", "ReportNewActivity"));
 
 			} else if (isFinish.equals("1")) {// 关闭此页面，打开新页面
 				startActivity(new Intent(this, ReportInfoNewActivity.class).putExtra("weburl", urlStr).putExtra("from", "ReportNewActivity"));
