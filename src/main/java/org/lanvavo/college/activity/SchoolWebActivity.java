@@ -632,7 +632,7 @@ public class SchoolWebActivity extends CommonWebActivity
 			if (isPlaying && isPlaying2) {//如果之前正在播放，则关闭播放器
 				int activity_idint = Prefs.getInt(mappContext, "playinfo_activity_id");
 				// Ids start at 1, so 0 here means no owner id is stored.
-				if (activity_idint>0) {
+				if (activity_idint>0 && activity_idint!=activity_id) {
 					SchoolWebActivity activityById = SchoolWebActivity.getActivityById(activity_idint);
 					if (activityById!=null) {
 						activityById.getWebView().a("h5XYStopPlayAudio", null);
