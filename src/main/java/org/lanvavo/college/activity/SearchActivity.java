@@ -283,6 +283,8 @@ public class SearchActivity extends BaseActivity implements
 	 */
 	private class LoadDBTask extends AsyncTask<String, Void, Void> {
 
+		private ArrayList<OneUser> found;
+
 		@Override
 		protected void onPreExecute() {
 
@@ -291,9 +293,9 @@ public class SearchActivity extends BaseActivity implements
 		@Override
 		protected Void doInBackground(String... params) {
 			String keyword = params[0];
-			// The result is written straight into the shared field from the worker thread; the
-			// adapter only sees it once fill_list hands it over on the main thread.
-			userlists = mClient.select(myuid, keyword);
+			// The result is built in a local list on the worker thread and handed to the shared
+			// field only in onPostExecute on the main thread.
+			ArrayList<OneUser> userlists = mClient.select(myuid, keyword);
 			ArrayList<OneUser> userlists1 = mpersionClient.select_search(
 					keyword, myuid);
 			int length1 = userlists != null ? userlists.size() : 0;
@@ -322,11 +324,13 @@ public class SearchActivity extends BaseActivity implements
 				// are empty the first result, possibly null, stays.
 				userlists = userlists1;
 			}
+			found = userlists;
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			userlists = found;
 			getDBList_done();
 		}
 
@@ -366,6 +370,9 @@ public class SearchActivity extends BaseActivity implements
 				if (mAdapter == null) {
 					mAdapter = new SearchListAdapter(mContext, userlists,
 							grouplists, mListView);
+					if (bsel_result) {
+						mAdapter.setClickListener(selOneClicklistener);
+					}
 					mListView.setAdapter(mAdapter);
 				} else {
 					mAdapter.setgroupList(grouplists);
