@@ -269,6 +269,9 @@ public class SearchChatActivity extends BaseActivity implements TextView.OnEdito
 				}
 				if (mAdapter == null) {
 					mAdapter = new SearchListAdapter2(mContext, userlists, grouplists, mListView);
+					if (bsel_result) {
+						mAdapter.setClickListener(selOneClicklistener);
+					}
 					mListView.setAdapter(mAdapter);
 				} else {
 
@@ -293,6 +296,8 @@ public class SearchChatActivity extends BaseActivity implements TextView.OnEdito
 
 	private class LoadDBTask extends AsyncTask<String, Void, Void> {
 
+		private ArrayList<OneUser> found;
+
 		@Override
 		protected void onPreExecute() {
 
@@ -301,10 +306,9 @@ public class SearchChatActivity extends BaseActivity implements TextView.OnEdito
 		@Override
 		protected Void doInBackground(String... params) {
 			String keyword = params[0];
-			// Runs on a worker thread and replaces userlists wholesale; the UI thread reads it
-			// only after onPostExecute, but fill_list may still be showing the previous list until
-			// then.
-			userlists = mClient.select(myuid, keyword);
+			// The result is built in a local list on the worker thread and handed to the shared
+			// field only in onPostExecute on the main thread.
+			ArrayList<OneUser> userlists = mClient.select(myuid, keyword);
 			ArrayList<OneUser> local_user = mpersionClient.select_search(keyword, myuid);
 			int userlistsize = userlists != null ? userlists.size() : 0;
 			int localsize = local_user != null ? local_user.size() : 0;
@@ -334,13 +338,16 @@ public class SearchChatActivity extends BaseActivity implements TextView.OnEdito
 			} else if (localsize > 0) {
 				userlists = local_user;
 			}
-
+			found = userlists;
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
-
+			if (isNull(keyword)) {
+				return;
+			}
+			userlists = found;
 			getDBList_done();
 		}
 	}
