@@ -13,6 +13,7 @@ public class SearchReportActivity extends SearchContentActivity {
 	private ArrayList<Report> reportlist = new ArrayList<Report> ();
 	private ReportjlAdapter mAdapter;
 	private ArrayList<Report> allReportsList=new ArrayList<Report>();
+	private boolean loadFromDb;
 	private String userid;
 
 
@@ -35,13 +36,14 @@ public class SearchReportActivity extends SearchContentActivity {
 	protected void getExras() {
 		super.getExras();
 		allReportsList=mIntent.getParcelableArrayListExtra("reportlist");
+		loadFromDb = allReportsList==null;
 		userid = mIntent.getStringExtra("reportuserid");
 	}
 	@Override
 	protected void searchContent(String keyword,String userid) {
 		// When no list was passed in, matching reports are loaded from the local database for this
 		// user.
-		if (allReportsList==null) {	 
+		if (loadFromDb) {	 
 			allReportsList = ReportDBClient.get(mappContext,userid).select_search(userid,keyword);
 		}
 		// When "reportuserid" was passed in, this query replaces the list with that other user's
@@ -51,7 +53,7 @@ public class SearchReportActivity extends SearchContentActivity {
 		}
 		if (allReportsList!=null) {
 			
-		   reportlist.clear();
+		   reportlist = new ArrayList<Report>(); // a new list: the shown one is left to the main thread
 		   for (Report sl : allReportsList) {
 			  // The rows are re-filtered by a case-sensitive substring match on content or title.
 			  if (sl.getcontent().contains(keyword)||sl.getTitle().contains(keyword)) { 
