@@ -205,10 +205,14 @@ public class SearchSendActivity extends BaseActivity implements TextWatcher,
 	}
 
 	/**
-	 * Runs the local search off the UI thread; fields are written here and read in onPostExecute,
-	 * so a second search started before this one ends shares the same lists.
+	 * Runs the local search off the UI thread; results are built in this task's own lists and
+	 * handed to the activity fields in onPostExecute.
 	 */
 	private class SearchWorkListTask extends AsyncTask<String, Void, Void> {
+		private ArrayList<WorkList> found_list;
+		private SparseArray<ArrayList<WorkList>> found_works_map;
+		private LongSparseArray<ArrayList<WorkList>> found_sending_map;
+
 		@Override
 		protected void onPreExecute() {
 		}
@@ -219,26 +223,26 @@ public class SearchSendActivity extends BaseActivity implements TextWatcher,
 
 			log_w("SearchWorkListTask  doInBackground");
 			String userid = getUser_2().getId();
-			if (searchworklist != null) {
-				searchworklist.clear();
+			if (found_list != null) {
+				found_list.clear();
 			} else {
-				searchworklist = new ArrayList<WorkList>();
+				found_list = new ArrayList<WorkList>();
 			}
 
 			mworklistClient = WorkDBClient.get(mContext, userid);
 			// The query result replaces the list object, so the clear above does not affect what
 			// is shown.
-			searchworklist = mworklistClient.select_search_sent(keyword, userid);
+			found_list = mworklistClient.select_search_sent(keyword, userid);
 
-			if (searchworklist != null && searchworklist.size() != 0) {
-				if (multi_works_map != null)
-					multi_works_map.clear();
+			if (found_list != null && found_list.size() != 0) {
+				if (found_works_map != null)
+					found_works_map.clear();
 
-				if (multi_sending_works_map != null)
-					multi_sending_works_map.clear();
+				if (found_sending_map != null)
+					found_sending_map.clear();
 
 				// 将searchworklist中的多人任务放到work工作group中
-				Iterator<WorkList> it = searchworklist.iterator();
+				Iterator<WorkList> it = found_list.iterator();
 				HashSet<Long> userids = new HashSet<Long>();
 				HashSet<Long> sending_userids = new HashSet<Long>();
 				ArrayList<Integer> needdel_child_position = new ArrayList<Integer>();
@@ -253,12 +257,12 @@ public class SearchSendActivity extends BaseActivity implements TextWatcher,
 						if (mWorkInfo.id < 0) {// 多人正在发布
 							if (mWorkInfo.multi_do_user_num > 1) { // 多人，放到多人任务map中
 
-								if (multi_sending_works_map == null) {
-									multi_sending_works_map = new LongSparseArray<ArrayList<WorkList>>(
+								if (found_sending_map == null) {
+									found_sending_map = new LongSparseArray<ArrayList<WorkList>>(
 											3);
 								}
 
-								ArrayList<WorkList> works = multi_sending_works_map
+								ArrayList<WorkList> works = found_sending_map
 										.get(mWorkInfo.local_create_time);
 								// The first row of each group stays in the flat list as the
 								// group's entry; later rows go only into the map and are marked
@@ -266,7 +270,7 @@ public class SearchSendActivity extends BaseActivity implements TextWatcher,
 								if (works == null) {// 说明map中还没有这个任务id
 									works = new ArrayList<WorkList>();
 									works.add(mWorkInfo);
-									multi_sending_works_map.put(
+									found_sending_map.put(
 											mWorkInfo.local_create_time, works);
 								} else {
 									works.add(mWorkInfo);
@@ -280,17 +284,17 @@ public class SearchSendActivity extends BaseActivity implements TextWatcher,
 							// multi_do_user_num of 1 or less stay in the list as single tasks.
 							if (mWorkInfo.multi_do_user_num > 1) { // 多人，放到多人任务map中
 
-								if (multi_works_map == null) {
-									multi_works_map = new SparseArray<ArrayList<WorkList>>(
+								if (found_works_map == null) {
+									found_works_map = new SparseArray<ArrayList<WorkList>>(
 											3);
 								}
 
-								ArrayList<WorkList> works = multi_works_map
+								ArrayList<WorkList> works = found_works_map
 										.get(mWorkInfo.multi_task_id);
 								if (works == null) {// 说明map中还没有这个任务id
 									works = new ArrayList<WorkList>();
 									works.add(mWorkInfo);
-									multi_works_map.put(
+									found_works_map.put(
 											mWorkInfo.multi_task_id, works);
 								} else {
 									works.add(mWorkInfo);
@@ -313,7 +317,7 @@ public class SearchSendActivity extends BaseActivity implements TextWatcher,
 					for (int i = size - 1; i >= 0; i--) {
 						k = needdel_child_position.get(i);
 						// k is an int, so this calls remove(int index), not remove(Object).
-						searchworklist.remove(k);
+						found_list.remove(k);
 					}
 				}
 			}
@@ -323,6 +327,9 @@ public class SearchSendActivity extends BaseActivity implements TextWatcher,
 
 		@Override
 		protected void onPostExecute(Void result) {
+			searchworklist = found_list;
+			multi_works_map = found_works_map;
+			multi_sending_works_map = found_sending_map;
 			searchpersion_done();
 		}
 	}
@@ -330,7 +337,7 @@ public class SearchSendActivity extends BaseActivity implements TextWatcher,
 	private void searchpersion_done() {
 		emptyview.setText(R.string.nosearch_content);
 
-		// The first result creates the adapter with both group maps. Later results pass null maps
+		// The first result creates the adapter with both group maps. Later results pass the maps
 		// to setListData.
 		if (mAdapter == null) {
 			mAdapter = new StoreTaskRecyclerAdapter(mContext, searchworklist,
@@ -339,7 +346,8 @@ public class SearchSendActivity extends BaseActivity implements TextWatcher,
 			mRecyclerView.setAdapter(mAdapter);
 			mRecyclerView.setEmptyView(emptyLayoutView);
 		} else {
-			mAdapter.setListData(searchworklist, null, null);
+			mAdapter.setListData(searchworklist, multi_works_map,
+					multi_sending_works_map);
 			mAdapter.notifyDataSetChanged();
 		}
 		cancelProgressDialog();
