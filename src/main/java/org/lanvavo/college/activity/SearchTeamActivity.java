@@ -207,6 +207,8 @@ public class SearchTeamActivity extends BaseActivity implements
 				layout.refreshSuccess();
 				teamlists.clear();
 				teamlists.addAll(objs);
+				if (mAdapter != null)
+					mAdapter.notifyDataSetChanged();
 			}
 			if ("加载更多".equals(request.getDescription())) {
 				layout.loadmoreSuccess();
@@ -255,6 +257,10 @@ public class SearchTeamActivity extends BaseActivity implements
 	public void callBackForServerFailed(HttpRequest request, BaseResult result) {
 		switch (request.getId()) {
 		case 80:
+			if ("加载更多".equals(request.getDescription())) {
+				current_page--;
+				mListView.finishLoadmore();
+			}
 			ToastUtils.showLongToast(mappContext,
 					result.getMsg());
 			break;
@@ -263,6 +269,15 @@ public class SearchTeamActivity extends BaseActivity implements
 					result.getMsg());
 			break;
 		}
+	}
+
+	@Override
+	protected void callBackForGetDataFailed(int errorCode, HttpRequest request) {
+		if (request.getId() == 80 && "加载更多".equals(request.getDescription())) {
+			current_page--;
+			mListView.finishLoadmore();
+		}
+		super.callBackForGetDataFailed(errorCode, request);
 	}
 
 	private View.OnClickListener addlisListener = new View.OnClickListener() {
