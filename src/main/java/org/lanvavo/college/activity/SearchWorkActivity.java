@@ -187,10 +187,10 @@ public class SearchWorkActivity extends BaseActivity implements TextWatcher, Tex
 			String keyword = arg0[0];
 			log_w("SearchWorkListTask  doInBackground");
 			String token = getUser_2().getId();
-			// The shared list is cleared on the background thread while the adapter may still hold
-			// it; results only reach the adapter in onPostExecute.
+			// A fresh list is built on the background thread while the adapter keeps the old one;
+			// results only reach the adapter in onPostExecute.
 			if (searchworklist != null) {
-				searchworklist.clear();
+				searchworklist = new ArrayList<WorkList>();
 			} else {
 				searchworklist = new ArrayList<WorkList>();
 			}
@@ -198,10 +198,10 @@ public class SearchWorkActivity extends BaseActivity implements TextWatcher, Tex
 				mworklistClient = WorkDBClient.get(mContext, token);
 				ArrayList<WorkList> searchlist = mworklistClient.select_search_store(token, keyword);
 				if (multi_works_map != null) {
-					multi_works_map.clear();
+					multi_works_map = new SparseArray<ArrayList<WorkList>>(3);
 				}
 				if(multi_sending_works_map!=null){
-					multi_sending_works_map.clear();
+					multi_sending_works_map = new LongSparseArray<ArrayList<WorkList>>(3);
 				}
 				if (searchlist != null && searchlist.size() > 0) {
 					for (WorkList worklist : searchlist) {
