@@ -346,6 +346,9 @@ public class SearchforGreetingCardActivity extends BaseActivity implements
 	
 	private class LoadDBTask extends AsyncTask<String, Void, Void> { 
 
+		private String key;
+		private ArrayList<OneUser> result;
+
 		@Override
 		protected void onPreExecute() {
 		} 
@@ -354,9 +357,10 @@ public class SearchforGreetingCardActivity extends BaseActivity implements
 			
 			
 
-			 // Runs off the UI thread and replaces userlists wholesale; the adapter keeps the old
-			 // list until fill_list passes the new one in with setList.
-			 userlists=mClient.select(myuid,params[0]);	
+			 // Runs off the UI thread and builds a new list; userlists is replaced with it on the
+			 // UI thread in onPostExecute, and fill_list passes it to the adapter with setList.
+			 key=params[0];
+			 ArrayList<OneUser> userlists=mClient.select(myuid,params[0]);	
 			 ArrayList<OneUser> userlists2=mpersionClient.select_search( params[0],myuid);
 			int size=userlists==null?0:userlists.size();
 			int mSize2=userlists2!=null?userlists2.size():0;
@@ -384,6 +388,7 @@ public class SearchforGreetingCardActivity extends BaseActivity implements
 				
 			}
 			
+			result=userlists;
 			return null; 
 		} 
 
@@ -391,6 +396,8 @@ public class SearchforGreetingCardActivity extends BaseActivity implements
 		protected void onPostExecute(Void a) {
 			// Runs on the UI thread, so the group lookup and the adapter update that follow happen
 			// there in sequence.
+			if(!key.equals(keyword)) return;
+			userlists=result;
 			getDBList_done();
 		}
 		
@@ -398,8 +405,8 @@ public class SearchforGreetingCardActivity extends BaseActivity implements
 
 	private  void  getDBList(){
 		
-		// Each keystroke starts a new task. Tasks for earlier keywords may still finish afterwards
-		// and overwrite userlists; the group and chat searches read the current keyword instead of
+		// Each keystroke starts a new task. Tasks for earlier keywords that finish afterwards are
+		// discarded; the group and chat searches read the current keyword instead of
 		// the one this task was given.
 		new LoadDBTask().execute(keyword);
 	}
