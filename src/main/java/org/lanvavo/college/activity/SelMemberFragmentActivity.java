@@ -378,7 +378,7 @@ public class SelMemberFragmentActivity extends BaseFragmentActivity implements S
 					if (!creat_team||position!=0) {
 						userselList.remove(position);
 						oneUserSel(false, position);
-						sendBroadcast(new Intent("com.dingdingwork.selmember.delete").putParcelableArrayListExtra("add_users", userselList));
+						sendBroadcast(new Intent("com.dingdingwork.selmember.delete").setPackage(getPackageName()).putParcelableArrayListExtra("add_users", userselList));
 					}
 				}
 			}
