@@ -61,6 +61,7 @@ public class SelOneActivity extends BaseActivity {
 	private PersionDBClient mDdClient;
 	private ChangUserDBClient mClient;
 	private boolean getting_group, getting_users;
+	private boolean server_empty;
 	private ImageButton back;
 	private ImageButton right;
 	private TextView title;
@@ -167,7 +168,7 @@ public class SelOneActivity extends BaseActivity {
 		log_w("getDBList_done  --");
 		// An empty local cache falls back to the server. getting_users stays true until
 		// callBackForServerSucess clears it.
-		if (dd_userList == null || dd_userList.size() == 0) {
+		if ((dd_userList == null || dd_userList.size() == 0) && !server_empty) {
 			getClientList();
 			getting_users = true;
 		} else {
@@ -262,9 +263,10 @@ public class SelOneActivity extends BaseActivity {
 		case 38:
 			MResult<SimpleUser> mresult = (MResult<SimpleUser>) result;
 			dd_userList = mresult.getObjects();
-			// An empty server answer falls back to the local cache. This can bounce back here
-			// through getDBList_done if the cache is also empty.
+			// An empty server answer falls back to the local cache. If the cache is also empty,
+			// getDBList_done does not ask the server again.
 			if (dd_userList == null || dd_userList.size() == 0) {
+				server_empty = true;
 				getDBList();
 				break;
 			}
