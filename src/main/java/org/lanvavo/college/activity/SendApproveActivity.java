@@ -51,6 +51,7 @@ import io.rong.message.FileMessage;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -627,8 +628,10 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			i++;
 		}
 		EditText bx_money_edit = (EditText) bx_view.findViewById(R.id.bx_money_edit);
+		int removed = bx_views.indexOf(bx_view);
 		bx_views.remove(bx_view);
 		bx_money_editviews.remove(bx_money_edit);
+		shiftBxIndex(removed);
 		cal_bx_total_money();
 		if(bx_views.size() >= 5){
 			add_mx.setVisibility(View.GONE);
@@ -652,12 +655,64 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			}
 			i++;
 		}
+		int removed = bx_views.indexOf(bx_view);
 		bx_views.remove(bx_view);
+		shiftBxIndex(removed);
 		cal_cg_zj_money();
 		if(bx_views.size() >= 5){
 			add_mx.setVisibility(View.GONE);
 		}else{
 			add_mx.setVisibility(View.VISIBLE);
+		}
+	}
+	
+	/**
+	 * Moves the pictures, adapters, file paths and index tags of the cards after the removed one
+	 * down by one, so each card keeps its own data under its new index.
+	 */
+	private void shiftBxIndex(int removed){
+		List<ArrayList<String>> pics = new ArrayList<ArrayList<String>>(Arrays.asList(mPics_1, mPics_2, mPics_3, mPics_4, mPics_5));
+		pics.remove(removed);
+		pics.add(null);
+		mPics_1 = pics.get(0);
+		mPics_2 = pics.get(1);
+		mPics_3 = pics.get(2);
+		mPics_4 = pics.get(3);
+		mPics_5 = pics.get(4);
+		List<PictureAdapter2> adapters = new ArrayList<PictureAdapter2>(Arrays.asList(mAdapter_1, mAdapter_2, mAdapter_3, mAdapter_4, mAdapter_5));
+		adapters.remove(removed);
+		adapters.add(null);
+		mAdapter_1 = adapters.get(0);
+		mAdapter_2 = adapters.get(1);
+		mAdapter_3 = adapters.get(2);
+		mAdapter_4 = adapters.get(3);
+		mAdapter_5 = adapters.get(4);
+		for(int j = 0; j < adapters.size(); j++){
+			if(adapters.get(j) != null){
+				adapters.get(j).setDeal_item_index(j);
+				adapters.get(j).notifyDataSetChanged();
+			}
+		}
+		if(bx_file_paths != null){
+			HashMap<Integer,String> paths = new HashMap<Integer,String>();
+			for(Integer key : bx_file_paths.keySet()){
+				if(key < removed){
+					paths.put(key, bx_file_paths.get(key));
+				}else if(key > removed){
+					paths.put(key - 1, bx_file_paths.get(key));
+				}
+			}
+			bx_file_paths = paths;
+		}
+		int[] ids = {R.id.bx_addpicimg, R.id.bx_addFile, R.id.bx_voicebtn, R.id.file_delete, R.id.cg_dj_edit, R.id.cg_num_edit};
+		for(int j = 0; j < bx_views.size(); j++){
+			View view = bx_views.get(j);
+			for(int id : ids){
+				View child = view.findViewById(id);
+				if(child != null){
+					child.setTag(j);
+				}
+			}
 		}
 	}
 	
@@ -3617,8 +3672,11 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 				if(!isNull(money_str)){
 					// Each non-empty amount is parsed as a double. The watcher limits it to two
 					// decimals before this runs.
-					Double money = Double.parseDouble(money_str);
-					zj += money;
+					try {
+						Double money = Double.parseDouble(money_str);
+						zj += money;
+					} catch (NumberFormatException e) {
+					}
 				}
 			}
 		}
@@ -3640,11 +3698,14 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 				EditText cg_num_edit = (EditText) bx_view.findViewById(R.id.cg_num_edit);
 				String count = cg_num_edit.getText().toString();
 				if(!isNull(price) && !isNull(count)){
-					Double dj = Double.parseDouble(price);
-					Double num = Double.parseDouble(count);
-					String money = BaseUtil.formatDouble3(dj * num);
-					TextView money_txt = (TextView) bx_view.findViewById(R.id.cg_money_txt);
-					money_txt.setText(money);
+					try {
+						Double dj = Double.parseDouble(price);
+						Double num = Double.parseDouble(count);
+						String money = BaseUtil.formatDouble3(dj * num);
+						TextView money_txt = (TextView) bx_view.findViewById(R.id.cg_money_txt);
+						money_txt.setText(money);
+					} catch (NumberFormatException e) {
+					}
 				}
 			}
 		}
