@@ -690,8 +690,8 @@ public class SendApproveNewActivity extends CommonWebActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only the first picked user is used. It replaces the stored approver for this group and
-		// type, and the type is saved in Prefs as the group's last-used fallback. onActivityResult
-		// then needs a non-null groupinfo.
+		// type, and the type is saved in Prefs as the group's last-used fallback. Without a
+		// groupinfo nothing is saved and the page gets the person with an empty group.
 		if (requestCode == 12) {
 			if (data == null)
 				return;
@@ -708,11 +708,12 @@ public class SendApproveNewActivity extends CommonWebActivity {
 						}
 					}
 				}
-				String groupid = groupinfo.getGroup_id();
-				String groupnamestr = groupinfo.getShort_name();
-				if (isNull(groupnamestr)){
+				String groupid = groupinfo == null ? "" : groupinfo.getGroup_id();
+				String groupnamestr = groupinfo == null ? "" : groupinfo.getShort_name();
+				if (groupinfo != null && isNull(groupnamestr)){
 					groupnamestr = groupinfo.getNickname();
 				}
+				if (groupinfo != null) {
 				// Delete before insert keeps at most one saved row per group and type.
 				List<ApproveSaveUser> queryData = approveUserDBClient.queryData(groupinfo.getGroup_id(), String.valueOf(approve_type));
 				if(queryData!=null && queryData.size()!=0){
@@ -726,6 +727,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
 				values.put("approvetype", String.valueOf(approve_type));
 				approveUserDBClient.insert(values);
 				Prefs.putInt(mContext, groupid, approve_type);
+				}
 				String jsonStr = null;
 				JSONArray array = new JSONArray();
 				JSONObject ob = new JSONObject();
