@@ -162,9 +162,10 @@ public class SendReportActivity extends BaseActivity implements View.OnClickList
         }
 
         // When opened from a group chat, every admin of the group except the current user is
-        // preselected as a recipient. Users with admin_flag > 0 are added on top of any restored
-        // or passed-in users, so duplicates are possible.
-        if (fromchat && fromgroup) {
+        // preselected as a recipient, on first creation only, since a restored list already holds
+        // them. Users with admin_flag > 0 are added on top of any passed-in users, so duplicates
+        // are possible.
+        if (fromchat && fromgroup && savedInstanceState == null) {
             String client_id = getUser_2().getId();
             AllUserDBClient adbc = AllUserDBClient.get(mappContext, client_id);
             ArrayList<SimpleUser> groupUsers = adbc.getGroupUers_s(client_id, workgroup_id);
