@@ -1258,6 +1258,16 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
 							});					                	
 						} catch (IOException e) {
 							e.printStackTrace();
+							file.delete();
+							runOnUiThread(new Runnable() {
+								
+								@Override
+								public void run() {
+									mloadrecode = false;
+									cancelProgressDialog();
+									ToastUtils.showLongToastRes(mappContext,R.string.downloaderr);
+								}
+							});
 						}
 					}
 	
