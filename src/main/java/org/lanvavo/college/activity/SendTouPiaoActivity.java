@@ -610,7 +610,7 @@ public class SendTouPiaoActivity extends BaseActivity implements OnClickListener
 			endcalendar.setTimeInMillis(calendar.getTimeInMillis());
 
 			if (endcalendar.compareTo(currcalendar) > 0) {
-				startcalendar = endcalendar;
+				startcalendar.setTimeInMillis(endcalendar.getTimeInMillis());
 				setTimeInfo();
 			} else {
 				endcalendar = null;
