@@ -346,7 +346,7 @@ public class ShowLargePicActivity extends BaseActivity{
 				log_w("TaskConstant.GET_IMAGE_LIST  error");
 				return;
 			}
-			if("3".equals(keytype)){
+			if("1".equals(keytype)){
 				ArrayList<MyImages> dates=(ArrayList<MyImages>)((MResult<MyImages>) result).getObjects();
 				// The server list is reversed before display, so position indexes the reversed
 				// order.
