@@ -311,6 +311,8 @@ public class StartActivity extends BaseActivity implements SceneRestorable {
 						boolean loginresult = login();
 						if (!loginresult) {// 登陆失败，就不自动登陆了
 							isAutomaticLogin = false;
+							mDataGetted = true;
+							mDataright = true;
 							if (mAnimationEnd) { // 不自动登陆就直接退到登陆界面
 								gotoLoginPage();
 							}
