@@ -293,6 +293,9 @@ public class StatisticsActivity extends BaseActivity implements OnChartValueSele
 	private float[] mDrawAngles;
 	
 	public void setspin(int index){
+		if(mDrawAngles==null){
+			return;
+		}
 		if(index==0){
 		// Puts the centre of slice 0 at 90 degrees. With drawn angles [120, 150, 90], that gives
 		// 90 - 60 = 30.
@@ -639,6 +642,7 @@ public class StatisticsActivity extends BaseActivity implements OnChartValueSele
 		switch (hr.getId()) {
 		case 150:
 			ToastUtils.showLongToast(mappContext, ret.getMsg());
+			layout.refreshFailed();
 			break;
 		}
 	}
