@@ -106,7 +106,9 @@ public class StoreApproveActivity extends BaseActivity implements View.OnClickLi
         monthinfo.setVisibility(empty ? View.GONE : View.VISIBLE);
         if (!empty) {
             String tmpstr = myapprovelist.get(0).getcreate_time();
-            monthinfo.setText(tmpstr.substring(0, 4) + "年" + Integer.parseInt(tmpstr.substring(5, 7)) + "月");
+            if (tmpstr != null) {
+                monthinfo.setText(tmpstr.substring(0, 4) + "年" + Integer.parseInt(tmpstr.substring(5, 7)) + "月");
+            }
         }
         if (mAdapter == null) {
             mAdapter = new StoreApproveRecyclerAdapter(mContext, myapprovelist, getUser_2().getId());
