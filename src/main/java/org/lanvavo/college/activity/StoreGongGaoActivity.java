@@ -106,7 +106,9 @@ public class StoreGongGaoActivity extends BaseActivity implements View.OnClickLi
         monthinfo.setVisibility(empty ? View.GONE : View.VISIBLE);
         if (!empty) {
             String tmpstr = mygglist.get(0).getcreate_time();
-            monthinfo.setText(tmpstr.substring(0, 4) + "年" + Integer.parseInt(tmpstr.substring(5, 7)) + "月");
+            if (tmpstr != null) {
+                monthinfo.setText(tmpstr.substring(0, 4) + "年" + Integer.parseInt(tmpstr.substring(5, 7)) + "月");
+            }
         }
         if (mAdapter == null) {
             mAdapter = new StoreGonggaoRecyclerAdapter(mContext, mygglist, getUser_2().getId());
