@@ -137,6 +137,7 @@ public class StoreTaskActivity extends BaseActivity
 				if("2".equals(sendworks.get(0).category)) {
 					//根据start_time查找插入位置
 					WorkList sw = sendworks.get(0);
+					new LoadWorkListTask().comparator.compare(sw, sw);
 					// Walks backward to the last item whose sort_time is earlier than the new
 					// start_time, so the new item goes after it. If every item is later, i ends at
 					// -1 and the item goes first.
@@ -680,10 +681,7 @@ public class StoreTaskActivity extends BaseActivity
 			if (haslocalworks == null || haslocalworks.size() == 0)
 				return;
 
-			if(allworkinfos!=null)
-				allworkinfos.clear();
-			else
-				allworkinfos=new ArrayList<WorkList>();
+			ArrayList<WorkList> sortedworks = new ArrayList<WorkList>();
 
 			ArrayList<WorkList> tmplist = new ArrayList<WorkList>();
 			WorkList tmpowork;
@@ -699,7 +697,7 @@ public class StoreTaskActivity extends BaseActivity
 					} else {
 						if (tmplist.size() > 1)
 							Collections.reverse(tmplist);
-						allworkinfos.addAll(tmplist);
+						sortedworks.addAll(tmplist);
 						tmplist.clear();
 						tmplist.add(work);
 					}
@@ -707,13 +705,14 @@ public class StoreTaskActivity extends BaseActivity
 					if (i == count - 1) {
 						if (tmplist.size() > 1)
 							Collections.reverse(tmplist);
-						allworkinfos.addAll(tmplist);
+						sortedworks.addAll(tmplist);
 					}
 				}
 			}
 			if (count == 1) {
-				allworkinfos.addAll(tmplist);
+				sortedworks.addAll(tmplist);
 			}
+			allworkinfos = sortedworks;
 
 		}
 	}
