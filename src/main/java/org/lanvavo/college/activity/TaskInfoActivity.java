@@ -390,8 +390,8 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 			}
 		}else if ("org.lanvavo.college.work.change".equals(action)) {
 			WorkDetail mwork_detail = intent.getParcelableExtra("work_detail");
-			// work_id must be non-null here, unlike the h5 branch below which checks it first.
-			if (mwork_detail!=null&&work_id.equals(mwork_detail.getId())) {
+			// A task without a server id ignores this event, as in the h5 branch below.
+			if (mwork_detail!=null&&!isNull(work_id)&&work_id.equals(mwork_detail.getId())) {
 				bdetail_geted = false;
 				breply_geted = true;
 				// Reset to the first reply page and to "waiting for detail" so check_filllist
@@ -402,7 +402,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 			}
 		}else if ("org.lanvavo.college.newworksend".equals(action)||"org.lanvavo.college.changedworks".equals(action)) {
 			String mtask_id = intent.getStringExtra("task_id");
-			if (work_id.equals(mtask_id)) {
+			if (!isNull(work_id)&&work_id.equals(mtask_id)) {
 				bdetail_geted = false;
 				breply_geted = true;
 				page = 0;
@@ -818,7 +818,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 
 		// header_img
 		upimgs = work_detail.getimages_list();
-		// With no images mPics keeps its old list, or stays null so fill_piclist hides the grid.
+		// With no images mPics is emptied, or stays null, so fill_piclist hides the grid.
 		if (upimgs != null && upimgs.size() > 0) {
 			if (mPics == null) {
 				mPics = new ArrayList<String>();
@@ -828,7 +828,9 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 			for (UpImages imgone : upimgs) {
 				mPics.add(imgone.getimgurl());
 			}
-		} 
+		} else if (mPics != null) {
+			mPics.clear();
+		}
 		fill_piclist(false, -1);
 		addpicimg.setVisibility(View.GONE);
 
@@ -1161,8 +1163,8 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 									fileOutputStream.write(buffer, 0, len);
 								}
 								// The stream and file are closed only on the success path; an
-								// IOException mid-copy leaves them open and may leave a partial
-								// file that the exists check above will reuse.
+								// IOException mid-copy leaves them open, and the partial file is
+								// deleted in the catch below.
 								if (fileOutputStream != null) {
 									fileOutputStream.flush();
 									fileOutputStream.close();
@@ -1190,6 +1192,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 
 							} catch (IOException e) {
 								e.printStackTrace();
+								audiofile.delete();
 							}
 						}
 
@@ -2572,7 +2575,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 		} else {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			if (target_text.startsWith("http:")) {
+			if (target_text.startsWith("http:") || target_text.startsWith("https:")) {
 				intent.setData(Uri.parse(target_text));
 			} else {
 				intent.setData(Uri.parse("http://" + target_text));
