@@ -415,6 +415,8 @@ public class TaskInfoSummaryActivity extends BaseActivity {
 	private void uploadPicToCloud() {
 		if (mBigPics == null) {
 			mBigPics = new ArrayList<>();
+		} else {
+			mBigPics.clear();
 		}
 		for (String filepath : mPics) {
 			sendOssFile_reply_img(filepath);
@@ -453,8 +455,8 @@ public class TaskInfoSummaryActivity extends BaseActivity {
 					@Override
 					public void onFailure(PutObjectRequest arg0,
 										  ClientException clientExcepion, ServiceException serviceException) {
-						// A failed upload is not retried. Keys already collected stay in mBigPics,
-						// so the completion count in onSuccess is measured against them.
+						// A failed upload is not retried. Keys already collected stay in mBigPics
+						// until the next upload attempt starts from an empty list.
 						cancelProgressDialog();
 						// The toast is posted to the UI thread because upload callbacks may arrive
 						// on another thread.
