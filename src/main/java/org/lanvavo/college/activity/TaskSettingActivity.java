@@ -641,6 +641,9 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 			endcalendar = null;
 			repeatnum.setText("不重复");
 			repeat_sel_index = 0;
+			repeat_name_change = true;
+			repeatendtime.setText("");
+			repeatendtimelay.setVisibility(View.GONE);
 			break;
 		case R.id.repeatlay:
 			if(permission_task_data<2||mode==3)
@@ -1065,7 +1068,7 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 			String hear_uids = "",hear_phones= "";
 			for(SimpleUser s:ccuserList){
 				String client_id ="";
-				if(s.getClient_id().equals("0")){
+				if(s.getis_added()==100||s.getClient_id().equals("0")){
 					hear_phones+=s.getNickname()+"|"+s.getmobile()+"|"+s.getCharindex()+",";
 				}else{
 					client_id = s.getClient_id();
@@ -1567,8 +1570,8 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * A time that is not after now is refused, and endtime stays as it was. Note that endcalendar
-	 * has already been moved to the rejected time at that point.
+	 * A time that is not after now is refused, and endtime stays as it was. When an end time is
+	 * set, endcalendar is moved back to it.
 	 */
 	DateTimePickDialogUtil.OnDateCompleteListener end_compltelisener2 = new DateTimePickDialogUtil.OnDateCompleteListener() {
 		@Override
@@ -1580,6 +1583,8 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 				endtime = endcalendar.getTimeInMillis();
 				end_on = true;
 			}else{
+				if(endtime>0)
+					endcalendar.setTimeInMillis(endtime);
 				ToastUtils.showLongToast(mappContext, "截止时间需在当前时间之后!");
 			}
 		}
@@ -2056,9 +2061,9 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 			public void onClick(View v) {
 				dlg.dismiss();
 				sendindex=0;
-				saveshangecontent();
+				boolean do_ = saveshangecontent();
 				boolean haswork = hasNetWork();
-				if(haswork){
+				if(do_&&haswork){
 					showProgressDialog("请稍后");
 				}
 			}
