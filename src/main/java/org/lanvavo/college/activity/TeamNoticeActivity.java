@@ -206,6 +206,16 @@ public class TeamNoticeActivity extends BaseActivity {
 
 	@Override
 	public void callBackForServerFailed(HttpRequest r, BaseResult res) {
+		if (r.getId() == 270) {
+			if ("刷新".equals(r.getDescription())) {
+				layout.refreshFailed();
+			}
+			if ("加载更多".equals(r.getDescription())) {
+				current_page--;
+				layout.loadmoreFailed();
+				listview.loadmoreSuccess();
+			}
+		}
 		ToastUtils.showLongToast(mappContext, res.getMsg());
 	}
 
