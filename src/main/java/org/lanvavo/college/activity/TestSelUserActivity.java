@@ -311,10 +311,11 @@ public class TestSelUserActivity extends BaseActivity{
 		protected void onPostExecute(Void result) {
 			SelectDataManager allmanager = SelectDataManager.getInstance();
 			ArrayList<DdUser> selusers = new ArrayList<DdUser>();
-			// This assumes at least three users. With a null list or fewer than three entries,
-			// these get calls throw on the main thread.
-			selusers.add(dduserList.get(0));
-			selusers.add(dduserList.get(2));
+			// The first and third users are preselected only when at least three users exist.
+			if(dduserList!=null && dduserList.size()>2){
+				selusers.add(dduserList.get(0));
+				selusers.add(dduserList.get(2));
+			}
 			allmanager.setUserData(ddGroups, dduserList,selusers);
 		}
 	}
