@@ -237,6 +237,7 @@ public class TouPiaoActivity extends BaseActivity {
 			// work_creattime is 0, meaning nothing was sent, and the fail banner is shown.
 			long create_time = intent.getLongExtra("local_create_time", 0);
 			if (create_time == work_creattime) {
+				cancelProgressDialog();
 				setSendingStatus("fail");
 			}
 		}
