@@ -112,6 +112,9 @@ public class TradeListActivity extends BaseCompatActivity {
 		// empty view when tradelist is empty.
 		if (tradelist == null || tradelist.size() == 0) {
 			emptyview.setVisibility(View.VISIBLE);
+			if(adapter!=null){
+				adapter.notifyDataSetChanged();
+			}
 		}else{
 			emptyview.setVisibility(View.GONE);
 			// The adapter is created once; later refreshes only notify it of changes.
