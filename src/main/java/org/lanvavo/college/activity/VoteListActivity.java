@@ -112,6 +112,7 @@ public class VoteListActivity extends BaseCompatActivity {
         // reload happens once per request.
         String refresh = Prefs.getString(mContext, "refresh");
         if (!isNull(refresh)) {
+            current_page = 0;
             getVoteList("刷新");
             Prefs.putString(mContext, "refresh", "");
 
@@ -172,6 +173,7 @@ public class VoteListActivity extends BaseCompatActivity {
                 // match the strings passed to getVoteList.
                 if ("刷新".equals(request.getDescription())) {
                     mRecyclerView.refreshSuccess();
+                    mRecyclerView.setLoadingMoreEnabled(true);
                     votelist.clear();
                     votelist.addAll(votelist_new);
                 }
@@ -207,6 +209,13 @@ public class VoteListActivity extends BaseCompatActivity {
 
             case 308:
                 ToastUtils.showLongToast(mappContext, result.getMsg());
+                if ("刷新".equals(request.getDescription())) {
+                    mRecyclerView.refreshFail();
+                }
+                if ("加载更多".equals(request.getDescription())) {
+                    mRecyclerView.loadmoreComplete();
+                    current_page = current_page - 1;
+                }
                 break;
 
             default:
