@@ -344,14 +344,19 @@ public class WalletActivity extends BaseCompatActivity implements View.OnClickLi
         // need_num is the shortfall between the target and the balance. For example, a target of
         // 30 with a balance of 12.5 gives 17.5. A package is preselected only when its price is
         // strictly greater than 17.5, so a price of exactly 17.5 is passed over.
-        double need_num = d-Double.parseDouble(coin_num);
+        double have_num = 0;
+        try {
+            have_num = Double.parseDouble(coin_num);
+        } catch (NumberFormatException e) {
+        }
+        double need_num = d-have_num;
         // Resetting to -1 lets the `sel_index<=0` checks below keep the first matching package in
         // list order. Later, cheaper or dearer matches do not replace it.
         sel_index = -1;
 		int i = 1;
 		// Only the first nine goods are bound to the nine slots, and any extras are skipped. If
 		// fewer than nine come back, the unused slots keep their layout text. Those slots can
-		// still be clicked, and find_coingood would then index past the end of the list.
+		// still be clicked, but find_coingood then returns null and the pay buttons stay disabled.
 		for (CoinGood g : coinGoods) {
 			switch (i) {
 			case 1:
@@ -687,8 +692,8 @@ public class WalletActivity extends BaseCompatActivity implements View.OnClickLi
 
 				if (id != R.id.num_lay_qita) {
 					pay_CoinGood = find_coingood();
-					paybtn.setEnabled(true);
-					paybtn2.setEnabled(true);
+					paybtn.setEnabled(pay_CoinGood != null);
+					paybtn2.setEnabled(pay_CoinGood != null);
 				}
 			}
 
@@ -742,36 +747,40 @@ public class WalletActivity extends BaseCompatActivity implements View.OnClickLi
 
 	private CoinGood find_coingood() {
 		CoinGood coinGood2 = null;
+		int index = -1;
 		switch (sel_index) {
 		case R.id.num_lay_1:
-			coinGood2 = coinGoods.get(0);
+			index = 0;
 			break;
 		case R.id.num_lay_2:
-			coinGood2 = coinGoods.get(1);
+			index = 1;
 			break;
 		case R.id.num_lay_3:
-			coinGood2 = coinGoods.get(2);
+			index = 2;
 			break;
 		case R.id.num_lay_4:
-			coinGood2 = coinGoods.get(3);
+			index = 3;
 			break;
 		case R.id.num_lay_5:
-			coinGood2 = coinGoods.get(4);
+			index = 4;
 			break;
 		case R.id.num_lay_6:
-			coinGood2 = coinGoods.get(5);
+			index = 5;
 			break;
 		case R.id.num_lay_7:
-			coinGood2 = coinGoods.get(6);
+			index = 6;
 			break;
 		case R.id.num_lay_8:
-			coinGood2 = coinGoods.get(7);
+			index = 7;
 			break;
 		case R.id.num_lay_9:
-			coinGood2 = coinGoods.get(8);
+			index = 8;
 			break;
 		default:
 			break;
+		}
+		if (index >= 0 && coinGoods != null && index < coinGoods.size()) {
+			coinGood2 = coinGoods.get(index);
 		}
 		return coinGood2;
 	}
