@@ -249,6 +249,13 @@ public class WorkChangeActivity extends BaseActivity {
 			BaseResult baseResult) {
 		switch (httpRequest.getId()) {
 		case 199:
+			if ("refresh".equals(httpRequest.getDescription())) {
+				layout.refreshFailed();
+			} else {
+				layout.loadmoreFailed();
+				mListView.stopLoadmore();
+				current_page--;
+			}
 			ToastUtils.showLongToast(mappContext, baseResult.getMsg());
 			break;
 		}
