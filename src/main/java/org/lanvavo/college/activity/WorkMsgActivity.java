@@ -173,6 +173,13 @@ public class WorkMsgActivity extends BaseActivity {
 		case 148:
 		case 149:
 		case 161:
+			if ("刷新".equals(httpRequest.getDescription())) {
+				layout.refreshFailed();
+			}
+			if ("加载更多".equals(httpRequest.getDescription())) {
+				layout.loadmoreFailed();
+				listview.stopLoadmore();
+			}
 			ToastUtils.showLongToast(mappContext, baseResult.getMsg());
 			break;
 		}
