@@ -157,7 +157,7 @@ public class AddTeamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		try {
 			// Distance arrives as a metre string; dividing by 1000 gives km, e.g. "2345" becomes
 			// 2.345 and shows as "2.35km". A null or non-numeric value throws
-			// NumberFormatException and shows the no-location text.
+			// NullPointerException or NumberFormatException and shows the no-location text.
 			double distance = (double) (Double
 					.parseDouble(user.getdistance()) / 1000.0);
 			showdis = new DecimalFormat("#.00").format(distance);
@@ -172,7 +172,7 @@ public class AddTeamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				showdis = showdis + "km";
 			}
 			holder.user_id.setText(showdis);
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | NullPointerException e) {
 			holder.user_id.setText(R.string.nolocation);
 		}
 		// Only the first data row (adapter position 1, right after the header) shows the spacer
