@@ -128,7 +128,7 @@ public class ApproveAvatarAdapter extends
 
 				number_str = user.getusercode();
 				// Color key falls back from user code to mobile to client id; if all are empty, or
-				// the last char is not a digit, parseInt throws or substring fails.
+				// the last char is not a digit, the first color is used.
 				if (isNull(number_str)) {
 					number_str = user.getmobile();
 				}
@@ -137,8 +137,11 @@ public class ApproveAvatarAdapter extends
 				}
 
 				// 按最后一位数字选择背景色
-				int number = Integer.parseInt(number_str.substring(number_str
-						.length() - 1));
+				int number = isNull(number_str) ? -1 : Character.digit(
+						number_str.charAt(number_str.length() - 1), 10);
+				if (number < 0) {
+					number = 0;
+				}
 				switch (number) {
 				case 0:
 					holder.color_img.setImageResource(R.drawable.bg_oval_0);
