@@ -105,9 +105,10 @@ public class AvatarAdapter extends
 				id = info.getClient_id();
 			}
 			
-			// The last character of the id picks one of ten ovals, so it must be a digit. For
-			// "138…7" it gives bg_oval_7. A non-digit throws NumberFormatException.
-			int count = Integer.parseInt(id.substring(id.length()-1));
+			// The last character of the id picks one of ten ovals. For a digit, as in
+			// "138…7", it gives bg_oval_7. A non-digit picks an oval by its char code.
+			char last = id.charAt(id.length()-1);
+			int count = Character.digit(last, 10) >= 0 ? Character.digit(last, 10) : last % 10;
 			switch(count){
 			case 0:
 				holder.color_img.setImageResource(R.drawable.bg_oval_0);
