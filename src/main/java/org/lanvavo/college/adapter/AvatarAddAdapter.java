@@ -138,7 +138,8 @@ public class AvatarAddAdapter extends RecyclerView.Adapter<AvatarAddAdapter.MyVi
                 // The last character of the first non-empty of usercode, mobile and client id
                 // picks one of ten oval colors, e.g. "138…7" gives bg_oval_7, so the same user
                 // keeps one color.
-                switch (Integer.parseInt(code.substring(code.length() - 1))){
+                char last = code.charAt(code.length() - 1);
+                switch (Character.isDigit(last) ? Character.digit(last, 10) : last % 10){
                     case 0: holder.color_img.setImageResource(R.drawable.bg_oval_0); break;
                     case 1: holder.color_img.setImageResource(R.drawable.bg_oval_1); break;
                     case 2: holder.color_img.setImageResource(R.drawable.bg_oval_2); break;
@@ -164,8 +165,10 @@ public class AvatarAddAdapter extends RecyclerView.Adapter<AvatarAddAdapter.MyVi
                     }
                 }else{
                     //使用code
-                    nickname = user.getusercode();
-                    nickname = nickname.substring(nickname.length() - 2);
+                    nickname = code;
+                    if (nickname.length() > 2) {
+                        nickname = nickname.substring(nickname.length() - 2);
+                    }
                 }
 
                 holder.avatar_name.setText(nickname);
