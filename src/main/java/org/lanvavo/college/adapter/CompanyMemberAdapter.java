@@ -232,9 +232,10 @@ public class CompanyMemberAdapter extends RecyclerView.Adapter<CompanyMemberAdap
                 ln = user.getClient_id();
             }
             // The fallback key is the user code, then the mobile, then the client id, and its last
-            // character picks the oval colour, so the same user always gets the same colour. This
-            // throws if all three are empty or if that last character is not a digit.
-            switch (Integer.parseInt(ln.substring(ln.length()-1))){
+            // character picks the oval colour, so the same user always gets the same colour. If
+            // all three are empty or that last character is not a digit, the first colour is used.
+            int colorKey = isNull(ln) ? 0 : Character.digit(ln.charAt(ln.length()-1), 10);
+            switch (colorKey < 0 ? 0 : colorKey){
                 case 0:holder.color_img.setImageResource(R.drawable.bg_oval_0); break;
                 case 1:holder.color_img.setImageResource(R.drawable.bg_oval_1); break;
                 case 2:holder.color_img.setImageResource(R.drawable.bg_oval_2); break;
