@@ -162,6 +162,7 @@ public class CompanySearchUserAdapter extends XtomBaseAdapter {
         /**
          * 处理选中状态
          **/
+        holder.sel_img.setVisibility(View.INVISIBLE);
         for (int j = 0; j < chooseIds.size(); j++) {
             if (user.getClient_id().equals(chooseIds.get(j))) {
                 holder.sel_img.setVisibility(View.VISIBLE);
