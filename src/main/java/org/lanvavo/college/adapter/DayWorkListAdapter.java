@@ -1864,9 +1864,9 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
     private void setData_OKR(ViewHolder_OKR holder, int position, int itemtype) {
-        // This offset does not subtract notenum. The topline check below compares doposition with
-        // notenum.
-        int doposition = position - newn - sendNum - schoolNum; //doposition表示这个item在待办中排第几
+        // This offset subtracts every row before the to-do block, including notenum. The topline
+        // check below marks the first to-do.
+        int doposition = position - newn - sendNum - schoolNum - notenum; //doposition表示这个item在待办中排第几
         final WorkList info = doworkinfos.get(doposition);
         if (info != null) {
             String content = info.content;
@@ -1952,7 +1952,7 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 holder.toppost.setVisibility(View.GONE);
             }
-            if (doposition == notenum) {
+            if (doposition == 0) {
                 holder.topline.setVisibility(View.VISIBLE);
             } else {
                 holder.topline.setVisibility(View.GONE);
