@@ -122,9 +122,9 @@ public class ExeGridViewAdapter extends XtomAdapter {
     
     private int getItemViewType_My(int pos) {
         int itemType = VIEWTYPE_NORAML;
-        // Only the position that trans_position maps to 0 can be a user or the add cell; every
-        // other cell is shown as empty, whatever the user count.
-        if (pos < 1) {
+        // Any position of the two rows can be a user or the add cell; cells past them are shown
+        // as empty.
+        if (pos < 8) {
 			int size = users.size();
 			
 			// In manager mode the add cell comes straight after the last user.
