@@ -84,9 +84,9 @@ public class GroupListAdapter extends BaseAdapter {
 	 * @param grouplist ArrayList 列表数据
 	 */
 	public void setgroupList(ArrayList<Group> grouplist) {
-		// A null or empty list leaves the previous groups and companies in place; only the sizes
+		// A null list leaves the previous groups and companies in place; only the sizes
 		// are recomputed below.
-		if (grouplist != null && grouplist.size() > 0) {
+		if (grouplist != null) {
 			groupList = new ArrayList<Group>();
 			companies = new ArrayList<Group>();
 			int company_num = 0;//公司个数
@@ -282,12 +282,13 @@ public class GroupListAdapter extends BaseAdapter {
 		}
 
 		// A section header shows at the first row and at the first group row after companies;
-		// topemptyview is never hidden again once shown on a recycled view.
+		// both header views are hidden on other rows.
 		if (position == 0 || (position == companysize && companysize > 0)) {
 			holder.topview.setVisibility(View.VISIBLE);
 			holder.topemptyview.setVisibility(View.VISIBLE);
 		} else {
 			holder.topview.setVisibility(View.GONE);
+			holder.topemptyview.setVisibility(View.GONE);
 		}
 		// The divider is hidden on the last row of each section.
 		if (position == companysize +groupsize - 1 || position == companysize - 1) {
