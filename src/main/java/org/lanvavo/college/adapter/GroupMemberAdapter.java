@@ -218,8 +218,9 @@ public class GroupMemberAdapter extends XtomAdapter {
 				uid = user.getClient_id();
 			}
 			// The last character picks one of ten oval colors, e.g. "10387" gives 7. A non-digit
-			// ending throws NumberFormatException, and an empty or null key fails before that.
-			int endidx = Integer.parseInt(uid.substring(uid.length() - 1));
+			// ending picks a color from its character code, and an empty or null key fails before that.
+			char lastch = uid.charAt(uid.length() - 1);
+			int endidx = Character.digit(lastch, 10) >= 0 ? Character.digit(lastch, 10) : lastch % 10;
 
 			switch (endidx) {
 			case 0:
