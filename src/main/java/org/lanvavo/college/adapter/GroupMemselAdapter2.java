@@ -241,8 +241,9 @@ public class GroupMemselAdapter2 extends XtomAdapter {
 				uid = mi.getClient_id();
 			}
 			// Last character of code, mobile or client id picks the color; e.g. "5532" gives
-			// bg_oval_2. A non-digit ending throws.
-			int endidx = Integer.parseInt(uid.substring(uid.length() - 1));
+			// bg_oval_2. A non-digit ending uses its char code modulo 10, and no id gives bg_oval_0.
+			char endch = isNull(uid) ? '0' : uid.charAt(uid.length() - 1);
+			int endidx = Character.isDigit(endch) ? Character.digit(endch, 10) : endch % 10;
 
 			switch (endidx) {
 			case 0:
