@@ -121,6 +121,7 @@ public class GroupOKRRecyclerAdapter extends
 					options, null);
 		} else {
 			holder.avatar_name.setVisibility(View.VISIBLE);
+			ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
 
 			String inviter_uid = info.getPost_uid();
 			String last_one = inviter_uid.substring(inviter_uid.length() - 1,
