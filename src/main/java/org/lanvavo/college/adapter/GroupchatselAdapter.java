@@ -356,11 +356,15 @@ public class GroupchatselAdapter extends XtomAdapter {
 			if(isNull(user_id)){
 				user_id = user.getmobile();
 			}
-			// The last character must be a digit; a user code ending in 7 picks bg_oval_7. An
-			// empty or non-numeric id throws here.
-			int imgBackId = Integer
-					.parseInt(user_id
-							.substring(user_id.length() - 1));
+			// The last character picks the colour; a user code ending in 7 picks bg_oval_7. An
+			// empty or non-numeric id picks no colour.
+			int imgBackId = -1;
+			if (!isNull(user_id)
+					&& Character.isDigit(user_id.charAt(user_id.length() - 1))) {
+				imgBackId = Integer
+						.parseInt(user_id
+								.substring(user_id.length() - 1));
+			}
 
 			switch (imgBackId) {
 			case 0:
