@@ -217,6 +217,7 @@ public class GroupmemGridAdapter extends XtomAdapter {
 				
 				// The avatar label keeps only the last two characters of the nickname.
 				String ptext = user.getNickname();
+				if (ptext == null) ptext = "";
 				int psize = ptext.length();
 				if (psize > 2) {
 					ptext = ptext.substring(psize - 2);
