@@ -69,8 +69,8 @@ public class LianxirenListAdapter extends XtomAdapter {
 	private ArrayList<Userselinfo> groupselList;
 	private String myuserid;
 	/**
-	 * When this is 0 or more it caps how many teams can be selected at once. The team counter only
-	 * runs when maxselnum is also 0 or more, so both must be set for this cap to apply.
+	 * When this is 0 or more it caps how many teams can be selected at once. The team counter runs
+	 * whenever this cap is set.
 	 */
 	private int maxselnum_group = -1; // -1 表示不设置 ,/0以上表示最多可选个数
 	private int maxselnum=-1; //-1 表示不设置 ,/0以上表示个数多选
@@ -227,14 +227,14 @@ public class LianxirenListAdapter extends XtomAdapter {
 			
 		/**
 		 * Toggles one team's selection the same way, checked against maxselnum_group. The counting
-		 * and the callback are gated on maxselnum as well.
+		 * and the callback are gated on maxselnum_group.
 		 */
 		private View.OnClickListener mulsellistener_group = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final Group usergroup = (Group) v.getTag();
 				int o_groupsize = 0;
-				if(maxselnum >=0){
+				if(maxselnum_group >=0){
 					for (Userselinfo o_selinfo : groupselList) {
 						if(o_selinfo.sel)
 							o_groupsize ++;
