@@ -106,7 +106,7 @@ public class LianxirenListAdapter4 extends RecyclerView.Adapter<LianxirenListAda
 			holder.mem_avatar.setVisibility(View.INVISIBLE);
 			holder.color_avatar.setVisibility(View.VISIBLE);
 			// The code falls back from usercode to mobile to client id; if all are empty,
-			// substring throws.
+			// no colour is chosen.
 			String getcode = user.getusercode();
 			if(isNull(getcode)){
 				getcode = user.getmobile();
@@ -115,7 +115,7 @@ public class LianxirenListAdapter4 extends RecyclerView.Adapter<LianxirenListAda
 				getcode = user.getClient_id();
 			}
 			//按编号的最后一位选择背景颜色
-    		int code = Integer.parseInt(getcode.substring(getcode.length()-1));
+    		int code = isNull(getcode) ? -1 : Character.digit(getcode.charAt(getcode.length()-1), 10);
     		switch (code) {
 			case 0:
 				holder.color_img.setImageResource(R.drawable.bg_oval_0);
