@@ -94,7 +94,9 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         public void onClick(View v) {
             Group groupinfo = (Group) v.getTag(R.id.TAG);
             if (groupinfo.getMember_status() == 3) {
-                ((LianxirenFragment2) fragment).show_exit_dialog(groupinfo);
+                if (fragment instanceof LianxirenFragment2) {
+                    ((LianxirenFragment2) fragment).show_exit_dialog(groupinfo);
+                }
             } else {
                 Intent intent = new Intent(mContext, GroupHomePageActivity.class);
                 intent.putExtra("groupinfo", groupinfo);
