@@ -86,9 +86,9 @@ public class MoreChattingAdapter extends
 					getUser().getId());
 			OneUser selectsingleUser = allUserDBClient.getOnesUer(getUser()
 					.getId(), conversation.getTargetId());
-			// simpuser is always non-null here because it is built with new, so the branches for
-			// talking to oneself and the cached friend are never reached.
-			SimpleUser simpuser = new SimpleUser(selectsingleUser);
+			// simpuser is null when the peer is not in the local table, so the branches for
+			// talking to oneself and the cached friend are reached then.
+			SimpleUser simpuser = selectsingleUser != null ? new SimpleUser(selectsingleUser) : null;
 			String current_id = getUser().getId();
 
 			String userName = getUser().getUsername();
@@ -132,14 +132,14 @@ public class MoreChattingAdapter extends
 			} else {
 				UserInfo friend = RongUserInfoManager.getInstance()
 						.getUserInfo(conversation.getTargetId());
-				// friend is dereferenced before its null check, so a missing cache entry throws
-				// here.
-				portraitUri = friend.getPortraitUri().toString();
-				item.setPortraitUri(portraitUri);
-				item.setId(friend.getUserId());
-				iconview.setAvatarInfo(friend.getPortraitUri().toString(),
-						friend.getName(), friend.getUserId(), 40, 40);
+				// friend is only dereferenced after its null check; a missing cache entry shows
+				// the target id.
 				if (friend != null) {
+					portraitUri = friend.getPortraitUri().toString();
+					item.setPortraitUri(portraitUri);
+					item.setId(friend.getUserId());
+					iconview.setAvatarInfo(friend.getPortraitUri().toString(),
+							friend.getName(), friend.getUserId(), 40, 40);
 					if (!TextUtils.isEmpty(friend.getName())) {
 						item.setTitle(friend.getName());
 						title.setText(friend.getName());
