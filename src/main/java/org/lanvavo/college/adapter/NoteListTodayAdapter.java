@@ -135,6 +135,7 @@ public class NoteListTodayAdapter extends BaseAdapter {
         holder.wran_txt.setVisibility(View.GONE);
         // This clears the previous row's image before an async load, so a recycled view does not
         // briefly show another note's attachment.
+        ImageLoader.getInstance().cancelDisplayTask(holder.workimg);
         holder.workimg.setImageBitmap(null);
         boolean setAttachmentImageSuccess = false;
         String attachmentUrl = notelist.attachment_url;
