@@ -292,10 +292,10 @@ public class OKRProgressAdapter extends XtomAdapter {
 
     /**
      * Treats a path as an uploaded object key when it has at least 5 characters and is not an
-     * absolute path, a file: URI or an http: URL. "https:" still counts as a key.
+     * absolute path, a file: URI, an http: URL or an https: URL.
      */
     protected boolean isUploadedOssFile(String file_url) {
-        boolean isUploadedOss = (file_url.length() >= 5 && !file_url.startsWith("/") && !file_url.startsWith("file:") && !file_url.startsWith("http:"));
+        boolean isUploadedOss = (file_url.length() >= 5 && !file_url.startsWith("/") && !file_url.startsWith("file:") && !file_url.startsWith("http:") && !file_url.startsWith("https:"));
         return isUploadedOss;
     }
 
