@@ -27,12 +27,14 @@ public class OKRScoreListAdapter extends XtomAdapter {
     private String finalScore;
 
     /**
-     * This constructor leaves mActivity null. Binding rows then throws NullPointerException in
-     * setDate.
+     * This constructor takes mActivity from the context when it is a BaseActivity. Binding rows
+     * in setDate needs it.
      */
     public OKRScoreListAdapter(Context con) {
         super(con);
-
+        if (con instanceof BaseActivity) {
+            mActivity = (BaseActivity) con;
+        }
     }
 
     public OKRScoreListAdapter(Context con,
