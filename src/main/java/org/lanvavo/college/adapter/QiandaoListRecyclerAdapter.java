@@ -130,6 +130,7 @@ public class QiandaoListRecyclerAdapter extends RecyclerView.Adapter<QiandaoList
                 intent.putExtra("qiandao_loc", true);
                 mActivity.startActivity(intent);
             } catch (NumberFormatException e) {
+            } catch (NullPointerException e) {
             }
         }
     };
