@@ -119,7 +119,7 @@ public class ReportjlAdapter2 extends XtomAdapter {
 		String readstatus = workinfo.task_status;
 		// Only "1" counts as read. Any other value, including null-safe mismatches, is shown as
 		// unread with the orange status.
-		if (readstatus.equals("1")) {
+		if ("1".equals(readstatus)) {
 
 			holder.readstatus.setText("已阅");
 
