@@ -123,10 +123,10 @@ public class SeaTeamListAdapter extends XtomAdapter {
             @Override
             public void onClick(View paramView) {
                 NearGroup item = (NearGroup) paramView.getTag();
-                // Company groups (type 2) cannot be opened once companyNum is at least 1, whether
-                // or not this one is already joined. The caller must keep the count current
+                // Company groups (type 2) that are not yet joined cannot be opened once companyNum
+                // is at least 1. The caller must keep the count current
                 // through setCompanyNum.
-                if (item.getGroup_type() == 2 && companyNum >= 1) {
+                if (item.getGroup_type() == 2 && companyNum >= 1 && !"1".equals(item.getis_added())) {
                     ToastUtils.showLongToast(mContext, "只能加入一家企业哦~");
                 } else {
                     if ("1".equals(item.getis_added())) {//判断是否已经加入群
