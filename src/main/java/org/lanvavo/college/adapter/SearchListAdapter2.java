@@ -194,13 +194,13 @@ public class SearchListAdapter2 extends BaseListAdapter{
 	        	}else if(groupList.get(i).getGroup_type()==1){
 	        		// Each department looks up its company by company_id for the current user. The
 	        		// label uses the short name first, then the nickname, else an empty string.
-	        		// The lookup result is used without a null check.
+	        		// A missing lookup result leaves the label empty.
 	        		Group mgroup=GroupListDBClient.get(mContext).select(groupList.get(i).getCompany_id(), getUser().getId());
 	        		String company_name = "";
-						if (!TextUtils.isEmpty(mgroup.getShort_name())) {
+						if (mgroup != null && !TextUtils.isEmpty(mgroup.getShort_name())) {
 							company_name = mgroup.getShort_name();
 						} else {
-							if (!TextUtils.isEmpty(mgroup.getNickname())) {
+							if (mgroup != null && !TextUtils.isEmpty(mgroup.getNickname())) {
 								company_name = mgroup.getNickname();
 							}
 
@@ -240,9 +240,8 @@ public class SearchListAdapter2 extends BaseListAdapter{
 			groupList.set(item, info);
 		}
 
-		// Only groupsize is refreshed; teamList, departmentList and companylist stay as they were
-		// until setgroupList runs again.
-		groupsize=groupList.size();
+		// groupsize, teamList, departmentList and companylist are all rebuilt from groupList.
+		setgroupList(groupList);
 
 	}
 
@@ -557,7 +556,7 @@ public class SearchListAdapter2 extends BaseListAdapter{
 			}
 			if(mytype.type==0){
 				item.tv_top.setText("企业");
-				// Subtitles are hidden only on header rows for companies and teams. Department
+				// Company and team rows hide their subtitle. Department
 				// rows always set their subtitle below.
 				item.subtitle.setVisibility(View.GONE);
 			}else if(mytype.type==1){
@@ -569,6 +568,7 @@ public class SearchListAdapter2 extends BaseListAdapter{
 		}else{
 			item.view_top.setVisibility(View.GONE);
 		}
+		item.subtitle.setVisibility(View.GONE);
 		if(mytype.type==0){
 			// The last row of each block hides its divider so the next header stands alone. If
 			// that row is also the last of the whole list, the divider is kept.
@@ -709,14 +709,15 @@ public class SearchListAdapter2 extends BaseListAdapter{
 				UserInfo mUserInfo=RongUserInfoManager.getInstance().getUserInfo(mCon.getTargetId());
 				if(mUserInfo!=null) {
 					Uri url = mUserInfo.getPortraitUri();
-					conversationResult.setPortraitUri(url.toString());
+					String portrait = url != null ? url.toString() : null;
+					conversationResult.setPortraitUri(portrait);
 					conversationResult.setId(mCon.getTargetId());
-					holder.avatar_view.setAvatarInfo(url.toString(), mUserInfo.getName(), mUserInfo.getUserId(), 40, 40);
+					holder.avatar_view.setAvatarInfo(portrait, mUserInfo.getName(), mUserInfo.getUserId(), 40, 40);
 					if (!TextUtils.isEmpty(mUserInfo.getName())) {
 						conversationResult.setTitle(mUserInfo.getName());
-						// Highlighting here passes the name first and the filter second, the
-						// reverse of the other getOmitColored calls.
-						holder.name.setText(CharacterParser.getInstance().getOmitColored(mUserInfo.getName(),mFilterString,0));
+						// The filter is highlighted in the name; a name without it shows plain.
+						SpannableStringBuilder colored = CharacterParser.getInstance().getOmitColored(mFilterString,mUserInfo.getName(),0);
+						holder.name.setText(colored.length() > 0 ? colored : mUserInfo.getName());
 					} else {
 						conversationResult.setTitle(mUserInfo.getUserId());
 						holder.name.setText(mUserInfo.getUserId());
@@ -749,6 +750,11 @@ public class SearchListAdapter2 extends BaseListAdapter{
 				}
 
 				holder.avatar_view.setAvatarInfo(url, title, mGroup.getGroup_id(), 40, 40);
+			}else{
+				String targetId = mCon.getTargetId();
+				conversationResult.setTitle(targetId);
+				holder.name.setText(targetId);
+				holder.avatar_view.setAvatarInfo(null, targetId.length() > 2 ? targetId.substring(0,2) : targetId, targetId, 40, 40);
 			}
 		}
         // A single match shows the latest message with the filter highlighted, plus its time.
