@@ -195,9 +195,9 @@ public class SearchPersionAdapter extends XtomBaseAdapter {
 		String user_activated_str = entity.getusercode();
 		if (entity.getis_activated() == 0) {
 			holder.user_id.setText("未激活 ");
+			holder.user_id.setVisibility(View.VISIBLE);
 		} else {
-			// The "未激活" text is set only when inactive and the view is hidden otherwise, but it is
-			// never made visible again here, so a recycled row that was hidden stays hidden.
+			// The "未激活" text is set and shown only when inactive and the view is hidden otherwise.
 			holder.user_id.setVisibility(View.GONE);
 		}
 
