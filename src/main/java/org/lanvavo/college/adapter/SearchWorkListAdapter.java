@@ -381,6 +381,7 @@ public class SearchWorkListAdapter extends FrameAdapter {
 			mHolder.work_devide.setVisibility(View.GONE);
 		}
 		
+		mHolder.work_ignore.setVisibility(View.GONE);
 		mHolder.work_lay.setOnClickListener(approve_itemclicklistener);
 		// The row data is stored under R.id.TAG, which is where the click listeners read it from.
 		mHolder.work_lay.setTag(R.id.TAG, listitem);
@@ -488,6 +489,10 @@ public class SearchWorkListAdapter extends FrameAdapter {
 				mHolder.task_status2.setText("等待阅读");
 			}
 		}
+		mHolder.workcontent.getPaint().setStrikeThruText(false);
+		if (mHolder.secondcontent!=null) {
+			mHolder.secondcontent.getPaint().setStrikeThruText(false);
+		}
 		String multi_fid = String.valueOf(listitem.multi_task_id);
 		// The status label stays visible only when multi_task_id is 0. Copied entries keep its
 		// space with INVISIBLE so the layout does not shift.
@@ -519,6 +524,7 @@ public class SearchWorkListAdapter extends FrameAdapter {
 			mHolder.work_devide.setVisibility(View.GONE);
 		}
 		
+		mHolder.work_ignore.setVisibility(View.GONE);
 		mHolder.work_lay.setOnClickListener(report_itemclicklistener);
 		mHolder.work_lay.setTag(R.id.TAG, listitem);
 	}
@@ -595,6 +601,8 @@ public class SearchWorkListAdapter extends FrameAdapter {
 		}else{
 			mHolder.work_devide.setVisibility(View.GONE);
 		}
+		mHolder.work_ignore.setVisibility(View.GONE);
+		mHolder.workcontent.getPaint().setStrikeThruText(false);
 		mHolder.work_lay.setOnClickListener(vote_itemclicklistener);
 		mHolder.work_lay.setTag(R.id.TAG, listitem);
 	}
@@ -655,6 +663,8 @@ public class SearchWorkListAdapter extends FrameAdapter {
 		} else {
 			mHolder.work_devide.setVisibility(View.GONE);
 		}
+		mHolder.work_ignore.setVisibility(View.GONE);
+		mHolder.workcontent.getPaint().setStrikeThruText(false);
 		mHolder.work_lay.setOnClickListener(gg_itemclicklistener);
 		mHolder.work_lay.setTag(R.id.TAG, listitem);
 	}
@@ -814,6 +824,7 @@ public class SearchWorkListAdapter extends FrameAdapter {
 		} else {
 			mHolder.work_devide.setVisibility(View.GONE);
 		}
+		mHolder.workcontent.getPaint().setStrikeThruText(false);
 		mHolder.work_lay.setOnClickListener(note_itemclicklistener);
 		// Notes store the item as the plain view tag, not under R.id.TAG. note_itemclicklistener
 		// reads it the same way, so the two must change together.
