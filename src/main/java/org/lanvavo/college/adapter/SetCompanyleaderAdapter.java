@@ -399,10 +399,10 @@ public class SetCompanyleaderAdapter extends XtomAdapter{
 				holder.leader_img.setVisibility(View.GONE);
 				selindexs[selindex_value]=-1;
 				if (selType == 6) {
-					// Removing in mode 6 keeps only the child bit; mode 9 clears every bit.
+					// Removing in mode 6 keeps only the child bit; mode 9 keeps only the department bit.
 					user.setLeader_flag(leader_flag & 1);
 				} else if (selType == 9) {
-					user.setLeader_flag(leader_flag & 0);
+					user.setLeader_flag(leader_flag & 2);
 				} else if (selType == 4) {
 					user.setLeader_flag(0);
 				}
