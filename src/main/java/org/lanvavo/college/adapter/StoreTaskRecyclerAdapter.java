@@ -1062,7 +1062,7 @@ private void setData_Future(ViewHolder_Future holder , int position) {
 		if(position >= msize) {
 			int index = position - msize;
 			
-			Object obj = futureinfos.get(index);
+			Object obj = index < futureinfos.size() ? futureinfos.get(index) : null;
 			if(obj instanceof WorkList ) {
 				ret = (WorkList) obj;
 			}
