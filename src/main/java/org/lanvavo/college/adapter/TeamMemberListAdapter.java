@@ -271,9 +271,8 @@ public class TeamMemberListAdapter extends BaseListAdapter {
 				mobile = user.getClient_id();
 			}
 			// Uses the last character of the chosen code as the colour digit, e.g. "10457" gives
-			// 7. It throws NumberFormatException if that character is not a digit, and
-			// StringIndexOutOfBounds if every fallback is empty.
-			int str = Integer.parseInt(mobile.substring(mobile.length()-1));
+			// 7. If that character is not a digit, or every fallback is empty, no colour is picked.
+			int str = isNull(mobile) ? -1 : Character.digit(mobile.charAt(mobile.length()-1), 10);
 			setcircle(holder,str);
 			String nickname = user.getNickname();
 			int nicklength = nickname.length();
