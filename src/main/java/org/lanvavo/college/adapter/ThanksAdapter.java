@@ -29,8 +29,7 @@ public class ThanksAdapter extends FrameAdapter {
 		super();
 		this.mContext = context;
 		this.datas = datas;
-		// The size is captured once, so later changes to datas are not seen by the modulo. An
-		// empty list gives size 0, and setData then divides by zero.
+		// The size at construction time; setData reads the current size of datas for the modulo.
 		this.size = datas.size();
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -38,7 +37,7 @@ public class ThanksAdapter extends FrameAdapter {
 	@Override
 	public int getCount() {
 		// Virtually unbounded, so scrolling never reaches an end.
-		return Integer.MAX_VALUE;
+		return datas.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
@@ -87,7 +86,7 @@ public class ThanksAdapter extends FrameAdapter {
 		ViewHolder holder = (ViewHolder) view.getTag(R.id.TAG);
 
 		// the list repeats endlessly
-		String item = datas.get(position % size);
+		String item = datas.get(position % datas.size());
 
 		holder.txt.setText(item);
 	}
