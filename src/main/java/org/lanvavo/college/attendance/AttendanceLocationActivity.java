@@ -568,6 +568,9 @@ public class AttendanceLocationActivity extends BaseActivity implements View.OnC
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 		log_w("onRegeocodeSearched  rCode=" + rCode);
+		if (progressbar == null) {
+			return;
+		}
 		// A reply for an older query is dropped, so a quick second drag cannot be overwritten by a
 		// slow first reply.
 		if (rCode == 1000 && result != null && result.getRegeocodeQuery().equals(query)) {
@@ -643,6 +646,9 @@ public class AttendanceLocationActivity extends BaseActivity implements View.OnC
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
 		log_w("onPoiSearched  rCode=" + rCode);
+		if (progressbar == null) {
+			return;
+		}
 		// This is set even when the search fails, so a later reverse geocode is not left waiting
 		// for the POI half.
 		poigetd = true;
@@ -698,7 +704,7 @@ public class AttendanceLocationActivity extends BaseActivity implements View.OnC
 						}
 
 						if (notfind) {
-							if (!isNull(lat) && !isNull(lng)) {
+							if (!isNull(lat) && !isNull(lng) && !"0".equals(lat) && !"0".equals(lng)) {
 								// Throws NumberFormatException if lat or lng is present but not
 								// numeric. Unlike initLocation, this line has no catch.
 								LatLonPoint latLonPoint = new LatLonPoint(Double.parseDouble(lat), Double.parseDouble(lng));
@@ -716,9 +722,7 @@ public class AttendanceLocationActivity extends BaseActivity implements View.OnC
 					if ("16".equals(category)) {
 						if (!poitems.isEmpty() && poitems.get(0).getLatLonPoint() != null) {
 							PoiItem iteam = new PoiItem("0", null, locationName, locationAddress);
-							if (select_position == 0) {
-								select_position = 1;
-							}
+							select_position++;
 							poitems.add(0, iteam);
 						}
 					}
