@@ -227,6 +227,9 @@ public class AttendanceManagementActivity extends CommonWebActivity {
                     JSONObject item = targetJsonArray.getJSONObject(i);
                     // An item with a missing or "0" coordinate yields a null LatLng here.
                     LatLng targetLatlng = getLatLngFronStr(getJsonString(item, "longitude"), getJsonString(item, "latitude"));
+                    if (targetLatlng == null) {
+                        continue;
+                    }
                     float distance = AMapUtils.calculateLineDistance(currentLatLng, targetLatlng);
                     String disstr = getJsonString(item, "scope");
                     // targetDistance is a field. An item with an empty "scope" reuses the scope of
