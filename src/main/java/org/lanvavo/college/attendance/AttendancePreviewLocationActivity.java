@@ -486,7 +486,8 @@ public class AttendancePreviewLocationActivity extends BaseActivity implements V
                 ImageView iv = null;
                 // Only the own-position marker gets a window. It shows whether the selected place
                 // is in range and also enables or disables punching.
-                if (R.drawable.attendance_mark_mini == (Integer) marker.getObject()) {
+                if (R.drawable.attendance_mark_mini == (Integer) marker.getObject()
+                        && select_position < poitems.size()) {
                     Location po = poitems.get(select_position);
                     boolean isvalid = isInAttendanceScope(po, curLatlng, wifiCode);
                     punchLayout.setEnabled(isvalid);
