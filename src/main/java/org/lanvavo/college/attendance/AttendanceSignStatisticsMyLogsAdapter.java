@@ -85,10 +85,12 @@ public class AttendanceSignStatisticsMyLogsAdapter extends RecyclerView.Adapter<
 				ruleHolder.addressView.setVisibility(View.VISIBLE);
 				ruleHolder.addressView.setText(bean.getSignAddress());
 			}
-			// With a null approval the view is not reset, so a recycled row can keep the text of
+			// With a null approval the text is cleared, so a recycled row does not keep the text of
 			// an earlier binding.
 			if(bean.getSignApprove() != null ){
 				AttendanceSignViewControl.getInstance().setSignApproveView(ruleHolder.approveView, bean.getSignApprove());
+			}else {
+				ruleHolder.approveView.setText("");
 			}
 			ruleHolder.etcView.setText("备注： " + bean.getRemark());
 			ruleHolder.etcView.setVisibility((bean.getRemark() == null || bean.getRemark().isEmpty()) ? View.GONE:View.VISIBLE);
