@@ -139,6 +139,17 @@ public class SearchAttendanceActivity extends BaseActivity implements
 
     @Override
     public void callBackForServerFailed(HttpRequest httpRequest, BaseResult result) {
+        if ("loadmore".equals(httpRequest.getDescription())) {
+            current_page--;
+            mRecyclerView.loadmoreComplete();
+        }
+    }
+
+    @Override
+    protected void callBackForGetDataFailed(int errorCode, HttpRequest httpRequest) {
+        super.callBackForGetDataFailed(errorCode, httpRequest);
+        // A load-more that fails on the network or the server is rolled back like a failed reply.
+        callBackForServerFailed(httpRequest, null);
     }
 
     @Override
