@@ -63,8 +63,7 @@ public class AddCustomerChooseDepartmentActivity extends BaseActivity {
         ArrayList<Group> list2=new ArrayList<>();
         HashMap<String,Group> map=new HashMap<>();
         for(Group group:groupList){
-            // Without a company group, no departments are listed. The list then holds only the
-            // entry inserted at index 0 below.
+            // Without a company group, no departments are listed and the list stays empty.
             if(companyGroup==null)break;
             // Groups that belong to other companies are skipped.
             if(!group.getCompany_id().equals(companyGroup.getGroup_id()))continue;
@@ -105,8 +104,8 @@ public class AddCustomerChooseDepartmentActivity extends BaseActivity {
                 if(!chooesd)iterator.remove();
             }
         }
-        // The company is always the first row, in both modes and even after filtering.
-        chooseDataList.add(0,companyGroup);
+        // The company, when known, is always the first row, in both modes and even after filtering.
+        if(companyGroup!=null)chooseDataList.add(0,companyGroup);
         // The adapter was attached in setListener, so only a refresh is needed here.
         mRecyclerView.getAdapter().notifyDataSetChanged();
     }
