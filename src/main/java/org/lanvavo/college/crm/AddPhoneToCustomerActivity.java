@@ -536,7 +536,11 @@ public class AddPhoneToCustomerActivity extends CustomerCollect {
 	}
 	
 	private void resultForItemClick(Customer info) {
-		if(!canShooseMulti){
+		if(!canShooseMulti && getCallingActivity() == null){
+			ArrayList<Customer> single = new ArrayList<Customer>();
+			single.add(info);
+			doWhenAddBtnClick(single, groupinfo);
+		}else if(!canShooseMulti){
 				Intent it = new Intent();
 				it.putExtra("type", "phone");
 				it.putExtra("name", info.getPhone_nickname());
