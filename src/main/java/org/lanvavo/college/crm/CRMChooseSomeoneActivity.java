@@ -87,6 +87,7 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
     private AlertDialog dlg;
     private String tipMsg;
     private String titleStr;
+    private boolean loadingData = false;
 
     /**
      * The short overload passes an empty tip message and title.
@@ -522,6 +523,9 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
     private void filterData(String filterStr) {// 输入完毕后，根据输入的内容对通讯录里的
         // 联系人显示进行过滤）
 
+        if (loadingData) {
+            return;
+        }
         filterDateList.clear();
         filterGrouplist.clear();
         if (TextUtils.isEmpty(filterStr)) {
@@ -665,11 +669,9 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
             ArrayList<Group> joinedGroups = AllUserDBClient.get(mappContext, getUser_2().getId())
                     .getJoinedGroups(getUser_2().getId(), clickUser.getClient_id(), groups);
             for (Group group : joinedGroups) {
-                // The loop stops at the first group belonging to another company rather than
-                // skipping it. Groups listed after that one are never considered, so the order
-                // returned by getJoinedGroups matters.
+                // Groups belonging to another company are skipped.
                 if (!group.getCompany_id().equals(companyid)) {
-                    break;
+                    continue;
                 }
                 // A non-manager may only assign within departments they lead directly, or whose
                 // parent department they lead.
@@ -803,6 +805,7 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
 
         @Override
         protected void onPreExecute() {
+            loadingData = true;
             progressbar.setVisibility(View.VISIBLE);
         }
 
@@ -1046,7 +1049,11 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            loadingData = false;
             filllist();
+            if (!TextUtils.isEmpty(exittxt.getText())) {
+                filterData(exittxt.getText().toString());
+            }
             // Only a company charger in department mode sees the right button.
             if (isCompanyCharger && chooseType == TYPE_DEPARTMENT) {
                 rightBtn.setVisibility(View.VISIBLE);
