@@ -924,10 +924,17 @@ public class EditTeamNameActivity extends BaseActivity implements View.OnClickLi
 			public void onSuccess(PutObjectRequest request, PutObjectResult result)
 			{
 				log_w("send file ok");
-				cancelProgressDialog();
-				String url = request.getObjectKey();
-				avatar_large = url;
-				saveteaminfo();
+				final String url = request.getObjectKey();
+				runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						cancelProgressDialog();
+						avatar_large = url;
+						saveteaminfo();
+					}
+				});
 			}
 			
 			@Override
