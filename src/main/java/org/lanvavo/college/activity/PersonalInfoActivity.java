@@ -654,12 +654,16 @@ public class PersonalInfoActivity extends BaseActivity {
 					public void onSuccess(PutObjectRequest request,
 							PutObjectResult result) {
 						log_w("send file ok");
-						 // The progress dialog is dismissed before saveuserinfo, which shows its
-						 // own dialog for request 96.
-						 cancelProgressDialog();
-						 String objectKey = request.getObjectKey();
-						 avatar_large=objectKey;
-						saveuserinfo();
+						 final String objectKey = request.getObjectKey();
+						 runOnUiThread(new Runnable() {
+							public void run() {
+								// The progress dialog is dismissed before saveuserinfo, which
+								// shows its own dialog for request 96.
+								cancelProgressDialog();
+								avatar_large=objectKey;
+								saveuserinfo();
+							}
+						 });
 					}
 
 					@Override
