@@ -387,11 +387,15 @@ public class MyMediaAccountInfoActivity extends BaseActivity implements View.OnC
                 , new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                        cancelProgressDialog();
                         // The stored object key, not the local path, is what the server receives
                         // as the avatar value.
-                        String id = request.getObjectKey();//获取文件上传到阿里云后的对象键
-                        saveMediaInfo(id);
+                        final String id = request.getObjectKey();//获取文件上传到阿里云后的对象键
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                cancelProgressDialog();
+                                saveMediaInfo(id);
+                            }
+                        });
                         log_w("send file ok");
                     }
 
