@@ -2820,8 +2820,14 @@ public class GroupHomePageActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(PutObjectRequest putObjectRequest, PutObjectResult putObjectResult) {
 				log_w("send file ok");
-				multAvaWebPath = putObjectRequest.getObjectKey();
-				saveteaminfo();
+				final String obj = putObjectRequest.getObjectKey();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						multAvaWebPath = obj;
+						saveteaminfo();
+					}
+				});
 			}
 			@Override
 			public void onFailure(PutObjectRequest putObjectRequest, ClientException e, ServiceException e1) {
