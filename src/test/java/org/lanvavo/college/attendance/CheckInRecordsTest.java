@@ -129,7 +129,7 @@ public class CheckInRecordsTest {
 		ExportSignActivity a = Robolectric.buildActivity(ExportSignActivity.class, open).setup().get();
 		((EditText) a.findViewById(R.id.editemail)).setText("");
 		a.findViewById(R.id.exportbtn).performClick();
-		assertTrue(ShadowToast.showedToast("请输入邮箱!"));
+		assertTrue(ShadowToast.showedToast("请输入邮箱地址!"));
 
 		((EditText) a.findViewById(R.id.editemail)).setText("lu@lanhe.example");
 		((TextView) a.findViewById(R.id.starttimetv)).setText("2026-01-01");
