@@ -122,6 +122,25 @@ public class CheckInRecordsTest {
 		assertEquals(1, mail.getJSONArray("7322").length());
 	}
 
+	@SuppressWarnings("unchecked")
+	@Test
+	public void thePersonalExportMailsTheUsersOwnPunches() throws Exception {
+		DingdingApplication app = Signed.in("7325", "Gu Yan");
+		int rule = punched("4503", "7325");
+		Intent open = new Intent(app, ExportSignActivity.class).putExtra("persionexport", true).putExtra("schedule_id", rule);
+		ExportSignActivity a = Robolectric.buildActivity(ExportSignActivity.class, open).setup().get();
+		((EditText) a.findViewById(R.id.editemail)).setText("gu@lanhe.example");
+		a.findViewById(R.id.exportbtn).performClick();
+		Signed.waitFor(a::isFinishing);
+
+		JSONObject mail = null;
+		for (JSONObject e : (List<JSONObject>) Backend.state.get("attendance.exports")) {
+			mail = "gu@lanhe.example".equals(e.optString("email")) ? e : mail;
+		}
+		assertEquals("1", mail.getString("keytype"));
+		assertEquals(1, mail.getJSONArray("7325").length());
+	}
+
 	@Test
 	public void theExportRefusesNoAddressAndMoreThanAMonth() throws Exception {
 		DingdingApplication app = Signed.in("7323", "Lu Yao");
