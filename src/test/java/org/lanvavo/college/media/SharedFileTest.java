@@ -1,6 +1,7 @@
 package org.lanvavo.college.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -40,5 +41,17 @@ public class SharedFileTest {
 		Intent next = shadowOf(deal).getNextStartedActivity();
 		assertEquals(FileDdDealActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(file.getPath(), next.getStringExtra("file_path"));
+	}
+
+	@Test
+	public void aSharedTextFileWithoutTextOpensNothing() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Prefs.putString(app, "automaticlogin", "on");
+		File file = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+		new FileOutputStream(file).close();
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+				.setClassName(app, FileDealActivity.class.getName());
+		FileDealActivity deal = Robolectric.buildActivity(FileDealActivity.class, send).setup().get();
+		assertNull(shadowOf(deal).getNextStartedActivity());
 	}
 }
