@@ -218,6 +218,8 @@ public class TeamsJobsTest {
 
 		XRecyclerView list = a.findViewById(R.id.list);
 		assertEquals(1, list.getAdapter().getItemCount());
+		((EditText) a.findViewById(R.id.exittxt)).setText("报销");
+		assertEquals(0, list.getAdapter().getItemCount());
 	}
 
 	@Test
