@@ -461,6 +461,10 @@ public class CompanyDepartmentActivity extends
 
     @Override
     public void callBackForServerFailed(HttpRequest req, BaseResult result) {
+        if (req.getId() == 320 || req.getId() == 331) {
+            progressbar.setVisibility(View.GONE);
+            mRecyclerView.refreshFail();
+        }
         switch (req.getId()) {
             case 320:
                 ToastUtils.showLongToast(mContext, result.getMsg());
@@ -478,7 +482,10 @@ public class CompanyDepartmentActivity extends
     protected void callBackForGetDataFailed(int id, int errortype) {
 
         super.callBackForGetDataFailed(id, errortype);
-
+        if (errortype == 320 || errortype == 331) {
+            progressbar.setVisibility(View.GONE);
+            mRecyclerView.refreshFail();
+        }
     }
 
     @Override
