@@ -121,8 +121,8 @@ public class OKRListFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                // The page is advanced before the request and is not rolled back if the request
-                // fails.
+                // The page is advanced before the request and rolled back if the server refuses
+                // it.
                 current_page++;
                 getOKRList("loadmore");
             }
@@ -198,8 +198,12 @@ public class OKRListFragment extends BaseFragment {
     public void callBackForServerFailed(HttpRequest request, BaseResult result) {
         switch (request.getId()) {
             case 295:
-                // A failed request does not change get_okrs_done or the list, so the refresh or
-                // loadmore indicator is not reset here.
+                // A failed request does not change get_okrs_done or the list. A failed loadmore
+                // gives its page back and ends the loadmore indicator.
+                if ("loadmore".equals(request.getDescription())) {
+                    current_page--;
+                    mRecyclerView.loadmoreComplete();
+                }
                 ToastUtils.showLongToast(mappContext, result.getMsg());
                 break;
         }
