@@ -370,6 +370,21 @@ public class TeamsJobsTest {
 	}
 
 	@Test
+	public void aMemberIsTakenOutOfADepartmentOnceChosen() throws Exception {
+		Intent in = company(ManageCompanyActivity.class, 2).putExtra("type", 7);
+		String id = in.getStringExtra("groupid"), zhang = String.valueOf(Math.abs("13900000022".hashCode()));
+		ManageCompanyActivity a = Robolectric.buildActivity(ManageCompanyActivity.class, in.putExtra("companyid", id)).setup().get();
+		settle();
+		click(a, R.id.savebtn);
+		assertTrue(ShadowToast.showedToast("请选择成员"));
+		tapRow(a, "小张");
+		click(a, R.id.savebtn);
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ok).performClick();
+		settle();
+		assertTrue(!members(id).contains(zhang));
+	}
+
+	@Test
 	public void theOwnerHandsTheCompanyOver() throws Exception {
 		Intent in = company(ManageCompanyActivity.class, 2).putExtra("type", 3);
 		ManageCompanyActivity a = Robolectric.buildActivity(ManageCompanyActivity.class, in).setup().get();
