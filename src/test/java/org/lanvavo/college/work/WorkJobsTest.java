@@ -389,6 +389,33 @@ public class WorkJobsTest {
 		assertTrue(!notes.findViewById(R.id.emptyview).isShown());
 	}
 
+	@Test
+	public void everyPinnedNoteStaysAboveMyOtherNotes() throws Exception {
+		DingdingApplication app = signIn();
+		org.lanvavo.college.db.NoteDBClient notes = org.lanvavo.college.db.NoteDBClient.get(app, "701");
+		String[][] rows = {{"9101", "带伞"}, {"9102", "交房租"}, {"9103", "买牛奶"}};
+		for (int i = 0; i < rows.length; i++) {
+			notes.insert(new org.lanvavo.college.entity.NoteInfo(new JSONObject().put("id", rows[i][0]).put("content", rows[i][1])
+					.put("update_time", "2026-01-0" + (i + 1) + " 08:00:00")), "701");
+		}
+		org.lanvavo.college.db.WorkTopDBClient.get(app, "701").insert(9101, 8, 100, "701");
+		org.lanvavo.college.db.WorkTopDBClient.get(app, "701").insert(9102, 8, 200, "701");
+
+		Activity screen = Robolectric.buildActivity(org.lanvavo.college.activity.MyNoteWorkActivity.class).setup().get();
+		ViewGroup list = screen.findViewById(R.id.list);
+		waitFor(() -> withText(laidOut(list), "买牛奶") != null);
+		// the later pin first, then the earlier one, then the newest unpinned note
+		java.util.List<String> order = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			for (String[] row : rows) {
+				if (withText(list.getChildAt(i), row[1]) != null) {
+					order.add(row[1]);
+				}
+			}
+		}
+		assertEquals(java.util.Arrays.asList("交房租", "带伞", "买牛奶"), order);
+	}
+
 	/** A task of mine in the server's store, as WorkList and WorkDetail parse it. */
 	private static Map<String, String> myTask(String id, String content) {
 		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).format(new java.util.Date());
