@@ -80,7 +80,7 @@ public class CourseTypeListActivity extends BaseActivity implements View.OnClick
         initCourseType();
         initCourseRv();
         // A pay-success broadcast reloads the list from page 1, so a purchased course shows its
-        // new state. The receiver is registered here and never unregistered in this class.
+        // new state. The receiver is registered here and unregistered in onDestroy.
         mFilter = new IntentFilter("org.lanvavo.college.college.pay.success");
         mReceiver = new BroadcastReceiver() {
 
@@ -91,6 +91,11 @@ public class CourseTypeListActivity extends BaseActivity implements View.OnClick
         };
         broadcastManager = LocalBroadcastManager.getInstance(mappContext);
         broadcastManager.registerReceiver(mReceiver, mFilter);
+    }
+    @Override
+    protected void onDestroy() {
+        broadcastManager.unregisterReceiver(mReceiver);
+        super.onDestroy();
     }
     private void handleEvent(Intent intent){
         if("org.lanvavo.college.college.pay.success".equals(intent.getAction())){
