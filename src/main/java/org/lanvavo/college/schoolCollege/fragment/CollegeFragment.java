@@ -262,6 +262,12 @@ public class CollegeFragment extends BasePullFragment implements View.OnClickLis
         }
     }
 
+    @Override
+    public void onDestroy() {
+        broadcastManager.unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
+
     /**
      * This holds the last value passed to onHiddenChanged.
      */
