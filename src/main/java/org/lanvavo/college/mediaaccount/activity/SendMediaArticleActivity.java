@@ -2131,8 +2131,9 @@ public class SendMediaArticleActivity extends BaseActivity implements View.OnCli
     void handleSendImage(Intent intent) {
         Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (uri != null) {
-
-            editImage(uri.getPath(), 3);
+            ArrayList<Uri> imageUris = new ArrayList<Uri>();
+            imageUris.add(uri);
+            dealImages(imageUris, false);
         }
     }
 
