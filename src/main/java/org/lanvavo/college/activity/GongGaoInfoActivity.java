@@ -400,7 +400,7 @@ public class GongGaoInfoActivity extends BaseActivity {
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (str.startsWith("http:"))
+            if (str.startsWith("http:") || str.startsWith("https:"))
                 intent.setData(Uri.parse(str));
             else
                 intent.setData(Uri.parse("http://" + str));
