@@ -285,6 +285,17 @@ public class WorkJobsTest {
 	}
 
 	@Test
+	public void enterAfterALineStartingWithAPhoneNumberContinuesItsNumbering() throws Exception {
+		Prefs.putString(signIn(), "automaticlogin", "on");
+		NoteDialogActivity dialog = Robolectric.buildActivity(NoteDialogActivity.class).setup().get();
+		EditText note = (EditText) dialog.findViewById(R.id.tempedit);
+		note.setText("13800138000 王经理");
+		note.setSelection(note.length());
+		note.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+		assertEquals("13800138000 王经理\n13800138001 ", note.getText().toString());
+	}
+
+	@Test
 	public void acceptingATaskSetsItsReminderWhichRingsWithTheTask() throws Exception {
 		DingdingApplication app = signIn();
 		Prefs.putString(app, "automaticlogin", "on");
