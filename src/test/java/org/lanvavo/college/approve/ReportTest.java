@@ -102,6 +102,23 @@ public class ReportTest {
 		assertEquals("进度汇报", ((TextView) types.findViewById(R.id.pro_lay)).getText().toString());
 	}
 
+	@Test
+	public void olderReportsAreLoadedAtTheEndOfTheList() throws Exception {
+		signIn("841");
+		for (int i = 0; i < 21; i++) { // a page and one more
+			OkrTest.call("add_workreport", "token", "t841", "content", "Day " + i, "workreport_uids", "844");
+		}
+		Activity list = Robolectric.buildActivity(ReportListActivity.class, new Intent().putExtra("userid", "844")).create().start().visible().get();
+		RecyclerView rows = (RecyclerView) list.findViewById(R.id.list);
+		OkrTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 20);
+		int shown = rows.getAdapter().getItemCount();
+		rows.scrollToPosition(shown); // the last row, under the list's header
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		rows.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+		OkrTest.waitFor(() -> rows.getAdapter().getItemCount() > shown);
+		assertEquals(shown + 1, rows.getAdapter().getItemCount());
+	}
+
 	private static String titles(RecyclerView rows) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < rows.getChildCount(); i++) {
