@@ -59,7 +59,7 @@ public class SearchTaskActivity extends SearchContentActivity {
 			workinfos = WorkDBClient.get(mContext, userid).select(userid, keyword, true);
 		} else {
 			if (allWorkInfos != null) {
-				workinfos.clear();
+				workinfos = new ArrayList<WorkList>(); // a new list: the shown one is left to the main thread
 				for (WorkList mWorkList : allWorkInfos) {
 					if (mWorkList.content.contains(keyword)) {
 						workinfos.add(mWorkList);
