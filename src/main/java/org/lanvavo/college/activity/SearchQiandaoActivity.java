@@ -37,7 +37,7 @@ public class SearchQiandaoActivity extends SearchContentActivity {
 		// The search filters in memory over the list passed in as the "qiandaolist" extra. Without
 		// that extra, the result stays empty.
 		if (allQiandaoLists != null) {
-			qiandaolist.clear();
+			qiandaolist = new ArrayList<QianDao>(); // a new list: the shown one is left to the main thread
 			for (QianDao qian : allQiandaoLists) {
 				// This is a plain, case-sensitive substring match on either location or remark.
 				if (qian.location.contains(keyword)
