@@ -41,9 +41,9 @@ public class SearchGonggaoActivity extends SearchContentActivity {
 		// Without the "gonggaolist" extra nothing is filtered and the previous results remain. A
 		// match in either content or title is enough, and matching is case sensitive.
 		if (allGonggaoLists != null) {
-			// The same list object is kept, so the adapter created with it sees the refilled
-			// contents.
-			gonggaolist.clear();
+			// A new list object is filled here, off the main thread, and handed to the adapter in
+			// searchpersion_done.
+			gonggaolist = new ArrayList<GongGao>();
 			for (GongGao gonggao : allGonggaoLists) {
 				if (gonggao.getcontent().contains(keyword) || gonggao.gettitle().contains(keyword)) {
 					gonggaolist.add(gonggao);
@@ -68,6 +68,7 @@ public class SearchGonggaoActivity extends SearchContentActivity {
 			mListView.setAdapter(mAdapter);
 
 		} else {
+			mAdapter.setList(gonggaolist);
 			mAdapter.notifyDataSetChanged();
 		}
 	}
