@@ -18,6 +18,7 @@ public class SearchApproveActivity extends SearchContentActivity {
 	private ArrayList<Approve> allcontentlist;
 	private ApprovejlAdapter mAdapter;
 	private ArrayList<Approve> approvelist = new ArrayList<Approve>();
+	private ArrayList<Approve> found = new ArrayList<Approve>(); // filled off the main thread
 	private boolean needRestAlllist = false;
 
 
@@ -55,13 +56,13 @@ public class SearchApproveActivity extends SearchContentActivity {
 			allcontentlist=ApproveDBClient.get(mappContext, myuid).select_search(myuid, keyword);
 			needRestAlllist=true;
 		}
-		approvelist.clear();
+		found = new ArrayList<Approve>();
 		if(allcontentlist!=null){
 			for(Approve s:allcontentlist){
 				// Matching is a case-sensitive substring test on content or title; a null content
 				// or title would throw here.
 				if(s.getcontent().contains(keyword)||s.gettitle().contains(keyword)){
-					approvelist.add(s);
+					found.add(s);
 				}
 			}
 			if(needRestAlllist){
@@ -71,6 +72,8 @@ public class SearchApproveActivity extends SearchContentActivity {
 	}
 	@Override
 	protected void searchpersion_done() {
+		approvelist.clear();
+		approvelist.addAll(found);
 		if(mAdapter==null){
 			mAdapter=new ApprovejlAdapter(mContext, 
 					approvelist);
