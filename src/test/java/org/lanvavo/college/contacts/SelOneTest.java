@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.Map;
@@ -18,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.DingdingApplication;
+import org.lanvavo.college.activity.SearchActivity;
 import org.lanvavo.college.activity.SelOneActivity;
 import org.lanvavo.college.db.GroupListDBClient;
 import org.lanvavo.college.entity.Group;
@@ -31,7 +33,7 @@ import backend.AccountActions;
 import backend.Backend;
 import backend.StartActions;
 
-/** The one-pick member picker: the company home page's 定向好友 takes back the group tapped. */
+/** The one-pick member picker: the company home page's 定向好友 takes back the group tapped; its search hands back the group found. */
 @RunWith(RobolectricTestRunner.class)
 public class SelOneTest {
 
@@ -72,6 +74,35 @@ public class SelOneTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
 		assertEquals("蓝河", ((Group) shadowOf(pick).getResultIntent().getParcelableExtra("selgroup")).getNickname());
 		assertEquals(null, shadowOf(pick).getResultIntent().getParcelableExtra("seluser"));
+	}
+
+	@Test
+	public void aGroupSearchedAfterTheWordWasClearedIsHandedBack() throws Exception {
+		DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
+		app.setUser(new User(new JSONObject().put("id", "4732").put("token", "t4732").put("nickname", "韩梅")));
+		GroupListDBClient.get(app).insert(new Group(new JSONObject().put("id", "7102").put("group_name", "蓝河")
+				.put("group_type", 2).put("parent_id", "0")), "4732");
+		Activity search = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class).putExtra("sel_result", true))
+				.setup().get();
+		EditText word = search.findViewById(org.lanvavo.college.R.id.exittxt);
+		word.setText("蓝");
+		word.setText(""); // cleared before the first search ended
+		word.setText("蓝河");
+		View list = search.findViewById(org.lanvavo.college.R.id.listview);
+		for (int i = 0; i < 100 && find(list, "蓝河") == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			list.measure(0, 0);
+			list.layout(0, 0, 1080, 1920);
+		}
+		View row = find(list, "蓝河");
+		while (!row.hasOnClickListeners()) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+
+		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+		assertEquals("蓝河", ((Group) shadowOf(search).getResultIntent().getParcelableExtra("selgroup")).getNickname());
 	}
 
 	private static View find(View v, String text) {
