@@ -159,7 +159,8 @@ public class StoreApproveRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         String time_str1 = approve.getcreate_time();
         // Expects create_time as "yyyy-MM-dd HH:mm..."; "2020-03-05 14:30:00" gives "03.05 " +
         // "14:30" = "03.05 14:30". A string shorter than 16 characters throws.
-        time_str1 = time_str1.substring(5, 11).replace('-', '.') + time_str1.substring(11, 16);
+        if (time_str1 != null)
+            time_str1 = time_str1.substring(5, 11).replace('-', '.') + time_str1.substring(11, 16);
 
         String startTime = approve.getcreate_time();
         String datetxt = startTime;
@@ -174,7 +175,7 @@ public class StoreApproveRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             String day = BaseUtil.TransMothAndDay(datetxt);
             datetxt = day;
             viewholder.datetxt.setTextColor(0xffA3A3A3);
-            String shorttimestr = time_str1.substring(0, 5);
+            String shorttimestr = time_str1 == null ? null : time_str1.substring(0, 5);
             viewholder.time.setText(shorttimestr);
         }
         viewholder.datetxt.setText(datetxt);
