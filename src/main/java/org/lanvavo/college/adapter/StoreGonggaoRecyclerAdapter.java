@@ -102,7 +102,8 @@ public class StoreGonggaoRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         String time_str = t0;
         // Turns "2020-03-05 14:30:00" into "03.05 14:30"; a create_time shorter than 16 characters
         // throws.
-        time_str = t0.substring(5, 11).replace('-', '.') + t0.substring(11, 16);
+        if (t0 != null)
+            time_str = t0.substring(5, 11).replace('-', '.') + t0.substring(11, 16);
         viewholder.time.setText(time_str);
         // The unread badge image is always hidden in this list.
         viewholder.unread_msg_img.setVisibility(View.GONE);
