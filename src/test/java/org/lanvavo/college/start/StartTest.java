@@ -57,6 +57,12 @@ public class StartTest {
 		assertEquals(FirstPageActivity.class.getName(), nextScreen());
 	}
 
+	@Test
+	public void autoLoginWithNoSavedSignInIsSentToSignIn() throws Exception {
+		Prefs.putString(RuntimeEnvironment.getApplication(), "automaticlogin", "on");
+		assertEquals(LoginActivity.class.getName(), nextScreen());
+	}
+
 	private static String nextScreen() throws Exception {
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		Intent next = null;
