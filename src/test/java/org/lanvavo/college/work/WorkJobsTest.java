@@ -646,6 +646,38 @@ public class WorkJobsTest {
 		}
 	}
 
+	@SuppressWarnings("unchecked")
+	@Test
+	public void anUnsentTasksPageStaysOpenWhenAnotherTaskIsSent() throws Exception {
+		DingdingApplication app = signIn();
+		((Map<String, String>) Backend.state.get("tokens")).put("t702", "702"); // 702's tasks: the other tests list 701's
+		app.setUser(new User(new JSONObject().put("id", "702").put("username", "139000702").put("nickname", "同事702").put("token", "t702")));
+		freshBackgroundSender(app);
+		Prefs.putString(app, "automaticlogin", "on");
+		java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+		java.util.concurrent.Semaphore answered = new java.util.concurrent.Semaphore(0);
+		Backend.on("system_service.php?action=add_task", r -> { // the first task has no server id yet
+			held.await(10, java.util.concurrent.TimeUnit.SECONDS);
+			answered.release();
+			return "{\"status\":0,\"msg\":\"\"}";
+		});
+		try {
+			TaskSettingActivity first = Robolectric.buildActivity(TaskSettingActivity.class,
+					new Intent(app, TaskSettingActivity.class).putExtra("contentstr", "周五前交季度报告")).setup().get();
+			first.findViewById(R.id.button_title_right).performClick();
+			TaskInfoActivity info = Robolectric.buildActivity(TaskInfoActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+			TaskSettingActivity second = Robolectric.buildActivity(TaskSettingActivity.class,
+					new Intent(app, TaskSettingActivity.class).putExtra("contentstr", "周一开例会")).setup().get();
+			second.findViewById(R.id.button_title_right).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(!info.isFinishing());
+		} finally {
+			held.countDown();
+			answered.tryAcquire(2, 10, java.util.concurrent.TimeUnit.SECONDS); // both sends over before the next test
+			WorkActions.install();
+		}
+	}
+
 	@Test
 	public void aTaskSentToTwoPeopleListsBothAndItsMessagesOpenTheSet() throws Exception {
 		DingdingApplication app = signIn();
