@@ -971,6 +971,7 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        audiofile.delete();
                     }
                 }
 
