@@ -236,9 +236,9 @@ public class AddLianxiRecyclerAdapter extends
 			if (isNull(usercode)) {
 				usercode = userinfo.getClient_id();
 			}
-			// The last character must be a digit. It selects one of ten oval colours, so the same
-			// code always gets the same colour.
-			int index = Integer.parseInt(usercode.substring(usercode.length() - 1));
+			// The last digit selects one of ten oval colours, so the same code always gets the
+			// same colour; a non-digit picks none.
+			int index = Character.digit(usercode.charAt(usercode.length() - 1), 10);
 			switch (index) {
 			case 0:
 				mHolder.color_img.setImageResource(R.drawable.bg_oval_0);
