@@ -318,7 +318,7 @@ public class CcGridViewAdapter extends FrameBaseAdapter {
 
 						// The last character of the first non-empty of usercode, mobile and client
 						// id picks one of ten oval colors, so a user keeps one color.
-						switch (Integer.parseInt(code.substring(code.length() - 1))) {
+						switch (Character.digit(code.charAt(code.length() - 1), 10)) {
 							case 0:
 								holder.mImage.setImageResource(R.drawable.bg_oval_0);
 								break;
