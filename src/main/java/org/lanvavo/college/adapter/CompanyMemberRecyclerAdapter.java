@@ -363,9 +363,9 @@ public class CompanyMemberRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 avatar = user.getClient_id();
             }
             // The fallback chain is usercode, then mobile, then client id. The first non-empty one
-            // supplies its last character as a digit. If all three are null or empty, or the
-            // chosen character is not a digit, this throws.
-            int id = Integer.parseInt(avatar.substring(avatar.length() - 1));
+            // supplies its last character as a digit. If all three are null or empty, this throws;
+            // a character that is not a digit picks no colour.
+            int id = Character.digit(avatar.charAt(avatar.length() - 1), 10);
             switch (id) {
                 case 0:
                     holder2.color_img.setImageResource(R.drawable.bg_oval_0);
