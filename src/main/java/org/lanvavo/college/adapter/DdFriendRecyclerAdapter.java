@@ -359,8 +359,8 @@ public class DdFriendRecyclerAdapter extends RecyclerView.Adapter<DdFriendRecycl
             text.avator.setVisibility(View.INVISIBLE);
             text.color_avatar.setVisibility(View.VISIBLE);
             String t_str;
-            // Colour source falls back from code to mobile to client id; the last character must
-            // be a digit or parseInt throws, and an empty string makes substring throw.
+            // Colour source falls back from code to mobile to client id; a last character that
+            // is not a digit picks no colour, and an empty string makes charAt throw.
             if (!isNull(dd_no)) {
                 t_str = dd_no;
             } else {
@@ -374,7 +374,7 @@ public class DdFriendRecyclerAdapter extends RecyclerView.Adapter<DdFriendRecycl
             String str = t_str;
             // The last digit picks one of ten oval backgrounds, e.g. a string ending in 7 uses
             // bg_oval_7.
-            switch (Integer.parseInt(str.substring(str.length() - 1, str.length()))) {
+            switch (Character.digit(str.charAt(str.length() - 1), 10)) {
                 case 0:
                     text.color_img.setImageResource(R.drawable.bg_oval_0);
                     break;
