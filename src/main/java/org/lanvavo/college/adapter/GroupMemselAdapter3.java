@@ -325,7 +325,7 @@ public class GroupMemselAdapter3 extends BaseListAdapter {
 				usercode = obj.getClient_id();
 			}
 			// the last digit of the code picks the background colour
-			int num = Integer.parseInt(usercode.substring(usercode.length() - 1));
+			int num = Character.digit(usercode.charAt(usercode.length() - 1), 10);
 			switch (num) {
 			case 0:
 				holder.color_img.setImageResource(R.drawable.bg_oval_0);
