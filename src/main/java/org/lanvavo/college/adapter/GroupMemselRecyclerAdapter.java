@@ -359,9 +359,9 @@ public class GroupMemselRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             }
             // Picks one of ten oval backgrounds from the last character of the code. With no
             // avatar, the code falls back from usercode to mobile to client id. That last
-            // character must be a digit 0-9; a letter makes parseInt throw, and an empty code
-            // makes substring throw.
-            int index = Integer.parseInt(usercode.substring(usercode.length() - 1));
+            // character is a digit 0-9; a letter picks no background, and an empty code makes
+            // charAt throw.
+            int index = Character.digit(usercode.charAt(usercode.length() - 1), 10);
             switch (index) {
                 case 0:
                     holder.color_img.setImageResource(R.drawable.bg_oval_0);
