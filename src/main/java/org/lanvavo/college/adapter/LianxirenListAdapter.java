@@ -684,7 +684,7 @@ public class LianxirenListAdapter extends XtomAdapter {
                             if(isNull(usercode)){
                                usercode = userinfo.getClient_id(); 
                             }
-                            int y = Integer.parseInt(usercode.substring(usercode.length()-1));
+                            int y = Character.digit(usercode.charAt(usercode.length() - 1), 10);
                             switch (y) {
       						case 0:
       							item.color_img.setImageResource(R.drawable.bg_oval_0);
