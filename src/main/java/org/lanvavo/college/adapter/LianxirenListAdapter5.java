@@ -96,7 +96,7 @@ public class LianxirenListAdapter5 extends RecyclerView.Adapter<LianxirenListAda
 			holder.mem_avatar.setVisibility(View.INVISIBLE);
 			holder.color_avatar.setVisibility(View.VISIBLE);
 			// The code falls back from usercode to mobile to client id; if all are empty,
-			// substring throws.
+			// charAt throws.
 			String getcode = user.getusercode();
 			if(isNull(getcode)){
 				getcode = user.getmobile();
@@ -105,7 +105,7 @@ public class LianxirenListAdapter5 extends RecyclerView.Adapter<LianxirenListAda
 				getcode = user.getClient_id();
 			}
 			//按编号的最后一位选择背景颜色
-    		int code = Integer.parseInt(getcode.substring(getcode.length()-1));
+    		int code = Character.digit(getcode.charAt(getcode.length() - 1), 10);
     		switch (code) {
 			case 0:
 				holder.color_img.setImageResource(R.drawable.bg_oval_0);
