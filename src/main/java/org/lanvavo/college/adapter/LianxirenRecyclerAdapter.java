@@ -1355,9 +1355,8 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             }
             // The avatar color comes from the last character of usercode, falling back to mobile
             // and then to client id. For example, a value ending in "4" selects bg_oval_4. A
-            // non-digit last character throws NumberFormatException, and an empty value fails the
-            // substring call.
-            switch (Integer.parseInt(usercode.substring(usercode.length() - 1))) {
+            // non-digit last character picks no colour, and an empty value fails the charAt call.
+            switch (Character.digit(usercode.charAt(usercode.length() - 1), 10)) {
                 case 0:
                     holderThree.color_img.setImageResource(R.drawable.bg_oval_0);
                     break;
@@ -1638,7 +1637,7 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             if (isNull(usercode)) {
                 usercode = userinfo.getClient_id();
             }
-            switch (Integer.parseInt(usercode.substring(usercode.length() - 1))) {
+            switch (Character.digit(usercode.charAt(usercode.length() - 1), 10)) {
                 case 0:
                     holderFive.color_img.setImageResource(R.drawable.bg_oval_0);
                     break;
@@ -1747,7 +1746,7 @@ public class LianxirenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             if (isNull(usercode)) {
                 usercode = userinfo.getClient_id();
             }
-            switch (Integer.parseInt(usercode.substring(usercode.length() - 1))) {
+            switch (Character.digit(usercode.charAt(usercode.length() - 1), 10)) {
                 case 0:
                     holderSix.color_img.setImageResource(R.drawable.bg_oval_0);
                     break;
