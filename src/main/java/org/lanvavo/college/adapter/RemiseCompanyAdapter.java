@@ -226,14 +226,14 @@ public class RemiseCompanyAdapter extends XtomAdapter{
 			holder.color_avatar.setVisibility(View.VISIBLE);
 			
 			// Avatar colour comes from the last character of user code, else mobile, else client
-			// id; "13800001234" gives 4. A non-digit last character makes parseInt throw, and a
-			// null or empty fallback fails too.
+			// id; "13800001234" gives 4. A non-digit last character picks no colour, and a
+			// null or empty fallback fails.
 			String name = usercode;
 			if(isNull(name))
 				name = item.getmobile();
 			if(isNull(name))
 				name = item.getClient_id();
-			int end= Integer.parseInt(name.substring(name.length()-1));
+			int end= Character.digit(name.charAt(name.length() - 1), 10);
 			switch(end){
 				case 0:
 					holder.color_img.setImageResource(R.drawable.bg_oval_0);
