@@ -172,13 +172,13 @@ public class RemiseGroupAdapter extends XtomAdapter{
 			holder.color_avatar.setVisibility(View.VISIBLE);
 			
 			// Colour comes from the last character of user code, else mobile, else client id;
-			// "13800001234" gives 4. A non-digit last character makes parseInt throw.
+			// "13800001234" gives 4. A non-digit last character picks no colour.
 			String name = usercode;
 			if(isNull(name))
 				name = item.getmobile();
 			if(isNull(name))
 				name = item.getClient_id();
-			int end= Integer.parseInt(name.substring(name.length()-1));
+			int end= Character.digit(name.charAt(name.length() - 1), 10);
 			switch(end){
 				case 0:
 					holder.color_img.setImageResource(R.drawable.bg_oval_0);
