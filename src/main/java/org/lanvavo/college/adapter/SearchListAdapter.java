@@ -424,16 +424,15 @@ public class SearchListAdapter extends BaseListAdapter {
 		} else {
 			holder.avator.setVisibility(View.INVISIBLE);
 			holder.color_avatar.setVisibility(View.VISIBLE);
-			// The color seed falls back from user code to mobile to uid. Its last character must
-			// be a decimal digit, or parseInt throws. An empty fallback string makes substring
-			// throw.
+			// The color seed falls back from user code to mobile to uid. A last character that is
+			// not a decimal digit picks no color. An empty fallback string makes charAt throw.
 			if (isNull(usercode))
 				usercode = info.getmobile();
 			if (isNull(usercode))
 				usercode = info.getUid();
 			// The last digit picks one of ten oval colors. For example, a code ending in 7 uses
 			// bg_oval_7.
-			int num = Integer.parseInt(usercode.substring(usercode.length() - 1));
+			int num = Character.digit(usercode.charAt(usercode.length() - 1), 10);
 			switch (num) {
 			case 0:
 				holder.color_img.setImageResource(R.drawable.bg_oval_0);
