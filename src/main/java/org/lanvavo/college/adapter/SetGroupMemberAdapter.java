@@ -169,8 +169,8 @@ public class SetGroupMemberAdapter extends XtomAdapter{
 				phone_num = user.getClient_id();
 			
 			// The last character picks one of ten colours, e.g. "...7" gives bg_oval_7. A
-			// non-digit last character throws, and so does an empty string.
-			int num = Integer.parseInt(phone_num.substring(phone_num.length()-1));
+			// non-digit last character picks none, and an empty string throws.
+			int num = Character.digit(phone_num.charAt(phone_num.length() - 1), 10);
 			switch (num) {
 			case 0:
 				holder.color_img.setImageResource(R.drawable.bg_oval_0);
