@@ -306,9 +306,9 @@ public class TaskInfoAdapter extends XtomAdapter{
 				holder.avator.setVisibility(View.INVISIBLE);						
 				holder.color_avatar.setVisibility(View.VISIBLE);						
 				String usercode = mreply.getUsercode();
-				// The last character of usercode picks one of ten oval colours. It must be a
-				// decimal digit, or parseInt throws. A null or empty usercode also fails here.
-				int lastcode = Integer.parseInt(usercode.substring(usercode.length()-1));
+				// The last character of usercode picks one of ten oval colours. One that is not
+				// a decimal digit picks none. A null or empty usercode fails here.
+				int lastcode = Character.digit(usercode.charAt(usercode.length() - 1), 10);
 				switch (lastcode) {
 				case 0:
 					holder.color_img.setImageResource(R.drawable.bg_oval_0);
