@@ -309,14 +309,14 @@ public class TeamNoticeListAdapter extends FrameAdapter {
 			holder.notice_img.setVisibility(View.INVISIBLE);
 			holder.color_avatar.setVisibility(View.VISIBLE);
 			String id = vp.getusercode();
-			// Falls back to from_uid when usercode is empty. The last character must be a digit,
-			// since a letter throws NumberFormatException and an empty string fails in substring.
+			// Falls back to from_uid when usercode is empty. A last character that is not a
+			// digit picks no color, and an empty string fails in charAt.
 			if (isNull(id)) {
 				id = vp.getfrom_uid();
 			}
 
 			// background color chosen by the last digit of the id
-			int color_type = Integer.parseInt(id.substring(id.length() - 1));
+			int color_type = Character.digit(id.charAt(id.length() - 1), 10);
 			switch (color_type) {
 			case 0:
 				holder.color_img.setImageResource(R.drawable.bg_oval_0);
