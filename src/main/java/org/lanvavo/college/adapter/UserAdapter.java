@@ -106,9 +106,9 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
 				usercode = up.getClient_id();
 			}
 			// Picks one of ten colours from the last character of usercode, mobile or client id,
-			// whichever is first non-empty; e.g. "13800000007" gives 7. It throws if that
-			// character is not a digit or all three are empty.
-			int index = Integer.parseInt(usercode.substring(usercode.length() - 1));
+			// whichever is first non-empty; e.g. "13800000007" gives 7. A non-digit picks
+			// none, and it throws if all three are empty.
+			int index = Character.digit(usercode.charAt(usercode.length() - 1), 10);
 			switch (index) {
 			case 0:
 				holder.color_img.setImageResource(R.drawable.bg_oval_2_0);
