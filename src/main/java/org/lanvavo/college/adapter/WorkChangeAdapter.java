@@ -115,10 +115,10 @@ public class WorkChangeAdapter extends XtomAdapter {
 			holder.avator.setVisibility(View.INVISIBLE);
 			holder.color_avatar.setVisibility(View.VISIBLE);
 			String item_userCode = item.getusercode();
-			// The last character of the user code must be a digit; an empty code throws
-			// StringIndexOutOfBounds and a letter throws NumberFormatException. Code "1023" picks
+			// The last digit of the user code picks the color; an empty code throws
+			// StringIndexOutOfBounds and a letter picks none. Code "1023" picks
 			// bg_oval_3.
-			int code = Integer.parseInt(item_userCode.substring(item_userCode.length() - 1));
+			int code = Character.digit(item_userCode.charAt(item_userCode.length() - 1), 10);
 			switch (code) {
 			case 0:
 				holder.color_img.setImageResource(R.drawable.bg_oval_0);
