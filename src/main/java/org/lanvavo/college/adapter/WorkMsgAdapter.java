@@ -104,8 +104,8 @@ public class WorkMsgAdapter extends XtomAdapter{
 			String item_userCode = item.usercode;
 			// With no user code the sender's uid picks the color; both null throws on length().
 			if (isNull(item_userCode)) item_userCode = item.from_uid;
-			// The final character must be a digit, e.g. uid "5827" selects bg_oval_7.
-			int code = Integer.parseInt(item_userCode.substring(item_userCode.length() - 1));
+			// The final digit picks the color, e.g. uid "5827" selects bg_oval_7; a letter picks none.
+			int code = Character.digit(item_userCode.charAt(item_userCode.length() - 1), 10);
 			switch (code) {
 			case 0:
 				holder.color_img.setImageResource(R.drawable.bg_oval_0);
