@@ -1191,8 +1191,8 @@ public class AttendanceSignActionActivity extends BaseActivity implements
 		} else {
 			String usercode = user.getusercode();
 			// The fallback avatar colour comes from the last digit of the user code. A non-digit
-			// last character throws NumberFormatException.
-			switch (Integer.parseInt(usercode.substring(usercode.length() - 1))) {
+			// last character picks none.
+			switch (Character.digit(usercode.charAt(usercode.length() - 1), 10)) {
 				case 0:
 					useravatar.setImageResource(R.drawable.bg_oval_new_0);
 					break;
