@@ -1,6 +1,7 @@
 package org.lanvavo.college.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,26 @@ public class WalletTest {
 			assertEquals(1, trades.length());
 			assertEquals(0, trades.getJSONObject(0).getInt("status"));
 			assertEquals("充值300盯币", trades.getJSONObject(0).getString("content"));
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aPlaceWithoutGoodsTakesNoPayment() throws Exception {
+		Backend.start();
+		((Map<String, String>) Backend.state.computeIfAbsent("tokens", k -> new ConcurrentHashMap<>())).put("t772", "772");
+		((DingdingApplication) RuntimeEnvironment.getApplication())
+				.setUser(new User(new JSONObject().put("id", "772").put("username", "13900000772").put("token", "t772")));
+		Backend.state.put("media.goods", new java.util.ArrayList<>(java.util.Arrays.asList(
+				new JSONObject().put("id", "1").put("coin_num", "60").put("price", 6))));
+		try {
+			WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+			TextView firstPrice = wallet.findViewById(R.id.price_txt_1);
+			idleUntil(() -> "6.00元".equals(firstPrice.getText().toString()));
+			wallet.findViewById(R.id.num_lay_9).performClick();
+			assertFalse(wallet.findViewById(R.id.paybtn).isEnabled());
+		} finally {
+			Backend.state.remove("media.goods");
 		}
 	}
 }
