@@ -1,6 +1,7 @@
 package org.lanvavo.college.attendance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -110,5 +111,19 @@ public class RulePlaceTest {
 		punch.performClick();
 		Signed.waitFor(() -> Backend.state.get("attendance.punches") != null && ((Map<?, ?>) Backend.state.get("attendance.punches"))
 				.containsKey("7330/" + task + "/" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + "/0"));
+	}
+
+	@Test
+	public void aPlaceWithoutCoordinatesPutsNoPunchInRange() throws Exception {
+		DingdingApplication app = Signed.in("7331", "Qin Yu");
+		Intent open = new Intent(app, AttendanceManagementActivity.class).putExtra("team_id", "4431").putExtra("sign_type", 12);
+		AttendanceManagementActivity page = Robolectric.buildActivity(AttendanceManagementActivity.class, open).setup().get();
+		DWebView web = page.findViewById(R.id.webview);
+		JSONObject call = new JSONObject().put("locations", new JSONArray().put(new JSONObject().put("caption", "Head Office").put("scope", "3")))
+				.put("_dscbstub", "cb");
+		((DWebView.Bridge) shadowOf(web).getJavascriptInterface(DWebView.BRIDGE_NAME)).call("isInAttendanceScope", call.toString());
+		Signed.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("window.cb("));
+		String answer = shadowOf(web).getLastEvaluatedJavascript().replace("\\", "");
+		assertTrue(answer, answer.contains("\"inscope\":\"0\""));
 	}
 }
