@@ -653,6 +653,19 @@ public class TeamsJobsTest {
 	}
 
 	@Test
+	public void aFoundCompanyOpensItsHomePageToItsMember() throws Exception {
+		call(app.getUser_2().getId(), "webservice.php?a=add_company", "group_name", "白沙物流");
+		SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class,
+				new Intent(app, SearchGroupActivity.class).putExtra("companyNum", 1)).setup().get();
+		((EditText) search.findViewById(R.id.exittxt)).setText("白沙");
+		click(search, R.id.search_cancel);
+		settle();
+		ListView found = search.findViewById(R.id.listview);
+		found.getAdapter().getView(found.getHeaderViewsCount(), null, found).performClick();
+		assertEquals(GroupHomePageActivity.class.getName(), next(search).getComponent().getClassName());
+	}
+
+	@Test
 	public void theTeamSearchSaysNothingWasFoundOnlyAfterASearch() throws Exception {
 		signIn(user("13900000043", "小王"));
 		SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class).setup().get();
