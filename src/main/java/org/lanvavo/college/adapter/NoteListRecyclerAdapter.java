@@ -83,6 +83,7 @@ public class NoteListRecyclerAdapter extends RecyclerView.Adapter<NoteListRecycl
 		holder.msg_bg.setVisibility(View.GONE);
 		holder. unread_msg_number.setVisibility(View.GONE);
 		holder.wran_txt.setVisibility(View.GONE);
+		ImageLoader.getInstance().cancelDisplayTask(holder.workimg);
 		holder.workimg.setImageBitmap(null);
 		boolean hasimg = false;
 		String imgurl = itemInfo.attachment_url;
