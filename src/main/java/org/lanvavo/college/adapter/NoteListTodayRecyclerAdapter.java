@@ -110,6 +110,7 @@ public class NoteListTodayRecyclerAdapter extends RecyclerView.Adapter<NoteListT
         holder.wran_txt.setVisibility(View.GONE);
         // This clears the old image first so a reused holder does not flash another note's
         // attachment while the async load runs.
+        ImageLoader.getInstance().cancelDisplayTask(holder.workimg);
         holder.workimg.setImageBitmap(null);
         boolean setAttachmentImageSuccess = false;
         String attachmentUrl = notelist.attachment_url;
