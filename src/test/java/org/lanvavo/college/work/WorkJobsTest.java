@@ -584,6 +584,26 @@ public class WorkJobsTest {
 	}
 
 	@Test
+	public void theSentListsTaskOnItsLastDayIsListedAtItsEnd() throws Exception {
+		DingdingApplication app = signIn();
+		org.lanvavo.college.db.WorkDBClient stored = org.lanvavo.college.db.WorkDBClient.get(app, "701");
+		for (org.lanvavo.college.entity.WorkList w : java.util.Optional.ofNullable(stored.select_for_store("701")).orElse(new ArrayList<>())) {
+			stored.delete(w, "701");
+		}
+		String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 365 * 86400000L));
+		Map<String, String> task = myTask("5009", "续签场地合同");
+		task.put("start_time", day);
+		stored.replace(new ArrayList<>(java.util.Arrays.asList(new org.lanvavo.college.entity.WorkList(new JSONObject(task)))), "701");
+		Activity tasks = Robolectric.buildActivity(org.lanvavo.college.activity.StoreTaskActivity.class).setup().get();
+		android.support.v7.widget.RecyclerView saved = (android.support.v7.widget.RecyclerView) tasks.findViewById(R.id.listview);
+		waitFor(() -> { // the last row: the refresh header comes before the rows
+			saved.scrollToPosition(saved.getAdapter() == null ? 0 : saved.getAdapter().getItemCount());
+			return showsText(laidOut(saved), "续签场地合同");
+		});
+		assertTrue(showsText(saved, "续签场地合同"));
+	}
+
+	@Test
 	public void aTaskWrittenFromADayRowOfTheSentListGoesOutOnThatDay() throws Exception {
 		DingdingApplication app = signIn();
 		freshBackgroundSender(app);
