@@ -301,11 +301,11 @@ public class DdShareSelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				if(isNull(usercode))
 					usercode=user.getClient_id();
 
-				// The last character of usercode, mobile or client id chooses bg_oval_0..9 and
-				// must be a digit, or parseInt throws.
-				String lastnum=usercode.substring(usercode.length()-1);
+				// The last character of usercode, mobile or client id chooses bg_oval_0..9; a
+				// character that is not a digit, or an empty value, picks none.
+				String lastnum=isNull(usercode)?"":usercode.substring(usercode.length()-1);
 
-				int bg_num=Integer.parseInt(lastnum);
+				int bg_num=lastnum.length()==1?Character.digit(lastnum.charAt(0),10):-1;
 				switch (bg_num){
 					case 0:
 						holder.color_img.setImageResource(R.drawable.bg_oval_0);
