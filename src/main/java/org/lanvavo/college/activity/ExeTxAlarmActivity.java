@@ -56,6 +56,9 @@ public class ExeTxAlarmActivity extends Activity {
 		// The wake lock and window flags turn on the screen and keep it on above the lock screen
 		// while the alarm shows.
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+		if (sCpuWakeLock != null && sCpuWakeLock.isHeld()) {
+			sCpuWakeLock.release();
+		}
 		sCpuWakeLock = pm.newWakeLock(
 				PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
 						| PowerManager.ON_AFTER_RELEASE, "myalarm");
