@@ -99,6 +99,19 @@ public class ApprovalTest {
 		assertTrue(again, again.contains("status") && stored(id).getString("approve_status").equals("1"));
 	}
 
+	/** Daily approval from the app list, with no group stored for approvals: a type tapped opens its form with no group. */
+	@Test
+	public void aTypeTappedWithNoGroupStoredOpensItsForm() throws Exception {
+		signIn("831");
+		Activity types = Robolectric.buildActivity(org.lanvavo.college.activity.ApproveTypeActivity.class,
+				new Intent().putExtra("entry", "3")).setup().get();
+		types.findViewById(R.id.normal_lay).performClick();
+		Intent form = shadowOf(types).getNextStartedActivity();
+		assertEquals(SendApproveNewActivity.class.getName(), form.getComponent().getClassName());
+		assertEquals(0, form.getIntExtra("approve_type", -1));
+		Robolectric.buildActivity(SendApproveNewActivity.class, form).create().start().visible().get();
+	}
+
 	/** The approver picked for the form's page is handed to it, and offered first the next time a leave is written. */
 	@Test
 	public void pickedApproverIsHandedToThePageAndOfferedNextTime() throws Exception {
