@@ -76,4 +76,29 @@ public class MapPoiTest {
 		assertEquals(30.2752, picked.getLat(), 1e-6);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/** The user leaves while the address and the places around are still being searched: their late answers are dropped. */
+	@Test
+	public void leavingBeforeTheSearchesAnswerIsQuiet() throws Exception {
+		System.setProperty(AMapLocationClient.LATITUDE, "30.27415");
+		System.setProperty(AMapLocationClient.LONGITUDE, "120.15505");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		// the location helper is a singleton kept on the application it was first asked on: this test's own
+		java.lang.reflect.Field helper = com.brirobex.map.LocationHelper.class.getDeclaredField("instance");
+		helper.setAccessible(true);
+		helper.set(null, null);
+		try {
+			org.robolectric.android.controller.ActivityController<MapPoiActivity> screen = Robolectric.buildActivity(MapPoiActivity.class).setup();
+			java.lang.reflect.Field asked = MapPoiActivity.class.getDeclaredField("poiQuery");
+			asked.setAccessible(true);
+			runUntil(() -> asked.get(screen.get()) != null);
+			screen.pause().stop().destroy();
+			for (int i = 0; i < 100; i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		} finally {
+			helper.set(null, null);
+		}
+	}
 }
