@@ -306,6 +306,24 @@ public class ConversationTest {
 		assertTrue(String.valueOf(file.getFileUrl()), file.getFileUrl().toString().startsWith("http"));
 	}
 
+	/** A file from a chat, downloaded on its page, is then among the user's own files under its name. */
+	@Test
+	public void aFileDownloadedFromAChatIsAmongTheUsersFiles() throws Exception {
+		DingdingApplication app = signIn("319");
+		Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "org.lanvavo.college.com.liulishuo.okdownload");
+		org.robolectric.shadows.ShadowStatFs.registerStats(app.getFilesDir(), 1000, 1000, 1000);
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+		Activity page = Robolectric.buildActivity(com.brirobex.filemanager.activity.DdFileInfoActivity.class, new Intent()
+				.putExtra("web_path", "http://files.academy.example/qyxy/f7.pdf").putExtra("file_name", "讲义.pdf").putExtra("myuid", "319")).setup().get();
+		TextView button = page.findViewById(com.brirobex.filemanager.R.id.rc_ac_btn_download_button);
+		button.performClick();
+		ArriveTest.waitFor(() -> "其他应用打开".equals(button.getText().toString()));
+
+		List<java.io.File> mine = com.brirobex.filemanager.FileIndexer.getInstance(app).getFiles("319");
+		assertEquals(1, mine.size());
+		assertEquals("讲义.pdf", mine.get(0).getName());
+	}
+
 	@Test
 	public void aGroupChatOpensTheGroupsMemberListAndHomePage() throws Exception {
 		signIn("314");
