@@ -1105,9 +1105,9 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
     		ImageLoader.getInstance().displayImage(user.getAvatar(), useravatar, options);
     	}else{
 	        String usercode  = user.getusercode();
-			// The last character of usercode must be a digit from 0 to 9. It picks one of ten
-			// background drawables, and a non-digit makes parseInt throw.
-			int numindex = Integer.parseInt(usercode.substring(usercode.length()-1));
+			// The last character of usercode, a digit from 0 to 9, picks one of ten background
+			// drawables; a non-digit picks none.
+			int numindex = Character.digit(usercode.charAt(usercode.length()-1), 10);
 			switch(numindex){
 			case 0:
 				useravatar.setImageResource(R.drawable.bg_oval_new_0);
