@@ -958,9 +958,9 @@ public class ReportInfoActivity extends BaseActivity
 
             String code = reportinfo.getpost_usercode();
             // With no avatar url, the oval background is chosen by the last character of the user
-            // code, so each user gets a stable colour. A non-digit last character throws
-            // NumberFormatException, and an empty code throws StringIndexOutOfBoundsException.
-            int num = Integer.parseInt(code.substring(code.length() - 1));
+            // code, so each user gets a stable colour. A non-digit last character picks none, and
+            // an empty code throws StringIndexOutOfBoundsException.
+            int num = Character.digit(code.charAt(code.length() - 1), 10);
             switch (num)
             {
                 case 0:
