@@ -185,7 +185,7 @@ public class MyContactListAdapter extends BaseListAdapter{
 		
 		// With no avatar, a coloured oval is shown. It is picked by the last digit of a positive
 		// id, for example id 1234 gives bg_oval_4. Otherwise it is picked by the last character of
-		// the mobile, which must be a digit. An empty mobile throws.
+		// the mobile; a non-digit picks none. An empty mobile throws.
 		if (!havehead) {
 			vh.avator.setVisibility(View.INVISIBLE);
 			vh.color_avatar.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class MyContactListAdapter extends BaseListAdapter{
 				last=intuid%10;
 			}else {
 				String usermobile=info.getmobile();
-				last=Integer.parseInt(usermobile.substring(usermobile.length()-1));
+				last=Character.digit(usermobile.charAt(usermobile.length()-1), 10);
 			}
 			switch (last) {
 			case 0:
