@@ -269,12 +269,12 @@ public class MyContactListAdapter2 extends BaseListAdapter{
 			vh.color_avatar.setVisibility(View.VISIBLE);
 			int last=0;
 			// The oval colour follows the last digit of the uid, or the last character of the
-			// mobile when the uid is not positive. That character must be a digit.
+			// mobile when the uid is not positive; a non-digit picks none.
 			if (uid>0) {
 				last=uid%10;
 			}else {
 				String usermobile=info.getmobile();
-				last=Integer.parseInt(usermobile.substring(usermobile.length()-1));
+				last=Character.digit(usermobile.charAt(usermobile.length()-1), 10);
 			}
 			switch (last) {
 			case 0:
