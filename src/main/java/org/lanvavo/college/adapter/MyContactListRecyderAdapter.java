@@ -294,12 +294,12 @@ public class MyContactListRecyderAdapter extends RecyclerView.Adapter<MyContactL
 			int num = 0;
 			if (cid > 0) {
 				// The avatar colour is picked from the last digit. For example, cid 1234 gives
-				// bg_oval_4. Phone-only contacts use the last character of the mobile, which must
-				// be a digit or parsing throws.
+				// bg_oval_4. Phone-only contacts use the last character of the mobile; a non-digit
+				// picks none.
 				num = cid % 10;
 			} else {
 				String mm = user.getmobile();
-				num = Integer.parseInt(mm.substring(mm.length() - 1, mm.length()));
+				num = Character.digit(mm.charAt(mm.length() - 1), 10);
 			}
 			switch (num) {
 			case 0:
