@@ -471,16 +471,15 @@ public class SearchListAdapter2 extends BaseListAdapter{
 		}else{
 			item.avator.setVisibility(View.INVISIBLE);
 			item.color_avatar.setVisibility(View.VISIBLE);
-			// The colour seed falls back from usercode to mobile to uid. Its last character must
-			// be a digit, or parseInt throws NumberFormatException. Example: "1037" gives 7 and
-			// picks bg_oval_7.
+			// The colour seed falls back from usercode to mobile to uid. Its last character picks
+			// the colour, a non-digit none. Example: "1037" gives 7 and picks bg_oval_7.
 			if(isNull(usercode)){
 				usercode = info.getmobile();
 			}
 			if(isNull(usercode)){
 				usercode=info.getUid();
 			}
-			int sum=Integer.parseInt(usercode.substring(usercode.length()-1));
+			int sum=Character.digit(usercode.charAt(usercode.length()-1), 10);
 			switch(sum){
 				case 0:
 					item.color_img.setImageResource(R.drawable.bg_oval_0);
