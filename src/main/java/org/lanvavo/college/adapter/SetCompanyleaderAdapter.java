@@ -235,9 +235,8 @@ public class SetCompanyleaderAdapter extends XtomAdapter{
 				phone_num = user.getClient_id();
 			
 			// The last character picks one of ten colours, e.g. "13800001234" gives 4 and
-			// bg_oval_4. A non-digit last character throws NumberFormatException, and an empty
-			// string throws too.
-			int num = Integer.parseInt(phone_num.substring(phone_num.length()-1));
+			// bg_oval_4. A non-digit last character picks none, and an empty string throws.
+			int num = Character.digit(phone_num.charAt(phone_num.length()-1), 10);
 			switch (num) {
 			case 0:
 				holder.color_img.setImageResource(R.drawable.bg_oval_0);
