@@ -58,6 +58,9 @@ public class ExeTxAlarmLockActivity extends Activity {
 				| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+		if (sCpuWakeLock != null && sCpuWakeLock.isHeld()) {
+			sCpuWakeLock.release();
+		}
 		sCpuWakeLock = pm.newWakeLock(
 				PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
 						| PowerManager.ON_AFTER_RELEASE, "myalarm");
