@@ -726,7 +726,7 @@ public class SelOneActivity extends BaseActivity {
 		Intent intent = new Intent(mContext, DdFriendActivity.class);
 		intent.putExtra("list_type", 4);
 		intent.putExtra("cc_approve", cc_approve);
-		intent.putExtra("cc_approve", cc_approve);
+		intent.putExtra("cc_report", cc_report);
 		intent.putExtra("fromgreetingcard", fromgreetingcard);
 		startActivityForResult(intent, 10);
 	}
