@@ -600,12 +600,16 @@ public class MyInfoActivity extends BaseActivity {
                     sendFileToOss("avatar/", tempPath, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                         @Override
                         public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                            cancelProgressDialog();
-                            String key = request.getObjectKey();
-                            // The storage object key becomes avatar_large, so the save request
-                            // points at the uploaded file.
-                            avatar_large = key;
-                            saveuserinfo();
+                            final String key = request.getObjectKey();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    cancelProgressDialog();
+                                    // The storage object key becomes avatar_large, so the save
+                                    // request points at the uploaded file.
+                                    avatar_large = key;
+                                    saveuserinfo();
+                                }
+                            });
                             log_w("send file ok");
                         }
 
