@@ -571,6 +571,10 @@ public class AttendanceLocationActivity extends BaseActivity implements View.OnC
 		if (progressbar == null) {
 			return;
 		}
+		if (rCode != 1000) {
+			progressbar.setVisibility(View.GONE);
+			return;
+		}
 		// A reply for an older query is dropped, so a quick second drag cannot be overwritten by a
 		// slow first reply.
 		if (rCode == 1000 && result != null && result.getRegeocodeQuery().equals(query)) {
