@@ -93,20 +93,24 @@ public class JoinTeamActivity2 extends BaseActivity {
 		// The receiver for the location fix started in onRequestPermissionsResult is registered
 		// there, and the immediate search below runs meanwhile.
 		if(flag){
-			mFilter = new IntentFilter("org.lanvavo.college.location");
-			mReceiver = new BroadcastReceiver() {
-				@Override
-				public void onReceive(Context content, Intent intent) {
-					handleEvent(intent);
-				}
-			};
-			registerReceiver(mReceiver, mFilter);
-			// This flag makes onDestroy unregister the receiver only when it was actually
-			// registered. Unregistering a receiver that was never registered throws.
-			broadcastreg = true;
+			registerLocationReceiver();
 		}else{
 			searchteam("刷新");
 		}
+	}
+
+	private void registerLocationReceiver() {
+		mFilter = new IntentFilter("org.lanvavo.college.location");
+		mReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context content, Intent intent) {
+				handleEvent(intent);
+			}
+		};
+		registerReceiver(mReceiver, mFilter);
+		// This flag makes onDestroy unregister the receiver only when it was actually
+		// registered. Unregistering a receiver that was never registered throws.
+		broadcastreg = true;
 	}
 
 	@Override
@@ -119,15 +123,7 @@ public class JoinTeamActivity2 extends BaseActivity {
 			// same as a denial.
 			if (grantResults.length > 0&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				if (getApplicationContext().nowgetlocation() && !broadcastreg) {
-					mFilter = new IntentFilter("org.lanvavo.college.location");
-					mReceiver = new BroadcastReceiver() {
-						@Override
-						public void onReceive(Context content, Intent intent) {
-							handleEvent(intent);
-						}
-					};
-					registerReceiver(mReceiver, mFilter);
-					broadcastreg = true;
+					registerLocationReceiver();
 				}
 			} else {
 				ToastUtils.showToastRes(mappContext, R.string.disable_location);
