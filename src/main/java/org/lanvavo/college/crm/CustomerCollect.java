@@ -321,13 +321,13 @@ public abstract class CustomerCollect extends BaseActivity{
 							// shows partial results during a long scan; the copy keeps the UI from
 							// reading pbUsers while it is still growing.
 							if(pbUsers.size() % 20 == 0){
-								tempUsers.clear();
-								tempUsers.addAll(pbUsers);
+								final ArrayList<Customer> snapshot = new ArrayList<Customer>(pbUsers);
+								tempUsers = snapshot;
 								runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
-										doWhenDataCompelet(tempUsers,false);
+										doWhenDataCompelet(snapshot,false);
 									}
 								});
 							}
