@@ -130,13 +130,14 @@ public class AllUserDBClient extends SQLiteOpenHelper
 			namestr = ALLUSER + myuid;
 			try
 			{
-				// Updates every row with this uid, one per group the user belongs to, and writes
-				// the same values to each. Zero matches is not an error and still returns true.
+				// Updates the shared fields on every row with this uid, one per group the user
+				// belongs to; the flags change only on the row for the user's workgroup_id. Zero
+				// matches is not an error and still returns true.
 				database.execSQL(
 										"update "
 																+ namestr
 																+ " set "
-																+ "usercode=?,nickname=?,pinyin=?,mobile=?,avatar=?,avatar_large=?,is_activated=?,workgroup_id=?,note_nickname=?,back1=?,back2=?,admin_flag=?,leader_flag=? where uid=?",
+																+ "usercode=?,nickname=?,pinyin=?,mobile=?,avatar=?,avatar_large=?,is_activated=?,note_nickname=?,back1=?,back2=? where uid=?",
 										new Object[]{ useritem.getusercode(),
 															useritem.getNickname(),
 															useritem.getPinyin(),
@@ -144,13 +145,18 @@ public class AllUserDBClient extends SQLiteOpenHelper
 															useritem.getAvatar(),
 															useritem.getAvatar_large(),
 															useritem.getis_activated(),
-															useritem.getworkgroup_id(),
 															useritem.getnote_nickname(),
 															useritem.getjob(),
 															useritem.getcompany(),
-															useritem.getadmin_flag(),
-															useritem.getLeader_flag(),
 															useritem.getUid() });
+				database.execSQL(
+										"update "
+																+ namestr
+																+ " set admin_flag=?,leader_flag=? where uid=? and workgroup_id=?",
+										new Object[]{ useritem.getadmin_flag(),
+															useritem.getLeader_flag(),
+															useritem.getUid(),
+															useritem.getworkgroup_id() });
 			}
 			catch (SQLException e)
 			{
@@ -393,10 +399,16 @@ public class AllUserDBClient extends SQLiteOpenHelper
 		{
 			SQLiteDatabase database = getWritableDatabase();
 			namestr = ALLUSER + myuid;
-			// A missing table makes rawQuery throw here; nothing is caught.
-			Cursor c = database.rawQuery("select * from " + namestr, null);
-			int len = c.getCount();
-			c.close();
+			// A missing table makes rawQuery throw here; it counts as empty.
+			int len = 0;
+			try
+			{
+				Cursor c = database.rawQuery("select * from " + namestr, null);
+				len = c.getCount();
+				c.close();
+			}
+			catch (SQLiteException e)
+			{}
 			database.close();
 			return len == 0;
 		}
