@@ -91,9 +91,7 @@ public class ApproveDBClient extends SQLiteOpenHelper {
 					isHas = true;
 				}
 			}
-			if (!isHas) {
-				return;
-			}
+			if (isHas) {
 
 
 			db.execSQL("alter table " + namestr + " rename to " + newstr);
@@ -126,6 +124,7 @@ public class ApproveDBClient extends SQLiteOpenHelper {
 					Log.w("APPROVEDB", "del  tablename = " + tablename);
 					db.execSQL("drop table " + tablename);
 				}
+			}
 			}
 
 		}
