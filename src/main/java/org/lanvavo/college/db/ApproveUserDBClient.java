@@ -50,8 +50,8 @@ public class ApproveUserDBClient extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // Keeps the handle passed to onCreate. close() below acts only on this handle, not on the
-        // ones opened by the query and update methods.
+        // Keeps the handle passed to onCreate. close() below closes this handle and then the
+        // helper's own open database.
         this.db = db;
         System.out.println("Create Database");
         db.execSQL(CREATE_TBL);
@@ -118,6 +118,7 @@ public class ApproveUserDBClient extends SQLiteOpenHelper {
             String approveType = c.getString(c.getColumnIndex("approvetype"));
             data.add(new ApproveSaveUser(uid, uname, finalGroupId, groupName, approveType));
         }
+        c.close();
         return data;
     }
 
@@ -126,6 +127,7 @@ public class ApproveUserDBClient extends SQLiteOpenHelper {
         if (db != null) {
             db.close();
     }
+        super.close();
 
 }
 }
