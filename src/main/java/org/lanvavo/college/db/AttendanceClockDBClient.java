@@ -79,9 +79,9 @@ public class AttendanceClockDBClient extends SQLiteOpenHelper {
                  "order by name", null);
          while(cursor.moveToNext()) {
              String name = cursor.getString(0);
-             // Drops every per-user table except the current namestr. An upgrade therefore keeps
-             // only the data of whichever uid was selected last.
-             if (!name.equals(namestr) && name.startsWith(TABLENAME)) {
+             // Drops every per-user table except the one for the uid given at construction. An
+             // upgrade therefore keeps only that uid's data.
+             if (!name.equals(TABLENAME + myuid) && name.startsWith(TABLENAME)) {
                  tabnamearr.add(name);
              }
          }
@@ -310,13 +310,16 @@ public class AttendanceClockDBClient extends SQLiteOpenHelper {
 			SQLiteDatabase db = getWritableDatabase();
 			namestr =TABLENAME +uuid;
 			int icount = 0;
-			String sql = "select * from " + namestr;
-			Cursor cursor = db.rawQuery(sql, null);
+			try {
+				String sql = "select * from " + namestr;
+				Cursor cursor = db.rawQuery(sql, null);
 
-			icount = cursor.getCount();
+				icount = cursor.getCount();
 
-			cursor.close();
-			cursor = null;
+				cursor.close();
+				cursor = null;
+			} catch (SQLiteException e) {
+			}
 			db.close();
 
 			if (icount == 0) {
@@ -611,8 +614,10 @@ public class AttendanceClockDBClient extends SQLiteOpenHelper {
 			Cursor cs = null;
 			AttendanceInfo info = null;
 			try {
-				cs = db.rawQuery(SELECTFROMSTR + namestr
-						+ " where date" + " ='" + time + "'", null);
+				Calendar calendar = Calendar.getInstance();
+				calendar.setTimeInMillis(time);
+				cs = db.rawQuery(SELECTFROMSTR + namestr + " where date=?",
+						new String[] { BaseUtil.TransCalendarToString(calendar, "yyyy-MM-dd HH:mm:ss") });
 
 				// Only the first matching row is returned.
 				if (cs != null && cs.getCount() > 0) {
