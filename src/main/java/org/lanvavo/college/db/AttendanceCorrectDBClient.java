@@ -47,7 +47,7 @@ public class AttendanceCorrectDBClient extends SQLiteOpenHelper {
 
 	/**
 	 * Only the first call builds the instance. Later calls get that same object whatever uid they
-	 * pass, so the uid given here only matters for onCreate. The context is still replaced on
+	 * pass, so the uid given here matters for onCreate and onUpgrade. The context is still replaced on
 	 * every call.
 	 */
 	public static AttendanceCorrectDBClient get(Context context, String uid) {
@@ -82,7 +82,7 @@ public class AttendanceCorrectDBClient extends SQLiteOpenHelper {
 						null);
 		while (c.moveToNext()) {
 			String name = c.getString(0);
-			if (!name.equals(namestr)) {
+			if (!name.equals(TABLENAME + myuid)) {
 				if (name.startsWith(TABLENAME))
 					tablelist.add(name);
 			}
@@ -157,7 +157,11 @@ public class AttendanceCorrectDBClient extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery("select id from " + namestr
 				+ " where task_detail_id=?",
 				new String[] { String.valueOf(data.getTask_detail_id()) });
-		if (cursor != null && cursor.getCount() > 0) {
+		boolean exists = cursor != null && cursor.getCount() > 0;
+		if (cursor != null) {
+			cursor.close();
+		}
+		if (exists) {
 			dbUpdateData(data, db);
 		} else {
 			dbInsertData(data, db);
