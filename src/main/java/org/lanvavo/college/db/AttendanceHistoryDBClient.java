@@ -76,9 +76,10 @@ public class AttendanceHistoryDBClient extends SQLiteOpenHelper {
 
 	/**
 	 * Runs for any version rise, without checking lastVer or currVer. It drops every table whose
-	 * name starts with TABLENAME except the one held in tableName. Public methods set tableName
-	 * only after getWritableDatabase returns, so the table kept is the one named by the previous
-	 * call.
+	 * name starts with TABLENAME except the one held in tableName, or the one named by myuid while
+	 * tableName still holds the bare prefix. Public methods set tableName only after
+	 * getWritableDatabase returns, so after the first access the table kept is the one named by
+	 * the previous call.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int lastVer, int currVer) {
@@ -88,9 +89,10 @@ public class AttendanceHistoryDBClient extends SQLiteOpenHelper {
 				"select name from sqlite_master where type='table' order by name",
 				null);
 		String name;
+		String keep = tableName.equals(TABLENAME) ? TABLENAME + myuid : tableName;
 		while (cursor.moveToNext()) {
 			name = cursor.getString(0);
-			if (!name.equals(tableName)) {
+			if (!name.equals(keep)) {
 				if(name.startsWith(TABLENAME))
 				{
 					list.add(name);
@@ -188,12 +190,11 @@ public class AttendanceHistoryDBClient extends SQLiteOpenHelper {
 	}
 
 	private void dbInsertData(AttendanceInfo schInfo, SQLiteDatabase db) {
-		// is_delete is not set, so new rows hold NULL there. Such rows match neither the is_delete
-		// ='0' filter nor the is_delete ='1' filter.
-		db.execSQL("insert into "+ tableName + "(" + "id,date,schedule,txt1,txt2, enabled,team_id" + ") values (?,?,?,?,?,?,?)",
+		// is_delete is set to 0, so new rows match the is_delete ='0' filter.
+		db.execSQL("insert into "+ tableName + "(" + "id,date,schedule,txt1,txt2, enabled,team_id,is_delete" + ") values (?,?,?,?,?,?,?,?)",
 						new Object[]{schInfo.getId(), schInfo.getDate(), schInfo.getSchedule(),
 									schInfo.getTxt1(), schInfo.getTxt2(),
-									schInfo.isEnabled() ? "1" : "0", schInfo.getTeam_id()});
+									schInfo.isEnabled() ? "1" : "0", schInfo.getTeam_id(), 0});
 	}
 
 	/**
@@ -292,7 +293,12 @@ public class AttendanceHistoryDBClient extends SQLiteOpenHelper {
 			int mCount = 0;
 			SQLiteDatabase db = this.getWritableDatabase();
 			tableName = TABLENAME+uid;
-			cursor = db.rawQuery("select * from "+ tableName, null);
+			try {
+				cursor = db.rawQuery("select * from "+ tableName, null);
+			} catch (SQLiteException e) {
+				db.close();
+				return true;
+			}
 			mCount = cursor.getCount();
 			cursor.close();
 			db.close();
