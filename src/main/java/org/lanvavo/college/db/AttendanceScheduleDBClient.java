@@ -58,16 +58,16 @@ public class AttendanceScheduleDBClient extends SQLiteOpenHelper {
     }
 
     private void dbCreateTable(SQLiteDatabase db) {
-        // is_delete is stored here but never written by insert or update, so new rows hold NULL
-        // until set_delete marks them; filters on is_delete '0' therefore do not match those rows.
+        // is_delete is written as 0 by insert and left unchanged by update, until set_delete
+        // marks the row; filters on is_delete '0' therefore match the rows not deleted.
         String sql = "create table if not exists " + namestr + " (id text primary key,team_id text,date text,push_time text,schedule text,schedule_id text,punch_txt text,punch_txt_final text,enabled integer,number text,photo text,type text,is_delete integer)";
         db.execSQL(sql);
     }
 
     /**
      * On any version change this drops every table whose name starts with "schedule" except the
-     * current namestr, which keeps only the table of whichever uid namestr last held. Rows in the
-     * kept table are not migrated.
+     * current namestr and the table of the constructor uid, since namestr may still hold only the
+     * bare prefix at that point. Rows in the kept tables are not migrated.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -80,7 +80,7 @@ public class AttendanceScheduleDBClient extends SQLiteOpenHelper {
             String tablename = tmpcur.getString(0);
             // The prefix match also catches a table named exactly "schedule" and any other table
             // whose name begins with that word.
-            if (!tablename.equals(namestr) && tablename.startsWith(TABLENAME)) {
+            if (!tablename.equals(namestr) && !tablename.equals(TABLENAME + myuid) && tablename.startsWith(TABLENAME)) {
                 dellist.add(tablename);
             }
         }
@@ -182,13 +182,13 @@ public class AttendanceScheduleDBClient extends SQLiteOpenHelper {
 
     private void dbInsertData(AttendanceSignIndexScheduleEntity checkworkSchedule, SQLiteDatabase db) {
         String sql = "insert into " + namestr + "(id, team_id, date, push_time, schedule, schedule_id, " +
-                "punch_txt, punch_txt_final, enabled, number, photo, type ) values (?,?,?,?,?,?,?,?,?,?,?,?)";
+                "punch_txt, punch_txt_final, enabled, number, photo, type, is_delete ) values (?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
         Object[] content = {checkworkSchedule.getId(), checkworkSchedule.getTeam_id(),
                 checkworkSchedule.getDate(), checkworkSchedule.getPush_time(), checkworkSchedule.getSchedule(),
                 checkworkSchedule.getSchedule_id(), checkworkSchedule.getPunch_txt(), checkworkSchedule.getPunch_txt_final(),
                 checkworkSchedule.isEnabled() ? 1 : 0, checkworkSchedule.getNumber(), checkworkSchedule.getPhoto(),
-                checkworkSchedule.getType()};
+                checkworkSchedule.getType(), 0};
         db.execSQL(sql, content);
     }
 
@@ -426,10 +426,9 @@ public class AttendanceScheduleDBClient extends SQLiteOpenHelper {
             namestr = TABLENAME + thisuid;
             Cursor cursor = null;
             try {
-                // title and create_time are not columns created by dbCreateTable, so the query
-                // throws, the exception is caught, and null is returned.
-                cursor = db.rawQuery(SELECTFROMSTR + namestr + " where schedule like ? or title like ? order by create_time desc",
-                        new String[]{"%" + str + "%", "%" + str + "%"});
+                // Only the schedule column is matched; rows are ordered by date, latest first.
+                cursor = db.rawQuery(SELECTFROMSTR + namestr + " where schedule like ? order by date desc",
+                        new String[]{"%" + str + "%"});
                 if (cursor != null && cursor.getCount() > 0) {
                     resultlist = new ArrayList<AttendanceSignIndexScheduleEntity>();
                     cursor.moveToFirst();
