@@ -75,7 +75,7 @@ public class ChangUserDBClient extends SQLiteOpenHelper {
         // only carries the name for the call in progress.
         namestr = ALLUSER + uid;
         try {
-            db.execSQL("delete from " + namestr + " where id=?", new Object[]{String.valueOf(id)});
+            db.execSQL("delete from " + namestr + " where uid=?", new Object[]{String.valueOf(id)});
         } catch (SQLException e) {
             db.close();
             return false;
