@@ -53,7 +53,7 @@ public class DBClient extends SQLiteOpenHelper {
         // below still runs.
         if (oldVersion == 1)
             try {
-                String deletesql = "delete table if exists " + PERSIONS;
+                String deletesql = "drop table if exists " + PERSIONS;
                 db.execSQL(deletesql);
             } catch (SQLiteException e) {
 
