@@ -101,6 +101,7 @@ public class GongGaoDBClient extends SQLiteOpenHelper
 			{
 				Log.w("NoteDB", "del  tablename = " + tablename);
 				db.execSQL("drop table " + tablename);
+				Prefs.putInt(mContext, "maxgonggao_id_" + tablename.substring(GONGGAO.length()), 0);
 
 			}
 
@@ -317,12 +318,25 @@ public class GongGaoDBClient extends SQLiteOpenHelper
 		{
 			SQLiteDatabase db = getWritableDatabase();
 			namestr = GONGGAO + uid;
-			// Unlike getnum, this is not wrapped in try. A missing table throws out of the method,
-			// with the lock released and the database left open.
-			Cursor cursor = db.rawQuery("select * from " + namestr, null);
-			int count = cursor.getCount();
-			cursor.close();
-			db.close();
+			// Like getnum, a query failure such as a missing table is caught and counts as empty.
+			Cursor cursor = null;
+			int count = 0;
+			try
+			{
+				cursor = db.rawQuery("select * from " + namestr, null);
+				count = cursor.getCount();
+			}
+			catch (Exception e)
+			{
+			}
+			finally
+			{
+				if (cursor != null)
+				{
+					cursor.close();
+				}
+				db.close();
+			}
 			return count == 0;
 		}
 	}
