@@ -275,8 +275,10 @@ public class GroupListDBClient extends DBClient {
 				db.beginTransaction();
 				for (Group group : groups) {
 					try {
-						// Each pass reassigns cursor without closing the previous one, so only the
+						// Each pass closes the previous cursor before reassigning it, so only the
 						// cursor from the last group is closed after the loop.
+						if (cursor != null)
+							cursor.close();
 						cursor = db.rawQuery("select usercode from "
 								+ namestr + " where id=?",
 								new String[] { String.valueOf(group
