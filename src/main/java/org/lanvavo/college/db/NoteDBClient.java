@@ -126,12 +126,10 @@ public class NoteDBClient extends SQLiteOpenHelper
 
       }
 
-      // If the current user has no table, the method returns here. All other note tables stay, and
-      // the version 3/4 column step is skipped.
-      if (!isExit)
+      // If the current user has no table, the rebuild is skipped. All other note tables stay, and
+      // the version 3/4 column step still runs.
+      if (isExit)
       {
-        return;
-      }
       // Renaming first lets the new table take the original name while the old rows stay readable
       // for the copy.
       db.execSQL("alter table " + this.namestr + " rename to " + str1);
@@ -164,6 +162,7 @@ public class NoteDBClient extends SQLiteOpenHelper
           Log.w("NoteDB", "del  tablename = " + tablename);
           db.execSQL("drop table " + tablename);
         }
+      }
       }
     }
 
@@ -346,6 +345,8 @@ public class NoteDBClient extends SQLiteOpenHelper
         // All rows commit together when the transaction ends, so nothing is visible until the
         // whole list is written.
         localSQLiteDatabase.beginTransaction();
+        try
+        {
         Object localObject = paramArrayList.iterator();
         while (((Iterator)localObject).hasNext())
         {
@@ -358,8 +359,17 @@ public class NoteDBClient extends SQLiteOpenHelper
         				  info.getAttachmentUrl(), info.getOrderNum(), info.getSecondLine(), Integer.valueOf(info.getAttachmentType()),Long.valueOf(info.local_create_time), info.getSendstatus(), info.getFile_name(), info.getFile_size(), info.getFile_url(), info.getTitle() });
         }
         localSQLiteDatabase.setTransactionSuccessful();
-        localSQLiteDatabase.endTransaction();
-        localSQLiteDatabase.close();
+        }
+        catch (SQLException localSQLException1)
+        {
+          Log.w("DB", "insert  e=" + localSQLException1);
+          bool = false;
+        }
+        finally
+        {
+          localSQLiteDatabase.endTransaction();
+          localSQLiteDatabase.close();
+        }
       }
       return bool;
     }
@@ -409,7 +419,9 @@ public class NoteDBClient extends SQLiteOpenHelper
 
                   // Inserts when no row matches. images_list is absent from this column list, so
                   // it stays null on new rows (19 columns, 19 values).
-                  if ((localCursor == null) || (localCursor.getCount() <= 0)){
+                  int count = (localCursor == null) ? 0 : localCursor.getCount();
+                  if (localCursor != null) localCursor.close();
+                  if (count <= 0){
                       localSQLiteDatabase.execSQL("insert into " + namestr + "(id,post_uid,note_status,image_num," + "content,audio,duration,post_nickname,deal_time," + "attachment_url,order_num,second_line, attachment_type,local_creat_time,sendstatus,file_name,file_size,file_url,title) values " + "(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[] { Integer.valueOf(note.getId()), note.getPostUID(), Integer.valueOf(note.getNoteStatus()), Integer.valueOf(note.getImageNum()), note.getContent(), note.getAudioPath(), note.getDuration(), note.getUserNick(), note.getDealTime(), note.getAttachmentUrl(), note.getOrderNum(), note.getSecondLine(), Integer.valueOf(note.getAttachmentType()), Long.valueOf(note.local_create_time), note.getSendstatus(), note.getFile_name(), note.getFile_size(), note.getFile_url(), note.getTitle() });
                           continue;
                       }
