@@ -182,7 +182,11 @@ public class OKRDBClient extends SQLiteOpenHelper {
 						cursor = db.rawQuery("select post_uid from " + namestr
 								+ " where local_creat_time='" + i.local_create_time + "'", null);		
 					}
-					if (cursor==null||cursor.getCount() <= 0) {
+					int count = cursor == null ? 0 : cursor.getCount();
+					if (cursor != null) {
+						cursor.close();
+					}
+					if (count <= 0) {
 						// 如果本地没有该数据，就插入一条
 						db.execSQL("insert into "
 								+ namestr
