@@ -43,11 +43,11 @@ public class QiandaoLastDBClient extends SQLiteOpenHelper
      */
     public static QiandaoLastDBClient get(Context context,String uid)
     {
-        // The uid is used only when the singleton is first built; later calls with a different uid
-        // keep the first user's tables.
+        // Each call sets the uid whose tables the singleton uses.
         mContext = context.getApplicationContext();
         if (mClient == null)
             mClient = new QiandaoLastDBClient(mContext,uid);
+        mClient.myuid = uid;
         return mClient;
     }
 
