@@ -265,9 +265,13 @@ public class ReportDBClient extends SQLiteOpenHelper {
         synchronized (LOCK) {
             SQLiteDatabase db = getWritableDatabase();
             namestr = REPORT+myuid;
-            Cursor cursor = db.rawQuery("select * from " + namestr, null);
-            int size = cursor.getCount();
-            cursor.close();
+            int size = 0;
+            try {
+                Cursor cursor = db.rawQuery("select * from " + namestr, null);
+                size = cursor.getCount();
+                cursor.close();
+            } catch (SQLException e) {
+            }
             db.close();
             if(size==0)
                 return true;
