@@ -256,15 +256,12 @@ public class ReportNewDBClient extends LitePalSupport{
 		List<ReportNewDBClient> registers  = LitePal.findAll(ReportNewDBClient.class);
 
 		if(registers != null && registers.size() != 0){
-			result = registers.get(0).getDeal_time();
-
-			String result2 = registers.get(registers.size()-1).getDeal_time();
-			int tt1 = Integer.valueOf(result);
-			int tt2 = Integer.valueOf(result2);
-			if(tt1>tt2){
-				return result;
-			}else{
-				return result2;
+			// deal_time 为 "yyyy-MM-dd HH:mm:ss"，按文本比较取最晚的，空时间不取
+			for (ReportNewDBClient one : registers) {
+				String tt = one.getDeal_time();
+				if (tt != null && tt.compareTo(result) > 0) {
+					result = tt;
+				}
 			}
 		}
 		return result;
