@@ -57,8 +57,8 @@ public class TodayWorkDBClient extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Drops every table whose name starts with "today2" except the current namestr, so only the
-	 * active user's table survives.
+	 * Drops every table whose name starts with "today2" except the table of the uid given to the
+	 * constructor, so only the active user's table survives.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -66,7 +66,7 @@ public class TodayWorkDBClient extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery("select name from sqlite_master where type='table' order by name", null);
 		while (cursor.moveToNext()) {
 			String tablename = cursor.getString(0);
-			if(!tablename.equals(namestr)){
+			if(!tablename.equals(TODAYWORKS + myuid)){
 				if(tablename.startsWith(TODAYWORKS)){
 					tc.add(tablename);
 				}
@@ -182,7 +182,7 @@ public class TodayWorkDBClient extends SQLiteOpenHelper {
 						for (int i = 0; i < cursor.getCount(); i++) {
 							// Cursor indexes depend on select * returning columns in CREATETABLE
 							// order. Adding or reordering columns shifts every index.
-							WorkList oneworklist = new WorkList(cursor.getInt(0), cursor.getString(1), cursor.getString(2),cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11), cursor.getString(12), cursor.getString(13), cursor.getString(14),cursor.getInt(15), cursor.getString(16), cursor.getString(17), cursor.getString(18), cursor.getString(19), cursor.getString(20),cursor.getInt(21), cursor.getString(22), cursor.getInt(23), cursor.getInt(24), cursor.getString(25), cursor.getString(26), cursor.getLong(27),cursor.getInt(28), cursor.getString(29), cursor.getInt(30), cursor.getString(31), cursor.getString(32), cursor.getString(33),cursor.getString(34), cursor.getString(35), cursor.getString(36),cursor.getString(37));
+							WorkList oneworklist = new WorkList(cursor.getInt(0), cursor.getString(1), cursor.getString(2),cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11), cursor.getString(12), cursor.getString(13), cursor.getString(14),cursor.getInt(15), cursor.getString(16), cursor.getString(17), cursor.getString(18), cursor.getString(19), cursor.getString(20),cursor.getInt(21), cursor.getString(22), cursor.getInt(23), cursor.getInt(24), cursor.getString(25), cursor.getString(26), cursor.getLong(27),cursor.getInt(28), cursor.getString(29), cursor.getInt(30), cursor.getString(31), cursor.getString(32), cursor.getString(33),cursor.getString(34), cursor.getString(35), cursor.getString(36),cursor.getString(38));
 							result.add(oneworklist);
 							cursor.moveToNext();
 						}
@@ -238,7 +238,7 @@ public class TodayWorkDBClient extends SQLiteOpenHelper {
 								continue;
 							}
 
-							WorkList oneworklist = new WorkList(cursor.getInt(0), cursor.getString(1), cursor.getString(2),cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11), cursor.getString(12), cursor.getString(13), cursor.getString(14),cursor.getInt(15), cursor.getString(16), cursor.getString(17), cursor.getString(18), cursor.getString(19), cursor.getString(20),cursor.getInt(21), cursor.getString(22), cursor.getInt(23), cursor.getInt(24), cursor.getString(25), cursor.getString(26), cursor.getLong(27),cursor.getInt(28), cursor.getString(29), cursor.getInt(30), cursor.getString(31), cursor.getString(32), cursor.getString(33),cursor.getString(34), cursor.getString(35), cursor.getString(36),cursor.getString(37));
+							WorkList oneworklist = new WorkList(cursor.getInt(0), cursor.getString(1), cursor.getString(2),cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11), cursor.getString(12), cursor.getString(13), cursor.getString(14),cursor.getInt(15), cursor.getString(16), cursor.getString(17), cursor.getString(18), cursor.getString(19), cursor.getString(20),cursor.getInt(21), cursor.getString(22), cursor.getInt(23), cursor.getInt(24), cursor.getString(25), cursor.getString(26), cursor.getLong(27),cursor.getInt(28), cursor.getString(29), cursor.getInt(30), cursor.getString(31), cursor.getString(32), cursor.getString(33),cursor.getString(34), cursor.getString(35), cursor.getString(36),cursor.getString(38));
 							// Inserting at 0 reverses the table order. If rows exist but none
 							// match, the result is an empty list rather than null.
 							result.add(0,oneworklist);
