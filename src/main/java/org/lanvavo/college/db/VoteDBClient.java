@@ -332,11 +332,15 @@ public class VoteDBClient extends SQLiteOpenHelper {
 			namestr = VOTE + uid;
 			Cursor cursor = null;
 			int result = 0;
-			// Not wrapped in try: if this user's table does not exist the query throws out of the
-			// method, and the database is left open.
-			cursor = db.rawQuery("select * from " + namestr, null);
-			result = cursor.getCount();
-			cursor.close();
+			// If this user's table does not exist yet, it is treated as empty.
+			try {
+				cursor = db.rawQuery("select * from " + namestr, null);
+				result = cursor.getCount();
+			} catch (SQLException e) {
+			}
+			if (cursor != null) {
+				cursor.close();
+			}
 			db.close();
 			return result == 0;
 		}
