@@ -777,9 +777,8 @@ public class WorkDBClient extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Searches both the works table and the sending table. When the sending table has matches,
-	 * lists is replaced by a new list, so the works results are lost. The works results are
-	 * returned only when the sending query finds nothing or fails.
+	 * Searches both the works table and the sending table. Matches from the sending table are
+	 * appended after the works results.
 	 */
 	public ArrayList<WorkList> select_search_store(String uid, String where) {
 		synchronized (lock)
@@ -825,7 +824,8 @@ public class WorkDBClient extends SQLiteOpenHelper {
 				cursor = db.rawQuery(sql, new String[] {"%" + where + "%"});
 				if (cursor != null) {
 					if (cursor.getCount() > 0) {
-						lists = new ArrayList<WorkList>();
+						if (lists == null)
+							lists = new ArrayList<WorkList>();
 						cursor.moveToFirst();
 						
 						for (int i = 0; i < cursor.getCount(); i++) {
@@ -1532,7 +1532,8 @@ public class WorkDBClient extends SQLiteOpenHelper {
 				cursor = db.rawQuery(sql, null);
 				if (cursor != null) {
 					if (cursor.getCount() > 0) {
-						lists = new ArrayList<WorkList>();
+						if (lists == null)
+							lists = new ArrayList<WorkList>();
 						cursor.moveToFirst();
 						
 						for (int i = 0; i < cursor.getCount(); i++) {
