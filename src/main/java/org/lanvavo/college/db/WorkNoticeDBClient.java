@@ -136,12 +136,13 @@ public class WorkNoticeDBClient extends SQLiteOpenHelper{
 			boolean flag = true;
 			SQLiteDatabase db = this.getWritableDatabase();
 			namestr = WORKNOTICE+myuid;
+			Cursor cursor = null;
 			try{
 				db.execSQL("create table if not exists "+namestr+
 						" (id text,post_uid text,start_time text,end_time text,"
 						+ " period_summary_val text,content text,post_nickname text,summary_notice_time text," +
 						"back1 text,back2 text)");
-				Cursor cursor = db.rawQuery("select * from "+namestr+" where id=? and back1=?",
+				cursor = db.rawQuery("select * from "+namestr+" where id=? and back1=?",
 						new String[]{String.valueOf(mNotice.id),String.valueOf(type)});
 				// An existing row with this id and type gets only its content and
 				// summary_notice_time changed. Otherwise a full row is inserted, so at most one
@@ -158,6 +159,9 @@ public class WorkNoticeDBClient extends SQLiteOpenHelper{
 				}
 			}catch(SQLException e){
 				flag = false;
+			}
+			if(cursor!=null){
+				cursor.close();
 			}
 			db.close();
 			return flag;
