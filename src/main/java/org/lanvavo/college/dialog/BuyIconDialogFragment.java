@@ -87,9 +87,14 @@ public class BuyIconDialogFragment extends DialogFragment implements View.OnClic
 					pricetxt.setText(s + "元");
 					pricetxt.setTextColor(0xff2dc4b9);
 
-					// Throws NumberFormatException on text that is not a number, such as a lone
-					// ".".
-					double price = Double.parseDouble(s.toString());
+					// Text that is not a number, such as a lone ".", counts as 0 and leaves the
+					// button disabled.
+					double price;
+					try {
+						price = Double.parseDouble(s.toString());
+					} catch (NumberFormatException e) {
+						price = 0;
+					}
 					if (price > 0) {
 						paybtn.setEnabled(true);
 					} else {
