@@ -1,5 +1,6 @@
 package org.lanvavo.college.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -57,6 +58,9 @@ public class PushPicDialog {
               public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                   // This is the only place show() is called, so calling show() by hand would
                   // display an empty picture.
+                  if (context instanceof Activity && ((Activity) context).isFinishing()) {
+                      return;
+                  }
                   show();
               }
 
