@@ -365,6 +365,10 @@ public class Approve extends Work_Common implements Parcelable{
 		dest.writeString(approve_phone_usernames);
 		dest.writeString(copy_phone_usernames);
 		dest.writeString(ma_id);
+		dest.writeInt(id);
+		dest.writeInt(is_filed);
+		dest.writeString(sort_time);
+		dest.writeString(category);
 		
 	}
 	
@@ -396,6 +400,10 @@ public class Approve extends Work_Common implements Parcelable{
 			approve_phone_usernames=source.readString();
 			copy_phone_usernames=source.readString();
 			ma_id=source.readString();
+			id=source.readInt();
+			is_filed=source.readInt();
+			sort_time=source.readString();
+			category=source.readString();
 	   }
 
 
