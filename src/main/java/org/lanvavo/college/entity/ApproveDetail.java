@@ -216,8 +216,9 @@ public class ApproveDetail extends BaseManager {
 			// Each item string is one delimited record, so at most five detail rows are produced;
 			// empty or malformed items are skipped.
 			phaseBaoxiao(item1);phaseBaoxiao(item2);phaseBaoxiao(item3);phaseBaoxiao(item4);phaseBaoxiao(item5);//最多解析出5个对象
-			// If no item parsed, the list is null and the loop throws NullPointerException, which
-			// this catch does not handle.
+			// If no item parsed, the list is null and the sum is skipped, leaving total_money
+			// null.
+			if(baoXiao_list!=null)
 			try {
 				double total = 0.0;
 				// Example: money "12.5" and "7.5" give total_money "20.0"; one non-numeric amount
@@ -236,12 +237,13 @@ public class ApproveDetail extends BaseManager {
 			String item4=param.getApprove_items_4();
 			String item5=param.getApprove_items_5();
 			phaseCaigou(item1);phaseCaigou(item2);phaseCaigou(item3);phaseCaigou(item4);phaseCaigou(item5);//最多解析出5个对象
+			if(caiGou_list!=null)
 			try {
 				double total = 0.0;
 				// Sums per-row totals computed in phaseCaigou; a row whose total failed to compute
 				// has null total_price and makes this sum fail.
 				for(CaiGou o : caiGou_list){
-					total=Double.parseDouble(o.total_price)+total;
+					total=Double.parseDouble(o.total_price==null?"":o.total_price)+total;
 				}
 				this.total_money = String.valueOf(total);
 			} catch (NumberFormatException e1) {
