@@ -33,8 +33,7 @@ public class GongGao extends Work_Common implements Parcelable {
 	private String ma_id; 
 
 	/**
-	 * Stores sortTime as create_time and ignores the create_time argument. sort_time is left
-	 * unset.
+	 * Stores the create_time argument as create_time and sortTime as sort_time.
 	 */
 	public GongGao(int id, String workgroup_id, String create_uid, String read_num, String create_time, String title, String content,
 			String create_nickname, String sortTime) {
@@ -45,7 +44,8 @@ public class GongGao extends Work_Common implements Parcelable {
 		this.title = title;
 		this.content = content;
 		this.create_nickname = create_nickname;
-		this.create_time = sortTime;
+		this.create_time = create_time;
+		this.sort_time = sortTime;
 	}
 	
 	/**
