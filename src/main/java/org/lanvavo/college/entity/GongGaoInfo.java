@@ -40,7 +40,7 @@ public class GongGaoInfo extends BaseManager implements Parcelable {
 		this.title = title;
 		this.content = content;
 		this.create_nickname = create_nickname;
-		this.create_time = sortTime;
+		this.create_time = create_time;
 	}
 	
 	/**
