@@ -346,6 +346,10 @@ public class NoteInfo extends Work_Common implements Parcelable  {
         dest.writeString(file_name);
         dest.writeString(file_url);
         dest.writeString(title);
+        dest.writeInt(id);
+        dest.writeInt(is_filed);
+        dest.writeString(sort_time);
+        dest.writeLong(local_create_time);
 
     }
 
@@ -386,6 +390,10 @@ public class NoteInfo extends Work_Common implements Parcelable  {
         file_name = in.readString();
         file_url = in.readString();
         title = in.readString();
+        id = in.readInt();
+        is_filed = in.readInt();
+        sort_time = in.readString();
+        local_create_time = in.readLong();
  
     }
   
