@@ -304,11 +304,11 @@ public class Report extends Work_Common implements Parcelable {
     }
 
     /**
-     * Returns start_time, not create_time. The two match for JSON-built reports but can differ for
-     * the other constructors.
+     * Returns create_time. It matches start_time for JSON-built reports but can differ for the
+     * other constructors.
      */
     public String getcreate_time() {
-        return start_time;
+        return create_time;
     }
 
     public int getis_read() {
