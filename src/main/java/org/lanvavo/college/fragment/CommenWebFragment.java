@@ -808,6 +808,12 @@ public class CommenWebFragment extends BaseWebFragment {
                         keyword = v.getText().toString();
                         if (isNull(keyword)) return true;
                         progressbar.setVisibility(View.VISIBLE);
+                        if (searchwebView == null) {
+                            searchwebView = new DWebView(getActivity());
+                            searchwebView.setVisibility(View.GONE);
+                            search_web_lay.addView(searchwebView);
+                            search_web_lay.setVisibility(View.VISIBLE);
+                        }
                         // The first submit loads search_url + keyword. Later submits send the
                         // keyword to the already loaded page through h5SearchData, unless the last
                         // load has not finished, in which case the URL is loaded again.
@@ -878,7 +884,7 @@ public class CommenWebFragment extends BaseWebFragment {
 
     @Override
     protected void reloadUrl() {
-        String url = H5UrlFactory.getH5SchoolFullHttpUrl("ddxy2/index/index1.html");
+        String url = this.url;
         webView.loadUrl(url);
     }
 
