@@ -190,9 +190,11 @@ public class DdFriendFragment extends BaseFragment implements
 					userList.remove(i);
 				}
 			}
-			// This notifies even when nothing was removed. It throws if the broadcast arrives
+			// This notifies even when nothing was removed. It is skipped if the broadcast arrives
 			// before the first filllist has created the adapter.
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		} else if (adapter != null) {
 			// a note name set on a friend's page: the list shows it on return
 			adapter.setnote_names(getApplicationContext().getnote_names());
