@@ -465,7 +465,7 @@ public class GroupMemSelFragment extends BaseFragment implements MyChangeSelList
 			exittxt.setText("");
 			if (this.fromSetSignRule) {
 				// 标记标记人所在群组名称
-				for (int i = 0; i < this.signGroups.size(); i++) {
+				for (int i = 0; this.signGroups != null && i < this.signGroups.size(); i++) {
 					SignGroup t = this.signGroups.get(i);
 					String user_i = t.getUser_id();
 					for (int j = 0; j < this.userList.size(); j++) {
