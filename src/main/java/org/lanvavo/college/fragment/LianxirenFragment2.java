@@ -102,6 +102,7 @@ public class LianxirenFragment2 extends BasePullFragment {
 	private BroadcastReceiver mReceiver;
 	private IntentFilter mFilter;
 	private boolean getting_group, getting_users;
+	private boolean users_from_cache_only;
 	private ChangUserDBClient mClient;
 	private GroupListDBClient mGroupClient;
 	private PersionDBClient mDdClient;
@@ -735,14 +736,15 @@ public class LianxirenFragment2 extends BasePullFragment {
 	}
 
 	/**
-	 * An empty cached user list falls back to a server fetch. getting_users stays true until that
-	 * reply arrives.
+	 * An empty cached user list falls back to a server fetch, unless the cache was read because
+	 * that fetch returned nothing or failed. getting_users stays true until that reply arrives.
 	 */
 	private void getDBList_done() {
 		log_w("getDBList_done  --");
-		if (dd_userList != null && dd_userList.size() != 0)
+		if ((dd_userList != null && dd_userList.size() != 0) || users_from_cache_only) {
+			users_from_cache_only = false;
 			getting_users = false;
-		else {
+		} else {
 			getClientList();
 			getting_users = true;
 		}
@@ -1069,6 +1071,7 @@ public class LianxirenFragment2 extends BasePullFragment {
 			// An empty server list falls back to the local cache, and the saved stamp and tables
 			// are left unchanged.
 			if (dd_userList == null || dd_userList.size() == 0) {
+				users_from_cache_only = true;
 				getDBList();
 			} else {
 
@@ -1126,7 +1129,8 @@ public class LianxirenFragment2 extends BasePullFragment {
 
 		switch (request.getId()) {
 		case 38:
-
+			users_from_cache_only = true;
+			getDBList();
 			break;
 		}
 	}
@@ -1134,6 +1138,12 @@ public class LianxirenFragment2 extends BasePullFragment {
 	@Override
 	protected void callBackForGetDataFailed(int msgWhat, int statusCode) {
 		super.callBackForGetDataFailed(msgWhat, statusCode);
+		switch (statusCode) {
+		case 38:
+			users_from_cache_only = true;
+			getDBList();
+			break;
+		}
 	}
 
 	@Override
@@ -1409,27 +1419,34 @@ public class LianxirenFragment2 extends BasePullFragment {
 
 		}
 
+		private ArrayList<Group> dbGroups;
+		private ArrayList<SimpleUser> dbChangUsers;
+		private Group dbCompany;
+
 		/**
-		 * Runs on a worker thread and writes the list fields directly. onPostExecute then
-		 * continues on the main thread.
+		 * Runs on a worker thread and reads the tables into the task's own fields. onPostExecute
+		 * then sets the list fields on the main thread.
 		 */
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			groupList = getRealDepartment();
+			dbGroups = getRealDepartment();
 
-			chang_userList = mClient.select(getUser().getId(), 0);
+			dbChangUsers = mClient.select(getUser().getId(), 0);
 
-			if (companyGroup == null) {
-				companyGroup = GroupListDBClient.get(mappContext).getCompany(
-						getUser().getId());
-			}
+			dbCompany = GroupListDBClient.get(mappContext).getCompany(
+					getUser().getId());
 
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			groupList = dbGroups;
+			chang_userList = dbChangUsers;
+			if (companyGroup == null) {
+				companyGroup = dbCompany;
+			}
 			getGroupDBList_done();
 		}
 	}
@@ -1442,25 +1459,33 @@ public class LianxirenFragment2 extends BasePullFragment {
 
 		}
 
+		private ArrayList<SimpleUser> dbChangUsers;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			chang_userList = mClient.select(getUser().getId(), 0);
+			dbChangUsers = mClient.select(getUser().getId(), 0);
 
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			chang_userList = dbChangUsers;
 			getDBList_done();
 		}
 	}
 
 	private class LoadDBTask extends AsyncTask<Void, Void, Void> {
 
+		private boolean loadGroups;
+		private ArrayList<SimpleUser> dbUsers, dbChangUsers;
+		private ArrayList<Group> dbGroups;
+		private Group dbCompany;
+
 		@Override
 		protected void onPreExecute() {
-
+			loadGroups = !getting_group;
 		}
 
 		@Override
@@ -1468,12 +1493,27 @@ public class LianxirenFragment2 extends BasePullFragment {
 
 			// Cached users, chang users, and groups (groups only when no group fetch is pending)
 			// are all read here off the main thread.
-			dd_userList = mDdClient.select();
+			dbUsers = mDdClient.select();
 
-			chang_userList = mClient.select(getUser().getId(), 0);
+			dbChangUsers = mClient.select(getUser().getId(), 0);
 
-			if (!getting_group) {
-				groupList = getRealDepartment();
+			if (loadGroups) {
+				dbGroups = getRealDepartment();
+			}
+
+			dbCompany = GroupListDBClient.get(mappContext).getCompany(
+					getUser().getId());
+
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			dd_userList = dbUsers;
+			chang_userList = dbChangUsers;
+
+			if (dbGroups != null) {
+				groupList = dbGroups;
 
 				hasCompany = false;
 				// Picks the first company group whose member status is not 3, the same rule as
@@ -1491,17 +1531,11 @@ public class LianxirenFragment2 extends BasePullFragment {
 			}
 
 			if (companyGroup == null) {
-				companyGroup = GroupListDBClient.get(mappContext).getCompany(
-						getUser().getId());
+				companyGroup = dbCompany;
 			}
 
 			sortddusers();
 
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
 			getDBList_done();
 		}
 	}
