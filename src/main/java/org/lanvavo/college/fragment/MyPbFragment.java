@@ -143,8 +143,8 @@ public class MyPbFragment extends BaseFragment {
 			// assigned, including the "#~" prefix from the first pass.
 			if (pinyin == null) {
 				String str = characterParser.getSelling(user.getPhone_nickname()).toUpperCase();
-				// charAt(0) throws if the converted nickname is an empty string.
-				char startchar = str.charAt(0);
+				// An empty converted nickname is treated like a name not starting with A-Z.
+				char startchar = str.length() > 0 ? str.charAt(0) : '~';
 				if (startchar >= 'A' && startchar <= 'Z') {
 					user.setPinyin(str);
 				}else {
