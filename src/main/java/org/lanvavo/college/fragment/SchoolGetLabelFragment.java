@@ -71,9 +71,9 @@ public class SchoolGetLabelFragment extends BaseFragment {
 		case 400:
 			MResult<AcShow> mresult = (MResult<AcShow>) result;
 			List<AcShow> objects = mresult.getObjects();
-			// Only the first returned object is read; an empty list throws here. An is_show of "0"
-			// marks the label as obtained.
-			boolean ll = "0".equals(objects.get(0).getIs_show());
+			// Only the first returned object is read; an empty list counts as not having the label.
+			// An is_show of "0" marks the label as obtained.
+			boolean ll = !objects.isEmpty() && "0".equals(objects.get(0).getIs_show());
 			if (ll) {
 				setLabel(true);
 			} else {
