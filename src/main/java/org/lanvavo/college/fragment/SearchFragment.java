@@ -260,7 +260,7 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
         progressBar.setVisibility(View.GONE);
         layout.setVisibility(View.VISIBLE);
         // The adapter is built only once; later searches swap in the new list and refresh it.
-        // haved_ids is applied only here, not on the empty-query path.
+        // haved_ids is applied whenever the adapter is built, here or on the empty-query path.
         if (mAdapter == null) {
             mAdapter = new SearchPersionAdapter(getActivity(), userlists, list_type, choiceType);
             if (filterUidList != null) mAdapter.setfilterUserid(filterUidList);
@@ -297,10 +297,12 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
     }
 
     /**
-     * Runs the user query off the main thread; userlists is replaced from the worker thread and
-     * read back only in onPostExecute on the main thread.
+     * Runs the user query off the main thread; userlists is replaced in onPostExecute on the main
+     * thread, and only while the keyword still matches the query.
      */
     private class LoadDBTask extends AsyncTask<String, Void, Void> {
+        private String query;
+        private ArrayList<SimpleUser> result_list;
 
         @Override
         protected void onPreExecute() {
@@ -310,13 +312,21 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
         protected Void doInBackground(String... params) {
             // The keyword is passed in at execute time, so a later change to the field does not
             // alter a query already running.
-            String keyword = params[0];
-            userlists = mClient.select_s(myuid, keyword);
+            query = params[0];
+            result_list = mClient.select_s(myuid, query);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!query.equals(keyword)) {
+                if (isNull(keyword)) {
+                    progressBar.setVisibility(View.GONE);
+                    layout.setVisibility(View.VISIBLE);
+                }
+                return;
+            }
+            userlists = result_list;
             getDBList_done();
         }
     }
@@ -327,8 +337,8 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
     }
 
     /**
-     * Every keystroke starts a new query, so several tasks may run at once; whichever finishes
-     * last sets userlists.
+     * Every keystroke starts a new query, so several tasks may run at once; only a task whose
+     * keyword still matches the current keyword sets userlists.
      */
     private TextWatcher watcher = new TextWatcher() {
         @Override
@@ -363,6 +373,7 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
                 mAdapter = new SearchPersionAdapter(getActivity(), userlists, list_type, choiceType);
                 if (filterUidList != null) mAdapter.setfilterUserid(filterUidList);
                 if (!isNull(filter_sel_str)) mAdapter.setfilter_sel_str(filter_sel_str);
+                if (haved_ids != null) mAdapter.setHavedUserId(haved_ids);
                 if(maxnum>0) mAdapter.setMaxNum(maxnum);
                 mAdapter.sethide_noactive(hide_noactive);
                 mAdapter.setSeledListener(this);
