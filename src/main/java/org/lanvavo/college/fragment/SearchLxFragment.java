@@ -218,6 +218,9 @@ public class SearchLxFragment extends BaseFragment implements TextView.OnEditorA
 	 */
 	private class LoadDBTask extends AsyncTask<String, Void, Void> {
 
+		private String mKeyword;
+		private ArrayList<OneUser> mResult;
+
 		@Override
 		protected void onPreExecute() {
 
@@ -226,9 +229,10 @@ public class SearchLxFragment extends BaseFragment implements TextView.OnEditorA
 		@Override
 		protected Void doInBackground(String... params) {
 			String keyword = params[0];
-			// userlists is replaced from this background thread, so the adapter sees it only after
-			// fill_list hands it over.
-			userlists = mClient.select(myuid,keyword);
+			mKeyword = keyword;
+			// The results are built in a local list here and handed to userlists on the UI thread
+			// in onPostExecute, only if the keyword is still current.
+			ArrayList<OneUser> userlists = mClient.select(myuid,keyword);
 			{
 				ArrayList<OneUser> ppersion = mpersionClient.select_search(keyword, myuid);
 
@@ -266,12 +270,18 @@ public class SearchLxFragment extends BaseFragment implements TextView.OnEditorA
 				}
 
 			}
+			mResult = userlists;
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
-			getDBList_done();
+			if (mKeyword.equals(keyword)) {
+				userlists = mResult;
+				getDBList_done();
+			} else if (isNull(keyword)) {
+				progressBar.setVisibility(View.GONE);
+			}
 
 		}
 
