@@ -242,7 +242,7 @@ public class SelMemberFragment extends BaseFragment implements
         if (getActivity() != null) {
             // When the local user table is empty, users are fetched from the server. A non-empty
             // table is used as is, with no refresh.
-            if (dd_userList == null || dd_userList.size() == 0) {
+            if ((dd_userList == null || dd_userList.size() == 0) && !getting_users) {
                 getClientList();//从服务器获取
                 getting_users = true;
             } else {
@@ -426,8 +426,8 @@ public class SelMemberFragment extends BaseFragment implements
                 dd_userList = ((MResult<SimpleUser>) result).getObjects();
 
                 // An empty server reply falls back to reloading from the database. If the database
-                // is also empty, getDBList_done requests the server again, so an empty result on
-                // both sides keeps repeating this cycle.
+                // is also empty, getDBList_done does not request the server again while
+                // getting_users is still set, and fills the list as is.
                 if (dd_userList != null && dd_userList.size() != 0) {
                     sortddusers();
                     try {
@@ -441,8 +441,8 @@ public class SelMemberFragment extends BaseFragment implements
                     }
                     getting_users = false;
 
-                    // The list is written to the database in the background, while filllist may
-                    // read and modify dd_userList on the UI thread.
+                    // A copy of the list is written to the database in the background, while
+                    // filllist may read and modify dd_userList on the UI thread.
                     saveDBList();
                     // While the group list is still loading, filllist is deferred until the group
                     // broadcast arrives in handleEvent.
@@ -528,6 +528,8 @@ public class SelMemberFragment extends BaseFragment implements
     }
 
     private class SaveDBTask extends AsyncTask<Void, Void, Void> {
+        private final ArrayList<SimpleUser> users = new ArrayList<SimpleUser>(dd_userList);
+
         @Override
         protected void onPreExecute() {
         }
@@ -538,7 +540,7 @@ public class SelMemberFragment extends BaseFragment implements
             // 清空数据表
             mDdClient.clear();
 
-            mDdClient.insert(dd_userList);
+            mDdClient.insert(users);
             return null;
         }
 
