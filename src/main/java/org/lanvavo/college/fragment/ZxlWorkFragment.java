@@ -335,6 +335,13 @@ public class ZxlWorkFragment extends BaseFragment {
 		case 156:
 		case 157:
 		case 158:
+			if ("refresh".equals(request.getDescription())) {
+				layout.refreshFailed();
+			} else {
+				current_page--;
+				layout.loadmoreFailed();
+				listview.stopLoadmore();
+			}
 			ToastUtils.showLongToast(mappContext, result.getMsg());
 			break;
 		default:
