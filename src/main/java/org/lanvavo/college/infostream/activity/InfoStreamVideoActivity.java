@@ -103,15 +103,20 @@ public class InfoStreamVideoActivity extends CommonWebActivity {
         init_bottom_view();
         //键盘显示/隐藏监听
         KeyBoardListener.getInstance(this).init();
-        // The id is whatever follows "?id=" in the incoming url, so any extra parameters such as
-        // "&media=1" stay part of infoid.
+        // The id is whatever follows "?id=" in the incoming url, up to the first "&", so extra
+        // parameters such as "&media=1" are not part of infoid.
         String h5Url = H5UrlFactory.getH5InfoStreamFullHttpUrl("videoDetail/videoDetail.html") + "?id=";
-        if (url.startsWith(h5Url)) {
-            int index_temp = h5Url.length();
+        String mediaUrl = getUrlFormId_Media(null);
+        if (url.startsWith(h5Url) || url.startsWith(mediaUrl)) {
+            int index_temp = url.startsWith(h5Url) ? h5Url.length() : mediaUrl.length();
             infoid = url.substring(index_temp);
+            int amp = infoid.indexOf('&');
+            if (amp >= 0) {
+                infoid = infoid.substring(0, amp);
+            }
         } else {
-            // If a url does not match the info stream prefix, it is replaced with this fixed id.
-            // Media urls come from another base and also take this branch.
+            // If a url matches neither the info stream nor the media prefix, it is replaced with
+            // this fixed id.
             infoid = "111111111111111111111111111111111";
             url = getUrlFormId(infoid);
         }
