@@ -77,14 +77,18 @@ public class InfoStreamWebActivity extends CommonWebActivity {
 
 		String contentId=null;
 		String baseUrl = H5UrlFactory.getH5InfoStreamFullHttpUrl("articleDetail/articleDetail.html")+"?id=";
+		String mediaBaseUrl = H5UrlFactory.getH5MediaHttpUrl("articleDetail/articleDetail.html")+"?id=";
 		if(url.startsWith(baseUrl)){
 			// The id is everything after "?id=", so any query suffix appended by the start helpers
 			// (for example "&media=1") stays inside contentId and infoid.
 			int i = baseUrl.length();
 			contentId = url.substring(i);
 			infoid = contentId;
+		}else if(url.startsWith(mediaBaseUrl)){
+			contentId = url.substring(mediaBaseUrl.length());
+			infoid = contentId;
 		}else{
-			// Any weburl that does not begin with the article-detail prefix is discarded and
+			// Any weburl that does not begin with either article-detail prefix is discarded and
 			// replaced by a detail URL built from this fixed id, so infoid is never null after
 			// this branch.
 			contentId="111111111111111111111111111111111";
