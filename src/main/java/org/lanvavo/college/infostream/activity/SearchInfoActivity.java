@@ -23,8 +23,11 @@ public class SearchInfoActivity extends SearchWebActivity implements IInfoSearch
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		channelid = getIntent().getStringExtra("channelId");
-		searchInfoFragment = SearchInfoFragment.getInstance(channelid);
-		getSupportFragmentManager().beginTransaction().add(R.id.container_layout, searchInfoFragment).commit();
+		searchInfoFragment = (SearchInfoFragment) getSupportFragmentManager().findFragmentByTag("searchInfo");
+		if (searchInfoFragment == null) {
+			searchInfoFragment = SearchInfoFragment.getInstance(channelid);
+			getSupportFragmentManager().beginTransaction().add(R.id.container_layout, searchInfoFragment, "searchInfo").commit();
+		}
 	}
 
 	/** A tag tapped: searched as if typed */
