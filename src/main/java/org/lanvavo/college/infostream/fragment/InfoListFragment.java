@@ -364,9 +364,9 @@ public class InfoListFragment extends BaseFragment {
 	@Override
 	protected void callBackForGetDataFailed(int errno, int requestid) {
 		super.callBackForGetDataFailed(errno, requestid);
-		// Only recommendation failures stop the load-more spinner and the refresh. A failed
-		// followed-list request (418) leaves both running.
-		if (requestid == 415 ) {
+		// Recommendation (415) and followed-list (418) failures stop the load-more spinner and
+		// the refresh.
+		if (requestid == 415 || requestid == 418) {
 			newsAdapter.loadMoreComplete();
 			mRefreshLayout.refreshFailed();
 		}
@@ -454,6 +454,7 @@ public class InfoListFragment extends BaseFragment {
 		if (resultCode==Activity.RESULT_OK) {
 			switch (requestCode) {
 				case 10004:
+					loadMoreEnd = false;
 					mCurrentPage = 1;
 					getNoticeListData();
 					break;
