@@ -142,6 +142,7 @@ public class InfoStreamFragment extends BaseFragment {
 				      Prefs.putString(mappContext, "infoTimeJsonStr", dataString);
 				      // Only today's entry is updated in place, and the other stored dates are
 				      // kept.
+				      startTime = endTime;
 				      return;
 			      }
 		      }
