@@ -804,10 +804,10 @@ public class MyMediaAccountInfoActivity extends BaseActivity implements View.OnC
         String realName = "";
         // Shows at most the last two characters of the name, e.g. "abcd" shows "cd"; a name of two
         // or fewer characters is shown whole.
-        int namenum = name.length();
+        int namenum = name == null ? 0 : name.length();
         if (namenum > 2) {
             realName = name.substring(namenum - 2);
-        } else {
+        } else if (name != null) {
             realName = name;
         }
         mediaAccountAvatarTv.setText(realName);
