@@ -207,11 +207,13 @@ public class PublishVideoActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.button_title_right:
-			submit();
+			if (publishVideoUploadFl.getVisibility() != View.VISIBLE) {
+				submit();
+			}
 			break;
 		case R.id.publishVideoUploadCancelTv:
 			// Cancel brings the edit controls back and makes the title editable again. It then
-			// stops the video upload, if one has begun.
+			// stops the upload in progress, cover or video.
 			publishVideoDeleteIv.setVisibility(ImageView.VISIBLE);
 			publishVideoPlayIv.setVisibility(ImageView.VISIBLE);
 			publishVideoUploadFl.setVisibility(View.GONE);
@@ -318,9 +320,9 @@ public class PublishVideoActivity extends BaseActivity implements
 		final String objectKey = "user_file/" + Prefs.getString(mContext, "userId") + "-" + BaseUtil.getnowdaytimestrForOss() + name;
 		Log.w(TAG, "upload_log  objectKey=" + objectKey);
 		// The cover goes up first, and the video upload starts only when it succeeds. The cover's
-		// object key is then handed on as the image URL. This first task is not stored in
-		// ossAsyncTask, so the cancel button cannot stop it.
-		fileIndexer.upload(bitmapPath, objectKey, null, null, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+		// object key is then handed on as the image URL. This first task is also stored in
+		// ossAsyncTask, so the cancel button can stop it.
+		ossAsyncTask = fileIndexer.upload(bitmapPath, objectKey, null, null, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
 			@Override
 			public void onSuccess(final PutObjectRequest request, PutObjectResult result) {
 				// OSS callbacks arrive off the main thread, so every view change is posted to
@@ -328,6 +330,10 @@ public class PublishVideoActivity extends BaseActivity implements
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (isCancel) {
+							isCancel = false;
+							return;
+						}
 						upLoadVideo(request.getObjectKey());
 					}
 				});
@@ -339,7 +345,15 @@ public class PublishVideoActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						publishVideoUploadFl.setVisibility(View.GONE);
-						Toast.makeText(PublishVideoActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
+						publishVideoDeleteIv.setVisibility(ImageView.VISIBLE);
+						publishVideoPlayIv.setVisibility(ImageView.VISIBLE);
+						publishVideoTitleEt.setFocusable(true);
+						publishVideoTitleEt.setFocusableInTouchMode(true);
+						if(!isCancel){
+							Toast.makeText(PublishVideoActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
+						}else {
+							isCancel = false;
+						}
 					}
 				});
 			}
@@ -374,6 +388,10 @@ public class PublishVideoActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						publishVideoUploadFl.setVisibility(View.GONE);
+						publishVideoDeleteIv.setVisibility(ImageView.VISIBLE);
+						publishVideoPlayIv.setVisibility(ImageView.VISIBLE);
+						publishVideoTitleEt.setFocusable(true);
+						publishVideoTitleEt.setFocusableInTouchMode(true);
 						// A cancel also arrives here as a failure. isCancel suppresses the failure
 						// toast once and is then reset, so a later real failure still shows it.
 						if(!isCancel){
