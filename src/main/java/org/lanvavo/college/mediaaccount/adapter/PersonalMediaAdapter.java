@@ -327,8 +327,9 @@ public class PersonalMediaAdapter extends BaseMultiItemQuickAdapter<MediaContent
                 tv_zftitle.setText(mediaContent.getFlowTitle());
                 ImageView iv_right3 = baseViewHolder.getView(R.id.iv_right);
                 // With no forward image, or once the Activity is gone, the image view is hidden.
-                // Nothing in this branch makes it visible again, so a recycled view stays hidden.
+                // Otherwise it is made visible again, so a recycled view shows the new image.
                 if (!TextUtils.isEmpty(mediaContent.getFlowImg()) && !((Activity) mContext).isDestroyed()) {
+                    iv_right3.setVisibility(View.VISIBLE);
                     Glide.with(mContext).load(mediaContent.getFlowImg()).apply(mRequestOptions).into(iv_right3);
                 } else {
                     iv_right3.setVisibility(View.GONE);
