@@ -170,9 +170,10 @@ public class ArriveMessageSendModeDialog {
             case ARRIVE_MESSAGE_APPROVE:
             case ARRIVE_MESSAGE:
             case ARRIVE_MESSAGE_GONGGAO:
-                if (info_id == null || info_id.isEmpty())
-                    info_id = mMessage != null ? String.valueOf(mMessage.getUId()) : "";
-                sendArriveMessageToserver(mContext, messageContent, info_id, info_type, phoneCheckedValue, noReadPeopleList, targentId, conversationType == Conversation.ConversationType.GROUP ? "2" : "1");
+                String originalId = info_id;
+                if (originalId == null || originalId.isEmpty())
+                    originalId = mMessage != null ? String.valueOf(mMessage.getUId()) : "";
+                sendArriveMessageToserver(mContext, messageContent, originalId, info_type, phoneCheckedValue, noReadPeopleList, targentId, conversationType == Conversation.ConversationType.GROUP ? "2" : "1");
                 break;
             case ARRIVE_MESSAGE_SEND:
                 sendArriveMessageToserver(mContext, messageContent, info_id, info_type, inputPhoneCheckedValue, noReadPeopleList, targentId, conversationType == Conversation.ConversationType.GROUP ? "2" : "1");
@@ -245,6 +246,7 @@ public class ArriveMessageSendModeDialog {
         params.put("info_id", info_id);
         params.put("info_type", getTypeString(info_type));
         params.put("type", phone ? "2" : "1");
+        receiverUsers = null;
         if (noReadPeopleList != null && !noReadPeopleList.isEmpty()) {
             JSONArray jsonArray = new JSONArray();
             for (SimpleUser mSimpleUser : noReadPeopleList) {
