@@ -259,6 +259,9 @@ public class ArriveTradeListActivity extends
 
                 if (tradelist == null || tradelist.size() == 0) {
                     emptyview.setVisibility(View.VISIBLE);
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 } else {
                     emptyview.setVisibility(View.GONE);
 
