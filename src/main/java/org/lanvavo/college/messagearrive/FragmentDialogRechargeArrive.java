@@ -81,7 +81,7 @@ public class FragmentDialogRechargeArrive extends DialogFragment implements View
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 text1.setText(s);
                 now_pos = start;
-                if (s.length() > 0) {
+                if (s.length() > 0 && !".".equals(s.toString())) {
                     //定点豆兑换人民币比例为1：0.2
                     double dintcoin_num = Double.parseDouble(s.toString());
                     // For example, 25 beans show "5.0 元". The amount is rounded to one decimal for
