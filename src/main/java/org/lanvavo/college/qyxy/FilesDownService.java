@@ -186,13 +186,16 @@ public class FilesDownService extends Service {
                     addDownTask(qyxyFile);
                 }
 
-                // Only a single "url" item triggers the completion check here. Downloaded files
-                // are checked in taskEnd instead.
-                if (qyxyFiles.size() == 1){
-                    QyxyFile qyxyFile = qyxyFiles.get(0);
-                    if ("url".equals(qyxyFile.getType())){
-                        checkAllComplete(qyxyFile);
+                // A batch made only of "url" items triggers the completion check here. Downloaded
+                // files are checked in taskEnd instead.
+                boolean allUrl = !qyxyFiles.isEmpty();
+                for (QyxyFile qyxyFile:qyxyFiles) {
+                    if (!"url".equals(qyxyFile.getType())){
+                        allUrl = false;
                     }
+                }
+                if (allUrl){
+                    checkAllComplete(qyxyFiles.get(0));
                 }
 
             }
