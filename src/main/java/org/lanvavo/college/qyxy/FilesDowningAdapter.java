@@ -114,8 +114,9 @@ public class FilesDowningAdapter extends RecyclerView.Adapter<FilesDowningAdapte
                 holder.progressBar.setProgress((int)process);
             } else {
                 // Without progress the row shows waiting, with 0 downloaded out of the stored
-                // size; the progress bar is not reset.
+                // size; the progress bar is reset to 0.
                 holder.speedTv.setText("等待中");
+                holder.progressBar.setProgress(0);
                 String str = "0M/"
                         + FileProgress.getSizeStr(Long.parseLong(qyxyFile.getSize()));
 
