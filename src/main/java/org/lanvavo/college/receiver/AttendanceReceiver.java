@@ -82,7 +82,7 @@ public class AttendanceReceiver extends BroadcastReceiver {
             notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             notifyIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, new Integer("1107296256"), notifyIntent, 0);
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, new Integer("1107296256"), notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(resultPendingIntent);
             Notification notification = mBuilder.build();
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
