@@ -170,7 +170,9 @@ public class FileMessageSender {
 
                                 @Override
                                 public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-
+                                    message.setSentStatus(Message.SentStatus.FAILED);
+                                    RongIMClient.getInstance().setMessageSentStatus(message.getMessageId(), Message.SentStatus.FAILED, null);
+                                    filterSentMessage(message, errorCode);
                                 }
 
                             });
