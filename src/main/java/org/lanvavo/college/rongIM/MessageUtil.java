@@ -174,9 +174,9 @@ public class MessageUtil {
 				userinfo = TheApp.findUserById(targetid);
 			}
 			if(userinfo == null){
-				// The last fallback is the user info attached to the message itself. This
-				// dereferences messagecontent, which is checked for null only later.
-				userinfo = messagecontent.getUserInfo();
+				// The last fallback is the user info attached to the message itself. It is
+				// skipped when there is no messagecontent.
+				userinfo = messagecontent != null ? messagecontent.getUserInfo() : null;
 			}
 			if(userinfo != null) {
 				if(!bfindnotename) {
@@ -294,7 +294,7 @@ public class MessageUtil {
 			digest = ((ExMessageContent) message).getContent();
 		} else if(message instanceof OKRMessageContent) {
 			//判断创建者备注
-			String mCreateUid = message.getUserInfo().getUserId();
+			String mCreateUid = message.getUserInfo() != null ? message.getUserInfo().getUserId() : null;
 			if (!TextUtils.isEmpty(mCreateUid)) {
 				if (noteList != null && noteList.size() > 0) {
 					for (NoteName note : noteList) {
@@ -308,7 +308,7 @@ public class MessageUtil {
 			digest = !TextUtils.isEmpty(mmarkName) ? mmarkName + "结束了[OKR]" : ((OKRMessageContent) message).getContent();
 		} else if(message instanceof OKRNewMessageContent) {
 			//判断创建者备注
-			String mCreateUid = message.getUserInfo().getUserId();
+			String mCreateUid = message.getUserInfo() != null ? message.getUserInfo().getUserId() : null;
 			if (!TextUtils.isEmpty(mCreateUid)) {
 				if (noteList != null && noteList.size() > 0) {
 					for (NoteName note : noteList) {
