@@ -228,6 +228,7 @@ public final class RongCloudEvent
         boolean ret = false;
         try {
             String ext = mnewmessage.getExtra();
+            if (TextUtils.isEmpty(ext)) return ret;
             JSONObject jsonObject = new JSONObject(ext);
             if (jsonObject != null) {
                 if (jsonObject.has("category")) {
@@ -684,6 +685,7 @@ public final class RongCloudEvent
                         }
 
                         Intent intent = new Intent("org.lanvavo.college.rong.push");
+                        intent.setPackage(mContext.getPackageName());
                         intent.putExtra("pushmsg", pushNotificationMessage);
                         mContext.sendBroadcast(intent);
                     }
