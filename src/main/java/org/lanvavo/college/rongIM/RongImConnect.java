@@ -79,7 +79,7 @@ public class RongImConnect {
             // Every stored ChatMsgInfo row counts as unsent.
             List<ChatMsgInfo> msgList = LitePal.findAll(ChatMsgInfo.class);
             if (msgList != null && msgList.size() > 0) {    // 将未发送出去消息重发出去
-                for (ChatMsgInfo msg : msgList) {
+                for (final ChatMsgInfo msg : msgList) {
                     // The row is claimed by deleting it first: DingBackgroundNetter resends the same rows when
                     // the connection comes back, and only the one whose delete took the row sends it.
                     if (msg.delete() == 0) {
@@ -93,9 +93,19 @@ public class RongImConnect {
                     String pushContent = msg.getPushcontent();
                     String pushData = msg.getPushdata();
                     ExMessageContent mexmessage = ExMessageContent.obtain(content, extra);
-                    // Each message is resent as an ExMessageContent, whatever it first was. No
-                    // send callback is given, so success is never confirmed.
-                    RongIM.getInstance().sendMessage(converType, target_id, mexmessage, pushContent, pushData, null, null);
+                    // Each message is resent as an ExMessageContent, whatever it first was. If the
+                    // send fails, the row is stored again so it stays queued.
+                    RongIM.getInstance().sendMessage(converType, target_id, mexmessage, pushContent, pushData, new RongIMClient.SendMessageCallback() {
+                        @Override
+                        public void onSuccess(Integer messageId) {
+                        }
+
+                        @Override
+                        public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
+                            Log.d("RongImConnect", "--resend onError" + errorCode);
+                            msg.save();
+                        }
+                    }, null);
                 }
             }
         }
