@@ -630,7 +630,7 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
     protected void onResume() {
         super.onResume();
         if (!hasresumed) {
-            if (mConversationType.equals(Conversation.ConversationType.GROUP)) {
+            if (Conversation.ConversationType.GROUP.equals(mConversationType)) {
                 // The group's "@ me" flag is cleared only on the first resume of this instance.
                 String key = "atgroup_" + mTargetId + "_" + getCurrentUser().getId();
                 Prefs.saveBoolean(mContext, key, false);
@@ -1023,11 +1023,10 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
             Group gp = (Group) data.getParcelableExtra("selgroup");
             SimpleUser sp = (SimpleUser) data.getParcelableExtra("seluser");
             MessageContent messageModel = (MessageContent) data.getParcelableExtra("messageItem");
-            // The sender info is set to the current user before forwarding. That call dereferences
-            // messageModel before the null check below.
-            messageModel.setUserInfo((UserInfo)
-                    RongUserInfoManager.getInstance().getUserInfo(getCurrentUser().getId()));
+            // The sender info is set to the current user before forwarding.
             if (messageModel != null) {
+                messageModel.setUserInfo((UserInfo)
+                        RongUserInfoManager.getInstance().getUserInfo(getCurrentUser().getId()));
                 ForwardOrShareMessagecontent provider = new ForwardOrShareMessagecontent(this, true);
                 // A group and a user can both be selected; each one that is non-null gets its own
                 // forward.
@@ -1065,16 +1064,19 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
         // target data.
         if (message.getConversationType() == Conversation.ConversationType.PRIVATE) {
             UserInfo sp = RongUserInfoManager.getInstance().getUserInfo(message.getTargetId());
+            if (sp == null) {
+                sp = getApplicationContext().findUserById(message.getTargetId());
+            }
             String avatar = "";
-            // This needs the user info to be cached; the cache lookup has no fallback here.
-            Uri p = sp.getPortraitUri();
+            // Without cached or local user info, the name and avatar are sent empty.
+            Uri p = sp == null ? null : sp.getPortraitUri();
             if (p != null) {
                 avatar = p.toString();
             }
             intent.putExtra("forresult", true);
             intent.putExtra("sendtota", true);
             intent.putExtra("sendtouserid", message.getTargetId());
-            intent.putExtra("sendtousername", sp.getName());
+            intent.putExtra("sendtousername", sp == null ? "" : sp.getName());
             intent.putExtra("sendtouseravatar", avatar);
             intent.putExtra("entry", "7");
             chat_type = 1;
@@ -1216,7 +1218,7 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
         }
         // The screen closes only when the fragment did not consume back. A push entry also opens
         // FirstPageActivity, so the user lands in the app rather than leaving it.
-        if (fragment != null && !fragment.onBackPressed()) {
+        if (fragment == null || !fragment.onBackPressed()) {
             if (isFromPush) {
                 isFromPush = false;
                 startActivity(new Intent(this, FirstPageActivity.class));
