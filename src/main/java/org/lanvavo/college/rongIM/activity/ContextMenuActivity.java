@@ -63,7 +63,7 @@ public class ContextMenuActivity extends FragmentActivity {
             ExMessageUtils exm = new ExMessageUtils(((ExMessageContent) content).getExtra());
             if("12".equals(exm.getCategory())){
                 setContentView(R.layout.em_context_menu_for_vote);
-            }else if(exm.getCategory().equals("1")){//公告
+            }else if("1".equals(exm.getCategory())){//公告
                 setContentView(R.layout.em_context_menu_for_gonggao);
             }else{
                 setContentView(R.layout.em_context_menu_for_work);
@@ -88,6 +88,7 @@ public class ContextMenuActivity extends FragmentActivity {
         }
         //提醒：自己发出的单聊消息对方未读时显示
         if (message != null && message.getUId() != null && message.getSentStatus() != Message.SentStatus.READ
+                && message.getSenderUserId() != null
                 && message.getSenderUserId().equals(RongIM.getInstance().getCurrentUserId())
                 && message.getConversationType().equals(Conversation.ConversationType.PRIVATE)) {
 
