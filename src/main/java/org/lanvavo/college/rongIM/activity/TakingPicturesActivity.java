@@ -19,10 +19,20 @@ public class TakingPicturesActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("photo") != null) {
+			photo = new File(savedInstanceState.getString("photo"));
+			return;
+		}
 		photo = new File(getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg");
 		Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
 		startActivityForResult(capture, REQUEST_CAPTURE);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo", photo.getAbsolutePath());
 	}
 
 	@Override
