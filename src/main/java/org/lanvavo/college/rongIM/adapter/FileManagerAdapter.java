@@ -167,7 +167,7 @@ public class FileManagerAdapter extends BaseListAdapter {
 					// Records what the view now shows so the check above can skip reloading the
 					// next time this position is bound.
 					holder.typeImg.setTag(R.id.index, position);
-					holder.typeImg.setTag(R.id.TAG, fileInfo.getWebPath());
+					holder.typeImg.setTag(R.id.TAG, fileInfo.getFilePath());
 				}
 			} else {
 				holder.typeImg.setImageResource(resID);
@@ -176,6 +176,7 @@ public class FileManagerAdapter extends BaseListAdapter {
 				holder.typeImg.setTag(R.id.index, null);
 				holder.typeImg.setTag(R.id.TAG, null);
 			}
+			holder.fileSelectCheck.setOnCheckedChangeListener(null);
 			holder.fileSelectCheck.setChecked(fileInfo.isChecked());
 			// In single-choice mode the checkbox only shows state. No listener or position tag is
 			// attached in this branch.
