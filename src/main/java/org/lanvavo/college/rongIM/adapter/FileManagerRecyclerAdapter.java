@@ -187,7 +187,7 @@ public class FileManagerRecyclerAdapter extends RecyclerView.Adapter<FileManager
                     // Records what the view shows so the check above can skip reloading on a
                     // rebind of the same position.
                     holder.typeImg.setTag(R.id.index, position);
-                    holder.typeImg.setTag(R.id.TAG, fileInfo.getWebPath());
+                    holder.typeImg.setTag(R.id.TAG, fileInfo.getFilePath());
                 }
             } else {
                 holder.typeImg.setImageResource(resID);
@@ -195,6 +195,7 @@ public class FileManagerRecyclerAdapter extends RecyclerView.Adapter<FileManager
                 holder.typeImg.setTag(R.id.index, null);
                 holder.typeImg.setTag(R.id.TAG, null);
             }
+            holder.fileSelectCheck.setOnCheckedChangeListener(null);
             holder.fileSelectCheck.setChecked(fileInfo.isChecked());
             // The listener and position tag are reset on every bind, so a recycled checkbox never
             // reports an old position.
