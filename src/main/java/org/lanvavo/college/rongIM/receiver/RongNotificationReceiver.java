@@ -56,14 +56,15 @@ public class RongNotificationReceiver extends PushMessageReceiver {
                 String info_type = BaseUtil.jsonget_str(push_datajobj, "info_type");
                 String notify_title = BaseUtil.jsonget_str(push_datajobj, "notify_title");
 
-                // Type "2" with an info id opens the info stream screen but does not return, so a
-                // non-empty target_url below can still open a second screen on the same click.
+                // Type "2" with an info id opens the info stream screen and returns, so the
+                // target_url below is not used on the same click.
                 if ("2".equals(infotype) && !TextUtils.isEmpty(info_id)) {
                     if ("2".equals(info_type)) {
                         InfoStreamVideoActivity.startActivityFromPush(context, info_id, broadcast_id);
                     } else {
                         InfoStreamWebActivity.startActivityFromPush(context, info_id, broadcast_id);
                     }
+                    return true;
                 } else if ("3".equals(infotype)   && !TextUtils.isEmpty(info_id)) {
                     if ("2".equals(info_type)) {
                         InfoStreamVideoActivity.startMediaActivityFromPush(context, info_id, broadcast_id);
@@ -93,6 +94,7 @@ public class RongNotificationReceiver extends PushMessageReceiver {
                         return true;
                     } else if (("新审批").equals(notify_title) || ("新汇报").equals(notify_title) || ("新任务").equals(notify_title))  {
                         Intent mainIntent = new Intent(context, FirstPageActivity.class);
+                        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(mainIntent);
                         return true;
                     }
@@ -190,7 +192,7 @@ public class RongNotificationReceiver extends PushMessageReceiver {
                         // long form like "2015-08-18 09:00" the first ten characters are dropped,
                         // leaving " 09:00".
                         if(0 == i && 0 == j){
-                            if(date.length() > 10){//2015-08-18 09:00
+                            if(date.length() > 11){//2015-08-18 09:00
                                 dateTime = date.substring(10);
                             }else {
                                 dateTime = date;
