@@ -234,10 +234,10 @@ public class FileUtils {
 
     /**
      * Cuts from the last "/" up to the last ".", so "/a/b/name.txt" gives "/name". Returns "" when
-     * the string lacks either a "/" or a ".".
+     * the string lacks a "/", or a "." after the last "/".
      */
     public static String getFileName(String str) {
-        if (str != null && !str.isEmpty() && str.contains("/") && str.contains(".")) {
+        if (str != null && !str.isEmpty() && str.contains("/") && str.lastIndexOf(".") > str.lastIndexOf("/")) {
             str = str.substring(str.lastIndexOf("/"), str.lastIndexOf("."));
         }else{
             str = "";
