@@ -13,6 +13,7 @@ import io.rong.imkit.RongExtension;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.UserInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,10 +69,11 @@ public class ApproveInputProvider extends ProviderFromIPluginModule {
         // group chat.
         int chat_type = 0;
         if (extension.getConversationType() == Conversation.ConversationType.PRIVATE) {
-            Uri uri = RongUserInfoManager.getInstance().getUserInfo(extension.getTargetId()).getPortraitUri();
+            UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(extension.getTargetId());
+            Uri uri = (userInfo != null) ? userInfo.getPortraitUri() : null;
             String url = (uri != null) ? uri.toString() : "";
             intent.putExtra("entry", "4");
-            String name  = RongUserInfoManager.getInstance().getUserInfo(extension.getTargetId()).getName();
+            String name  = (userInfo != null) ? userInfo.getName() : null;
             // Falls back to a stored name when the cached user info has none.
             if(name == null)
                 name = Prefs.getString(context,"privateChatName");
@@ -140,15 +142,16 @@ public class ApproveInputProvider extends ProviderFromIPluginModule {
             chat_type = 1;
         }
         else if(extension.getConversationType() == Conversation.ConversationType.GROUP){
-            Uri uri = RongUserInfoManager.getInstance().getGroupInfo(extension.getTargetId()).getPortraitUri();
+            io.rong.imlib.model.Group groupInfo = RongUserInfoManager.getInstance().getGroupInfo(extension.getTargetId());
+            Uri uri = (groupInfo != null) ? groupInfo.getPortraitUri() : null;
             String url = (uri != null) ? uri.toString() : "";
-            Group g = new Group(extension.getTargetId(),RongUserInfoManager.getInstance().getGroupInfo(extension.getTargetId()).getName(),null,null,url,null,null,null,null,null,null);
+            Group g = new Group(extension.getTargetId(),(groupInfo != null) ? groupInfo.getName() : null,null,null,url,null,null,null,null,null,null);
             intent.putExtra("fromgroup",true);
             intent.putExtra("groupinfo",g);
             intent.putExtra("fromchat",true);
             intent.putExtra("entry","5");
             intent.putExtra("workgroup_id",extension.getTargetId());
-            intent.putExtra("workgroup_name",RongUserInfoManager.getInstance().getGroupInfo(extension.getTargetId()).getName());
+            intent.putExtra("workgroup_name",(groupInfo != null) ? groupInfo.getName() : null);
             chat_type = 2;
 
             HashMap<String, String> map = new HashMap<>();
