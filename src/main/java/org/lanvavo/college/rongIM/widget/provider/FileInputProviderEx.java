@@ -258,8 +258,8 @@ public class FileInputProviderEx extends ProviderFromIPluginModule {
                                 fileMessage.setType(extesion);
                                 RongIMClient rongIMClient = RongIMClient.getInstance();
                                 // This second send delivers the already stored message with its
-                                // media URL set. Its error and cancel callbacks are empty, so a
-                                // failure at this point does not mark the message as failed.
+                                // media URL set. A failure at this point marks the message as
+                                // failed and reports it. The cancel callback is empty.
                                 rongIMClient.sendMediaMessage(message, null, null, new IRongCallback.ISendMediaMessageCallback() {
                                     @Override
                                     public void onSuccess(Message message) {
@@ -273,7 +273,9 @@ public class FileInputProviderEx extends ProviderFromIPluginModule {
 
                                     @Override
                                     public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-
+                                        message.setSentStatus(Message.SentStatus.FAILED);
+                                        RongIMClient.getInstance().setMessageSentStatus(message.getMessageId(), Message.SentStatus.FAILED, null);
+                                        filterSentMessage(message, errorCode);
                                     }
 
                                     @Override
