@@ -117,8 +117,7 @@ public class ForwardOrShareMessagecontent {
 								errormsg = mContext.getString(R.string.rc_forbidden_in_chatroom);
 							else if(errorCode.equals(RongIMClient.ErrorCode.KICKED_FROM_CHATROOM))
 								errormsg = mContext.getString(R.string.rc_kicked_from_chatroom);
-							// The listener is told of failure only in share-link mode, and only
-							// for group sends.
+							// The listener is told of failure only in share-link mode.
 							if(isFromShareLink&&sendStatusListener!=null){
 								sendStatusListener.errormsg(errormsg);
 								sendStatusListener.sendStatus(false);
@@ -174,11 +173,13 @@ public class ForwardOrShareMessagecontent {
 			// For private chats the plain content is the summary, with no sender prefix.
 			RongIM.getInstance().sendMessage(io.rong.imlib.model.Conversation.ConversationType.PRIVATE, user.getClient_id(), mMessageContent, content,null,
 						new RongIMClient.SendMessageCallback() {
-							// A private send failure never reaches the listener, only the toast.
+							// A private send failure reaches the listener only in share-link mode.
 							@Override
 							public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
 								if(isForward)
 									ToastUtils.showLongToastRes(mContext, R.string.forward_message_faild);
+								if(isFromShareLink && sendStatusListener != null)
+									sendStatusListener.sendStatus(false);
 							}
 
 							@Override
