@@ -78,6 +78,9 @@ public class GreetingCardMessageProvider extends IContainerItemProvider.MessageP
         String extra = content.getExtra();
         Gson gson = new Gson();
         GreetingCard greetingCard = gson.fromJson(extra, GreetingCard.class);
+        if (greetingCard == null) {
+            return;
+        }
         // Started from the application context, so FLAG_ACTIVITY_NEW_TASK is required.
         Intent intent = new Intent(view.getContext().getApplicationContext(), GreetingCardActivity.class);
         intent.putExtra("weburl", greetingCard.getUrl());
