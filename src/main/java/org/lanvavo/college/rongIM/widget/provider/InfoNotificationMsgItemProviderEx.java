@@ -62,7 +62,7 @@ public class InfoNotificationMsgItemProviderEx extends IContainerItemProvider.Me
      * Changes the layout by the category in extra. Category "9" is a sign-in, shown in the
      * separate sign-in view under the user's note name. Category "1" is a read receipt: the
      * reader's note name replaces the text before "阅读了". Any other category shows the plain text.
-     * A null extra leaves the visibilities as they were.
+     * A null extra shows the plain text.
      */
     private void parseQdNotify(InformationNotificationMessage content,ViewHolder holder, View v){
         try {
@@ -117,6 +117,9 @@ public class InfoNotificationMsgItemProviderEx extends IContainerItemProvider.Me
                     holder.contentTextView.setVisibility(View.VISIBLE);
                     holder.rc_info_qiandao.setVisibility(View.GONE);
                 }
+            }else{
+                holder.contentTextView.setVisibility(View.VISIBLE);
+                holder.rc_info_qiandao.setVisibility(View.GONE);
             }
         } catch (JSONException e) {
             e.printStackTrace();
