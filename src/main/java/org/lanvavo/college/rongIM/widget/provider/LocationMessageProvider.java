@@ -67,10 +67,14 @@ public class LocationMessageProvider extends IContainerItemProvider.MessageProvi
         // taps do nothing.
         if(uiMessage.getMessageDirection() == Message.MessageDirection.RECEIVE && "N".equals(GroupMessage.groupMessage(content.getExtra()).getIsReceipt())){
             Intent intent = new Intent(view.getContext().getApplicationContext(),LocationStatusDetail.class);
-            // Needs user info on the content; a message decoded without a "user" object has none
-            // here.
-            intent.putExtra("username",content.getUserInfo().getName());
-            intent.putExtra("targetId", content.getUserInfo().getUserId());
+            // A message decoded without a "user" object has no user info; the reply then goes to
+            // its sender.
+            if(content.getUserInfo() != null){
+                intent.putExtra("username",content.getUserInfo().getName());
+                intent.putExtra("targetId", content.getUserInfo().getUserId());
+            }else{
+                intent.putExtra("targetId", uiMessage.getSenderUserId());
+            }
             // The location id from extra is passed under the "groupId" key, which the detail
             // screen reads.
             intent.putExtra("groupId", GroupMessage.groupMessage(content.getExtra()).getLocationid());
