@@ -10,6 +10,7 @@ import io.rong.imkit.RongExtension;
 import io.rong.imkit.plugin.IPluginModule;
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Group;
 
 import xtom.frame.util.Prefs;
 
@@ -77,8 +78,11 @@ public class ProviderFromIPluginModule implements IPluginModule {
         String sessionTitle = "";
         if(conversationType == Conversation.ConversationType.GROUP)
         {
-            // Throws if the group info is not cached yet.
-            sessionTitle = RongUserInfoManager.getInstance().getGroupInfo(targetId).getName();
+            // Stays "" if the group info is not cached yet.
+            Group group = RongUserInfoManager.getInstance().getGroupInfo(targetId);
+            if (group != null) {
+                sessionTitle = group.getName();
+            }
         }
         else if(conversationType == Conversation.ConversationType.PRIVATE)
         {
@@ -92,7 +96,11 @@ public class ProviderFromIPluginModule implements IPluginModule {
         String senderTitle = "";
         if(conversationType == Conversation.ConversationType.GROUP)
         {
-            senderTitle = RongUserInfoManager.getInstance().getGroupInfo(targetId).getName();
+            // Stays "" if the group info is not cached yet.
+            Group group = RongUserInfoManager.getInstance().getGroupInfo(targetId);
+            if (group != null) {
+                senderTitle = group.getName();
+            }
         }
         else if(conversationType == Conversation.ConversationType.PRIVATE)
         {
