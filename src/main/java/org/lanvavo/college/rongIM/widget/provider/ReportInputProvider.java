@@ -67,7 +67,7 @@ public class ReportInputProvider extends ProviderFromIPluginModule {
 		int chat_type = 0;
 		if (conversationType == Conversation.ConversationType.PRIVATE) {
 			UserInfo userinfo = RongUserInfoManager.getInstance().getUserInfo(targetId);
-			Uri target_icon = userinfo.getPortraitUri();
+			Uri target_icon = userinfo != null ? userinfo.getPortraitUri() : null;
 			String target_url = target_icon != null?target_icon.toString():"";
 			intent.putExtra("entry", "4");
 			user = new SimpleUser(targetId,getSessionTitle(), target_url, false, 0);
@@ -155,8 +155,9 @@ public class ReportInputProvider extends ProviderFromIPluginModule {
 			mapmap.put("entry","user_chat");
 			MobclickAgent.onEvent(context,"workreport",mapmap);
 		} else if (conversationType == Conversation.ConversationType.GROUP) {
-			// Group info is read without a null check, unlike the private-chat portrait handling.
-			Uri target_icon = RongUserInfoManager.getInstance().getGroupInfo(targetId).getPortraitUri();
+			// Group info may not be cached yet; without it no portrait is passed.
+			io.rong.imlib.model.Group groupInfo = RongUserInfoManager.getInstance().getGroupInfo(targetId);
+			Uri target_icon = groupInfo != null ? groupInfo.getPortraitUri() : null;
 			String target_url = target_icon != null?target_icon.toString():"";
 			Group group = new Group(targetId,getSessionTitle(),null,null,target_url,null,null,null,null,null,null);
 			intent.putExtra("entry", "5");
