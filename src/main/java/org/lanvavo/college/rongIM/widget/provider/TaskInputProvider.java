@@ -45,13 +45,13 @@ public class TaskInputProvider extends ProviderFromIPluginModule {
         int chat_type = 0;
         if(extension.getConversationType() == Conversation.ConversationType.PRIVATE) {
             // Uses the current user's info and falls back to the target's cached info; if both are
-            // null, the getPortraitUri call throws.
+            // null, the avatar stays empty.
             UserInfo userInfo = RongContext.getInstance().getCurrentUserInfo();
             if(userInfo == null) {
                 userInfo = RongUserInfoManager.getInstance().getUserInfo(extension.getTargetId());
             }
             String portraitPath = "";
-            Uri portraitUri = userInfo.getPortraitUri();
+            Uri portraitUri = userInfo != null ? userInfo.getPortraitUri() : null;
             if(portraitUri != null) {
                 portraitPath = portraitUri.toString();
             }
