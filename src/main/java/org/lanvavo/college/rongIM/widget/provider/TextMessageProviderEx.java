@@ -51,6 +51,7 @@ public class TextMessageProviderEx extends IContainerItemProvider.MessageProvide
     class ViewHolder {
         RongSpannableTextView message;
         boolean longClick;
+        Runnable pendingText;
     }
     private Context mContext;
     private int bigpad = 0;
@@ -83,17 +84,22 @@ public class TextMessageProviderEx extends IContainerItemProvider.MessageProvide
             holder.message.setPadding(bigpad,toppad,smallpad, bottompad);
         }
 
+        holder.pendingText = null;
         if (message.getTextMessageContent() != null) {
             int textLength = message.getTextMessageContent().length();
             // Text over 500 chars is set 50 ms later through the view's handler so binding is not
             // blocked; with no handler it is set at once.
             if(v.getHandler() != null && textLength > 500) {
-                v.getHandler().postDelayed(new Runnable() {
+                holder.pendingText = new Runnable() {
                     @Override
                     public void run() {
-                        txtView.setText(message.getTextMessageContent());
+                        if (holder.pendingText == this) {
+                            holder.pendingText = null;
+                            txtView.setText(message.getTextMessageContent());
+                        }
                     }
-                },50);
+                };
+                v.getHandler().postDelayed(holder.pendingText, 50);
             } else {
                 holder.message.setText(message.getTextMessageContent());
             }
@@ -120,6 +126,7 @@ public class TextMessageProviderEx extends IContainerItemProvider.MessageProvide
                         index,index + textSpan.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
+                holder.pendingText = null;
                 holder.message.setText(spannable);
             }
         } else if(serviceHelper.equals(message.getTargetId())){
@@ -155,6 +162,7 @@ public class TextMessageProviderEx extends IContainerItemProvider.MessageProvide
                             index,index + textSpan.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
+                    holder.pendingText = null;
                     holder.message.setText(spannable);
                 }
             }
