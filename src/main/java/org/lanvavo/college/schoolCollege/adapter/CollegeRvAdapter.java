@@ -323,6 +323,7 @@ public class CollegeRvAdapter extends RecyclerView.Adapter {
                                 viewHolder.collegeTitlePointContainer.addView(point, layoutParams);
                             }
 
+                            viewHolder.collegeTitleSwitchVp.clearOnPageChangeListeners();
                             viewHolder.collegeTitleSwitchVp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                 @Override
                                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
