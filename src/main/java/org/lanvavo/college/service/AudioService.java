@@ -116,6 +116,8 @@ public class AudioService extends Service implements CacheListener{
         // Stops the encoder in case the service dies mid-recording.
         if (voaac != null)
             voaac.stop();
+        if (mTimer != null)
+            mTimer.cancel();
         super.onDestroy();
         if (sCpuWakeLock != null) {
             sCpuWakeLock.release();
@@ -336,10 +338,11 @@ public class AudioService extends Service implements CacheListener{
 
     private void startPlayer(String path) {
         try {
-            // A playing track is reset first; setDataSource fails on a player that is not idle.
+            // The player is reset first; setDataSource fails on a player that is not idle.
             if (mPlayer.isPlaying()) {
                 stop_audio_player();
             }
+            mPlayer.reset();
             requestAudioFocus();
             mPlayer.setOnCompletionListener(listener);
             // Remote audio streams through the local caching proxy, which also reports cache
@@ -388,7 +391,9 @@ public class AudioService extends Service implements CacheListener{
     }
 
     private void initPlayerTimer() {
-        // A new Timer is created on each play and earlier ones are not cancelled.
+        // A new Timer is created on each play and the earlier one is cancelled.
+        if (mTimer != null)
+            mTimer.cancel();
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override
