@@ -135,7 +135,7 @@ public class PunchSignService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.debug(TAG, "onStartCommand");
-        isAutoPunch = intent.getBooleanExtra("isautopunch", false);
+        isAutoPunch = intent != null && intent.getBooleanExtra("isautopunch", false);
         if(!isStart){
             onHandleIntent(intent);
         }else{
@@ -373,12 +373,16 @@ public class PunchSignService extends Service {
                             signDetailInfo = gson.fromJson(subJsonObject.toString(), AttendanceSignDetailEntity.class);
                             freshSignInfoView(signDetailInfo);
                         } catch (Exception e) {
+                            doPunchFailed(2);
                         }
                     }
                 }
+            }else{
+                doPunchFailed(2);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            doPunchFailed(2);
         }
     }
     /**
