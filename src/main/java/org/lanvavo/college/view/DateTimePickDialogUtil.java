@@ -81,12 +81,14 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener,
 
 	public void update(DatePicker datePicker, TimePicker timePicker) {
 
-		timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
-		timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
+		int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
 		// 初始化时间
 		int year = calendar.get(Calendar.YEAR);
 		int monthOfYear = calendar.get(Calendar.MONTH);
 		int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+		timePicker.setCurrentHour(hourOfDay);
+		timePicker.setCurrentMinute(minute);
 		datePicker.updateDate(year, monthOfYear, dayOfMonth);
 		datePicker.setMinDate(minDate);
 	}
