@@ -105,8 +105,9 @@ public class DateWeekPickDialogUtil {
 				i = selectedItemIndex == 0 && !selectedTime.contains("(01") ? -1 : 0;
 				int k = selectedTime.indexOf("(");
 				// Takes the five characters after "(", e.g. "(12月30日" gives "12月30", then becomes
-				// "2023-12-30" with year 2024 and i = -1.
-				selectedTime = (i + (STARTYEAR + selectedYearItemIndex)) + "-"
+				// "2023-12-30" with year 2024 and i = -1. Month labels have no "(" and give "YYYY-MM".
+				selectedTime = k < 0 ? (STARTYEAR + selectedYearItemIndex) + "-" + selectedTime.replace("月", "")
+						: (i + (STARTYEAR + selectedYearItemIndex)) + "-"
 						+ selectedTime.substring(k + 1, k + 6).replace("月", "-");
 				moncompleteListener.onComplete(n, selectedItemIndex + 1, selectedTime);
 			}
@@ -194,6 +195,7 @@ public class DateWeekPickDialogUtil {
 				}
 			}
 		} else {
+			selectedItemIndex = calendar.get(Calendar.MONTH);
 			for (int i = 0; i < 12; i++) {
 				weekStrings.add(String.format("%02d月", i + 1));
 			}
