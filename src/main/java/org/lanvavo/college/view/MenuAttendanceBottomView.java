@@ -224,6 +224,7 @@ public class MenuAttendanceBottomView extends BaseManager  {
         if(dlg!=null){
             dlg.show();
         }else{
+            show();
             //动画显示
             Animation animation= AnimationUtils.loadAnimation(mContext, R.anim.top_in2);
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -241,8 +242,7 @@ public class MenuAttendanceBottomView extends BaseManager  {
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
-            // On the first call shareContentLayout is still null until show() has run, so this
-            // dereference fails if show() was never called.
+            // show() above builds the dialog, so shareContentLayout is set by this point.
             shareContentLayout.setAnimation(animation);
         }
     }
@@ -252,8 +252,7 @@ public class MenuAttendanceBottomView extends BaseManager  {
     }
 
     private void popmenuAnimationDissmiss(){
-        // Calling this before show() throws, because dlg is still null. The same holds for
-        // isShowing().
+        // Calling this before show() throws, because dlg is still null.
         dlg.dismiss();
     }
 
@@ -262,7 +261,7 @@ public class MenuAttendanceBottomView extends BaseManager  {
     }
 
     public boolean isShowing(){
-        return dlg.isShowing();
+        return dlg!=null && dlg.isShowing();
     }
 
     public void setExtraStr(String extra){
