@@ -89,6 +89,7 @@ public class MyEditWithRightClear extends EditText {
             dRight = tempRight;
         } else {
             dRight = getResources().getDrawable(R.drawable.delete_img);
+            dRight.setBounds(0, 0, dRight.getIntrinsicWidth(), dRight.getIntrinsicHeight());
         }
         // The left drawable is dropped here, and the override below then clears dLeft too.
         this.setCompoundDrawables(null, null, dRight, null);
@@ -107,10 +108,7 @@ public class MyEditWithRightClear extends EditText {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Once detached, the clear drawable is gone and touches no longer clear the text, until a
-        // drawable is set again.
-        dRight = null;
-        dLeft = null;
+        // The drawables are kept so the clear button still works after the view is attached again.
         rBounds = null;
     }
 
