@@ -142,6 +142,7 @@ public class PullRefreshView extends FrameLayout {
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			onPullTouchEvent(MotionEvent.ACTION_MOVE, (int) (lastY - ev.getY()));
+			removeCallbacks(releaseRunnable);
 			lastY = ev.getY();
 			return true;
 		case MotionEvent.ACTION_UP:
