@@ -240,9 +240,8 @@ public class RechEdit extends EditText {
 						if (selectString.isEmpty()) {
 							getText().insert(getSelectionStart(), mClipboardManager.getText());
 						}else{
-							// Replaces every occurrence of the selected text in the whole field,
-							// not just the selected range, and setText resets the cursor.
-							RechEdit.this.setText(RechEdit.this.getText().toString().replace(selectString, mClipboardManager.getText()));
+							// Replaces only the selected range with the clipboard text.
+							getText().replace(Math.min(getSelectionStart(), getSelectionEnd()), Math.max(getSelectionStart(), getSelectionEnd()), mClipboardManager.getText());
 						}
 					}
 					mPopWindow.dismiss();
