@@ -117,6 +117,7 @@ public class RecodePlayView2 extends LinearLayout {
 	public void startplay() {// 开始播放
 
 		if (!isNull(filepath)) {
+			if (media == null || !media.isPlaying()) {
 			media = new MP3Player(filepath, new MP3Player.OnCompleteListener() {
 
 				@Override
@@ -135,6 +136,7 @@ public class RecodePlayView2 extends LinearLayout {
 				}
 
 			});
+			}
 			// If c.d() is true the player is stopped instead of started, so a second call while
 			// playing acts as a toggle.
 			if (!media.isPlaying()) {
