@@ -444,7 +444,7 @@ public class RefreshSearchWebLayout2 extends ViewGroup {
                     float absDx = Math.abs(dx);
 
                     // 向下滑动且内容已在顶部时拦截
-                    if (isRefreshable && dy > 0 && !canContentScrollUp()) {
+                    if (isRefreshable && dy > mTouchSlop && absDy > absDx && !canContentScrollUp()) {
                         pullDown = true;
                         return !isRefreshOrLoading;
                     }
