@@ -114,7 +114,7 @@ public class ReplyAniView extends RelativeLayout {
 
         select_index = index;
         // Checked before index == 1 so that with two faces index 1 counts as the last position;
-        // index 0 changes nothing here.
+        // index 0 returns the image to the first position.
         if (index == face_num - 1) { //在最后一个位
             redraw_layout(third_margin);
             if (this.face_num == 3) {
@@ -133,6 +133,14 @@ public class ReplyAniView extends RelativeLayout {
             txt_2.setTextColor(select_txt_color);
             txt_3.setTextColor(normal_txt_color);
             face_img.setImageResource(R.drawable.face_nook);
+        } else if (index == 0) { //在第一个位置
+            redraw_layout(first_margin);
+            txt_1.setTextColor(select_txt_color);
+            if (this.face_num == 3) {
+                txt_2.setTextColor(normal_txt_color);
+            }
+            txt_3.setTextColor(normal_txt_color);
+            face_img.setImageResource(R.drawable.face_ok);
         }
     }
 
@@ -217,6 +225,7 @@ public class ReplyAniView extends RelativeLayout {
         // A pending index of 0 is never re-applied, since position 0 is already the initial state.
         if (wait_sel_index != 0) {
             set_select_id(wait_sel_index);
+            wait_sel_index = 0;
         }
 
         // Listeners are re-created on every layout pass; each replaces the previous one.
@@ -274,7 +283,7 @@ public class ReplyAniView extends RelativeLayout {
     }
 
     private void txt3click() {
-        if (in_animation  || select_index == 2) {
+        if (in_animation  || select_index == face_num - 1) {
             return;//动画中不执行
         }
 
