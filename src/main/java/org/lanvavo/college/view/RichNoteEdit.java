@@ -356,6 +356,7 @@ public class RichNoteEdit extends EditText {
 
 	@Override
 	public void setText(CharSequence text, BufferType type) {
+		if (text == null) text = "";
 		// Links are detected on every setText, so spans follow the content each time it is
 		// replaced.
 		SpannableString spanText = new SpannableString(text);
@@ -377,8 +378,8 @@ public class RichNoteEdit extends EditText {
 	}
 
 	/**
-	 * Stores the offsets at creation time; later edits that shift text make onClick read a
-	 * different range.
+	 * Stores the offsets at creation time; onClick reads the span's current range in the
+	 * text instead.
 	 */
 	private class MyClickableSpan extends ClickableSpan {
 		int start = 0;
@@ -403,9 +404,10 @@ public class RichNoteEdit extends EditText {
 			if (mSpannableListener != null) {
 				CharSequence text = getText();
 				try {
-					// Offsets can exceed the current text after edits, so out-of-range failures
+					// A span no longer attached yields -1 offsets, so out-of-range failures
 					// are swallowed and the click is ignored.
-					CharSequence clickedStr = text.subSequence(start, end);
+					CharSequence clickedStr = text.subSequence(getText().getSpanStart(this),
+							getText().getSpanEnd(this));
 					mSpannableListener.onSpannableClick(clickedStr);
 				} catch (Exception e) {
 				}
