@@ -76,6 +76,9 @@ public class RongSpannableTextView extends TextView {
 	@Override
 	public void setText(CharSequence text, BufferType type) {
 		// URL spans are set before phone spans; a digit run inside a URL receives both.
+		if (text == null) {
+			text = "";
+		}
 		SpannableString spanText = new SpannableString(text);
 		Matcher webMatcher = WEB_URL.matcher(text);
 		while (webMatcher.find()) {
