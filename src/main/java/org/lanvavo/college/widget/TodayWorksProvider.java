@@ -305,11 +305,9 @@ public class TodayWorksProvider extends BaseManager {
 								}
 								
 								if ("6".equals(catg)) {
-									// Java applies + before <<, so this is id << (copyuid + 32),
-									// not (id << 32) + copyuid; the int shift uses only the low
-									// five bits of the count. Example: id 5 with copyuid 0 shifts
-									// by 32 & 31 = 0 and gives key 5.
-									long keyg = id << copyuid + 32;
+									// The key is (id << 32) + copyuid, computed in long so the
+									// id sits in the high 32 bits and copyuid in the low bits.
+									long keyg = ((long) id << 32) + copyuid;
 									Integer current_count = approveMsgArray.get(keyg);
 									if (current_count == null) {
 										current_count = 0;
@@ -858,7 +856,9 @@ public class TodayWorksProvider extends BaseManager {
 					boolean canshow = false;
 					for (WorkList item_msg : item_list) {
 						if ("1".equals(item_msg.is_delete)) {
-							atar++;
+							if (removed == 0) {
+								atar++;
+							}
 							continue;
 						}
 						canshow = true;
