@@ -31,6 +31,9 @@ public class DownloadManager extends BaseManager {
 		// The task leaves the queue only after it finishes, so an empty queue means the old thread
 		// is idle or done and a new one is started.
 		if (thread == null || thread.queue.size() <= 0) {
+			if (thread != null) {
+				thread.cancelAll();
+			}
 			thread = new DownloadThread(downloadTask);
 			thread.start();
 		} else {
@@ -201,6 +204,7 @@ public class DownloadManager extends BaseManager {
 				}
 				connection.disconnect();
 			} catch (Exception e) {
+				file_download.delete();
 				message = Message.obtain();
 				message.what = -1;
 				downloadTask.getHandler().sendMessage(message);
