@@ -75,15 +75,18 @@ public class HttpUtil {
 
 			writeFiles(ds, files);
 
+			ds.writeBytes("--yztdhr--\r\n");
 			ds.flush();
 			ds.close();
 
 			String sessionString = conn.getHeaderField("set-cookie");
 			if (sessionString != null) {
-				// Only the part before the first ';' is kept, such as the session id without its
-				// attributes, and it is sent with every later request.
-				sessionCookie = sessionString.substring(0,
-						sessionString.indexOf(";"));
+				// Only the part before the first ';' (or the whole value when there is none) is
+				// kept, such as the session id without its attributes, and it is sent with every
+				// later request.
+				int semicolon = sessionString.indexOf(";");
+				sessionCookie = semicolon < 0 ? sessionString : sessionString.substring(0,
+						semicolon);
 			}
 
 			InputStream is = getResponseStream(conn);
@@ -129,7 +132,6 @@ public class HttpUtil {
 					ds.write(buffer, 0, count);
 				}
 				ds.writeBytes("\r\n");
-				ds.writeBytes("--yztdhr--\r\n");
 			} finally {
 				if (fis != null) {
 					fis.close();
@@ -155,7 +157,6 @@ public class HttpUtil {
 					ds.writeBytes("\r\n");
 					ds.write(entry.getValue().getBytes(charset));
 					ds.writeBytes("\r\n");
-					ds.writeBytes("--yztdhr--\r\n");
 				}
 			}
 			temp.deleteCharAt(temp.length() - 1);
@@ -335,8 +336,9 @@ public class HttpUtil {
 
 			String sessionString = conn.getHeaderField("set-cookie");
 			if (sessionString != null) {
-				sessionCookie = sessionString.substring(0,
-						sessionString.indexOf(";"));
+				int semicolon = sessionString.indexOf(";");
+				sessionCookie = semicolon < 0 ? sessionString : sessionString.substring(0,
+						semicolon);
 			}
 
 			int responseCode = conn.getResponseCode();
