@@ -138,7 +138,7 @@ public class TaskExecutor extends BaseManager {
 	 * Clearing tasks makes running workers skip their result, because performTask and retryOrFail
 	 * only deliver while tasks is non-null.
 	 */
-	public void reset() {
+	public synchronized void reset() {
 		this.callback = null;
 		this.tasks = null;
 	}
@@ -313,16 +313,18 @@ public class TaskExecutor extends BaseManager {
 						result = task.parse(HttpUtil.uploadJson(task.getPath(), task.getFiles(), task.getParams(), NetConfig.encoding));
 					}
 					// Checked again because reset() may run while the request is in flight.
-					if (tasks != null) {
-						message.obj = taskResult.with(task, result);
-						message.what = TaskHandler.EXECUTE_SUCCESS;
-						// 完成，这个时候需要从任务列表中删除
-						tasks.remove(task);
-						handler.sendMessage(message);
+					synchronized (TaskExecutor.this) {
+						if (tasks != null) {
+							message.obj = taskResult.with(task, result);
+							message.what = TaskHandler.EXECUTE_SUCCESS;
+							// 完成，这个时候需要从任务列表中删除
+							tasks.remove(task);
+							handler.sendMessage(message);
 
-						if (task.getParams() != null) {
-							if (task.getParams().containsKey("token")) {
-								TokenManager.getInstance().setTokenTime(System.currentTimeMillis());
+							if (task.getParams() != null) {
+								if (task.getParams().containsKey("token")) {
+									TokenManager.getInstance().setTokenTime(System.currentTimeMillis());
+								}
 							}
 						}
 					}
@@ -346,10 +348,14 @@ public class TaskExecutor extends BaseManager {
 			log_d("tryAgain  ---");
 			if (tasks != null) {
 				if (task.getTryTimes() >= NetConfig.retryTimes) {
-					message.what = tag;
-					message.obj = taskResult;
-					tasks.remove(task);
-					handler.sendMessage(message);
+					synchronized (TaskExecutor.this) {
+						if (tasks != null) {
+							message.what = tag;
+							message.obj = taskResult;
+							tasks.remove(task);
+							handler.sendMessage(message);
+						}
+					}
 					writeErrorLog(errelog);
 				} else {
 					log_e("haha tryAgain");
