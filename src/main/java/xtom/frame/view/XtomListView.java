@@ -19,6 +19,7 @@ public class XtomListView extends ListView {
 	private boolean footerAdded = false;
 	private boolean loadmoreable = false;
 	private boolean loading = false;
+	private boolean noMore = false;
 	private OnStartLoadListener onStartLoadListener;
 	private OnScrollListener outerScrollListener;
 
@@ -66,7 +67,7 @@ public class XtomListView extends ListView {
 	}
 
 	private void startLoadmore() {
-		if (loadmoreable && !loading && footerAdded && onStartLoadListener != null) {
+		if (loadmoreable && !loading && !noMore && footerAdded && onStartLoadListener != null) {
 			loading = true;
 			footer.setText("正在加载…");
 			onStartLoadListener.onStartLoadmore();
@@ -85,6 +86,7 @@ public class XtomListView extends ListView {
 	/** The load is over: the footer offers the next one. */
 	public void stopLoadmore() {
 		loading = false;
+		noMore = false;
 		footer.setText("加载更多");
 	}
 
@@ -107,6 +109,7 @@ public class XtomListView extends ListView {
 	/** Nothing more to load. */
 	public void noMoreData() {
 		loading = false;
+		noMore = true;
 		footer.setText("没有更多了");
 	}
 
