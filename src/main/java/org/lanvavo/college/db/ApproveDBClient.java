@@ -149,6 +149,7 @@ public class ApproveDBClient extends SQLiteOpenHelper {
 			for (String tablename : namearraylist) {
 				Log.w("APPROVEDB", "del  tablename = " + tablename);
 				db.execSQL("drop table " + tablename);
+				Prefs.putInt(mContext, "maxapprove4_id_" + tablename.substring(APPROVE.length()), 0);
 			}
 		}
 
