@@ -77,7 +77,8 @@ public class CRMDBClient extends SQLiteOpenHelper {
 		// drop table
 		ArrayList<String> delaryList = new ArrayList<String>();
 		// On a version change, every table whose name starts with "schedule" is dropped except the
-		// current namestr. The current table is kept as it is, with no schema change.
+		// first caller's (namestr is still the bare prefix here). That table is kept as it is, with
+		// no schema change.
 		Cursor c = db.rawQuery(
 				"select name from sqlite_master where type='table' order by name",
 				null);
@@ -85,7 +86,7 @@ public class CRMDBClient extends SQLiteOpenHelper {
 			String name = c.getString(0);
 			// A prefix match also catches tables of other user ids, so all of their cached
 			// schedules are lost on upgrade.
-			if (!name.equals(namestr)
+			if (!name.equals(TABLENAME + myuid)
 					&& name.startsWith(TABLENAME)) {
 				delaryList.add(name);
 			}
