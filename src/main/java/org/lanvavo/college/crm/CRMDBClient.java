@@ -280,13 +280,16 @@ public class CRMDBClient extends SQLiteOpenHelper {
 		synchronized (obj) {
 			SQLiteDatabase db = getWritableDatabase();
 			namestr = TABLENAME + myId;
-			// If this user's table does not exist, rawQuery throws here because nothing catches
-			// it. Call an insert first, or use select(), which returns an empty list.
-			Cursor c = db.rawQuery("select customer_name from " + namestr, null);
+			// If this user's table does not exist, rawQuery throws here; it counts as empty.
+			int nCount = 0;
+			try {
+				Cursor c = db.rawQuery("select customer_name from " + namestr, null);
 
-			int nCount = c.getCount();
+				nCount = c.getCount();
 
-			c.close();
+				c.close();
+			} catch (SQLiteException e) {
+			}
 			db.close();
 
 			if (nCount == 0) {
