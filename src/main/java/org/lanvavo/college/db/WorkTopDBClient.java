@@ -82,10 +82,13 @@ public class WorkTopDBClient extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getWritableDatabase();
 		namestr = WORKTOP + myuid;
 		int size = 0;
-		// Throws if the user's table does not exist yet, because nothing here catches the error.
+		// A user's table that does not exist yet makes rawQuery throw; it counts as empty.
+		try{
 		Cursor cursor = db.rawQuery("select * from "+namestr, null);
 		size = cursor.getCount();
 		cursor.close();
+		}catch(SQLException e){
+		}
 		db.close();
 		return size == 0;
 	}
