@@ -451,8 +451,7 @@ public class ApproveDBClient extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * With no try block here, a query on a table that does not exist throws to the caller instead
-	 * of returning a value.
+	 * A query on a table that does not exist throws here; it counts as empty.
 	 */
 	public boolean isEmpty(String uid) {
 		synchronized (lock) {
@@ -460,11 +459,15 @@ public class ApproveDBClient extends SQLiteOpenHelper {
 
 			namestr = APPROVE + uid;
 			int i = 1;
-			Cursor c = db.rawQuery("select * from " + namestr, null);
-			if (c != null) {
-				i = c.getCount();
+			try {
+				Cursor c = db.rawQuery("select * from " + namestr, null);
+				if (c != null) {
+					i = c.getCount();
+				}
+				c.close();
+			} catch (SQLiteException e) {
+				i = 0;
 			}
-			c.close();
 
 			db.close();
 
