@@ -283,11 +283,14 @@ public class AttendanceScheduleDBClient extends SQLiteOpenHelper {
         synchronized (obj) {
             SQLiteDatabase db = this.getWritableDatabase();
             namestr = TABLENAME + thisuid;
-            // No try block here, so if this uid's table does not exist, the SQLiteException goes
-            // to the caller instead of returning true.
-            Cursor cursor = db.rawQuery("select * from " + namestr, null);
-            int num = cursor.getCount();
-            cursor.close();
+            // If this uid's table does not exist, the SQLiteException counts as empty.
+            int num = 0;
+            try {
+                Cursor cursor = db.rawQuery("select * from " + namestr, null);
+                num = cursor.getCount();
+                cursor.close();
+            } catch (SQLiteException e) {
+            }
             db.close();
             return num == 0;
         }
