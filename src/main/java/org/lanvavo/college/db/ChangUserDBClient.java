@@ -343,14 +343,17 @@ public class ChangUserDBClient extends SQLiteOpenHelper {
      * 判断表中有无记录
      */
     public boolean isEmpty(String uid) {
-        // Exceptions from the query are not caught here, so a uid whose table was never created
-        // fails instead of returning true.
+        // A uid whose table was never created makes the query throw; it counts as empty.
         SQLiteDatabase db = getWritableDatabase();
         namestr = ALLUSER + uid;
         String sql = "select * from " + namestr;
-        Cursor cursor = db.rawQuery(sql, null);
-        int size = cursor.getCount();
-        cursor.close();
+        int size = 0;
+        try {
+            Cursor cursor = db.rawQuery(sql, null);
+            size = cursor.getCount();
+            cursor.close();
+        } catch (SQLiteException e) {
+        }
         db.close();
         return (size == 0);
     }
