@@ -303,16 +303,20 @@ public class AttendanceCorrectDBClient extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Counts every row, including ones marked as deleted. This query is not inside a try, so an
-	 * SQL error here, such as a missing table after clear, reaches the caller.
+	 * Counts every row, including ones marked as deleted. A missing table, such as after clear,
+	 * counts as empty.
 	 */
 	public boolean isEmpty(String userid) {
 		synchronized (lock) {
 			SQLiteDatabase db = this.getWritableDatabase();
 			namestr = TABLENAME + userid;
-			Cursor cursor = db.rawQuery("select * from " + namestr, null);
-			int count = cursor.getCount();
-			cursor.close();
+			int count = 0;
+			try {
+				Cursor cursor = db.rawQuery("select * from " + namestr, null);
+				count = cursor.getCount();
+				cursor.close();
+			} catch (SQLiteException e) {
+			}
 			db.close();
 			if (count == 0) {
 				return true;
