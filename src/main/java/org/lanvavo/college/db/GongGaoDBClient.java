@@ -76,17 +76,16 @@ public class GongGaoDBClient extends SQLiteOpenHelper
 		// The stored maximum notice id is reset to 0 because the tables below are dropped, so the
 		// next sync starts from the beginning.
 		Prefs.putInt(mContext, "maxgonggao_id_" + myuid, 0);// 升级时重置最大公告id
-		// Lists every table in the file. Any table starting with "gonggao_" other than the current
-		// namestr is dropped, which clears other users' data on upgrade.
+		// Lists every table in the file. Any table starting with "gonggao_" other than the first
+		// caller's is dropped, which clears other users' data on upgrade.
 		String sql = "select name from sqlite_master where type='table' order by name";
 		ArrayList<String> gongggaoback = new ArrayList<String>();  
 		Cursor c = db.rawQuery(sql, null);
 		while (c.moveToNext())
 		{
 			String table = c.getString(0);
-			// namestr holds whatever the last call set. That may be only the bare prefix if no
-			// table name has been set yet, and then every user table is dropped.
-			if (!table.equals(namestr))
+			// namestr may still be only the bare prefix here, so the kept table is named from myuid.
+			if (!table.equals(GONGGAO + myuid))
 			{
 				if (table.startsWith(GONGGAO))
 				{
