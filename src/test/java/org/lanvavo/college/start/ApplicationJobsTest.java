@@ -22,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.db.AllUserDBClient;
 import org.lanvavo.college.db.AttendanceClockDBClient;
+import org.lanvavo.college.db.ChangUserDBClient;
 import org.lanvavo.college.db.GroupListDBClient;
 import org.lanvavo.college.db.WorkNoticeDBClient;
+import org.lanvavo.college.entity.OneUser;
 import org.lanvavo.college.entity.User;
 import org.lanvavo.college.entity.WorkNotice;
 import org.robolectric.RobolectricTestRunner;
@@ -186,5 +188,18 @@ public class ApplicationJobsTest {
 		assertEquals("研发组", GroupListDBClient.get(app).select("913").get(0).getNickname());
 		assertEquals(2, AllUserDBClient.get(app, "913").getGroupUers("913", "7001").size());
 		assertNull(AllUserDBClient.get(app, "913").getOnesUer("913", "915"));
+	}
+
+	@Test
+	public void aPickedPersonIsACommonContactUntilTakenOff() throws Exception {
+		DingdingApplication app = signIn("917", "t917");
+		AllUserDBClient.get(app, "917").insert(new OneUser(new JSONObject()
+				.put("uid", "918").put("nickname", "韩梅梅").put("workgroup_id", "7001")), "917");
+
+		app.save_work_chang_db("918");
+		assertEquals(1, ChangUserDBClient.get(app, "917").select("917").size());
+
+		app.delete_work_chang_db("918");
+		assertNull(ChangUserDBClient.get(app, "917").select("917"));
 	}
 }
