@@ -495,6 +495,34 @@ public class WorkJobsTest {
 		assertTrue(showsText(found, "整理客户名单"));
 	}
 
+	@Test
+	public void aTaskStillSendingIsListedAndFoundBesideTheSavedTasks() throws Exception {
+		DingdingApplication app = signIn();
+		org.lanvavo.college.db.WorkDBClient stored = org.lanvavo.college.db.WorkDBClient.get(app, "701");
+		ArrayList<org.lanvavo.college.entity.WorkList> saved = new ArrayList<>();
+		saved.add(new org.lanvavo.college.entity.WorkList(new JSONObject(myTask("5011", "核对报销单"))));
+		stored.replace(saved, "701");
+		ArrayList<org.lanvavo.college.entity.WorkList> sending = new ArrayList<>();
+		sending.add(new org.lanvavo.college.entity.WorkList(new JSONObject(myTask("5012", "寄出报销单")).put("id", "-1")));
+		WorkActions.tasks().remove("5012"); // not on the server yet
+		sending.get(0).local_create_time = 1700000000123L;
+		stored.insert_sending(sending, "701");
+
+		Activity tasks = Robolectric.buildActivity(org.lanvavo.college.activity.StoreTaskActivity.class).setup().get();
+		View list = tasks.findViewById(R.id.listview);
+		waitFor(() -> showsText(laidOut(list), "寄出报销单"));
+		assertTrue(showsText(list, "核对报销单"));
+
+		Activity search = Robolectric.buildActivity(org.lanvavo.college.activity.SearchWorkActivity.class).setup().get();
+		EditText words = (EditText) search.findViewById(R.id.exittxt);
+		words.setText("报销单");
+		words.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		View found = search.findViewById(R.id.listview);
+		waitFor(() -> showsText(laidOut(found), "寄出报销单"));
+		assertTrue(showsText(found, "核对报销单"));
+		stored.delete_sending(1700000000123L, "701");
+	}
+
 	private static View withText(View view, String text) {
 		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
 			return view;
