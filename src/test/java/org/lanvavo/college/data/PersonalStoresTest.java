@@ -71,6 +71,13 @@ public class PersonalStoresTest {
 	}
 
 	@Test
+	public void lastCheckInNamesOfOneUserAreNotShownToTheNext() {
+		assertTrue(QiandaoLastDBClient.get(context, "1").insert(13, "Ann", "1"));
+		assertNull(QiandaoLastDBClient.get(context, "2").selectLastName(13));
+		assertEquals("Ann", QiandaoLastDBClient.get(context, "1").selectLastName(13).getUsernickname());
+	}
+
+	@Test
 	public void workNoticeIsSavedAndDeleted() throws Exception {
 		WorkNoticeDBClient client = WorkNoticeDBClient.get(context, "1");
 		assertTrue(client.insert(new WorkNotice(new JSONObject("{id:'44',post_uid:'2',content:'report due',notice_type:'2'}")), "1"));
