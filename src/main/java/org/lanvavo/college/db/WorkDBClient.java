@@ -422,8 +422,7 @@ public class WorkDBClient extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * When the table does not exist, rawQuery throws; that exception is not caught here and
-	 * reaches the caller.
+	 * When the table does not exist, it counts as empty.
 	 */
 	public boolean isEmpty(String uid) {
 		synchronized (lock)
@@ -434,9 +433,12 @@ public class WorkDBClient extends SQLiteOpenHelper {
 			namestr += uid;
 
 			String sql = "select * from " + namestr;
-			Cursor cursor = db.rawQuery(sql, null);
-			empty = cursor.getCount() == 0;
-			cursor.close();
+			try {
+				Cursor cursor = db.rawQuery(sql, null);
+				empty = cursor.getCount() == 0;
+				cursor.close();
+			} catch (SQLException e) {
+			}
 			db.close();
 			return empty;
 		}
