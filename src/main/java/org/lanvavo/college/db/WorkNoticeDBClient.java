@@ -255,11 +255,13 @@ public class WorkNoticeDBClient extends SQLiteOpenHelper{
 			SQLiteDatabase db = this.getWritableDatabase();
 			namestr = WORKNOTICE+myuid;
 			int size = 0;
-			// This query is not inside a try block, so it throws if the user's table has never
-			// been created.
-			Cursor cursor = db.rawQuery("select * from "+namestr, null);
-			size = cursor.getCount();
-			cursor.close();
+			// If the user's table has never been created, it counts as empty.
+			try{
+				Cursor cursor = db.rawQuery("select * from "+namestr, null);
+				size = cursor.getCount();
+				cursor.close();
+			}catch(SQLException e){
+			}
 			db.close();
 			return size == 0;
 		}
