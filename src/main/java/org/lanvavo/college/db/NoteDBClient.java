@@ -482,8 +482,7 @@ public class NoteDBClient extends SQLiteOpenHelper
   }
 
   /**
-   * Counts rows by reading the full table. The user's table must already exist, because no error
-   * is caught here.
+   * Counts rows by reading the full table. A user's table that does not exist yet counts as empty.
    */
   public boolean isEmpty(String uid)
   {
@@ -492,11 +491,17 @@ public class NoteDBClient extends SQLiteOpenHelper
           boolean bool = true;
           SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
           this.namestr = ("note" + uid);
-          Cursor localCursor = localSQLiteDatabase.rawQuery("select * from " + this.namestr, null);
-          if (localCursor.getCount() != 0)
-              bool = false;
+          try
+          {
+              Cursor localCursor = localSQLiteDatabase.rawQuery("select * from " + this.namestr, null);
+              if (localCursor.getCount() != 0)
+                  bool = false;
 
-          localCursor.close();
+              localCursor.close();
+          }
+          catch (SQLException localSQLException)
+          {
+          }
           localSQLiteDatabase.close();
           return bool;
       }
