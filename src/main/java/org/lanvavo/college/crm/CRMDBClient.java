@@ -150,9 +150,13 @@ public class CRMDBClient extends SQLiteOpenHelper {
 		Cursor c = db.rawQuery("select id from " + namestr
 				+ " where customer_name=?",
 				new String[] { String.valueOf(customerSchedule.getCustomer_name()) });
-		// This cursor is never closed. Any count above zero, even from duplicate names, leads to
-		// the update path, and the update rewrites all rows with that name.
-		if (c != null && c.getCount() > 0) {
+		// Any count above zero, even from duplicate names, leads to the update path, and the update
+		// rewrites all rows with that name.
+		int count = c == null ? 0 : c.getCount();
+		if (c != null) {
+			c.close();
+		}
+		if (count > 0) {
 			dbUpdateData(customerSchedule, db);
 		} else {
 			dbInsertData(customerSchedule, db);
