@@ -261,8 +261,8 @@ public class GongGao extends Work_Common implements Parcelable {
 	}
 
 	/**
-	 * id, category, sort_time, is_filed and local_create_time are not parcelled. They come back at
-	 * their defaults after a round trip.
+	 * Reads back in the order writeToParcel writes, the inherited id, category, sort_time,
+	 * is_filed and local_create_time last.
 	 */
 	protected GongGao(Parcel in) {
 		this.workgroup_id = in.readString();
@@ -279,6 +279,11 @@ public class GongGao extends Work_Common implements Parcelable {
 		this.images_list = in.createTypedArrayList(UpImages.CREATOR);
 		this.sendstatus = in.readString();
 		this.ma_id = in.readString();
+		this.id = in.readInt();
+		this.category = in.readString();
+		this.sort_time = in.readString();
+		this.is_filed = in.readInt();
+		this.local_create_time = in.readLong();
 	}
 
 	@Override
@@ -297,6 +302,11 @@ public class GongGao extends Work_Common implements Parcelable {
 		dest.writeTypedList(this.images_list);
 		dest.writeString(this.sendstatus);
 		dest.writeString(this.ma_id);
+		dest.writeInt(this.id);
+		dest.writeString(this.category);
+		dest.writeString(this.sort_time);
+		dest.writeInt(this.is_filed);
+		dest.writeLong(this.local_create_time);
 	}
 
 }
