@@ -433,7 +433,7 @@ public class Report extends Work_Common implements Parcelable {
 
     /**
      * Field order here must match Report(Parcel) exactly. id, is_filed, sort_time, category and
-     * local_create_time are not written, so they come back as defaults after unparceling.
+     * local_create_time are written last.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -462,6 +462,11 @@ public class Report extends Work_Common implements Parcelable {
         dest.writeString(this.add_workmate_uids);
         dest.writeString(this.workreport_phone_usernames);
         dest.writeString(this.ma_id);
+        dest.writeInt(this.id);
+        dest.writeInt(this.is_filed);
+        dest.writeString(this.sort_time);
+        dest.writeString(this.category);
+        dest.writeLong(this.local_create_time);
     }
 
     /**
@@ -494,6 +499,11 @@ public class Report extends Work_Common implements Parcelable {
         this.add_workmate_uids = in.readString();
         this.workreport_phone_usernames = in.readString();
         this.ma_id = in.readString();
+        this.id = in.readInt();
+        this.is_filed = in.readInt();
+        this.sort_time = in.readString();
+        this.category = in.readString();
+        this.local_create_time = in.readLong();
     }
 
     public static final Parcelable.Creator<Report> CREATOR = new Parcelable.Creator<Report>() {
