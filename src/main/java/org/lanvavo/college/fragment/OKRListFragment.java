@@ -198,9 +198,12 @@ public class OKRListFragment extends BaseFragment {
     public void callBackForServerFailed(HttpRequest request, BaseResult result) {
         switch (request.getId()) {
             case 295:
-                // A failed request does not change get_okrs_done or the list. A failed loadmore
-                // gives its page back and ends the loadmore indicator.
-                if ("loadmore".equals(request.getDescription())) {
+                // A failed request does not change get_okrs_done or the list. A failed refresh
+                // ends the refresh indicator; a failed loadmore gives its page back and ends the
+                // loadmore indicator.
+                if ("refresh".equals(request.getDescription())) {
+                    mRecyclerView.refreshSuccess();
+                } else if ("loadmore".equals(request.getDescription())) {
                     current_page--;
                     mRecyclerView.loadmoreComplete();
                 }
@@ -228,6 +231,9 @@ public class OKRListFragment extends BaseFragment {
         if (groupokrlist == null || groupokrlist.size() == 0) {
             progressbar.setVisibility(View.GONE);
             emptyview.setVisibility(View.VISIBLE);
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         } else {
             if (mAdapter == null) {
                 // The adapter keeps groupokrlist itself, so later clear and addAll calls change
