@@ -192,4 +192,17 @@ public class DialogTest {
 		pay.performClick();
 		assertEquals(Arrays.asList("8.8"), chosen);
 	}
+
+	@Test
+	public void theBuyDialogTakesALonePointAsNoAmountYet() {
+		BuyIconDialogFragment buy = new BuyIconDialogFragment();
+		buy.show(activity.getSupportFragmentManager(), "buy");
+		shadowOf(Looper.getMainLooper()).idle();
+		View pay = buy.getView().findViewById(R.id.paybtn);
+		EditText amount = buy.getView().findViewById(R.id.edittext);
+		amount.setText(".");
+		assertFalse(pay.isEnabled());
+		amount.append("5");
+		assertTrue(pay.isEnabled());
+	}
 }
