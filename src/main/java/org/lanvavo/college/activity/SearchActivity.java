@@ -279,7 +279,7 @@ public class SearchActivity extends BaseActivity implements
 
 	/**
 	 * Each keystroke starts a new task; tasks can finish out of order, and the last one to finish
-	 * wins, even for an older keyword.
+	 * wins, even for an older keyword, unless the field has been emptied meanwhile.
 	 */
 	private class LoadDBTask extends AsyncTask<String, Void, Void> {
 
@@ -330,6 +330,10 @@ public class SearchActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (isNull(keyword)) {
+				progressBar.setVisibility(View.GONE);
+				return;
+			}
 			userlists = found;
 			getDBList_done();
 		}
