@@ -507,7 +507,8 @@ public class LianxirenFragment2 extends BasePullFragment {
 				}
 				if (hasuser) {
 					chang_userList.remove(hasuser_i);
-					adapter.setList(chang_userList);
+					if (adapter != null)
+						adapter.setList(chang_userList);
 				}
 			}
 			if (dd_userList != null && dd_userList.size() > 0) {
@@ -525,7 +526,8 @@ public class LianxirenFragment2 extends BasePullFragment {
 					dd_userList.remove(hasuser_i);
 				}
 			}
-			adapter.notifyDataSetChanged();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 
 			// The local database row is deleted only for a non-empty id.
 			if (delteid.length() > 0)
