@@ -228,7 +228,7 @@ public class CourseTypeListActivity extends BaseActivity implements View.OnClick
             }
             @Override
             public void onStartLoadmore(XtomRefreshLoadmoreLayout layout) {
-                // page is raised before the request and is not lowered if the request fails.
+                // page is raised before the request and is lowered again if the request fails.
                 page++;
                 getSubjectType();
             }
@@ -290,8 +290,13 @@ public class CourseTypeListActivity extends BaseActivity implements View.OnClick
         switch (request.getId()) {
             case 457:
                 ToastUtils.showLongToast(this, result.getMsgStr());
-                // refreshFailed is called even when a load-more failed.
-                subjectTypeRfll.refreshFailed();
+                // Page 1 ends the refresh. Any other page ends the load-more and steps page back.
+                if ("1".equals((String) request.getParams().get("page"))){
+                    subjectTypeRfll.refreshFailed();
+                }else {
+                    page--;
+                    subjectTypeRfll.loadmoreFailed();
+                }
                 break;
         }
     }
