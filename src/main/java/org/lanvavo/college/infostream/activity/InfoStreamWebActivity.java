@@ -79,14 +79,14 @@ public class InfoStreamWebActivity extends CommonWebActivity {
 		String baseUrl = H5UrlFactory.getH5InfoStreamFullHttpUrl("articleDetail/articleDetail.html")+"?id=";
 		String mediaBaseUrl = H5UrlFactory.getH5MediaHttpUrl("articleDetail/articleDetail.html")+"?id=";
 		if(url.startsWith(baseUrl)){
-			// The id is everything after "?id=", so any query suffix appended by the start helpers
-			// (for example "&media=1") stays inside contentId and infoid.
+			// The id is everything after "?id=" up to the first "&", so a query suffix appended by
+			// the start helpers (for example "&media=1") is not part of infoid.
 			int i = baseUrl.length();
 			contentId = url.substring(i);
-			infoid = contentId;
+			infoid = contentId.split("&")[0];
 		}else if(url.startsWith(mediaBaseUrl)){
 			contentId = url.substring(mediaBaseUrl.length());
-			infoid = contentId;
+			infoid = contentId.split("&")[0];
 		}else{
 			// Any weburl that does not begin with either article-detail prefix is discarded and
 			// replaced by a detail URL built from this fixed id, so infoid is never null after
