@@ -48,6 +48,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import backend.Backend;
 import backend.StartActions;
+import wendu.dsbridge.DWebView;
 
 /**
  * The information stream on the main screen, behind the tab pages: a long pull on 学院 shows it, each channel lists its
@@ -96,6 +97,12 @@ public class InfoStreamTest {
 			Intent opened = shadowOf(main).getNextStartedActivity();
 			assertEquals(InfoStreamVideoActivity.class.getName(), opened.getComponent().getClassName());
 			assertTrue(opened.getStringExtra("weburl"), opened.getStringExtra("weburl").endsWith("videoDetail.html?id=v9&media=0"));
+			// the video's page finds it has no content: its row leaves the stream
+			InfoStreamVideoActivity watching = Robolectric.buildActivity(InfoStreamVideoActivity.class, opened).setup().get();
+			((DWebView.Bridge) shadowOf((WebView) watching.findViewById(R.id.webview)).getJavascriptInterface(DWebView.BRIDGE_NAME))
+					.call("h5InforFlowDetailEmpty", "{\"_dscbstub\":\"cb\"}");
+			idle(1);
+			assertEquals(0, list.getAdapter().getItemCount());
 
 			main.findViewById(R.id.firstpage_tab_college).performClick();
 			idle(20);
