@@ -231,6 +231,13 @@ public class MediaAccountTest {
 		path.setAccessible(true);
 		path.set(item, video.getPath());
 		shadowOf(publish).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("item", item));
+		// cancelled while its cover goes up, it is not posted
+		publish.findViewById(R.id.button_title_right).performClick();
+		publish.findViewById(R.id.publishVideoUploadCancelTv).performClick();
+		for (int t = 0; t < 50; t++) {
+			idle();
+		}
+		assertEquals(0, new JSONObject(call("http://api.example/app/media/list?user_id=711")).getJSONArray("data").length());
 		publish.findViewById(R.id.button_title_right).performClick();
 
 		JSONObject posted = null;
