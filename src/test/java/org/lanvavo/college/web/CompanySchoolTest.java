@@ -108,5 +108,11 @@ public class CompanySchoolTest {
 		rows.layout(0, 0, 320, 2000);
 		ImageView icon = rows.getChildAt(0).findViewById(R.id.file_type_img);
 		assertEquals(R.drawable.qyxy_video, icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+		// a course of two links: nothing to fetch, so it is finished at once
+		page.otherMothdForH5("h5DownloadCourse", new JSONObject("{\"courseid\":\"c9\",\"coursename\":\"延伸阅读\",\"content\":["
+				+ "{\"file_id\":\"f9\",\"name\":\"法规\",\"url\":\"http://www.example/law.html\",\"type\":\"url\",\"course_id\":\"c9\",\"size\":\"0\",\"duration\":\"0\"},"
+				+ "{\"file_id\":\"f10\",\"name\":\"案例\",\"url\":\"http://www.example/case.html\",\"type\":\"url\",\"course_id\":\"c9\",\"size\":\"0\",\"duration\":\"0\"}]}"));
+		assertEquals(1, LitePal.where("cid = ?", "c9").findFirst(QyxyLesson.class).getDownfinish());
 	}
 }
