@@ -117,6 +117,8 @@ public class ArriveTest {
 		tapRow(rows.getChildAt(rows.getChildCount() - 1), "其他次数");
 		waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment") != null);
 		View buy = ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment")).getView();
+		((EditText) buy.findViewById(R.id.edittext)).setText("."); // a point typed first: no count yet
+		assertFalse(buy.findViewById(R.id.paybtn).isEnabled());
 		((EditText) buy.findViewById(R.id.edittext)).setText("25");
 		buy.findViewById(R.id.paybtn).performClick();
 		waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment") != null);
