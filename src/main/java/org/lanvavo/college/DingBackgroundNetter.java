@@ -121,7 +121,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 			// 连接恢复后，补发离线时缓存的消息
 			List<ChatMsgInfo> chatMsgInfoList = LitePal.findAll(ChatMsgInfo.class);
 			if(chatMsgInfoList!=null && chatMsgInfoList.size()>0){
-				for(ChatMsgInfo chatMsgInfo : chatMsgInfoList){
+				for(final ChatMsgInfo chatMsgInfo : chatMsgInfoList){
 					// claimed by deleting first, as RongImConnect.checkUnSendMsg resends the same rows
 					if (chatMsgInfo.delete() == 0) {
 						continue;
@@ -134,8 +134,18 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 					String pushData = chatMsgInfo.getPushdata();
 
 					ExMessageContent exMessageContent = ExMessageContent.obtain(contentstr, extra);
+					// a failed resend is stored again, so it stays queued
 					RongIM.getInstance().sendMessage(type,
-							targetId, exMessageContent, pushContent,pushData, null , null);
+							targetId, exMessageContent, pushContent,pushData, new RongIMClient.SendMessageCallback() {
+								@Override
+								public void onSuccess(Integer messageId) {
+								}
+
+								@Override
+								public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
+									chatMsgInfo.save();
+								}
+							}, null);
 				}
 			}
 		}
