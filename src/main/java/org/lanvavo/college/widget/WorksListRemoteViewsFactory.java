@@ -274,11 +274,9 @@ class WorksListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
 
         if ("6".equals(work.category)) {
             if (approveMsgArray != null) {
-                // work.id is an int, so the int shift count is masked to its low five bits and the
-                // "+ 32" has no effect. For example, id 5 and multi_task_id 1 give 5 << 1 = 10,
-                // which is then widened to a long key. Keys stored into approveMsgArray elsewhere
-                // must be built the same way, or the lookup misses.
-                long id_type = work.id << (work.multi_task_id + 32);
+                // The key is (id << 32) + multi_task_id in long, as TodayWorksProvider builds the
+                // keys it stores into approveMsgArray; otherwise the lookup misses.
+                long id_type = ((long) work.id << 32) + work.multi_task_id;
                 Integer msgcount = approveMsgArray.get(id_type);
                 if (msgcount != null) {
                     unread_cnt = msgcount;
@@ -920,9 +918,8 @@ class WorksListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
         }
         if ("6".equals(work.category)) { // 审批
             if (approveMsgArray != null) {
-                // Same key as in the waiting list: the int shift masks "multi_task_id + 32" to its
-                // low five bits before the result becomes a long.
-                long id_type = work.id << (work.multi_task_id + 32);
+                // Same key as in the waiting list: (id << 32) + multi_task_id in long.
+                long id_type = ((long) work.id << 32) + work.multi_task_id;
                 Integer msgcount = approveMsgArray.get(id_type);
                 if (msgcount != null) {
                     unread_cnt = msgcount;
