@@ -365,7 +365,7 @@ public class GuanListActivity extends BaseActivity implements View.OnClickListen
 					// This key must match the one built in getmsgnums and listdialog_approve from
 					// the same id and copy_from_uid. Otherwise the unread count for this approve
 					// is never removed.
-					long bian_id = appid << (copyfrom + 32);
+					long bian_id = ((long) appid << 32) + copyfrom;
 					Integer count = approveMsgArray.get(bian_id);
 					if (count !=null) {
 						approveMsgArray.remove(bian_id);
@@ -1415,7 +1415,7 @@ public class GuanListActivity extends BaseActivity implements View.OnClickListen
 									// The approve key must be built exactly as in the msg.read
 									// handler and in listdialog_approve. Otherwise a lookup there
 									// misses the count stored here.
-									long bian_id = workid << (copy_from_uid + 32);
+									long bian_id = ((long) workid << 32) + copy_from_uid;
 									Integer count = approveMsgArray.get(bian_id);
 									int n ;
 									if (count !=null) {
@@ -1804,7 +1804,7 @@ public class GuanListActivity extends BaseActivity implements View.OnClickListen
 				// The key uses the list item's multi_task_id in the copy_from_uid position,
 				// because filed_approve sends multi_task_id as copy_from_uid. A non-zero count
 				// here blocks the menu.
-				long bian_id = longclickwork.id << (longclickwork.multi_task_id + 32);
+				long bian_id = ((long) longclickwork.id << 32) + longclickwork.multi_task_id;
 				Integer count = approveMsgArray.get(bian_id);
 				int n ;
 				if (count !=null) {
