@@ -332,7 +332,7 @@ public class CcWorkListAdapter extends XtomAdapter {
                 msg_num = 0;
 
                 if (approveMsgArray != null) {
-                    long temp = myinfo.id << 32 + myinfo.multi_task_id;
+                    long temp = ((long) myinfo.id << 32) + myinfo.multi_task_id;
                     Integer msg = approveMsgArray.get(temp);
                     if (msg != null) {
                         msg_num = msg;
