@@ -1213,7 +1213,7 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             boolean mine = false;//本条抄送是否为我发送的
             if ("6".equals(info.category)) {//审批消息
                 if (approveMsgArray != null) {
-                    long findid = (info.id << info.multi_task_id + 32);
+                    long findid = ((long) info.id << 32) + info.multi_task_id;
                     Integer inte = approveMsgArray.get(findid);
                     if (inte != null) {
                         msgnum = inte;
