@@ -22,6 +22,7 @@ import io.rong.message.ImageMessage;
 import io.rong.message.RecallNotificationMessage;
 import io.rong.message.TextMessage;
 import io.rong.message.VoiceMessage;
+import io.rong.push.notification.PushMessageReceiver;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,6 +45,7 @@ import org.lanvavo.college.rongIM.RongCloudEvent;
 import org.lanvavo.college.rongIM.activity.ChatActivity;
 import org.lanvavo.college.rongIM.activity.ContextMenuActivity;
 import org.lanvavo.college.rongIM.activity.TakingPicturesActivity;
+import org.lanvavo.college.rongIM.receiver.RongNotificationReceiver;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -354,6 +356,14 @@ public class ConversationTest {
 		assertEquals(1, pushes(app));
 		assertEquals(Conversation.ConversationNotificationStatus.DO_NOT_DISTURB,
 				RongIMClient.getInstance().getConversation(Conversation.ConversationType.GROUP, "g304").getNotificationStatus());
+	}
+
+	@Test
+	public void aTappedNewApprovalPushOpensTheMainScreen() throws Exception {
+		DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
+		new RongNotificationReceiver().onReceive(app, new Intent(PushMessageReceiver.ACTION_CLICKED)
+				.putExtra("pushData", new JSONObject().put("notify_title", "新审批").toString()));
+		assertEquals(FirstPageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static int pushes(DingdingApplication app) {
