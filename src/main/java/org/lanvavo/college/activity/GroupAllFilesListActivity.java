@@ -702,6 +702,9 @@ public class GroupAllFilesListActivity extends BaseCompatUIContorlActivity {
 
                                             @Override
                                             public void onError(Message message, RongIMClient.ErrorCode errorCode) {
+                                                message.setSentStatus(Message.SentStatus.FAILED);
+                                                RongIMClient.getInstance().setMessageSentStatus(message.getMessageId(), Message.SentStatus.FAILED, null);
+                                                filterSentMessage(message, errorCode);
                                                 setSendingStatus("fail");
                                             }
 
