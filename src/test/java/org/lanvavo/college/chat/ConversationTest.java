@@ -30,11 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
+import org.lanvavo.college.activity.ApproveTypeActivity;
 import org.lanvavo.college.activity.FirstPageActivity;
 import org.lanvavo.college.activity.GroupHomePageActivity;
 import org.lanvavo.college.activity.GroupHomePageSettingActivity;
 import org.lanvavo.college.activity.GroupMemberActivity;
+import org.lanvavo.college.activity.ReportTypeActivity;
 import org.lanvavo.college.activity.SelOneActivity;
+import org.lanvavo.college.activity.SendTaskActivityNew;
 import org.lanvavo.college.activity.SystemNoticeActivity;
 import org.lanvavo.college.db.RecentDbClient;
 import org.lanvavo.college.entity.Group;
@@ -338,6 +341,21 @@ public class ConversationTest {
 		Intent home = shadowOf(chat).getNextStartedActivity();
 		assertEquals(GroupHomePageActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals("g314", home.getStringExtra("groupidstr"));
+	}
+
+	/** The approval, report and task plugins of a group chat whose group the IM cache does not hold open their screens. */
+	@Test
+	public void aGroupChatsApprovalReportAndTaskPluginsOpenTheirScreens() throws Exception {
+		signIn("320");
+		Activity chat = openChat(Conversation.ConversationType.GROUP, "g320");
+		String[] plugins = {chat.getString(R.string.string_approve), chat.getString(R.string.string_report), chat.getString(R.string.string_task)};
+		Class<?>[] screens = {ApproveTypeActivity.class, ReportTypeActivity.class, SendTaskActivityNew.class};
+		for (int i = 0; i < plugins.length; i++) {
+			byText(chat.findViewById(R.id.rc_extension), plugins[i]).performClick();
+			Intent opened = shadowOf(chat).getNextStartedActivity();
+			assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+			assertEquals("g320", opened.getStringExtra("chat_targetId"));
+		}
 	}
 
 	@Test
