@@ -78,6 +78,16 @@ public class PunchTest {
 		assertTrue(ShadowToast.showedToast("10秒内不可连续打卡哟~"));
 	}
 
+	/** A punch on a rule the server no longer holds ends: the user is told, and the sign service stops for the next punch. */
+	@Test
+	public void aPunchOnARuleTheServerDoesNotHoldEndsAsFailed() throws Exception {
+		DingdingApplication app = Signed.in("7302", "Han Mei");
+		PunchSignService.startActionFoo(app, "7302", "4199");
+		ServiceController<PunchSignService> sign = Robolectric.buildService(PunchSignService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		Signed.waitFor(() -> ShadowToast.showedToast("打卡失败"));
+		assertTrue(shadowOf(sign.get()).isStoppedBySelf());
+	}
+
 	@SuppressWarnings("unchecked")
 	@Test
 	public void joiningTheWiFiOfARulesPlacePunchesOnDutyByItself() throws Exception {
