@@ -222,6 +222,27 @@ public class WorkJobsTest {
 	}
 
 	@Test
+	public void theReminderPickerOpensOnTheReminderAfterTheDeadlineMovedToAnotherDay() throws Exception {
+		DingdingApplication app = signIn();
+		TaskSettingActivity settings = Robolectric.buildActivity(TaskSettingActivity.class,
+				new Intent(app, TaskSettingActivity.class).putExtra("contentstr", "周五前交季度报告")).setup().get();
+		settings.findViewById(R.id.endtimelay).performClick();
+		android.app.AlertDialog picker = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		java.util.Calendar later = java.util.Calendar.getInstance();
+		later.add(java.util.Calendar.DAY_OF_MONTH, 2);
+		((android.widget.DatePicker) picker.findViewById(R.id.datepicker)).updateDate(later.get(java.util.Calendar.YEAR),
+				later.get(java.util.Calendar.MONTH), later.get(java.util.Calendar.DAY_OF_MONTH));
+		picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(1);
+		assertEquals("后天 17:30", ((TextView) settings.findViewById(R.id.endtimetxt)).getText().toString());
+
+		settings.findViewById(R.id.txtimelay).performClick(); // the same picker, set to the reminder
+		picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(1);
+		assertEquals("明天 16:30", ((TextView) settings.findViewById(R.id.txtimetxt)).getText().toString());
+	}
+
+	@Test
 	public void theWidgetsRefreshSyncsTodaysWorkWhenSignedInAndAnItemOpensTheTask() throws Exception {
 		DingdingApplication app = signIn();
 		Prefs.putString(app, "automaticlogin", "off");
