@@ -467,6 +467,25 @@ public class TeamsJobsTest {
 		assertEquals("2", groups().get(first).get("order_num"));
 	}
 
+	@Test
+	public void theRenamedDepartmentsClearIconEmptiesItsName() throws Exception {
+		String me = app.getUser_2().getId();
+		JSONObject company = call(me, "webservice.php?a=add_company", "group_name", "蓝河科技").getJSONObject("infor");
+		ArrayList<Group> departments = new ArrayList<>();
+		departments.add(new Group(call(me, "webservice.php?a=add_department", "company_id", company.getString("id"), "group_name", "研发部")
+				.getJSONObject("infor")));
+		Intent in = new Intent(app, org.lanvavo.college.activity.RenameDeparmentActivity.class).putParcelableArrayListExtra("departlist", departments);
+		Activity a = Robolectric.buildActivity(org.lanvavo.college.activity.RenameDeparmentActivity.class, in).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)); // the first row is chosen after half a second
+		EditText name = (EditText) find(a.getWindow().getDecorView(), "研发部");
+		android.graphics.drawable.Drawable clear = name.getCompoundDrawables()[2];
+		float x = name.getWidth() - name.getPaddingRight() - clear.getIntrinsicWidth() / 2f, y = name.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		name.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		name.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals("", name.getText().toString());
+	}
+
 	/** Taps the shown row that has the text, as a finger would. */
 	private static void tap(Activity a, String text) {
 		View v = find(a.getWindow().getDecorView(), text);
