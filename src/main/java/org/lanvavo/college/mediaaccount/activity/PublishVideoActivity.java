@@ -344,20 +344,27 @@ public class PublishVideoActivity extends BaseActivity implements
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						publishVideoUploadFl.setVisibility(View.GONE);
-						publishVideoDeleteIv.setVisibility(ImageView.VISIBLE);
-						publishVideoPlayIv.setVisibility(ImageView.VISIBLE);
-						publishVideoTitleEt.setFocusable(true);
-						publishVideoTitleEt.setFocusableInTouchMode(true);
-						if(!isCancel){
-							Toast.makeText(PublishVideoActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
-						}else {
-							isCancel = false;
-						}
+						uploadFailed();
 					}
 				});
 			}
 		},null,null);
+	}
+
+	// A failed cover or video upload brings the edit controls back. A cancel also arrives here
+	// as a failure. isCancel suppresses the failure toast once and is then reset, so a later real
+	// failure still shows it.
+	private void uploadFailed() {
+		publishVideoUploadFl.setVisibility(View.GONE);
+		publishVideoDeleteIv.setVisibility(ImageView.VISIBLE);
+		publishVideoPlayIv.setVisibility(ImageView.VISIBLE);
+		publishVideoTitleEt.setFocusable(true);
+		publishVideoTitleEt.setFocusableInTouchMode(true);
+		if(!isCancel){
+			Toast.makeText(PublishVideoActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
+		}else {
+			isCancel = false;
+		}
 	}
 
 	private void upLoadVideo(final String imgUrl) {
@@ -387,18 +394,7 @@ public class PublishVideoActivity extends BaseActivity implements
 				mainHandler.post(new Runnable() {// 上传失败
 					@Override
 					public void run() {
-						publishVideoUploadFl.setVisibility(View.GONE);
-						publishVideoDeleteIv.setVisibility(ImageView.VISIBLE);
-						publishVideoPlayIv.setVisibility(ImageView.VISIBLE);
-						publishVideoTitleEt.setFocusable(true);
-						publishVideoTitleEt.setFocusableInTouchMode(true);
-						// A cancel also arrives here as a failure. isCancel suppresses the failure
-						// toast once and is then reset, so a later real failure still shows it.
-						if(!isCancel){
-							Toast.makeText(PublishVideoActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
-						}else {
-							isCancel = false;
-						}
+						uploadFailed();
 					}
 				});
 			}
