@@ -507,11 +507,7 @@ public class WorkJobsTest {
 		waitFor(() -> showsText(laidOut(saved), "整理客户名单")); // the list opens on today, its task in view
 		assertTrue(showsText(saved, "整理客户名单"));
 
-		Activity search = Robolectric.buildActivity(org.lanvavo.college.activity.SearchWorkActivity.class).setup().get();
-		EditText words = (EditText) search.findViewById(R.id.exittxt);
-		words.setText("客户");
-		words.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-		View found = search.findViewById(R.id.listview);
+		View found = searchedWorks("客户");
 		waitFor(() -> showsText(laidOut(found), "整理客户名单"));
 		assertTrue(showsText(found, "整理客户名单"));
 	}
@@ -534,14 +530,19 @@ public class WorkJobsTest {
 		waitFor(() -> showsText(laidOut(list), "寄出报销单"));
 		assertTrue(showsText(list, "核对报销单"));
 
-		Activity search = Robolectric.buildActivity(org.lanvavo.college.activity.SearchWorkActivity.class).setup().get();
-		EditText words = (EditText) search.findViewById(R.id.exittxt);
-		words.setText("报销单");
-		words.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-		View found = search.findViewById(R.id.listview);
+		View found = searchedWorks("报销单");
 		waitFor(() -> showsText(laidOut(found), "寄出报销单"));
 		assertTrue(showsText(found, "核对报销单"));
 		stored.delete_sending(1700000000123L, "701");
+	}
+
+	/** The works search screen's list after the keyboard's search key, with these words typed. */
+	private static View searchedWorks(String text) {
+		Activity search = Robolectric.buildActivity(org.lanvavo.college.activity.SearchWorkActivity.class).setup().get();
+		EditText words = (EditText) search.findViewById(R.id.exittxt);
+		words.setText(text);
+		words.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		return search.findViewById(R.id.listview);
 	}
 
 	private static View withText(View view, String text) {
