@@ -404,7 +404,7 @@ public class AppDriver {
 			break;
 		case "asklocation": // asklocation FROM NAME: another user, FROM (named NAME), asks for this user's location: his app makes a
 			// location group of the two on the staff location server and sends the request, with his user attached, through the IM replacement
-			String me = ((org.lanvavo.college.DingdingApplication) app).getUser_2().getId();
+			String me = ((org.lanvavo.college.DingdingApplication) app).getCurrentUser().getId();
 			String askerName = otherUser(p[1], p.length > 2 ? p[2] : p[1]);
 			java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL("https://api.example/app/group/addGroup").openConnection();
 			post.setDoOutput(true);
@@ -434,7 +434,7 @@ public class AppDriver {
 							.put("require_time", "09:00").put("work_date", today).put("photo", "0").toString());
 			remind.setUserInfo(new io.rong.imlib.model.UserInfo(p[1], otherUser(p[1], "考勤助手"), null));
 			io.rong.imlib.RongIMClient.getInstance().receiveMessage(io.rong.imlib.model.Conversation.ConversationType.PRIVATE,
-					((org.lanvavo.college.DingdingApplication) app).getUser_2().getId(), p[1], remind);
+					((org.lanvavo.college.DingdingApplication) app).getCurrentUser().getId(), p[1], remind);
 			System.out.println("  " + p[1] + " reminds to punch for the rule " + p[2]);
 			break;
 		case "command": // command NAME DATA: the server's command to the app through the IM cloud (a system notification that is not shown)
@@ -447,7 +447,7 @@ public class AppDriver {
 			String[] words = o[4].split("\\s*\\|\\s*", 2);
 			String okr = new org.json.JSONObject().put("okr_id", o[3]).put("okr_objective", words[0]).put("okr_result", words.length > 1 ? words[1] : "").toString();
 			io.rong.imlib.RongIMClient.getInstance().receiveMessage(io.rong.imlib.model.Conversation.ConversationType.PRIVATE,
-					((org.lanvavo.college.DingdingApplication) app).getUser_2().getId(), o[2], "new".equals(o[1])
+					((org.lanvavo.college.DingdingApplication) app).getCurrentUser().getId(), o[2], "new".equals(o[1])
 							? org.lanvavo.college.rongIM.widget.provider.OKRNewMessageContent.obtain("[OKR]" + words[0], okr)
 							: org.lanvavo.college.rongIM.widget.provider.OKRMessageContent.obtain("[OKR]" + words[0], okr));
 			System.out.println("  " + o[2] + "'s OKR " + o[3] + " " + o[1]);

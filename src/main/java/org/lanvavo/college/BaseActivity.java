@@ -76,15 +76,11 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 	}
 
 	public User getLoginUser(){
-		return getApplicationContext().getUser_2();
+		return getApplicationContext().getCurrentUser();
 	}
 
 	public User getCurrentUser(){
-		return getApplicationContext().getUser_2();
-	}
-
-	public User getUser_2(){
-		return getApplicationContext().getUser_2();
+		return getApplicationContext().getCurrentUser();
 	}
 
 	/** 最近一次定位到的位置 */
@@ -179,7 +175,7 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
      */
     public String getToken(){
     	String token = null;
-    	User user = getApplicationContext().getUser_2();
+    	User user = getApplicationContext().getCurrentUser();
     	if (user==null) {
     		
 		}else {
@@ -634,7 +630,7 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 	}
 
 	protected void saveUserToken(String token) {
-		User user = getUser_2();
+		User user = getCurrentUser();
 		if (user!=null) {
 			user.setToken(token);
 			getApplicationContext().setUser(user);
@@ -878,7 +874,7 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 		if (pointindex > 0) {
 			extendname = filePath.substring(pointindex);
 		}
-		return mediatype + BaseUtil.getnowdaytimestrForOss() + BaseUtil.getRandomString(18) + "_" + getUser_2().getId() + extendname;
+		return mediatype + BaseUtil.getnowdaytimestrForOss() + BaseUtil.getRandomString(18) + "_" + getCurrentUser().getId() + extendname;
 	}
 
 	/** 已在云存储上的文件 (对象名, 不是本地路径或网址) */
@@ -915,7 +911,7 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 
 	/** 打电话给某人: 用本地同事表里他的手机号打开拨号盘 */
 	public void gotocall(String userid, String type, String groupid) {
-		OneUser one = AllUserDBClient.get(mappContext, getUser_2().getId()).getOnesUer(getUser_2().getId(), userid);
+		OneUser one = AllUserDBClient.get(mappContext, getCurrentUser().getId()).getOnesUer(getCurrentUser().getId(), userid);
 		if (one == null || isNull(one.getmobile())) {
 			ToastUtils.showToast(mappContext, "没有对方的手机号");
 			return;
@@ -1149,8 +1145,8 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 	/** 学院服务接口的公共参数: token、uid, 以及 setSignCommonData 的时间戳和签名 */
 	public HashMap<String, String> setAcademyCommData(String path) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
-		params.put("uid", getUser_2().getId());
+		params.put("token", getCurrentUser().getToken());
+		params.put("uid", getCurrentUser().getId());
 		return setSignCommonData(params, path);
 	}
 

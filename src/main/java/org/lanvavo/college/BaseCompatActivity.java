@@ -56,15 +56,11 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
 	public boolean donotgetloc = false;
 
 	public User getLoginUser(){
-		return getApplicationContext().getUser_2();
+		return getApplicationContext().getCurrentUser();
 	}
 
 	public User getCurrentUser(){
-		return getApplicationContext().getUser_2();
-	}
-
-	public User getUser_2(){
-		return getApplicationContext().getUser_2();
+		return getApplicationContext().getCurrentUser();
 	}
 
 	/** 最近一次定位到的位置 */
@@ -153,7 +149,7 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
      */
     public String getToken(){
     	String token = null;
-    	User user = getApplicationContext().getUser_2();
+    	User user = getApplicationContext().getCurrentUser();
     	if (user==null) {
     		
 		}else {
@@ -356,7 +352,7 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
 	}
 
 	protected void saveUserToken(String token) {
-		User user = getUser_2();
+		User user = getCurrentUser();
 		if (user!=null) {
 			user.setToken(token);
 			getApplicationContext().setUser(user);
@@ -611,7 +607,7 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
 		if (pointindex > 0) {
 			extendname = filename.substring(pointindex);
 		}
-		String key = filetype + BaseUtil.getnowdaytimestrForOss() + BaseUtil.getRandomString(18) + "_" + getUser_2().getId() + extendname;
+		String key = filetype + BaseUtil.getnowdaytimestrForOss() + BaseUtil.getRandomString(18) + "_" + getCurrentUser().getId() + extendname;
 		return OssManager.getInstance(mappContext).putObjectAsync(filename, key, completedCallback);
 	}
 

@@ -230,7 +230,7 @@ public abstract class BaseFragment extends XtomFragment implements TokenListener
     }
 
     public String getToken() {
-        User auser = getApplicationContext().getUser_2();
+        User auser = getApplicationContext().getCurrentUser();
         if (auser != null) {
             return auser.getToken();
         }
@@ -238,7 +238,7 @@ public abstract class BaseFragment extends XtomFragment implements TokenListener
     }
 
     public User getUser() {
-        return getApplicationContext().getUser_2();
+        return getApplicationContext().getCurrentUser();
     }
 
     public abstract void callBackForServerSucess(HttpRequest request,

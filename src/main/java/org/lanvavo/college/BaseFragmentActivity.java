@@ -51,11 +51,7 @@ public abstract class BaseFragmentActivity extends XtomFragmentActivity implemen
 	private int animation_type = 0;
 	
 	public User getCurrentUser(){
-		return getApplicationContext().getUser_2();
-	}
-
-	public User getUser_2(){
-		return getApplicationContext().getUser_2();
+		return getApplicationContext().getCurrentUser();
 	}
 	@Override
 	public DingdingApplication getApplicationContext() {
@@ -139,7 +135,7 @@ public abstract class BaseFragmentActivity extends XtomFragmentActivity implemen
      */
     public String getToken(){
     	String token = null;
-    	User user = getApplicationContext().getUser_2();
+    	User user = getApplicationContext().getCurrentUser();
     	if (user==null) {
     		
 		}else {
@@ -368,7 +364,7 @@ public abstract class BaseFragmentActivity extends XtomFragmentActivity implemen
 	}
 
 	protected void saveUserToken(String token) {
-		User user = getUser_2();
+		User user = getCurrentUser();
 		if (user!=null) {
 			user.setToken(token);
 			getApplicationContext().setUser(user);

@@ -57,7 +57,7 @@ public abstract class BaseWebActivity extends BaseCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        allUserDBClient = AllUserDBClient.get(mappContext, getUser_2().getId());
+        allUserDBClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
     }
 
     protected JsApi.JsAndroidBridge jsAndroidBridge = new JsApi.JsAndroidBridge() {
@@ -108,7 +108,7 @@ public abstract class BaseWebActivity extends BaseCompatActivity {
     protected void obtainUserUid() {
         CompletionHandler handler = jsApi.getCompleteHandler_obtainUserUid();
         if (handler != null)
-            handler.complete(getUser_2().getId());
+            handler.complete(getCurrentUser().getId());
     }
 
     /**
@@ -122,7 +122,7 @@ public abstract class BaseWebActivity extends BaseCompatActivity {
             isShowIndicator = params.has("isShowIndicator") ? params.getString("isShowIndicator") : "0";
             JSONObject args = params.has("args") ? params.getJSONObject("args") : new JSONObject();
             HashMap<String, String> params2 = new HashMap<String, String>();
-            params2.put("token", getUser_2().getToken());
+            params2.put("token", getCurrentUser().getToken());
             params2.put("v", getVersionString());
             Iterator<String> it = args.keys();
             while (it.hasNext()) {

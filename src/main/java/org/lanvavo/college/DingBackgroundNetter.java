@@ -258,7 +258,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 
 
 							final HashMap<String, String> params = new HashMap<String, String>();
-							params.put("token", mContext.getUser_2().getToken());
+							params.put("token", mContext.getCurrentUser().getToken());
 							params.put("keytype", "4");
 							
 							final HashMap<String, String> up_files = new HashMap<String, String>();
@@ -306,7 +306,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 
 
 									final HashMap<String, String> params = new HashMap<String, String>();
-									params.put("token", mContext.getUser_2().getToken());
+									params.put("token", mContext.getCurrentUser().getToken());
 									params.put("keytype", "4");
 									
 									final HashMap<String, String> up_files = new HashMap<String, String>();
@@ -348,7 +348,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 
 
 										final HashMap<String, String> params = new HashMap<String, String>();
-										params.put("token", mContext.getUser_2().getToken());
+										params.put("token", mContext.getCurrentUser().getToken());
 										params.put("keytype", item_category);
 
 										final HashMap<String, String> up_files = new HashMap<String, String>();
@@ -394,7 +394,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 
 
 									final HashMap<String, String> params = new HashMap<String, String>();
-									params.put("token", mContext.getUser_2().getToken());
+									params.put("token", mContext.getCurrentUser().getToken());
 									params.put("keytype", item_category);
 
 									final HashMap<String, String> up_files = new HashMap<String, String>();
@@ -428,9 +428,9 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 						String file_path = addSysWebService("system_service.php?action=upload_file");
 
 						final HashMap<String, String> params = new HashMap<String, String>();
-						params.put("token", mContext.getUser_2().getToken());
+						params.put("token", mContext.getCurrentUser().getToken());
 						params.put("keytype", "file");
-						params.put("filesender", mContext.getUser_2().getNickname());
+						params.put("filesender", mContext.getCurrentUser().getNickname());
 						params.put("category", String.valueOf(lastneedwork.getCategory()));
 
 
@@ -488,7 +488,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 
 
 						final HashMap<String, String> params = new HashMap<String, String>();
-						params.put("token", mContext.getUser_2().getToken());
+						params.put("token", mContext.getCurrentUser().getToken());
 						params.put("keytype", item_category);
 
 						final HashMap<String, String> up_files = new HashMap<String, String>();
@@ -569,7 +569,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 					//发布新任务
 					String request_url = addSysWebService("system_service.php?action=add_task");
 					final HashMap<String, String> params_task = new HashMap<String, String>();
-					params_task.put("token", mContext.getUser_2().getToken());
+					params_task.put("token", mContext.getCurrentUser().getToken());
 					params_task.put("entry", lastneedwork.getEntry());
 					String content = lastneedwork.getContent();
 					params_task.put("content", content);
@@ -655,7 +655,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 					String content = lastneedwork.getContent();
 					
 
-					params_task.put("token", mContext.getUser_2().getToken());
+					params_task.put("token", mContext.getCurrentUser().getToken());
 					params_task.put("workgroup_id", lastneedwork.getWorkgroup_id());
 
 					String phones = lastneedwork.getDo_phones();
@@ -711,7 +711,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 					final HashMap<String, String> params_task = new HashMap<String, String>();
 					String content = lastneedwork.getContent();
 					
-					params_task.put("token", mContext.getUser_2().getToken());
+					params_task.put("token", mContext.getCurrentUser().getToken());
 					params_task.put("workgroup_id", lastneedwork.getWorkgroup_id());
 					params_task.put("entry", lastneedwork.getEntry());
 					params_task.put("approve_uids", lastneedwork.getTouids());
@@ -1073,7 +1073,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 					String content = lastneedwork.getContent();
 					
 
-					params_task.put("token", mContext.getUser_2().getToken());
+					params_task.put("token", mContext.getCurrentUser().getToken());
 					params_task.put("workgroup_id", lastneedwork.getWorkgroup_id());
 					params_task.put("title", lastneedwork.getTitle());
 
@@ -1081,7 +1081,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 						params_task.put("content", content);
 					}
 
-					params_task.put("create_nickname", mContext.getUser_2().getNickname());
+					params_task.put("create_nickname", mContext.getCurrentUser().getNickname());
 
 					String images = lastneedwork.getImages();
 					if (!isNull(images)) {
@@ -1117,7 +1117,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 					String content = lastneedwork.getContent();
 					
 
-					params_task.put("token", mContext.getUser_2().getToken());
+					params_task.put("token", mContext.getCurrentUser().getToken());
 					params_task.put("workgroup_id", lastneedwork.getWorkgroup_id());
 					params_task.put("objective", lastneedwork.getTitle());
 					params_task.put("key_result", content);
@@ -1146,7 +1146,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 					String content = lastneedwork.getContent();
 					
 
-					params_task.put("token", mContext.getUser_2().getToken());
+					params_task.put("token", mContext.getCurrentUser().getToken());
 					params_task.put("workgroup_id", lastneedwork.getWorkgroup_id());
 					params_task.put("entry", lastneedwork.getEntry());
 					params_task.put("title", lastneedwork.getTitle());
@@ -1203,7 +1203,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 					
 					if (save_or_send == 0) {
 						//保存
-						String user_id2 = mContext.getUser_2().getId();
+						String user_id2 = mContext.getCurrentUser().getId();
 						NoteDBClient noteDBClient = NoteDBClient.get(mContext, user_id2);
 						NoteInfo noteInfo = noteDBClient.select_bytime(user_id2, work_creattime);
 						if (noteInfo != null) {
@@ -1220,7 +1220,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 					final HashMap<String, String> params_task = new HashMap<String, String>();
 					
 					
-					params_task.put("token", mContext.getUser_2().getToken());
+					params_task.put("token", mContext.getCurrentUser().getToken());
 					if (save_or_send != 0) {
 						params_task.put("entry", lastneedwork.getEntry());
 					}else {
@@ -1374,9 +1374,9 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 						final String file_path = addSysWebService("system_service.php?action=upload_file");
 
 						final HashMap<String, String> params = new HashMap<String, String>();
-						params.put("token", mContext.getUser_2().getToken());
+						params.put("token", mContext.getCurrentUser().getToken());
 						params.put("keytype", "item_file");
-						params.put("filesender", mContext.getUser_2().getNickname());
+						params.put("filesender", mContext.getCurrentUser().getNickname());
 						params.put("category", String.valueOf(lastneedwork.getCategory()));
 
 
@@ -1684,7 +1684,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 					}
 				}
 				
-				String second_user_id = mContext.getUser_2().getId();
+				String second_user_id = mContext.getCurrentUser().getId();
 				WorkDBClient workDBClient = WorkDBClient.get(mContext, second_user_id);
 				workDBClient.insert(listallinfodata,second_user_id);
 				workDBClient.delete_sending(work_creattime, second_user_id);
@@ -1722,7 +1722,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 				OKRInfo okrinfo = ArrayOKRInfo.get(0);
 				okrinfo.setLocal_create_time(work_creattime_okr);
 				okrinfo.setSendstatus("success");
-				String okr_user = mContext.getUser_2().getId();
+				String okr_user = mContext.getCurrentUser().getId();
 				OKRDBClient oKRDBClient = OKRDBClient.get(mContext, okr_user);
 				oKRDBClient.update_fromnet_bytime(okrinfo, okr_user);
 				
@@ -1761,7 +1761,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 					}
 				}
 				
-				String second_user_id2 = mContext.getUser_2().getId();
+				String second_user_id2 = mContext.getCurrentUser().getId();
 				ReportDBClient.get(mContext, second_user_id2).insert(report, second_user_id2);
 				WorkDBClient.get(mContext, second_user_id2).delete_sending(work_creattime2, second_user_id2);
 				mContext.add_report_after(report.id, report.getAdd_workmate_uids(), report.getWorkreport_phone_usernames());
@@ -1801,7 +1801,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 					}
 				}
 				
-				String second_user_id3 = mContext.getUser_2().getId();
+				String second_user_id3 = mContext.getCurrentUser().getId();
 				ApproveDBClient.get(mContext, second_user_id3).insert(approve, second_user_id3);
 				WorkDBClient.get(mContext, second_user_id3).delete_sending(work_creattime3, second_user_id3);
 				mContext.add_approve_after(approve.id, approve.getdo_uid(), approve.getAdd_workmate_uids(), approve.getApprove_phone_usernames(), approve.getCopy_phone_usernames());
@@ -1828,7 +1828,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 			case 311:
 				long work_creattime4 = httpRequest2.getCreate_time();
 				log_w("dingback ADD_VOTE work_creattime = "+work_creattime4);
-				String user_id2_vote = mContext.getUser_2().getId();
+				String user_id2_vote = mContext.getCurrentUser().getId();
 				MResult<Vote> mResult4 = (MResult<Vote>) targetObject2;
 				Vote vote = mResult4.getObjects().get(0);
 				vote.local_create_time = work_creattime4;
@@ -1896,7 +1896,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 				GongGao gongGao = gongGaoArray.get(0);
 				gongGao.setLocal_create_time(work_creattime5);
 				gongGao.setSendstatus("success");
-				String user_id5 = mContext.getUser_2().getId();
+				String user_id5 = mContext.getCurrentUser().getId();
 				GongGaoDBClient.get(mContext, user_id5).set_status(user_id5, work_creattime5, "success",gongGao.getid());
 				
 				LitePal.deleteAll(NewWorkParam.class, "local_create_time = ?", String.valueOf(work_creattime5));
@@ -1930,7 +1930,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 
 				noteInfo5.local_create_time = work_creattime7;
 				noteInfo5.setSendstatus("success");
-				String user_id7 = mContext.getUser_2().getId();
+				String user_id7 = mContext.getCurrentUser().getId();
 				NoteDBClient noteDBClient7 = NoteDBClient.get(mContext, user_id7);
 				if (noteInfo5.local_create_time > 0) {
 					noteDBClient7.update_fromnet_bytime(noteInfo5, user_id7);
@@ -1962,7 +1962,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 					noteInfo8.local_create_time = work_creattime8;
 
 					noteInfo8.setSendstatus("success");
-					String user_id8 = mContext.getUser_2().getId();
+					String user_id8 = mContext.getCurrentUser().getId();
 					NoteDBClient noteDBClient8 = NoteDBClient.get(mContext, user_id8);
 
 					if (noteInfo8.local_create_time > 0) {
@@ -2013,7 +2013,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 						}
 					}
 					
-					String userid = mContext.getUser_2().getId();
+					String userid = mContext.getCurrentUser().getId();
 					if (httpRequest2.getId() == 296) {
 						OKRDBClient.get(mContext, userid).update_sendstatus("fail", create_time, userid);
 					}else{
@@ -2059,7 +2059,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 				needwork5.setStopped(1);
 				needwork5.save();
 				
-				String user_id5 = mContext.getUser_2().getId();
+				String user_id5 = mContext.getCurrentUser().getId();
 				GongGaoDBClient.get(mContext, user_id5).set_status(user_id5, work_creattime5, "fail");
 				send_work_fail_broadcast(work_creattime5);
 				break;
@@ -2093,7 +2093,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 	
 
 	private void send_note_fail_broadcast(long work_creattime) {
-		String userid = mContext.getUser_2().getId();
+		String userid = mContext.getCurrentUser().getId();
 		NoteDBClient.get(mContext, userid).update_sendstatus("fail", work_creattime, userid);
 		
 		Intent noteFail = new Intent();
@@ -2115,7 +2115,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 
 				String requesttoken = get_params.get("token");
 
-				String okToken = mContext.getUser_2().getToken();
+				String okToken = mContext.getCurrentUser().getToken();
 				if(okToken != null && !okToken.equals(requesttoken)){
 					onGetToken();
 				}else{
@@ -2403,7 +2403,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 	
 	private String sendFileToOss(String pretype, String file_path) throws RequestException, HttpException{
 		String objectKey = null;
-		String second_user_id = mContext.getUser_2().getId();
+		String second_user_id = mContext.getCurrentUser().getId();
 
 		String clock = BaseUtil.getnowdaytimestrForOss();
 		String local_filename = file_path.substring(file_path.lastIndexOf("/") + 1);

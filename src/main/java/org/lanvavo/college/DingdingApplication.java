@@ -171,11 +171,6 @@ public class DingdingApplication extends Application {
 		return null;
 	}
 
-	/** 登录用户, 未登录时为 null (Context 已有 getUser(), 故名 getUser_2) */
-	public User getUser_2() {
-		return user;
-	}
-
 	public User getCurrentUser() {
 		return user;
 	}

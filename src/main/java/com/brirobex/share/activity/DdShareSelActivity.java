@@ -152,7 +152,7 @@ public class DdShareSelActivity extends BaseCompatActivity  implements View.OnCl
 			if(!RongIM.getInstance().getCurrentConnectionStatus().equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED)){
 				RongContext.getInstance().getEventBus().register(this);
 				wait_rong=true;
-				RongImConnect.connect_RongIM(this, getUser_2().getRc_token());
+				RongImConnect.connect_RongIM(this, getCurrentUser().getRc_token());
 				appBarLayout.setVisibility(View.INVISIBLE);
 				mrecyclerView.setVisibility(View.INVISIBLE);
 				progressbar.setVisibility(View.VISIBLE);
@@ -367,7 +367,7 @@ public class DdShareSelActivity extends BaseCompatActivity  implements View.OnCl
 
 		@Override
 		protected Void doInBackground(String... strs) {
-			String user_id=getUser_2().getId();
+			String user_id=getCurrentUser().getId();
 			String key=strs[0];
 			search_dd_userList=mDdClient.select(key);
 			
@@ -540,7 +540,7 @@ public class DdShareSelActivity extends BaseCompatActivity  implements View.OnCl
 
 		String url=addSysWebService("system_service.php?action=get_workmate_data");
 		HashMap<String, String> map=new HashMap<String, String>();
-		map.put("token", getUser_2().getToken());
+		map.put("token", getCurrentUser().getToken());
 		super.getDataFromServer(new HttpRequest(38,url,map) {
 
 			@Override
@@ -624,7 +624,7 @@ public class DdShareSelActivity extends BaseCompatActivity  implements View.OnCl
 	}
 	private void sortddusers(ArrayList<SimpleUser> users) {
 		if(users==null||users.size()<=0)return;
-		String user_id=getUser_2().getId();
+		String user_id=getCurrentUser().getId();
 		ArrayList<Integer> mrms=new ArrayList<Integer>();
 		for(int i=0,size=users.size();i<size;i++){
 			SimpleUser simpleuser=users.get(i);
@@ -692,13 +692,13 @@ public class DdShareSelActivity extends BaseCompatActivity  implements View.OnCl
 		
 	};
 	private ArrayList<Group> getRealDepartment() {
-		ArrayList<Group> alllist = mGroupClient.select(getUser_2().getId());
+		ArrayList<Group> alllist = mGroupClient.select(getCurrentUser().getId());
 		return getRealDepartmentFromAllGroups(alllist);
 	}
 
 	@NonNull
 	private ArrayList<Group> getRealDepartmentFromAllGroups(ArrayList<Group> alllist) {
-		ArrayList<Group> templist = AllUserDBClient.get(mappContext, getUser_2().getId()).getJoinedGroups(getUser_2().getId(),alllist);
+		ArrayList<Group> templist = AllUserDBClient.get(mappContext, getCurrentUser().getId()).getJoinedGroups(getCurrentUser().getId(),alllist);
 		return templist;
 	}
 	
@@ -740,7 +740,7 @@ public class DdShareSelActivity extends BaseCompatActivity  implements View.OnCl
 					ToastUtils.showLongToast(getApplicationContext(), msg);
 				}
 			});
-			ofs.onMessageForwardOrShare(messageContent, seled_Object,getUser_2().getNickname());	
+			ofs.onMessageForwardOrShare(messageContent, seled_Object,getCurrentUser().getNickname());	
 			// The recent-share screen is closed as well, so returning does not land back on it.
 			Activity activity=ActivityStack.getTopActivity(DdShareRecentActivity.class);
 			if(activity!=null){

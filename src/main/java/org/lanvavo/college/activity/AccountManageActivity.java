@@ -33,7 +33,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
-		User user = getUser_2();
+		User user = getCurrentUser();
 		phone.setText(user.getMobile());
 		email.setText(user.getEmail());
 	}
@@ -71,7 +71,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 			case R.id.account_password_lay:
 				if (isNull(Prefs.getString(mContext, "password"))) {
 					startActivity(new Intent(mContext, SetPasswordActivity.class).putExtra("type", "setsmspassword")
-							.putExtra("username", getUser_2().getMobile()));
+							.putExtra("username", getCurrentUser().getMobile()));
 				} else {
 					startActivity(new Intent(mContext, ModifyPswActivity.class));
 				}

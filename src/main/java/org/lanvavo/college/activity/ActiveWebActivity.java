@@ -67,7 +67,7 @@ public class ActiveWebActivity extends CommonWebActivity {
             CompletionHandler completeHandler = jsApi.getCompleteHandler_h5GetUserInfo();
             if (completeHandler != null) {
                 JSONObject jsonObject = new JSONObject();
-                User user = getUser_2();
+                User user = getCurrentUser();
                 String userid = user.getId();
                 String username = user.getNickname();
                 String avatar = user.getAvatar();

@@ -348,7 +348,7 @@ public class AddActivity extends BaseActivity {
     private void getGroupdetail(String groupcode) {
         String url = addSysWebService("system_service.php?action=get_workgroup_detail");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         // The team is looked up by group_code; workgroup_id is sent as "0".
         params.put("workgroup_id", "0");
         params.put("group_code", groupcode);

@@ -55,7 +55,7 @@ public class AddAttentionWebActivity extends CommonWebActivity {
                 String detailid = jsb.getString("detailid");
                 Intent intent = new Intent(this, PersonalMediaActivity.class);
                 // Your own id opens your own media page; any other id opens someone else's.
-                if (detailid.equals(getUser_2().getId())){
+                if (detailid.equals(getCurrentUser().getId())){
                     startActivity(intent.putExtra("userid", detailid).putExtra("type", PersonalMediaActivity.TYPE_OWN));
                 }else{
                     startActivity(intent.putExtra("userid", detailid).putExtra("type", PersonalMediaActivity.TYPE_OTHWERS));

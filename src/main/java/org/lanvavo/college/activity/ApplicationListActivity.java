@@ -144,7 +144,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
 		// Every call marks one flag as seen: "action.showtp" for new users, "action.showsignin"
 		// for everyone else. For non-new users the sign-in dot is therefore always hidden once
 		// this runs.
-		if (getUser_2().isNewUser()) {
+		if (getCurrentUser().isNewUser()) {
 			Prefs.putBoolean(this, "action.showtp", true);
 		} else {
 			Prefs.putBoolean(this, "action.showsignin", true);
@@ -357,7 +357,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
 				// True when the user has at least one local group, despite its name. In that case
 				// a group picker opens with request code 2, and onActivityResult routes the choice
 				// to the sign action screen.
-				boolean isNullGroup = !mGroupClient.isEmpty(getUser_2().getId());
+				boolean isNullGroup = !mGroupClient.isEmpty(getCurrentUser().getId());
 				if(isNullGroup){
 					// 选择一个workgroup_id
 					Intent selIntent = new Intent(mappContext, SelGroupActivity.class);
@@ -397,7 +397,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
 			case R.id.new_gg: // 公告
 				// Request code 1 returns the chosen group to the notice sender in
 				// onActivityResult.
-				boolean hasGroup = !mGroupClient.isEmpty(getUser_2().getId());
+				boolean hasGroup = !mGroupClient.isEmpty(getCurrentUser().getId());
 				if(hasGroup){
 					// 选择一个workgroup_id
 					Intent selIntent = new Intent(mappContext, SelGroupActivity.class);
@@ -420,7 +420,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
 				refreshRedPoint();
 				// Request code 4 leads to the OKR sender. The analytics event name is the same one
 				// the notice entry logs.
-				boolean isNullGroup2 = !mGroupClient.isEmpty(getUser_2().getId());
+				boolean isNullGroup2 = !mGroupClient.isEmpty(getCurrentUser().getId());
 				if (isNullGroup2) {
 					// 选择workgroup_id
 					Intent selIntent2 = new Intent(mappContext, SelGroupActivity.class);
@@ -442,7 +442,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
 				Prefs.putBoolean(this, "action.showtp", true);
 				refreshRedPoint();
 				// Request code 5 leads to the vote sender.
-				boolean isNullGroup3 = !mGroupClient.isEmpty(getUser_2().getId());
+				boolean isNullGroup3 = !mGroupClient.isEmpty(getCurrentUser().getId());
 				if (isNullGroup3) {
 					// 选择workgroup_id
 					Intent selIntent3 = new Intent(mappContext, SelGroupActivity.class);
@@ -465,7 +465,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
 				BaseUtil.setUmengEvent(mappContext, "crm_addcustomer_office");
 				// CRM needs a company rather than a team. A null company opens the create-company
 				// dialog, whose empty cancel label is passed as shown.
-				if(mGroupClient.getCompany(getUser_2().getId()) != null){
+				if(mGroupClient.getCompany(getCurrentUser().getId()) != null){
 					AddCustomerChooseActivity.startAction(mContext, null, "company", 1);
 					overridePendingTransition(R.anim.right_in, R.anim.left_out);
 				}else {
@@ -550,7 +550,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
 	 * with str and returns false.
 	 */
 	private boolean hasGroupClient(String str){
-		boolean isHas = !mGroupClient.isEmpty(getUser_2().getId());
+		boolean isHas = !mGroupClient.isEmpty(getCurrentUser().getId());
 		if(!isHas){
 			if(nogroupdialog == null){
 				nogroupdialog = new MyNewDialog(ApplicationListActivity.this,str, "╮(╯▽╰)╭木有团队带你玩~","创建","加入",oklistener);
@@ -567,7 +567,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
 	 * title when an existing dialog is reused.
 	 */
 	private void chooseGroup(String type, int keycode){
-		boolean isNullGroup = !mGroupClient.isEmpty(getUser_2().getId());
+		boolean isNullGroup = !mGroupClient.isEmpty(getCurrentUser().getId());
 		
 		if(isNullGroup){
 			// 选择一个workgroup_id
@@ -589,7 +589,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
 	 * 选择考勤的团队id
 	 */
 	private void chooseSignGroup(){
-		boolean isNullGroup = !mGroupClient.isEmpty(getUser_2().getId());
+		boolean isNullGroup = !mGroupClient.isEmpty(getCurrentUser().getId());
 		if(isNullGroup){
 			// 选择团队id
 			Intent selIntent = new Intent(mappContext, SelGroupActivity.class);
@@ -611,7 +611,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
 	 * 选择选择团队
 	 */
 	private void chooseReportGroup(){
-		boolean isNullGroup = !mGroupClient.isEmpty(getUser_2().getId());
+		boolean isNullGroup = !mGroupClient.isEmpty(getCurrentUser().getId());
 		if(isNullGroup){
 			// 选择团队id
 			Intent selIntent = new Intent(mappContext, SelGroupActivity.class);
@@ -637,7 +637,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
 	 * @param str : Title
 	 */
 	private void chooseApproveGroup(int type,String str){
-		boolean isNullGroup = !mGroupClient.isEmpty(getUser_2().getId());
+		boolean isNullGroup = !mGroupClient.isEmpty(getCurrentUser().getId());
 		if(isNullGroup){
 			// 选择团队id
 			Intent selIntent = new Intent(mappContext, SelGroupActivity.class);
@@ -865,7 +865,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
 		// The common sign parameters are added before user_id, so user_id is the value kept if
 		// both set that key.
 		params = setSignCommonData(params, "settings/schedule/number");
-		params.put("user_id",getUser_2().getId());
+		params.put("user_id",getCurrentUser().getId());
 		
 		HttpRequest httpRequest = new HttpRequest(421, url, params) {
 			@Override

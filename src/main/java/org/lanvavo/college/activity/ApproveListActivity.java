@@ -81,7 +81,7 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity {
 		setContentView(R.layout.activity_approvelist);
 		
 		// userid is read by getExras before this runs; a missing extra leaves mylist false.
-		myid=getUser_2().getId();
+		myid=getCurrentUser().getId();
 		if(myid.equals(userid)){
 			mylist=true;
 		}
@@ -114,15 +114,15 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity {
 	
 	
 	private void getApprovedata(){
-		if(getUser_2()!=null){
-			String user_id=getUser_2().getId();
+		if(getCurrentUser()!=null){
+			String user_id=getCurrentUser().getId();
 			ApproveDBClient aClient=ApproveDBClient.get(this, user_id);
 			int mid=Prefs.getInt(this, "maxapprove4_id_"+user_id);
 			String deal_time=aClient.getmaxdeal_time(user_id);
 			
 			String webService = addSysWebService("system_service.php?action=get_approve_data_v2");
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("token", getUser_2().getToken());
+			map.put("token", getCurrentUser().getToken());
 			map.put("v",getVersionString());
 			map.put("page", "0");
 			map.put("approve_id", String.valueOf(mid));
@@ -451,7 +451,7 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity {
 		protected Void doInBackground(Void... params) {
 			
 			log_w("LoadWorkListTask  doInBackground");
-			String getUserId = getUser_2().getId();
+			String getUserId = getCurrentUser().getId();
 			ApproveDBClient aDBClient = ApproveDBClient.get(mappContext,getUserId);
 			// This replaces approvelist with local rows, reversed when there are two or more.
 			approvelist=aDBClient.select_nodel(getUserId);

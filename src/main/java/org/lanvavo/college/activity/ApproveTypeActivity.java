@@ -49,7 +49,7 @@ public class ApproveTypeActivity extends BaseActivity implements View.OnClickLis
 		// under "approve_group_id" is loaded from the local database.
 		if(groupinfo==null){
 			String approve_group_id=Prefs.getString(mContext,"approve_group_id");
-			groupinfo=GroupListDBClient.get(mappContext).select(approve_group_id,getUser_2().getId());
+			groupinfo=GroupListDBClient.get(mappContext).select(approve_group_id,getCurrentUser().getId());
 		}
 		// A "closelastpage" broadcast, sent by a later screen, closes this one as well.
 		mFilter = new IntentFilter("org.lanvavo.college.closelastpage");
@@ -207,7 +207,7 @@ public class ApproveTypeActivity extends BaseActivity implements View.OnClickLis
 	private void gotoSendapprove(int type,String title){
 		// The membership check uses the local group table; a null result means the user has left
 		// the group and nothing is started. Without a group the form opens with none.
-		Group g=groupinfo==null?null:mGroupClient.select(groupinfo.getGroup_id(), getUser_2().getId());
+		Group g=groupinfo==null?null:mGroupClient.select(groupinfo.getGroup_id(), getCurrentUser().getId());
 		if(groupinfo!=null&&g==null){
 			ToastUtils.showLongToast(mContext,"你已不在"+groupinfo.getNickname());
 		}else{

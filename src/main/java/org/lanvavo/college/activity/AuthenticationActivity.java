@@ -243,7 +243,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
      */
     private void checkAuthentication() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("uid", getUser_2() == null ? null : getUser_2().getId());
+        params.put("uid", getCurrentUser() == null ? null : getCurrentUser().getId());
         getDataFromServer(new HttpRequest(452, "https://app.example/aliauth/check.php", params) {
             @Override
             public Object parse(JSONObject jo) throws RequestException {
@@ -258,7 +258,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
      */
     private void goAuthenticationOpe() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("uid", getUser_2() == null ? null : getUser_2().getId());
+        params.put("uid", getCurrentUser() == null ? null : getCurrentUser().getId());
         getDataFromServer(new HttpRequest(453, "https://app.example/aliauth/token.php", params) {
             @Override
             public Object parse(JSONObject jo) throws RequestException {
@@ -313,7 +313,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
      */
     private void goSaveAuthentication() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("uid", getUser_2() == null ? null : getUser_2().getId());
+        params.put("uid", getCurrentUser() == null ? null : getCurrentUser().getId());
         params.put("ticket_id", ticket_id);
         getDataFromServer(new HttpRequest(454, "https://app.example/aliauth/notify.php", params) {
             @Override
@@ -525,10 +525,10 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
         } else {
             authenticationSuccessAvatarIv.setVisibility(View.INVISIBLE);
             color_avatar.setVisibility(View.VISIBLE);
-            if (isNull(getUser_2().getusercode())) {
-                ddcode = getUser_2().getMobile();
+            if (isNull(getCurrentUser().getusercode())) {
+                ddcode = getCurrentUser().getMobile();
             } else {
-                ddcode = getUser_2().getusercode();
+                ddcode = getCurrentUser().getusercode();
             }
             int i = ddcode.length();
             String string = ddcode.substring(i - 1);
@@ -568,12 +568,12 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                     break;
             }
 
-            int len = getUser_2().getNickname().length();
+            int len = getCurrentUser().getNickname().length();
             String str = null;
             if (len > 2) {
-                str = getUser_2().getNickname().substring(len - 2);
+                str = getCurrentUser().getNickname().substring(len - 2);
             } else {
-                str = getUser_2().getNickname();
+                str = getCurrentUser().getNickname();
             }
             avatar_name.setText(str);
         }

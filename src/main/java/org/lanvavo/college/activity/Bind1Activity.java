@@ -106,7 +106,7 @@ public class Bind1Activity extends BaseActivity {
 						ToastUtils.showLongToastRes(mappContext, R.string.error_code_102);
 					} else {
 						Intent it2=new Intent(mContext,VerifyCodeActivity.class);
-						it2.putExtra("username", getUser_2().getMobile());
+						it2.putExtra("username", getCurrentUser().getMobile());
 						it2.putExtra("type", "bindemail");
 						it2.putExtra("email", email);
 						it2.putExtra("validate_type", 2);

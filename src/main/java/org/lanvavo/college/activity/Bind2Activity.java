@@ -67,14 +67,14 @@ public class Bind2Activity extends BaseActivity {
 			break;
 		case 88:
 			MResult result4=(MResult)result;
-			getUser_2().setEmail(bindUserName);
+			getCurrentUser().setEmail(bindUserName);
 			ToastUtils.showLongToastRes(mappContext,R.string.bindsuc);
 			finishbind1();
 			finish();
 			break;
 		case 103:
 			MResult result3 = (MResult)result;
-			getUser_2().setEmail(bindUserName);
+			getCurrentUser().setEmail(bindUserName);
 			ToastUtils.showLongToastRes(mappContext,R.string.bindsuc);
 			finishbind1();
 			finish();

@@ -72,7 +72,7 @@ public class ChooseCcMembersActivity extends BaseActivity{
 		// myid and note_names are only assigned after this request is sent, so the success
 		// callback relies on them being set before the response arrives.
 		getClientList();
-		myid = getUser_2().getId();
+		myid = getCurrentUser().getId();
 		note_names = getApplicationContext().getnote_names();
 	}
 	
@@ -83,7 +83,7 @@ public class ChooseCcMembersActivity extends BaseActivity{
 		if(groupinfo.getGroup_type() == 0){
 			String urlQuerySelfInfo = addSysWebService("system_service.php?action=get_workgroup_member_list");
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("token", getUser_2().getToken());
+			params.put("token", getCurrentUser().getToken());
 			params.put("workgroup_id", workgroup_id);
 			getDataFromServer(new HttpRequest(123, urlQuerySelfInfo , params){
 				@Override
@@ -99,7 +99,7 @@ public class ChooseCcMembersActivity extends BaseActivity{
 		}else if(groupinfo.getGroup_type() == 2){//公司
 			String urlQuerySelfInfo = addSysWebService("webservice.php?m=Webservice&c=Company&a=get_company_member_list");
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("token", getUser_2().getToken());
+			params.put("token", getCurrentUser().getToken());
 			params.put("workgroup_id", workgroup_id);
 			// If the version name cannot be read, "1.0" is sent as the v parameter instead.
 			String v = "1.0";
@@ -121,7 +121,7 @@ public class ChooseCcMembersActivity extends BaseActivity{
 		}else if(groupinfo.getGroup_type() == 1){//部门
 			String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=get_department_member_list");
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("token", getUser_2().getToken());
+			params.put("token", getCurrentUser().getToken());
 			params.put("workgroup_id", workgroup_id);
 			// Department lists also need the parent and company ids alongside workgroup_id.
 			params.put("parent_id", groupinfo.getParent_id());

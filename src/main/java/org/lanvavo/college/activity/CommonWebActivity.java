@@ -1696,7 +1696,7 @@ public class CommonWebActivity extends BaseWebActivity {
                 Object selones = jsonObject.get("choosed");
                 if (selones instanceof JSONArray) {
                     JSONArray selonesArray = (JSONArray) selones;
-                    AllUserDBClient allUserDBClient = AllUserDBClient.get(mappContext, getUser_2().getId());
+                    AllUserDBClient allUserDBClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
                     for (int i = 0; i < selonesArray.length(); i++) {
                         JSONObject selOneObject = selonesArray.getJSONObject(i);
                         String isfromPhone = get(selOneObject, "isFromPhone");
@@ -1714,7 +1714,7 @@ public class CommonWebActivity extends BaseWebActivity {
                         }else
                         {
                             String uid = get(selOneObject, "personId");
-                            OneUser oneUser = allUserDBClient.getOnesUer(getUser_2().getId(), uid);
+                            OneUser oneUser = allUserDBClient.getOnesUer(getCurrentUser().getId(), uid);
                             // A user missing from the local database is built from the H5 name and
                             // a cached avatar preference.
                             if (oneUser == null) {
@@ -1750,7 +1750,7 @@ public class CommonWebActivity extends BaseWebActivity {
     private void selMany(String groupid, ArrayList<String> havedIds, ArrayList<SimpleUser> selectedlist) {
         Group pgroup = null;
         if (!isNull(groupid))
-            pgroup = GroupListDBClient.get(mContext).select(groupid, getUser_2().getId());
+            pgroup = GroupListDBClient.get(mContext).select(groupid, getCurrentUser().getId());
         Intent intent = new Intent(this, SelMemberFragmentActivity.class);
         intent.putExtra("list_type", 2);
         intent.putExtra("choiceType", 2);
@@ -1775,7 +1775,7 @@ public class CommonWebActivity extends BaseWebActivity {
             lesson_id = jsonObject.getString("lesson_id");
             lesson_buyed = jsonObject.getString("lesson_buyed");
             lesson_type = jsonObject.getString("lesson_type");
-            myname = getUser_2().getNickname();
+            myname = getCurrentUser().getNickname();
             // Only an empty type or "课程" uses ShareDialogFragment; other types use
             // ShareCommomFragment.
             if (!isNull(lesson_type) && !"课程".equals(lesson_type)) {
@@ -1788,7 +1788,7 @@ public class CommonWebActivity extends BaseWebActivity {
                 args.putString("lesson_buyed", lesson_buyed);
                 args.putString("lesson_type", lesson_type);
                 args.putString("myname", myname);
-                args.putString("myuid", getUser_2().getId());
+                args.putString("myuid", getCurrentUser().getId());
                 dialog.setArguments(args);
                 dialog.setDdonClickListener(ddshreonClickListener);
                 dialog.show(getSupportFragmentManager(), "ShareCommomFragment");
@@ -1802,7 +1802,7 @@ public class CommonWebActivity extends BaseWebActivity {
                 args.putString("lesson_buyed", lesson_buyed);
                 args.putString("lesson_type", lesson_type);
                 args.putString("myname", myname);
-                args.putString("myuid", getUser_2().getId());
+                args.putString("myuid", getCurrentUser().getId());
                 dialog.setArguments(args);
                 dialog.setDdonClickListener(ddshreonClickListener);
                 dialog.show(getSupportFragmentManager(), "ShareDialogFragment");
@@ -1843,7 +1843,7 @@ public class CommonWebActivity extends BaseWebActivity {
             }
             String share_content = "[" + lesson_type + "]";
             ExMessageContent exMessageContent = ExMessageContent.obtain(share_content, content_obj.toString());
-            DdShareManager.startShare(mContext, exMessageContent, getUser_2().getId(), 39,
+            DdShareManager.startShare(mContext, exMessageContent, getCurrentUser().getId(), 39,
                     "分享", "分享");
 
         }
@@ -2245,15 +2245,15 @@ public class CommonWebActivity extends BaseWebActivity {
          */
         JSONObject content_obj = new JSONObject();
         try {
-            Group mygroup = GroupListDBClient.get(this).getCompany(getUser_2().getId());
+            Group mygroup = GroupListDBClient.get(this).getCompany(getCurrentUser().getId());
             // Admin flag 0 means not a leader, and 2 means creator. Without a company both are
             // "0".
             int n = 0;
             if (mygroup != null) {
-                n = AllUserDBClient.get(this, getUser_2().getId()).getAdminFlag(getUser_2().getId(), mygroup.getGroup_id());
+                n = AllUserDBClient.get(this, getCurrentUser().getId()).getAdminFlag(getCurrentUser().getId(), mygroup.getGroup_id());
             }
-            content_obj.put("user_id", getUser_2().getId());
-            content_obj.put("user_name", getUser_2().getNickname());
+            content_obj.put("user_id", getCurrentUser().getId());
+            content_obj.put("user_name", getCurrentUser().getNickname());
             content_obj.put("group_id", mygroup != null ? mygroup.getGroup_id() : "");
             content_obj.put("group_name", mygroup != null ? mygroup.getShort_nameOrNick_name() : "");
             content_obj.put("group_is_leader", mygroup != null ? (n == 0 ? "0" : "1") : "0");
@@ -2373,7 +2373,7 @@ public class CommonWebActivity extends BaseWebActivity {
             shareMessageContent.setDdsendinfo(jo.toString());
         } catch (JSONException e) {
         }
-        DdShareManager.startShare2(mContext, shareMessageContent, getUser_2().getId(), 39,
+        DdShareManager.startShare2(mContext, shareMessageContent, getCurrentUser().getId(), 39,
                 "分享", "分享", false, ddSharedCallBack);
     }
 

@@ -223,7 +223,7 @@ public class CompanyDepartmentActivity extends
 
         String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=get_company_member_list");
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("token", getUser_2().getToken());
+        map.put("token", getCurrentUser().getToken());
         map.put("workgroup_id", groupidstr);
         map.put("v", getVersionString());
         getDataFromServer(new HttpRequest(320, url, map) {
@@ -312,12 +312,12 @@ public class CompanyDepartmentActivity extends
         ArrayList<SimpleUser> admins = new ArrayList<SimpleUser>();
         GroupListDBClient dbclient_group = GroupListDBClient
                 .get(CompanyDepartmentActivity.this);
-        ArrayList<Group> grouplist = dbclient_group.selectCompany(getUser_2().getId(), groupidstr);
+        ArrayList<Group> grouplist = dbclient_group.selectCompany(getCurrentUser().getId(), groupidstr);
         if (grouplist != null) {
             for (Group group : grouplist) {
                 AllUserDBClient dbclient = AllUserDBClient.get(
-                        CompanyDepartmentActivity.this, getUser_2().getId());
-                ArrayList<SimpleUser> adminlist = dbclient.getDepartmentLeader(getUser_2().getId(), group.getGroup_id());
+                        CompanyDepartmentActivity.this, getCurrentUser().getId());
+                ArrayList<SimpleUser> adminlist = dbclient.getDepartmentLeader(getCurrentUser().getId(), group.getGroup_id());
                 if (adminlist != null && !adminlist.isEmpty()) {
                     admins.addAll(adminlist);
                 }
@@ -386,10 +386,10 @@ public class CompanyDepartmentActivity extends
         // department of departlist. With an empty departlist, every flag-0 member counts as
         // ungrouped.
         if (type == TYPE_DEPARTMENT) {
-            AllUserDBClient dbclient_all = AllUserDBClient.get(mappContext, getUser_2().getId());
+            AllUserDBClient dbclient_all = AllUserDBClient.get(mappContext, getCurrentUser().getId());
             ArrayList<String> userids = new ArrayList<String>();
             if (departlist != null && departlist.size() > 0)
-                userids = dbclient_all.getCompanyUersList(getUser_2().getId(), departlist);//公司已存在的id列表
+                userids = dbclient_all.getCompanyUersList(getCurrentUser().getId(), departlist);//公司已存在的id列表
             if (userUngroupList == null)
                 userUngroupList = new ArrayList<SimpleUser>();
             userUngroupList.clear();
@@ -827,7 +827,7 @@ public class CompanyDepartmentActivity extends
     private void addNewDepartment(String name, Group parent) {
         String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=add_department");
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("token", getUser_2().getToken());
+        map.put("token", getCurrentUser().getToken());
         map.put("company_id", groupidstr);
         map.put("parent_id", parent.getGroup_id());
         map.put("group_name", name);
@@ -857,7 +857,7 @@ public class CompanyDepartmentActivity extends
     private void getDepartmentList(Group groupinfo) {
         String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=get_department_list");
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("token", getUser_2().getToken());
+        map.put("token", getCurrentUser().getToken());
         map.put("parent_id", groupinfo.getGroup_id());
         map.put("v", getVersionString());
         getDataFromServer(new HttpRequest(331, url, map) {

@@ -143,7 +143,7 @@ public class CompanyDepartmentChooseActivity extends BaseCompatUIContorlActivity
 	private void getDepartmentList(Group g) {
 		String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=get_department_list");
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("parent_id", g.getGroup_id());
 		params.put("v", getVersionString());
 		// Request ids tie the reply to its handler: 331 is the department list, 330 is department
@@ -168,7 +168,7 @@ public class CompanyDepartmentChooseActivity extends BaseCompatUIContorlActivity
 	private void getClientList() {
 		String url = addSysWebService("system_service.php?action=get_workgroup_member_list");
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("workgroup_id", groupidstr);
 		HttpRequest request = new HttpRequest(123, url, params) {
 			@Override
@@ -418,7 +418,7 @@ public class CompanyDepartmentChooseActivity extends BaseCompatUIContorlActivity
 	private void addNewDepartment(String namestr,Group parentGroup) {
 		String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=add_department");
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("company_id", groupidstr);
 		// The new department goes under parentGroup, and takes that group's coordinates and
 		// location.

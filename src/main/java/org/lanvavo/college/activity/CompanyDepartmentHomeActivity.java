@@ -142,8 +142,8 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity  
 		if(groupinfo!=null && groupinfo.getGroup_type()==2){//子群组
 			scopeid = groupinfo.getGroup_id();
 		}
-		companyManagersList = AllUserDBClient.get(this, getUser_2().getId())
-				.getCompanyManager(getUser_2().getId(), scopeid);
+		companyManagersList = AllUserDBClient.get(this, getCurrentUser().getId())
+				.getCompanyManager(getCurrentUser().getId(), scopeid);
 	}
 	private void handleEvent(Intent intent) {
 		if ("org.lanvavo.college.delgroupuser".equals(intent.getAction())) {
@@ -192,7 +192,7 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity  
 		// Asks for the departments whose parent is the given group. The reply (id 331) replaces
 		// departlist and refills the list.
 		HashMap<String, String> params = new HashMap<>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("parent_id", g.getGroup_id());
 		
 		params.put("v",getVersionString());
@@ -218,7 +218,7 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity  
 	private void getClientList() {
 		String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=get_department_member_list");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("workgroup_id", groupinfo.getGroup_id());
 		params.put("parent_id", groupinfo.getParent_id());
 		params.put("company_id", groupinfo.getCompany_id());
@@ -285,8 +285,8 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity  
 	private void sortlist(){
 		if(userList == null){
 			userList = new ArrayList<SimpleUser>();
-			ArrayList<SimpleUser> list2 = AllUserDBClient.get(mappContext, getUser_2().getId())
-				.getGroupUers_s(getUser_2().getId(), groupinfo.getGroup_id());
+			ArrayList<SimpleUser> list2 = AllUserDBClient.get(mappContext, getCurrentUser().getId())
+				.getGroupUers_s(getCurrentUser().getId(), groupinfo.getGroup_id());
 			if(list2 != null){
 				userList.addAll(list2);
 			}
@@ -306,7 +306,7 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity  
 			// manager. A member not in companyManagersList always ends up with 0.
 			user.setadmin_flag(0);
 			// Sets hasJoin, which decides whether the menu offers "退出部门" or "加入部门".
-			if(user.getClient_id().equals(getUser_2().getId()))
+			if(user.getClient_id().equals(getCurrentUser().getId()))
 				hasJoin = true;
 			
 			for(SimpleUser leader:companyManagersList){
@@ -664,7 +664,7 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity  
 		hasJoin = true;
 		String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=join_department");
 		HashMap<String, String> params = new HashMap<>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("company_id", groupidstr);
 		params.put("parent_id", groupinfo.getParent_id());
 		params.put("workgroup_id", groupinfo.getGroup_id());
@@ -693,7 +693,7 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity  
 		hasJoin = false;
 		String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=quit_department");
 		HashMap<String, String> params = new HashMap<>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("company_id", groupidstr);
 		params.put("parent_id", groupinfo.getParent_id());
 		params.put("workgroup_id", groupinfo.getGroup_id());
@@ -1007,7 +1007,7 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity  
 	private void addNewDepartment(String depname,Group parentgroup) {
 		String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=add_department");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("company_id", groupidstr);
 		params.put("parent_id",parentgroup.getGroup_id());
 		params.put("group_name", depname);
@@ -1059,7 +1059,7 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity  
 
 			String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=move_member_to_department");
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("token", getUser_2().getToken());
+			params.put("token", getCurrentUser().getToken());
 			params.put("workgroup_id", groupinfo.getGroup_id());
 			params.put("parent_id", groupinfo.getParent_id());
 			params.put("company_id", groupidstr);
@@ -1109,7 +1109,7 @@ public class CompanyDepartmentHomeActivity extends BaseCompatUIContorlActivity  
 
 			String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=add_department_member");
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("token", getUser_2().getToken());
+			params.put("token", getCurrentUser().getToken());
 			params.put("workgroup_id", groupinfo.getGroup_id());
 			params.put("parent_id", groupinfo.getParent_id());
 			params.put("company_id", groupinfo.getCompany_id());

@@ -374,7 +374,7 @@ public class CompanyHomePageSettingActivity extends GroupInfoBaseActivity implem
 	public void remove_company() {
 		String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=dismiss_company");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", this.getUser_2().getToken());
+		params.put("token", this.getCurrentUser().getToken());
 		params.put("workgroup_id", groupinfo.getGroup_id());
 		params.put("v", this.getVersionString());
 
@@ -401,7 +401,7 @@ public class CompanyHomePageSettingActivity extends GroupInfoBaseActivity implem
 	public void quit_company() {
 		String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=quit_company");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", this.getUser_2().getToken());
+		params.put("token", this.getCurrentUser().getToken());
 		params.put("workgroup_id", groupinfo.getGroup_id());
 		params.put("v", this.getVersionString());
 

@@ -258,7 +258,7 @@ public class CompanyMemberActivity extends BaseCompatActivity {
 		if (type == 0) {
 			url = addSysWebService("system_service.php?action=get_workgroup_member_list");
 			data = new HashMap<String, String>();
-			data.put("token", getUser_2().getToken());
+			data.put("token", getCurrentUser().getToken());
 			data.put("workgroup_id", groupidstr);
 			HttpRequest request = new HttpRequest(123, url, data) {
 
@@ -276,7 +276,7 @@ public class CompanyMemberActivity extends BaseCompatActivity {
 		} else if (type == 2) {
 			url = addSysWebService("webservice.php?m=Webservice&c=Company&a=get_company_member_list");
 			data = new HashMap<String, String>();
-			data.put("token", getUser_2().getToken());
+			data.put("token", getCurrentUser().getToken());
 			data.put("workgroup_id", groupidstr);
 			// The version defaults to "1.0" if the package lookup fails.
 			String versionName = "1.0";
@@ -302,7 +302,7 @@ public class CompanyMemberActivity extends BaseCompatActivity {
 		} else if (type == 1) {
 			url = addSysWebService("webservice.php?m=Webservice&c=Company&a=get_department_member_list");
 			data = new HashMap<String, String>();
-			data.put("token", getUser_2().getToken());
+			data.put("token", getCurrentUser().getToken());
 			data.put("workgroup_id", groupidstr);
 			// The department query also needs the parent and company ids, so groupinfo must be
 			// present for type 1.
@@ -365,11 +365,11 @@ public class CompanyMemberActivity extends BaseCompatActivity {
 			ArrayList<SimpleUser> departleaders = new ArrayList<>();
 			// This gathers the leaders of every department stored locally under this company, so
 			// company members who lead a department can be marked.
-			ArrayList<Group> list = GroupListDBClient.get(this).selectCompany(getUser_2().getId(), groupidstr);
+			ArrayList<Group> list = GroupListDBClient.get(this).selectCompany(getCurrentUser().getId(), groupidstr);
 			if (list != null) {
 				for (Group g : list) {
-					ArrayList<SimpleUser> leaders = AllUserDBClient.get(this, getUser_2().getId()).getDepartmentLeader(
-							getUser_2().getId(), g.getGroup_id());
+					ArrayList<SimpleUser> leaders = AllUserDBClient.get(this, getCurrentUser().getId()).getDepartmentLeader(
+							getCurrentUser().getId(), g.getGroup_id());
 					if (leaders != null && !leaders.isEmpty()) {
 						departleaders.addAll(leaders);
 					}
@@ -834,7 +834,7 @@ public class CompanyMemberActivity extends BaseCompatActivity {
 		if (type == 1) {
 			url = addSysWebService("webservice.php?m=Webservice&c=Company&a=add_department_member");
 			params = new HashMap<String, String>();
-			params.put("token", getUser_2().getToken());
+			params.put("token", getCurrentUser().getToken());
 			params.put("workgroup_id", groupinfo.getGroup_id());
 			params.put("company_id", groupinfo.getCompany_id());
 			params.put("parent_id", groupinfo.getParent_id());
@@ -846,7 +846,7 @@ public class CompanyMemberActivity extends BaseCompatActivity {
 		} else if (type == 2) {
 			url = addSysWebService("webservice.php?m=Webservice&c=Company&a=add_company_member");
 			params = new HashMap<String, String>();
-			params.put("token", getUser_2().getToken());
+			params.put("token", getCurrentUser().getToken());
 			params.put("workgroup_id", groupinfo.getGroup_id());
 			if (isNull(users_string) == false)
 				params.put("uids", users_string);

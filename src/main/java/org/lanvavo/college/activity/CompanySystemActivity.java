@@ -153,7 +153,7 @@ public class CompanySystemActivity extends BaseCompatActivity {
     public void addCompanyRules(String title,String images,long size) {
         String path = addSysWebService("webservice.php?m=Webservice&c=Company&a=add_rules");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("workgroup_id", groupid);
         params.put("title", title);
         params.put("images", images);
@@ -181,7 +181,7 @@ public class CompanySystemActivity extends BaseCompatActivity {
     public void getRulesList() {
         String path = addSysWebService("webservice.php?m=Webservice&c=Company&a=get_rules_list");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("workgroup_id", groupid);
         params.put("v", getVersionString());
         // Id 329 must match the case that replaces ruleImages with the parsed RuleImage objects.
@@ -511,7 +511,7 @@ public class CompanySystemActivity extends BaseCompatActivity {
         // A non-admin (admin_flag 0) may delete only rules whose poster id equals the current
         // user's id; admins may delete any rule.
         if (groupinfo.getAdmin_flag() == 0) {
-            if (searchList.get(position).getPostUID().equals(getUser_2().getId())) {
+            if (searchList.get(position).getPostUID().equals(getCurrentUser().getId())) {
                 listdialog(file_id);
             } else {
                 showAskDialog("没有权限删除该文件");
@@ -704,7 +704,7 @@ public class CompanySystemActivity extends BaseCompatActivity {
         progressbar.setVisibility(View.VISIBLE);
         String path = addSysWebService("webservice.php?m=Webservice&c=Company&a=remove_rules");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("rules_id", file_id);
         params.put("v", getVersionString());
         // Id 350 must match the case that removes the row locally instead of reloading.

@@ -341,7 +341,7 @@ public class CreatTeamMapActivity extends BaseActivity implements View.OnClickLi
 		}
 		String url = addSysWebService("system_service.php?action=save_workgroup_position");
 		HashMap<String,String> map=new HashMap<String,String>();
-		map.put("token", getUser_2().getToken());
+		map.put("token", getCurrentUser().getToken());
 		map.put("workgroup_id", teamgroup.getGroup_id());
 		map.put("lng", save_lng);
 		map.put("lat", save_lat);
@@ -508,7 +508,7 @@ public class CreatTeamMapActivity extends BaseActivity implements View.OnClickLi
 				teamgroup.setlat(save_lat);
 				teamgroup.setlng(save_lng);
 				teamgroup.setlocation(save_location);
-				mGroupClient.update(teamgroup, getUser_2().getId());
+				mGroupClient.update(teamgroup, getCurrentUser().getId());
 				mIntent.putExtra("lat", save_lat);
 				mIntent.putExtra("lng", save_lng);
 				mIntent.putExtra("location", save_location);

@@ -333,7 +333,7 @@ public class CreatTeamNameActivity extends BaseActivity implements View.OnClickL
 				
 				// Group info is written locally under the current user's id before leaving the
 				// screen.
-				mGroupClient.insert(group, getUser_2().getId());  // insert group info in db
+				mGroupClient.insert(group, getCurrentUser().getId());  // insert group info in db
 				
 				// In the registration flow, the whole activity stack is cleared and the first page
 				// opens with the new group. The broadcast and result below are skipped.
@@ -397,7 +397,7 @@ public class CreatTeamNameActivity extends BaseActivity implements View.OnClickL
 			intent.putExtra("group_name", nickName);
 			
 			ArrayList<SimpleUser> userselList = new ArrayList<SimpleUser>();
-			User user = getUser_2();
+			User user = getCurrentUser();
 			userselList.add(new SimpleUser(user.getId(), user.getusercode(),
 					user.getNickname(), "", user.getMobile(),
 					user.getAvatar(), user.getAvatarbig()));

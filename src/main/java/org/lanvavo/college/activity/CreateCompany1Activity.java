@@ -360,7 +360,7 @@ public class CreateCompany1Activity extends BaseActivity implements View.OnClick
 	
 			HashMap<String, String> params = new HashMap<String, String>();
 			// lng, lat and location may be null if no location result has arrived yet.
-			params.put("token", getUser_2().getToken());
+			params.put("token", getCurrentUser().getToken());
 			
 			params.put("group_name", nickName);
 			params.put("short_name", notenickName);

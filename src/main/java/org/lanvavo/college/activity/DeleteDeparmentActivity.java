@@ -69,7 +69,7 @@ public class DeleteDeparmentActivity extends BaseActivity {
 	private void getLocalCompanyDepartment() {
 		// This is the offline fallback. Only groups with a non-empty nickname are kept.
 		ArrayList<Group> _list = GroupListDBClient.get(mappContext)
-				.selectCompany(getUser_2().getId(), groupidstr);
+				.selectCompany(getCurrentUser().getId(), groupidstr);
 		departlist = new ArrayList<Group>();
 		int in = 0;
 		for (Group group : _list) {
@@ -92,7 +92,7 @@ public class DeleteDeparmentActivity extends BaseActivity {
 	private void getDepartmentList(Group _group) {
 		String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=get_department_list");
 		HashMap<String, String> paramsPost = new HashMap<String, String>();
-		paramsPost.put("token", getUser_2().getToken());
+		paramsPost.put("token", getCurrentUser().getToken());
 		paramsPost.put("parent_id", _group.getGroup_id());
 		paramsPost.put("v", getVersionString());
 		// Request id 331 routes the reply to the matching case in the server callbacks.
@@ -242,7 +242,7 @@ public class DeleteDeparmentActivity extends BaseActivity {
 			// The same group is also removed from the local DB copy, so the offline list stays in
 			// step.
 			if (removedGroup != null)
-				groupListDBClient.delete(removedGroup, getUser_2()
+				groupListDBClient.delete(removedGroup, getCurrentUser()
 						.getId());
 			break;
 		default:
@@ -271,7 +271,7 @@ public class DeleteDeparmentActivity extends BaseActivity {
 		pendingGroup = group;
 		String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=dismiss_department");
 		HashMap<String, String> paramsPost = new HashMap<String, String>();
-		paramsPost.put("token", getUser_2().getToken());
+		paramsPost.put("token", getCurrentUser().getToken());
 		paramsPost.put("workgroup_id", group.getGroup_id());
 		paramsPost.put("v", getVersionString());
 		// Request id 338 matches the dismissal case in the callbacks. The parsed body is not used

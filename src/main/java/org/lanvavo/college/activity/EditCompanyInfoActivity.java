@@ -184,7 +184,7 @@ public class EditCompanyInfoActivity extends BaseActivity implements View.OnClic
 		// failure toast below.
 		String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=save_company");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("workgroup_id", teamgroup.getGroup_id());
 		params.put("group_name", nickname2);
 		params.put("short_name", shortnickname.getText().toString());
@@ -509,7 +509,7 @@ public class EditCompanyInfoActivity extends BaseActivity implements View.OnClic
 				// The local DB row, a local "companychanged" broadcast, the result intent and the
 				// RongIM group cache are all refreshed, so every cached copy of the name and
 				// avatar matches the server.
-				mGroupClient.update(teamgroup, getUser_2().getId());
+				mGroupClient.update(teamgroup, getCurrentUser().getId());
 				LocalBroadcastManager localBroadcastManager = LocalBroadcastManager
 						.getInstance(mappContext);
 				Intent intent = new Intent();

@@ -209,7 +209,7 @@ public class EditTeamNameActivity extends BaseActivity implements View.OnClickLi
 				rid = 337;
 			}
 			Map<String, String> args = new HashMap<String, String>();
-			args.put("token", this.getUser_2().getToken());
+			args.put("token", this.getCurrentUser().getToken());
 			args.put("workgroup_id", teamgroup.getGroup_id());
 			args.put("group_name", teamname);
 			if (type == 1)
@@ -360,8 +360,8 @@ public class EditTeamNameActivity extends BaseActivity implements View.OnClickLi
 		boolean nameEnable=isTeamInfoEditable;
 		if (type == 1)
 		{	if(isTeamInfoEditable){
-			leaderInfo = AllUserDBClient.get(this, this.getUser_2().getId()).getGroupUser(
-					this.getUser_2().getId(), teamgroup.getCompany_id());
+			leaderInfo = AllUserDBClient.get(this, this.getCurrentUser().getId()).getGroupUser(
+					this.getCurrentUser().getId(), teamgroup.getCompany_id());
 			if (leaderInfo.getadmin_flag() > 0)
 			{
 				nameEnable=true;
@@ -516,7 +516,7 @@ public class EditTeamNameActivity extends BaseActivity implements View.OnClickLi
 				teamgroup.setgroup_avatar(avatar);
 				teamgroup.setgroup_avatar_large(avatar_large);
 			}
-			mGroupClient.update(teamgroup,this.getUser_2().getId());
+			mGroupClient.update(teamgroup,this.getCurrentUser().getId());
 			LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager
 					.getInstance(mappContext);
 			Intent intent = new Intent();

@@ -121,8 +121,8 @@ public class ExportActivity extends BaseActivity  implements MonthPickerDialog.M
 	protected void getExras() {
 		export_type = mIntent.getIntExtra("export_type", 0);
 		sel_work_type = mIntent.getIntExtra("export_item_type", 0);
-		String export_type_pref = "export_type_"+getUser_2().getId();
-		String export_email_pref = "export_email_"+getUser_2().getId();
+		String export_type_pref = "export_type_"+getCurrentUser().getId();
+		String export_email_pref = "export_email_"+getCurrentUser().getId();
 		
 		// A missing extra (0) falls back to the last exported type saved for this user, then to 2.
 		// Type 8 is mapped to 999, the attendance (sign-in) export.
@@ -239,7 +239,7 @@ public class ExportActivity extends BaseActivity  implements MonthPickerDialog.M
 
 		characterParser = CharacterParser.getInstance();
 		
-		String savedemail = getUser_2().getEmail();
+		String savedemail = getCurrentUser().getEmail();
 		if (!isNull(savedemail)) {
 			editemail.setText(savedemail);
 			editemail.setSelection(savedemail.length());
@@ -273,12 +273,12 @@ public class ExportActivity extends BaseActivity  implements MonthPickerDialog.M
 		// This runs after freshExportType, so a saved group from prefs replaces any group passed
 		// in the intent unless that group is fixed. It only applies to types that need a group.
 		if (isNeedGrouplay() && !group_fixed) {
-			String export_group_pref = "export_group_"+getUser_2().getId();
+			String export_group_pref = "export_group_"+getCurrentUser().getId();
 			String groupid_saved = Prefs.getString(mappContext, export_group_pref);
 			if (!isNull(groupid_saved)) {
 				// The saved id may no longer match a stored group; in that case the group label
 				// stays as it was.
-				Group grp_1 = GroupListDBClient.get(mappContext).select(groupid_saved, getUser_2().getId());
+				Group grp_1 = GroupListDBClient.get(mappContext).select(groupid_saved, getCurrentUser().getId());
 				if (grp_1!=null) {
 					String tmp = grp_1.getNickname();
 					// For group type 2 the short name is shown when present, otherwise the
@@ -387,7 +387,7 @@ public class ExportActivity extends BaseActivity  implements MonthPickerDialog.M
 	}
 
 	private void exportShowNew() {
-		boolean actionFlag = getUser_2().isNewUser() || Prefs.getBoolean(this, "action.exportworks");
+		boolean actionFlag = getCurrentUser().isNewUser() || Prefs.getBoolean(this, "action.exportworks");
 		newexport.setVisibility(actionFlag ?View.GONE:View.VISIBLE);
 	}
 
@@ -410,12 +410,12 @@ public class ExportActivity extends BaseActivity  implements MonthPickerDialog.M
 
 		// The email, type and group are saved before the request, so they are kept even if the
 		// export fails.
-		String export_type_pref = "export_type_"+getUser_2().getId();
-		String export_email_pref = "export_email_"+getUser_2().getId();
+		String export_type_pref = "export_type_"+getCurrentUser().getId();
+		String export_email_pref = "export_email_"+getCurrentUser().getId();
 		Prefs.putString(mappContext, export_email_pref, email);
 		Prefs.putInt(mappContext, export_type_pref, sel_work_type);
 		if (isNeedGrouplay()) {
-			String export_group_pref = "export_group_"+getUser_2().getId();
+			String export_group_pref = "export_group_"+getCurrentUser().getId();
 			Prefs.putString(mappContext, export_group_pref, groupselid);
 		}
 		
@@ -427,7 +427,7 @@ public class ExportActivity extends BaseActivity  implements MonthPickerDialog.M
 		
 		// groupselid is put even when no group is needed; in that case it may be null or empty.
 		postData.put("team_id", groupselid);
-		postData.put("user_id", getUser_2().getId());
+		postData.put("user_id", getCurrentUser().getId());
 		postData.put("dates", dates);
 		postData.put("email", email);
 		
@@ -472,12 +472,12 @@ public class ExportActivity extends BaseActivity  implements MonthPickerDialog.M
 			return;
 		}
 
-		String export_type_pref = "export_type_"+getUser_2().getId();
-		String export_email_pref = "export_email_"+getUser_2().getId();
+		String export_type_pref = "export_type_"+getCurrentUser().getId();
+		String export_email_pref = "export_email_"+getCurrentUser().getId();
 		Prefs.putInt(mappContext, export_type_pref, sel_work_type);
 		Prefs.putString(mappContext, export_email_pref, email);
 		if (isNeedGrouplay()) {
-			String export_group_pref = "export_group_"+getUser_2().getId();
+			String export_group_pref = "export_group_"+getCurrentUser().getId();
 			Prefs.putString(mappContext, export_group_pref, groupselid);
 		}
 		
@@ -886,7 +886,7 @@ public class ExportActivity extends BaseActivity  implements MonthPickerDialog.M
 	private ArrayList<Group> getRealDepartment() {
 		boolean found = false;
 		ArrayList<Group> departments = getRealDepartmentFromAllGroups(GroupListDBClient.get(mappContext)
-				.select(getUser_2().getId()));
+				.select(getCurrentUser().getId()));
 		// drop the first company whose member status is 3
 		int index;
 		for (index = 0; index < departments.size(); index++) {
@@ -907,15 +907,15 @@ public class ExportActivity extends BaseActivity  implements MonthPickerDialog.M
 	@NonNull
 	private ArrayList<Group> getRealDepartmentFromAllGroups(ArrayList<Group> allGroups) {
 		if (alluserClient == null) {
-			alluserClient = AllUserDBClient.get(mappContext, getUser_2().getId());
+			alluserClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
 		}
-		return alluserClient.getJoinedGroups(getUser_2().getId(), allGroups);
+		return alluserClient.getJoinedGroups(getCurrentUser().getId(), allGroups);
 	}
 
 	private ArrayList<Group> getJoinedTeamsCompany() {
 		boolean found = false;
 		ArrayList<Group> joinedGroups = getJoinedGroupsAndCompany(GroupListDBClient.get(mappContext)
-				.select(getUser_2().getId()));
+				.select(getCurrentUser().getId()));
 		// drop the first company whose member status is 3
 		int index;
 		for (index = 0; index < joinedGroups.size(); index++) {

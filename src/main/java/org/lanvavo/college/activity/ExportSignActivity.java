@@ -88,9 +88,9 @@ public class ExportSignActivity extends BaseActivity {
 			getClientList();
 		}
 		if (!isNull(userId) && !"0".equals(userId)) {
-			AllUserDBClient client = AllUserDBClient.get(this, getUser_2()
+			AllUserDBClient client = AllUserDBClient.get(this, getCurrentUser()
 					.getId());
-			OneUser onesUer = client.getOnesUer(getUser_2().getId(), userId);
+			OneUser onesUer = client.getOnesUer(getCurrentUser().getId(), userId);
 			if (onesUer != null) {
 				groupnumbername.setText(onesUer.getNickname());
 				seluserss.add(new DdUser(onesUer.getUid(), onesUer
@@ -100,7 +100,7 @@ public class ExportSignActivity extends BaseActivity {
 
 		}
 
-		String email = getUser_2().getEmail();
+		String email = getCurrentUser().getEmail();
 		if (!isNull(email)) {
 			editemail.setText(email);
 			editemail.setSelection(email.length());
@@ -146,13 +146,13 @@ public class ExportSignActivity extends BaseActivity {
 				} else {
 					// The address is stored per user id, so different accounts on one device each
 					// keep their own last export address.
-					String key = "export_email_" + getUser_2().getId();
+					String key = "export_email_" + getCurrentUser().getId();
 					Prefs.putString(mappContext, key, email);
 					String url = addWebSignService("statistics/team/export");
 					HashMap map = setSignCommonData(new HashMap(),
 							"statistics/team/export");
 
-					map.put("user_id", getUser_2().getId());
+					map.put("user_id", getCurrentUser().getId());
 					map.put("start_time", starttimetv.getText().toString());
 					map.put("end_time", endtimetv.getText().toString());
 					map.put("team_id", groupid);
@@ -209,14 +209,14 @@ public class ExportSignActivity extends BaseActivity {
 			ToastUtils.showLongToast(mappContext, "请输入邮箱地址!");
 		} else {
 			if (BaseUtil.isEmail(this, email) && shouldExportDate()) {
-				String key = "export_email_" + getUser_2().getId();
+				String key = "export_email_" + getCurrentUser().getId();
 				Prefs.putString(mappContext, key, email);
 
 				String url = addWebSignService("statistics/team/exportMy");
 				HashMap map = setSignCommonData(new HashMap(),
 						"statistics/team/exportMy");
 
-				map.put("user_id", getUser_2().getId());
+				map.put("user_id", getCurrentUser().getId());
 				map.put("start_time", starttimetv.getText().toString());
 				map.put("end_time", endtimetv.getText().toString());
 				map.put("email", email);
@@ -346,7 +346,7 @@ public class ExportSignActivity extends BaseActivity {
 
 	@Override
 	protected void getExras() {
-		String key = "export_email_" + getUser_2().getId();
+		String key = "export_email_" + getCurrentUser().getId();
 		email_savedstr = Prefs.getString(mappContext, key);
 		groupname = mIntent.getStringExtra("groupname");
 		groupid = mIntent.getStringExtra("groupid");

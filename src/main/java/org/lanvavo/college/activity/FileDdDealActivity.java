@@ -211,7 +211,7 @@ public class FileDdDealActivity extends BaseActivity{
 					if(file.length()>5242880){
 						showProgressDialog("正在保存");
 					}
-					FileIndexer.getInstance(mContext).addFile(file_path,getUser_2().getId(),false);
+					FileIndexer.getInstance(mContext).addFile(file_path,getCurrentUser().getId(),false);
 				}
 			}
 		});
@@ -230,7 +230,7 @@ public class FileDdDealActivity extends BaseActivity{
 				
 				// Request code 10 comes back to onActivityResult with either a selected user or a
 				// selected group.
-				DdShareManager.startShare2(mContext,null,getUser_2().getId(),10,"选择联系人","发送",true,null);
+				DdShareManager.startShare2(mContext,null,getCurrentUser().getId(),10,"选择联系人","发送",true,null);
 			}
 		});
 	}

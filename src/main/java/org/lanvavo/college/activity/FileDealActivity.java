@@ -116,7 +116,7 @@ public class FileDealActivity extends BaseActivity{
 					}
 				}
 				if(!TextUtils.isEmpty(shareurl)){
-					getUser_2().getId();
+					getCurrentUser().getId();
 					
 					String clips=null;
 					if(getIntent().getClipData()!=null){

@@ -181,7 +181,7 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 				return;
 			}
 		}
-		String userid = getUser_2() == null ? "" : getUser_2().getId();
+		String userid = getCurrentUser() == null ? "" : getCurrentUser().getId();
 		switch (v.getId()) {
 		case R.id.firstpage_work_task:
 			openWork("org.lanvavo.college.activity.HomeWorkActivity", userid);
@@ -203,7 +203,7 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 	private void openWork(String activity, String userid) {
 		Intent intent = new Intent().setClassName(this, activity);
 		intent.putExtra("userid", userid);
-		intent.putExtra("username", getUser_2() == null ? "" : getUser_2().getNickname());
+		intent.putExtra("username", getCurrentUser() == null ? "" : getCurrentUser().getNickname());
 		startActivity(intent);
 	}
 
@@ -313,8 +313,8 @@ public class FirstPageActivity extends BaseFragmentActivity implements View.OnCl
 		for (String key : new String[]{"lesson_name", "lesson_subtitle", "lesson_img", "lesson_id", "lesson_buyed", "lesson_type"}) {
 			args.putString(key, object.optString(key));
 		}
-		args.putString("myname", getUser_2() == null ? "" : getUser_2().getNickname());
-		args.putString("myuid", getUser_2() == null ? "" : getUser_2().getId());
+		args.putString("myname", getCurrentUser() == null ? "" : getCurrentUser().getNickname());
+		args.putString("myuid", getCurrentUser() == null ? "" : getCurrentUser().getId());
 		dialog.setArguments(args);
 		dialog.show(getSupportFragmentManager(), "ShareDialogFragment");
 	}

@@ -121,9 +121,9 @@ public class GongGaoInfoActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         setContentView(R.layout.activity_gonggaoinfo);
         super.onCreate(savedInstanceState);
-        alluserdb = AllUserDBClient.get(mappContext, getUser_2().getId());
-        gonggaodb = GongGaoDBClient.get(mappContext, getUser_2().getId());
-        userList = alluserdb.getGroupUers_uidInfo(getUser_2().getId(), groupid);
+        alluserdb = AllUserDBClient.get(mappContext, getCurrentUser().getId());
+        gonggaodb = GongGaoDBClient.get(mappContext, getCurrentUser().getId());
+        userList = alluserdb.getGroupUers_uidInfo(getCurrentUser().getId(), groupid);
         mFilter = new IntentFilter("org.lanvavo.college.gg.send.sucess");
         mFilter.addAction("org.lanvavo.college.work.send.fail");
         mReceiver = new BroadcastReceiver() {
@@ -352,7 +352,7 @@ public class GongGaoInfoActivity extends BaseActivity {
                         noReadList.add(new SimpleUser(uidInfo.getUid(), "", ""));
                     }
                 }
-                ArriveMessageSendModeDialog.getInstance(view.getContext()).setMessageContent(getUser_2().getNickname() + "提醒你去查看TA发布的公告")
+                ArriveMessageSendModeDialog.getInstance(view.getContext()).setMessageContent(getCurrentUser().getNickname() + "提醒你去查看TA发布的公告")
                         .sendMessageDialog(view.getContext())
                         .setInfo_id(String.valueOf(id))
                         .setInfo_type(3)
@@ -362,7 +362,7 @@ public class GongGaoInfoActivity extends BaseActivity {
                         .setOnSendArriveSuccessListener(new ArriveMessageSendModeDialog.OnSendArriveSuccess() {
                             @Override
                             public void onSuccess(String Ma_id) {
-                                GongGaoDBClient.get(mContext, getUser_2().getId()).updateArriveTips(Ma_id, getUser_2().getId(), id);
+                                GongGaoDBClient.get(mContext, getCurrentUser().getId()).updateArriveTips(Ma_id, getCurrentUser().getId(), id);
                             }
                         });
                 BaseUtil.setUmengEvent(mContext, "bida_gonggaotixing");
@@ -511,7 +511,7 @@ public class GongGaoInfoActivity extends BaseActivity {
         } else {
             img_lay.setVisibility(View.GONE);
         }
-        boolean showArriveIco = (noreadusers != null && !noreadusers.isEmpty()) && getUser_2().getId().equals(create_id);
+        boolean showArriveIco = (noreadusers != null && !noreadusers.isEmpty()) && getCurrentUser().getId().equals(create_id);
         unreadNotice.setVisibility(showArriveIco ? View.VISIBLE : View.GONE);
     }
 
@@ -558,7 +558,7 @@ public class GongGaoInfoActivity extends BaseActivity {
     private void getClientList() {
         String url = addSysWebService("system_service.php?action=get_workgroup_member_list");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("workgroup_id", groupid);
         HttpRequest request = new HttpRequest(123, url, params) {
             @Override
@@ -636,8 +636,8 @@ public class GongGaoInfoActivity extends BaseActivity {
                     }
                 }, 500);
                 //更新本地未读数
-                gonggaodb.update("1", xx.getCurrent_time(), getUser_2().getId(), id);
-                gonggaodb.updateArriveTips(gonggaoinfo.getMa_id(), getUser_2().getId(), id);
+                gonggaodb.update("1", xx.getCurrent_time(), getCurrentUser().getId(), id);
+                gonggaodb.updateArriveTips(gonggaoinfo.getMa_id(), getCurrentUser().getId(), id);
                 LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(mContext);
                 Intent mIntent = new Intent("org.lanvavo.college.gg.read");
                 mIntent.putExtra("ggid", id);
@@ -871,9 +871,9 @@ public class GongGaoInfoActivity extends BaseActivity {
     }
 
     private void getfromdb() {
-        String user_id = getUser_2().getId();
+        String user_id = getCurrentUser().getId();
         if (gonggaodb == null)
-            gonggaodb = GongGaoDBClient.get(mappContext, getUser_2().getId());
+            gonggaodb = GongGaoDBClient.get(mappContext, getCurrentUser().getId());
         GongGao gginfo = gonggaodb.select_bytime(user_id, work_creattime);
         if (gginfo != null) {
             String sendstatus = gginfo.getSendstatus();
@@ -923,7 +923,7 @@ public class GongGaoInfoActivity extends BaseActivity {
             if (gginfo.getid() > 0)
                 this.id = gginfo.getid();
             gonggaoinfo = new GongGaoInfo(gginfo);
-            array.add(new Uid(getUser_2().getId()));
+            array.add(new Uid(getCurrentUser().getId()));
             gonggaoinfo.setread_uid_list(array);
             if (userList != null) {
                 cal_user();

@@ -97,7 +97,7 @@ private ImageButton back;
 	public void getClientList() {
 		String url = addSysWebService("system_service.php?action=get_workgroup_member_list");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("workgroup_id", groupinfo.getGroup_id());
 		// Id 123 ties this request to the matching branches in the success, failure and
 		// data-failed callbacks, so it has to stay the same everywhere.

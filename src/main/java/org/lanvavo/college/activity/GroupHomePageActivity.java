@@ -210,7 +210,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 			if(groupinfo==null){
 				groupidstr=getIntent().getStringExtra("groupidstr");
 				groupinfo=GroupListDBClient.get(this).select(groupidstr,
-						getUser_2().getId());
+						getCurrentUser().getId());
 			}
 		}
 			if(groupinfo!=null) groupinfo.getGroup_type();
@@ -241,7 +241,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 			scroolview.setVisibility(View.INVISIBLE);
 			bottomLayout.setVisibility(View.GONE);
 			mGroupClient = GroupListDBClient.get(mappContext);
-			alluserdb= AllUserDBClient.get(mappContext, getUser_2().getId());
+			alluserdb= AllUserDBClient.get(mappContext, getCurrentUser().getId());
 
 			mFilter = new IntentFilter(
 					"org.lanvavo.college.delgroupuser");
@@ -273,9 +273,9 @@ public class GroupHomePageActivity extends BaseActivity implements
 			getsysmsgs_forokr();
 			if(type!=TYPE_GROUP){//获取部门数量与公司的对象
 				departnum =mGroupClient.get_departmentnum(groupidstr,
-						getUser_2().getId());
+						getCurrentUser().getId());
 				if(groupinfo!=null)
-					companyinfo=mGroupClient.select(groupinfo.getCompany_id(), getUser_2().getId());
+					companyinfo=mGroupClient.select(groupinfo.getCompany_id(), getCurrentUser().getId());
 			}
 			menulay.setVisibility(View.GONE);
 			if(!isFromCreate) {
@@ -285,15 +285,15 @@ public class GroupHomePageActivity extends BaseActivity implements
 				}
 			}
 			if(groupinfo==null) groupinfo=mGroupClient.select(groupidstr,
-					getUser_2().getId());
+					getCurrentUser().getId());
 			if (TYPE_COMPANY == type&& groupinfo != null){
-					RecentDbClient.get(getApplicationContext(),getUser_2().getId())
-							.insert(new Recent(groupinfo),getUser_2().getId());
+					RecentDbClient.get(getApplicationContext(),getCurrentUser().getId())
+							.insert(new Recent(groupinfo),getCurrentUser().getId());
 				getCompanyCustomerNum();//获取客户数量
 			}
 			if (TYPE_GROUP == type&& groupinfo != null)
 				RecentDbClient.get(getApplicationContext(),
-						getUser_2().getId()).insert(new Recent(groupinfo),getUser_2().getId());
+						getCurrentUser().getId()).insert(new Recent(groupinfo),getCurrentUser().getId());
 
 			getGroupMenuList();
 			getGroupdetail();
@@ -372,7 +372,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 			}
 		}else if("org.lanvavo.college.qd.change".equals(action)){//签到权限的人，
 			String uid=intent.getStringExtra("uid");
-			if(!getUser_2().getId().equals(uid)&&my_admin_flag>0){
+			if(!getCurrentUser().getId().equals(uid)&&my_admin_flag>0){
 				freshLastQdInfo();
 			}
 		}else if("org.lanvavo.college.company.departnum".equals(action)){
@@ -444,7 +444,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 	}
 
 	private void freshLastQdInfo(){
-		QiandaoLastDBClient qdclient=QiandaoLastDBClient.get(this, getUser_2().getId());
+		QiandaoLastDBClient qdclient=QiandaoLastDBClient.get(this, getCurrentUser().getId());
 		if(!isNull(groupidstr)){
 			LastSign lastname=qdclient.selectLastName(Integer.parseInt(groupidstr));
 			if(lastname!=null){
@@ -817,7 +817,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 		easemob_groupid=groupinfo.geteasemob_groupid();
 		if(isNull(easemob_groupid)) easemob_groupid=groupinfo.getGroup_id();
 		setinfolay();
-		String uid=getUser_2().getId();
+		String uid=getCurrentUser().getId();
 		userList = alluserdb.getGroupUers_s(uid, groupidstr);
 		if(userList!=null&&userList.size()>0){
 			ArrayList<Integer> del_indexs=new ArrayList<Integer>();
@@ -1132,7 +1132,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 				break;
 			case R.id.qyxylay:
 
-				qyxy_access_status = Prefs.getInt(this, "qyxy_access_status_"+getUser_2().getId(), -1);
+				qyxy_access_status = Prefs.getInt(this, "qyxy_access_status_"+getCurrentUser().getId(), -1);
 				if(qyxy_access_status==1){
 					gotoQyxy(1);
 				}else {
@@ -1148,7 +1148,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 					lastQdMember.setVisibility(View.INVISIBLE);
 					redNewQdImg.setVisibility(View.INVISIBLE);
 					if (!isNull(groupidstr))
-						QiandaoLastDBClient.get(this, getUser_2().getId()).
+						QiandaoLastDBClient.get(this, getCurrentUser().getId()).
 								delete(Integer.parseInt(groupidstr));
 
 					nintent = new Intent(mContext,
@@ -1167,10 +1167,10 @@ public class GroupHomePageActivity extends BaseActivity implements
 			case R.id.kaoqinjllay:
 				kaoqinjllay.setClickable(false);
 				boolean b;
-				if(type==TYPE_DEPARTMENT) b=alluserdb.isUserManagerInGroup(getUser_2().getId(),getUser_2().getId(),groupinfo.getCompany_id());
+				if(type==TYPE_DEPARTMENT) b=alluserdb.isUserManagerInGroup(getCurrentUser().getId(),getCurrentUser().getId(),groupinfo.getCompany_id());
 				else b=groupinfo.getAdmin_flag()>0;
 				if(b){
-					AttendanceSignStatisticsActivity.startAction(mContext, 0, 0, Integer.parseInt(groupinfo.getGroup_id()), 0, getUser_2().getNickname(), 0, 1,"");
+					AttendanceSignStatisticsActivity.startAction(mContext, 0, 0, Integer.parseInt(groupinfo.getGroup_id()), 0, getCurrentUser().getNickname(), 0, 1,"");
 					kaoqinjllay.setClickable(true);
 				}else {
 					getAttendanceSignStatisticsStatus();
@@ -1363,7 +1363,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 		if(type==TYPE_GROUP){
 			String url = addSysWebService("system_service.php?action=get_workgroup_detail");
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("token", getUser_2().getToken());
+			map.put("token", getCurrentUser().getToken());
 			map.put("workgroup_id", groupidstr);
 			HttpRequest request = new HttpRequest(135, url, map) {
 				@Override
@@ -1380,7 +1380,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 		}else if(type==TYPE_COMPANY){
             String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=get_company_detail");
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put("token", getUser_2().getToken());
+            map.put("token", getCurrentUser().getToken());
             map.put("workgroup_id", groupidstr);
             map.put("v", getVersionString());
             map.put("group_code", "");
@@ -1399,7 +1399,7 @@ public class GroupHomePageActivity extends BaseActivity implements
         }else if(type==TYPE_DEPARTMENT){
             String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=get_company_detail");
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put("token", getUser_2().getToken());
+            map.put("token", getCurrentUser().getToken());
             map.put("workgroup_id", groupidstr);
             map.put("v", getVersionString());
             map.put("group_code", "");
@@ -1421,7 +1421,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 		private void getGroupMenuList(){
 			String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=get_company_detail_menu_list");
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("token", getUser_2().getToken());
+			map.put("token", getCurrentUser().getToken());
 			map.put("workgroup_id", groupidstr);
 			String v="1.0";
 			try {
@@ -1448,7 +1448,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 		if(type==TYPE_GROUP){
 			String url = addSysWebService("system_service.php?action=get_workgroup_member_list");
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("token", getUser_2().getToken());
+			map.put("token", getCurrentUser().getToken());
 			map.put("workgroup_id", groupidstr);
 			HttpRequest request = new HttpRequest(123, url, map) {
 				@Override
@@ -1465,7 +1465,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 		}else if(type==TYPE_COMPANY){
 			String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=get_company_member_list");
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("token", getUser_2().getToken());
+			map.put("token", getCurrentUser().getToken());
 			map.put("workgroup_id", groupidstr);
 			String v="1.0";
 			try {
@@ -1488,7 +1488,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 		}else if(type==TYPE_DEPARTMENT){
 			String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=get_department_member_list");
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("token", getUser_2().getToken());
+			map.put("token", getCurrentUser().getToken());
 			map.put("workgroup_id", groupidstr);
             if(groupinfo!=null) {
                 map.put("company_id", groupinfo.getCompany_id());
@@ -1518,7 +1518,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 	public void getunreadnum(){
 		String url = addSysWebService("system_service.php?action=get_workgroup_unreadnum");
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("token", getUser_2().getToken());
+		map.put("token", getCurrentUser().getToken());
 		map.put("workgroup_id", groupidstr);
 		HttpRequest request = new HttpRequest(237, url, map) {
 			@Override
@@ -1553,7 +1553,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 			}
             String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=add_department_member");
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put("token", getUser_2().getToken());
+            map.put("token", getCurrentUser().getToken());
             map.put("company_id", groupinfo.getCompany_id());
             map.put("parent_id", groupinfo.getParent_id());
             map.put("workgroup_id", groupinfo.getGroup_id());
@@ -1594,7 +1594,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 			}
             String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=add_company_member");
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put("token", getUser_2().getToken());
+            map.put("token", getCurrentUser().getToken());
             map.put("workgroup_id", groupinfo.getGroup_id());
             if(!isNull(ids)) map.put("uids", ids);
             if(!isNull(phones)) map.put("phone", phones);
@@ -1633,7 +1633,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 			}
 			String url = addSysWebService("system_service.php?action=add_member");
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("token", getUser_2().getToken());
+			map.put("token", getCurrentUser().getToken());
 			map.put("workgroup_id", groupinfo.getGroup_id());
 			if(!isNull(ids)) map.put("uids", ids);
 			if(!isNull(phones)) map.put("phone", phones);
@@ -1654,7 +1654,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 		public void quit_group() {
 		String url = addSysWebService("system_service.php?action=quit_workgroup");
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("token", getUser_2().getToken());
+		map.put("token", getCurrentUser().getToken());
 		map.put("workgroup_id", groupinfo.getGroup_id());
 		HttpRequest request = new HttpRequest(127, url, map) {
 			@Override
@@ -1674,7 +1674,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 		public void remove_group() {
 		String url = addSysWebService("system_service.php?action=dismiss_workgroup");
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("token", getUser_2().getToken());
+		map.put("token", getCurrentUser().getToken());
 		map.put("workgroup_id", groupinfo.getGroup_id());
 		HttpRequest request = new HttpRequest(242, url, map) {
 			@Override
@@ -1693,7 +1693,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 
 	public void removegroupafter(String groupid) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("token", getUser_2().getToken());
+		map.put("token", getCurrentUser().getToken());
 		map.put("workgroup_id", groupid);
 		String url = addSysWebService("system_service.php?action=dismiss_workgroup_after");
 		HttpRequest request = new HttpRequest(243, url, map) {
@@ -1905,7 +1905,7 @@ public class GroupHomePageActivity extends BaseActivity implements
                         }
                     }
                 }
-                String uid=getUser_2().getId();
+                String uid=getCurrentUser().getId();
                 for (SimpleUser simpleUser : userList) {
                     if(simpleUser.getClient_id().equals(uid)){
                         my_admin_flag=simpleUser.getadmin_flag();
@@ -1932,7 +1932,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 		case  135://团队详情数据-------------------------------------------------
 			groupinfo=(Group) ((MResult<Group>)object).getObjects().get(0);
 			if(groupinfo!=null)
-			companyinfo=mGroupClient.select(groupinfo.getCompany_id(),getUser_2().getId());
+			companyinfo=mGroupClient.select(groupinfo.getCompany_id(),getCurrentUser().getId());
 			groupnamestr=groupinfo.getNickname();
 			groupidstr=groupinfo.getGroup_id();
 			usercode=groupinfo.getGroup_usercode();
@@ -1950,7 +1950,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 			if(isFromCreate) showShareGroupQrDialog();
 			if(request.getId()==324) {
 				getCompanyIdentify();
-				mGroupClient.update(groupinfo, getUser_2().getId());
+				mGroupClient.update(groupinfo, getCurrentUser().getId());
 			}
 			if(userList!=null&&!isNull(groupinfo.getIs_create_avatar())
 					&&"1".equals(groupinfo.getIs_create_avatar())){
@@ -1972,7 +1972,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 		case 127://退出
 			send_del_broadcast();
 			ToastUtils.showLongToastRes(this, R.string.quit_team_ok);
-			mGroupClient.delete(groupinfo,getUser_2().getId());
+			mGroupClient.delete(groupinfo,getCurrentUser().getId());
 			mIntent.putExtra("quit_team", true);
 			this.setResult(RESULT_OK, mIntent);
 			onKeyBack();
@@ -1981,7 +1981,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 			getApplicationContext().removegroupafter(groupinfo.getGroup_id());
 				send_del_broadcast();
 				ToastUtils.showLongToast(mContext, "解散成功");
-				mGroupClient.delete(groupinfo,getUser_2().getId());
+				mGroupClient.delete(groupinfo,getCurrentUser().getId());
 				mIntent.putExtra("quit_team", true);
 				this.setResult(RESULT_OK, mIntent);
 				onKeyBack();
@@ -2064,7 +2064,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 							int status = data.getInt("status");
 							if(status==1){
 								gotoQyxy(1);
-								Prefs.setInt(this, "qyxy_access_status_"+getUser_2().getId(), 1);
+								Prefs.setInt(this, "qyxy_access_status_"+getCurrentUser().getId(), 1);
 							}else {
 								gotoQyxy(0);
 							}
@@ -2170,7 +2170,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 					HashMap<String,String> stringMap1=new HashMap<>();
 					stringMap1.put("success","dfriend_workgroup");
 					MobclickAgent.onEvent(mappContext,"share_workgroup",stringMap1);
-					fword.onMessageForwardOrShare(messageContent, group, getUser_2().getNickname());
+					fword.onMessageForwardOrShare(messageContent, group, getCurrentUser().getNickname());
 				}
 				if(user!=null){
 					HashMap<String,String> stringMap=new HashMap<>();
@@ -2179,7 +2179,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 					HashMap<String,String> stringMap1=new HashMap<>();
 					stringMap1.put("success","dfriend_single");
 					MobclickAgent.onEvent(mappContext,"share_workgroup",stringMap1);
-					fword.onMessageForwardOrShare(messageContent, user, getUser_2().getNickname());
+					fword.onMessageForwardOrShare(messageContent, user, getCurrentUser().getNickname());
 				}
 				success_dialog(getResources().getString(R.string.ssdk_oks_share_completed));
 				break;
@@ -2445,7 +2445,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 			String carshare_url=iscUrl;
 			String grname= groupnamestr;
 			String mark = String.format(getInviteString(),grname,usercode);
-			String username = getUser_2().getNickname();
+			String username = getCurrentUser().getNickname();
 			String title= String.format(getInviteContentString(),username);
 			oks1.setTitle(title);
 			oks1.setTitleUrl(carshare_url);
@@ -2471,7 +2471,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 		}else {
 			OnekeyShare oks = new OnekeyShare();
 			String grname= groupnamestr;
-			String username = getUser_2().getNickname();
+			String username = getCurrentUser().getNickname();
 			switch (type) {
 			case TYPE_GROUP:
 				break;
@@ -2845,7 +2845,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 	private void saveteaminfo() {
         String url = addSysWebService("system_service.php?action=save_workgroup_avatar");
         HashMap<String, String> map = new HashMap<String, String>();
-		map.put("token", getUser_2().getToken());
+		map.put("token", getCurrentUser().getToken());
 		map.put("workgroup_id", groupinfo.getGroup_id());
 		if (isNull(multAvaWebPath))
 			map.put("group_avatar_large", "");
@@ -2904,7 +2904,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 	}
 
 	private void showQiandaoTraceTips(){
-		if(!getUser_2().isNewUser()&&!Prefs.getBoolean(this,"guide_old_trace_value_grouphome")){
+		if(!getCurrentUser().isNewUser()&&!Prefs.getBoolean(this,"guide_old_trace_value_grouphome")){
 					Prefs.setBoolean(this,"guide_old_trace_value_grouphome",true);
 			findViewById(R.id.tips_history_trace).setVisibility(View.VISIBLE);
 			findViewById(R.id.tips_history_trace).setOnClickListener(new View.OnClickListener(){
@@ -2925,7 +2925,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 	private void getCompanyCustomerNum(){
         String url = addCRMWebService("enterprise/customer/num");
         HashMap<String, String> data = new HashMap<>();
-        data.put("user_id", getUser_2().getId());
+        data.put("user_id", getCurrentUser().getId());
         data.put("company_id", groupinfo.getGroup_id());
 		data.put("httptype","crm");
         HashMap<String, String> signData = BaseUtil.setCrmSignCommonData(this, data);
@@ -2955,7 +2955,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 		hashMap.put("sign", str);
 		hashMap.put("timestamp", timestamp+"");
 		hashMap.put("version", "v1");
-		hashMap.put("user_id",getUser_2().getId());
+		hashMap.put("user_id",getCurrentUser().getId());
 		hashMap.put("option","0");
 		HttpRequest request = new HttpRequest(411, "http://academy.example/m/service/v1/accessStatus", hashMap) {
 			@Override
@@ -3005,7 +3005,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 	private void getAttendanceSignNumber() {
 		String url = addWebSignService("settings/schedule/number");
 		HashMap<String, String> setSignCommonData = setSignCommonData(new HashMap<String, String>(),"settings/schedule/number");
-		setSignCommonData.put("user_id",getUser_2().getId());
+		setSignCommonData.put("user_id",getCurrentUser().getId());
 		setSignCommonData.put("team_id",groupidstr);
 		HttpRequest request = new HttpRequest(421,url,setSignCommonData){
 			@Override
@@ -3056,7 +3056,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 	private void getAttendanceSignStatisticsStatus(){
 		String url = addWebSignService("statistics/statistics/verifyStatus");
 		HashMap<String, String> setSignCommonData = setSignCommonData(new HashMap<String, String>(),"statistics/statistics/verifyStatus");
-		setSignCommonData.put("user_id",getUser_2().getId());
+		setSignCommonData.put("user_id",getCurrentUser().getId());
 		setSignCommonData.put("tid",groupidstr);
 		HttpRequest request = new HttpRequest(423,url,setSignCommonData){
 			@Override
@@ -3083,9 +3083,9 @@ public class GroupHomePageActivity extends BaseActivity implements
 						int number = data.getInt("status");
 						if(number==4){//跳员工统计
 							AttendanceSignStatisticsActivity.startAction(mContext, 2,
-									Integer.parseInt(getUser_2().getId()),Integer.parseInt(groupinfo.getGroup_id()), 0, getUser_2().getNickname(), 0, number, getUser_2().getAvatar());
+									Integer.parseInt(getCurrentUser().getId()),Integer.parseInt(groupinfo.getGroup_id()), 0, getCurrentUser().getNickname(), 0, number, getCurrentUser().getAvatar());
 						}else {
-							AttendanceSignStatisticsActivity.startAction(mContext, 0, 0, Integer.parseInt(groupinfo.getGroup_id()), 0, getUser_2().getNickname(), 0, number, getUser_2().getAvatar());
+							AttendanceSignStatisticsActivity.startAction(mContext, 0, 0, Integer.parseInt(groupinfo.getGroup_id()), 0, getCurrentUser().getNickname(), 0, number, getCurrentUser().getAvatar());
 						}
 					}
 				}

@@ -60,9 +60,9 @@ public class GroupInfoBaseActivity extends BaseActivity {
 		 * 初始化数据库
 		 */
 		mGroupClient = GroupListDBClient.get(mappContext);
-		// The user database is opened per user id, so getUser_2() must already return the
+		// The user database is opened per user id, so getCurrentUser() must already return the
 		// logged-in user here.
-		alluserdb = AllUserDBClient.get(mappContext, getUser_2().getId());
+		alluserdb = AllUserDBClient.get(mappContext, getCurrentUser().getId());
 		// The auth request reads groupid, so a subclass must set groupid before this runs; the
 		// result fills groupauth asynchronously and stays null until request 179 succeeds.
 		getGroupAuth();
@@ -136,7 +136,7 @@ public class GroupInfoBaseActivity extends BaseActivity {
 
 			// The local row is deleted only after the server confirmed the quit, so a failed
 			// request leaves the cached group in place.
-			mGroupClient.delete(groupinfo, getUser_2().getId());
+			mGroupClient.delete(groupinfo, getCurrentUser().getId());
 			Bundle bundle = new Bundle();
 			bundle.putString("type", "quit_team");
 			mIntent.putExtras(bundle);
@@ -158,7 +158,7 @@ public class GroupInfoBaseActivity extends BaseActivity {
 
 			ToastUtils.showLongToast(mappContext, "解散成功");
 
-			mGroupClient.delete(groupinfo, getUser_2().getId());
+			mGroupClient.delete(groupinfo, getCurrentUser().getId());
 			Bundle bundle2 = new Bundle();
 			bundle2.putString("type", "remove_team");
 			mIntent.putExtras(bundle2);
@@ -238,7 +238,7 @@ public class GroupInfoBaseActivity extends BaseActivity {
 
 		String url = addSysWebService("system_service.php?action=quit_workgroup");
 		HashMap<String, String> param = new HashMap<String, String>();
-		param.put("token", getUser_2().getToken());
+		param.put("token", getCurrentUser().getToken());
 		param.put("workgroup_id", groupinfo.getGroup_id());
 
 		getDataFromServer(new HttpRequest(127,
@@ -263,7 +263,7 @@ public class GroupInfoBaseActivity extends BaseActivity {
 
 		String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=quit_department");
 		HashMap<String, String> param = new HashMap<String, String>();
-		param.put("token", getUser_2().getToken());
+		param.put("token", getCurrentUser().getToken());
 		// company_id and parent_id come from groupinfo, so groupinfo must be loaded before the
 		// confirm button can be used.
 		param.put("company_id", groupinfo.getCompany_id());
@@ -293,7 +293,7 @@ public class GroupInfoBaseActivity extends BaseActivity {
 
 		String url = addSysWebService("system_service.php?action=dismiss_workgroup");
 		HashMap<String, String> param = new HashMap<String, String>();
-		param.put("token", getUser_2().getToken());
+		param.put("token", getCurrentUser().getToken());
 		param.put("workgroup_id", groupinfo.getGroup_id());
 
 		getDataFromServer(new HttpRequest(242,
@@ -334,7 +334,7 @@ public class GroupInfoBaseActivity extends BaseActivity {
 
 		String url = addSysWebService("system_service.php?action=get_workgroup_auth");
 		HashMap<String, String> param = new HashMap<String, String>();
-		param.put("token", getUser_2().getToken());
+		param.put("token", getCurrentUser().getToken());
 		param.put("workgroup_id", groupid);
 
 		getDataFromServer(new HttpRequest(179,

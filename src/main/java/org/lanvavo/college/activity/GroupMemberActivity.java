@@ -130,7 +130,7 @@ public class GroupMemberActivity extends BaseActivity {
 	private void getClientList(){
 		String url = addSysWebService("system_service.php?action=get_workgroup_member_list");
 		HashMap<String,String>  params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("workgroup_id", groupidstr);	
 		HttpRequest request = new HttpRequest(123,url,params){
 			@Override
@@ -150,7 +150,7 @@ public class GroupMemberActivity extends BaseActivity {
 	private void getGroupAuth(){
 		String url = addSysWebService("system_service.php?action=get_workgroup_auth");
 		HashMap<String,String>  params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("workgroup_id", groupidstr);		
 		HttpRequest request = new HttpRequest(179,url,params){
 			@Override
@@ -535,7 +535,7 @@ public class GroupMemberActivity extends BaseActivity {
 		}
 		String url =addSysWebService("system_service.php?action=add_member");
 		HashMap<String, String> params=new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("workgroup_id", groupinfo.getGroup_id());
 		// Each of uids and phone is sent only when it is non-empty.
 		if(!isNull(uids)){

@@ -65,7 +65,7 @@ public class GroupMemberSelActivity extends BaseActivity{
         // getExras, so the database lookup below relies on it already being set.
         setContentView(R.layout.activity_groupchatsel);
         super.onCreate(savedInstanceState);
-        String uid = getUser_2().getId();
+        String uid = getCurrentUser().getId();
         alldbClient = AllUserDBClient.get(mappContext, uid);
         // Members cached in the local database are shown first; only when that cache is null or
         // empty is the server asked, via request 123.
@@ -104,7 +104,7 @@ public class GroupMemberSelActivity extends BaseActivity{
     {
         String url = addSysWebService("system_service.php?action=get_workgroup_member_list");
         HashMap<String,String> param = new HashMap<String,String>();
-        param.put("token", getUser_2().getToken());
+        param.put("token", getCurrentUser().getToken());
         param.put("workgroup_id", groupid);
         // Request id 123 ties this call to the matching case in callBackForServerSucess and
         // callBackForServerFailed; changing one without the others drops the result silently.

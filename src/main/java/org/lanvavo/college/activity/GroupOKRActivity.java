@@ -53,7 +53,7 @@ public class GroupOKRActivity extends BaseCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_groupokr);
         findViewById(R.id.title_bottom_line).setVisibility(View.GONE);
-        String uid = getUser_2().getId();
+        String uid = getCurrentUser().getId();
         AllUserDBClient alldbClient = AllUserDBClient.get(mappContext, uid);
         // groupid has already been filled by getExras during super.onCreate, so the local member
         // lookup has the group it needs.

@@ -317,8 +317,8 @@ public class GroupPageActivity2 extends BaseActivity implements View.OnClickList
 				// has an admin flag above zero in this company, they join directly via
 				// joinDepartment and skip the verification screen. Any other case, including a
 				// missing user row, falls through to addmember.
-				AllUserDBClient dbClient = AllUserDBClient.get(mappContext, getUser_2().getId());
-				SimpleUser user = dbClient.getGroupUser(getUser_2().getId(), company_id);
+				AllUserDBClient dbClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
+				SimpleUser user = dbClient.getGroupUser(getCurrentUser().getId(), company_id);
 				if(user != null && user.getadmin_flag() > 0){
 					joinDepartment();
 					break;
@@ -365,7 +365,7 @@ public class GroupPageActivity2 extends BaseActivity implements View.OnClickList
 	private void joinDepartment(){
 		String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=join_department");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("company_id", company_id);
 		params.put("parent_id", parent_id);
 		params.put("workgroup_id", groupidstr);

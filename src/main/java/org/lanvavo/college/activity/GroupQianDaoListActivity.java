@@ -100,7 +100,7 @@ public class GroupQianDaoListActivity extends BaseActivity {
 		}
 		calculatenum();
 		// 初始化DB客户端
-		alluserdb = AllUserDBClient.get(mappContext, getUser_2().getId());
+		alluserdb = AllUserDBClient.get(mappContext, getCurrentUser().getId());
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class GroupQianDaoListActivity extends BaseActivity {
 		if (alluserList == null) {
 			// The cached member list is read only once per activity; later resumes skip both
 			// requests because alluserList stays non-null after the first load.
-			alluserList = alluserdb.getGroupUers_s(getUser_2().getId(), workgroup_id);
+			alluserList = alluserdb.getGroupUers_s(getCurrentUser().getId(), workgroup_id);
 			if (alluserList != null && alluserList.size() > 0) {
 				getSignList();
 			} else {
@@ -163,7 +163,7 @@ public class GroupQianDaoListActivity extends BaseActivity {
 
 		String url = addSysWebService("system_service.php?action=get_workgroup_sign_list");
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("token", getUser_2().getToken());
+		map.put("token", getCurrentUser().getToken());
 		map.put("workgroup_id", workgroup_id);
 		map.put("sign_date", sign_date);
 		Log.d("qiandao_111", "workgroup_id:" + workgroup_id + ",sign_date:" + sign_date);
@@ -190,7 +190,7 @@ public class GroupQianDaoListActivity extends BaseActivity {
 	private void getClientList() {
 		String url = addSysWebService("system_service.php?action=get_workgroup_member_list");
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("token", getUser_2().getToken());
+		map.put("token", getCurrentUser().getToken());
 		map.put("workgroup_id", workgroup_id);
 		// Request id 123 must match the case in callBackForServerSucess that stores alluserList
 		// and then asks for the sign list.

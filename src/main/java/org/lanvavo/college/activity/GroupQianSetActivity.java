@@ -68,7 +68,7 @@ public class GroupQianSetActivity extends BaseActivity{
 	public void getClientList(){
 		String url = addSysWebService("system_service.php?action=get_user_sign_list");
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("token",getUser_2().getToken());
+		map.put("token",getCurrentUser().getToken());
 
 		getDataFromServer(new HttpRequest(
 				174,url,map) {

@@ -242,7 +242,7 @@ public class GroupWorkActivity extends BaseCompatUIContorlActivity {
 		// The adapter is built once on the first successful load; later loads reuse it and only
 		// push new data.
 		if (mAdapter == null) {
-			String uid = getUser_2().getId();
+			String uid = getCurrentUser().getId();
 			mAdapter = new AllWorkRecyclerListAdapter(mContext, workinfos, null, uid);
 			ArrayList<NoteName> noteNames = getApplicationContext()
 					.getnote_names();

@@ -269,7 +269,7 @@ public class GuanListActivity extends BaseActivity implements View.OnClickListen
 			}
 		} else if ("org.lanvavo.college.knoweddingcall".equals(action)) {
 			int callid = intent.getIntExtra("callid", 0);
-			String myid = getUser_2().getId();
+			String myid = getCurrentUser().getId();
 			if (workinfos != null && workinfos.size() > 0) {
 				for (WorkList work : workinfos) {
 					if (work.id == callid && "5".equals(work.category)) {
@@ -656,10 +656,10 @@ public class GuanListActivity extends BaseActivity implements View.OnClickListen
 
 	/** 提醒执行人 */
 	public void confirmtx(String work_id) {
-		if (getUser_2() != null) {
+		if (getCurrentUser() != null) {
 			String url = addSysWebService("system_service.php?action=do_task_remind");
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("token", getUser_2().getToken());
+			params.put("token", getCurrentUser().getToken());
 			params.put("task_id", work_id);
 			// Request id 195 shows a success dialog that closes itself after 2 seconds.
 			params.put("entry","1");
@@ -706,10 +706,10 @@ public class GuanListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void deletework(String task_id) {
-		if (getUser_2() != null) {
+		if (getCurrentUser() != null) {
 			String url = addSysWebService("system_service.php?action=remove_task");
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("token", getUser_2().getToken());
+			params.put("token", getCurrentUser().getToken());
 			params.put("task_id", task_id);
 			getDataFromServer(new HttpRequest(154, url, params) {
 
@@ -729,10 +729,10 @@ public class GuanListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void deleteapprove(String appid) {
-		if (getUser_2() != null) {
+		if (getCurrentUser() != null) {
 			String url = addSysWebService("system_service.php?action=remove_approve");
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("token", getUser_2().getToken());
+			params.put("token", getCurrentUser().getToken());
 			params.put("approve_id", appid);
 			getDataFromServer(new HttpRequest(262, url, params) {
 				
@@ -751,10 +751,10 @@ public class GuanListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void deletereport(String appid) {
-		if (getUser_2() != null) {
+		if (getCurrentUser() != null) {
 			String url = addSysWebService("system_service.php?action=remove_workreport");
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("token", getUser_2().getToken());
+			params.put("token", getCurrentUser().getToken());
 			params.put("workreport_id", appid);
 			getDataFromServer(new HttpRequest(263, url,params) {
 				
@@ -897,7 +897,7 @@ public class GuanListActivity extends BaseActivity implements View.OnClickListen
 	private void filedtask_done(int work_id,String filed_time) {
 		// The database and the list are both updated. The broadcast that follows uses
 		// longclickwork, so longclickwork must still be the filed task.
-		WorkDBClient.get(mappContext, getUser_2().getId()).set_filed_status(work_id, 1,filed_time,getUser_2().getId());
+		WorkDBClient.get(mappContext, getCurrentUser().getId()).set_filed_status(work_id, 1,filed_time,getCurrentUser().getId());
 		// Category "2" is passed, so only a work of category "2" with this id is removed from the
 		// list.
 		filed_onework(work_id,"2","");
@@ -912,7 +912,7 @@ public class GuanListActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void filedtask_multi_done(FiledTask fileMultiTask,String filed_time) {
-		WorkDBClient.get(mappContext, getUser_2().getId()).set_filed_status_multi(fileMultiTask.getMulti_task_id(),1,filed_time,getUser_2().getId());
+		WorkDBClient.get(mappContext, getCurrentUser().getId()).set_filed_status_multi(fileMultiTask.getMulti_task_id(),1,filed_time,getCurrentUser().getId());
 		filed_multiwork(fileMultiTask.getMulti_task_id());
 		Intent i = new Intent("org.lanvavo.college.multitask.filed");
 		i.putExtra("filedTask", fileMultiTask);
@@ -922,8 +922,8 @@ public class GuanListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void filedapprove_done(int appid,String filed_time,String copy_from_uid) {
-		ApproveDBClient.get(mappContext, getUser_2().getId()).set_filed_status(
-				appid,1,filed_time,getUser_2().getId(),copy_from_uid);
+		ApproveDBClient.get(mappContext, getCurrentUser().getId()).set_filed_status(
+				appid,1,filed_time,getCurrentUser().getId(),copy_from_uid);
 		filed_onework(appid,"6",copy_from_uid);
 		Intent i = new Intent("org.lanvavo.college.approve.filed");
 		i.putExtra("approve_id",longclickwork.id);
@@ -935,8 +935,8 @@ public class GuanListActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void filedreport_done(int appid,String filed_time,String copy_from_uid) {
-		ReportDBClient.get(mappContext, getUser_2().getId()).set_filed_status(
-				appid, 1,filed_time,getUser_2().getId(),copy_from_uid);
+		ReportDBClient.get(mappContext, getCurrentUser().getId()).set_filed_status(
+				appid, 1,filed_time,getCurrentUser().getId(),copy_from_uid);
 		filed_onework(appid,"7",copy_from_uid);
 		Intent i = new Intent("org.lanvavo.college.report.filed");
 		i.putExtra("report_id",longclickwork.id);
@@ -1048,7 +1048,7 @@ public class GuanListActivity extends BaseActivity implements View.OnClickListen
 				listdialog_report();
 				return true;
 			}
-			String user_id = getUser_2().getId();
+			String user_id = getCurrentUser().getId();
 			// Plain tasks posted by me get the send menu. Everyone else's tasks get only the "no
 			// longer follow" menu.
 			boolean send = longclickwork.post_uid.equals(user_id);
@@ -1093,7 +1093,7 @@ public class GuanListActivity extends BaseActivity implements View.OnClickListen
 
 	private void filllistdate() {
 		if (mAdapter == null) {
-			String my_id = getUser_2().getId();
+			String my_id = getCurrentUser().getId();
 			// The long-press handler for single items is attached only in fragment mode.
 			if (todayguan) {//关注
 				mAdapter = new CcWorkListAdapter(mContext, workinfos,longlistener, false,true,my_id);
@@ -1286,9 +1286,9 @@ public class GuanListActivity extends BaseActivity implements View.OnClickListen
 			// confirms.
 			getApplicationContext().removetaskafter(String.valueOf(longclickwork.id));
 			if (mworklistClient ==null) {
-				mworklistClient = WorkDBClient.get(mappContext, getUser_2().getId());
+				mworklistClient = WorkDBClient.get(mappContext, getCurrentUser().getId());
 			}
-			mworklistClient.delete(longclickwork, getUser_2().getId());
+			mworklistClient.delete(longclickwork, getCurrentUser().getId());
 			break;
 		case 195: {
 			success_dialog("提醒发送成功");
@@ -1338,7 +1338,7 @@ public class GuanListActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected Void doInBackground(Void... unused) {
 			// This runs off the UI thread and writes longclickwork as it stands at that moment.
-			String my_id = getUser_2().getId();
+			String my_id = getCurrentUser().getId();
 			mworklistClient = WorkDBClient.get(mappContext, my_id);
 			mworklistClient.update(longclickwork, my_id);
 			return null;
@@ -1464,7 +1464,7 @@ public class GuanListActivity extends BaseActivity implements View.OnClickListen
 		// adapter shows.
 		SparseIntArray workMsgArray_temp  = workMsgArray.clone();
 		SparseIntArray reportMsgArray_temp =reportMsgArray.clone();
-		String my_id = getUser_2().getId();
+		String my_id = getCurrentUser().getId();
 		workinfos.clear();
 		ArrayList<WorkList> temporlist = new ArrayList<WorkList>();
 		SparseArray<ArrayList<WorkList>> multiworks = new SparseArray<ArrayList<WorkList>>(3);
@@ -1703,7 +1703,7 @@ public class GuanListActivity extends BaseActivity implements View.OnClickListen
 		item2.setOnClickListener(this);
 		item1.setText(R.string.chuli_noguan);
 		item2.setText("提醒执行");
-		String my_id = getUser_2().getId();
+		String my_id = getCurrentUser().getId();
 		boolean sended = my_id.equals(longclickwork.post_uid);
 		if (!sended) {
 			item2.setVisibility(View.GONE);
@@ -1840,7 +1840,7 @@ public class GuanListActivity extends BaseActivity implements View.OnClickListen
 	/** 汇报的抄送 */
 	private void listdialog_report() {
 		String poster_uid = longclickwork.post_uid;
-		String my_id = getUser_2().getId();
+		String my_id = getCurrentUser().getId();
 		boolean msg_outrange = true;
 		if (reportMsgArray != null ) {
 			Integer count = reportMsgArray.get(longclickwork.id);
@@ -2031,14 +2031,14 @@ public class GuanListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private WorkList getworkbyid(int work_id) {
-		String my_id = getUser_2().getId();
+		String my_id = getCurrentUser().getId();
 		if (mworklistClient == null) {
 			mworklistClient = WorkDBClient.get(mappContext, my_id);
 		}
 		return mworklistClient.select(String.valueOf(work_id), my_id);
 	}
 	private ArrayList<WorkList> getworksbyid(int multitaskid) {
-		String my_id = getUser_2().getId();
+		String my_id = getCurrentUser().getId();
 		if (mworklistClient ==null) {
 			mworklistClient = WorkDBClient.get(mappContext, my_id);
 		}

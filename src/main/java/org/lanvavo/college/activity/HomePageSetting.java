@@ -61,7 +61,7 @@ public class HomePageSetting extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_homepage_setting);
 		super.onCreate(savedInstanceState);
 		mClient = PersionDBClient.get(mappContext);
-        mAllClient = AllUserDBClient.get(mappContext, getUser_2().getId());
+        mAllClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
         // getExras turns a missing note name into "", so this branch shows the placeholder text
         // both when no name was passed and when it was empty.
         if(isNull(note_nickname)){
@@ -243,7 +243,7 @@ public class HomePageSetting extends BaseActivity implements View.OnClickListene
 		        } else {
 		        	nameBeizhu.setText(note_nickname);
 		        }
-				String mID = getUser_2().getId();
+				String mID = getCurrentUser().getId();
 				// There is at most one note row per (myid, note_id) pair: it is inserted the first
 				// time and updated after that.
 				NoteNameInfo nameInfo = LitePal.where("myid = ? and note_id = ?", mID, useridstr).findFirst(NoteNameInfo.class);

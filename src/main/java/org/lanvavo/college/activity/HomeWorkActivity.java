@@ -204,7 +204,7 @@ public class HomeWorkActivity extends BaseCompatActivity {
 		// The adapter is created once. Later loads swap its data and notify it, which keeps scroll
 		// state.
 		if (mAdapter == null) {
-			String id = getUser_2().getId();
+			String id = getCurrentUser().getId();
 			mAdapter = new AllWorkRecyclerAdapter(mContext, workinfos, null, id);
 		    mRecyclerView.setAdapter(mAdapter);
 		} else {

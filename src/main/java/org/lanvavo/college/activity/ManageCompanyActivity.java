@@ -176,7 +176,7 @@ public class ManageCompanyActivity extends BaseActivity {
 	public void RemoveDepartmentMembers(final String uids) {
 		String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=remove_department_member");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("workgroup_id", groupinfo.getGroup_id());
 		params.put("parent_id", groupinfo.getParent_id());
 		params.put("company_id", companyid);
@@ -202,7 +202,7 @@ public class ManageCompanyActivity extends BaseActivity {
 	public void delete_member(String member_uids) {
 		String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=set_company_departing_staff");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("workgroup_id", groupinfo.getGroup_id());
 		params.put("member_uids", member_uids);
 		params.put("v", getVersionString());
@@ -223,7 +223,7 @@ public class ManageCompanyActivity extends BaseActivity {
 	public void set_admin_member() {
 		String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=set_company_admin");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("workgroup_id", groupinfo.getGroup_id());
 		
 		// Builds a comma-joined id list from the selected positions, skipping -1 slots. Positions
@@ -910,7 +910,7 @@ public class ManageCompanyActivity extends BaseActivity {
 		}
 		String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=set_company_leader");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("workgroup_id", groupinfo.getGroup_id());
 		params.put("member_uids", member_uids);
 		params.put("v", getVersionString());
@@ -993,7 +993,7 @@ public class ManageCompanyActivity extends BaseActivity {
 		final String uid = remiseUser.getClient_id();
 		String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=remise_company");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("workgroup_id", groupinfo.getGroup_id());
 		params.put("user_id", uid);
 		params.put("v", getVersionString());
@@ -1094,7 +1094,7 @@ public class ManageCompanyActivity extends BaseActivity {
 		}
 		String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=set_department_leader");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("workgroup_id", groupinfo.getGroup_id());
 		// Department leaders send the group's company id, while removing members sends the
 		// companyid extra.

@@ -90,7 +90,7 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
             };
             broadcastManager = LocalBroadcastManager.getInstance(mappContext);
             broadcastManager.registerReceiver(mReceiver, mFilter);
-            myuid = getUser_2().getId();
+            myuid = getCurrentUser().getId();
             // The database path is used only when the caller asked for load_db and gave a positive
             // creation time. Otherwise workinfos comes from the intent extras read in getExras.
             if (load_db && work_creattime > 0) {
@@ -113,7 +113,7 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
                 // its send state.
                 if (workList.id < 0 && workList.local_create_time > 0) {
                     // 数据库中记录为发送失败时，列表中的任务都标记为失败；否则按创建时间重新读取
-                    String uid = getUser_2().getId();
+                    String uid = getCurrentUser().getId();
                     WorkDBClient workDBClient = WorkDBClient.get(this, uid);
                     WorkList w = workDBClient.select_sending(workList.local_create_time, uid);
                     boolean isfail = false;
@@ -296,7 +296,7 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 			{
 			if(isNull(myuid))
 			{
-				myuid = getUser_2().getId();
+				myuid = getCurrentUser().getId();
 			}
 			if(myuid.equals(longclickwork.do_uid))
 			{
@@ -347,7 +347,7 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 	{
 		if (mAdapter == null) 
 		{
-			String myuid = getUser_2().getId();
+			String myuid = getCurrentUser().getId();
 			ArrayList<NoteName> names = getApplicationContext().getnote_names();
 			mAdapter = new MultiworkAdapter(mContext, workinfos, myuid);
 			mAdapter.setnote_names(names);
@@ -491,10 +491,10 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 	getDataFromServer(request);
 	}
 	private void deletework(String todoid) {
-		if(getUser_2()!=null){
+		if(getCurrentUser()!=null){
 			String url = addSysWebService("system_service.php?action=remove_task");
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("token", getUser_2().getToken());
+			params.put("token", getCurrentUser().getToken());
 			params.put("task_id", todoid);
 			HttpRequest request = new HttpRequest(154, url, params) {
 				@Override
@@ -516,10 +516,10 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 
 	
 	public void confirmtx(String task_id){
-		if(getUser_2()!=null){
+		if(getCurrentUser()!=null){
 			String url = addSysWebService("system_service.php?action=do_task_remind");
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("token", getUser_2().getToken());
+			params.put("token", getCurrentUser().getToken());
 			params.put("task_id", task_id);
 			params.put("entry", "1");
 			HttpRequest request = new HttpRequest(195, url, params) {
@@ -829,7 +829,7 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
                         workinfos = mailiststime;
 
                         if (mAdapter == null) {
-                            String myuid = getUser_2().getId();
+                            String myuid = getCurrentUser().getId();
                             ArrayList<NoteName> names = getApplicationContext().getnote_names();
                             mAdapter = new MultiworkAdapter(mContext, workinfos, myuid);
                             mAdapter.setnote_names(names);
@@ -1004,7 +1004,7 @@ public class MultiworkListActivity extends BaseActivity implements View.OnClickL
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			String uid = getUser_2().getId();
+			String uid = getCurrentUser().getId();
 			// This writes the longclickwork field as it is when the task runs. A later long-click
 			// before it runs would change which task is saved.
 			WorkDBClient.get(mappContext, uid).update(longclickwork, uid);

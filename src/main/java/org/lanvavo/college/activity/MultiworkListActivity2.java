@@ -99,7 +99,7 @@ public class MultiworkListActivity2 extends BaseActivity implements
 	public void getMultiList(String id) {
 		String url = addSysWebService("system_service.php?action=get_multi_task_list");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("multi_task_id", id);
 
 		HttpRequest request = new HttpRequest(208, url, params) {
@@ -247,7 +247,7 @@ public class MultiworkListActivity2 extends BaseActivity implements
 
 
 		if (mAdapter == null) {
-			String userid = getUser_2().getId();
+			String userid = getCurrentUser().getId();
 			ArrayList<NoteName> note_names=getApplicationContext().getnote_names();
 			mAdapter = new MultiworkAdapter(mContext, workinfos, userid);
 			mAdapter.setnote_names(note_names);

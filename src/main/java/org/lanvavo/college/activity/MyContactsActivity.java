@@ -154,7 +154,7 @@ public class MyContactsActivity extends BaseFragmentActivity{
 
     private void init() {
         progressbar.setVisibility(View.VISIBLE);
-        myuid = getUser_2().getId();
+        myuid = getCurrentUser().getId();
         // Backup setting per user: 100 means backup on, 200 means off (see request 282). Any other
         // value is treated as off.
         String bpksetting_key = "pbsetting_backup_" + myuid;
@@ -350,7 +350,7 @@ public class MyContactsActivity extends BaseFragmentActivity{
         }
         // Log text is written to file here and sent when the activity is destroyed.
         if(!isNull(logs)){
-            logs = logs + "---- uid= "+getUser_2().getId()+"----deivce= "+Build.MODEL;
+            logs = logs + "---- uid= "+getCurrentUser().getId()+"----deivce= "+Build.MODEL;
             DingHandlerThread.write_file_pb(logs);
         }
     }
@@ -362,7 +362,7 @@ public class MyContactsActivity extends BaseFragmentActivity{
      * the AsyncTask background thread.
      */
     private void getChangedPbs() {
-        boolean hasuped = Prefs.getBoolean(this, "pb_hasuploaded_" + getUser_2().getId());
+        boolean hasuped = Prefs.getBoolean(this, "pb_hasuploaded_" + getCurrentUser().getId());
         mAddedContacts.clear();
         mContactsNumber.clear();
         mContactsOnlyNumber.clear();
@@ -395,7 +395,7 @@ public class MyContactsActivity extends BaseFragmentActivity{
         ArrayList<String> addidlist = new ArrayList<>();
         ArrayList<String> addversionlist = new ArrayList<>();
 
-        SharedPreferences pref = this.getSharedPreferences("contact_info_" + getUser_2().getId(), MODE_PRIVATE);
+        SharedPreferences pref = this.getSharedPreferences("contact_info_" + getCurrentUser().getId(), MODE_PRIVATE);
         String tmpid = pref.getString("id", "");
         String tmpversion = pref.getString("version", "");
 
@@ -768,7 +768,7 @@ public class MyContactsActivity extends BaseFragmentActivity{
                 if("y".equals(hasgetpb)){
                     getAllContactInfo();
                 }
-                Prefs.saveBoolean(this, "pb_hasuploaded_" + getUser_2().getId(), true);
+                Prefs.saveBoolean(this, "pb_hasuploaded_" + getCurrentUser().getId(), true);
                 break;
             case 281:
                 MResult<PbAllUser> mResult = (MResult<PbAllUser>) result;
@@ -799,7 +799,7 @@ public class MyContactsActivity extends BaseFragmentActivity{
                                         if(ContextCompat.checkSelfPermission(this,Manifest.permission.READ_CONTACTS)
                                                 == PackageManager.PERMISSION_GRANTED
                                                 && (!has_getted_thisphone_contacts || thisphone_contacts_num != 0)){
-                                            Prefs.saveBoolean(this, "pb_hasuploaded_" + getUser_2().getId(), false);
+                                            Prefs.saveBoolean(this, "pb_hasuploaded_" + getCurrentUser().getId(), false);
                                             recheck_pbs = true;
                                             new getPhoneContactsTask().execute();
                                             // Returns early: the new task leads back into another
@@ -830,11 +830,11 @@ public class MyContactsActivity extends BaseFragmentActivity{
                         //设置多个通讯录视图
                         setmultiView();
 
-                        String key = "bshowed_first_pbsave_" + getUser_2().getId();
+                        String key = "bshowed_first_pbsave_" + getCurrentUser().getId();
                         if (!Prefs.getBoolean(this, key)) {
                             Prefs.saveBoolean(this, key, true);
                         }
-                        key = "bchanged_device_pb_" + getUser_2().getId();
+                        key = "bchanged_device_pb_" + getCurrentUser().getId();
                         // Set when another device's book has changed; it is cleared once read. The
                         // prompt is skipped when no local contacts were read.
                         if(Prefs.getBoolean(mContext, key)){
@@ -862,7 +862,7 @@ public class MyContactsActivity extends BaseFragmentActivity{
                             //判断是否有本人通讯录
                             if(mypbList != null && mypbList.size() > 0){
                                 // 判断是不是第一次保存本人通讯录，显示提示框
-                                String key = "bshowed_first_pbsave_" + getUser_2().getId();
+                                String key = "bshowed_first_pbsave_" + getCurrentUser().getId();
                                 // The first-save dialog shows once per user; it confirms the
                                 // backup when it is on, or asks to turn it on when it is off.
                                 if (!Prefs.getBoolean(MyContactsActivity.this, key)) {
@@ -892,7 +892,7 @@ public class MyContactsActivity extends BaseFragmentActivity{
             case 282:
                 // Params hold the value as a String (backup + ""), so "1" means on.
                 String isbackup = (String) request.getParams().get("is_backup");
-                String bpksetting_key = "pbsetting_backup_" + getUser_2().getId();
+                String bpksetting_key = "pbsetting_backup_" + getCurrentUser().getId();
                 //保存备份状态
                 if ("1".equals(isbackup)) {
                     Prefs.saveInt(mappContext, bpksetting_key, 100);
@@ -1236,7 +1236,7 @@ public class MyContactsActivity extends BaseFragmentActivity{
                 version = version + cursor.getString(1) + "#";
             }
             SharedPreferences pref =
-                    this.getSharedPreferences("contact_info_" + getUser_2().getId(), MODE_PRIVATE);
+                    this.getSharedPreferences("contact_info_" + getCurrentUser().getId(), MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("id", id);
             editor.putString("version", version);
@@ -1384,7 +1384,7 @@ public class MyContactsActivity extends BaseFragmentActivity{
      * 新增 的通讯录 已保存详情
      */
     private void newpb_saved_dialog() {
-        String bpksetting_key = "pbsetting_backup_" + getUser_2().getId();
+        String bpksetting_key = "pbsetting_backup_" + getCurrentUser().getId();
         if (Prefs.getInt(mappContext, bpksetting_key) != 200) {
             dlg =new AlertDialog.Builder(this,  R.style.MyAlertDialog).create();
             dlg.setCanceledOnTouchOutside(true);

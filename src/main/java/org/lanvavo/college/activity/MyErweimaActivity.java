@@ -164,9 +164,9 @@ public class MyErweimaActivity extends BaseActivity {
         // type comes from the "type" extra (default 0); a value outside 0 to 2 leaves qrtext
         // empty, and an empty string is still encoded below.
         if (type == 0) {
-            String usercode = getUser_2().getusercode();
+            String usercode = getCurrentUser().getusercode();
             qrtext = getSysInitInfo().getsys_website_url() + "?usercode=" + usercode;
-            avatarurl = getUser_2().getAvatar();
+            avatarurl = getCurrentUser().getAvatar();
             hinttxt.setText("扫一扫上面的二维码, 加我瞧瞧");
             title.setText("我的二维码");
         } else if (type == 1) {
@@ -305,7 +305,7 @@ public class MyErweimaActivity extends BaseActivity {
             String titile = getResources().getString(R.string.share_invite_tile);
             // The share_invite_tile resource is used as a format string with the user's nickname
             // as its argument.
-            oks.setTitle(String.format(titile, getUser_2().getNickname()));
+            oks.setTitle(String.format(titile, getCurrentUser().getNickname()));
             // 标题的网络链接
             oks.setTitleUrl("http://www.teamtasks.example/");
             // 分享文本
@@ -344,7 +344,7 @@ public class MyErweimaActivity extends BaseActivity {
             // The group invitation text is used only for type 1 with group data present; every
             // other case falls back to the server share content.
             if (type == 1 && groupinfo != null) {
-                text = "瞧瞧小伙伴 \"" + getUser_2().getNickname() + "\"邀请你加入团队 \"" + groupinfo.getNickname()
+                text = "瞧瞧小伙伴 \"" + getCurrentUser().getNickname() + "\"邀请你加入团队 \"" + groupinfo.getNickname()
                         + "\"，抓紧扫描加入吧~";
             } else {
                 text = getSysInitInfo().getsys_share_content();

@@ -252,7 +252,7 @@ public class MyHomeWorkActivity extends BaseCompatUIContorlActivity {
             // The adapter is created once, with the current user id and the note names; later
             // fills just swap its data.
             if (mAdapter == null) {
-                String userid = getUser_2().getId();
+                String userid = getCurrentUser().getId();
                 mAdapter = new AllWorkRecyclerListAdapter(mContext, workinfos, null, userid);
                 ArrayList<NoteName> note_names = getApplicationContext().getnote_names();
                 mAdapter.setnote_names(note_names);
@@ -332,7 +332,7 @@ public class MyHomeWorkActivity extends BaseCompatUIContorlActivity {
             // The list is read from the local work database of the current user on a background
             // thread, leaving out deleted rows. The fields are set there and then used on the UI
             // thread in onPostExecute.
-            String userid = getUser_2().getId();
+            String userid = getCurrentUser().getId();
             mworklistClient = WorkDBClient.get(mappContext, userid);
             workinfos = mworklistClient.select_notdel(userid, true);
 

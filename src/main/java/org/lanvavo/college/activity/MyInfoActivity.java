@@ -220,7 +220,7 @@ public class MyInfoActivity extends BaseActivity {
     private void checkAuthentication() {
         HashMap<String, String> params = new HashMap<>();
         // With no logged-in user, uid is sent as null.
-        params.put("uid", getUser_2() == null ? null : getUser_2().getId());
+        params.put("uid", getCurrentUser() == null ? null : getCurrentUser().getId());
         HttpRequest request = new HttpRequest(452, "https://service.example/aliauth/check.php", params) {
 
             @Override
@@ -288,7 +288,7 @@ public class MyInfoActivity extends BaseActivity {
                 // used.
                 avatar = ((MResult<Avatarpath>) result).getObjects().get(0).getAvatar();
                 String name1 = name.getText().toString();
-                User user = getUser_2();
+                User user = getCurrentUser();
                 user.setNickname(name1);
                 user.setUserjob(jobstr);
                 user.setcompany(companystr);
@@ -298,7 +298,7 @@ public class MyInfoActivity extends BaseActivity {
                     user.setAvatar(avatar);
                     user.setAvatarbig(avatar_large);
                 }
-                String userid = getUser_2().getId();
+                String userid = getCurrentUser().getId();
                 // The local contact row is updated so other screens showing this user match the
                 // new profile.
                 if (mDdClient != null) {
@@ -452,7 +452,7 @@ public class MyInfoActivity extends BaseActivity {
         // null.
         formset = mIntent.getBooleanExtra("formset", false);
         if (formset) {
-            User user = getUser_2();
+            User user = getCurrentUser();
             nickName = user.getNickname();
             jobstr = user.getUserjob();
             companystr = user.getcompany();
@@ -536,8 +536,8 @@ public class MyInfoActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                String code = getUser_2().getusercode();
-                String avapath = getUser_2().getAvatar();
+                String code = getCurrentUser().getusercode();
+                String avapath = getCurrentUser().getAvatar();
                 String sharehttp = getSysInitInfo().getsys_website_url();
                 // The QR code encodes the site URL with this user's code as a query parameter.
                 String fullurl = sharehttp + "?usercode=" + code;
@@ -898,7 +898,7 @@ public class MyInfoActivity extends BaseActivity {
     private void gotoqrcodeactivity() {
         Intent i = new Intent(this, MyErweimaActivity.class);
         i.putExtra("type", 0);
-        i.putExtra("avapath", getUser_2().getAvatar());
+        i.putExtra("avapath", getCurrentUser().getAvatar());
         startActivity(i);
     }
 

@@ -328,7 +328,7 @@ public class MyNoteWorkActivity extends BaseActivity
 			log_w("LoadWorkListTask  doInBackground");
 			// The note client is created once per activity with the current user id and reused on
 			// later loads.
-			String userid = getUser_2().getId();
+			String userid = getCurrentUser().getId();
 
 			if (mnoteClient == null)
 				mnoteClient = NoteDBClient.get(mappContext, userid);
@@ -450,7 +450,7 @@ public class MyNoteWorkActivity extends BaseActivity
 
 		//使用 topworks
 		boolean iswording = false;
-		topworks = WorkTopDBClient.get(mappContext, getUser_2().getId()).select(getUser_2().getId());
+		topworks = WorkTopDBClient.get(mappContext, getCurrentUser().getId()).select(getCurrentUser().getId());
 		if (topworks != null && topworks.size() > 0)
 		{
 			for (WorkTop topwork : topworks)
@@ -520,7 +520,7 @@ public class MyNoteWorkActivity extends BaseActivity
 	 */
 	private void settop(int workid, String category, boolean istop)
 	{
-		String userid=getUser_2().getId();
+		String userid=getCurrentUser().getId();
 		// If category is not a number, typeFlag stays 0.
 		int typeFlag=0;
 		try{
@@ -684,7 +684,7 @@ public class MyNoteWorkActivity extends BaseActivity
 	 * must already exist.
 	 */
 	private void delnote(int delnoteid){
-		NoteDBClient.get(mappContext, getUser_2().getId()).delete(String.valueOf(delnoteid), getUser_2().getId());
+		NoteDBClient.get(mappContext, getCurrentUser().getId()).delete(String.valueOf(delnoteid), getCurrentUser().getId());
 		for(int i=0;i<allnoteinfos.size();++i){
 			WorkList work = allnoteinfos.get(i);
 			if (work.id == delnoteid){

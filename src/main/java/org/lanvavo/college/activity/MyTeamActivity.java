@@ -104,7 +104,7 @@ public class MyTeamActivity extends BaseActivity{
 		int TIME = Prefs.getInt(mappContext, "workmate_time");
 		int user_worktime = 0;
 			try {
-				user_worktime = Integer.parseInt(getUser_2().getworkmate_time());
+				user_worktime = Integer.parseInt(getCurrentUser().getworkmate_time());
 			} catch (NumberFormatException e) {
 			}
 		// Reload from the server when either timestamp is missing or the server-side workmate time
@@ -157,7 +157,7 @@ public class MyTeamActivity extends BaseActivity{
 		protected Void doInBackground(Void... params) {
 			// loading is never set true in this task, so the guard never skips the query.
 			if (!loading) {
-				groupList = mGroupClient.select(getUser_2().getId());
+				groupList = mGroupClient.select(getCurrentUser().getId());
 			}
 			return null;
 		}
@@ -182,7 +182,7 @@ public class MyTeamActivity extends BaseActivity{
 				// Groups are read here only when no separate group fetch is running, so the two
 				// sources do not both write groupList.
 				if(list_type != 2 && !getting_group){
-					groupList = mGroupClient.select(getUser_2().getId());
+					groupList = mGroupClient.select(getCurrentUser().getId());
 				}
 			}
 			return null;
@@ -243,7 +243,7 @@ public class MyTeamActivity extends BaseActivity{
 	public void getClientList() {
 		String url = addSysWebService("system_service.php?action=get_workmate_data");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		// Request id 38 routes the response to the case 38 handlers below.
 		getDataFromServer(new HttpRequest(38, url, params) {
 			@Override
@@ -572,7 +572,7 @@ public class MyTeamActivity extends BaseActivity{
 			String gid = data.getStringExtra("teamid");
 			if (changed && !isNull(gid)) {
 				// The edited team is reread from the local database, not from the intent.
-				Group group   =  mGroupClient.select(gid,getUser_2().getId());
+				Group group   =  mGroupClient.select(gid,getCurrentUser().getId());
 				adapter.setgroupinfo(group,gid);
 				adapter.notifyDataSetChanged();
 			}
@@ -600,7 +600,7 @@ public class MyTeamActivity extends BaseActivity{
 	}
 
 	private void addteam() {
-		String uid = getUser_2().getId();
+		String uid = getCurrentUser().getId();
 		int i = 0;
 		// A user may own at most five teams; counting stops at five because the limit is already
 		// reached.

@@ -134,7 +134,7 @@ public class NewGuideAddGroupActivity extends BaseCompatActivity implements View
 				intent.putExtra("net_invite_company", true);
 				intent.putExtra("group_id", group_id);
 				ArrayList<String> ids = new ArrayList<String>();
-				ids.add(getUser_2().getId());
+				ids.add(getCurrentUser().getId());
 				intent.putStringArrayListExtra("haved_ids", ids);
 				startActivityForResult(intent, 1);
 				break;

@@ -134,8 +134,8 @@ public class NoteDialogActivity extends Activity {
             // A uid of 0 means no usable user id. In that case nothing is saved and the dialog
             // stays open.
             int uid = 0;
-            if (!isNull(getUser_2().getId())) {
-                uid = Integer.parseInt(getUser_2().getId());
+            if (!isNull(getCurrentUser().getId())) {
+                uid = Integer.parseInt(getCurrentUser().getId());
             }
             if (uid != 0) {
                 NewWorkParam wp = new NewWorkParam();
@@ -155,14 +155,14 @@ public class NoteDialogActivity extends Activity {
                 wp.save();
                 DingBackgroundNetter.getInstance().addNetRequest();
                 String create_Date = BaseUtil.TransLongTimeAndDate(time);
-                NoteDBClient dbClient = NoteDBClient.get(this, getUser_2().getId());
+                NoteDBClient dbClient = NoteDBClient.get(this, getCurrentUser().getId());
                 // The note is stored locally with status "sending" and a summary taken from its
                 // second line.
-                NoteInfo info = new NoteInfo(-1, getUser_2().getId(), 0, 0,
+                NoteInfo info = new NoteInfo(-1, getCurrentUser().getId(), 0, 0,
                         tempEdit.getText().toString(), "", "",
-                        getUser_2().getNickname(), create_Date, "", "0", 0, getSummery(tempEdit.getText().toString()), "", time, "sending", "", "", "", title);
+                        getCurrentUser().getNickname(), create_Date, "", "0", 0, getSummery(tempEdit.getText().toString()), "", time, "sending", "", "", "", title);
                 boolean success = dbClient.insert(info,
-                         getUser_2().getId());
+                         getCurrentUser().getId());
                 // The dialog closes only if the local insert succeeds; otherwise it stays open
                 // with the text kept.
                 if (success) {
@@ -199,8 +199,8 @@ public class NoteDialogActivity extends Activity {
         return summery;
     }
 
-    private User getUser_2() {
-        return ((DingdingApplication) getApplication()).getUser_2();
+    private User getCurrentUser() {
+        return ((DingdingApplication) getApplication()).getCurrentUser();
     }
 
     public boolean isNull(String s) {

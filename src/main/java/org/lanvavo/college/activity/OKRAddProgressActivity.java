@@ -227,7 +227,7 @@ public class OKRAddProgressActivity extends BaseActivity {
             // 添加进度
             String url = addSysWebService("system_service.php?action=add_okr_schedule");
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("token", getUser_2().getToken());
+            params.put("token", getCurrentUser().getToken());
             params.put("id", okr_id);
             params.put("content", messageInputEdt.getText().toString());
             params.put("schedule_status", status);

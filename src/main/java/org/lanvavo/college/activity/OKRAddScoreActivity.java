@@ -189,7 +189,7 @@ public class OKRAddScoreActivity extends BaseActivity {
         // be submitted.
         String addUrl = addSysWebService("system_service.php?action=add_okr_score");
         HashMap map = new HashMap<String, String>();
-        map.put("token",   getUser_2().getToken());
+        map.put("token",   getCurrentUser().getToken());
         map.put("id",      okr_id);
         map.put("score",   scoreInput.getText().toString());
         map.put("content", messageInput.getText().toString());

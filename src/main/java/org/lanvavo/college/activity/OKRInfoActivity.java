@@ -97,7 +97,7 @@ public class OKRInfoActivity extends BaseActivity implements View.OnClickListene
 
 	/** Shows the OKR as this device stored it, and takes its id from there when it has one. */
 	private void showLocal() {
-		String uid = getUser_2().getId();
+		String uid = getCurrentUser().getId();
 		OKRDBClient client = OKRDBClient.get(mappContext, uid);
 		OKRInfo info = null;
 		if (!isNull(okr_id)) {

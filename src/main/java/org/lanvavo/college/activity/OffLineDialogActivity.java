@@ -79,7 +79,7 @@ public class OffLineDialogActivity extends BaseActivity {
 				OffLineDialogActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				dialog_view.setVisibility(View.INVISIBLE);
 				progressbar.setVisibility(View.VISIBLE);
-				String rong_token = OffLineDialogActivity.this.getUser_2().getRc_token();
+				String rong_token = OffLineDialogActivity.this.getCurrentUser().getRc_token();
 				OffLineDialogActivity.this.connect_RongIM(rong_token);
 			}
 		});

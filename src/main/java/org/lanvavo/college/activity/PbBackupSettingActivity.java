@@ -45,7 +45,7 @@ public class PbBackupSettingActivity extends BaseActivity implements CompoundBut
 		setContentView(R.layout.activity_pbbackupsetting);
 		super.onCreate(savedInstanceState);
 		
-		myuid = getUser_2().getId();
+		myuid = getCurrentUser().getId();
 		// The cached state is kept per user: 100 means on, 200 means off, any other value,
 		// including the default 0, means ask the server.
 		String strkey = "pbsetting_backup_"+myuid;

@@ -143,7 +143,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			Avatarpath ypath = yaoyiyaolist.get(0);
 			avatar = ypath.getAvatar();
 			String strname = name.getText().toString(); 
-			User zuser=getUser_2();
+			User zuser=getCurrentUser();
 			zuser.setNickname(strname);
 			// The cached user's avatar changes only when the server returned an avatar and an
 			// upload happened in this session. A nickname-only save keeps the old avatar.
@@ -267,8 +267,8 @@ public class PersonalInfoActivity extends BaseActivity {
 		formset =  mIntent.getBooleanExtra("formset", false);
 		breg = mIntent.getBooleanExtra("breg", false);
 		if(formset){
-			nickName=getUser_2().getNickname();
-			oldavatorPath=getUser_2().getAvatar();
+			nickName=getCurrentUser().getNickname();
+			oldavatorPath=getCurrentUser().getAvatar();
 		}
 	 
 		

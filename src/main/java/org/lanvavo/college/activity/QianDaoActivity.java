@@ -209,7 +209,7 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
 		
 		
 		if(isNull(groupname)){
-			Group tempGroup = GroupListDBClient.get(mContext).select(groupid,getUser_2().getId());
+			Group tempGroup = GroupListDBClient.get(mContext).select(groupid,getCurrentUser().getId());
 			if(tempGroup != null) {
 				String group_short_name = tempGroup.getShort_name();
 				String real_name;
@@ -255,7 +255,7 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
         }else if(requestCode==101){
         	if(grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
         		Intent intent=new Intent(this,CustomActivity.class);
-				intent.putExtra("nickName", getUser_2().getNickname());
+				intent.putExtra("nickName", getCurrentUser().getNickname());
 				startActivityForResult(intent, 2);
         	}else{
                 ToastUtils.showLongToastRes(mappContext,R.string.disable_camera );
@@ -536,7 +536,7 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
 		String url = addSysWebService("system_service.php?action=add_workgroup_sign");
 		HashMap<String, String> map = new HashMap<String, String>();
 		
-		map.put("token", getUser_2().getToken());
+		map.put("token", getCurrentUser().getToken());
 		map.put("workgroup_id", groupid);
 		map.put("lng", save_lng);
 		map.put("lat", save_lat);
@@ -564,12 +564,12 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	private void sendSignNtfMessage(){
-		Group group= GroupListDBClient.get(this).select(this.groupid, getUser_2().getId());
+		Group group= GroupListDBClient.get(this).select(this.groupid, getCurrentUser().getId());
 		
 		//发消息
 		if(group!=null){
 			//系统通知用InformationNotificationMessage
-			InformationNotificationMessage imgTextMsg=InformationNotificationMessage.obtain("新签到："+getUser_2().getNickname());	
+			InformationNotificationMessage imgTextMsg=InformationNotificationMessage.obtain("新签到："+getCurrentUser().getNickname());	
 			//用extra标明属于哪一类消息
 			JSONObject jsonObj=new JSONObject();
 			try{
@@ -580,13 +580,13 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
 				// The category "9" and the hidden-notify flag in the extra identify this sign-in
 				// notice to message receivers.
 				jsonObj.put("is_hidden_notify", "1");//把隐藏消息的标识加到消息
-				jsonObj.put("uid", getUser_2().getId());
+				jsonObj.put("uid", getCurrentUser().getId());
 				}catch(JSONException e){
 					e.printStackTrace();
 				}
 			imgTextMsg.setExtra(jsonObj.toString());
 			ForwardOrShareMessagecontent task=new ForwardOrShareMessagecontent(this);
-			task.onMessageForwardOrShare(imgTextMsg,group,getUser_2().getUsername());
+			task.onMessageForwardOrShare(imgTextMsg,group,getCurrentUser().getUsername());
 		}
 	}
 
@@ -972,7 +972,7 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
 				// Request code 2 returns the watermarked picture path, handled in
 				// onActivityResult.
 				Intent intent=new Intent(this,CustomActivity.class);
-				intent.putExtra("nickName", getUser_2().getNickname());
+				intent.putExtra("nickName", getCurrentUser().getNickname());
 				startActivityForResult(intent, 2);
 			}
 
@@ -1092,7 +1092,7 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
 	}
 	
     private void renderAvatarView(){
-    	User user =  getUser_2();
+    	User user =  getCurrentUser();
     	
     	boolean ishasavatar=!isNull(user.getAvatar());
     	if(ishasavatar){

@@ -62,7 +62,7 @@ public class QianDaoHisActivity extends BaseCompatUIContorlActivity {
             sign_date = "0000-00-00";
         }
         if (isNull(member_id)) {
-            member_id = getUser_2().getId();
+            member_id = getCurrentUser().getId();
         }
         // The first load uses the "refresh" description so the reply replaces the list rather than
         // appending to it.
@@ -114,7 +114,7 @@ public class QianDaoHisActivity extends BaseCompatUIContorlActivity {
     public void getSignList(String description) {
         String url = addSysWebService("system_service.php?action=get_user_sign_list");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("workgroup_id", workgroup_id);
         params.put("sign_date", sign_date);
         params.put("member_id", member_id);

@@ -173,11 +173,11 @@ public class QianDaoTraceActivity extends BaseActivity implements
 		initmap();
 		daytxt.setText(sign_date);
 		if (!bshowme) {
-			alluserList = AllUserDBClient.get(mappContext, getUser_2().getId()).getGroupUers_s(getUser_2().getId(), workgroup_id);
+			alluserList = AllUserDBClient.get(mappContext, getCurrentUser().getId()).getGroupUers_s(getCurrentUser().getId(), workgroup_id);
 			getGroupTraceList();
 			return;
 		}
-		getUserTraceList(getUser_2().getId());
+		getUserTraceList(getCurrentUser().getId());
 	}
 	
 	private void initsome(){
@@ -231,7 +231,7 @@ public class QianDaoTraceActivity extends BaseActivity implements
 	public void getGroupTraceList() {
 		String url = addSysWebService("system_service.php?action=get_workgroup_track_data_v2");
 		HashMap<String, String> maps = new HashMap<String, String>();
-		maps.put("token", getUser_2().getToken());
+		maps.put("token", getCurrentUser().getToken());
 		maps.put("", getVersionString());
 		maps.put("workgroup_id", workgroup_id);
 		maps.put("sign_date", sign_date);
@@ -252,7 +252,7 @@ public class QianDaoTraceActivity extends BaseActivity implements
 	public void getUserTraceList(String uid) {
 		String url = addSysWebService("system_service.php?action=get_user_track_data_v2");
 		HashMap<String, String> maps = new HashMap<String, String>();
-		maps.put("token", getUser_2().getToken());
+		maps.put("token", getCurrentUser().getToken());
 		maps.put("", getVersionString());
 		maps.put("workgroup_id", workgroup_id);
 		maps.put("user_id", uid);
@@ -840,7 +840,7 @@ public class QianDaoTraceActivity extends BaseActivity implements
 		case 383:
 			qianList_oneuser = ((MResult<QianDao>)result).getObjects();
 			if (qianList_oneuser!=null&&qianList_oneuser.size()>0) {
-				User mUser = getUser_2();
+				User mUser = getCurrentUser();
 				for (QianDao g : qianList_oneuser) {
 					g.nickname = mUser.getNickname();
 					g.avatar = mUser.getAvatar();
@@ -1153,7 +1153,7 @@ public class QianDaoTraceActivity extends BaseActivity implements
 			if(!bshowme)
 				getGroupTraceList();
 			else
-				getUserTraceList(getUser_2().getId());
+				getUserTraceList(getCurrentUser().getId());
 		}
 		private void updateDate() {
 		}

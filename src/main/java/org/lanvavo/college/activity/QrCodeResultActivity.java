@@ -135,7 +135,7 @@ public class QrCodeResultActivity extends BaseActivity  {
 				Integer.parseInt(qrcodegroupid);
 				getGroupdetail(qrcodegroupid);
 				mGroupClient = GroupListDBClient.get(this);
-				groupList = mGroupClient.select(getUser_2().getId()); // 拿到本地群列表
+				groupList = mGroupClient.select(getCurrentUser().getId()); // 拿到本地群列表
 			} catch (NumberFormatException e) {
 				showqrocdetxt();
 			}
@@ -419,7 +419,7 @@ public class QrCodeResultActivity extends BaseActivity  {
 			//获取群信息
 			final String url = addSysWebService("system_service.php?action=get_workgroup_detail");
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("token",getUser_2().getToken());
+			map.put("token",getCurrentUser().getToken());
 			map.put("workgroup_id", "0");
 			map.put("group_code", data);
 			getDataFromServer(new HttpRequest(135, url, map) {

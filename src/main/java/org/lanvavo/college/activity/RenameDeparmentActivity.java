@@ -211,7 +211,7 @@ public class RenameDeparmentActivity extends BaseActivity {
 	private void saveSelDepartmentName(Group selgroup) {
 		String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=save_department");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("workgroup_id", selgroup.getGroup_id());
 		params.put("group_name", selgroup.getNickname());
 		params.put("v", getVersionString());
@@ -241,7 +241,7 @@ public class RenameDeparmentActivity extends BaseActivity {
 	private void getDepartmentList(Group selgroup) {
 		String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=get_department_list");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("parent_id", selgroup.getGroup_id());
 		params.put("v", getVersionString());
 		getDataFromServer(new HttpRequest(331, url,

@@ -461,7 +461,7 @@ public class ReportInfoActivity extends BaseActivity
         layout.refreshSuccess();
         // The poster gets the option menu (forward and delete); anyone else gets only the forward
         // button.
-        if (getUser_2().getId().equals(reportinfo.getpost_uid()))
+        if (getCurrentUser().getId().equals(reportinfo.getpost_uid()))
         {
             right.setVisibility(View.GONE);
             option.setVisibility(View.VISIBLE);
@@ -819,12 +819,12 @@ public class ReportInfoActivity extends BaseActivity
                 if (newgroup != null)
                 {
                     f.onMessageForwardOrShare(content,
-                            newgroup, getUser_2().getNickname());
+                            newgroup, getCurrentUser().getNickname());
                 }
                 if (newper != null)
                 {
                     f.onMessageForwardOrShare(content,
-                            newper, getUser_2().getNickname());
+                            newper, getCurrentUser().getNickname());
                 }
                 success_dialog(getResources().getString(R.string.forward_message_success));
 
@@ -1126,7 +1126,7 @@ public class ReportInfoActivity extends BaseActivity
         if (isNull(report_id))
         {
             log_w("getreportinfo   report_id null");
-            String userid = getUser_2().getId();
+            String userid = getCurrentUser().getId();
 
             // 本地发送中的汇报
             WorkList worklist = WorkDBClient.get(this, userid).select_sending(work_creattime, userid);
@@ -1252,13 +1252,13 @@ public class ReportInfoActivity extends BaseActivity
     // 本地数据转换为汇报详情
     private ReportInfo trans_detail(WorkList list)
     {
-        return new ReportInfo(list, getUser_2());
+        return new ReportInfo(list, getCurrentUser());
     }
 
     // 删除请求
     private void delete()
     {
-        User user = getUser_2();
+        User user = getCurrentUser();
         if (user == null)
         {
             return;
@@ -1296,7 +1296,7 @@ public class ReportInfoActivity extends BaseActivity
             return;
         }
 
-        User user = getUser_2();
+        User user = getCurrentUser();
 
         String uidstr = user.getId();
         String name = user.getNickname();
@@ -1381,7 +1381,7 @@ public class ReportInfoActivity extends BaseActivity
             case 230:
                 reportinfo = (ReportInfo) ((MResult) result_).getObjects().get(0);
                 layout.refreshSuccess();
-                if (getUser_2().getId().equals(reportinfo.getpost_uid()))
+                if (getCurrentUser().getId().equals(reportinfo.getpost_uid()))
                 {
                     right.setVisibility(View.GONE);
                     option.setVisibility(View.VISIBLE);
@@ -1398,7 +1398,7 @@ public class ReportInfoActivity extends BaseActivity
                 if (!sended_broadcast && reportinfo != null)
                 {
                     clearunreadmsg();
-                    String userid = getUser_2().getId();
+                    String userid = getCurrentUser().getId();
 
                     reportdb = ReportDBClient.get(mappContext, userid);
                     String update_time = BaseUtil.getnowdaytimestr();

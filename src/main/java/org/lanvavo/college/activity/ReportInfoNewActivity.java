@@ -114,7 +114,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
         super.onCreate(savedInstanceState);
         uploadFileCategory = "7";
         registerReloadRecevier();
-        allUserDBClient = AllUserDBClient.get(mContext, getUser_2().getId());
+        allUserDBClient = AllUserDBClient.get(mContext, getCurrentUser().getId());
         note_names = getApplicationContext().getnote_names();
         handlerui = new Handler();
         jo = new JSONObject();
@@ -282,8 +282,8 @@ public class ReportInfoNewActivity extends CommonWebActivity {
         from = getIntent().getStringExtra("from");
 
         if (!isNull(copy_from_uid) && !copy_from_uid.equals("0")) {
-            mreportClient = ReportDBClient.get(mContext, getUser_2().getId());
-            mreportClient.setCopyIsRead(Integer.valueOf(report_id), getUser_2().getId());
+            mreportClient = ReportDBClient.get(mContext, getCurrentUser().getId());
+            mreportClient.setCopyIsRead(Integer.valueOf(report_id), getCurrentUser().getId());
         }
     }
 
@@ -359,7 +359,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
                             for (int i = 0; i < jsonarray.length(); i++) {
                                 JSONObject oneuserjo = jsonarray.getJSONObject(i);
                                 String uid = get(oneuserjo, "personId");
-                                OneUser oneuser = allUserDBClient.getOnesUer(getUser_2().getId(),
+                                OneUser oneuser = allUserDBClient.getOnesUer(getCurrentUser().getId(),
                                         uid);
 
                                 SimpleUser su = new SimpleUser(oneuser);
@@ -517,13 +517,13 @@ public class ReportInfoNewActivity extends CommonWebActivity {
     private void selMany(final String groupid, ArrayList<String> haved_ids,
                          ArrayList<SimpleUser> userslist) {
         Prefs.save(mContext, "tipofnoperson", "抄送人");
-        Group groupinfo = GroupListDBClient.get(mContext).select(groupid, getUser_2().getId());
+        Group groupinfo = GroupListDBClient.get(mContext).select(groupid, getCurrentUser().getId());
         Intent intent = new Intent(this, SelMemberFragmentActivity.class);
         intent.putExtra("list_type", 2);
         intent.putExtra("choiceType", 2);
         intent.putExtra("groupinfo", groupinfo);
         ArrayList<String> filterlist = new ArrayList<String>(1);
-        filterlist.add(getUser_2().getId());
+        filterlist.add(getCurrentUser().getId());
         intent.putStringArrayListExtra("filterUidList", filterlist);
         intent.putStringArrayListExtra("haved_ids", haved_ids);
         intent.putExtra("userselList", userslist);
@@ -855,13 +855,13 @@ public class ReportInfoNewActivity extends CommonWebActivity {
         intent.putExtra("list_type", 1);
         intent.putExtra("choiceType", 1);
         ArrayList<String> filterlist = new ArrayList<String>(1);
-        filterlist.add(getUser_2().getId());
+        filterlist.add(getCurrentUser().getId());
         if (!isNull(uid)) {
             filterlist.add(uid);
         }
         intent.putStringArrayListExtra("filterUidList", filterlist);
         if (!isNull(workgroup)) {
-            groupinfo = GroupListDBClient.get(this).select(workgroup, getUser_2().getId());
+            groupinfo = GroupListDBClient.get(this).select(workgroup, getCurrentUser().getId());
             intent.putExtra("groupinfo", groupinfo);
         }
         startActivityForResult(intent, 12);
@@ -874,10 +874,10 @@ public class ReportInfoNewActivity extends CommonWebActivity {
         intent.putExtra("list_type", 1);
         intent.putExtra("choiceType", 1);
         ArrayList<String> filterlist = new ArrayList<String>(1);
-        filterlist.add(getUser_2().getId());
+        filterlist.add(getCurrentUser().getId());
         intent.putStringArrayListExtra("filterUidList", filterlist);
         if (!isNull(workgroup)) {
-            groupinfo = GroupListDBClient.get(this).select(workgroup, getUser_2().getId());
+            groupinfo = GroupListDBClient.get(this).select(workgroup, getCurrentUser().getId());
             intent.putExtra("groupinfo", groupinfo);
         }
         startActivityForResult(intent, 13);
@@ -912,7 +912,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
                         sourceid_type = "3";
                     }
 
-                    String url = H5UrlFactory.getH5ReportShareUrl(sourceid_type, sharereportId, getVersionString(), getUser_2().getId(), String.valueOf(System.currentTimeMillis()));
+                    String url = H5UrlFactory.getH5ReportShareUrl(sourceid_type, sharereportId, getVersionString(), getCurrentUser().getId(), String.valueOf(System.currentTimeMillis()));
                     mShareMenu.share(getSharetitle(sharetitle), url, sharecontent);
                 }
             });
@@ -982,7 +982,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(customerMsgTagKey, customerMsgTagValue);
-            jsonObject.put("reportShareURL", H5UrlFactory.getH5ReportShareUrl("4", sharereportId, getVersionString(), getUser_2().getId(), String.valueOf(System.currentTimeMillis())));//分享工作汇报链接
+            jsonObject.put("reportShareURL", H5UrlFactory.getH5ReportShareUrl("4", sharereportId, getVersionString(), getCurrentUser().getId(), String.valueOf(System.currentTimeMillis())));//分享工作汇报链接
             jsonObject.put("workreport_content", sharecontent);
             jsonObject.put("report_title", sharetitle);
 

@@ -80,7 +80,7 @@ public class ReportListActivity extends BaseCompatUIContorlActivity {
 		mMonth = nowcalendar.get(Calendar.MONTH);
 		mDay = nowcalendar.get(Calendar.DAY_OF_MONTH);
 		setdatestr();
-		if(getUser_2().getId().equals(userid))
+		if(getCurrentUser().getId().equals(userid))
 		{
 			mylist = true;
 		}
@@ -583,7 +583,7 @@ public class ReportListActivity extends BaseCompatUIContorlActivity {
 			log_w("LoadWorkListTask  doInBackground");
 			// This local userid is the logged-in user's id and hides the field holding the user
 			// whose list is shown.
-			String userid = getUser_2().getId(); 
+			String userid = getCurrentUser().getId(); 
 			ReportDBClient db_client = ReportDBClient.get(mappContext,userid);
 		    // Swaps in a new list object from the local database. An adapter that already exists
 		    // still holds the previous list, so notifyDataSetChanged on it does not show these

@@ -69,7 +69,7 @@ public class ReportListActivity2 extends BaseActivity {
         {
             if(multi_wait_report)
             {
-                String user_id=getUser_2().getId();
+                String user_id=getCurrentUser().getId();
                 TodayWorkDBClient todayWorkDBClient= TodayWorkDBClient.get(mappContext, user_id);
                 reportlist = todayWorkDBClient.select_today_waitreports(user_id);
             }

@@ -69,9 +69,9 @@ public class ReportNewActivity extends CommonWebActivity {
 		super.onCreate(savedInstanceState);
 		uploadFileCategory = "7";
 		registerReloadRecevier();
-		allUserDBClient = AllUserDBClient.get(mContext, getUser_2().getId()) ;
+		allUserDBClient = AllUserDBClient.get(mContext, getCurrentUser().getId()) ;
 		note_names = getApplicationContext().getnote_names();
-		myId = getUser_2().getId();
+		myId = getCurrentUser().getId();
 		isRecordEnable = BaseUtil.isHasRecordPermission(this);
 	}
 
@@ -197,16 +197,16 @@ public class ReportNewActivity extends CommonWebActivity {
 		// lookup has no nickname.
 		if (null != groupinfo) {
 			groupinfo = mGroupClient.select(groupinfo.getGroup_id(),
-					getUser_2().getId());
+					getCurrentUser().getId());
 			if (null != groupinfo) {
 				String cagrouId = groupinfo.getCompany_id();
 				if (!isNull(cagrouId)) {
 					if (!cagrouId.equals("0")) {
-						groupinfo = mGroupClient.select(cagrouId,getUser_2().getId());
+						groupinfo = mGroupClient.select(cagrouId,getCurrentUser().getId());
 					}
 				}
 				if (null != groupinfo && isNull(groupinfo.getNickname()))
-					groupinfo = mGroupClient.select(groupinfo.getGroup_id(),getUser_2().getId());
+					groupinfo = mGroupClient.select(groupinfo.getGroup_id(),getCurrentUser().getId());
 			}
 		}
 		user = getIntent().getParcelableExtra("user");
@@ -247,7 +247,7 @@ public class ReportNewActivity extends CommonWebActivity {
 		try {
 			data.put("workgroup_id", groupinfo.getGroup_id());
 			data.put("entry", entry);
-			data.put("userId", getUser_2().getId());
+			data.put("userId", getCurrentUser().getId());
 			// Entries "1" and "4" carry an explicit user and group in the intent, so the default
 			// acceptor comes from them rather than from stored choices.
 			if (entry.equals("1") || entry.equals("4")) {
@@ -332,7 +332,7 @@ public class ReportNewActivity extends CommonWebActivity {
 			DefaultChoosedUser model = reportData.get(reportData.size() - 1);
 			String accept_uid = model.getUserId();
 			ArrayList<SimpleUser> list = allUserDBClient
-					.getGroupUers_s(getUser_2()
+					.getGroupUers_s(getCurrentUser()
 							.getId(), model.getGroupId());
 			if (list == null || list.size() == 0) {
 				defaultUser = "";
@@ -450,7 +450,7 @@ public class ReportNewActivity extends CommonWebActivity {
 								if (uidstr.equals(acceptUser.getUid()))
 									continue;
 							}
-							OneUser user = allUserDBClient.getOnesUer(getUser_2().getId(), uidstr);
+							OneUser user = allUserDBClient.getOnesUer(getCurrentUser().getId(), uidstr);
 							choosedUsers.add(new DdUser(user.getUid(), user.getNickname(), user.getAvatar()));
 						}
 					}
@@ -557,7 +557,7 @@ public class ReportNewActivity extends CommonWebActivity {
 
 		@Override
 		protected void onPreExecute() {
-			myuid = getUser_2().getId();
+			myuid = getCurrentUser().getId();
 		}
 
 		@Override
@@ -568,7 +568,7 @@ public class ReportNewActivity extends CommonWebActivity {
 				Iterator<DdUser> it = dduserList.iterator();
 				while (it.hasNext()) {
 					DdUser x = it.next();
-					if (x.getUid().equals(getUser_2().getId())) {
+					if (x.getUid().equals(getCurrentUser().getId())) {
 						it.remove();
 						continue;
 					} else if (acceptUser != null) {
@@ -852,7 +852,7 @@ public class ReportNewActivity extends CommonWebActivity {
 		intent.putExtra("list_type", 1);
 		intent.putExtra("choiceType", 1);
 		ArrayList<String> filterList = new ArrayList<String>(1);
-		filterList.add(getUser_2().getId());
+		filterList.add(getCurrentUser().getId());
 		if (!isNull(post_uid)) {
 			filterList.add(post_uid);
 		}

@@ -46,7 +46,7 @@ public class ReportTypeActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		if(groupinfo==null) {
 			String group_id= Prefs.getString(mContext,"approve_group_id");
-			groupinfo=GroupListDBClient.get(mappContext).select(group_id,getUser_2().getId());
+			groupinfo=GroupListDBClient.get(mappContext).select(group_id,getCurrentUser().getId());
 		}
 
 		mFilter = new IntentFilter("org.lanvavo.college.closelastpage");
@@ -169,7 +169,7 @@ public class ReportTypeActivity extends BaseActivity implements View.OnClickList
 	private GroupListDBClient mGroupClient;
 
 	private void gotoSendapprove(int reportType) {
-		Group group = mGroupClient.select(groupinfo.getGroup_id(), getUser_2().getId());
+		Group group = mGroupClient.select(groupinfo.getGroup_id(), getCurrentUser().getId());
 		if (group == null) {
 			ToastUtils.showLongToast(mContext, "你已不在" + groupinfo.getNickname());
 		}else {

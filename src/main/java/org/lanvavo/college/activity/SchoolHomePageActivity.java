@@ -35,7 +35,7 @@ public class SchoolHomePageActivity extends BaseCompatActivity{
 	}
 	
 	private void swithSchool(){
-		String sharefilekey = "school_lable_" + getUser_2().getId();
+		String sharefilekey = "school_lable_" + getCurrentUser().getId();
 		int school_lable = Prefs.getInt(mappContext, sharefilekey);
 		if (school_lable == 0) {
 			toogleFragment(SchoolGetLabelFragment.class);

@@ -228,7 +228,7 @@ public class SchoolWebActivity extends CommonWebActivity
 			}
 			boolean onTime = false;
 			// For the user with id "3", the limit on each item is set to 0 for the whole list.
-			if ("3".equals(getUser_2().getId())) {
+			if ("3".equals(getCurrentUser().getId())) {
 				onTime = true;
 			}
 			int current_position = 0;
@@ -790,7 +790,7 @@ public class SchoolWebActivity extends CommonWebActivity
 			// a broadcast_id came with the intent.
 			String url = addSysWebService("system_service.php?action=click_message_broadcast");
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("token", getUser_2().getToken());
+			params.put("token", getCurrentUser().getToken());
 			params.put("broadcast_id", broadcast_id);
 			getDataFromServer(new HttpRequest(404, url, params) {
 				

@@ -76,7 +76,7 @@ public class SearchActivity extends BaseActivity implements
 		// setListener against it; swapping the order would leave the views unresolved.
 		this.setContentView(R.layout.activity_search);
 		super.onCreate(savedInstanceState);
-		myuid = getUser_2().getId();
+		myuid = getCurrentUser().getId();
 		mClient = AllUserDBClient.get(mappContext, myuid);
 		mGroupClient = GroupListDBClient.get(mappContext);
 		mpersionClient = PersionDBClient.get(mappContext);
@@ -268,7 +268,7 @@ public class SearchActivity extends BaseActivity implements
 	private void getgroups() {
 		// Runs on the main thread after the background user query, so groups are read
 		// synchronously and the list is filled once with both results.
-		grouplists = mGroupClient.select(getUser_2().getId(), keyword, true);
+		grouplists = mGroupClient.select(getCurrentUser().getId(), keyword, true);
 		fill_list();
 	}
 

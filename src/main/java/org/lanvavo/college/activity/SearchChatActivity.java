@@ -67,7 +67,7 @@ public class SearchChatActivity extends BaseActivity implements TextView.OnEdito
 		// views from it there.
 		setContentView(R.layout.activity_search);
 		super.onCreate(savedInstanceState);
-		myuid = getUser_2().getId();
+		myuid = getCurrentUser().getId();
 		mClient = AllUserDBClient.get(mappContext, myuid);
 		mGroupClient = GroupListDBClient.get(mappContext);
 		mpersionClient = PersionDBClient.get(mappContext);
@@ -360,7 +360,7 @@ public class SearchChatActivity extends BaseActivity implements TextView.OnEdito
 		// Runs on the UI thread after the background query, so group lookup and list filling
 		// happen in that order each time; the keyword read here is the field, which may have
 		// changed since the task started.
-		grouplists = mGroupClient.select(getUser_2().getId(), keyword, true);
+		grouplists = mGroupClient.select(getCurrentUser().getId(), keyword, true);
 
 		fill_list();
 	}

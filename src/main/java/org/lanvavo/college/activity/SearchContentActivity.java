@@ -42,7 +42,7 @@ public class SearchContentActivity extends BaseActivity implements TextWatcher, 
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_search);
 		super.onCreate(savedInstanceState);
-		myuid = getUser_2().getId();
+		myuid = getCurrentUser().getId();
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class SearchContentActivity extends BaseActivity implements TextWatcher, 
 		protected Void doInBackground(String... params) {
 			String keyword = params[0];
 			// Reads the uid again on the worker thread instead of using the field.
-			String myuid = getUser_2().getId();
+			String myuid = getCurrentUser().getId();
 			searchContent(keyword, myuid);
 			return null;
 		}

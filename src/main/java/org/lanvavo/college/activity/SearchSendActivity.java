@@ -222,7 +222,7 @@ public class SearchSendActivity extends BaseActivity implements TextWatcher,
 			String keyword = params[0];
 
 			log_w("SearchWorkListTask  doInBackground");
-			String userid = getUser_2().getId();
+			String userid = getCurrentUser().getId();
 			if (found_list != null) {
 				found_list.clear();
 			} else {
@@ -341,7 +341,7 @@ public class SearchSendActivity extends BaseActivity implements TextWatcher,
 		// to setListData.
 		if (mAdapter == null) {
 			mAdapter = new StoreTaskRecyclerAdapter(mContext, searchworklist,
-					multi_works_map, multi_sending_works_map, getUser_2().getId());
+					multi_works_map, multi_sending_works_map, getCurrentUser().getId());
 			mAdapter.setnote_names(note_names);
 			mRecyclerView.setAdapter(mAdapter);
 			mRecyclerView.setEmptyView(emptyLayoutView);

@@ -72,7 +72,7 @@ public class SearchTaskActivity extends SearchContentActivity {
 	@Override
 	protected void searchpersion_done() {
 		if (mAdapter == null) {
-			mAdapter = new AllWorkListAdapter(mContext, workinfos, null, getUser_2().getId());
+			mAdapter = new AllWorkListAdapter(mContext, workinfos, null, getCurrentUser().getId());
 			mListView.setAdapter(mAdapter);
 		} else {
 			mAdapter.setListData(workinfos);

@@ -186,7 +186,7 @@ public class SearchWorkActivity extends BaseActivity implements TextWatcher, Tex
 			// affect a search already running.
 			String keyword = arg0[0];
 			log_w("SearchWorkListTask  doInBackground");
-			String token = getUser_2().getId();
+			String token = getCurrentUser().getId();
 			// A fresh list is built on the background thread while the adapter keeps the old one;
 			// results only reach the adapter in onPostExecute.
 			if (searchworklist != null) {
@@ -374,7 +374,7 @@ public class SearchWorkActivity extends BaseActivity implements TextWatcher, Tex
 			// Header and footer are added before the first setAdapter, so they are added only
 			// once.
 			mListView.addHeaderView(headerView);
-			mAdapter = new SearchWorkListAdapter(mContext, searchworklist, multi_works_map,multi_sending_works_map, getUser_2().getId());
+			mAdapter = new SearchWorkListAdapter(mContext, searchworklist, multi_works_map,multi_sending_works_map, getCurrentUser().getId());
 			ArrayList<NoteName> note_names = getApplicationContext().getnote_names();
 			mAdapter.setnote_names(note_names);
 			mListView.setAdapter(mAdapter);

@@ -134,7 +134,7 @@ public class SearchforGreetingCardActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		// The user id is needed to scope the contact and group lookups. It is read once, so the
 		// lookups stay tied to the user signed in at creation.
-		myuid=getUser_2().getId();
+		myuid=getCurrentUser().getId();
 		mClient= AllUserDBClient.get(mappContext,myuid);
 		mGroupClient=GroupListDBClient.get(mappContext);
 
@@ -414,7 +414,7 @@ public class SearchforGreetingCardActivity extends BaseActivity implements
 	private void getgroups() {
 		// Reads the group table on the UI thread, using whatever keyword is current when the user
 		// task finishes.
-		grouplists = mGroupClient.select(getUser_2().getId(),keyword, true);
+		grouplists = mGroupClient.select(getCurrentUser().getId(),keyword, true);
 
 		fill_list();
 	}

@@ -106,7 +106,7 @@ public class SelGroupActivity extends BaseActivity {
 			broadcastManager = LocalBroadcastManager.getInstance(this);
 			broadcastManager.registerReceiver(mReceiver, mFilter);
 
-			alluserClient = AllUserDBClient.get(mappContext, getUser_2().getId());
+			alluserClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
 
 			// comGroups comes from the launching intent in getExras, which the base class has
 			// already run here. A non-null list is shown as given, and pull-to-refresh is turned
@@ -290,7 +290,7 @@ public class SelGroupActivity extends BaseActivity {
             // The group is read from the clicked view's tag and stored as a recent entry before
             // any navigation.
             Group uinfo = (Group) v.getTag(R.id.TAG);
-            RecentDbClient.inserRecent(mappContext, new Recent(uinfo), getUser_2().getId());
+            RecentDbClient.inserRecent(mappContext, new Recent(uinfo), getCurrentUser().getId());
             // The widget checks, the sign-rule branch and the fromtype branch are not exclusive; a
             // click may start more than one screen.
             if (from_widget_report) {
@@ -483,11 +483,11 @@ public class SelGroupActivity extends BaseActivity {
 	 */
 	private ArrayList<Group> getRealGroup() {
 		ArrayList<Group> tgroupList = new ArrayList<Group>();
-		ArrayList<String> gids = alluserClient.getManagerGroupId(getUser_2().getId());
+		ArrayList<String> gids = alluserClient.getManagerGroupId(getCurrentUser().getId());
 		if (gids != null) {
 			for (int i = 0; i < gids.size(); i++) {
 				String groupid = gids.get(i);
-				tgroupList.add(mGroupClient.select(groupid, getUser_2().getId()));// --把管理员的组获取出来
+				tgroupList.add(mGroupClient.select(groupid, getCurrentUser().getId()));// --把管理员的组获取出来
 			}
 		}
 
@@ -627,7 +627,7 @@ public class SelGroupActivity extends BaseActivity {
 	 */
 	public void creatteam() {
 		int cannot_creatteam_num = 0;
-		String uid = getUser_2().getId();
+		String uid = getCurrentUser().getId();
 
 		if (groupList != null && groupList.size() > 0) {
 			for (Group mGroup : groupList) {
@@ -703,7 +703,7 @@ public class SelGroupActivity extends BaseActivity {
 	 */
 	private ArrayList<Group> getRealDepartment() {
 		// 2是部门群
-		ArrayList<Group> grouplists = getRealDepartmentFromAllGroups(mGroupClient.select(getUser_2().getId()));
+		ArrayList<Group> grouplists = getRealDepartmentFromAllGroups(mGroupClient.select(getCurrentUser().getId()));
 
 		// --过滤，如果申请人是部门主管则过滤，否则不过滤
 		boolean needremove = false;
@@ -730,8 +730,8 @@ public class SelGroupActivity extends BaseActivity {
 		// The client is created again here when it is null, since this method is also called from
 		// broadcasts and background tasks.
 		if (alluserClient == null) {//--有可能在父类中变成null
-			alluserClient = AllUserDBClient.get(mappContext, getUser_2().getId());
+			alluserClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
 		}
-		return alluserClient.getJoinedGroups(getUser_2().getId(), tgroupList);
+		return alluserClient.getJoinedGroups(getCurrentUser().getId(), tgroupList);
 	}
 }

@@ -122,7 +122,7 @@ public class SelGroupMemberActivity extends BaseFragmentActivity implements OnCl
 			mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 		}
 		
-		String mid = getUser_2().getId();
+		String mid = getCurrentUser().getId();
 		alldbClient = AllUserDBClient.get(mappContext ,mid);
 		userList = alldbClient.getGroupUers_s(mid,group_id);
 		
@@ -130,7 +130,7 @@ public class SelGroupMemberActivity extends BaseFragmentActivity implements OnCl
 		// filtered id. A list the caller passes is used as it is.
 		if (filterUidList==null) {
 			filterUidList=new ArrayList<String>();
-			filterUidList.add(getUser_2().getId());
+			filterUidList.add(getCurrentUser().getId());
 		}
 		
 		if (userList==null||userList.size()==0) {
@@ -232,7 +232,7 @@ public class SelGroupMemberActivity extends BaseFragmentActivity implements OnCl
 			adapter.sethide_noactive(hide_noactive);
 			adapter.setSeledList(userselList);
 			adapter.setfilterUserids(filterUidList);
-			adapter.setmyuserid(getUser_2().getId());
+			adapter.setmyuserid(getCurrentUser().getId());
 			adapter.setSeledListener(this);
 
 			ArrayList<NoteName> note_names = getApplicationContext().getnote_names();
@@ -254,7 +254,7 @@ public class SelGroupMemberActivity extends BaseFragmentActivity implements OnCl
 	public void getClientList() {
 		String urlstr = addSysWebService("system_service.php?action=get_workgroup_member_list");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token",getUser_2().getToken());
+		params.put("token",getCurrentUser().getToken());
 		params.put("workgroup_id",group_id);
 		getDataFromServer(new HttpRequest(123, urlstr, params) {
 			@Override

@@ -206,7 +206,7 @@ public class SelMemberFragmentActivity extends BaseFragmentActivity implements S
 		// cannot pick themselves. This only happens if the caller sent no filter list of its own.
 		if (from_widget_call&&filterUidList==null) {
 			filterUidList=new ArrayList<>();
-			filterUidList.add(getUser_2().getId());
+			filterUidList.add(getCurrentUser().getId());
 		}
 		// A maxnum of zero or less means "not given". The default then depends on the mode, tested
 		// in this order: cs_task gives 100, fromtask gives 2000, cc_approve gives 10, type 0 gives
@@ -241,7 +241,7 @@ public class SelMemberFragmentActivity extends BaseFragmentActivity implements S
 				String group_scale=groupinfo.getGroup_scale();
 				if (groupinfo.getGroup_type()==1) {
 					mGroupClient=GroupListDBClient.get(this);
-					Group g=mGroupClient.select(groupinfo.getCompany_id(), getUser_2().getId());
+					Group g=mGroupClient.select(groupinfo.getCompany_id(), getCurrentUser().getId());
 					if (g!=null) {
 						group_scale=g.getGroup_scale();
 					}
@@ -259,7 +259,7 @@ public class SelMemberFragmentActivity extends BaseFragmentActivity implements S
 			// user then becomes entry 0. In create-team mode, the item click handler refuses to
 			// remove entry 0.
 			if (userselList.size()==0&&selme&&first_me) {
-				User user=getUser_2();
+				User user=getCurrentUser();
 				SimpleUser me=new SimpleUser(user.getId(), user.getusercode(), user.getNickname(), "", user.getMobile(),
 						user.getAvatar(), user.getAvatarbig());
 				userselList=new ArrayList<>();
@@ -556,7 +556,7 @@ public class SelMemberFragmentActivity extends BaseFragmentActivity implements S
 				Recent recent=new Recent(suer);
 				recents.add(recent);
 			}
-			RecentDbClient.inserRecent(mappContext, recents, getUser_2().getId());
+			RecentDbClient.inserRecent(mappContext, recents, getCurrentUser().getId());
 		}
 		
 		if (cc_approve) {
@@ -621,7 +621,7 @@ public class SelMemberFragmentActivity extends BaseFragmentActivity implements S
 		for (int i=0;i<userselList.size();i++) {
 			arr.add(userselList.get(i).getClient_id());
 		}
-		params.put("user_id",getUser_2().getId());
+		params.put("user_id",getCurrentUser().getId());
 		params.put("user_ids",arr.toString());
 		params.put("group_id",groupId);
 		NetWorkBuilder.get().getDataFromServer(
@@ -653,7 +653,7 @@ public class SelMemberFragmentActivity extends BaseFragmentActivity implements S
 		final LocationMessageContent mContent=LocationMessageContent.obtain(getResources().getString(R.string.location_Request),GroupMessage.toJson(groupId,""));
 		final ArrayList<SimpleUser> userlist=new ArrayList<SimpleUser>();
 		for(SimpleUser user:userselList){
-			if(!getUser_2().getId().equals(user.getClient_id())){
+			if(!getCurrentUser().getId().equals(user.getClient_id())){
 				userlist.add(user);
 			}else{
 				Intent service=new Intent(this,LocationUploadService.class);
@@ -723,7 +723,7 @@ public class SelMemberFragmentActivity extends BaseFragmentActivity implements S
 				arr.add(userselList.get(i).getClient_id());
 			}
 			HashMap<String, String> params = new HashMap<>();
-			params.put("user_id",getUser_2().getId());
+			params.put("user_id",getCurrentUser().getId());
 			params.put("user_ids",arr.toString());
 			NetWorkBuilder.get().getDataFromServer(
 					new HttpRequest(0, "https://api.example/app/group/addGroup", params) {
@@ -763,7 +763,7 @@ public class SelMemberFragmentActivity extends BaseFragmentActivity implements S
     	final LocationMessageContent mContent=LocationMessageContent.obtain(getResources().getString(R.string.location_Request),GroupMessage.toJson(info.getId(),info.getName()));
     	final ArrayList<SimpleUser> userlist=new ArrayList<SimpleUser>();
     	for(SimpleUser user: userselList){
-    		if(!getUser_2().getId().equals(user.getClient_id())){
+    		if(!getCurrentUser().getId().equals(user.getClient_id())){
     			userlist.add(user);
     		}else{
     			Intent service=new Intent(this,LocationUploadService.class);
@@ -829,7 +829,7 @@ public class SelMemberFragmentActivity extends BaseFragmentActivity implements S
 				Recent recent=new Recent(suer);
 				recents.add(recent);
 			}
-			RecentDbClient.inserRecent(mappContext, recents, getUser_2().getId());
+			RecentDbClient.inserRecent(mappContext, recents, getCurrentUser().getId());
 		}
 		
 		check_call();
@@ -1079,14 +1079,14 @@ public class SelMemberFragmentActivity extends BaseFragmentActivity implements S
 		// already a member, the limit check is skipped entirely.
 		if (groupinfo!=null) {
 			if (groupinfo.getGroup_type()==1) {
-				AllUserDBClient allUserDBClient = AllUserDBClient.get(mappContext, getUser_2().getId());
-				ArrayList<String> groupUers_uid =  allUserDBClient.getGroupUers_uid(getUser_2().getId(), groupinfo.getCompany_id());
+				AllUserDBClient allUserDBClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
+				ArrayList<String> groupUers_uid =  allUserDBClient.getGroupUers_uid(getCurrentUser().getId(), groupinfo.getCompany_id());
 				if (groupUers_uid!=null) {
 					mycount=groupUers_uid.size();
 				}
 				boolean ingroup=false;
 				for (SimpleUser user:userselList) {
-					if (allUserDBClient.isUserInGroup(getUser_2().getId(), user.getClient_id(), groupinfo.getCompany_id())) {
+					if (allUserDBClient.isUserInGroup(getCurrentUser().getId(), user.getClient_id(), groupinfo.getCompany_id())) {
 						selCount--;
 						ingroup=true;
 					}
@@ -1187,7 +1187,7 @@ public class SelMemberFragmentActivity extends BaseFragmentActivity implements S
 		}
 		String url=addSysWebService("system_service.php?action=add_workgroup");
 		HashMap<String, String> params = new HashMap<>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("uids", suids);
 		// An empty or "0" longitude means no usable location was passed. The app's last position
 		// is used instead, or "0"/"0" with an empty site if there is none.
@@ -1285,7 +1285,7 @@ public class SelMemberFragmentActivity extends BaseFragmentActivity implements S
 		case 122:
 			Group addedgroup=((MResult<Group>)result).getObjects().get(0);
 			getApplicationContext().add_group_after(addedgroup.getGroup_id(), addedgroup.getadd_workmate_uids(),addedgroup.getphone_usernames());
-			mGroupClient.insert(addedgroup, getUser_2().getId());
+			mGroupClient.insert(addedgroup, getCurrentUser().getId());
 			Intent intent = new Intent();
             intent.setAction("org.lanvavo.college.creatgroup");
             intent.putExtra("addedgroup", addedgroup);
@@ -1422,7 +1422,7 @@ public class SelMemberFragmentActivity extends BaseFragmentActivity implements S
 		
 		String url=addSysWebService("system_service.php?action=save_approve_copy_user");
 		HashMap<String, String> params = new HashMap<>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("copy_uids",suids);
 		params.put("approve_id", approve_id);
 		HttpRequest req = new HttpRequest(222,url, params){
@@ -1471,7 +1471,7 @@ public class SelMemberFragmentActivity extends BaseFragmentActivity implements S
 		}
 		String url=addSysWebService("webservice.php?m=Webservice&c=Company&a=add_company_member");
 		HashMap<String, String> params = new HashMap<>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("workgroup_id", group_id);
 		if (!isNull(suids)) {
 			params.put("uids", suids);

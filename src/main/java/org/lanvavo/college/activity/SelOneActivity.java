@@ -91,11 +91,11 @@ public class SelOneActivity extends BaseActivity {
 		log_w("getting_group =" + getting_group);
 		getting_users = true;
 		mDdClient = PersionDBClient.get(mappContext);
-		mClient = ChangUserDBClient.get(mappContext, getUser_2().getId());
+		mClient = ChangUserDBClient.get(mappContext, getCurrentUser().getId());
 		int last_gettime = Prefs.getInt(mappContext, "workmate_time");
 		int new_login_gettime_n = 0;
 		try {
-			new_login_gettime_n = Integer.parseInt(getUser_2().getworkmate_time());
+			new_login_gettime_n = Integer.parseInt(getCurrentUser().getworkmate_time());
 		} catch (NumberFormatException e) {
 
 		}
@@ -196,7 +196,7 @@ public class SelOneActivity extends BaseActivity {
 	public void getClientList() {
 		String url = addSysWebService("system_service.php?action=get_workmate_data");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		getDataFromServer(new HttpRequest(38, url, params) {
 			@Override
 			public Object parse(JSONObject json) throws RequestException {
@@ -455,7 +455,7 @@ public class SelOneActivity extends BaseActivity {
 				seluser = teamitem;
 				// Selecting yourself shows a toast and clears nothing else. selgroup keeps any
 				// earlier value.
-				if (getUser_2().getId().equals(seluser.getClient_id())) {
+				if (getCurrentUser().getId().equals(seluser.getClient_id())) {
 					ToastUtils.showLongToast(mappContext, "不能选择自己!");
 				} else {
 					selgroup = null;
@@ -535,7 +535,7 @@ public class SelOneActivity extends BaseActivity {
 				return null;
 			loading = true;
 			dd_userList = mDdClient.select();
-			chang_userList = mClient.select(getUser_2().getId(), 0);
+			chang_userList = mClient.select(getCurrentUser().getId(), 0);
 			// Groups are read here only when no separate group load is running, so two tasks never
 			// write groupList at the same time.
 			if (!getting_group) {
@@ -561,7 +561,7 @@ public class SelOneActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			chang_userList = mClient.select(getUser_2().getId(), 0);
+			chang_userList = mClient.select(getCurrentUser().getId(), 0);
 			return null;
 		}
 
@@ -637,14 +637,14 @@ public class SelOneActivity extends BaseActivity {
 		// A group takes precedence over a user. When both are null, nothing is returned and the
 		// activity stays open.
 		if (selgroup != null) {
-			RecentDbClient.inserRecent(mappContext, new Recent(selgroup), getUser_2().getId());
+			RecentDbClient.inserRecent(mappContext, new Recent(selgroup), getCurrentUser().getId());
 			Intent intent = new Intent();
 			intent.putExtra("selgroup", selgroup);
 			intent.putExtra("messageItem", messageItem);
 			setResult(-1, intent);
 			finish();
 		} else if (seluser != null) {
-			RecentDbClient.inserRecent(mappContext, new Recent(seluser), getUser_2().getId());
+			RecentDbClient.inserRecent(mappContext, new Recent(seluser), getCurrentUser().getId());
 			Intent intent = new Intent();
 			intent.putExtra("seluser", seluser);
 			intent.putExtra("messageItem", messageItem);
@@ -741,7 +741,7 @@ public class SelOneActivity extends BaseActivity {
 	};
 
 	private ArrayList<Group> getRealDepartment() {
-		ArrayList<Group> groups = getRealDepartmentFromAllGroups(mGroupClient.select(getUser_2().getId()));
+		ArrayList<Group> groups = getRealDepartmentFromAllGroups(mGroupClient.select(getCurrentUser().getId()));
 		boolean containlocal = false;
 		int localIndex = 0;
 		for (int i = 0; i < groups.size(); i++) {
@@ -762,9 +762,9 @@ public class SelOneActivity extends BaseActivity {
 	@NonNull
 	private ArrayList<Group> getRealDepartmentFromAllGroups(ArrayList<Group> groups) {
 		if (alluserClient == null) {
-			alluserClient = AllUserDBClient.get(mappContext, getUser_2().getId());
+			alluserClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
 		}
-		return alluserClient.getJoinedGroups(getUser_2().getId(), groups);
+		return alluserClient.getJoinedGroups(getCurrentUser().getId(), groups);
 	}
 
 }

@@ -328,7 +328,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			// The draft is restored only on a fresh start. Approver and CC lists come from the
 			// per-user database under keys built from approve_type. For example, type 2 reads
 			// "approve_user_2_u" and "approve_user_2_c".
-			String user_id = getUser_2().getId();
+			String user_id = getCurrentUser().getId();
 			ChangUserDBClient dbclient = ChangUserDBClient.get(mappContext, user_id);
 			// When the screen was opened for a given user or from a group, the stored approver
 			// lists are not loaded, so the preselected user from the intent is kept.
@@ -975,7 +975,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 		}
 		// The approver and CC lists are stored for every exit, sent or not. An empty list clears
 		// the stored one, so the next screen of the same type starts empty.
-		String user_id = getUser_2().getId();
+		String user_id = getCurrentUser().getId();
 		ChangUserDBClient dbclient = ChangUserDBClient.get(mappContext, user_id);
 		if(userList != null && userList.size() > 0){
 			String src_type_str = "approve_user_" + approve_type +"_u";
@@ -2057,7 +2057,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 				intent.putExtra("userselList", ccuserList);
 				intent.putExtra("groupinfo", groupinfo);
 				ArrayList<String> filterUidList = new ArrayList<String>(1);
-				String uid = getUser_2().getId();
+				String uid = getCurrentUser().getId();
 				filterUidList.add(uid);
 				if(userList != null && userList.size() > 0){
 					for(SimpleUser user : userList){
@@ -2309,7 +2309,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 						user = userlist.get(0);
 					}
 				}
-				String uid = this.getUser_2().getId();
+				String uid = this.getCurrentUser().getId();
 				// The approver cannot be the current user. Duplicates are detected by client id.
 				if(user.getClient_id().equals(uid)){
 					Toast toast = Toast.makeText(mappContext, "您不能选择自己为审批人", Toast.LENGTH_LONG);
@@ -2853,7 +2853,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			}
 		}
 		
-		String str_uid = this.getUser_2().getId();
+		String str_uid = this.getCurrentUser().getId();
 		// A user id that is empty or parses to 0 ends the send silently.
 		int s_uid = 0;
 		if (!isNull(str_uid))
@@ -3042,7 +3042,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 		String time_str = BaseUtil.TransLongTimeAndDate(nowtime);
 		ArrayList<WorkList> worklist = new ArrayList<WorkList>(1);
 		// The list entry shows the first approver and the approver count.
-		WorkList worklist_temp = new WorkList(workparam, this.getUser_2(),userList.get(0), userList.size(), time_str, nowtime, 0, "");
+		WorkList worklist_temp = new WorkList(workparam, this.getCurrentUser(),userList.get(0), userList.size(), time_str, nowtime, 0, "");
 		worklist.add(worklist_temp);
 		sendnewwork_broadcast(worklist);
 		WorkDBClient workDB = WorkDBClient.get(mappContext, str_uid);
@@ -3147,7 +3147,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			approve.setContent(this.contentedit.getText().toString());
 			sendbroadcast(approve);
 			sendApproveToChat(approve);
-			String uid = this.getUser_2().getId();
+			String uid = this.getCurrentUser().getId();
 			ApproveDBClient approveDB = ApproveDBClient.get(mappContext, uid);
 			approveDB.insert(approve, uid);
 			mIntent.putExtra("retApprove", approve);
@@ -3160,7 +3160,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			
 			// New users see a one-time hint keyed "action.create_approve"; everyone else gets a
 			// short success dialog.
-			if(getUser_2().isNewUser() && !Prefs.getBoolean(this, "action.create_approve")) {
+			if(getCurrentUser().isNewUser() && !Prefs.getBoolean(this, "action.create_approve")) {
 				String txt = "恭喜您！“审批”新建成功啦可以在【工作】页中的“关注”里查看哦！！！";
 				showTextDialog(txt, "action.create_approve");
 				setTextLister(new DxTextDialog.OnCancelBtnClickListener() {
@@ -3277,7 +3277,7 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			intent.putExtra("list_type", 1);
 			intent.putExtra("choiceType", 1);
 			intent.putExtra("groupinfo", groupinfo);
-			String uid = this.getUser_2().getId();
+			String uid = this.getCurrentUser().getId();
 			ArrayList<String> filterUidList = new ArrayList<String>(1);
 			filterUidList.add(uid);
 			if(ccuserList != null && ccuserList.size() > 0){

@@ -61,9 +61,9 @@ public class SendApproveNewActivity extends CommonWebActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		init_filetype("approve/", getUser_2().getId());
+		init_filetype("approve/", getCurrentUser().getId());
 		uploadFileCategory = "6";
-		allUserDBClient = AllUserDBClient.get(mContext,getUser_2().getId());
+		allUserDBClient = AllUserDBClient.get(mContext,getCurrentUser().getId());
 		approveUserDBClient =new ApproveUserDBClient(mContext);
 		// Note names are read once at creation, so later edits are not seen by this page.
 		note_names = getApplicationContext().getnote_names();
@@ -174,7 +174,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
 			} else {
 				params.put("workgroup_id", groupinfo == null ? "" : groupinfo.getGroup_id());
 				params.put("entry", entry);
-				params.put("userId", getUser_2().getId());
+				params.put("userId", getCurrentUser().getId());
 
 				// Entries "1" and "4" take the current user passed in the "user" extra as the
 				// default person. That extra must then be present, or user.getClient_id() throws.
@@ -306,19 +306,19 @@ public class SendApproveNewActivity extends CommonWebActivity {
 		// for this user, and a null result clears it.
 		groupinfo = getIntent().getParcelableExtra("groupinfo");
 		if (groupinfo != null) {
-			groupinfo = mGroupClient.select(groupinfo.getGroup_id(), getUser_2().getId());
+			groupinfo = mGroupClient.select(groupinfo.getGroup_id(), getCurrentUser().getId());
 		}
 		if (groupinfo != null) {
 			String parentID = groupinfo.getCompany_id();
 			// A non-empty company id other than "0" means this is a sub-group, so the parent
 			// company's record is used in its place.
 			if (!isNull(parentID) && !parentID.equals("0")) {
-				groupinfo = mGroupClient.select(parentID, getUser_2().getId());
+				groupinfo = mGroupClient.select(parentID, getCurrentUser().getId());
 			}
 			// If the selected record has no nickname, it is read again by its own id. The result
 			// may still be null.
 			if (groupinfo != null && isNull(groupinfo.getNickname())) {
-				groupinfo = mGroupClient.select(groupinfo.getGroup_id(), getUser_2().getId());
+				groupinfo = mGroupClient.select(groupinfo.getGroup_id(), getCurrentUser().getId());
 			}
 		}
 
@@ -453,7 +453,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
 				// group.
 				if (groupinfo == null) {
 					final String groupid = data.getString("groupid");
-					groupinfo = mGroupClient.select(groupid, getUser_2().getId());
+					groupinfo = mGroupClient.select(groupid, getCurrentUser().getId());
 				}
 			} catch (JSONException e1) {
 			} catch (Exception e) {
@@ -489,7 +489,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
 							String uid = get(item, "personId");
 							// Each chosen personId is looked up in the local user table for the
 							// current user before it is wrapped for the picker.
-							OneUser onesuser = allUserDBClient.getOnesUer(getUser_2().getId(), uid);
+							OneUser onesuser = allUserDBClient.getOnesUer(getCurrentUser().getId(), uid);
 							SimpleUser user = new SimpleUser(onesuser);
 							userList.add(user);
 						}
@@ -550,8 +550,8 @@ public class SendApproveNewActivity extends CommonWebActivity {
 	private void getSignGroupCreator(JSONObject params) throws JSONException {
 		if (fromSign) { // 来自于添加指定人员可见
 			// groupinfo must be non-null here when fromSign is set; no check guards it.
-			ArrayList<SimpleUser> users = AllUserDBClient.get(mContext, getUser_2().getId())
-					.getGroupCreater(getUser_2().getId(), groupinfo.getGroup_id());
+			ArrayList<SimpleUser> users = AllUserDBClient.get(mContext, getCurrentUser().getId())
+					.getGroupCreater(getCurrentUser().getId(), groupinfo.getGroup_id());
 			// An empty creator list clears defaultUser, overriding any value set before.
 			if (users == null || users.isEmpty())
 				params.put("defaultUser", "");
@@ -634,7 +634,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
 			try {
 				// A group id from the page fills groupinfo only when none is set yet.
 				if (groupinfo == null) {
-					groupinfo = mGroupClient.select(groupId, getUser_2().getId());
+					groupinfo = mGroupClient.select(groupId, getCurrentUser().getId());
 				}
 			} catch (Exception e) {
 
@@ -648,7 +648,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
 			intent.putExtra("groupinfo", groupinfo);
 
 		ArrayList<String> filterUids = new ArrayList<String>(1);
-		filterUids.add(getUser_2().getId());
+		filterUids.add(getCurrentUser().getId());
 		intent.putStringArrayListExtra("filterUidList", filterUids);
 		intent.putStringArrayListExtra("haved_ids", uids);
 		intent.putExtra("userselList", users);
@@ -666,7 +666,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
 		intent.putExtra("list_type", 1);
 		intent.putExtra("choiceType", 1);
 		ArrayList<String> filterUids = new ArrayList<String>(1);
-		filterUids.add(getUser_2().getId());
+		filterUids.add(getCurrentUser().getId());
 		intent.putStringArrayListExtra("filterUidList", filterUids);
 		intent.putExtra("groupinfo", groupinfo);
 		startActivityForResult(intent, 12);
@@ -854,8 +854,8 @@ public class SendApproveNewActivity extends CommonWebActivity {
 
 	private void h5GetTeamCreater(JSONObject data) {
 		if (groupinfo != null) {
-			ArrayList<SimpleUser> users = AllUserDBClient.get(mContext, getUser_2().getId())
-					.getGroupCreater(getUser_2().getId(), groupinfo.getGroup_id());
+			ArrayList<SimpleUser> users = AllUserDBClient.get(mContext, getCurrentUser().getId())
+					.getGroupCreater(getCurrentUser().getId(), groupinfo.getGroup_id());
 			if (users != null && !users.isEmpty()) {
 				SimpleUser user = users.get(0);
 				try {

@@ -495,8 +495,8 @@ public class SendGonggaoActivity extends BaseActivity implements
 			ToastUtils.showLongToast(mappContext, "请输入公告内容");
 			return;
 		}
-		String eaid = getUser_2().getId();
-		String nickname = getUser_2().getNickname();
+		String eaid = getCurrentUser().getId();
+		String nickname = getCurrentUser().getNickname();
 		// An empty user id gives 0, and nothing is queued or saved for uid 0. A non-numeric id
 		// throws from parseInt.
 		int uid = !isNull(eaid) ? Integer.parseInt(eaid) : 0;
@@ -589,7 +589,7 @@ public class SendGonggaoActivity extends BaseActivity implements
 		params.put("workgroup_id", workgroup_id);
 		params.put("title", title);
 		params.put("content", content);
-		params.put("create_nickname", getUser_2().getNickname());
+		params.put("create_nickname", getCurrentUser().getNickname());
 		if (mUpPics != null && mUpPics.size() > 0) {
 			int in = 0;
 			for (UpImages sinfo : mUpPics) {

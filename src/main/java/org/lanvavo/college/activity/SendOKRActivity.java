@@ -343,8 +343,8 @@ public class SendOKRActivity extends BaseActivity {
 		}
 		keyResults = freshKeyContent(keyResults);
 
-		User user = getUser_2();
-		String uid_2 = getUser_2().getId();
+		User user = getCurrentUser();
+		String uid_2 = getCurrentUser().getId();
 		// An empty id leaves uid at 0, and the method then returns without saving or telling the
 		// user.
 		int uid = 0;

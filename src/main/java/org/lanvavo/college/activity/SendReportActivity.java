@@ -166,7 +166,7 @@ public class SendReportActivity extends BaseActivity implements View.OnClickList
         // them. Users with admin_flag > 0 are added on top of any passed-in users, so duplicates
         // are possible.
         if (fromchat && fromgroup && savedInstanceState == null) {
-            String client_id = getUser_2().getId();
+            String client_id = getCurrentUser().getId();
             AllUserDBClient adbc = AllUserDBClient.get(mappContext, client_id);
             ArrayList<SimpleUser> groupUsers = adbc.getGroupUers_s(client_id, workgroup_id);
             if (groupUsers != null && groupUsers.size() > 0) {
@@ -656,7 +656,7 @@ public class SendReportActivity extends BaseActivity implements View.OnClickList
             ToastUtils.showLongToast(mappContext, "请输入汇报内容");
             return;
         }
-        String myid = getUser_2().getId();
+        String myid = getCurrentUser().getId();
         int muid = 0;
         if (!isNull(myid))
             muid = Integer.parseInt(myid);
@@ -774,7 +774,7 @@ public class SendReportActivity extends BaseActivity implements View.OnClickList
 
             // Uses the first recipient as the displayed target and the list size as the count. The
             // checks at the top guarantee index 0 exists.
-            WorkList  work = new WorkList(param, getUser_2(), ccuserList.get(0), ccuserList.size(), local_time, create_time, 0, "");
+            WorkList  work = new WorkList(param, getCurrentUser(), ccuserList.get(0), ccuserList.size(), local_time, create_time, 0, "");
             tempList.add(work);
 
             WorkDBClient db = WorkDBClient.get(mappContext, myid);
@@ -893,7 +893,7 @@ public class SendReportActivity extends BaseActivity implements View.OnClickList
                 // New users see a one-time tip, tracked by the "action.create_report" key. Closing
                 // the tip finishes the screen. Everyone else gets the 2 s auto-closing success
                 // dialog.
-                if (getUser_2().isNewUser() && !Prefs.isShown(SendReportActivity.this, "action.create_report")) {
+                if (getCurrentUser().isNewUser() && !Prefs.isShown(SendReportActivity.this, "action.create_report")) {
                     showTextDialog("恭喜您！“汇报”新建成功啦可以在【工作】页中的“关注”里查看哦！！！",
                             "action.create_report");
                     setTextLister(new DxTextDialog.OnCancelBtnClickListener() {
@@ -1142,7 +1142,7 @@ public class SendReportActivity extends BaseActivity implements View.OnClickList
                 selintent.putExtra("groupinfo", groupinfo);
                 selintent.putExtra("userselList", ccuserList);
                 ArrayList<String> filterlists = new ArrayList<String>(1);
-                filterlists.add(getUser_2().getId());
+                filterlists.add(getCurrentUser().getId());
                 selintent.putStringArrayListExtra("filterUidList", filterlists);
                 startActivityForResult(selintent, CC_RESULT);
             } else {

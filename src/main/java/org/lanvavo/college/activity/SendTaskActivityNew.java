@@ -216,7 +216,7 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
         initset();
     	// The novice hint is shown only once: the preference flag is set first, so later launches
     	// skip this block.
-    	if (getUser_2().getIs_novice().equals("1") && !Prefs.getBoolean(this, "action.first_new_task")) {
+    	if (getCurrentUser().getIs_novice().equals("1") && !Prefs.getBoolean(this, "action.first_new_task")) {
 			Prefs.saveBoolean(this, "action.first_new_task", true);
 			
 		    String str = "1.任务就是任务，不接受，就来个接受提醒吧~\n2.文字+图片，才是真任务~\n3.截止时间，重复，提醒，让你的任务“动”起来";  
@@ -346,7 +346,7 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
 	 */
 	private void initset() {
     	if (sendtogroup) {
-			User user = getUser_2();
+			User user = getCurrentUser();
 			String client_id = user.getId();
     		AllUserDBClient db = AllUserDBClient.get(mappContext, client_id);
     		exeuserList = db.getGroupUers_s(client_id, workgroup_id);  //读取所有成员

@@ -235,8 +235,8 @@ public class SendTouPiaoActivity extends BaseActivity implements OnClickListener
 
 		// The member count from this list is later sent as groupNmbs, so workgroup_id must already
 		// be set by getExras.
-		alluserdb = AllUserDBClient.get(mappContext, getUser_2().getId());
-		alluserList = alluserdb.getGroupUers_s(getUser_2().getId(), workgroup_id);
+		alluserdb = AllUserDBClient.get(mappContext, getCurrentUser().getId());
+		alluserList = alluserdb.getGroupUers_s(getCurrentUser().getId(), workgroup_id);
 	}
 
 	/**

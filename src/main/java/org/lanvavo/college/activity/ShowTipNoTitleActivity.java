@@ -297,7 +297,7 @@ public class ShowTipNoTitleActivity extends CommonWebActivity{
         Bitmap b = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         picture.draw(c);
-        File f = FileUtil.getShareImageFile(getApplicationContext(), getUser_2().getId());
+        File f = FileUtil.getShareImageFile(getApplicationContext(), getCurrentUser().getId());
         if (f.exists()) {
         	// Any earlier capture for this user is removed so the new JPEG does not reuse the
         	// stale file.
@@ -328,7 +328,7 @@ public class ShowTipNoTitleActivity extends CommonWebActivity{
 	private void getSurveyResult() {
 		String url = addSysWebService("system_service.php?action=get_survey_result");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
         params.put("v", getVersionString());
         // The survey id is fixed at 1 for every request.
         params.put("survey_id", "1");
@@ -407,7 +407,7 @@ public class ShowTipNoTitleActivity extends CommonWebActivity{
 			// sent.
 			if (handler != null) {
 				JSONObject obj = new JSONObject();
-				User user = getUser_2();
+				User user = getCurrentUser();
 				String userid = user.getId();
 				String username = user.getNickname();
 				String useravatar = user.getAvatar();

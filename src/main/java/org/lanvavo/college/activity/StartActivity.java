@@ -471,7 +471,7 @@ public class StartActivity extends BaseActivity implements SceneRestorable {
 			gotoDDOpenWebView();
 			return;
 		}
-		User user=getUser_2();
+		User user=getCurrentUser();
 		if (isNull(user.getNickname())) {  //  前端判断下 nickname是否为空，如果是空的话转到完善页。
 			Intent intent = new Intent(mContext, PersonalInfoActivity.class);
 			startActivity(intent);

@@ -111,7 +111,7 @@ public class StoreApproveActivity extends BaseActivity implements View.OnClickLi
             }
         }
         if (mAdapter == null) {
-            mAdapter = new StoreApproveRecyclerAdapter(mContext, myapprovelist, getUser_2().getId());
+            mAdapter = new StoreApproveRecyclerAdapter(mContext, myapprovelist, getCurrentUser().getId());
             mAdapter.setnote_names(getApplicationContext().getnote_names());
             mRecyclerView.setAdapter(mAdapter);
             mRecyclerView.setEmptyView(emptyLayoutView);
@@ -125,7 +125,7 @@ public class StoreApproveActivity extends BaseActivity implements View.OnClickLi
     private class LoadApproveListTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            String user_id = getUser_2().getId();
+            String user_id = getCurrentUser().getId();
             myapprovelist = ApproveDBClient.get(mappContext, user_id).select(user_id);
             if (myapprovelist == null) {
                 myapprovelist = new ArrayList<Approve>();

@@ -111,7 +111,7 @@ public class StoreGongGaoActivity extends BaseActivity implements View.OnClickLi
             }
         }
         if (mAdapter == null) {
-            mAdapter = new StoreGonggaoRecyclerAdapter(mContext, mygglist, getUser_2().getId());
+            mAdapter = new StoreGonggaoRecyclerAdapter(mContext, mygglist, getCurrentUser().getId());
             mAdapter.setnote_names(getApplicationContext().getnote_names());
             mRecyclerView.setAdapter(mAdapter);
             mRecyclerView.setEmptyView(emptyLayoutView);
@@ -125,7 +125,7 @@ public class StoreGongGaoActivity extends BaseActivity implements View.OnClickLi
     private class LoadGongGaoListTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            String user_id = getUser_2().getId();
+            String user_id = getCurrentUser().getId();
             mygglist = GongGaoDBClient.get(mappContext, user_id).select(user_id);
             if (mygglist == null) {
                 mygglist = new ArrayList<GongGao>();

@@ -202,7 +202,7 @@ public class StoreOKRActivity extends BaseActivity implements
 
         @Override
         protected Void doInBackground(Void... params) {
-            String user_id = getUser_2().getId();
+            String user_id = getCurrentUser().getId();
             OKRDBClient db = OKRDBClient.get(mappContext, user_id);
             // myokrlist is assigned here on the worker thread and read later in onPostExecute on
             // the UI thread.
@@ -253,7 +253,7 @@ public class StoreOKRActivity extends BaseActivity implements
                 getWindow(), myokrlist != null && !myokrlist.isEmpty());
 
         if (mAdapter == null) {
-            mAdapter = new StoreOKRRecyclerAdapter(mContext, myokrlist, getUser_2().getId());
+            mAdapter = new StoreOKRRecyclerAdapter(mContext, myokrlist, getCurrentUser().getId());
             mRecyclerView.setAdapter(mAdapter);
 
             mRecyclerView.setEmptyView(emptyLayoutView);

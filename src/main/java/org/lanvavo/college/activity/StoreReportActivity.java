@@ -251,7 +251,7 @@ public class StoreReportActivity extends BaseActivity implements
 
         @Override
         protected Void doInBackground(Void... params) {
-            String user_id = getUser_2().getId();
+            String user_id = getCurrentUser().getId();
             ReportDBClient db = ReportDBClient.get(mappContext, user_id);
             // select_nodel fills myreportlist on the worker thread. Broadcasts handled on the UI
             // thread during a reload may change a list that is then replaced.
@@ -295,7 +295,7 @@ public class StoreReportActivity extends BaseActivity implements
                 getWindow(), myreportlist != null && !myreportlist.isEmpty());
 
         if (mAdapter == null) {
-            mAdapter = new StoreReportRecyclerAdapter(mContext, myreportlist, getUser_2().getId());
+            mAdapter = new StoreReportRecyclerAdapter(mContext, myreportlist, getCurrentUser().getId());
             mAdapter.setnote_names(note_names);
             mRecyclerView.setAdapter(mAdapter);
 

@@ -103,8 +103,8 @@ public class StoreSignActivity extends BaseActivity implements View.OnClickListe
     private void getDataFromLocalDatabase(){
         // This replaces the in-memory list with the rows cached for the current user. The list is
         // drawn only when at least one row exists.
-        AttendanceHistoryDBClient client=AttendanceHistoryDBClient.get(this,getUser_2().getId());
-        allAttendacesList=client.select(getUser_2().getId());
+        AttendanceHistoryDBClient client=AttendanceHistoryDBClient.get(this,getCurrentUser().getId());
+        allAttendacesList=client.select(getCurrentUser().getId());
         if (!allAttendacesList.isEmpty()){
             //从数据库获取成功⚠️展示对应的数据
             filllistdate();
@@ -285,7 +285,7 @@ public class StoreSignActivity extends BaseActivity implements View.OnClickListe
 
         }
         if (mAdapter == null) {
-            mAdapter = new StoreSignRecyclerAdapter(mContext, allAttendacesList,getUser_2().getId());
+            mAdapter = new StoreSignRecyclerAdapter(mContext, allAttendacesList,getCurrentUser().getId());
             mAdapter.setEntrance(entrance);
             mRecyclerView.setAdapter(mAdapter);
             // The empty view is attached together with the adapter, so the empty message cannot
@@ -377,7 +377,7 @@ public class StoreSignActivity extends BaseActivity implements View.OnClickListe
                     // appended.
                     if (description.equals("refresh")){
                         allAttendacesList.clear();
-                        AttendanceHistoryDBClient.get(mappContext, getUser_2().getId()).clear(getUser_2().getId());
+                        AttendanceHistoryDBClient.get(mappContext, getCurrentUser().getId()).clear(getCurrentUser().getId());
 
                     }
                     JSONArray messages = object.getJSONArray("data");
@@ -396,7 +396,7 @@ public class StoreSignActivity extends BaseActivity implements View.OnClickListe
                             e.printStackTrace();
                         }
                     }
-                    AttendanceHistoryDBClient.get(mappContext, getUser_2().getId()).insert(tempArray,getUser_2().getId());
+                    AttendanceHistoryDBClient.get(mappContext, getCurrentUser().getId()).insert(tempArray,getCurrentUser().getId());
 
                     // An empty "data" array is treated as the last page. Load-more stays switched
                     // off after that.
@@ -418,7 +418,7 @@ public class StoreSignActivity extends BaseActivity implements View.OnClickListe
     public void getClientList(int page, String description) {
         String url = addWebSignService("statistics/team/history");
         HashMap<String, String> maps = setSignCommonData(new HashMap<String, String>(), "statistics/team/history");
-        maps.put("user_id", getUser_2().getId());
+        maps.put("user_id", getCurrentUser().getId());
         // Only entrance "2" limits the history to one team. It sends the workgroup_id received
         // with the intent as team_id.
         if (entrance.equals("2")){

@@ -377,7 +377,7 @@ public class StoreTaskActivity extends BaseActivity
         }
         SearchLayoutController.getInstance().setSearchLayoutVisibility(getWindow(),allworkinfos!=null && !allworkinfos.isEmpty());
         if (mAdapter == null) {
-            mAdapter = new StoreTaskRecyclerAdapter(mContext, allworkinfos, multi_works_map, multi_sending_works_map, getUser_2().getId());
+            mAdapter = new StoreTaskRecyclerAdapter(mContext, allworkinfos, multi_works_map, multi_sending_works_map, getCurrentUser().getId());
             mAdapter.setfutureworklisener(this);
 			mAdapter.setnote_names(note_names);
             mRecyclerView.setAdapter(mAdapter);
@@ -493,7 +493,7 @@ public class StoreTaskActivity extends BaseActivity
 		protected Void doInBackground(Void... params) {
 			// Runs on a background thread yet writes the shared fields allworkinfos, today_index
 			// and the maps.
-			String uid=getUser_2().getId();
+			String uid=getCurrentUser().getId();
 
 			WorkDBClient dbclient = WorkDBClient.get(mappContext,uid);
 			ArrayList<WorkList> worklist = dbclient.select_for_store(uid);

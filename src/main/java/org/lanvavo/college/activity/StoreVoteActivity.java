@@ -230,7 +230,7 @@ public class StoreVoteActivity extends BaseActivity implements View.OnClickListe
         // The first call builds the adapter, footer and scroll listener once; later calls only
         // swap the data.
         if (mAdapter == null) {
-            mAdapter = new StoreVoteRecyclerAdapter(mContext, myvotelist, getUser_2().getId());
+            mAdapter = new StoreVoteRecyclerAdapter(mContext, myvotelist, getCurrentUser().getId());
             mAdapter.setnote_names(note_names);
             mRecyclerView.setAdapter(mAdapter);
             mRecyclerView.setEmptyView(emptyLayoutView);
@@ -308,7 +308,7 @@ public class StoreVoteActivity extends BaseActivity implements View.OnClickListe
         protected Void doInBackground(Void... params) {
             // Runs on a worker thread; myvotelist is read on the UI thread only after
             // onPostExecute.
-            String user_id = getUser_2().getId();
+            String user_id = getCurrentUser().getId();
             VoteDBClient voteDBClient = VoteDBClient.get(mappContext, user_id);
             myvotelist = voteDBClient.select(user_id);
             if (myvotelist != null && myvotelist.size() > 1) {

@@ -214,7 +214,7 @@ public class SystemNoticeActivity extends TeamNoticeActivity {
     private void getSurveyResult() {
         String url = addSysWebService("system_service.php?action=get_survey_result");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("v", getVersionString());
         // The survey id is fixed at 1, so every survey notice asks about the same survey.
         params.put("survey_id", "1");

@@ -306,7 +306,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 		dataList.add("每年");
 		dataList.add("自定义");
 
-		myuid = getUser_2().getId();
+		myuid = getCurrentUser().getId();
 		mHandler = new Handler();
 
 		// work_id is already set here by getExras, so this clears the "remind not read" flag for
@@ -730,7 +730,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 		String task_status = work_detail.gettask_status();
 
 		if(isNull(myuid)){
-			myuid = getUser_2().getId();
+			myuid = getCurrentUser().getId();
 		}
 		// myuid must be non-null here; equals on a null post or do uid just gives false.
 		bposter = myuid.equals(post_uid);
@@ -1234,7 +1234,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 
 		if (isNull(work_id)) {
 
-			String uid_n = getUser_2().getId();
+			String uid_n = getCurrentUser().getId();
 			WorkDBClient workdbclient = WorkDBClient.get(this, uid_n);
 
 			WorkList work_sending = workdbclient.select_sending(work_creattime, uid_n);
@@ -1428,12 +1428,12 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public void confirm_accept() {
-		if (getUser_2() != null) {
+		if (getCurrentUser() != null) {
 
 			String url = addSysWebService("system_service.php?action=receipt_task");
 
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("token", getUser_2().getToken());
+			params.put("token", getCurrentUser().getToken());
 			params.put("task_id", this.work_id);
 			// is_receipt "1" accepts; reject_accept sends "3" on the same action, matching the
 			// status set on success.
@@ -1458,12 +1458,12 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public void reject_accept() {
-		if (getUser_2() != null) {
+		if (getCurrentUser() != null) {
 
 			String url = addSysWebService("system_service.php?action=receipt_task");
 
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("token", getUser_2().getToken());
+			params.put("token", getCurrentUser().getToken());
 			params.put("task_id", this.work_id);
 			params.put("is_receipt", "3");
 
@@ -1486,12 +1486,12 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void finishwork() {
-		if (getUser_2() != null) {
+		if (getCurrentUser() != null) {
 
 			String url = addSysWebService("system_service.php?action=finish_task");
 
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("token", getUser_2().getToken());
+			params.put("token", getCurrentUser().getToken());
 			params.put("task_id", this.work_id);
 			HttpRequest req = new HttpRequest(
 					136, url, params) {
@@ -1513,12 +1513,12 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public void confirmtx() {
-		if (getUser_2() != null) {
+		if (getCurrentUser() != null) {
 
 			String url = addSysWebService("system_service.php?action=do_task_remind");
 
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("token", getUser_2().getToken());
+			params.put("token", getCurrentUser().getToken());
 			params.put("task_id", this.work_id);
 			// entry "2" is sent as given with this remind request.
 			params.put("entry", "2");
@@ -1542,11 +1542,11 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void deletework() {
-		if (getUser_2() != null) {
+		if (getCurrentUser() != null) {
 
 			String url = addSysWebService("system_service.php?action=remove_task");
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("token", getUser_2().getToken());
+			params.put("token", getCurrentUser().getToken());
 			params.put("task_id", this.work_id);
 			HttpRequest req = new HttpRequest(154,
 					url, params) {
@@ -1768,7 +1768,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 			}
 			getApplicationContext().saveworkstatus(work_id, task_status); 
 
-			if(getUser_2().isNewUser()){ 
+			if(getCurrentUser().isNewUser()){ 
 				String action_type = "action.end_task";
 				boolean action = Prefs.getBoolean(this, action_type);
 				if (!action) {
@@ -1807,8 +1807,8 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 		case 154:
 			String delete_time = task.getCurrent_time();
 
-			WorkDBClient workdbclient = WorkDBClient.get(this, getUser_2().getId());
-			workdbclient.delete(work_id, getUser_2().getId());
+			WorkDBClient workdbclient = WorkDBClient.get(this, getCurrentUser().getId());
+			workdbclient.delete(work_id, getCurrentUser().getId());
 			// work_id is parsed as an int; a non-numeric id throws after the local delete has
 			// already run.
 			int work_id_int = Integer.parseInt(work_id);

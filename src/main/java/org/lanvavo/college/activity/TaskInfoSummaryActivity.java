@@ -324,7 +324,7 @@ public class TaskInfoSummaryActivity extends BaseActivity {
 					ToastUtils.showLongToast(mappContext, "只能添加一个文件!");
 				} else {
 					// open the file browser, files up to 20 MB
-					FileIndexer.openFileSelector(mContext, FILE_ADD_RESULT, getUser_2().getId(),
+					FileIndexer.openFileSelector(mContext, FILE_ADD_RESULT, getCurrentUser().getId(),
 							20 * 1024 * 1024, 1);
 
 				}
@@ -382,7 +382,7 @@ public class TaskInfoSummaryActivity extends BaseActivity {
 		// the callbacks above.
 		String url_t = addSysWebService("system_service.php?action=add_task_schedule");
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
-		paramsMap.put("token", getUser_2().getToken());
+		paramsMap.put("token", getCurrentUser().getToken());
 		paramsMap.put("task_id", work_id);
 		paramsMap.put("content", messageInputEdt.getText().toString());
 		paramsMap.put("schedule_status", status);
@@ -687,7 +687,7 @@ public class TaskInfoSummaryActivity extends BaseActivity {
 								break;
 
 							}
-							fileIndexer.addFiles(fileID_S, getUser_2()
+							fileIndexer.addFiles(fileID_S, getCurrentUser()
 									.getId());
 						}
 					}

@@ -126,7 +126,7 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 		if(isNull(id)||"0".equals(id)||"-1".equals(id)){
 			return PERMISSION_NONE;//空任务
 		}
-		String myUid_S = getUser_2().getId();
+		String myUid_S = getCurrentUser().getId();
 		String post_uid = work_detail.getpost_uid();
 		String do_uid = work_detail.getdo_uid();
 		if(myUid_S.equals(post_uid))
@@ -1022,7 +1022,7 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 		}
 		int do_me = 0,hear_me = 0;
 		
-		String me_uid = getUser_2().getId();
+		String me_uid = getCurrentUser().getId();
 		
 		cc_ids="";
 		String do_uids = "",do_phones= "";
@@ -1390,12 +1390,12 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 			intent.putExtra("work_id", work_detail.getId());
 			LocalBroadcastManager localBroadcastManager1 = LocalBroadcastManager.getInstance(this);  
 			localBroadcastManager1.sendBroadcast(intent);
-			String userid2 = getUser_2().getId();
+			String userid2 = getCurrentUser().getId();
 			mworklistClient = WorkDBClient.get(mappContext,userid2);
 			mworklistClient.delete_sent(new_info.get(0).id,"2",userid2);
 			mworklistClient.insert_sent(new_info,userid2);
 			// 更新通知提醒
-			String userid_test = getUser_2().getId();
+			String userid_test = getCurrentUser().getId();
 			// Local alarms are rescheduled only for times that actually changed. Type "5" is the
 			// deadline alarm and "4" is the reminder alarm.
 			if(endtime!=endtime_old){//截止设置了或变了
@@ -1778,7 +1778,7 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 		int myuid_int=0;
-		String myuid_S = getUser_2().getId();
+		String myuid_S = getCurrentUser().getId();
 		// Nothing is sent unless the user id is non-zero; parseInt throws on an id that is not
 		// numeric. The button is disabled so the task cannot be sent twice.
 		if(!isNull(myuid_S))
@@ -1901,7 +1901,7 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 					newWorkParam.setHear_phones(hear_phones);
 			
 			}else{
-				hear_name = getUser_2().getNickname();
+				hear_name = getCurrentUser().getNickname();
 				if(do_me==0)
 					newWorkParam.setHear_uids(myuid_S);
 				else
@@ -1996,12 +1996,12 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 			// are none.
 			if(exeuserList!=null&&exeuserList.size()>0){
 				for(SimpleUser s:exeuserList){
-				WorkList worklist = new WorkList(newWorkParam,getUser_2(),s,exeuserList.size(),create_time__,now_time_,hear_cc_size,hear_name);
+				WorkList worklist = new WorkList(newWorkParam,getCurrentUser(),s,exeuserList.size(),create_time__,now_time_,hear_cc_size,hear_name);
 				worklist.sort_time=worklist.start_time;
 				sendworkinfo.add(worklist);
 				}
 			}else{
-				User myinfo = getUser_2();
+				User myinfo = getCurrentUser();
 				SimpleUser s = new SimpleUser(myinfo.getId(),myinfo.getusercode(),myinfo.getNickname());
 				WorkList worklist = new WorkList(newWorkParam,myinfo,s,1,create_time__,now_time_,hear_cc_size,hear_name);
 				worklist.sort_time=worklist.start_time;

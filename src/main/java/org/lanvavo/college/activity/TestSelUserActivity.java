@@ -61,7 +61,7 @@ public class TestSelUserActivity extends BaseActivity{
 		mDdClient = PersionDBClient.get(mappContext);
 		// The all-user client is keyed by the logged-in user's id, so it is tied to whoever was
 		// signed in when the screen opened.
-		alluserClient = AllUserDBClient.get(mappContext,getUser_2().getId());
+		alluserClient = AllUserDBClient.get(mappContext,getCurrentUser().getId());
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class TestSelUserActivity extends BaseActivity{
 					ToastUtils.showLongToast(mContext, "请稍候");
 					return;
 				}
-				String uid = getUser_2().getId();
+				String uid = getCurrentUser().getId();
 				alluserClient.getUers_dd(uid, uid);
 				
 				// This list is built but never passed on; the picker gets null as its filter.
@@ -233,7 +233,7 @@ public class TestSelUserActivity extends BaseActivity{
 		protected void onPreExecute() {}
 		@Override
 		protected Void doInBackground(Void... params) {
-			tempgroupList = mGroupClient.select(getUser_2().getId());
+			tempgroupList = mGroupClient.select(getCurrentUser().getId());
 			if(tempgroupList != null && tempgroupList.size() > 0){
 				DdGroup mDdGroup;
 				ddGroups = new ArrayList<DdGroup>();
@@ -275,12 +275,12 @@ public class TestSelUserActivity extends BaseActivity{
 		@Override
 		protected void onPreExecute() {
 			// The uid is read on the main thread, before the background work uses it.
-			myuid = getUser_2().getId();
+			myuid = getCurrentUser().getId();
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
 			dduserList = mDdClient.select_dduser();
-			tempgroupList = mGroupClient.select(getUser_2().getId());
+			tempgroupList = mGroupClient.select(getCurrentUser().getId());
 			// The note is only set when there are at least four users, though index 2 would exist
 			// with three.
 			if(dduserList!=null && dduserList.size()>3){

@@ -112,7 +112,7 @@ public class ThirdInviteActivity extends BaseActivity implements View.OnClickLis
 	private void showShare(boolean silent, String platform, boolean queenflag,boolean isurl,boolean showlogo) {
 		if(isurl){
 			final OnekeyShare oks = new OnekeyShare();
-			String g_nickname = getUser_2().getNickname();
+			String g_nickname = getCurrentUser().getNickname();
 			String mShareurl = "http://www.app.example/";
 			String mShareContent = getResources().getString(R.string.share_invite_content);
 			String mShareTitle = getResources().getString(R.string.share_invite_tile);

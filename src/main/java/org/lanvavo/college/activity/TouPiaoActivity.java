@@ -263,7 +263,7 @@ public class TouPiaoActivity extends BaseActivity {
 	private void getVoteDetail(String vote_id) {
 		String url = addSysWebService("system_service.php?action=get_vote_detail");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("vote_id", vote_id);
 		
 		HttpRequest httpRequest = new HttpRequest(312, url, params) {
@@ -292,7 +292,7 @@ public class TouPiaoActivity extends BaseActivity {
 	private void submitVote(String vote_id, String votes) {
 		String url = addSysWebService("system_service.php?action=submit_vote");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("vote_id", vote_id);
 		params.put("votes", votes);
 		
@@ -568,7 +568,7 @@ public class TouPiaoActivity extends BaseActivity {
 			 
 			 // Only the creator can remove the vote, and sees the participant list for named
 			 // votes. Everyone else has the right button hidden.
-			 if (post_uid.equals(getUser_2().getId())){
+			 if (post_uid.equals(getCurrentUser().getId())){
 				 
 				 right.setText("\u5220\u9664");
 				 
@@ -692,7 +692,7 @@ public class TouPiaoActivity extends BaseActivity {
 				 	// A vote opened from today's list that has ended and was created by someone
 				 	// else is announced so that list can drop or refresh it.
 				 	if (vote_status.equals("8")) { // 投票已截止且不是自己发起的，通知刷新
-						 if (!post_uid.equals(getUser_2().getId())) {
+						 if (!post_uid.equals(getCurrentUser().getId())) {
 								Intent intent = new Intent();
 								intent.setAction("org.lanvavo.college.work.vote.ended");
 								intent.putExtra("vote_id", vote_id);
@@ -719,7 +719,7 @@ public class TouPiaoActivity extends BaseActivity {
 			
 			sendvote_submit_broadcast(vResult.getCurrent_time());
 			
-			String alloneid = getUser_2().getId();
+			String alloneid = getCurrentUser().getId();
 			WorkNoticeDBClient db = WorkNoticeDBClient.get(mContext, alloneid);
 			db.delete(new_vote_id,alloneid,"12");
 			getApplicationContext().loadandsetAlarm();
@@ -738,8 +738,8 @@ public class TouPiaoActivity extends BaseActivity {
 				}
 				//删除任务
 				if(ivoteid > 0) {
-					WorkDBClient dbclient = WorkDBClient.get(mappContext, getUser_2().getId());
-					dbclient.delete_sent(ivoteid, "12", getUser_2().getId());
+					WorkDBClient dbclient = WorkDBClient.get(mappContext, getCurrentUser().getId());
+					dbclient.delete_sent(ivoteid, "12", getCurrentUser().getId());
 				}
 				
 				ToastUtils.showLongToast(mContext, "\u5220\u9664\u6210\u529f\uff01");
@@ -945,7 +945,7 @@ public   String getCalendar(String enddata){
 			title.setText("\u9884\u89c8"); 
 			
 			tp_title.setText(titlestr);
-			tp_personname.setText(getUser_2().getNickname());
+			tp_personname.setText(getCurrentUser().getNickname());
 			Date curDate = new Date(System.currentTimeMillis());//获取当前时间
 	        SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd HH:mm");
 	        String  tpTime   =     formatter.format(curDate);
@@ -1075,7 +1075,7 @@ public   String getCalendar(String enddata){
 							
 								String url = addSysWebService("system_service.php?action=remove_vote");
 								HashMap<String, String> params = new HashMap<String, String>();
-								params.put("token", getUser_2().getToken());
+								params.put("token", getCurrentUser().getToken());
 								params.put("vote_id", vote_id);
 								HttpRequest httpRequest = new HttpRequest(314, url, params) {
 									@Override
@@ -1203,7 +1203,7 @@ public   String getCalendar(String enddata){
 	private void send(){
 		
 		
-		String userid = getUser_2().getId();
+		String userid = getCurrentUser().getId();
 		int myuid = 0;
 		// A user id that is missing or 0 sends nothing. A non-numeric id makes parseInt throw.
 		if(!isNull(userid))
@@ -1311,7 +1311,7 @@ public   String getCalendar(String enddata){
 			//开始通知主页面刷新
 			String timestr = BaseUtil.TransLongTimeAndDate(local_create_time);
 			ArrayList<WorkList> works = new ArrayList<WorkList>(1);
-			WorkList work = new WorkList(param, getUser_2(), null, 0, timestr, local_create_time,0,"");
+			WorkList work = new WorkList(param, getCurrentUser(), null, 0, timestr, local_create_time,0,"");
 			works.add(work);
 			
 			WorkDBClient wdb = WorkDBClient.get(mappContext, userid);

@@ -49,13 +49,13 @@ public class TouPiaoListActivity extends BaseActivity{
 		super.onCreate(bundle);
 		// The member DB is opened per current user id; it must exist before the 315 callback reads
 		// from it.
-		alluserdb = AllUserDBClient.get(mappContext, getUser_2().getId());
+		alluserdb = AllUserDBClient.get(mappContext, getCurrentUser().getId());
 		getVoteDetail(vote_id);
 	}
 	private void getVoteDetail(String vote_id) {
 		String url = addSysWebService("system_service.php?action=get_vote_user_list");
 		HashMap<String, String> p = new HashMap<String, String>();
-		p.put("token", getUser_2().getToken());
+		p.put("token", getCurrentUser().getToken());
 		p.put("vote_id", vote_id);
 		// Request id 315 is matched in both server callbacks; a change here must also change them.
 		getDataFromServer(new HttpRequest(315, url, p) {
@@ -81,7 +81,7 @@ public class TouPiaoListActivity extends BaseActivity{
 	private void getClientList() {
 		String url = addSysWebService("system_service.php?action=get_workgroup_member_list");
 		HashMap<String, String> p = new HashMap<String, String>();
-		p.put("token", getUser_2().getToken());
+		p.put("token", getCurrentUser().getToken());
 		p.put("workgroup_id", this.workgroup_id);
 		// Request id 123 is handled only in callBackForServerSucess; a failure shows nothing.
 		getDataFromServer(new HttpRequest(123, url,p) {
@@ -151,7 +151,7 @@ public class TouPiaoListActivity extends BaseActivity{
 			// The adapter is built only on the first 315 reply; once alluserList is loaded, a
 			// later reply sets no new adapter.
 			if (alluserList == null) {
-				alluserList = alluserdb.getGroupUers_s(getUser_2().getId(),this.workgroup_id);
+				alluserList = alluserdb.getGroupUers_s(getCurrentUser().getId(),this.workgroup_id);
 			// A null or empty local list makes the server the source of members.
 			if (alluserList != null && alluserList.size() > 0) {
 				TouPiaoListAdapter adapter = new TouPiaoListAdapter(voteListDetails, alluserList,TouPiaoListActivity.this);

@@ -127,7 +127,7 @@ public class VerificationActivity extends BaseActivity{
 	@Override
 	protected void setListener() {
 		title.setText("身份验证");
-		String phonenums = getUser_2().getMobile();
+		String phonenums = getCurrentUser().getMobile();
 		if(!isNull(phonenums)){
 			// Only an 11-digit number gets its middle four digits masked, e.g. 13812345678 becomes
 			// 138****5678; otherwise the hint keeps its layout text.

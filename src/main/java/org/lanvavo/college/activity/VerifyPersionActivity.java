@@ -137,7 +137,7 @@ public class VerifyPersionActivity extends BaseActivity {
 		// The greeting is only a prefill. If the current user or the nickname cannot be read, the
 		// exception is swallowed and the box keeps its layout text.
 		try {
-			String myname = getUser_2().getNickname();
+			String myname = getCurrentUser().getNickname();
 			String hello = "我是" + myname;
 			edittxt.setText(hello);
 			// This puts the cursor at the end so the user can keep typing after the greeting.

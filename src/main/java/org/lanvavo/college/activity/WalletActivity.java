@@ -301,7 +301,7 @@ public class WalletActivity extends BaseCompatActivity implements View.OnClickLi
 				moneytxt.setText(string);
 
 				// 记录到preference
-				String key = "coin_num_" + getUser_2().getId();
+				String key = "coin_num_" + getCurrentUser().getId();
 				Prefs.putString(mContext, key, string);
 			} catch (NumberFormatException e) {
 			}
@@ -918,7 +918,7 @@ public class WalletActivity extends BaseCompatActivity implements View.OnClickLi
                 String s=BaseUtil.formatDouble3(v+d);
                 moneytxt.setText(s);
                 //记录到preference
-                String key="coin_num_"+getUser_2().getId();
+                String key="coin_num_"+getCurrentUser().getId();
                 Prefs.putString(mContext,key,s);
 
             }catch (NumberFormatException e){

@@ -277,7 +277,7 @@ public class WorkStoreActivity extends BaseCompatActivity {
         // callBackForServerData under request id 372.
         String url = addWebSignService("statistics/team/gzk");
         HashMap<String, String> datas = BaseUtil.setSignCommonData(new HashMap<String, String>(), "statistics/team/gzk");
-        datas.put("user_id", getUser_2().getId());
+        datas.put("user_id", getCurrentUser().getId());
         // 372 is the id matched in callBackForServerData. Both places must change together.
         getDataFromServer(new HttpRequest(372, url, datas) {
             @Override
@@ -313,9 +313,9 @@ public class WorkStoreActivity extends BaseCompatActivity {
                     // An absent "nums" resets it to 0.
                     if (jsonObject.has("nums")) {
                         int nums = jsonObject.getInt("nums");
-                        Prefs.putInt(mappContext, "store_att_his" + getUser_2().getId(), nums);
+                        Prefs.putInt(mappContext, "store_att_his" + getCurrentUser().getId(), nums);
                     } else {
-                        Prefs.putInt(mappContext, "store_att_his" + getUser_2().getId(), 0);
+                        Prefs.putInt(mappContext, "store_att_his" + getCurrentUser().getId(), 0);
                     }
 
                     // A null or absent "name" clears the stored title. A present but empty name
@@ -323,10 +323,10 @@ public class WorkStoreActivity extends BaseCompatActivity {
                     if (!jsonObject.isNull("name")) {
                         String title = jsonObject.getString("name");
                         if (!isNull(title)) {
-                            Prefs.putString(mappContext, "store_att_his_title" + getUser_2().getId(), title);
+                            Prefs.putString(mappContext, "store_att_his_title" + getCurrentUser().getId(), title);
                         }
                     } else {
-                        Prefs.putString(mappContext, "store_att_his_title" + getUser_2().getId(), "");
+                        Prefs.putString(mappContext, "store_att_his_title" + getCurrentUser().getId(), "");
                     }
                     // Redraws the sign row from the values just stored.
                     setSign_store_lay();
@@ -526,8 +526,8 @@ public class WorkStoreActivity extends BaseCompatActivity {
      * as an empty line.
      */
     private void setSign_store_lay() {
-        signnum.setText(Prefs.getInt(mappContext, "store_att_his" + getUser_2().getId()) + "条");
-        String title = Prefs.getString(mappContext, "store_att_his_title" + getUser_2().getId());
+        signnum.setText(Prefs.getInt(mappContext, "store_att_his" + getCurrentUser().getId()) + "条");
+        String title = Prefs.getString(mappContext, "store_att_his_title" + getCurrentUser().getId());
         title = isNull(title) ? "" : title;
         sign_store_content.setText(title);
     }

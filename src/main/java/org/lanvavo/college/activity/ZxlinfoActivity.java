@@ -138,7 +138,7 @@ public class ZxlinfoActivity extends BaseFragmentActivity {
         // Clearing first keeps the list at exactly two fragments if this runs again.
         fragments.clear();// 清空
         Bundle bundle11 = new Bundle();
-        bundle11.putString("type1", getUser_2().getId());
+        bundle11.putString("type1", getCurrentUser().getId());
         bundle11.putInt("type", type);
         // Both fragments get the same user id, type and chart data, and differ only in this index,
         // 0 or 1.
@@ -149,7 +149,7 @@ public class ZxlinfoActivity extends BaseFragmentActivity {
         fragments.add(fragment11);
 
         Bundle bundle2 = new Bundle();
-        bundle2.putString("type1", getUser_2().getId());
+        bundle2.putString("type1", getCurrentUser().getId());
         bundle2.putInt("type", type);
         bundle2.putInt("index", 1);
         bundle2.putParcelable("powerchartdata", powerchartdata);

@@ -336,7 +336,7 @@ public class DelCompanyMemberAdapter extends BaseListAdapter {
 	//切换成员的移除选中状态
 	public void clickindex(int pos) {
 		if (type == 1) {
-			if ((userList.get(pos).getClient_id()).equals(mActivity.getUser_2().getId())) {
+			if ((userList.get(pos).getClient_id()).equals(mActivity.getCurrentUser().getId())) {
 				mActivity.showAskDialog("不能移除自己!");
 				return;
 			}else {

@@ -267,7 +267,7 @@ public class DelGroupMemberAdapter extends BaseListAdapter {
 	private void clickindex(int pos) {
 		// Row 0 can never be removed; the message only varies by whether it is the current user.
 		if (pos == 0) {
-			if ((userList.get(pos).getClient_id()).equals(mActivity.getUser_2().getId())) {
+			if ((userList.get(pos).getClient_id()).equals(mActivity.getCurrentUser().getId())) {
 				mActivity.showAskDialog("不能移除自己！");
 			}else{
 				mActivity.showAskDialog("不能移除队长或其他管理员!");
@@ -278,7 +278,7 @@ public class DelGroupMemberAdapter extends BaseListAdapter {
 			if (userList.get(pos).getadmin_flag() == 1
 					&& myGroupAuth.getset_admin_auth_id().equals(
 							"0")) {
-				if ((userList.get(pos).getClient_id()).equals(mActivity.getUser_2().getId())) {
+				if ((userList.get(pos).getClient_id()).equals(mActivity.getCurrentUser().getId())) {
 					mActivity.showAskDialog("不能移除自己!");
 				}else{
 					mActivity.showAskDialog("不能移除队长或其他管理员!");

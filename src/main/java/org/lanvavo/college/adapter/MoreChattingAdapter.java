@@ -210,6 +210,6 @@ public class MoreChattingAdapter extends
 	private User getUser() {
 		DingdingApplication app = (DingdingApplication) mContext
 				.getApplicationContext();
-		return app.getUser_2();
+		return app.getCurrentUser();
 	}
 }

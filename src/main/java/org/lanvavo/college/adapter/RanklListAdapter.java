@@ -55,7 +55,7 @@ public class RanklListAdapter extends BaseListAdapter {
 		this.listView = listView;
 		// The current user's id is read once here and marks that user's own row in setData, so the
 		// adapter must be built after the user is loaded.
-		this.myuserid = activity.getUser_2().getId();
+		this.myuserid = activity.getCurrentUser().getId();
 		try {
 			DisplayMetrics metrics = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay()

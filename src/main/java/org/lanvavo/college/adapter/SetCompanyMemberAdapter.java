@@ -296,7 +296,7 @@ public class SetCompanyMemberAdapter extends XtomBaseAdapter {
 	 */
 	public void clickindex(int index) {
 		SimpleUser user = this.getItem(index);
-		if (user.getClient_id().equals(mActivity.getUser_2().getId())) {
+		if (user.getClient_id().equals(mActivity.getCurrentUser().getId())) {
 			mActivity.showAskDialog("不能选择自己！");
 			return;
 		}

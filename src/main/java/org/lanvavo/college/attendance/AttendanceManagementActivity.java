@@ -143,7 +143,7 @@ public class AttendanceManagementActivity extends CommonWebActivity {
         getLocationAttendance();
         // allUserDBClient is used later in chooseManyPersons and h5AttendanceSelectMultiPerson, so
         // it must be set before the page can call those methods.
-        allUserDBClient = AllUserDBClient.get(mContext, getUser_2().getId());
+        allUserDBClient = AllUserDBClient.get(mContext, getCurrentUser().getId());
         note_names = getApplicationContext().getnote_names();
 
     }
@@ -610,7 +610,7 @@ public class AttendanceManagementActivity extends CommonWebActivity {
         // When only a team_id is passed, the group is loaded from the local group table. The
         // result can still be null.
         if (groupinfo == null && !isNull(team_id)) {
-            groupinfo = GroupListDBClient.get(this).select(team_id, getUser_2().getId());
+            groupinfo = GroupListDBClient.get(this).select(team_id, getCurrentUser().getId());
         }
 
         boolean f = getIntent().getIntExtra("from", 0) == 1;
@@ -640,11 +640,11 @@ public class AttendanceManagementActivity extends CommonWebActivity {
                         + "&close=" + countBefore;
                 break;
             case 9:
-                attendanceBroadType = "clockIn/clockIn.html?userId=" + getUser_2().getId() + "&taskId=" + taskid
+                attendanceBroadType = "clockIn/clockIn.html?userId=" + getCurrentUser().getId() + "&taskId=" + taskid
                         + "&entrance=" + entrance;
                 break;
             case 10:
-                attendanceBroadType = "checkUpdate/checkUpdate.html?uId=" + getUser_2().getId() + "&did=" + taskid;
+                attendanceBroadType = "checkUpdate/checkUpdate.html?uId=" + getCurrentUser().getId() + "&did=" + taskid;
                 break;
             case 11:
                 attendanceBroadType = "teamStatics/teamStatics.html?teamID=" + team_id;
@@ -682,13 +682,13 @@ public class AttendanceManagementActivity extends CommonWebActivity {
             try {
                 getObject.put("workgroup_id", groupinfo.getGroup_id());
                 getObject.put("entry", "1");
-                getObject.put("userId", getUser_2().getId());
+                getObject.put("userId", getCurrentUser().getId());
                 JSONArray defaultUser = new JSONArray();
                 JSONObject defaultUin = new JSONObject();               //  姓名
                 JSONObject defaultGroup = new JSONObject();             //  群
                 try {
-                    defaultUin.put("personName", getUser_2().getNickname());
-                    defaultUin.put("personId", getUser_2().getId());
+                    defaultUin.put("personName", getCurrentUser().getNickname());
+                    defaultUin.put("personId", getCurrentUser().getId());
                     defaultGroup.put("teamName", getCompanyShortName(groupinfo));
                     defaultGroup.put("workgroup_id", groupinfo.getGroup_id());
                     defaultUser.put(defaultUin);
@@ -894,7 +894,7 @@ public class AttendanceManagementActivity extends CommonWebActivity {
                     for (int i = 0; i < choosed.length(); i++) {
                         JSONObject temp = choosed.getJSONObject(i);
                         String uid = get(temp, "personId");
-                        OneUser currentuser = allUserDBClient.getOnesUer(getUser_2().getId(), uid);
+                        OneUser currentuser = allUserDBClient.getOnesUer(getCurrentUser().getId(), uid);
                         userList.add(new SimpleUser(currentuser));
                     }
 
@@ -1133,7 +1133,7 @@ public class AttendanceManagementActivity extends CommonWebActivity {
                 activityJson.put("team_name", groupinfo.getNickname());
             }
 
-            activityJson.put("user_id", getUser_2().getId());
+            activityJson.put("user_id", getCurrentUser().getId());
             activityJsonAll.put("attendancedata", activityJson);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1263,10 +1263,10 @@ public class AttendanceManagementActivity extends CommonWebActivity {
         intent.putExtra("list_type", 1);
         intent.putExtra("choiceType", 1);
         final List<String> hasChoosedIdlist = new ArrayList<String>(1);
-        hasChoosedIdlist.add(getUser_2().getId());
+        hasChoosedIdlist.add(getCurrentUser().getId());
         intent.putStringArrayListExtra("filterUidList", (ArrayList<String>) hasChoosedIdlist);
         if (!isNull(groupid)) {
-            groupinfo = GroupListDBClient.get(this).select(groupid, getUser_2().getId());
+            groupinfo = GroupListDBClient.get(this).select(groupid, getCurrentUser().getId());
             intent.putExtra("groupinfo", groupinfo);
         }
         startActivityForResult(intent, 13);
@@ -1278,14 +1278,14 @@ public class AttendanceManagementActivity extends CommonWebActivity {
      */
     private void selMany(String groupId, ArrayList<String> havedIds, ArrayList<SimpleUser> userList) {
         Prefs.put(mContext, "tipofnoperson", "抄送人");
-        Group group = GroupListDBClient.get(mContext).select(groupId, getUser_2().getId());
+        Group group = GroupListDBClient.get(mContext).select(groupId, getCurrentUser().getId());
         Intent intent = new Intent(this, SelMemberFragmentActivity.class);
         intent.putExtra("list_type", 2);
         intent.putExtra("choiceType", 2);
         intent.putExtra("groupinfo", group);
         intent.putExtra("fromSetSignRule", true);
         final List<String> hasChoosedIdlist = new ArrayList<>(1);
-        hasChoosedIdlist.add(getUser_2().getId());
+        hasChoosedIdlist.add(getCurrentUser().getId());
         intent.putStringArrayListExtra("filterUidList", (ArrayList<String>) hasChoosedIdlist);
         intent.putStringArrayListExtra("haved_ids", havedIds);
         intent.putExtra("userselList", userList);
@@ -1558,7 +1558,7 @@ public class AttendanceManagementActivity extends CommonWebActivity {
             }
         });
         if (groupinfo != null)
-            seluserss = AllUserDBClient.get(this, getUser_2().getId()).getGroupUers_s(getUser_2().getId(), groupinfo.getGroup_id());
+            seluserss = AllUserDBClient.get(this, getCurrentUser().getId()).getGroupUers_s(getCurrentUser().getId(), groupinfo.getGroup_id());
 
     }
 
@@ -1605,12 +1605,12 @@ public class AttendanceManagementActivity extends CommonWebActivity {
         intent.putExtra("list_type", 1);
         intent.putExtra("choiceType", 1);
         final List<String> filterUidList = new ArrayList<String>(1);
-        filterUidList.add(getUser_2().getId());
+        filterUidList.add(getCurrentUser().getId());
         if (!isNull(curUid))
             filterUidList.add(curUid);
         intent.putStringArrayListExtra("filterUidList", (ArrayList<String>) filterUidList);
         if (!isNull(groupId)) {
-            groupinfo = GroupListDBClient.get(this).select(groupId, getUser_2().getId());
+            groupinfo = GroupListDBClient.get(this).select(groupId, getCurrentUser().getId());
             intent.putExtra("groupinfo", groupinfo);
         }
         intent.putStringArrayListExtra("canchooselist", hasChoosedIdlist);
@@ -1807,7 +1807,7 @@ public class AttendanceManagementActivity extends CommonWebActivity {
         String team_id = getJsonString(jsonObject, "team_id");
         String create_uid = getJsonString(jsonObject, "create_uid");
         if (groupinfo == null) {
-            groupinfo = GroupListDBClient.get(this).select(team_id, getUser_2().getId());
+            groupinfo = GroupListDBClient.get(this).select(team_id, getCurrentUser().getId());
         }
         filterMultiUidList = new ArrayList<>();
         if (!isNull(create_uid)) {
@@ -1817,22 +1817,22 @@ public class AttendanceManagementActivity extends CommonWebActivity {
             mDdClient = PersionDBClient.get(mappContext);
         }
         if (alluserClient == null) {
-            alluserClient = AllUserDBClient.get(mappContext, getUser_2().getId());
+            alluserClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
         }
         boolean isManager = false;
         if (groupinfo != null) {
             String cid15 = groupinfo.getGroup_id();
-            ArrayList<SimpleUser> currentgroupManagerList = alluserClient.getCompanyManager(getUser_2().getId(), cid15);
+            ArrayList<SimpleUser> currentgroupManagerList = alluserClient.getCompanyManager(getCurrentUser().getId(), cid15);
             if (currentgroupManagerList != null) {
                 for (SimpleUser userid : currentgroupManagerList) {
                     filterMultiUidList.add(userid.getClient_id());
-                    if (userid.getClient_id().equals(getUser_2().getId())) {
+                    if (userid.getClient_id().equals(getCurrentUser().getId())) {
                         isManager = true;
                     }
                 }
             }
             // The permission check runs only when the group is known.
-            if (!getUser_2().getId().equals(create_uid) && !isManager) {
+            if (!getCurrentUser().getId().equals(create_uid) && !isManager) {
                 ToastUtils.showLongToast(mContext, "您没有权限设置管理员");
                 return;
             }
@@ -1844,11 +1844,11 @@ public class AttendanceManagementActivity extends CommonWebActivity {
             for (int i = 0; i < admin_list.length(); i++) {
                 try {
                     String uid = admin_list.getString(i);
-                    boolean isInGroup = allUserDBClient.isUserInGroup(getUser_2().getId(), uid, team_id);
+                    boolean isInGroup = allUserDBClient.isUserInGroup(getCurrentUser().getId(), uid, team_id);
                     // Preselection keeps admins who are still in the team, leaving out the current
                     // user.
-                    if (isInGroup && !uid.equals(getUser_2().getId())) {
-                        OneUser onesUer = allUserDBClient.getOnesUer(getUser_2().getId(), uid);
+                    if (isInGroup && !uid.equals(getCurrentUser().getId())) {
+                        OneUser onesUer = allUserDBClient.getOnesUer(getCurrentUser().getId(), uid);
                         DdUser ddUser = new DdUser(onesUer.getUid(), onesUer.getusercode(), onesUer.getNickname(),
                                 onesUer.getPinyin(), onesUer.getmobile(), onesUer.getAvatar(),
                                 onesUer.getAvatar_large(), onesUer.getis_activated(), onesUer.getnote_nickname()
@@ -1880,9 +1880,9 @@ public class AttendanceManagementActivity extends CommonWebActivity {
      */
     private void h5AttendanceGetTeamMembers(JSONObject jsonObject) {
         String teamid = getJsonString(jsonObject, "team_id");
-        AllUserDBClient alluserClient = AllUserDBClient.get(mappContext, getUser_2().getId());
-        ArrayList<OneUser> groupList = alluserClient.getGroupUers(getUser_2().getId(), teamid);
-        Group select = GroupListDBClient.get(this).select(teamid, getUser_2().getId());
+        AllUserDBClient alluserClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
+        ArrayList<OneUser> groupList = alluserClient.getGroupUers(getCurrentUser().getId(), teamid);
+        Group select = GroupListDBClient.get(this).select(teamid, getCurrentUser().getId());
 
         JSONArray membersarray = new JSONArray();
         if (groupList != null && groupList.size() > 0) {
@@ -2021,8 +2021,8 @@ public class AttendanceManagementActivity extends CommonWebActivity {
         @Override
         protected Void doInBackground(String... params) {
             String groupid = params[0];
-            AllUserDBClient alluserClient = AllUserDBClient.get(mappContext, getUser_2().getId());
-            final ArrayList<OneUser> allusers = alluserClient.getGroupUers(getUser_2().getId(), groupid);
+            AllUserDBClient alluserClient = AllUserDBClient.get(mappContext, getCurrentUser().getId());
+            final ArrayList<OneUser> allusers = alluserClient.getGroupUers(getCurrentUser().getId(), groupid);
             for (OneUser user : allusers) {
                 boolean tofilter = false;
                 if (filterMultiUidList != null) {

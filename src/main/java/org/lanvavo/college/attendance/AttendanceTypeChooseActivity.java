@@ -79,7 +79,7 @@ public class AttendanceTypeChooseActivity extends BaseActivity {
 		// groupid comes from the "groupid" extra and may be absent; selgroup then stays null and
 		// chooseSignGroup goes to group selection instead.
 		if (!isNull(groupid)) {
-			selgroup = GroupListDBClient.get(this).select(groupid,getUser_2().getId());
+			selgroup = GroupListDBClient.get(this).select(groupid,getCurrentUser().getId());
 		}
 		// The three built-in rules show at once; the server templates are appended when this
 		// request returns.
@@ -214,7 +214,7 @@ public class AttendanceTypeChooseActivity extends BaseActivity {
 	 * selgroup directly.
 	 */
 	private void chooseSignGroup(int ruleType) {
-		String userID = getUser_2().getId();
+		String userID = getCurrentUser().getId();
 		boolean isUserHasGroup = !mGroupClient.isEmpty(userID);
 		if (!isUserHasGroup) {
 			if (nogroupdialog == null) {
@@ -250,7 +250,7 @@ public class AttendanceTypeChooseActivity extends BaseActivity {
 		String url_app = addWebSignService("settings/schedule/templates");
 		HashMap<String, String> commparas = new HashMap<String, String>();
 		commparas = setSignCommonData(commparas, "settings/schedule/templates");
-		commparas.put("user_id", getUser_2().getId());
+		commparas.put("user_id", getCurrentUser().getId());
 		commparas.put("team_id", groupid);
 
 		HttpRequest request = new HttpRequest(TAG_GETRULESDATA, url_app, commparas) {
@@ -382,7 +382,7 @@ public class AttendanceTypeChooseActivity extends BaseActivity {
 		HashMap<String, String> commparas = new HashMap<String, String>();
 		commparas = BaseUtil.setSignCommonData(commparas, "settings/schedule/delTemplate");
 
-		commparas.put("user_id", getUser_2().getId());
+		commparas.put("user_id", getCurrentUser().getId());
 		commparas.put("template_id", String.valueOf(deleteAttendanceRule.getId()));
 		HttpRequest request = new HttpRequest(TAG_DEL_RULE, "https://api.attendance.example/settings/schedule/delTemplate",
 				commparas) {

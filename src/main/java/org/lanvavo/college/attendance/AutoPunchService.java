@@ -109,9 +109,9 @@ public class AutoPunchService extends Service {
     private void getAutoPunchList() {
         Logger.debug(TAG, "getAutoPunchList: 请求自动打卡数据详情");
         // Skipped when no user is logged in, because the request needs the user id.
-        if (((DingdingApplication) getApplicationContext()).getUser_2()!=null) {
+        if (((DingdingApplication) getApplicationContext()).getCurrentUser()!=null) {
             HashMap<String, String> map = BaseUtil.setSignCommonData(new HashMap<String, String>(), "statistics/team/indexAuto");
-            map.put("user_id", ((DingdingApplication) getApplicationContext()).getUser_2().getId());
+            map.put("user_id", ((DingdingApplication) getApplicationContext()).getCurrentUser().getId());
 
             HttpRequest request = new HttpRequest(432,
                     "https://api.attendance.example/statistics/team/indexAuto", map) {
@@ -224,7 +224,7 @@ public class AutoPunchService extends Service {
         if (!needAutoPunchDataList.isEmpty()) {
             if (currentPosition < needAutoPunchDataList.size()) {
                 AttendanceAutoPunchSignEntity mData = needAutoPunchDataList.get(currentPosition);
-                PunchSignService.startActionFoo(getApplicationContext(), ((DingdingApplication) getApplicationContext()).getUser_2().getId(), mData.getTask_id(),true);
+                PunchSignService.startActionFoo(getApplicationContext(), ((DingdingApplication) getApplicationContext()).getCurrentUser().getId(), mData.getTask_id(),true);
             }
         }
     }

@@ -196,7 +196,7 @@ public class SearchAttendanceActivity extends BaseActivity implements
         String url = addWebSignService("statistics/team/history");
         HashMap<String, String> map = setSignCommonData(new HashMap<String, String>(),
                 "statistics/team/history");
-        map.put("user_id", getUser_2().getId());
+        map.put("user_id", getCurrentUser().getId());
         if (entrance.equals("2")) {
             map.put("team_id", workgroup_id);
         }
@@ -261,7 +261,7 @@ public class SearchAttendanceActivity extends BaseActivity implements
      */
     private void filllistdate() {
         if (mAdapter == null) {
-            mAdapter = new StoreSignRecyclerAdapter(mContext, allAttendacesList, getUser_2().getId());
+            mAdapter = new StoreSignRecyclerAdapter(mContext, allAttendacesList, getCurrentUser().getId());
             mAdapter.setEntrance(entrance);
             mRecyclerView.setAdapter(mAdapter);
             mRecyclerView.setEmptyView(emptyLayoutView);

@@ -98,7 +98,7 @@ public class AddCustomerActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// When no group came in the intent, this falls back to the current user's company from the
 		// local database. If that also yields null, the company row is hidden below.
-		if(groupinfo == null)groupinfo = GroupListDBClient.get(this).getCompany(getUser_2().getId());
+		if(groupinfo == null)groupinfo = GroupListDBClient.get(this).getCompany(getCurrentUser().getId());
 		if(groupinfo!=null){
 			loadImageround(groupinfo.getgroup_avatar(), R.drawable.creat_company, avatarImg, null);
 			nameGroup.setText(groupinfo.getShort_nameOrNick_name());
@@ -163,7 +163,7 @@ public class AddCustomerActivity extends BaseActivity {
 				if(type == TYPE_SHARE_ADD){//分享去添加用户
 					Intent intent = new Intent();
 					intent.putExtra("type", "1");
-					intent.putExtra("user_id", getUser_2().getId());
+					intent.putExtra("user_id", getCurrentUser().getId());
 					// groupinfo is non-null here, because the company row is hidden when it is
 					// null.
 					intent.putExtra("company_id", groupinfo.getGroup_id());
@@ -183,7 +183,7 @@ public class AddCustomerActivity extends BaseActivity {
 				if(type == TYPE_SHARE_ADD){//分享去添加用户
 					Intent intent = new Intent();
 					intent.putExtra("type", "2");
-					intent.putExtra("user_id", getUser_2().getId());
+					intent.putExtra("user_id", getCurrentUser().getId());
 					setResult(RESULT_OK, intent);
 					finish();
 				}else{//默认
@@ -208,7 +208,7 @@ public class AddCustomerActivity extends BaseActivity {
 	private void importCustomerToCompany(String customer,Group group){
 		String url = addCRMWebService("personal/customer/import_to_company");
 		HashMap<String,String> params = new HashMap<String, String>();
-		params.put("user_id", getUser_2().getId());
+		params.put("user_id", getCurrentUser().getId());
 		params.put("company_id", group.getGroup_id());
 		params.put("customer_id", customer);
 		params.put("httptype", "crm");

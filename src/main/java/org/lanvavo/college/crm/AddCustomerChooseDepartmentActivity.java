@@ -57,7 +57,7 @@ public class AddCustomerChooseDepartmentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // In choose mode with a user passed in, departments are looked up for that user's client
         // id; otherwise for the signed-in user.
-        String users_id=(type==TYPE_CHOOSE&&uid!=null)?uid.getClient_id():getUser_2().getId();
+        String users_id=(type==TYPE_CHOOSE&&uid!=null)?uid.getClient_id():getCurrentUser().getId();
         ArrayList<Group> groupList=getRealDepartmentFromAllGroups(users_id);
         ArrayList<Group> list1=new ArrayList<>();
         ArrayList<Group> list2=new ArrayList<>();
@@ -142,7 +142,7 @@ public class AddCustomerChooseDepartmentActivity extends BaseActivity {
         sendargs = (HashMap<String, String>) getIntent().getSerializableExtra(
                 "sendargs");
         type=getIntent().getIntExtra("type",TYPE_ADD);
-        companyGroup= GroupListDBClient.get(mContext).getCompany(getUser_2().getId());
+        companyGroup= GroupListDBClient.get(mContext).getCompany(getCurrentUser().getId());
         uid=getIntent().getParcelableExtra("uid");
         groups=getIntent().getParcelableArrayListExtra("groups");
 	}
@@ -218,7 +218,7 @@ public class AddCustomerChooseDepartmentActivity extends BaseActivity {
             String addurl = this.addCRMWebService("enterprise/customer/add");
             sendargs.put("company_id", companyGroup.getGroup_id());
             sendargs.put("department_id", group.getGroup_id());
-            sendargs.put("user_id", getUser_2().getId());
+            sendargs.put("user_id", getCurrentUser().getId());
             sendargs = BaseUtil.setCrmSignCommonData(mContext, sendargs);
             getDataFromServer(new HttpRequest(435, addurl, sendargs) {
 
@@ -288,8 +288,8 @@ public class AddCustomerChooseDepartmentActivity extends BaseActivity {
     };
     //获取部门
     private ArrayList<Group> getRealDepartmentFromAllGroups(String sysuserid) {
-        ArrayList<Group> depts = GroupListDBClient.get(mContext).selectDepartments(getUser_2().getId());
-        depts = AllUserDBClient.get(mappContext, getUser_2().getId()).getJoinedGroups(getUser_2().getId(), sysuserid, depts);
+        ArrayList<Group> depts = GroupListDBClient.get(mContext).selectDepartments(getCurrentUser().getId());
+        depts = AllUserDBClient.get(mappContext, getCurrentUser().getId()).getJoinedGroups(getCurrentUser().getId(), sysuserid, depts);
         return depts;
     }
 

@@ -345,8 +345,8 @@ public class AddPhoneToCustomerActivity extends CustomerCollect {
 						}
 						
 						HashMap<String, String> map = new HashMap<String, String>();
-        			map.put("user_id", getUser_2().getId());
-        			map.put("company_id", GroupListDBClient.get(mContext).getCompany(getUser_2().getId()).getGroup_id());
+        			map.put("user_id", getCurrentUser().getId());
+        			map.put("company_id", GroupListDBClient.get(mContext).getCompany(getCurrentUser().getId()).getGroup_id());
         			map.put("customers", lst.toString());
         			map.put("httptype", "crm");
 						// Passes count_before plus one; when that extra is missing the count
@@ -367,8 +367,8 @@ public class AddPhoneToCustomerActivity extends CustomerCollect {
 	 */
 	private boolean isInMultiDepartment() {
 		boolean isMultiDepartment = false;
-		ArrayList<Group> allDepartment = GroupListDBClient.get(mContext).selectDepartments(getUser_2().getId());
-		ArrayList<Group> user_groupInfos = AllUserDBClient.get(mappContext,getUser_2().getId()).getJoinedGroups(getUser_2().getId(), allDepartment);
+		ArrayList<Group> allDepartment = GroupListDBClient.get(mContext).selectDepartments(getCurrentUser().getId());
+		ArrayList<Group> user_groupInfos = AllUserDBClient.get(mappContext,getCurrentUser().getId()).getJoinedGroups(getCurrentUser().getId(), allDepartment);
 		
 		ArrayList<Group> subDepartments = new ArrayList<Group>();
 		ArrayList<Group> companys = new ArrayList<Group>();

@@ -146,9 +146,9 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
         if (groupinfo != null) {
             // The passed group serves only as an id source. Fields are reloaded from the local
             // database, and with no group given the user's company is used instead.
-            groupinfo = GroupListDBClient.get(mContext).select(groupinfo.getGroup_id(), getUser_2().getId());
+            groupinfo = GroupListDBClient.get(mContext).select(groupinfo.getGroup_id(), getCurrentUser().getId());
         } else {
-            groupinfo = GroupListDBClient.get(mContext).getCompany(getUser_2().getId());
+            groupinfo = GroupListDBClient.get(mContext).getCompany(getCurrentUser().getId());
         }
 
         // Defaults to department mode when the extra is missing.
@@ -162,7 +162,7 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
     private void getClientList() {
         String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=get_company_member_list");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
 
         params.put("workgroup_id", companyid);
         params.put("v", getVersionString());
@@ -232,12 +232,12 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
     private void sortlist() {
         ArrayList<SimpleUser> tmp_userLeaderList = new ArrayList<SimpleUser>();
         ArrayList<Group> cDepartments = GroupListDBClient.get(this)
-                .selectCompany(getUser_2().getId(),
+                .selectCompany(getCurrentUser().getId(),
                         companyid);
         if (cDepartments != null) {
             for (Group group : cDepartments) {
-                ArrayList<SimpleUser> leaders = AllUserDBClient.get(this, getUser_2().getId())
-                        .getDepartmentLeader(getUser_2().getId(),
+                ArrayList<SimpleUser> leaders = AllUserDBClient.get(this, getCurrentUser().getId())
+                        .getDepartmentLeader(getCurrentUser().getId(),
                                 group.getGroup_id());
                 if (leaders != null && !leaders.isEmpty()) {
                     tmp_userLeaderList.addAll(leaders);
@@ -258,11 +258,11 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
 
         for (SimpleUser su : userList) {
 
-            su.setadmin_flag(AllUserDBClient.get(mContext, getUser_2().getId()).getUserInGroupAdminFlag(
-                    getUser_2().getId(), su.getClient_id(),
+            su.setadmin_flag(AllUserDBClient.get(mContext, getCurrentUser().getId()).getUserInGroupAdminFlag(
+                    getCurrentUser().getId(), su.getClient_id(),
                     companyid));
-            int leader_flag = AllUserDBClient.get(mContext, getUser_2().getId()).getUserInGroupLeaderFlag(
-                    getUser_2().getId(), su.getClient_id(),
+            int leader_flag = AllUserDBClient.get(mContext, getCurrentUser().getId()).getUserInGroupLeaderFlag(
+                    getCurrentUser().getId(), su.getClient_id(),
                     companyid);
             // Company-level leaders get flag 4, the highest value, so the comparator below puts
             // them first. Admins are added to userLeaderList further down instead of here, so
@@ -293,8 +293,8 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
 
                 if (!(isCompanyManager && groupinfo.getGroup_type() == 2)
                         && su.getLeader_flag() == 0) {
-                    su.setLeader_flag(AllUserDBClient.get(mContext, getUser_2().getId()).getUserInGroupLeaderFlag(
-                            getUser_2().getId(), su.getClient_id(),
+                    su.setLeader_flag(AllUserDBClient.get(mContext, getCurrentUser().getId()).getUserInGroupLeaderFlag(
+                            getCurrentUser().getId(), su.getClient_id(),
                             groupinfo.getGroup_id()));
                 }
             }
@@ -494,7 +494,7 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
     private void getDepartmentList(Group group) {
         String url = addSysWebService("webservice.php?m=Webservice&c=Company&a=get_department_list");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         //获取所有部门
         params.put("parent_id", group.getGroup_id());
         params.put("v", getVersionString());
@@ -649,9 +649,9 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
      * @return
      */
     private ArrayList<Group> getRealDepartmentFromAllGroups(String clientId) {
-        ArrayList<Group> groups = GroupListDBClient.get(mContext).selectDepartments(getUser_2().getId());
-        ArrayList<Group> joinedGroups = AllUserDBClient.get(mappContext, getUser_2().getId())
-                .getJoinedGroups(getUser_2().getId(), clientId, groups);
+        ArrayList<Group> groups = GroupListDBClient.get(mContext).selectDepartments(getCurrentUser().getId());
+        ArrayList<Group> joinedGroups = AllUserDBClient.get(mappContext, getCurrentUser().getId())
+                .getJoinedGroups(getCurrentUser().getId(), clientId, groups);
         return joinedGroups;
     }
 
@@ -665,9 +665,9 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
         HashMap<String, Group> map = new HashMap<String, Group>();
 
         if (!isCompanyManager) {
-            ArrayList<Group> groups = GroupListDBClient.get(mContext).selectDepartments(getUser_2().getId());
-            ArrayList<Group> joinedGroups = AllUserDBClient.get(mappContext, getUser_2().getId())
-                    .getJoinedGroups(getUser_2().getId(), clickUser.getClient_id(), groups);
+            ArrayList<Group> groups = GroupListDBClient.get(mContext).selectDepartments(getCurrentUser().getId());
+            ArrayList<Group> joinedGroups = AllUserDBClient.get(mappContext, getCurrentUser().getId())
+                    .getJoinedGroups(getCurrentUser().getId(), clickUser.getClient_id(), groups);
             for (Group group : joinedGroups) {
                 // Groups belonging to another company are skipped.
                 if (!group.getCompany_id().equals(companyid)) {
@@ -675,9 +675,9 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
                 }
                 // A non-manager may only assign within departments they lead directly, or whose
                 // parent department they lead.
-                if (AllUserDBClient.get(mContext, getUser_2().getId()).isUserLeaderInGroup(getUser_2().getId(), getUser_2().getId(),
-                        group.getGroup_id()) || AllUserDBClient.get(mContext, getUser_2().getId()).isUserLeaderInGroup(getUser_2().getId(),
-                        getUser_2().getId(), group.getParent_id())) {
+                if (AllUserDBClient.get(mContext, getCurrentUser().getId()).isUserLeaderInGroup(getCurrentUser().getId(), getCurrentUser().getId(),
+                        group.getGroup_id()) || AllUserDBClient.get(mContext, getCurrentUser().getId()).isUserLeaderInGroup(getCurrentUser().getId(),
+                        getCurrentUser().getId(), group.getParent_id())) {
                     if (group.getParent_id().equals(group.getCompany_id())) {
                         myMainDepartmentLists.add(group);
                     } else {
@@ -821,32 +821,32 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
                     companyid = groupinfo.getGroup_id();
                 }
 
-                isCompanyManager = AllUserDBClient.get(mContext, getUser_2().getId())
-                        .isUserLeaderInGroup(getUser_2().getId(),
-                                getUser_2().getId(), companyid);
-                isCompanyCharger = AllUserDBClient.get(mContext, getUser_2().getId()).isUserManagerInGroup(
-                        getUser_2().getId(), getUser_2().getId(), companyid);
+                isCompanyManager = AllUserDBClient.get(mContext, getCurrentUser().getId())
+                        .isUserLeaderInGroup(getCurrentUser().getId(),
+                                getCurrentUser().getId(), companyid);
+                isCompanyCharger = AllUserDBClient.get(mContext, getCurrentUser().getId()).isUserManagerInGroup(
+                        getCurrentUser().getId(), getCurrentUser().getId(), companyid);
                 departlist.clear();
                 userList.clear();
                 // A company manager sees every member of the viewed group and its child
                 // departments straight from the local database.
                 if (isCompanyManager) {
-                    ArrayList<SimpleUser> tmp_userList = AllUserDBClient.get(mContext, getUser_2().getId())
-                            .getGroupUers_s(getUser_2().getId(), groupinfo.getGroup_id());
+                    ArrayList<SimpleUser> tmp_userList = AllUserDBClient.get(mContext, getCurrentUser().getId())
+                            .getGroupUers_s(getCurrentUser().getId(), groupinfo.getGroup_id());
                     if (tmp_userList != null) {
                         userList.addAll(tmp_userList);
                     }
                     ArrayList<Group> mdlists = GroupListDBClient.get(mContext)
-                            .selectCompanyChildDepartment(getUser_2().getId(), groupinfo.getGroup_id());
+                            .selectCompanyChildDepartment(getCurrentUser().getId(), groupinfo.getGroup_id());
                     if (mdlists != null) {
                         departlist.addAll(mdlists);
                     }
                 } else {
                     // Everyone else is limited to the groups they have joined. What they see
                     // depends on whether they lead any of those groups.
-                    ArrayList<Group> allContacts = GroupListDBClient.get(mContext).selectDepartments(getUser_2().getId());
-                    ArrayList<Group> contacts = AllUserDBClient.get(mappContext, getUser_2().getId())
-                            .getJoinedGroups(getUser_2().getId(), allContacts);
+                    ArrayList<Group> allContacts = GroupListDBClient.get(mContext).selectDepartments(getCurrentUser().getId());
+                    ArrayList<Group> contacts = AllUserDBClient.get(mappContext, getCurrentUser().getId())
+                            .getJoinedGroups(getCurrentUser().getId(), allContacts);
                     ArrayList<Group> leaders = new ArrayList<Group>();
                     ArrayList<Group> maindepartments = new ArrayList<Group>();
                     ArrayList<Group> subdepartments = new ArrayList<Group>();
@@ -856,8 +856,8 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
                                 maindepartments.add(group);
                             }
                         }
-                        if (AllUserDBClient.get(mappContext, getUser_2().getId()).isUserLeaderInGroup(getUser_2().getId(),
-                                getUser_2().getId(), group.getGroup_id())) {
+                        if (AllUserDBClient.get(mappContext, getCurrentUser().getId()).isUserLeaderInGroup(getCurrentUser().getId(),
+                                getCurrentUser().getId(), group.getGroup_id())) {
                             leaders.add(group);
                         }
                     }
@@ -898,11 +898,11 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
                             // For a department they do not lead, members come only from its
                             // sub-departments that they do lead.
                             for (Group group : departlist) {
-                                if (AllUserDBClient.get(mContext, getUser_2().getId())
-                                        .isUserLeaderInGroup(getUser_2().getId(),
-                                                getUser_2().getId(), group.getGroup_id())) {
-                                    ArrayList<SimpleUser> tmp_userList = AllUserDBClient.get(mContext, getUser_2().getId())
-                                            .getGroupUers_s(getUser_2().getId(), group.getGroup_id());
+                                if (AllUserDBClient.get(mContext, getCurrentUser().getId())
+                                        .isUserLeaderInGroup(getCurrentUser().getId(),
+                                                getCurrentUser().getId(), group.getGroup_id())) {
+                                    ArrayList<SimpleUser> tmp_userList = AllUserDBClient.get(mContext, getCurrentUser().getId())
+                                            .getGroupUers_s(getCurrentUser().getId(), group.getGroup_id());
 
                                     if (tmp_userList != null) {
                                         userList.addAll(tmp_userList);
@@ -911,13 +911,13 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
                                     for (Group subgroup : mSubDepartmentLists) {
                                         if (subgroup.getParent_id().equals(
                                                 group.getGroup_id())) {
-                                            if (AllUserDBClient.get(mContext, getUser_2().getId())
-                                                    .isUserLeaderInGroup(getUser_2().getId(),
-                                                            getUser_2().getId(),
+                                            if (AllUserDBClient.get(mContext, getCurrentUser().getId())
+                                                    .isUserLeaderInGroup(getCurrentUser().getId(),
+                                                            getCurrentUser().getId(),
                                                             subgroup.getGroup_id())) {
                                                 ArrayList<SimpleUser> tmp_userList = AllUserDBClient
-                                                        .get(mContext, getUser_2().getId())
-                                                        .getGroupUers_s(getUser_2().getId(),
+                                                        .get(mContext, getCurrentUser().getId())
+                                                        .getGroupUers_s(getCurrentUser().getId(),
                                                                 subgroup.getGroup_id());
 
                                                 if (tmp_userList != null) {
@@ -934,18 +934,18 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
                             // sub-departments under it are shown, together with their members.
                             if (groupinfo.getCompany_id().equals(groupinfo.getParent_id())) {
 
-                                if (AllUserDBClient.get(mContext, getUser_2().getId())
-                                        .isUserLeaderInGroup(getUser_2().getId(),
-                                                getUser_2().getId(), groupinfo.getGroup_id())) {
+                                if (AllUserDBClient.get(mContext, getCurrentUser().getId())
+                                        .isUserLeaderInGroup(getCurrentUser().getId(),
+                                                getCurrentUser().getId(), groupinfo.getGroup_id())) {
                                     ArrayList<SimpleUser> tmp_userList = AllUserDBClient
-                                            .get(mContext, getUser_2().getId())
-                                            .getGroupUers_s(getUser_2().getId(),
+                                            .get(mContext, getCurrentUser().getId())
+                                            .getGroupUers_s(getCurrentUser().getId(),
                                                     groupinfo.getGroup_id());
 
                                     if (tmp_userList != null) {
                                         userList.addAll(tmp_userList);
                                     }
-                                    ArrayList<Group> mdlists = GroupListDBClient.get(mContext).selectCompanyChildDepartment(getUser_2().getId(), groupinfo.getGroup_id());
+                                    ArrayList<Group> mdlists = GroupListDBClient.get(mContext).selectCompanyChildDepartment(getCurrentUser().getId(), groupinfo.getGroup_id());
 
                                     if (mdlists != null) {
                                         departlist.addAll(mdlists);
@@ -956,8 +956,8 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
                                                 groupinfo.getGroup_id())) {
                                             departlist.add(subgroup);
 
-                                            ArrayList<SimpleUser> tmp_userList = AllUserDBClient.get(mContext, getUser_2().getId())
-                                                    .getGroupUers_s(getUser_2().getId(), subgroup.getGroup_id());
+                                            ArrayList<SimpleUser> tmp_userList = AllUserDBClient.get(mContext, getCurrentUser().getId())
+                                                    .getGroupUers_s(getCurrentUser().getId(), subgroup.getGroup_id());
 
                                             if (tmp_userList != null) {
                                                 userList.addAll(tmp_userList);
@@ -968,13 +968,13 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
                             } else {
                                 // The viewed group is a sub-department. Its members are shown if
                                 // the user leads it or leads its parent.
-                                boolean is_m = AllUserDBClient.get(mContext, getUser_2().getId()).isUserLeaderInGroup(getUser_2().getId(), getUser_2().getId(),
+                                boolean is_m = AllUserDBClient.get(mContext, getCurrentUser().getId()).isUserLeaderInGroup(getCurrentUser().getId(), getCurrentUser().getId(),
                                         groupinfo.getGroup_id());
-                                boolean is_mp = AllUserDBClient.get(mContext, getUser_2().getId()).isUserLeaderInGroup(getUser_2().getId(), getUser_2().getId(),
+                                boolean is_mp = AllUserDBClient.get(mContext, getCurrentUser().getId()).isUserLeaderInGroup(getCurrentUser().getId(), getCurrentUser().getId(),
                                         groupinfo.getParent_id());
                                 if (is_m || is_mp) {
-                                    ArrayList<SimpleUser> tmp_userList = AllUserDBClient.get(mContext, getUser_2().getId())
-                                            .getGroupUers_s(getUser_2().getId(), groupinfo.getGroup_id());
+                                    ArrayList<SimpleUser> tmp_userList = AllUserDBClient.get(mContext, getCurrentUser().getId())
+                                            .getGroupUers_s(getCurrentUser().getId(), groupinfo.getGroup_id());
                                     if (tmp_userList != null) {
                                         userList.addAll(tmp_userList);
                                     }

@@ -237,7 +237,7 @@ public class CRMGuideLianxirenUtil {
 
 		User mUser = user;
 		if (mUser == null) {
-			mUser = ((DingdingApplication) mContext.getApplication()).getUser_2();
+			mUser = ((DingdingApplication) mContext.getApplication()).getCurrentUser();
 		}
 		if (!mUser.isNewUser()) {
 			// Only one guide is kept: a guide that is showing is dismissed before a new one
@@ -341,7 +341,7 @@ public class CRMGuideLianxirenUtil {
 
 		User mUser = user;
 		if (mUser == null) {
-			mUser = ((DingdingApplication) mContext.getApplication()).getUser_2();
+			mUser = ((DingdingApplication) mContext.getApplication()).getCurrentUser();
 		}
 		if (!mUser.isNewUser()) {
 			if (viewHelper != null && viewHelper.isShowing()) {

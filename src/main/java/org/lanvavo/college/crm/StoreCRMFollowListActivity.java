@@ -89,11 +89,11 @@ public class StoreCRMFollowListActivity extends BaseActivity {
     private void getCustomerFollowList() {
         String url = addCRMWebService("enterprise/customer/lists_all");
         HashMap<String, String> params = new HashMap<String, String>();
-        Group company = GroupListDBClient.get(mappContext).getCompany(getUser_2().getId());
+        Group company = GroupListDBClient.get(mappContext).getCompany(getCurrentUser().getId());
         if (company != null) {
             params.put("company_id", company.getGroup_id());
         }
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("httptype", "crm");
         HashMap<String, String> httpParams = BaseUtil.setCrmSignCommonData(mappContext, params);
         getDataFromServer(new HttpRequest(405, url, httpParams) {

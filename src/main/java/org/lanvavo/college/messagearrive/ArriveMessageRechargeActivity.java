@@ -221,7 +221,7 @@ public class ArriveMessageRechargeActivity extends BaseCompatActivity implements
      * 显示当前拥有的到达提醒次数
      */
     private void showArriveNumber() {
-        String key = "arrive_msg_num_" + getUser_2().getId();
+        String key = "arrive_msg_num_" + getCurrentUser().getId();
         String arriveNumberStr = Prefs.getString(mContext, key);
         if (arriveNumberStr == null) {
             arriveNumberStr = "10";
@@ -248,7 +248,7 @@ public class ArriveMessageRechargeActivity extends BaseCompatActivity implements
 
     private void getMyArriveTimes() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("uid", getUser_2().getId());
+        params.put("uid", getCurrentUser().getId());
         params.put("v", getVersionString());
         getDataFromServer(new HttpRequest(468, "http://api.example/mustarriveorder/phone", params) {
             @Override
@@ -638,7 +638,7 @@ public class ArriveMessageRechargeActivity extends BaseCompatActivity implements
     //充值到达提醒
     private void dealWithArriveRechargeClick(int paySel) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("uid", getUser_2().getId());
+        params.put("uid", getCurrentUser().getId());
         params.put("v", getVersionString());
         params.put("paytype", String.valueOf(paySel));
         params.put("devicetype", "2");
@@ -924,7 +924,7 @@ public class ArriveMessageRechargeActivity extends BaseCompatActivity implements
     private void doWhenRechargeSuccess(String msg) {
         arriveNumber += Integer.parseInt(pay_CoinGood.getCoin_num());
         moneytxt.setText(String.valueOf(arriveNumber));
-        String key = "arrive_msg_num_" + getUser_2().getId();
+        String key = "arrive_msg_num_" + getCurrentUser().getId();
         Prefs.putString(mContext, key, String.valueOf(arriveNumber));
         getMyArriveTimes();
         success_dialog(mContext, msg);
@@ -943,7 +943,7 @@ public class ArriveMessageRechargeActivity extends BaseCompatActivity implements
                     String timesString = dataObject.getString("times");//到达提醒总次数
                     try {
                         moneytxt.setText(timesString);
-                        String key = "arrive_msg_num_" + getUser_2().getId();
+                        String key = "arrive_msg_num_" + getCurrentUser().getId();
                         arriveNumber = Integer.parseInt(timesString);
                         Prefs.putString(mContext, key, timesString);
                     } catch (NumberFormatException nfe) {

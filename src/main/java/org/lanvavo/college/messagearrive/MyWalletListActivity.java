@@ -83,13 +83,13 @@ public class MyWalletListActivity extends BaseActivity {
 					walletContentList.get(0).setContent(coinNumStr);
 					adapter.notifyDataSetChanged();
 					//缓存结果
-					String coin_key = "coin_num_"+getUser_2().getId();
+					String coin_key = "coin_num_"+getCurrentUser().getId();
 					Prefs.save(mContext,coin_key,coinNumStr);
 
 					//必达信条数
 					walletContentList.get(1).setContent(coin.getMa_num());
 					adapter.notifyDataSetChanged();
-					String arrive_key = "arrive_msg_num_"+getUser_2().getId();
+					String arrive_key = "arrive_msg_num_"+getCurrentUser().getId();
 					Prefs.save(mContext,arrive_key,coin.getMa_num());
 
 				} catch (NumberFormatException e) {
@@ -126,7 +126,7 @@ public class MyWalletListActivity extends BaseActivity {
 					walletContentList.get(1).setContent(content);
 					adapter.notifyDataSetChanged();
 					//缓存结果
-					String key = "arrive_msg_num_" + getUser_2().getId();
+					String key = "arrive_msg_num_" + getCurrentUser().getId();
 					Prefs.save(mContext, key, content);
 					getted_money = true;
 					check();
@@ -337,7 +337,7 @@ public class MyWalletListActivity extends BaseActivity {
 	 */
 	private void getMyArriveTimes() {
 		HashMap<String, String> lParams = new HashMap<>();
-		lParams.put("uid", getUser_2().getId());
+		lParams.put("uid", getCurrentUser().getId());
 		lParams.put("v", getVersionString());
 		HttpRequest re = new HttpRequest(468,
 				"http://api.example/mustarriveorder/phone", lParams) {

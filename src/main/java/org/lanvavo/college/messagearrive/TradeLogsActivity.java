@@ -76,7 +76,7 @@ public class TradeLogsActivity extends TradeListActivity {
 	 */
 	private void getArriveTradeList(String sort_type) {
 		HashMap<String, String> lParams = new HashMap<>();
-		lParams.put("uid", getUser_2().getId());
+		lParams.put("uid", getCurrentUser().getId());
 		lParams.put("v", getVersionString());
 		HttpRequest re = new HttpRequest(467,
 				"http://api.example/mustarriveorder/recharge", lParams, sort_type) {

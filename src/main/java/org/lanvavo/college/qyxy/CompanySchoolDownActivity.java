@@ -111,7 +111,7 @@ public class CompanySchoolDownActivity extends BaseCompatActivity {
     private void getLessonData() {
         // Matches user ids stored inside a delimited text field; the "m" prefix and trailing comma
         // stop id 1 from matching 12.
-        lessons = LitePal.where("uids like ?", "%m" + getUser_2().getId() + ",%").find(QyxyLesson.class);
+        lessons = LitePal.where("uids like ?", "%m" + getCurrentUser().getId() + ",%").find(QyxyLesson.class);
         // Reversing before the stable sort keeps the newest records first within each download
         // group.
         Collections.reverse(lessons);
@@ -148,7 +148,7 @@ public class CompanySchoolDownActivity extends BaseCompatActivity {
         map.put("timestamp", String.valueOf(timestamp));
         map.put("version", "v1");
         map.put("course_id", course_id);
-        map.put("user_id", getUser_2().getId());
+        map.put("user_id", getCurrentUser().getId());
         // Request id 410 is checked in the response and failure callbacks; these must change
         // together.
         final int id = 410;

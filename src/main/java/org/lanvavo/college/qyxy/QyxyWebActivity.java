@@ -60,7 +60,7 @@ public class QyxyWebActivity extends CommonWebActivity {
             QyxyLesson lesson = LitePal.where("cid = ?",cid).findFirst(QyxyLesson.class);
             if(lesson != null){
                 String uids = lesson.getUids();
-                String myuid = getUser_2().getId();
+                String myuid = getCurrentUser().getId();
                 String myuid2 = "m"+myuid+",";
                 if(uids.contains(myuid2)) {
                     jsApi.getCompleteHandler_h5CourseIsDownloaded().complete("1");//已下载
@@ -78,7 +78,7 @@ public class QyxyWebActivity extends CommonWebActivity {
 
     private void h5DownloadCourse(JSONObject json){
         try {
-            String myuid = getUser_2().getId();
+            String myuid = getCurrentUser().getId();
             String cid = json.getString("courseid");
             QyxyLesson lesson = LitePal.where("cid = ?",cid).findFirst(QyxyLesson.class);
             if(lesson != null){
@@ -178,13 +178,13 @@ public class QyxyWebActivity extends CommonWebActivity {
         private ArrayList<DdUser> dduserList = new ArrayList<>();
         @Override
         protected void onPreExecute() {
-            myuid = getUser_2().getId();
+            myuid = getCurrentUser().getId();
         }
 
         @Override
         protected Void doInBackground(String... voids) {
             String isStr = voids[0];
-            Group group = GroupListDBClient.get(mappContext).getCompany(getUser_2().getId());
+            Group group = GroupListDBClient.get(mappContext).getCompany(getCurrentUser().getId());
             dduserList = allUserDBClient.getGroupUers_dd(myuid, group.getGroup_id());
             if("0".equals(isStr)){
                 boolean isremove = false;

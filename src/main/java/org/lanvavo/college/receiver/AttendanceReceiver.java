@@ -90,7 +90,7 @@ public class AttendanceReceiver extends BroadcastReceiver {
         }
         // schedule the next attendance reminder
         DingdingApplication application = (DingdingApplication) context.getApplicationContext();
-        application.setnextAttendanceAlarms(AttendanceClockDBClient.get(context.getApplicationContext(), application.getUser_2().getId()).getEarlyTips(application.getUser_2().getId()));
+        application.setnextAttendanceAlarms(AttendanceClockDBClient.get(context.getApplicationContext(), application.getCurrentUser().getId()).getEarlyTips(application.getCurrentUser().getId()));
 
 
     }

@@ -134,7 +134,7 @@ public class MessageUtil {
 				}
 			}
 			//缓存是空的,就查本地数据库
-			org.lanvavo.college.entity.Group mGroup = GroupListDBClient.get(TheApp).select(targetid, TheApp.getUser_2().getId());
+			org.lanvavo.college.entity.Group mGroup = GroupListDBClient.get(TheApp).select(targetid, TheApp.getCurrentUser().getId());
 			// The local row is a fallback for the name only. The short-name override below still
 			// applies when an earlier source already gave a name.
 			if(TextUtils.isEmpty(mgroupname) && mGroup != null){

@@ -276,7 +276,7 @@ public final class RongCloudEvent
             TextMessage textMessage = ((TextMessage) message_content);
             Log.d(TAG, "onReceived-TextMessage:" + textMessage.getContent());
             if (type == Conversation.ConversationType.GROUP) {
-                User user = getApplicationContext().getUser_2();
+                User user = getApplicationContext().getCurrentUser();
                 if (user != null) {
                     String user_id = user.getId();
                     String user_name = user.getNickname();
@@ -1514,7 +1514,7 @@ public final class RongCloudEvent
 
     private User getUser() {
         DingdingApplication app = getApplicationContext();
-        return app.getUser_2();
+        return app.getCurrentUser();
     }
 
     public void viberateAndPlayTone(Message message) {

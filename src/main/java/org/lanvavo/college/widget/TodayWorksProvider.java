@@ -82,7 +82,7 @@ public class TodayWorksProvider extends BaseManager {
 		this.appContext = context;
 		mapplication = (DingdingApplication) appContext.getApplicationContext();
 		
-		User user = mapplication.getUser_2();
+		User user = mapplication.getCurrentUser();
 		if (user != null) {
 			myuid = user.getId();
 		}
@@ -234,7 +234,7 @@ public class TodayWorksProvider extends BaseManager {
 		ConnectionStatus ss = RongIMClient.getInstance().getCurrentConnectionStatus();
 		if (ss.equals(ConnectionStatus.DISCONNECTED)) {
 			
-			User user = mapplication.getUser_2();
+			User user = mapplication.getCurrentUser();
 			if (user != null) {
 				//启动长连接服务
 				connect_RongIM(user.getRc_token());

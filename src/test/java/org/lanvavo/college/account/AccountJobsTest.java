@@ -216,7 +216,7 @@ public class AccountJobsTest {
 		password.findViewById(R.id.resetpsw_finish).performClick();
 
 		assertEquals(PersonalInfoActivity.class.getName(), next(password).getComponent().getClassName());
-		User user = app.getUser_2();
+		User user = app.getCurrentUser();
 		assertEquals("13922200406", user.getMobile());
 		assertEquals("reg406pw", AccountActions.users().get(user.getId()).get("password"));
 	}
@@ -237,7 +237,7 @@ public class AccountJobsTest {
 		info.findViewById(R.id.button_title_left).performClick();
 		waitFor(info::isFinishing);
 		assertEquals("韩梅梅", u.get("nickname"));
-		assertEquals("韩梅梅", app.getUser_2().getNickname());
+		assertEquals("韩梅梅", app.getCurrentUser().getNickname());
 	}
 
 	@Test

@@ -105,7 +105,7 @@ public class SignInJobsTest {
 		login.findViewById(R.id.login).performClick();
 
 		assertEquals(PersonalInfoActivity.class.getName(), next(login).getComponent().getClassName());
-		User user = ((DingdingApplication) RuntimeEnvironment.getApplication()).getUser_2();
+		User user = ((DingdingApplication) RuntimeEnvironment.getApplication()).getCurrentUser();
 		assertEquals("13911110001", user.getMobile());
 		assertEquals(user.getId(), user.getRc_token());
 	}
@@ -180,7 +180,7 @@ public class SignInJobsTest {
 
 		shadowOf(login).receiveResult(verifyIntent, Activity.RESULT_OK, null);
 		assertEquals(FirstPageActivity.class.getName(), next(login).getComponent().getClassName());
-		assertEquals("305", ((DingdingApplication) RuntimeEnvironment.getApplication()).getUser_2().getId());
+		assertEquals("305", ((DingdingApplication) RuntimeEnvironment.getApplication()).getCurrentUser().getId());
 	}
 
 	@Test
@@ -215,7 +215,7 @@ public class SignInJobsTest {
 
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		assertEquals(FirstPageActivity.class.getName(), next(start).getComponent().getClassName());
-		assertEquals("303", app.getUser_2().getId());
+		assertEquals("303", app.getCurrentUser().getId());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -235,7 +235,7 @@ public class SignInJobsTest {
 		waitFor(advice::isFinishing);
 
 		assertTrue(advice.isFinishing());
-		assertNotEquals("expired304", app.getUser_2().getToken());
+		assertNotEquals("expired304", app.getCurrentUser().getToken());
 		List<Object> sent = (List<Object>) Backend.state.get("account.feedback");
 		assertTrue(String.valueOf(sent).contains("签到定位不准"));
 	}

@@ -77,8 +77,8 @@ public class TokenAndUpgradeTest {
 
 		TokenManager.getInstance().removeListener(listener);
 		assertTrue(told[0]);
-		assertNotEquals("old-token", app.getUser_2().getToken());
-		assertEquals(u.get("token"), app.getUser_2().getToken());
+		assertNotEquals("old-token", app.getCurrentUser().getToken());
+		assertEquals(u.get("token"), app.getCurrentUser().getToken());
 		assertFalse(TokenManager.getInstance().isRequesting());
 	}
 
@@ -92,7 +92,7 @@ public class TokenAndUpgradeTest {
 		app.getMyToken("", "");
 		waitFor(() -> !TokenManager.getInstance().isRequesting());
 		assertFalse(TokenManager.getInstance().isRequesting());
-		assertEquals("t902", app.getUser_2().getToken());
+		assertEquals("t902", app.getCurrentUser().getToken());
 	}
 
 	@Test

@@ -165,7 +165,7 @@ public class TeamsJobsTest {
 
 	@Test
 	public void aDepartmentIsDismissedFromItsCompany() throws Exception {
-		String me = app.getUser_2().getId();
+		String me = app.getCurrentUser().getId();
 		JSONObject company = call(me, "webservice.php?a=add_company", "group_name", "蓝河科技").getJSONObject("infor");
 		for (String name : new String[] {"研发部", "市场部"}) {
 			call(me, "webservice.php?a=add_department", "company_id", company.getString("id"), "group_name", name);
@@ -202,13 +202,13 @@ public class TeamsJobsTest {
 		settle();
 
 		assertTrue(box.isOpened());
-		assertEquals("1", ((Map<?, ?>) Backend.state.get("teams.backups")).get(app.getUser_2().getId()));
-		assertEquals(100, Prefs.getInt(app, "pbsetting_backup_" + app.getUser_2().getId()));
+		assertEquals("1", ((Map<?, ?>) Backend.state.get("teams.backups")).get(app.getCurrentUser().getId()));
+		assertEquals(100, Prefs.getInt(app, "pbsetting_backup_" + app.getCurrentUser().getId()));
 	}
 
 	@Test
 	public void aCompanysRulesAreListed() throws Exception {
-		String me = app.getUser_2().getId();
+		String me = app.getCurrentUser().getId();
 		JSONObject company = call(me, "webservice.php?a=add_company", "group_name", "蓝河科技").getJSONObject("infor");
 		call(me, "webservice.php?a=add_rules", "workgroup_id", company.getString("id"), "title", "考勤制度", "images", "", "file_size", "0");
 		Intent in = new Intent(app, CompanySystemActivity.class).putExtra("groupinfo", new Group(company))
@@ -290,7 +290,7 @@ public class TeamsJobsTest {
 	@Test
 	public void aTeamNeedsANameAndThreePeople() throws Exception {
 		// two friends are picked from the 盯友 list, whose rows fit the picker's screen
-		String me = app.getUser_2().getId();
+		String me = app.getCurrentUser().getId();
 		for (String friend : new String[] {user("13900000012", "小张"), user("13900000013", "小李")}) {
 			String notice = call(me, "system_service.php?action=add_invite", "to_uid", friend).getJSONObject("infor").getString("notice_id");
 			call(friend, "system_service.php?action=agree_request", "notice_id", notice);
@@ -334,7 +334,7 @@ public class TeamsJobsTest {
 
 	/** The owner's company with 小张 in it, as the home page hands it to the screens it opens. */
 	private Intent company(Class<?> screen, int adminFlag) throws Exception {
-		String me = app.getUser_2().getId();
+		String me = app.getCurrentUser().getId();
 		JSONObject company = call(me, "webservice.php?a=add_company", "group_name", "蓝河科技").getJSONObject("infor");
 		call(me, "webservice.php?a=add_company_member", "workgroup_id", company.getString("id"), "uids", user("13900000022", "小张"));
 		signIn(me);
@@ -434,7 +434,7 @@ public class TeamsJobsTest {
 
 	@Test
 	public void departmentsAreSortedByDraggingARow() throws Exception {
-		String me = app.getUser_2().getId();
+		String me = app.getCurrentUser().getId();
 		JSONObject company = call(me, "webservice.php?a=add_company", "group_name", "蓝河科技").getJSONObject("infor");
 		ArrayList<Group> departments = new ArrayList<>();
 		for (String name : new String[] {"研发部", "市场部"}) {
@@ -469,7 +469,7 @@ public class TeamsJobsTest {
 
 	@Test
 	public void theRenamedDepartmentsClearIconEmptiesItsName() throws Exception {
-		String me = app.getUser_2().getId();
+		String me = app.getCurrentUser().getId();
 		JSONObject company = call(me, "webservice.php?a=add_company", "group_name", "蓝河科技").getJSONObject("infor");
 		ArrayList<Group> departments = new ArrayList<>();
 		departments.add(new Group(call(me, "webservice.php?a=add_department", "company_id", company.getString("id"), "group_name", "研发部")
@@ -498,7 +498,7 @@ public class TeamsJobsTest {
 
 	@Test
 	public void aMemberQuitsTheTeam() throws Exception {
-		String owner = app.getUser_2().getId(), me = user("13900000032", "小张");
+		String owner = app.getCurrentUser().getId(), me = user("13900000032", "小张");
 		JSONObject team = call(owner, "system_service.php?action=add_workgroup", "group_name", "周末读书会", "uids", me).getJSONObject("infor");
 		signIn(me);
 		// the main screen fetches the groups he was put in while away; the contacts tab shows the team
@@ -526,7 +526,7 @@ public class TeamsJobsTest {
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "h2000dp")
 	public void peopleOfThePhoneBookAreInvitedToTheCompany() throws Exception {
-		String me = app.getUser_2().getId(), zhang = user("13900000052", "小张");
+		String me = app.getCurrentUser().getId(), zhang = user("13900000052", "小张");
 		JSONObject company = call(me, "webservice.php?a=add_company", "group_name", "蓝河科技").getJSONObject("infor");
 		driver.PhoneContacts.clear();
 		driver.PhoneContacts.add("张三", "13900000052");
@@ -558,7 +558,7 @@ public class TeamsJobsTest {
 
 	@Test
 	public void membersAddedToADepartmentReachTheAppsStoreOfItsCompany() throws Exception {
-		String me = app.getUser_2().getId(), zhang = user("13900000072", "小张");
+		String me = app.getCurrentUser().getId(), zhang = user("13900000072", "小张");
 		JSONObject company = call(me, "webservice.php?a=add_company", "group_name", "蓝河科技").getJSONObject("infor");
 		JSONObject department = call(me, "webservice.php?a=add_department", "company_id", company.getString("id"), "group_name", "研发部")
 				.getJSONObject("infor");
@@ -585,7 +585,7 @@ public class TeamsJobsTest {
 
 	@Test
 	public void aCompanysHomePageStoresItsMembersForTheUserNowSignedIn() throws Exception {
-		String me = app.getUser_2().getId(), zhang = String.valueOf(Math.abs("13900000022".hashCode()));
+		String me = app.getCurrentUser().getId(), zhang = String.valueOf(Math.abs("13900000022".hashCode()));
 		Intent in = company(GroupHomePageActivity.class, 0).putExtra("type", 2);
 		org.lanvavo.college.db.AllUserDBClient.get(app, me); // the store as the user before him left it
 		signIn(zhang);
@@ -607,7 +607,7 @@ public class TeamsJobsTest {
 
 	@Test
 	public void theAtPickerShowsTheStoredMembersActivated() throws Exception {
-		String me = app.getUser_2().getId(), zhang = user("13900000082", "小张");
+		String me = app.getCurrentUser().getId(), zhang = user("13900000082", "小张");
 		JSONObject team = call(me, "system_service.php?action=add_workgroup", "group_name", "周末读书会", "uids", zhang).getJSONObject("infor");
 		for (String uid : new String[] {me, zhang}) { // an account's code, as signing up gives one
 			AccountActions.users().get(uid).put("usercode", "1" + uid);
@@ -643,8 +643,8 @@ public class TeamsJobsTest {
 	@Test
 	public void aCompanysWorksAreListed() throws Exception {
 		Intent in = company(GroupWorkActivity.class, 2);
-		call(app.getUser_2().getId(), "system_service.php?action=add_task", "content", "写周报", "workgroup_id", in.getStringExtra("groupid"));
-		call(app.getUser_2().getId(), "system_service.php?action=add_task", "content", "别处的事", "workgroup_id", "1");
+		call(app.getCurrentUser().getId(), "system_service.php?action=add_task", "content", "写周报", "workgroup_id", in.getStringExtra("groupid"));
+		call(app.getCurrentUser().getId(), "system_service.php?action=add_task", "content", "别处的事", "workgroup_id", "1");
 		GroupWorkActivity a = Robolectric.buildActivity(GroupWorkActivity.class, in).setup().get();
 		settle();
 		assertEquals(1, ((XRecyclerView) a.findViewById(R.id.list)).getAdapter().getItemCount());
@@ -652,7 +652,7 @@ public class TeamsJobsTest {
 
 	@Test
 	public void aFoundCompanyShowsItsPageToOneOutside() throws Exception {
-		JSONObject company = call(app.getUser_2().getId(), "webservice.php?a=add_company", "group_name", "白沙物流").getJSONObject("infor");
+		JSONObject company = call(app.getCurrentUser().getId(), "webservice.php?a=add_company", "group_name", "白沙物流").getJSONObject("infor");
 		signIn(user("13900000042", "小张"));
 		SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class).setup().get();
 		((EditText) search.findViewById(R.id.exittxt)).setText("白沙");
@@ -673,7 +673,7 @@ public class TeamsJobsTest {
 
 	@Test
 	public void aFoundCompanyOpensItsHomePageToItsMember() throws Exception {
-		call(app.getUser_2().getId(), "webservice.php?a=add_company", "group_name", "白沙物流");
+		call(app.getCurrentUser().getId(), "webservice.php?a=add_company", "group_name", "白沙物流");
 		SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class,
 				new Intent(app, SearchGroupActivity.class).putExtra("companyNum", 1)).setup().get();
 		((EditText) search.findViewById(R.id.exittxt)).setText("白沙");

@@ -278,7 +278,7 @@ public class InfoStreamVideoActivity extends CommonWebActivity {
     private void saveBdMsgClickNum() {
         String url = addSysWebService("system_service.php?action=click_message_broadcast");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getUser_2().getToken());
+        params.put("token", getCurrentUser().getToken());
         params.put("broadcast_id", broadcast_id);
         // Fire-and-forget. The parsed result is not used on this page.
         getDataFromServer(new HttpRequest(404, url, params) {
@@ -378,7 +378,7 @@ public class InfoStreamVideoActivity extends CommonWebActivity {
             try {
                 String detailid = object.getString("detailid");
                 Intent personMediaIntent = new Intent(this, PersonalMediaActivity.class);
-                if(detailid.equals(getUser_2().getId())){
+                if(detailid.equals(getCurrentUser().getId())){
                     startActivity(personMediaIntent
                             .putExtra("userid", detailid)
                             .putExtra("type", PersonalMediaActivity.TYPE_OWN));
@@ -507,7 +507,7 @@ public class InfoStreamVideoActivity extends CommonWebActivity {
         } catch (JSONException e) {
 
         }
-        DdShareManager.startShare2(mContext, messageContent, getUser_2().getId(), 39, "分享", "分享", false, ddShareCallBack);
+        DdShareManager.startShare2(mContext, messageContent, getCurrentUser().getId(), 39, "分享", "分享", false, ddShareCallBack);
     }
 
     //没有内容的视频，隐藏掉
@@ -579,7 +579,7 @@ public class InfoStreamVideoActivity extends CommonWebActivity {
                 map.put("type", "2");
                 map.put("item_id", infoid);//id
                 map.put("share_type", share_type);
-                map.put("user_id", getUser_2().getId());
+                map.put("user_id", getCurrentUser().getId());
                 getDataFromServer(new HttpRequest(420, "http://flow.app.example/flow/system/click", map) {
                     @Override
                     public Object parse(JSONObject o) throws RequestException {

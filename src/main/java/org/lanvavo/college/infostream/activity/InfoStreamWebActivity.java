@@ -219,7 +219,7 @@ public class InfoStreamWebActivity extends CommonWebActivity {
 	private void saveBdMsgClickNum() {
 		String url = addSysWebService("system_service.php?action=click_message_broadcast");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getCurrentUser().getToken());
 		params.put("broadcast_id", broadcast_id);
 		getDataFromServer(new HttpRequest(404, url, params) {
 			@Override
@@ -343,7 +343,7 @@ public class InfoStreamWebActivity extends CommonWebActivity {
 				Intent intent = new Intent(InfoStreamWebActivity.this,PersonalMediaActivity.class);
 				// Opening one's own id shows the owner view of the media page, any other id the
 				// visitor view.
-				if (userId.equals(getUser_2().getId())) {
+				if (userId.equals(getCurrentUser().getId())) {
 					InfoStreamWebActivity.this.startActivity(intent.putExtra("userid", userId).putExtra("type", PersonalMediaActivity.TYPE_OWN));
 				} else {
 					InfoStreamWebActivity.this.startActivity(intent.putExtra("userid", userId).putExtra("type", PersonalMediaActivity.TYPE_OTHWERS));
@@ -409,7 +409,7 @@ public class InfoStreamWebActivity extends CommonWebActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(InfoStreamWebActivity.this, PersonalMediaActivity.class);
-					if(uid.equals(getUser_2().getId())){
+					if(uid.equals(getCurrentUser().getId())){
 						InfoStreamWebActivity.this.startActivity(intent.putExtra("userid", uid).putExtra("type", PersonalMediaActivity.TYPE_OWN));
 					}else{
 						InfoStreamWebActivity.this.startActivity(intent.putExtra("userid", uid).putExtra("type", PersonalMediaActivity.TYPE_OTHWERS));
@@ -592,7 +592,7 @@ public class InfoStreamWebActivity extends CommonWebActivity {
 		} catch (JSONException e) {
 			
 		}
-		DdShareManager.startShare2(mContext, obtain, getUser_2().getId(), 39, "分享", "分享", false ,ddShareCallBack);
+		DdShareManager.startShare2(mContext, obtain, getCurrentUser().getId(), 39, "分享", "分享", false ,ddShareCallBack);
 	}
 
 	private void h5InforFlowDetailEmpty() {

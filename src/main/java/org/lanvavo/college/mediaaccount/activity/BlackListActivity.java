@@ -127,7 +127,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 
     private void  initBlackList(){
         HashMap<String,String> map=new HashMap<>();
-        map.put("user_id",getUser_2().getId());
+        map.put("user_id",getCurrentUser().getId());
         // A page size of Integer.MAX_VALUE fetches every entry in one request, so no paging is
         // needed.
         map.put("page_size",Integer.MAX_VALUE+"");
@@ -166,7 +166,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 
     private void cancelBlackList(String blacklistId){
         HashMap<String,String> map=new HashMap<>();
-        map.put("user_id",getUser_2().getId());
+        map.put("user_id",getCurrentUser().getId());
         map.put("blacklist_id",blacklistId);
         NetWorkBuilder.get().getDataFromServer(new HttpRequest(446, "http://api.example//app/blacklist/cancleBlacklist", map)
         {

@@ -232,7 +232,7 @@ public class MyMediaAccountEditActivity extends BaseActivity implements View.OnC
             return;
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         // The server parameter name depends on editType; any other type sends only user_id.
         if ("3".equals(editType)) {
             params.put("approve", editText);

@@ -320,7 +320,7 @@ public class PersonalMediaActivity extends BaseActivity implements View.OnClickL
         if (MEDIATYPE == TYPE_OTHWERS) {
             userId = getIntent().getStringExtra("userid");
         } else {
-            userId = getUser_2().getId();
+            userId = getCurrentUser().getId();
         }
     }
 
@@ -500,7 +500,7 @@ public class PersonalMediaActivity extends BaseActivity implements View.OnClickL
             params.put("user_id", userId);
         } else {
             Url = "http://api.example/app/user/otherCenter";//他人
-            params.put("user_id", getUser_2().getId());
+            params.put("user_id", getCurrentUser().getId());
             params.put("other_id", userId);
         }
 
@@ -538,7 +538,7 @@ public class PersonalMediaActivity extends BaseActivity implements View.OnClickL
             params.put("user_id", userId);
         } else {
             Url = "http://api.example/app/media/otherList";//他人
-            params.put("user_id", getUser_2().getId());
+            params.put("user_id", getCurrentUser().getId());
             params.put("other_id", userId);
         }
         params.put("page", "" + mCurrentPage);
@@ -785,7 +785,7 @@ public class PersonalMediaActivity extends BaseActivity implements View.OnClickL
      */
     private void addattention(boolean isattention) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("attention_id", userId);
         String uRl;
 
@@ -930,7 +930,7 @@ public class PersonalMediaActivity extends BaseActivity implements View.OnClickL
     private void report(boolean isuser, StringBuilder stringBuilder, String mediaId) {
         String url = "http://api.example/app/dislike/add";
         HashMap<String, String> map = new HashMap<>();
-        map.put("user_id", getUser_2().getId());
+        map.put("user_id", getCurrentUser().getId());
         map.put("media_id", mediaId);
         if (isuser) {//举报用户
             map.put("type", "2");
@@ -972,7 +972,7 @@ public class PersonalMediaActivity extends BaseActivity implements View.OnClickL
         }
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("item_id", mediaContent.getId());
 
         NetWorkBuilder.get().getDataFromServer(new HttpRequest(449, url, params) {
@@ -1013,7 +1013,7 @@ public class PersonalMediaActivity extends BaseActivity implements View.OnClickL
      */
     private void dianzan(final View mLinearLayout1, final MediaContent mediaContent) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("item_id", mediaContent.getId());
         if ("0".equals(mediaContent.getIs_praise())) {
             params.put("status", "2");
@@ -1126,7 +1126,7 @@ public class PersonalMediaActivity extends BaseActivity implements View.OnClickL
      */
     private void addBlack() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("blacklist_id", userId);
 
         NetWorkBuilder.get().getDataFromServer(new HttpRequest(448, "http://api.example/app/blacklist/addBlacklist", params) {
@@ -1151,7 +1151,7 @@ public class PersonalMediaActivity extends BaseActivity implements View.OnClickL
 
     private void cancelBlackList(String blackId) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("blacklist_id", blackId);
 
         // Success is decided in onResultData by errcode 0, which reloads the header; any other

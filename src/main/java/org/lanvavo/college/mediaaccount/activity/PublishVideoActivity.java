@@ -418,7 +418,7 @@ public class PublishVideoActivity extends BaseActivity implements
 
 	private void addVideo(String imgUrl, String videoUrl) {
 		HashMap<String, String> parameterMap = new HashMap<String, String>();
-		parameterMap.put("user_id", getUser_2().getId());
+		parameterMap.put("user_id", getCurrentUser().getId());
 		// The title is read from the field again here, untrimmed, rather than taken from the
 		// trimmed publishVideoTitle.
 		parameterMap.put("title", publishVideoTitleEt.getText().toString());

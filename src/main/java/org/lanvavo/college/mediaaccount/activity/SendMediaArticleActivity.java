@@ -835,7 +835,7 @@ public class SendMediaArticleActivity extends BaseActivity implements View.OnCli
                             setFileInfo(ddfile);
                             break;
                         }
-                        indexer.addFiles(filesPathList, getUser_2().getId());
+                        indexer.addFiles(filesPathList, getCurrentUser().getId());
                     }
                 }
                 break;
@@ -1235,7 +1235,7 @@ public class SendMediaArticleActivity extends BaseActivity implements View.OnCli
                 dowhenInsertFileclick();
                 // The file limit is 20971520 bytes, which is 20 × 1024 × 1024 (20 MiB). The last
                 // argument asks for one file.
-                FileIndexer.openFileSelector(this, FILE_ADD_RESULT, getUser_2().getId(), 20971520L, 1);
+                FileIndexer.openFileSelector(this, FILE_ADD_RESULT, getCurrentUser().getId(), 20971520L, 1);
                 break;
             case R.id.tv_submit:
                 needDialog = true;
@@ -1651,7 +1651,7 @@ public class SendMediaArticleActivity extends BaseActivity implements View.OnCli
      */
     private void sendArticle(String entry2, int type2, String summery2, String content, String file_path,
                              String repeat_name, final ArrayList<UpImages> mPics, final boolean savedraft) {
-        User mUser = getUser_2();
+        User mUser = getCurrentUser();
         String uid = mUser.getId();
         String username = mUser.getNickname();
         // A missing user id becomes 0, and then nothing is sent. A non-numeric id would make
@@ -1747,7 +1747,7 @@ public class SendMediaArticleActivity extends BaseActivity implements View.OnCli
     // 发布文章。
     private void setArticle(String content, String title) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("content", content);
         params.put("title", title);
         for (int i = 0; i < usedAttachmentFils.size(); i++) {
@@ -1811,7 +1811,7 @@ public class SendMediaArticleActivity extends BaseActivity implements View.OnCli
         }
         String strfilename = "";
         strfilename = file_path;
-        User mUser = getUser_2();
+        User mUser = getCurrentUser();
         String uid = mUser.getId();
         String username = mUser.getNickname();
         int user_uid = isNull(uid) ? 0 : Integer.parseInt(uid);
@@ -1871,7 +1871,7 @@ public class SendMediaArticleActivity extends BaseActivity implements View.OnCli
             }
 
             NoteDBClient mNoteDBClient = NoteDBClient.get(mappContext
-                    , getUser_2().getId());
+                    , getCurrentUser().getId());
             NoteInfo sendnotes = null;
             // work_creattime 0 means the note was never stored, so it is inserted with a new
             // timestamp. Otherwise the existing row is updated by time.
@@ -1881,13 +1881,13 @@ public class SendMediaArticleActivity extends BaseActivity implements View.OnCli
                 sendnotes = new NoteInfo(-1, uid, 0, img_num, content, file_path, repeat_name, username, send_time_round,
                         mlocal_imgs, "0", repeat_id_2, wTitle, imgattachment_url, work_creattime, "sending", addparam.getFile_name(),
                         "" + addparam.getFile_size(), addparam.getFile_path(),addparam.getTitle());
-                mNoteDBClient.insert(sendnotes, getUser_2().getId()); // 写入数据库。
+                mNoteDBClient.insert(sendnotes, getCurrentUser().getId()); // 写入数据库。
             } else {
                 String send_time_round = BaseUtil.getnowdaytimestr();
                 sendnotes = new NoteInfo(-1, uid, 0, img_num, content, file_path, repeat_name, username, send_time_round,
                         mlocal_imgs, "0", repeat_id_2, wTitle, imgattachment_url, work_creattime, "sending", addparam.getFile_name(),
                         "" + addparam.getFile_size(), addparam.getFile_path(),addparam.getTitle());
-                mNoteDBClient.update_bytime(sendnotes, getUser_2().getId()); // 写入数据库。
+                mNoteDBClient.update_bytime(sendnotes, getCurrentUser().getId()); // 写入数据库。
 
             }
             // The row gets work_creattime only after the branch above may have set it.
@@ -1952,7 +1952,7 @@ public class SendMediaArticleActivity extends BaseActivity implements View.OnCli
             findViewById(R.id.title_line).setVisibility(View.GONE);
             tempEdit.setVisibility(View.INVISIBLE);
         }
-        User mUser = getUser_2();
+        User mUser = getCurrentUser();
         String uid = mUser.getId();
         String username = mUser.getNickname();
         int user_uid = isNull(uid) ? 0 : Integer.parseInt(uid);
@@ -2319,7 +2319,7 @@ public class SendMediaArticleActivity extends BaseActivity implements View.OnCli
         }
         // attachFileSize must hold a number here, or parseLong throws.
         long fileSize = Long.parseLong(attachFileSize);
-        FileIndexer.openFileInfo(this, netPath, filePath, attachFileName, fileSize, null, getUser_2().getId());
+        FileIndexer.openFileInfo(this, netPath, filePath, attachFileName, fileSize, null, getCurrentUser().getId());
     }
 
     private Bitmap createAttachmentFileDrawble(Context context, String path) {

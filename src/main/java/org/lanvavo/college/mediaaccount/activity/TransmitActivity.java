@@ -345,7 +345,7 @@ public class TransmitActivity extends BaseActivity implements View.OnClickListen
 
     private void sendTransmit(){
         HashMap params = new HashMap<>();
-        params.put("user_id",getUser_2().getId());
+        params.put("user_id",getCurrentUser().getId());
         params.put("title",transmitContent);
         params.put("media_type",mediaContent.getMediaType());
         if (!TextUtils.isEmpty(mediaContent.getTransmitId()) && !"0".equals(mediaContent.getTransmitId())){
@@ -409,7 +409,7 @@ public class TransmitActivity extends BaseActivity implements View.OnClickListen
 
     private void getMyUserList(){
         HashMap params = new HashMap<>();
-        params.put("user_id",getUser_2().getId());
+        params.put("user_id",getCurrentUser().getId());
         params.put("page_size",Integer.MAX_VALUE+"");
         NetWorkBuilder.get().getDataFromServer(new HttpRequest(450, "http://flow.service.example/app/user/getFriendList", params) {
             @Override

@@ -69,10 +69,10 @@ public class ConversationListExActivity extends BaseCompatActivity {
         // Announcements are loaded before the receiver is registered, so the gg.change and gg.read
         // handlers always have the current list or null.
         note_names=getApplicationContext().getnote_names();
-        // mappContext and getUser_2 must be ready before onCreate's body runs; a null user throws
+        // mappContext and getCurrentUser must be ready before onCreate's body runs; a null user throws
         // here.
-        gonggaodb=GongGaoDBClient.get(mappContext,getUser_2().getId());
-        ggs=gonggaodb.select(getUser_2().getId());
+        gonggaodb=GongGaoDBClient.get(mappContext,getCurrentUser().getId());
+        ggs=gonggaodb.select(getCurrentUser().getId());
         mFilter = new IntentFilter("org.lanvavo.college.newschanged");
         mFilter.addAction("org.lanvavo.college.change.notename");
         mFilter.addAction("org.lanvavo.college.gg.read");
@@ -104,7 +104,7 @@ public class ConversationListExActivity extends BaseCompatActivity {
             final ConversationListFragment fragment=new ConversationListFragment();
 
             // This setup is duplicated in onEventMainThread; both copies must stay in sync.
-            adapter = new ConverListAdapter(RongContext.getInstance(), getUser_2().getId());
+            adapter = new ConverListAdapter(RongContext.getInstance(), getCurrentUser().getId());
             adapter.setggs(ggs);
             adapter.setnote_names(note_names);
             fragment.setAdapter(adapter);
@@ -246,7 +246,7 @@ public class ConversationListExActivity extends BaseCompatActivity {
                     || status.equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.NETWORK_UNAVAILABLE)
                     ) {
                 final ConversationListFragment fragment=new ConversationListFragment();
-                adapter = new ConverListAdapter(RongContext.getInstance(), getUser_2().getId());
+                adapter = new ConverListAdapter(RongContext.getInstance(), getCurrentUser().getId());
                 adapter.setnote_names(note_names);
                 adapter.setggs(ggs);
                 fragment.setAdapter(adapter);

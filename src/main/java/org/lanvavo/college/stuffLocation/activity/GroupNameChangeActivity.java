@@ -135,7 +135,7 @@ public class GroupNameChangeActivity extends BaseActivity implements View.OnClic
             HashMap<String,String> params=new HashMap<String,String>();
             // The request identifies the acting user and the target group; groupId comes from the
             // "groupId" extra read in getExras.
-            params.put("user_id",getUser_2().getId());
+            params.put("user_id",getCurrentUser().getId());
             params.put("group_id",groupId);
             // The name is sent exactly as typed, without trimming.
             params.put("name",name);

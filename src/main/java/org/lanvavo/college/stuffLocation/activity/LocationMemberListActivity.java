@@ -225,7 +225,7 @@ public class LocationMemberListActivity extends BaseActivity implements View.OnC
                 // open it only when status is "1" and is_location is "1".
                 if (mStatus == 0 && !TextUtils.isEmpty(plist.get(position).getId())) {
                     //判断是否是自己的时候
-                    if (plist.get(position).getUid().equals(getUser_2().getId())) {
+                    if (plist.get(position).getUid().equals(getCurrentUser().getId())) {
                         goMap(position);
                     } else if ("1".equals(plist.get(position).getStatus())) {
                         if ("1".equals(plist.get(position).getIs_location())) {
@@ -281,7 +281,7 @@ public class LocationMemberListActivity extends BaseActivity implements View.OnC
      */
     private void getMemberListData(final boolean useLocation) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("user_id", getUser_2().getId());
+        map.put("user_id", getCurrentUser().getId());
         map.put("group_id", groupId);
 
         // Without a location the request is sent with just the user and group ids.
@@ -363,7 +363,7 @@ public class LocationMemberListActivity extends BaseActivity implements View.OnC
      */
     private void delMember(final String memberId) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("user_id", getUser_2().getId());
+        map.put("user_id", getCurrentUser().getId());
         map.put("group_id", groupId);
         map.put("member_id", memberId);
 
@@ -422,7 +422,7 @@ public class LocationMemberListActivity extends BaseActivity implements View.OnC
                 break;
             case R.id.tv_menu2:
                 Intent intent = new Intent(this, LocationUsersActivity.class);
-                intent.putExtra("uid", getUser_2().getId());
+                intent.putExtra("uid", getCurrentUser().getId());
                 intent.putExtra("group_id", groupId);
                 startActivity(intent);
                 break;
@@ -537,7 +537,7 @@ public class LocationMemberListActivity extends BaseActivity implements View.OnC
      */
     private void delGroup() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("user_id", getUser_2().getId());
+        map.put("user_id", getCurrentUser().getId());
         map.put("group_id", groupId);
 
         NetWorkBuilder.get().getDataFromServer(new HttpRequest(0, "https://location.example/app/group/delGroup", map) {
@@ -576,7 +576,7 @@ public class LocationMemberListActivity extends BaseActivity implements View.OnC
      * No message is sent when the removed member is the current user.
      */
     private void setDelMessage(String userId) {
-        if (!userId.equals(getUser_2().getId())) {
+        if (!userId.equals(getCurrentUser().getId())) {
             TextMessage content = TextMessage.obtain("我已停止在上班期间获取你的位置，请知悉");
             RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, userId, content, "", "", null, null);
         }
@@ -586,7 +586,7 @@ public class LocationMemberListActivity extends BaseActivity implements View.OnC
         // Only other members get the notice. The current user's own entry is skipped.
         final ArrayList<Locationstatus> userlist = new ArrayList<>();
         for (Locationstatus locationstatus : result) {
-            if (!getUser_2().getId().equals(locationstatus.getUid())) {
+            if (!getCurrentUser().getId().equals(locationstatus.getUid())) {
                 userlist.add(locationstatus);
             }
         }

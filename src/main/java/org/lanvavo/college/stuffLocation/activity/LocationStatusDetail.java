@@ -171,7 +171,7 @@ public class LocationStatusDetail extends BaseActivity implements View.OnClickLi
      */
     private void getLocationRequestStatus() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("group_id", groupId);
         HttpRequest httpRequest = new HttpRequest(0, "https://location.app.example/app/message/getStatus", params) {
             @Override
@@ -238,7 +238,7 @@ public class LocationStatusDetail extends BaseActivity implements View.OnClickLi
      */
     private void agreeOrRefuseLocationRequest(final int status) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", getUser_2().getId());
+        params.put("user_id", getCurrentUser().getId());
         params.put("group_id", groupId);
         // The status is sent as a string: "1" means agree and "2" means refuse, matching the calls
         // in onClick.

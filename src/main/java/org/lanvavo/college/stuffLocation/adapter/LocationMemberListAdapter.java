@@ -142,7 +142,7 @@ public class LocationMemberListAdapter extends BaseMultiItemQuickAdapter<PersonL
                     iv_tx.setBlcakWhiteFilter();
                 }
                 //当前用户自己的条目只显示箭头
-                if (item.getUid().equals(((DingdingApplication)mContext.getApplicationContext()).getUser_2().getId())) {
+                if (item.getUid().equals(((DingdingApplication)mContext.getApplicationContext()).getCurrentUser().getId())) {
                     arrow.setVisibility(View.VISIBLE);
                     tv_status.setVisibility(View.GONE);
                     tv_distance.setVisibility(View.GONE);

@@ -154,7 +154,7 @@ public class LocationUploadService extends Service {
         String url = "https://location.example/app/location/add";
         HashMap<String, String> params = new HashMap<String, String>();
         // Reads the user and position from the application at send time; both must be non-null.
-        params.put("user_id", dingdingApplication.getUser_2().getId());
+        params.put("user_id", dingdingApplication.getCurrentUser().getId());
         params.put("lat", dingdingApplication.getPosition().getLat());
         params.put("lng", dingdingApplication.getPosition().getLng());
         params.put("address", dingdingApplication.getPosition().getSitename());

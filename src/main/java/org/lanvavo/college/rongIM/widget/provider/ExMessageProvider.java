@@ -539,7 +539,7 @@ public class ExMessageProvider extends IContainerItemProvider.MessageProvider<Ex
                 case "4":// 团队名片
                     DingdingApplication app = (DingdingApplication) ((FragmentActivity) view.getContext())
                             .getApplication();
-                    String userid = app.getUser_2().getId();
+                    String userid = app.getCurrentUser().getId();
                     if (!isGroupAdded(view.getContext(), userid, exMsg.getWorkgroup_id())) {// 未添加该团队(未在团队内)
                         i_activity.setClass(view.getContext(), GroupPageActivity2.class);
                         i_activity.putExtra("groupavatorstr", exMsg.getWorkgroup_avatar());

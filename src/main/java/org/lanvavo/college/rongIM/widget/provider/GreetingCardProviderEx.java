@@ -52,11 +52,11 @@ public class GreetingCardProviderEx extends ProviderFromIPluginModule {
         // A private chat passes the one peer as a SimpleUser. Other chats pass the group member
         // list from the local database.
         if(conversationType == Conversation.ConversationType.PRIVATE){
-            OneUser mOne = AllUserDBClient.get(currentFragment.getContext(), mContext.getUser_2().getId()).getOnesUer(mContext.getUser_2().getId(), targetId);
+            OneUser mOne = AllUserDBClient.get(currentFragment.getContext(), mContext.getCurrentUser().getId()).getOnesUer(mContext.getCurrentUser().getId(), targetId);
             SimpleUser su = new SimpleUser(mOne);
             intent.putExtra("member", su);//参与人员
         }else{
-            intent.putExtra("member", GroupListDBClient.get(currentFragment.getContext()).select(targetId, mContext.getUser_2().getId()));//参与人员列表
+            intent.putExtra("member", GroupListDBClient.get(currentFragment.getContext()).select(targetId, mContext.getCurrentUser().getId()));//参与人员列表
         }
         intent.putExtra("weburl", "https://web.cardhost.example/greetingCard/v1/#/gcardlist");
         currentFragment.getActivity().startActivity(intent);

@@ -97,7 +97,7 @@ public class SignRemindMessageProvider extends IContainerItemProvider.MessagePro
                     else if(BaseUtil.isSameDay(BaseUtil.TransCalendar2(exMessage.getWork_date()), Calendar.getInstance())) {
                         // Assumes the application is DingdingApplication and a user is logged in.
                         PunchSignService.startChatPunchTips(arg0.getContext(), ((DingdingApplication) DingdingApplication.getmAppContext())
-                                        .getUser_2().getId(),
+                                        .getCurrentUser().getId(),
                                 exMessage.getTask_id(),
                                 exMessage.getId(),
                                 exMessage.getRequire_time(),
