@@ -1,6 +1,6 @@
 #!/bin/sh
 # Run by app/pom.xml in generate-sources. Links the sources that compile -- src/main/java and stubs/java,
-# less the files named in build/excluded/*.txt (paths under src/main/java) -- into app/target/src,
+# less the files named in build/excluded.txt (paths under src/main/java) -- into app/target/src,
 # and makes R (also for the extra packages the code imports) and app.ap_ with aapt.
 set -e
 root=$(cd "$(dirname "$0")/.." && pwd)
@@ -10,7 +10,7 @@ rm -rf "$out/src" "$out/generated-sources/r"
 mkdir -p "$out/src" "$out/generated-sources/r"
 cp -rs "$root/src/main/java/." "$out/src/"
 cp -rs "$root/stubs/java/." "$out/src/"
-cat "$root"/build/excluded/*.txt 2>/dev/null | sed 's/#.*//' | grep . | (cd "$out/src" && xargs -r rm -f)
+sed 's/#.*//' "$root/build/excluded.txt" | grep . | (cd "$out/src" && xargs -r rm -f)
 res=""
 for d in appcompat-v7 design recyclerview-v7 cardview-v7 coordinatorlayout transition support-compat; do
   res="$res -S $aars/com.android.support.$d/res"
