@@ -795,7 +795,7 @@ public class AudioUtil {
     /**
      * 获取音频长度
      */
-    public long getPosition() {
+    public long getDuration() {
         if (binder != null) {
             duration = binder.getDuration();
             // Cached so that after a list finishes the last value is still returned while unbound.
@@ -818,7 +818,7 @@ public class AudioUtil {
     /**
      * 获取当前播放的音频进度
      */
-    public long getDuration() {
+    public long getPosition() {
         if (binder != null) {
             return binder.getPosition();
         } else {

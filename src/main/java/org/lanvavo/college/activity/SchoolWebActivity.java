@@ -277,8 +277,8 @@ public class SchoolWebActivity extends CommonWebActivity
 		// 0 and 0. The values are converted from milliseconds to seconds, so 95500 ms becomes
 		// "95".
 		if ("Academy".equals(playaudioSource)) {
-			progress = audioRecordUtil.getDuration()/1000;
-			duration=audioRecordUtil.getPosition()/1000;
+			progress = audioRecordUtil.getPosition()/1000;
+			duration=audioRecordUtil.getDuration()/1000;
 		}
 
 		json = new JSONObject();

@@ -157,8 +157,8 @@ public class SchoolFragment extends CommenWebFragment {
 		// values stay 0.
 		if("Academy".equals(Prefs.getString(getActivity(), "playaudioSource"))){
 			// Milliseconds are divided down to whole seconds, so 90500 ms becomes 90.
-			progress = audioRecordUtil.getDuration()/1000;
-			duration = audioRecordUtil.getPosition()/1000;
+			progress = audioRecordUtil.getPosition()/1000;
+			duration = audioRecordUtil.getDuration()/1000;
 		}
 		JSONObject json = new JSONObject();
 		try {

@@ -120,8 +120,8 @@ public class SchoolInfoFragment extends CommenWebFragment {
 		if("Academy".equals(Prefs.getString(getActivity(), "playaudioSource"))){
 			// Both values are divided by 1000, so milliseconds become whole seconds, for example
 			// 125999 becomes 125.
-			progress = audioRecordUtil.getDuration()/1000;
-			duration = audioRecordUtil.getPosition()/1000;
+			progress = audioRecordUtil.getPosition()/1000;
+			duration = audioRecordUtil.getDuration()/1000;
 		}
 		JSONObject json = new JSONObject();
 		try {
