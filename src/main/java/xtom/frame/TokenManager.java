@@ -10,7 +10,7 @@ public class TokenManager extends BaseManager {
 	private static TokenManager instance;
 	private ArrayList<TokenListener> listeners;
 	private static Object lock = new Object();
-	private boolean tokenValid = false;
+	private boolean tokenExpired = false;
 	private boolean requesting = false;
 	private long lastRequestTime;
 	private long tokenTime;
@@ -70,25 +70,25 @@ public class TokenManager extends BaseManager {
 		}
 	}
 	
-	public boolean isTokenValid() {
+	public boolean isTokenExpired() {
 		synchronized (lock) {
-			return tokenValid;
+			return tokenExpired;
 		}
 	}
 	
-	public void setTokenValid(boolean tokenValid) {
+	public void setTokenExpired(boolean tokenExpired) {
 		synchronized (lock) {
-			if (tokenValid) {
+			if (tokenExpired) {
 				// A true value is accepted at most once per second after the last change; calls
 				// within 1000 ms are ignored.
 				if (System.currentTimeMillis() - lastRequestTime >= 1000) {
 					lastRequestTime = System.currentTimeMillis();
-					this.tokenValid = tokenValid;
+					this.tokenExpired = tokenExpired;
 				}
 			} else {
 				// Setting false always applies and restarts the one-second window.
 				lastRequestTime = System.currentTimeMillis();
-				this.tokenValid = false;
+				this.tokenExpired = false;
 			}
 		}
 	}
@@ -113,7 +113,7 @@ public class TokenManager extends BaseManager {
 		synchronized (lock) {
 			//token过期时间设置为20分钟
 			if (System.currentTimeMillis() - tokenTime > 20 * 60 * 1000) {
-				tokenValid = true;
+				tokenExpired = true;
 			}
 		}
 	}

@@ -158,7 +158,7 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 				mtokenmanager = TokenManager.getInstance();
 			}
 			mtokenmanager.checkTokenExpiry();
-			boolean wait_token = mtokenmanager.isTokenValid();
+			boolean wait_token = mtokenmanager.isTokenExpired();
 			log_d("getDataFromServer   wait_token="+wait_token);
 			if (wait_token) {//当前token已过期
 				token_expired(request);
@@ -551,7 +551,7 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 				if (mtokenmanager==null) {
 					mtokenmanager = TokenManager.getInstance();
 				}
-				mtokenmanager.setTokenValid(false);
+				mtokenmanager.setTokenExpired(false);
 				mtokenmanager.setRequesting(false);
 				log_d("mtokenmanager.setwaittokenflag(false)");
 				mtokenmanager.notifyTokenListeners(this);
@@ -582,7 +582,7 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
 			if (mtokenmanager==null) {
 				mtokenmanager = TokenManager.getInstance();
 			}
-			mtokenmanager.setTokenValid(true);
+			mtokenmanager.setTokenExpired(true);
 			log_d("mtokenmanager.setwaittokenflag(true)");
 			if (!mtokenmanager.isRequesting()) {  //没有标记正在请求
 				mtokenmanager.setRequesting(true);//标记正在请求
@@ -616,7 +616,7 @@ public abstract class BaseActivity extends XtomActivity implements TokenListener
         	if (mtokenmanager==null) {
 				mtokenmanager = TokenManager.getInstance();
 			}
-        	mtokenmanager.setTokenValid(false);
+        	mtokenmanager.setTokenExpired(false);
         	mtokenmanager.setRequesting(false);
         	break;
         }

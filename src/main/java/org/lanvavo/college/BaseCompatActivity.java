@@ -132,7 +132,7 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
 				mtokenmanager = TokenManager.getInstance();
 			}
 			mtokenmanager.checkTokenExpiry();
-			boolean wait_token = mtokenmanager.isTokenValid();
+			boolean wait_token = mtokenmanager.isTokenExpired();
 			log_d("getDataFromServer   wait_token="+wait_token);
 			if (wait_token) {//当前token已过期
 				token_expired(request);
@@ -273,7 +273,7 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
 				if (mtokenmanager==null) {
 					mtokenmanager = TokenManager.getInstance();
 				}
-				mtokenmanager.setTokenValid(false);
+				mtokenmanager.setTokenExpired(false);
 				mtokenmanager.setRequesting(false);
 				log_d("mtokenmanager.setwaittokenflag(false)");
 				mtokenmanager.notifyTokenListeners(this);
@@ -304,7 +304,7 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
 			if (mtokenmanager==null) {
 				mtokenmanager = TokenManager.getInstance();
 			}
-			mtokenmanager.setTokenValid(true);
+			mtokenmanager.setTokenExpired(true);
 			log_d("mtokenmanager.setwaittokenflag(true)");
 			if (!mtokenmanager.isRequesting()) {  //没有标记正在请求
 				mtokenmanager.setRequesting(true);//标记正在请求
@@ -338,7 +338,7 @@ public abstract class BaseCompatActivity extends XtomCompatActivity implements T
         	if (mtokenmanager==null) {
 				mtokenmanager = TokenManager.getInstance();
 			}
-        	mtokenmanager.setTokenValid(false);
+        	mtokenmanager.setTokenExpired(false);
         	mtokenmanager.setRequesting(false);
         	break;
         }

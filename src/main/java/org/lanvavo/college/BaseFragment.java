@@ -219,7 +219,7 @@ public abstract class BaseFragment extends XtomFragment implements TokenListener
                 mtokenmanager = TokenManager.getInstance();
             }
             mtokenmanager.checkTokenExpiry();
-            boolean wait_token = mtokenmanager.isTokenValid();
+            boolean wait_token = mtokenmanager.isTokenExpired();
             log_d("getDataFromServer   wait_token=" + wait_token);
             if (wait_token) {
                 token_expired(request);
@@ -292,7 +292,7 @@ public abstract class BaseFragment extends XtomFragment implements TokenListener
                         if (mtokenmanager == null) {
                             mtokenmanager = TokenManager.getInstance();
                         }
-                        mtokenmanager.setTokenValid(false);
+                        mtokenmanager.setTokenExpired(false);
                         mtokenmanager.setRequesting(false);
                         log_d("mtokenmanager.setwaittokenflag(false)");
                         mtokenmanager.notifyTokenListeners(this);
@@ -322,7 +322,7 @@ public abstract class BaseFragment extends XtomFragment implements TokenListener
             if (mtokenmanager == null) {
                 mtokenmanager = TokenManager.getInstance();
             }
-            mtokenmanager.setTokenValid(true);
+            mtokenmanager.setTokenExpired(true);
             log_d("mtokenmanager.setwaittokenflag(true)");
             if (!mtokenmanager.isRequesting()) {// 还未在请求token
                 mtokenmanager.setRequesting(true);
@@ -361,7 +361,7 @@ public abstract class BaseFragment extends XtomFragment implements TokenListener
                 if (mtokenmanager == null) {
                     mtokenmanager = TokenManager.getInstance();
                 }
-                mtokenmanager.setTokenValid(false);
+                mtokenmanager.setTokenExpired(false);
                 mtokenmanager.setRequesting(false);
                 break;
             default:

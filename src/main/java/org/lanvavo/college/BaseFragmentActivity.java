@@ -118,7 +118,7 @@ public abstract class BaseFragmentActivity extends XtomFragmentActivity implemen
 				mtokenmanager = TokenManager.getInstance();
 			}
 			mtokenmanager.checkTokenExpiry();
-			boolean wait_token = mtokenmanager.isTokenValid();
+			boolean wait_token = mtokenmanager.isTokenExpired();
 			log_d("getDataFromServer   wait_token="+wait_token);
 			if (wait_token) {//当前token已过期
 				token_expired(request);
@@ -285,7 +285,7 @@ public abstract class BaseFragmentActivity extends XtomFragmentActivity implemen
 				if (mtokenmanager==null) {
 					mtokenmanager = TokenManager.getInstance();
 				}
-				mtokenmanager.setTokenValid(false);
+				mtokenmanager.setTokenExpired(false);
 				mtokenmanager.setRequesting(false);
 				log_d("mtokenmanager.setwaittokenflag(false)");
 				mtokenmanager.notifyTokenListeners(this);
@@ -316,7 +316,7 @@ public abstract class BaseFragmentActivity extends XtomFragmentActivity implemen
 			if (mtokenmanager==null) {
 				mtokenmanager = TokenManager.getInstance();
 			}
-			mtokenmanager.setTokenValid(true);
+			mtokenmanager.setTokenExpired(true);
 			log_d("mtokenmanager.setwaittokenflag(true)");
 			if (!mtokenmanager.isRequesting()) {  //没有标记正在请求
 				mtokenmanager.setRequesting(true);//标记正在请求
@@ -350,7 +350,7 @@ public abstract class BaseFragmentActivity extends XtomFragmentActivity implemen
         	if (mtokenmanager==null) {
 				mtokenmanager = TokenManager.getInstance();
 			}
-        	mtokenmanager.setTokenValid(false);
+        	mtokenmanager.setTokenExpired(false);
         	mtokenmanager.setRequesting(false);
         	break;
         }

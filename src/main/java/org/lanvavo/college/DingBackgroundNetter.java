@@ -214,7 +214,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 			}
 
 			mtokenmanager.checkTokenExpiry();
-			if (mtokenmanager.isTokenValid()) {
+			if (mtokenmanager.isTokenExpired()) {
 				// 等待新token，必要时发起请求
 				if(!mtokenmanager.isRequesting()){
 					mtokenmanager.setRequesting(true);
@@ -2123,7 +2123,7 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 						mtokenmanager = TokenManager.getInstance();
 					}
 					
-	            	mtokenmanager.setTokenValid(true);
+	            	mtokenmanager.setTokenExpired(true);
 
 	            	Log.d("app", "mtokenmanager.setwaittokenflag(true)");
 

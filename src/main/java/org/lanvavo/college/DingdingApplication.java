@@ -431,7 +431,7 @@ public class DingdingApplication extends Application {
 					user.setToken(mresult.getObjects().get(0).getToken());
 					manager.setTokenTime(System.currentTimeMillis());
 				}
-				manager.setTokenValid(false);
+				manager.setTokenExpired(false);
 				manager.setRequesting(false);
 				manager.notifyTokenListeners(null);
 			}
@@ -439,7 +439,7 @@ public class DingdingApplication extends Application {
 			@Override
 			public void onExecuteFailed(TaskExecutor task, HttpRequest request, int errorCode) {
 				Logger.debug(TAG, "getMyToken failed " + errorCode);
-				TokenManager.getInstance().setTokenValid(false);
+				TokenManager.getInstance().setTokenExpired(false);
 				TokenManager.getInstance().setRequesting(false);
 			}
 		});
