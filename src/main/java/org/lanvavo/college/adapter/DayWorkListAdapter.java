@@ -750,7 +750,7 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // The punch request is handed to a service with the current user id
                             // and the task id. Nothing on this row changes until the list is
                             // rebound.
-                            PunchSignService.startActionFoo(mContext,globApp.getCurrentUser().getId(),String.valueOf(w.id));
+                            PunchSignService.startPunch(mContext,globApp.getCurrentUser().getId(),String.valueOf(w.id));
                             BaseUtil.setUmengEvent(mContext,"480_kaoqin_homeindex_click");
                         }
                     }

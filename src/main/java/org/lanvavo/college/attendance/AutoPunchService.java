@@ -224,7 +224,7 @@ public class AutoPunchService extends Service {
         if (!needAutoPunchDataList.isEmpty()) {
             if (currentPosition < needAutoPunchDataList.size()) {
                 AttendanceAutoPunchSignEntity mData = needAutoPunchDataList.get(currentPosition);
-                PunchSignService.startActionFoo(getApplicationContext(), ((DingdingApplication) getApplicationContext()).getCurrentUser().getId(), mData.getTask_id(),true);
+                PunchSignService.startPunch(getApplicationContext(), ((DingdingApplication) getApplicationContext()).getCurrentUser().getId(), mData.getTask_id(),true);
             }
         }
     }

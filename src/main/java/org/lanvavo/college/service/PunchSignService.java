@@ -48,10 +48,10 @@ import xtom.frame.util.Logger;
 import xtom.frame.util.ToastUtils;
 
 public class PunchSignService extends Service {
-    private static final String ACTION_FOO = "org.lanvavo.college.service.action.FOO";
+    private static final String ACTION_PUNCH = "org.lanvavo.college.service.action.FOO";
     private static final String ACTION_CHAT_TIPS = "org.lanvavo.college.service.action.ChatPunch";
-    private static final String EXTRA_PARAM1 = "org.lanvavo.college.service.extra.PARAM1";
-    private static final String EXTRA_PARAM2 = "org.lanvavo.college.service.extra.PARAM2";
+    private static final String EXTRA_USER_ID = "org.lanvavo.college.service.extra.PARAM1";
+    private static final String EXTRA_TASK_ID = "org.lanvavo.college.service.extra.PARAM2";
     private  static  final  String TAG = "PunchSignService 自动打卡";
     private TaskExecutor netWorker;
     private BroadcastReceiver mReceiver;
@@ -98,33 +98,33 @@ public class PunchSignService extends Service {
     /**
      * 启动服务为指定用户和考勤组打卡
      */
-    public static void startActionFoo(Context context, String param1, String param2) {
+    public static void startPunch(Context context, String userId, String taskId) {
         Intent intent = new Intent(context, PunchSignService.class);
-        intent.setAction(ACTION_FOO);
-        intent.putExtra(EXTRA_PARAM1, param1);
-        intent.putExtra(EXTRA_PARAM2, param2);
+        intent.setAction(ACTION_PUNCH);
+        intent.putExtra(EXTRA_USER_ID, userId);
+        intent.putExtra(EXTRA_TASK_ID, taskId);
         context.startService(intent);
     }
     /**
      * 启动服务为指定用户和考勤组打卡
      * @param autoPunch 是否是自动打卡
      */
-    public static void startActionFoo(Context context, String param1, String param2, boolean autoPunch) {
+    public static void startPunch(Context context, String userId, String taskId, boolean autoPunch) {
         Intent intent = new Intent(context, PunchSignService.class);
-        intent.setAction(ACTION_FOO);
-        intent.putExtra(EXTRA_PARAM1, param1);
-        intent.putExtra(EXTRA_PARAM2, param2);
+        intent.setAction(ACTION_PUNCH);
+        intent.putExtra(EXTRA_USER_ID, userId);
+        intent.putExtra(EXTRA_TASK_ID, taskId);
         intent.putExtra("isautopunch", autoPunch);
         context.startService(intent);
     }
     /**
      * 启动服务执行聊天框提醒的打卡
      */
-    public static void startChatPunchTips(Context context, String param1, String param2, String detailId, String requreTime, String workDate) {
+    public static void startChatPunchTips(Context context, String userId, String taskId, String detailId, String requreTime, String workDate) {
         Intent intent = new Intent(context, PunchSignService.class);
         intent.setAction(ACTION_CHAT_TIPS);
-        intent.putExtra(EXTRA_PARAM1, param1);
-        intent.putExtra(EXTRA_PARAM2, param2);
+        intent.putExtra(EXTRA_USER_ID, userId);
+        intent.putExtra(EXTRA_TASK_ID, taskId);
         intent.putExtra("detail_id", detailId);
         intent.putExtra("require_time", requreTime);
         intent.putExtra("work_date", workDate);
@@ -157,20 +157,20 @@ public class PunchSignService extends Service {
         if (intent != null) {
             final String action = intent.getAction();
             isChatTipsPunch = ACTION_CHAT_TIPS.equals(action);
-            if (ACTION_FOO.equals(action)) {
-                final String param1 = intent.getStringExtra(EXTRA_PARAM1);
-                final String param2 = intent.getStringExtra(EXTRA_PARAM2);
+            if (ACTION_PUNCH.equals(action)) {
+                final String userId = intent.getStringExtra(EXTRA_USER_ID);
+                final String taskId = intent.getStringExtra(EXTRA_TASK_ID);
                 detailId = null;//用于聊天框提醒打卡
                 requreTime = null;
                 workDate = null;
-                handleActionFoo(param1, param2);
+                handlePunch(userId, taskId);
             }else if (ACTION_CHAT_TIPS.equals(action)){
-                final String param1 = intent.getStringExtra(EXTRA_PARAM1);
-                final String param2 = intent.getStringExtra(EXTRA_PARAM2);
+                final String userId = intent.getStringExtra(EXTRA_USER_ID);
+                final String taskId = intent.getStringExtra(EXTRA_TASK_ID);
                 detailId = intent.getStringExtra("detail_id");
                 requreTime = intent.getStringExtra("require_time");
                 workDate = intent.getStringExtra("work_date");
-                handleActionFoo(param1, param2);
+                handlePunch(userId, taskId);
             }
         }
     }
@@ -178,9 +178,9 @@ public class PunchSignService extends Service {
     /**
      * 记录用户和考勤组并开始定位
      */
-    private void handleActionFoo(String param1, String param2) {
-        taskid = param2;
-        userid = param1;
+    private void handlePunch(String userId, String taskId) {
+        taskid = taskId;
+        userid = userId;
         isStart = true;
         isGetDetail = false;
         get_loc_M();

@@ -82,7 +82,7 @@ public class PunchTest {
 	@Test
 	public void aPunchOnARuleTheServerDoesNotHoldEndsAsFailed() throws Exception {
 		DingdingApplication app = Signed.in("7302", "Han Mei");
-		PunchSignService.startActionFoo(app, "7302", "4199");
+		PunchSignService.startPunch(app, "7302", "4199");
 		ServiceController<PunchSignService> sign = Robolectric.buildService(PunchSignService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		Signed.waitFor(() -> ShadowToast.showedToast("打卡失败"));
 		assertTrue(shadowOf(sign.get()).isStoppedBySelf());
