@@ -290,10 +290,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		try {
 			CameraManager.get().openDriver(surfaceHolder);
 		} catch (IOException ioe) {
-			toast();
+			showCameraPermissionDialog();
 			return;
 		} catch (RuntimeException e) {
-			toast();
+			showCameraPermissionDialog();
 			return;
 		}
 		if (scanPhoto) {
@@ -306,10 +306,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	}
 
 	/**
-	 * Despite its name, this shows a dialog, not a toast. It tells the user to grant the camera
-	 * permission and can jump to the permission settings page.
+	 * Shows a dialog that tells the user to grant the camera permission and can jump to the
+	 * permission settings page.
 	 */
-	private void toast() {
+	private void showCameraPermissionDialog() {
 		dlg = new AlertDialog.Builder(this).create();
 		dlg.setCanceledOnTouchOutside(true);
 		dlg.setCancelable(true);
