@@ -354,11 +354,11 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
 			case R.id.new_qd: // 签到
 				Prefs.putBoolean(this, "action.showsignin", true);
 				refreshRedPoint();
-				// True when the user has at least one local group, despite its name. In that case
+				// True when the user has at least one local group. In that case
 				// a group picker opens with request code 2, and onActivityResult routes the choice
 				// to the sign action screen.
-				boolean isNullGroup = !mGroupClient.isEmpty(getCurrentUser().getId());
-				if(isNullGroup){
+				boolean hasGroupForSign = !mGroupClient.isEmpty(getCurrentUser().getId());
+				if(hasGroupForSign){
 					// 选择一个workgroup_id
 					Intent selIntent = new Intent(mappContext, SelGroupActivity.class);
 					startActivityForResult(selIntent, 2);
@@ -420,8 +420,8 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
 				refreshRedPoint();
 				// Request code 4 leads to the OKR sender. The analytics event name is the same one
 				// the notice entry logs.
-				boolean isNullGroup2 = !mGroupClient.isEmpty(getCurrentUser().getId());
-				if (isNullGroup2) {
+				boolean hasGroupForOkr = !mGroupClient.isEmpty(getCurrentUser().getId());
+				if (hasGroupForOkr) {
 					// 选择workgroup_id
 					Intent selIntent2 = new Intent(mappContext, SelGroupActivity.class);
 					startActivityForResult(selIntent2, 4);
@@ -442,8 +442,8 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
 				Prefs.putBoolean(this, "action.showtp", true);
 				refreshRedPoint();
 				// Request code 5 leads to the vote sender.
-				boolean isNullGroup3 = !mGroupClient.isEmpty(getCurrentUser().getId());
-				if (isNullGroup3) {
+				boolean hasGroupForVote = !mGroupClient.isEmpty(getCurrentUser().getId());
+				if (hasGroupForVote) {
 					// 选择workgroup_id
 					Intent selIntent3 = new Intent(mappContext, SelGroupActivity.class);
 					startActivityForResult(selIntent3, 5);
@@ -567,9 +567,9 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
 	 * title when an existing dialog is reused.
 	 */
 	private void chooseGroup(String type, int keycode){
-		boolean isNullGroup = !mGroupClient.isEmpty(getCurrentUser().getId());
+		boolean hasGroup = !mGroupClient.isEmpty(getCurrentUser().getId());
 		
-		if(isNullGroup){
+		if(hasGroup){
 			// 选择一个workgroup_id
 			Intent selIntent = new Intent(mappContext, SelGroupActivity.class);
 			selIntent.putExtra("fromtype", "report");
@@ -589,8 +589,8 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
 	 * 选择考勤的团队id
 	 */
 	private void chooseSignGroup(){
-		boolean isNullGroup = !mGroupClient.isEmpty(getCurrentUser().getId());
-		if(isNullGroup){
+		boolean hasGroup = !mGroupClient.isEmpty(getCurrentUser().getId());
+		if(hasGroup){
 			// 选择团队id
 			Intent selIntent = new Intent(mappContext, SelGroupActivity.class);
 			selIntent.putExtra("fromSetSignRule", true);
@@ -611,8 +611,8 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
 	 * 选择选择团队
 	 */
 	private void chooseReportGroup(){
-		boolean isNullGroup = !mGroupClient.isEmpty(getCurrentUser().getId());
-		if(isNullGroup){
+		boolean hasGroup = !mGroupClient.isEmpty(getCurrentUser().getId());
+		if(hasGroup){
 			// 选择团队id
 			Intent selIntent = new Intent(mappContext, SelGroupActivity.class);
 			selIntent.putExtra("fromtype", "report");
@@ -637,8 +637,8 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
 	 * @param str : Title
 	 */
 	private void chooseApproveGroup(int type,String str){
-		boolean isNullGroup = !mGroupClient.isEmpty(getCurrentUser().getId());
-		if(isNullGroup){
+		boolean hasGroup = !mGroupClient.isEmpty(getCurrentUser().getId());
+		if(hasGroup){
 			// 选择团队id
 			Intent selIntent = new Intent(mappContext, SelGroupActivity.class);
 			selIntent.putExtra("fromtype", "approve");

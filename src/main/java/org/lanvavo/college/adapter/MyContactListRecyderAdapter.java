@@ -100,11 +100,11 @@ public class MyContactListRecyderAdapter extends RecyclerView.Adapter<MyContactL
 				int sizes = userselList.size() ;
 				int allnum = sizes + (haved_ids != null ? haved_ids.size()
 						: 0);
-				// Despite its name, over is true while there is still room. With 98 selected, 2
+				// hasRoom is true while there is still room. With 98 selected, 2
 				// already had and maxnum 100, allnum is 100, so the tick is not drawn. The user is
 				// still added below, and the listener still gets the add.
-				boolean over = allnum < maxnum;
-				if (over) {
+				boolean hasRoom = allnum < maxnum;
+				if (hasRoom) {
 					sel_img.setImageResource(R.drawable.sel_yes_new);
 				}
 				userselList.add(simpleuser);
