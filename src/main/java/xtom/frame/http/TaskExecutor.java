@@ -495,13 +495,13 @@ public class TaskExecutor extends BaseManager {
 	}
 
 	/**
-	 * Formats local time despite the variable name. A new formatter on each call avoids sharing a
+	 * Formats local time. A new formatter on each call avoids sharing a
 	 * SimpleDateFormat between threads.
 	 */
 	public static String currentTimeString() {
 		Date date = new Date();
-		SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String currentTime = utcFormat.format(date);
+		SimpleDateFormat localFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String currentTime = localFormat.format(date);
 		return currentTime;
 
 	}
