@@ -100,7 +100,7 @@ public class AddActivity extends BaseActivity {
         name = (TextView) findViewById(R.id.list_member_name);
         usercode = (TextView) findViewById(R.id.list_member_id);
 
-        color_avatar = (View) findViewById(R.id.color_avatar);
+        color_avatar = findViewById(R.id.color_avatar);
         color_img = (ImageView) findViewById(R.id.color_img);
         avatar_name = (TextView) findViewById(R.id.avatar_name);
     }

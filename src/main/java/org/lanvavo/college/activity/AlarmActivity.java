@@ -188,7 +188,7 @@ public class AlarmActivity extends Activity {
 		img_type = (ImageView) findViewById(R.id.img_type);
 		btn_cancel = (Button) findViewById(R.id.btn_cancel);
 		btn_go = (Button) findViewById(R.id.btn_go);
-		mid_lay = (View) findViewById(R.id.mid_lay);
+		mid_lay = findViewById(R.id.mid_lay);
 		rootlay = (RelativeLayout) findViewById(R.id.rootlay);
 	}
 

@@ -176,7 +176,7 @@ public class AllTypeActivity extends BaseActivity implements View.OnClickListene
 				if (tmp instanceof String) {
 					String tmp2 = (String) tmp;
 					if (tmp2.startsWith("{") && tmp2.endsWith("}")) {
-						result = new JSONObject((String)tmp2);
+						result = new JSONObject(tmp2);
 					}
 				}
 			}
@@ -196,7 +196,7 @@ public class AllTypeActivity extends BaseActivity implements View.OnClickListene
 				if (tmp instanceof String) {
 					String tmp2 = (String) tmp;
 					if (tmp2.startsWith("[") && tmp2.endsWith("]")) {
-						result = new JSONArray((String)tmp2);
+						result = new JSONArray(tmp2);
 					}
 				}
 			}

@@ -272,7 +272,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
 				getdatienable = true;
 				// Assumes the result holds at least one object. Only its raw JSON string is parsed
 				// here.
-				String objjsonstr = ((BaseResult)((MResult<BaseResult>) result).getObjects().get(0)).getJsonString();
+				String objjsonstr = ((MResult<BaseResult>) result).getObjects().get(0).getJsonString();
 			
 				JSONObject jobject;
 				try {

@@ -257,7 +257,7 @@ public class ExportSignActivity extends BaseActivity {
 				for (int i = 0; i < array.length(); i++) {
 
 					try {
-						JSONObject userobj = (JSONObject) array.getJSONObject(i);
+						JSONObject userobj = array.getJSONObject(i);
 						DdUser dduser = new DdUser(userobj.getString("uid"),
 								userobj.getString("nickname"),
 								userobj.getString("avatar"));

@@ -179,7 +179,7 @@ public class FileDdDealActivity extends BaseActivity{
 
 	@Override
 	protected void getExras() {
-		file_path=(String)getIntent().getStringExtra("file_path");
+		file_path=getIntent().getStringExtra("file_path");
 	}
 
 	@Override

@@ -843,7 +843,7 @@ public class GroupAllFilesListActivity extends BaseCompatUIContorlActivity {
         }
         // Reached for any error the listener did not handle; stored message types also get a
         // send-error event.
-        MessageTag messageTag = (MessageTag) message.getContent().getClass().getAnnotation(MessageTag.class);
+        MessageTag messageTag = message.getContent().getClass().getAnnotation(MessageTag.class);
         if (messageTag != null && (messageTag.flag() & 1) == 1) {
             RongContext.getInstance().getEventBus().post(new Event.OnMessageSendErrorEvent(message, error));
         }

@@ -1930,7 +1930,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 			}
 		case 324:case 333:
 		case  135://团队详情数据-------------------------------------------------
-			groupinfo=(Group) ((MResult<Group>)object).getObjects().get(0);
+			groupinfo=((MResult<Group>)object).getObjects().get(0);
 			if(groupinfo!=null)
 			companyinfo=mGroupClient.select(groupinfo.getCompany_id(),getCurrentUser().getId());
 			groupnamestr=groupinfo.getNickname();
@@ -1959,7 +1959,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 
 			break;
 		case 126://邀请加入后的操作
-			AddMember addmem=(AddMember) ((MResult<AddMember>)object).getObjects().get(0);
+			AddMember addmem=((MResult<AddMember>)object).getObjects().get(0);
 			getApplicationContext().add_groupmember_after(addmem);
 			ToastUtils.showLongToast(this, getResources().getString(R.string.invite_suc));
 			getClientList();
@@ -1987,8 +1987,8 @@ public class GroupHomePageActivity extends BaseActivity implements
 				onKeyBack();
 			break;
 		case 237:
-			unread_gg_num=((GroupUnread) ((MResult<GroupUnread>)object)
-					.getObjects().get(0)).getunread_notice_num();
+			unread_gg_num=((MResult<GroupUnread>)object)
+					.getObjects().get(0).getunread_notice_num();
 			if(unread_gg_num>0){
 				newgg.setVisibility(View.VISIBLE);
 			}else {
@@ -1996,7 +1996,7 @@ public class GroupHomePageActivity extends BaseActivity implements
 			}
 			break;
 			case 306:
-				Avatarpath avatarpath=(Avatarpath) ((MResult<Avatarpath>)object).getObjects().get(0);
+				Avatarpath avatarpath=((MResult<Avatarpath>)object).getObjects().get(0);
 				groupinfo.setgroup_avatar(avatarpath.getAvatar());
 				groupinfo.setgroup_avatar_large(avatarpath.getAvatar_large());
 				loadImage(avatarpath.getAvatar(),groupimg);

@@ -1182,7 +1182,7 @@ public class GuanListActivity extends BaseActivity implements View.OnClickListen
 			// The first returned object carries the uid the approve was sent back to.
 			DealApprove dealapprove = backapprove.get(0);
 			String sendBackUid = dealapprove.to_uid;//被退回的人  被撤销的人
-			String approveid =  (String) request.getParams().get("approve_id");
+			String approveid =  request.getParams().get("approve_id");
 			getApplicationContext().cancel_approve_after(approveid,sendBackUid);
 			Intent i = new Intent();
 			i.setAction("org.lanvavo.college.approve.deal");
@@ -1215,8 +1215,8 @@ public class GuanListActivity extends BaseActivity implements View.OnClickListen
 			break;
 		}
 		case 266: {
-			String approee_id = (String) request.getParams().get("approve_id");
-			String copy_from_uid = (String) request.getParams().get("copy_from_uid");
+			String approee_id = request.getParams().get("approve_id");
+			String copy_from_uid = request.getParams().get("copy_from_uid");
 			if (copy_from_uid == null) {
 				copy_from_uid = "0";
 			}
@@ -1225,8 +1225,8 @@ public class GuanListActivity extends BaseActivity implements View.OnClickListen
 			break;
 		}
 		case 265: {
-			String approee_id = (String) request.getParams().get("workreport_id");
-			String copy_from_uid = (String) request.getParams().get("copy_from_uid");
+			String approee_id = request.getParams().get("workreport_id");
+			String copy_from_uid = request.getParams().get("copy_from_uid");
 			// An empty copy_from_uid is treated as "0", the same as when it is absent.
 			if (isNull(copy_from_uid)) {
 				copy_from_uid = "0";

@@ -169,10 +169,10 @@ public class HomePageActivity2 extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void findView()
 	{
-		scrollview=(View)findViewById(R.id.scrollview);
-		topbarview=(View)findViewById(R.id.topbarview);
+		scrollview=findViewById(R.id.scrollview);
+		topbarview=findViewById(R.id.topbarview);
 		back = (ImageButton) findViewById(R.id.button_title_left);
-		infolay = (View) findViewById(R.id.infolay);
+		infolay = findViewById(R.id.infolay);
 		userimg=(ImageView) findViewById(R.id.userimg);
 		avatar_name = (TextView) findViewById(R.id.avatar_name);
 		username = (TextView) findViewById(R.id.username);
@@ -181,15 +181,15 @@ public class HomePageActivity2 extends BaseActivity implements View.OnClickListe
 		nickname = (TextView) findViewById(R.id.nickname);
 		position = (TextView) findViewById(R.id.position);
 		from = (TextView) findViewById(R.id.from);
-		mobilelay = (View) findViewById(R.id.mobilelay);
-		nicknamelay = (View) findViewById(R.id.nicknamelay);
-		positionlay = (View) findViewById(R.id.positionlay);
-		add_btn = (View) findViewById(R.id.add_btn);
-		yq_btn = (View)findViewById(R.id.yq_btn);
-		userlay=(View) findViewById(R.id.userlay);
-		messagelay=(View) findViewById(R.id.messagelay);
+		mobilelay = findViewById(R.id.mobilelay);
+		nicknamelay = findViewById(R.id.nicknamelay);
+		positionlay = findViewById(R.id.positionlay);
+		add_btn = findViewById(R.id.add_btn);
+		yq_btn = findViewById(R.id.yq_btn);
+		userlay=findViewById(R.id.userlay);
+		messagelay=findViewById(R.id.messagelay);
 		descriptiontxt = (TextView)findViewById(R.id.descriptiontxt);
-		memberlayout = (View)findViewById(R.id.memberlayout);
+		memberlayout = findViewById(R.id.memberlayout);
 		chatlay = (ImageButton)findViewById(R.id.chatlay);
 		qhlay = (ImageButton)findViewById(R.id.qhlay);
 		hometxt = findViewById(R.id.hometxt);

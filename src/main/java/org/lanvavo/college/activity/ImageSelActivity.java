@@ -339,7 +339,7 @@ public class ImageSelActivity extends BaseActivity implements ListImageDirPopupW
     private void initListDirPopupWindw() {
         // The popup holds the same list object as mResultFolder, so later changes to that list
         // affect what it shows.
-        mListImageDirPopupWindow = new ListImageDirPopupWindow((int) ViewGroup.LayoutParams.MATCH_PARENT,
+        mListImageDirPopupWindow = new ListImageDirPopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) (mScreenHeight * 0.7), mResultFolder, LayoutInflater.from(getApplicationContext()).inflate(
                         R.layout.list_dir, null));
 

@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 
 		sendCodeBtn = (TextView) findViewById(R.id.send_phone_code);
 		send = (TextView) findViewById(R.id.send);
-		again = (View) findViewById(R.id.again);
+		again = findViewById(R.id.again);
 		second = (TextView) findViewById(R.id.second);
 		timeunit = (TextView) findViewById(R.id.timeunit);
 
@@ -326,7 +326,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 
 				//登录成功后——缓存用户名
 				if (5 == request.getId()) {
-					String un = (String) request.getParams().get("username");
+					String un = request.getParams().get("username");
 					if (!isNull(un)) {
 						Prefs.putString(mContext, "last_edit_username", un);
 					}
@@ -335,7 +335,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 
 			case 9:// 获取用户头像
 
-				String keytype = (String) request.getParams().get("keytype");
+				String keytype = request.getParams().get("keytype");
 				thirdUserAvart = (UpImages) ((MResult) result).getObjects().get(0);
 				if (keytype.equals("1")) {
 				}

@@ -291,7 +291,7 @@ public class MyNoteWorkActivity extends BaseActivity
 			// If note_id cannot be parsed, noteid stays 0 and the local delete is skipped. The
 			// broadcast is still sent with the raw string.
 			int noteid=0;
-			String note_id_id = (String) request.getParams().get("note_id");
+			String note_id_id = request.getParams().get("note_id");
 			try{
 				 noteid = Integer.parseInt(note_id_id);
 			}catch (Exception e) {

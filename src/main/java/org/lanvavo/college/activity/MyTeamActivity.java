@@ -311,7 +311,7 @@ public class MyTeamActivity extends BaseActivity{
 		switch (request.getId()) {
 		case 38:
 			MResult<SimpleUser> back = (MResult<SimpleUser>) result;
-			userList = (ArrayList<SimpleUser>) back.getObjects();
+			userList = back.getObjects();
 			try {
 				// The server's workmate time is saved so the next onCreate can compare it with the
 				// user's value and skip the download when nothing changed.

@@ -267,9 +267,9 @@ public class PhoneMsgSetActivity extends BaseActivity implements OnClickListener
 		right = (Button) findViewById(R.id.button_title_right);
 		title = (TextView) findViewById(R.id.text_title);
 		phone_info = (TextView) findViewById(R.id.phone_info);
-		set_lay_2 = (View) findViewById(R.id.set_lay_2);
-		set_lay_3 = (View) findViewById(R.id.set_lay_3);
-		set_lay_4 = (View) findViewById(R.id.set_lay_4);
+		set_lay_2 = findViewById(R.id.set_lay_2);
+		set_lay_3 = findViewById(R.id.set_lay_3);
+		set_lay_4 = findViewById(R.id.set_lay_4);
 		set_title_1 = (TextView) findViewById(R.id.set_title_1);
 		set_title_2 = (TextView) findViewById(R.id.set_title_2);
 		set_title_3 = (TextView) findViewById(R.id.set_title_3);
@@ -282,7 +282,7 @@ public class PhoneMsgSetActivity extends BaseActivity implements OnClickListener
 		set_btn_2 = (Button) findViewById(R.id.set_btn_2);
 		set_btn_3 = (Button) findViewById(R.id.set_btn_3);
 		set_btn_4 = (Button) findViewById(R.id.set_btn_4);
-		shoudong = (View) findViewById(R.id.shoudong);
+		shoudong = findViewById(R.id.shoudong);
 	}
 
 	@Override

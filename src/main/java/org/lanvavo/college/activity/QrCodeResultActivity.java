@@ -378,7 +378,7 @@ public class QrCodeResultActivity extends BaseActivity  {
 	public void inviteToTeam(boolean group, String key) {
 		Intent deskImportIntent = new Intent(mappContext, // 加入团队
 				VerifyPersionActivity.class);
-		deskImportIntent.putExtra("bgroup", (boolean) group);
+		deskImportIntent.putExtra("bgroup", group);
 		deskImportIntent.putExtra("uid", key);
 		deskImportIntent.putExtra("origin", 4);
 		startActivity(deskImportIntent);

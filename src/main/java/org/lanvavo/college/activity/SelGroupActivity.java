@@ -357,7 +357,7 @@ public class SelGroupActivity extends BaseActivity {
 	@Override
 	protected void findView() {
 		userListView = (XtomListView) findViewById(R.id.listview);
-		emptyview = (View) findViewById(R.id.emptyview);
+		emptyview = findViewById(R.id.emptyview);
 		progressbar = (ProgressBar) findViewById(R.id.teammember_progress);
 		layout = (RefreshLoadmoreLayout) findViewById(R.id.refreshLoadmoreLayout);
 

@@ -120,9 +120,9 @@ public class SelMemberFragmentActivity extends BaseFragmentActivity implements S
 		if (null == userselList) {
 			userselList = new ArrayList<>();
 		}
-		canchooselist=(ArrayList<String>) mIntent.getStringArrayListExtra("canchooselist");
+		canchooselist=mIntent.getStringArrayListExtra("canchooselist");
 		maxnum=mIntent.getIntExtra("maxnum", 0);
-		haved_ids=(ArrayList<String>)mIntent.getStringArrayListExtra("haved_ids");
+		haved_ids=mIntent.getStringArrayListExtra("haved_ids");
 		list_type=mIntent.getIntExtra("list_type", 0);
 		choiceType=mIntent.getIntExtra("choiceType", 2);
 		from_path=mIntent.getStringExtra("from_path");
@@ -138,7 +138,7 @@ public class SelMemberFragmentActivity extends BaseFragmentActivity implements S
 		creat_team=mIntent.getBooleanExtra("creat_team",false);
 		fromtask=mIntent.getBooleanExtra("fromtask",false);
 		csTask = mIntent.getBooleanExtra("cs_task",false);
-		filterUidList=(ArrayList<String>)mIntent.getStringArrayListExtra("filterUidList");
+		filterUidList=mIntent.getStringArrayListExtra("filterUidList");
 		hide_noactive=mIntent.getBooleanExtra("hide_noactive",false);
 		from_widget_call=mIntent.getBooleanExtra("from_widget_call", false);
 		from_widget=mIntent.getBooleanExtra("from_widget", false);

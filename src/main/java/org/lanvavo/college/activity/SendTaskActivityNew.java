@@ -523,9 +523,9 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
 		right = (Button) findViewById(R.id.button_title_right);
 		
 		title = (TextView) findViewById(R.id.text_title);
-		topView = (View) findViewById(R.id.topview);
+		topView = findViewById(R.id.topview);
 		contentedit = (EditText) findViewById(R.id.contentedit);
-		bottom_layout = (View) findViewById(R.id.bottom_layout);
+		bottom_layout = findViewById(R.id.bottom_layout);
 		
 
         picbtn = (ImageButton) findViewById(R.id.picbtn);
@@ -753,7 +753,7 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
 				int count = 0;
 				for (String newPath : mPics) {
 					ll.add("file://" + newPath);
-					Infos.add(getImageInfos((ImageView) alllist.get(count), "file://" +newPath, ""));
+					Infos.add(getImageInfos(alllist.get(count), "file://" +newPath, ""));
 					count ++;
 				}
 				startToShowPicAnimationActivity(i, Infos, false);

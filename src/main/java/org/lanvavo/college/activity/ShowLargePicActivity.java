@@ -340,14 +340,14 @@ public class ShowLargePicActivity extends BaseActivity{
 	public void callBackForServerSucess(HttpRequest request, BaseResult result) {
 		switch (request.getId()) {
 		case 40:
-			String keytype =(String)request.getParams().get("keytype");
+			String keytype =request.getParams().get("keytype");
 			// The request's own params tell which kind of list came back.
 			if (keytype == null) {
 				log_w("TaskConstant.GET_IMAGE_LIST  error");
 				return;
 			}
 			if("1".equals(keytype)){
-				ArrayList<MyImages> dates=(ArrayList<MyImages>)((MResult<MyImages>) result).getObjects();
+				ArrayList<MyImages> dates=((MResult<MyImages>) result).getObjects();
 				// The server list is reversed before display, so position indexes the reversed
 				// order.
 				Collections.reverse(dates);

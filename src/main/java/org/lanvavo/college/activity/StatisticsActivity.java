@@ -305,13 +305,13 @@ public class StatisticsActivity extends BaseActivity implements OnChartValueSele
 		}else if(index==1){
 		// The centre of slice 1 sits at a0 + a1/2. With [120, 150, 90], that gives 90 - 195 =
 		// -105, and unlike index 0 the result is not wrapped into 0..360.
-		float f1 = 90f-(mDrawAngles[0]+(float)mDrawAngles[1]/2f);
+		float f1 = 90f-(mDrawAngles[0]+mDrawAngles[1]/2f);
 		float f2 = f1;
 		mChart.spin(800, mChart.getRotationAngle(),f2); 
 		}else if(index==2){
 		// Slice 2 ends at 360, so its centre is at 360 - a2/2. Turning that to 90 gives a2/2 -
 		// 270, which is the same as a2/2 + 90. With a2 = 90, that is 135.
-		float f1 = (float)mDrawAngles[2]/2f+90f;
+		float f1 = mDrawAngles[2]/2f+90f;
 		float f2 = f1;
 		mChart.spin(800, mChart.getRotationAngle(),f2); 
 		}
@@ -668,11 +668,11 @@ public class StatisticsActivity extends BaseActivity implements OnChartValueSele
 
 			mViewGroup.setFocusable(true);
 
-			View temp1 = (View) mViewGroup.findViewById(R.id.temp1);
+			View temp1 = mViewGroup.findViewById(R.id.temp1);
 					
-			View temp2 = (View) mViewGroup.findViewById(R.id.temp2);
+			View temp2 = mViewGroup.findViewById(R.id.temp2);
 		
-			View temp3 = (View) mViewGroup.findViewById(R.id.temp3);
+			View temp3 = mViewGroup.findViewById(R.id.temp3);
 
 			temp1.setOnClickListener(shareviewListener);
 			temp2.setOnClickListener(shareviewListener);

@@ -824,10 +824,10 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
                 break;
             case 9: {
                 MResult<UpImages> uresult = (MResult<UpImages>) result;
-                UpImages upimg = (UpImages) uresult.getObjects().get(0);
+                UpImages upimg = uresult.getObjects().get(0);
                 // The upload result is routed by the keytype sent with request 9: "10" collects
                 // images, "3" sends a picture reply and "4" sends a voice reply.
-                String imgusage = (String) request.getParams().get("keytype");
+                String imgusage = request.getParams().get("keytype");
                 if ("10".equals(imgusage)) {
                     if (edit_upimgs == null) {
                         edit_upimgs = new ArrayList<UpImages>();

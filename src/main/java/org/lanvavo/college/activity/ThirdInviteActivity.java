@@ -48,8 +48,8 @@ public class ThirdInviteActivity extends BaseActivity implements View.OnClickLis
 		back = (ImageButton) findViewById(R.id.button_title_left);
 		right = (Button) findViewById(R.id.button_title_right);
 		title = (TextView) findViewById(R.id.text_title);
-		qqlay = (View) findViewById(R.id.qqlay);
-		wechatlay = (View) findViewById(R.id.wechatlay);
+		qqlay = findViewById(R.id.qqlay);
+		wechatlay = findViewById(R.id.wechatlay);
 	}
 
 	@Override

@@ -119,7 +119,7 @@ public class VerifyCodeActivity extends BaseActivity {
 		code = (EditText) findViewById(R.id.vertifycode);
 		timeunit = (TextView) findViewById(R.id.timeunit);
 		phone_t = (TextView) findViewById(R.id.phone_t);
-		again = (View) findViewById(R.id.again);
+		again = findViewById(R.id.again);
 		send = (TextView) findViewById(R.id.send);
 		second = (TextView) findViewById(R.id.second);
 		vertify_next = (Button) findViewById(R.id.vertify_next);

@@ -490,39 +490,39 @@ public class WalletActivity extends BaseCompatActivity implements View.OnClickLi
 		title = (TextView) findViewById(R.id.text_title);
 		moneytxt = (TextView) findViewById(R.id.moneytxt);
 
-		num_lay_1 = (View) findViewById(R.id.num_lay_1);
+		num_lay_1 = findViewById(R.id.num_lay_1);
 		num_txt_1 = (TextView) findViewById(R.id.num_txt_1);
 		price_txt_1 = (TextView) findViewById(R.id.price_txt_1);
 
-		num_lay_2 = (View) findViewById(R.id.num_lay_2);
+		num_lay_2 = findViewById(R.id.num_lay_2);
 		num_txt_2 = (TextView) findViewById(R.id.num_txt_2);
 		price_txt_2 = (TextView) findViewById(R.id.price_txt_2);
 
-		num_lay_3 = (View) findViewById(R.id.num_lay_3);
+		num_lay_3 = findViewById(R.id.num_lay_3);
 		num_txt_3 = (TextView) findViewById(R.id.num_txt_3);
 		price_txt_3 = (TextView) findViewById(R.id.price_txt_3);
 
-		num_lay_4 = (View) findViewById(R.id.num_lay_4);
+		num_lay_4 = findViewById(R.id.num_lay_4);
 		num_txt_4 = (TextView) findViewById(R.id.num_txt_4);
 		price_txt_4 = (TextView) findViewById(R.id.price_txt_4);
 
-		num_lay_5 = (View) findViewById(R.id.num_lay_5);
+		num_lay_5 = findViewById(R.id.num_lay_5);
 		num_txt_5 = (TextView) findViewById(R.id.num_txt_5);
 		price_txt_5 = (TextView) findViewById(R.id.price_txt_5);
 
-		num_lay_6 = (View) findViewById(R.id.num_lay_6);
+		num_lay_6 = findViewById(R.id.num_lay_6);
 		num_txt_6 = (TextView) findViewById(R.id.num_txt_6);
 		price_txt_6 = (TextView) findViewById(R.id.price_txt_6);
 
-		num_lay_7 = (View) findViewById(R.id.num_lay_7);
+		num_lay_7 = findViewById(R.id.num_lay_7);
 		num_txt_7 = (TextView) findViewById(R.id.num_txt_7);
 		price_txt_7 = (TextView) findViewById(R.id.price_txt_7);
 
-		num_lay_8 = (View) findViewById(R.id.num_lay_8);
+		num_lay_8 = findViewById(R.id.num_lay_8);
 		num_txt_8 = (TextView) findViewById(R.id.num_txt_8);
 		price_txt_8 = (TextView) findViewById(R.id.price_txt_8);
 
-		num_lay_9 = (View) findViewById(R.id.num_lay_9);
+		num_lay_9 = findViewById(R.id.num_lay_9);
 		num_txt_9 = (TextView) findViewById(R.id.num_txt_9);
 		price_txt_9 = (TextView) findViewById(R.id.price_txt_9);
 
