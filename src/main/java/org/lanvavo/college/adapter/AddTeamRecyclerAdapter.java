@@ -158,14 +158,14 @@ public class AddTeamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			// Distance arrives as a metre string; dividing by 1000 gives km, e.g. "2345" becomes
 			// 2.345 and shows as "2.35km". A null or non-numeric value throws
 			// NullPointerException or NumberFormatException and shows the no-location text.
-			double distance = (double) (Double
-					.parseDouble(user.getdistance()) / 1000.0);
+			double distance = Double
+					.parseDouble(user.getdistance()) / 1000.0;
 			showdis = new DecimalFormat("#.00").format(distance);
 			showdis = showdis + "";
 			// Below 1 km the value is turned back to whole metres, e.g. "850" gives 0.85, then 850
 			// and "850m"; the "#.00" text is discarded on this branch.
 			if (distance < 1) {
-				distance = (double) (distance * 1000);
+				distance = distance * 1000;
 				showdis = (int) (distance) + "";
 				showdis = showdis + "m";
 			} else {

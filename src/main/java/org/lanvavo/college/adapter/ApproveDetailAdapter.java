@@ -543,7 +543,7 @@ public class ApproveDetailAdapter extends XtomAdapter{
 		holder.name=(TextView) view.findViewById(R.id.name);
 		holder.time=(TextView) view.findViewById(R.id.time);
 		holder.remark=(TextView) view.findViewById(R.id.remark);
-		holder.dingcall=(View) view.findViewById(R.id.dingcall);
+		holder.dingcall=view.findViewById(R.id.dingcall);
 	}
 	private void findView_bx(ViewHolder_Bx holder,View v){
 		holder.bx_item_txt=(TextView) v.findViewById(R.id.bx_item_txt);

@@ -219,8 +219,8 @@ public class ApprovejlAdapter extends BaseAdapter {
 		holder.sendername = (TextView)v.findViewById(R.id.sendername);
 		holder.noreadimg = (ImageView)v.findViewById(R.id.noreadimg);
 		holder.attachmentimg = (ImageView)v.findViewById(R.id.attachmentimg);
-		holder.bottomview = (View)v.findViewById(R.id.bottomview);
-		holder.topview = (View)v.findViewById(R.id.topview);
+		holder.bottomview = v.findViewById(R.id.bottomview);
+		holder.topview = v.findViewById(R.id.topview);
 	}
 	
 	private static class ViewHolder {

@@ -205,7 +205,7 @@ public class ApprovejlRecyclerAdapter extends
 
 		public MyViewHolder(View view) {
 			super(view);
-			topview = (View) view.findViewById(R.id.topview);
+			topview = view.findViewById(R.id.topview);
 			creat_time = (TextView) view.findViewById(R.id.creat_time);
 			approve_title = (TextView) view.findViewById(R.id.approve_title);
 			approve_content = (TextView) view.findViewById(R.id.approve_content);
@@ -213,8 +213,8 @@ public class ApprovejlRecyclerAdapter extends
 			sendername = (TextView) view.findViewById(R.id.sendername);
 			noreadimg = (ImageView) view.findViewById(R.id.noreadimg);
 			attachmentimg = (ImageView) view.findViewById(R.id.attachmentimg);
-			bottomview = (View) view.findViewById(R.id.bottomview);
-			work_lay = (View) view.findViewById(R.id.work_lay);
+			bottomview = view.findViewById(R.id.bottomview);
+			work_lay = view.findViewById(R.id.work_lay);
 		}
 	}
 

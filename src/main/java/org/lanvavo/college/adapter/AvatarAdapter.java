@@ -205,7 +205,7 @@ public class AvatarAdapter extends
 		public MyViewHolder(View view) {
 			super(view);
 			mem_avatar = (ImageView) view.findViewById(R.id.mem_avatar);
-			color_avatar = (View) view.findViewById(R.id.color_avatar);
+			color_avatar = view.findViewById(R.id.color_avatar);
 			color_img = (ImageView) view.findViewById(R.id.color_img);
 			avatar_name = (TextView) view.findViewById(R.id.avatar_name);
 		}

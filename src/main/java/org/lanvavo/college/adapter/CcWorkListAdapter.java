@@ -832,7 +832,7 @@ public class CcWorkListAdapter extends XtomAdapter {
 
         View line = convertview;
         holder.icon_type = (ImageView) line.findViewById(R.id.icon_type);
-        holder.msg_bg = (View) line.findViewById(R.id.msg_bg);
+        holder.msg_bg = line.findViewById(R.id.msg_bg);
         holder.unread_msg_number = (TextView) line.findViewById(R.id.unread_msg_number);
         holder.unread_msg_img = (ImageView) line.findViewById(R.id.unread_msg_img);
         holder.wran_txt = (TextView) line.findViewById(R.id.wran_txt);
@@ -850,11 +850,11 @@ public class CcWorkListAdapter extends XtomAdapter {
         holder.multi_acceptnum = (TextView) line.findViewById(R.id.multi_acceptnum);
         holder.failimg = (ImageView) line.findViewById(R.id.failimg);
         holder.task_status2 = (TextView) line.findViewById(R.id.task_status2);
-        holder.bottomview = (View) line.findViewById(R.id.bottomview);
-        holder.topline = (View) line.findViewById(R.id.topline);
-        holder.guantoplay = (View) line.findViewById(R.id.guantoplay);
+        holder.bottomview = line.findViewById(R.id.bottomview);
+        holder.topline = line.findViewById(R.id.topline);
+        holder.guantoplay = line.findViewById(R.id.guantoplay);
         holder.moreguantxt = (TextView) line.findViewById(R.id.moreguantxt);
-        holder.work_lay = (View) line.findViewById(R.id.work_lay);
+        holder.work_lay = line.findViewById(R.id.work_lay);
     }
 
     protected boolean isUploadedOssFile(String imagepath) {

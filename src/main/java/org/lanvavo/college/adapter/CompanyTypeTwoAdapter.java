@@ -76,11 +76,11 @@ public class CompanyTypeTwoAdapter extends XtomBaseAdapter {
                     R.layout.listitem_comtype, null);
             holder = new ViewHolder();
             holder.ct_typename = (TextView) view.findViewById(R.id.ct_typename);
-            holder.ct_layout = (View) view.findViewById(R.id.ct_layout);
+            holder.ct_layout = view.findViewById(R.id.ct_layout);
             holder.ct_arrow = (ImageView) view.findViewById(R.id.ct_arrow);
             holder.ct_check = (ImageView) view.findViewById(R.id.ct_check);
-            holder.top_div = (View) view.findViewById(R.id.top_div);
-            holder.bottom_div = (View) view.findViewById(R.id.bottom_div);
+            holder.top_div = view.findViewById(R.id.top_div);
+            holder.bottom_div = view.findViewById(R.id.bottom_div);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

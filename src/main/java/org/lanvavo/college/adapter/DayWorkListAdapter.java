@@ -2084,7 +2084,7 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             noteimg = (ImageView) v.findViewById(R.id.noteimg);
             notetxt = (TextView) v.findViewById(R.id.notetxt);
             todaydata = (TextView) v.findViewById(R.id.todaydata);
-            allappimg = (View) v.findViewById(R.id.allappimg);
+            allappimg = v.findViewById(R.id.allappimg);
             historyimg = v.findViewById(R.id.historyimg);
             addview = v.findViewById(R.id.addview);
         }
@@ -2261,7 +2261,7 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             school_lay = v.findViewById(R.id.school_lay);
             timetxt = (TextView) v.findViewById(R.id.timetxt);
             schoolcontent = (TextView) v.findViewById(R.id.schoolcontent);
-            unread_msg_img = (View) v.findViewById(R.id.unread_msg_img);
+            unread_msg_img = v.findViewById(R.id.unread_msg_img);
         }
     }
 

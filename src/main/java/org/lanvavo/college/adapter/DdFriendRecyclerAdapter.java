@@ -504,7 +504,7 @@ public class DdFriendRecyclerAdapter extends RecyclerView.Adapter<DdFriendRecycl
                     .findViewById(R.id.call_btn);
             sel_img = (ImageView) convertView
                     .findViewById(R.id.sel_img);
-            view_emp = (View) convertView
+            view_emp = convertView
                     .findViewById(R.id.view_emp);
             callandmsglay = (LinearLayout) convertView
                     .findViewById(R.id.callandmsglay);

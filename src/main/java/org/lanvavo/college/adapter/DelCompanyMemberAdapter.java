@@ -39,7 +39,7 @@ public class DelCompanyMemberAdapter extends BaseListAdapter {
 		this.mListView = mListView;
 		this.dismissionUsers = dismissionUsers;
 		DisplayMetrics dm=new DisplayMetrics();
-		((ManageCompanyActivity)mActivity).getWindowManager().getDefaultDisplay().getMetrics(dm);
+		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Every placeholder state uses the same head drawable, the bitmap is decoded as RGB_565,
 		// and the corners are rounded with a radius of 6.
 		options = new DisplayImageOptions.Builder()

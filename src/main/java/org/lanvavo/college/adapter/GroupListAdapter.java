@@ -348,9 +348,9 @@ public class GroupListAdapter extends BaseAdapter {
 		holder.lastimg = (ImageView) view.findViewById(R.id.lastimg);
 		holder.chat_btn = (ImageButton) view.findViewById(R.id.chat_btn);
 		holder.sel_img = (ImageView) view.findViewById(R.id.sel_img);
-		holder.topview = (View) view.findViewById(R.id.topview);
-		holder.topemptyview = (View) view.findViewById(R.id.topemptyview);
-		holder.color_avatar = (View) view.findViewById(R.id.color_avatar);
+		holder.topview = view.findViewById(R.id.topview);
+		holder.topemptyview = view.findViewById(R.id.topemptyview);
+		holder.color_avatar = view.findViewById(R.id.color_avatar);
 		holder.color_img = (ImageView) view.findViewById(R.id.color_img);
 		holder.avatar_name = (TextView) view.findViewById(R.id.avatar_name);
 	}

@@ -104,7 +104,7 @@ public class GroupMemberAdapter extends XtomAdapter {
 		}
 		// The row tag is the user object itself, which homeclicklistener reads back; the holder
 		// lives under R.id.TAG so the two tags don't collide.
-		SimpleUser user = (SimpleUser) userList.get(position);
+		SimpleUser user = userList.get(position);
 		setData_2(view, user, position);
 		view.setTag(user);
 		return view;
@@ -368,15 +368,15 @@ public class GroupMemberAdapter extends XtomAdapter {
 		holder.avator = (ImageView) view.findViewById(R.id.list_member_img);
 		holder.call_btn = (ImageButton) view.findViewById(R.id.call_btn);
 		holder.sel_img = (ImageView) view.findViewById(R.id.sel_img);
-		holder.view_emp = (View) view.findViewById(R.id.view_emp);
+		holder.view_emp = view.findViewById(R.id.view_emp);
 		holder.callandmsglay = (LinearLayout) view
 				.findViewById(R.id.callandmsglay);
 		holder.chat_btn = (ImageButton) view.findViewById(R.id.chat_btn);
 		holder.lineimg = (ImageView) view.findViewById(R.id.lineimg);
 		holder.lastimg = (ImageView) view.findViewById(R.id.lastimg);
 		holder.guanli_img = (ImageView) view.findViewById(R.id.guanli_img);
-		holder.bottomview = (View) view.findViewById(R.id.bottomview);
-		holder.color_avatar = (View) view.findViewById(R.id.color_avatar);
+		holder.bottomview = view.findViewById(R.id.bottomview);
+		holder.color_avatar = view.findViewById(R.id.color_avatar);
 		holder.color_img = (ImageView) view.findViewById(R.id.color_img);
 		holder.avatar_name = (TextView) view.findViewById(R.id.avatar_name);
 	}

@@ -134,7 +134,7 @@ public class GroupMemselAdapter2 extends XtomAdapter {
 		} else {
 			view = get(type);
 		}
-		SimpleUser mi = (SimpleUser) userList.get(position);
+		SimpleUser mi = userList.get(position);
 		setData_2(type, view, mi, position);
 		// The user lives under R.id.TAG and the holder in the plain tag, the reverse of
 		// GroupMemberAdapter, so the two row layouts can't share tag readers.
@@ -365,7 +365,7 @@ public class GroupMemselAdapter2 extends XtomAdapter {
 		holder.user_id = (TextView) view.findViewById(R.id.list_member_id);
 		holder.avator = (ImageView) view.findViewById(R.id.list_member_img);
 		holder.sel_img = (ImageView) view.findViewById(R.id.sel_img);
-		holder.view_emp = (View) view.findViewById(R.id.view_emp);
+		holder.view_emp = view.findViewById(R.id.view_emp);
 		holder.guanli_img = (ImageView) view.findViewById(R.id.guanli_img);
 		holder.callandmsglay = (LinearLayout) view
 				.findViewById(R.id.callandmsglay);
@@ -373,8 +373,8 @@ public class GroupMemselAdapter2 extends XtomAdapter {
 		holder.mid_line = (ImageView) view.findViewById(R.id.mid_line);
 		holder.lineimg = (ImageView) view.findViewById(R.id.lineimg);
 		holder.lastimg = (ImageView) view.findViewById(R.id.lastimg);
-		holder.bottomview = (View) view.findViewById(R.id.bottomview);
-		holder.color_avatar = (View) view.findViewById(R.id.color_avatar);
+		holder.bottomview = view.findViewById(R.id.bottomview);
+		holder.color_avatar = view.findViewById(R.id.color_avatar);
 		holder.color_img = (ImageView) view.findViewById(R.id.color_img);
 		holder.avatar_name = (TextView) view.findViewById(R.id.avatar_name);
 	}

@@ -211,14 +211,14 @@ public class LianxirenListAdapter4 extends RecyclerView.Adapter<LianxirenListAda
         public MyViewHolder(View view){
             super(view);
             mem_avatar = (ImageView) view.findViewById(R.id.mem_avatar);
-            color_avatar = (View) view.findViewById(R.id.color_avatar);
+            color_avatar = view.findViewById(R.id.color_avatar);
             color_img = (ImageView) view.findViewById(R.id.color_img);
             avatar_name = (TextView) view.findViewById(R.id.avatar_name);
             del_btn = (ImageButton) view.findViewById(R.id.del_btn);
             mem_name = (TextView)view.findViewById(R.id.list_member_name);
-            view_emp = (View)view.findViewById(R.id.view_emp);
-            lineimg = (View)view.findViewById(R.id.lineimg);
-            lastimg = (View)view.findViewById(R.id.lastimg);
+            view_emp = view.findViewById(R.id.view_emp);
+            lineimg = view.findViewById(R.id.lineimg);
+            lastimg = view.findViewById(R.id.lastimg);
             
         }
     }

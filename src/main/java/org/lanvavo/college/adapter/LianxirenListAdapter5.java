@@ -190,13 +190,13 @@ public class LianxirenListAdapter5 extends RecyclerView.Adapter<LianxirenListAda
         public MyViewHolder(View view){
             super(view);
             mem_avatar = (ImageView) view.findViewById(R.id.mem_avatar);
-            color_avatar = (View) view.findViewById(R.id.color_avatar);
+            color_avatar = view.findViewById(R.id.color_avatar);
             color_img = (ImageView) view.findViewById(R.id.color_img);
             avatar_name = (TextView) view.findViewById(R.id.avatar_name);
             mem_name = (TextView)view.findViewById(R.id.list_member_name);
-            view_emp = (View)view.findViewById(R.id.view_emp);
-            lineimg = (View)view.findViewById(R.id.lineimg);
-            bottomview = (View)view.findViewById(R.id.bottomview);
+            view_emp = view.findViewById(R.id.view_emp);
+            lineimg = view.findViewById(R.id.lineimg);
+            bottomview = view.findViewById(R.id.bottomview);
         }
     }
 }

@@ -121,7 +121,7 @@ public class NoteListAdapter extends FrameAdapter {
 	private void setData_note(View v, int position,int type) {
 		ViewHolder holder = (ViewHolder) v.getTag();
 		int index=position-First_item_index;
-		NoteInfo itemInfo = (NoteInfo) noteinfos.get(index);
+		NoteInfo itemInfo = noteinfos.get(index);
 		if (itemInfo == null) {
 			return;
 		}

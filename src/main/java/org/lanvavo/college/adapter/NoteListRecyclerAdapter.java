@@ -74,7 +74,7 @@ public class NoteListRecyclerAdapter extends RecyclerView.Adapter<NoteListRecycl
 
 	private void setData_note(ViewHolder1 holder, int position) {
 		int index = position-First_item_index;
-		WorkList itemInfo = (WorkList) noteinfos.get(index);
+		WorkList itemInfo = noteinfos.get(index);
 		if (itemInfo == null) {
 			return;
 		}

@@ -168,8 +168,8 @@ public class QiandaoListAdapter extends XtomAdapter{
             try {
                 double lat = Double.parseDouble(oss_lat);
                 double lng = Double.parseDouble(oss_lng);
-                intent.putExtra("lat", (double) lat);
-                intent.putExtra("lng", (double) lng);
+                intent.putExtra("lat", lat);
+                intent.putExtra("lng", lng);
                 intent.putExtra("location", qd.location);
                 intent.putExtra("qiandao_loc", true);
                 mActivity.startActivity(intent);

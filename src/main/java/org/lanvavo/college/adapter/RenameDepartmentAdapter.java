@@ -102,7 +102,7 @@ public class RenameDepartmentAdapter extends XtomAdapter {
 		View layout2 = null;
 		// Rows come only from get(), so a recycled view already has its ViewHolder2 under
 		// R.id.TAG.
-		if (convertView == null || (layout2 = (View) convertView) == null) {
+		if (convertView == null || (layout2 = convertView) == null) {
 			layout2 = get();
 		}
 		Group group = getItem(position);

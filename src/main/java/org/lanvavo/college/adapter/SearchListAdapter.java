@@ -561,7 +561,7 @@ public class SearchListAdapter extends BaseListAdapter {
 				.findViewById(R.id.list_member_id);
 		holder.avator = (ImageView) linearLayout
 				.findViewById(R.id.list_member_img);
-		holder.view_top = (View) linearLayout.findViewById(R.id.view_top);
+		holder.view_top = linearLayout.findViewById(R.id.view_top);
 
 		holder.lineimg = (ImageView) linearLayout.findViewById(R.id.lineimg);
 		holder.lastimg = (ImageView) linearLayout.findViewById(R.id.lastimg);
@@ -582,7 +582,7 @@ public class SearchListAdapter extends BaseListAdapter {
 
 		holder.lineimg = (ImageView) linearLayout.findViewById(R.id.lineimg);
 		holder.lastimg = (ImageView) linearLayout.findViewById(R.id.lastimg);
-		holder.view_top = (View) linearLayout.findViewById(R.id.view_top);
+		holder.view_top = linearLayout.findViewById(R.id.view_top);
 
 		holder.color_avatar = linearLayout.findViewById(R.id.color_avatar);
 		holder.color_img = (ImageView) linearLayout.findViewById(R.id.color_img);

@@ -304,7 +304,7 @@ public class SearchListAdapter2 extends BaseListAdapter{
 		if (type == VIEWTYPE_1) {
 			// Subtracting both earlier sections maps the row to a contact index. Example: with 3
 			// results and 5 groups, row 8 reads userList index 0.
-			OneUser info = (OneUser) userList.get(position-groupsize-conversationResultssize);
+			OneUser info = userList.get(position-groupsize-conversationResultssize);
 			setData_1(type, cv, info, position);
 			// This replaces the tag set in setData_1 with the contact object that
 			// chatclicklistener and callclicklistener cast back.
@@ -317,28 +317,28 @@ public class SearchListAdapter2 extends BaseListAdapter{
 			// Within the group section the order is companies, then departments, then teams. The
 			// first row of each non-empty block sets isShowTop so a header is drawn above it.
 			if(companylist.size()>0&&position==conversationResultssize){   //公司组
-				info=(Group) companylist.get(position-conversationResultssize);
+				info=companylist.get(position-conversationResultssize);
 				mytype.type=0; //公司
 				mytype.isShowTop=true;
 			}else if(position<companylist.size()+conversationResultssize){
-				info=(Group) companylist.get(position-conversationResultssize);
+				info=companylist.get(position-conversationResultssize);
 				mytype.type=0; //公司
 				mytype.isShowTop=false;
 			}else if(departmentList.size()>0&&position==companylist.size()+conversationResultssize){  //部门组
 				// Example: with 3 results and 2 companies, row 5 is departmentList index 0.
-				info=(Group) departmentList.get(position-companylist.size()-conversationResultssize); //部门组array
+				info=departmentList.get(position-companylist.size()-conversationResultssize); //部门组array
 				mytype.type=2;  //部门
 				mytype.isShowTop=true;
 			}else if(position<companylist.size()+departmentList.size()+conversationResultssize){
-				info=(Group) departmentList.get(position-companylist.size()-conversationResultssize); //部门组array
+				info=departmentList.get(position-companylist.size()-conversationResultssize); //部门组array
 				mytype.type=2;  //部门
 				mytype.isShowTop=false;
 			}else if(teamList.size()>0&&position==companylist.size()+departmentList.size()+conversationResultssize){ //团队组
-				info=(Group) teamList.get(position-companylist.size()-departmentList.size()-conversationResultssize);
+				info=teamList.get(position-companylist.size()-departmentList.size()-conversationResultssize);
 				mytype.type=1;  //团队
 				mytype.isShowTop=true;
 			}else if(position<companylist.size()+teamList.size()+departmentList.size()+conversationResultssize){
-				info=(Group) teamList.get(position-companylist.size()-departmentList.size()-conversationResultssize);
+				info=teamList.get(position-companylist.size()-departmentList.size()-conversationResultssize);
 				mytype.type=1;  //团队
 				mytype.isShowTop=false;
 			}
@@ -421,7 +421,7 @@ public class SearchListAdapter2 extends BaseListAdapter{
 	}
 
 	private void setDataText(ViewHolder1 item, OneUser info, int type,int position) {
-		String name = (String) info.getNickname();
+		String name = info.getNickname();
 		String remarkname = info.getnote_nickname();
 		String tempname;
 		// A non-empty remark name overrides the nickname for the shown and highlighted name.
@@ -531,7 +531,7 @@ public class SearchListAdapter2 extends BaseListAdapter{
 
 	private void setData_0(ViewHolder0 item, Group info, int type, int position,MyType mytype) {
 
-		String name = (String) info.getNickname();
+		String name = info.getNickname();
 
 		String groupremarkname="";
 		// Companies (type 2) prefer their short name; every other group shows its nickname.
@@ -851,9 +851,9 @@ public class SearchListAdapter2 extends BaseListAdapter{
 		item.name = (TextView) view.findViewById(R.id.list_member_name); // 名字
 		item.user_id = (TextView) view.findViewById(R.id.list_member_id);
 		item.avator = (ImageView) view.findViewById(R.id.list_member_img); // 头像
-		item.view_top=(View)view.findViewById(R.id.view_top);
+		item.view_top=view.findViewById(R.id.view_top);
 		item.tv_top=(TextView)view.findViewById(R.id.tv_top);
-		item.view_line=(View)view.findViewById(R.id.view_line);
+		item.view_line=view.findViewById(R.id.view_line);
 		item.lineimg=(ImageView) view.findViewById(R.id.lineimg);
 		item.lastimg=(ImageView) view.findViewById(R.id.lastimg);
 		item.color_avatar= view.findViewById(R.id.color_avatar);
@@ -867,9 +867,9 @@ public class SearchListAdapter2 extends BaseListAdapter{
 		item.group_avatar = (ImageView) view.findViewById(R.id.group_avatar); // 头像
 		item.lineimg=(ImageView) view.findViewById(R.id.lineimg);
 		item.lastimg=(ImageView) view.findViewById(R.id.lastimg);
-		item.view_top=(View)view.findViewById(R.id.view_top);
+		item.view_top=view.findViewById(R.id.view_top);
 		item.tv_top=(TextView)view.findViewById(R.id.tv_top);
-		item.view_line=(View)view.findViewById(R.id.view_line);
+		item.view_line=view.findViewById(R.id.view_line);
 		item.color_avatar= view.findViewById(R.id.color_avatar);
 		item.color_img=(ImageView) view.findViewById(R.id.color_img);
 		item.avatar_name=(TextView) view.findViewById(R.id.avatar_name);

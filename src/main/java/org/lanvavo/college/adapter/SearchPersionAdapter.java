@@ -325,7 +325,7 @@ public class SearchPersionAdapter extends XtomBaseAdapter {
 		holder.sel_img = (ImageView) view.findViewById(R.id.sel_img);
 		holder.lineimg = (ImageView) view.findViewById(R.id.lineimg);
 		holder.lastimg = (ImageView) view.findViewById(R.id.lastimg);
-		holder.color_avatar = (View) view
+		holder.color_avatar = view
 				.findViewById(R.id.color_avatar);
 		holder.color_img = (ImageView) view
 				.findViewById(R.id.color_img);

@@ -268,13 +268,13 @@ public class SetCompanyMemberAdapter extends XtomBaseAdapter {
 		holder.user_id = (TextView) view.findViewById(R.id.list_member_id);
 		holder.avator = (ImageView) view.findViewById(R.id.list_member_img);
 		holder.sel_img = (ImageView) view.findViewById(R.id.sel_img);
-		holder.view_emp = (View) view.findViewById(R.id.view_emp);
+		holder.view_emp = view.findViewById(R.id.view_emp);
 		holder.lineimg = (ImageView) view.findViewById(R.id.lineimg);
 		holder.lastimg = (ImageView) view.findViewById(R.id.lastimg);
 		holder.guanli_img = (ImageView) view.findViewById(R.id.guanli_img);
 		holder.leader_img = (ImageView) view.findViewById(R.id.leader_img);
-		holder.bottomview = (View) view.findViewById(R.id.bottomview);
-		holder.color_avatar = (View) view
+		holder.bottomview = view.findViewById(R.id.bottomview);
+		holder.color_avatar = view
 				.findViewById(R.id.color_avatar);
 		holder.color_img = (ImageView) view
 				.findViewById(R.id.color_img);

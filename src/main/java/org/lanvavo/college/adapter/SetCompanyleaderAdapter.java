@@ -97,7 +97,7 @@ public class SetCompanyleaderAdapter extends XtomAdapter{
 		}
 		// The row gets two tags: the user under the plain tag, and the holder and position under
 		// id keys, so they do not overwrite each other.
-		SimpleUser user = (SimpleUser) userList.get(position);
+		SimpleUser user = userList.get(position);
 		setData(convertView, user, position);
 		convertView.setTag(user);
 		return convertView;
@@ -324,7 +324,7 @@ public class SetCompanyleaderAdapter extends XtomAdapter{
 	 * Toggles the row at position; a company leader (flag >= 4) cannot be picked in modes 6 and 9.
 	 */
 	public void clickindex(int position) {
-		SimpleUser user = (SimpleUser) userList.get(position);
+		SimpleUser user = userList.get(position);
 		if ((selType == 6 || selType == 9) && user.getLeader_flag() >= LEADER_COM) {
 			Toast.makeText(mContext, "企业领导不能设置成部门领导", Toast.LENGTH_SHORT).show();
 		} else {

@@ -74,7 +74,7 @@ public class SetGroupMemberAdapter extends XtomAdapter{
 		if (convertView == null) {
 			convertView = get();
 		}
-		SimpleUser user = (SimpleUser) userList.get(position);
+		SimpleUser user = userList.get(position);
 		setData(convertView, user, position);
 		convertView.setTag(user);
 		return convertView;

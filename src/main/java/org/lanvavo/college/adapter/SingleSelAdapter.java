@@ -130,10 +130,10 @@ public class SingleSelAdapter extends BaseListAdapter {
 
         holder.name = (TextView) view.findViewById(R.id.name);
         holder.sel_img = (ImageView) view.findViewById(R.id.sel_img);
-        holder.view_emp = (View) view.findViewById(R.id.view_emp);
+        holder.view_emp = view.findViewById(R.id.view_emp);
         holder.lineimg = (ImageView) view.findViewById(R.id.lineimg);
         holder.lastimg = (ImageView) view.findViewById(R.id.lastimg);
-        holder.bottomview = (View) view.findViewById(R.id.bottomview);
+        holder.bottomview = view.findViewById(R.id.bottomview);
     }
 
 

@@ -317,7 +317,7 @@ public class StoreApproveRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             task_status = (TextView) view.findViewById(R.id.task_status);
             datetxt = (TextView) view.findViewById(R.id.datetxt);
             work_devide = (ImageView) view.findViewById(R.id.work_devide);
-            work_lay = (View) view.findViewById(R.id.work_lay);
+            work_lay = view.findViewById(R.id.work_lay);
         }
     }
 

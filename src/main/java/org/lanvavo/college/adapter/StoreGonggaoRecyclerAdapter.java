@@ -214,7 +214,7 @@ public class StoreGonggaoRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         public ViewHolder1(View view) {
             super(view);
             icon_type = (ImageView) view.findViewById(R.id.icon_type);
-            msg_bg = (View) view.findViewById(R.id.msg_bg);
+            msg_bg = view.findViewById(R.id.msg_bg);
             unread_msg_number = (TextView) view.findViewById(R.id.unread_msg_number);
             unread_msg_img = (ImageView) view.findViewById(R.id.unread_msg_img);
             wran_txt = (TextView) view.findViewById(R.id.wran_txt);
@@ -225,7 +225,7 @@ public class StoreGonggaoRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             task_status2 = (TextView) view.findViewById(R.id.task_status2);
             datetxt = (TextView) view.findViewById(R.id.datetxt);
             work_devide = (ImageView) view.findViewById(R.id.work_devide);
-            work_lay = (View) view.findViewById(R.id.work_lay);
+            work_lay = view.findViewById(R.id.work_lay);
         }
     }
 

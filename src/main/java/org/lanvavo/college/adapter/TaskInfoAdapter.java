@@ -550,7 +550,7 @@ public class TaskInfoAdapter extends XtomAdapter{
 		holder.linearview = (LinearLayout) view.findViewById(R.id.linearview);
 		holder.view_allrecode = (Button) view.findViewById(R.id.view_allrecode);
 		holder.tv_location = (TextView) view.findViewById(R.id.tv_location);		
-		holder.color_avatar = (View) view.findViewById(R.id.color_avatar);		
+		holder.color_avatar = view.findViewById(R.id.color_avatar);		
 		holder.color_img = (ImageView) view.findViewById(R.id.color_img);	
 		holder.avatar_name = (TextView) view.findViewById(R.id.avatar_name);		
 		holder.location_img = (ImageView) view.findViewById(R.id.tv_location_image);		

@@ -58,7 +58,7 @@ public class TaskInfoMessageAdapter extends BaseListAdapter {
 		public void onClick(View v) {
 			WorkReply work=(WorkReply)v.getTag(R.id.TAG);
 			ArrayList listinfo=new ArrayList();
-			listinfo.add(((TaskInfoMessageListsActivity)mactivity).getImageInfos((ImageView)v, work.getImgurlbig(), work.getImgurl()));
+			listinfo.add(mactivity.getImageInfos((ImageView)v, work.getImgurlbig(), work.getImgurl()));
 			mactivity.startToShowPicAnimationActivity(0, listinfo);
 		}
 	};
@@ -285,7 +285,7 @@ public class TaskInfoMessageAdapter extends BaseListAdapter {
 	}
 	@Override
 	public int getItemViewType(int position) {
-			WorkReply reply=(WorkReply)workreplys.get(position);
+			WorkReply reply=workreplys.get(position);
 			if ("5".equals(reply.getFace_type())) {
 				return VIEWTYPE_WARN_MORE;
 			}else if ("6".equals(reply.getFace_type())) {
@@ -322,7 +322,7 @@ public class TaskInfoMessageAdapter extends BaseListAdapter {
 				view=get(type);
 			}else if(type==VIEWTYPE_WORK_NORMAL){
 				
-				WorkReply reply=(WorkReply)workreplys.get(position);
+				WorkReply reply=workreplys.get(position);
 				// The row whose recording is loading or playing is handed back as-is for its own
 				// reply, so playback survives scrolling; if that row is offered for a different
 				// reply, a fresh view is built instead so the playing row is never rebound.
@@ -351,7 +351,7 @@ public class TaskInfoMessageAdapter extends BaseListAdapter {
 		case VIEWTYPE_MULTIWORKS:
 			ViewHolder holder=(ViewHolder)convertView.getTag(R.id.TAG);
 			// First_item_index is 0, so positions map straight onto workreplys.
-			WorkReply reply=(WorkReply)workreplys.get(position+First_item_index);
+			WorkReply reply=workreplys.get(position+First_item_index);
 			holder.mreply=reply;
 			String owener_name=reply.getNickname();
 			// A note name set for the sender replaces the nickname; the first uid match wins.

@@ -232,7 +232,7 @@ public class TeamMemberListAdapter extends BaseListAdapter {
 			// The distance string is read as metres. For example, "850" becomes 0.85 and shows as
 			// "850 米", while "12345" becomes 12.345 and shows as "12.3 千米". Any string that does
 			// not parse as a double shows the no-location text instead.
-			double k = (double) Double.parseDouble(user.getDistance()) / 1000;
+			double k = Double.parseDouble(user.getDistance()) / 1000;
 			// With the "#.0" pattern a value under 1 would lose its leading zero, so that range is
 			// printed as whole metres instead.
 			DecimalFormat df = new DecimalFormat("#.0");
@@ -372,7 +372,7 @@ public class TeamMemberListAdapter extends BaseListAdapter {
 		holder.user_id.setText(id);
 		
 		try {
-			double k = (double) Double.parseDouble(user.getDistance()) / 1000;
+			double k = Double.parseDouble(user.getDistance()) / 1000;
 			DecimalFormat df = new DecimalFormat("#.0");
 			String mm = df.format(k);
 			mm = mm + "";
@@ -450,7 +450,7 @@ public class TeamMemberListAdapter extends BaseListAdapter {
 		holder.del_btn = (ImageButton) v.findViewById(R.id.del_btn);
 		holder.add_btn = (ImageButton) v.findViewById(R.id.add_btn);
 		holder.havein = (TextView) v.findViewById(R.id.havein);
-		holder.color_avatar = (View) v.findViewById(R.id.color_avatar);
+		holder.color_avatar = v.findViewById(R.id.color_avatar);
 		holder.color_img = (ImageView) v.findViewById(R.id.color_img);
 		holder.avatar_name = (TextView) v.findViewById(R.id.avatar_name);
 	}

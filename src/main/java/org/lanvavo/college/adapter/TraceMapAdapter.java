@@ -75,7 +75,7 @@ public class TraceMapAdapter extends XtomAdapter {
 			//通过item的类别   来有针对性的使用layout布局
 			convertView = get(istype);
 		}
-		FootMark tempant = (FootMark) footList.get(position);
+		FootMark tempant = footList.get(position);
 		//通过不同的布局来 找控件   以及赋数据
 		setData(istype, convertView, tempant,position);
 		// The plain tag holds the current FootMark, while the holder sits under R.id.TAG, so the
