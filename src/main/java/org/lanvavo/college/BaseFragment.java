@@ -314,7 +314,7 @@ public abstract class BaseFragment extends XtomFragment implements TokenListener
 
         }
         failedTasks.add(request);
-        String oldtoken = (String) request.getParams().get("token");
+        String oldtoken = request.getParams().get("token");
         String newtoken = getToken();
         if (newtoken != null && !newtoken.equals(oldtoken)) {// token已改变
             onGetToken();// 直接再发起一次网络请求

@@ -308,7 +308,7 @@ public abstract class BaseFragmentActivity extends XtomFragmentActivity implemen
 		failedTasks.add(request);
 		
 		//修改等待token的flag
-		String tmptoken = (String) request.getParams().get("token");
+		String tmptoken = request.getParams().get("token");
 		String token2 = getToken();
 		if (token2!=null&&!token2.equals(tmptoken)) {
 			onGetToken();//token已更新过

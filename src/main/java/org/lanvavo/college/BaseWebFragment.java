@@ -588,7 +588,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
         try {
             if (params.has("method")) {
                 final String method = params.getString("method");
-                boolean uploadFile = params.has("uploadFile") ? (boolean) params.getBoolean("uploadFile") : false;
+                boolean uploadFile = params.has("uploadFile") ? params.getBoolean("uploadFile") : false;
                 if (params.has("uploadFileCategory")) {
                     uploadFileCategory = params.getString("uploadFileCategory");
                 }

@@ -47,8 +47,8 @@ public class PaySelTypeDialogFragment  extends DialogFragment implements View.On
         View view = inflater.inflate(R.layout.paysel_dialogfragment, null);
 
          cancel=(TextView)view.findViewById(R.id.cancel);
-         alipaylay=(View)view.findViewById(R.id.alipaylay);
-         wechatpaylay=(View)view.findViewById(R.id.wechatpaylay);
+         alipaylay=view.findViewById(R.id.alipaylay);
+         wechatpaylay=view.findViewById(R.id.wechatpaylay);
 
          cancel.setOnClickListener(this);
         alipaylay.setOnClickListener(this);

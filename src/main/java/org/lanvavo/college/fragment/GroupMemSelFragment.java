@@ -451,7 +451,7 @@ public class GroupMemSelFragment extends BaseFragment implements MyChangeSelList
 		// Order matters here. First drop filtered uids, then keep only the allowed uids, then
 		// sort. sortlist also fills charindex, which filterData reads.
 		case 123:
-			this.userList = (ArrayList<SimpleUser>) ((MResult<SimpleUser>) mBaseResult)
+			this.userList = ((MResult<SimpleUser>) mBaseResult)
 					.getObjects();
 			resortUserList();
 			// An empty or null allow-list means no restriction, and all members stay.

@@ -1068,7 +1068,7 @@ public class LianxirenFragment2 extends BasePullFragment {
 		case 38:
 			MResult<SimpleUser> mresult = (MResult) result;
 
-			dd_userList = (ArrayList<SimpleUser>) mresult.getObjects();
+			dd_userList = mresult.getObjects();
 
 			// An empty server list falls back to the local cache, and the saved stamp and tables
 			// are left unchanged.

@@ -300,7 +300,7 @@ public class MyContactsFragment extends BaseFragment implements MyChangeSelListe
 
 			MResult<SimpleUser> myresult = (MResult<SimpleUser>) result;
 
-			userList = (ArrayList<SimpleUser>) myresult.getObjects();
+			userList = myresult.getObjects();
 			if (userList != null && userList.size() != 0) {
 				emptyview2.setVisibility(View.GONE);
 				for (SimpleUser user : userList) {

@@ -57,7 +57,7 @@ public class DingAvatarView extends RelativeLayout {
         redpoint = (ImageView) findViewById(R.id.redpoint);
         color_img = (ImageView) findViewById(R.id.color_img);
         avatar_name = (TextView) findViewById(R.id.avatar_name);
-        color_avatar = (View) findViewById(R.id.color_avatar);
+        color_avatar = findViewById(R.id.color_avatar);
 
         roundedCorners = new RoundedCorners(6);
         mRequestOptions =

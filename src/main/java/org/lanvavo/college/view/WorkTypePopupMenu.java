@@ -72,7 +72,7 @@ public class WorkTypePopupMenu extends BaseManager {
 		mViewGroup = (ViewGroup) LayoutInflater.from(mContext).inflate(
 				R.layout.fenlei_popup7, null);
 
-		downview = (View) mViewGroup.findViewById(R.id.downview);
+		downview = mViewGroup.findViewById(R.id.downview);
 		
 		jingxing_rel = (RelativeLayout) mViewGroup
 				.findViewById(R.id.jingxing_rel);
