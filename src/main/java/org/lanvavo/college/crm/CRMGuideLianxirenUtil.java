@@ -132,7 +132,7 @@ public class CRMGuideLianxirenUtil {
 		// 显示
 		View view = LayoutInflater.from(mContext).inflate(
 				R.layout.guide_mode_layout,
-				(ViewGroup) ((Activity) mContext).getWindow().getDecorView(),
+				(ViewGroup) mContext.getWindow().getDecorView(),
 				false);
 		ImageView img = (ImageView) view.findViewById(R.id.img);
 		img.setImageResource(R.drawable.crm_guid_add_customer_company_app);
@@ -248,7 +248,7 @@ public class CRMGuideLianxirenUtil {
 
 			View view = LayoutInflater.from(mContext).inflate(
 					R.layout.guide_mode_layout,
-					(ViewGroup) ((Activity) mContext).getWindow()
+					(ViewGroup) mContext.getWindow()
 							.getDecorView(), false);
 			ImageView img = (ImageView) view.findViewById(R.id.img);
 			img.setImageResource(resource);
@@ -350,7 +350,7 @@ public class CRMGuideLianxirenUtil {
 
 			View view = LayoutInflater.from(mContext).inflate(
 					R.layout.guide_mode_layout,
-					(ViewGroup) ((Activity) mContext).getWindow()
+					(ViewGroup) mContext.getWindow()
 							.getDecorView(), false);
 			ImageView img = (ImageView) view.findViewById(R.id.img);
 			img.setImageResource(resource);

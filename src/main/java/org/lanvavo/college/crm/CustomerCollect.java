@@ -159,7 +159,7 @@ public abstract class CustomerCollect extends BaseActivity{
 	private void doWhenGetDingFriendsFinish(HttpRequest request,String data){
 		// Whether a response is a search depends only on a non-empty "keywords" param; a "fresh"
 		// tag clears the matching list first, while "loadmore" appends.
-		boolean isSearch = !isNull((String) request.getParams().get("keywords"));
+		boolean isSearch = !isNull(request.getParams().get("keywords"));
 		if(!isSearch){
 			if(request.getDescription().equals("fresh")){
 				pbUsers.clear();

@@ -39,7 +39,7 @@ public class ArriveTradeListRecyclerAdapter extends RecyclerView.Adapter<ArriveT
 
     @Override
     public ViewHolder1 onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = (View) mInflater.inflate(
+        View itemView = mInflater.inflate(
                 R.layout.item_arrive_message_trade_list,
                 parent, false);
         return new ViewHolder1(itemView);
@@ -47,7 +47,7 @@ public class ArriveTradeListRecyclerAdapter extends RecyclerView.Adapter<ArriveT
 
     @Override
     public void onBindViewHolder(ViewHolder1 holder, int position) {
-        EntityArriveLog mutil_data = (EntityArriveLog) alltrades
+        EntityArriveLog mutil_data = alltrades
                 .get(position);
         String times = mutil_data.getTimes();
         // A times value with no "使用" in it is wrapped, e.g. "3" becomes "使用3次". A value that

@@ -396,7 +396,7 @@ public class InfoStreamVideoActivity extends CommonWebActivity {
     private void init_bottom_view() {
         // A ViewStub can be inflated only once, so this method must run once per activity.
         input_bottom = viewStub_input.inflate();
-        view_bottom = (View) input_bottom.findViewById(R.id.view_bottom);
+        view_bottom = input_bottom.findViewById(R.id.view_bottom);
         et_sendmessage = (EditText) input_bottom.findViewById(R.id.et_sendmessage);
         btn_send = (TextView) input_bottom.findViewById(R.id.btn_send);
         et_sendmessage.addTextChangedListener(watcher);
@@ -661,7 +661,7 @@ public class InfoStreamVideoActivity extends CommonWebActivity {
                     return;
                 } else {
                     JSONObject object = new JSONObject(summarizeInfoTime);
-                    JSONObject object2 = (JSONObject) object.getJSONObject(dayStr);
+                    JSONObject object2 = object.getJSONObject(dayStr);
                     if (object2.has(channelId)) {
                         long preTime = object2.getLong(channelId);
                         long lastTime = preTime + interval;

@@ -1025,7 +1025,7 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
             MessageContent messageModel = (MessageContent) data.getParcelableExtra("messageItem");
             // The sender info is set to the current user before forwarding.
             if (messageModel != null) {
-                messageModel.setUserInfo((UserInfo)
+                messageModel.setUserInfo(
                         RongUserInfoManager.getInstance().getUserInfo(getCurrentUser().getId()));
                 ForwardOrShareMessagecontent provider = new ForwardOrShareMessagecontent(this, true);
                 // A group and a user can both be selected; each one that is non-null gets its own

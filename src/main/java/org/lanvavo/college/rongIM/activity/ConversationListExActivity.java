@@ -292,7 +292,7 @@ public class ConversationListExActivity extends BaseCompatActivity {
 	@Override
 	protected void findView() {
         emptytxt=(TextView) findViewById(R.id.emptytxt);
-        search_lay=(View) findViewById(R.id.search_lay);
+        search_lay=findViewById(R.id.search_lay);
         leftbtn=(ImageButton) findViewById(R.id.button_title_left);
 
     }

@@ -266,7 +266,7 @@ public class CourseTypeListActivity extends BaseActivity implements View.OnClick
                 MResult<CollegeSubjectBean> subjectBeanMResult= (MResult<CollegeSubjectBean>) result;
                 // Page 1 replaces the list and ends the refresh. Any other page is appended and
                 // ends the load-more.
-                if ("1".equals((String) request.getParams().get("page"))){
+                if ("1".equals(request.getParams().get("page"))){
                     subjectTypeRfll.refreshSuccess();
                     collegeSubjectBeans.clear();
                 }else {
@@ -291,7 +291,7 @@ public class CourseTypeListActivity extends BaseActivity implements View.OnClick
             case 457:
                 ToastUtils.showLongToast(this, result.getMsgStr());
                 // Page 1 ends the refresh. Any other page ends the load-more and steps page back.
-                if ("1".equals((String) request.getParams().get("page"))){
+                if ("1".equals(request.getParams().get("page"))){
                     subjectTypeRfll.refreshFailed();
                 }else {
                     page--;

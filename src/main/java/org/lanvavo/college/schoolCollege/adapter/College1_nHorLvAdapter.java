@@ -129,7 +129,7 @@ public class College1_nHorLvAdapter extends BaseAdapter {
 
         public ViewHolder(View rootView) {
             this.rootView = rootView;
-            this.line = (View) rootView.findViewById(R.id.line);
+            this.line = rootView.findViewById(R.id.line);
             this.coursePic = (RoundImageView) rootView.findViewById(R.id.coursePic);
             this.courseLabel = (ImageView) rootView.findViewById(R.id.courseLabel);
             this.courseTitle = (TextView) rootView.findViewById(R.id.courseTitle);

@@ -131,7 +131,7 @@ public class CollegeSearchCourseLvAdapter extends BaseAdapter {
 
         public ViewHolder(View rootView) {
             this.rootView = rootView;
-            this.line = (View) rootView.findViewById(R.id.line);
+            this.line = rootView.findViewById(R.id.line);
             this.coursePic = (RoundImageView) rootView.findViewById(R.id.coursePic);
             this.courseLabel = (ImageView) rootView.findViewById(R.id.courseLabel);
             this.courseType1 = (TextView) rootView.findViewById(R.id.courseType1);

@@ -114,7 +114,7 @@ public class TypeCourseRvAdapter extends RecyclerView.Adapter {
         public ViewHolder(View rootView) {
             super(rootView);
             this.rootView = rootView;
-            this.line = (View) rootView.findViewById(R.id.line);
+            this.line = rootView.findViewById(R.id.line);
             this.coursePic = (RoundImageView) rootView.findViewById(R.id.coursePic);
             this.courseLabel = (ImageView) rootView.findViewById(R.id.courseLabel);
             this.courseTitle = (TextView) rootView.findViewById(R.id.courseTitle);

@@ -336,8 +336,8 @@ public class FileInputProviderEx extends ProviderFromIPluginModule {
                                     // Example: 5 of 20 bytes gives 25. A zero totalSize would
                                     // throw ArithmeticException.
                                     int progress = (int) (100 * currentSize / totalSize);
-                                    ((Event.OnReceiveMessageProgressEvent) result.t).setMessage(message);
-                                    ((Event.OnReceiveMessageProgressEvent) result.t).setProgress(progress);
+                                    result.t.setMessage(message);
+                                    result.t.setProgress(progress);
                                     RongContext.getInstance().getEventBus().post(result.t);
                                 }
                             }
