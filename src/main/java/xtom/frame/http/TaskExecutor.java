@@ -231,10 +231,10 @@ public class TaskExecutor extends BaseManager {
 				});
 
 				for (Map.Entry<String, String> stringStringEntry : entryList) {
-					String value = (String) stringStringEntry.getValue();
+					String value = stringStringEntry.getValue();
 					// Empty or null values are left out of the signed string but stay in the map.
 					if (value != null && value.length() > 0) {
-						String key = (String) stringStringEntry.getKey();
+						String key = stringStringEntry.getKey();
 						signBuilder.append(key + "=");
 						signBuilder.append(value);
 						signBuilder.append("&");

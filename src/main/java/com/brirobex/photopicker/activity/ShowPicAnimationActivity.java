@@ -160,10 +160,10 @@ public class ShowPicAnimationActivity extends XtomActivity {
     @Override
     protected void findView() {
         galleryPager = (HackyViewPager) this.findViewById(xtom.frame.R.id.gallery);
-        saveButton = (View) findViewById(R.id.save_btn);
+        saveButton = findViewById(R.id.save_btn);
         indexText = (TextView) findViewById(R.id.indextxt);
-        backButton = (View) findViewById(R.id.pic_back);
-        rootLayout = (View) findViewById(R.id.rootlay);
+        backButton = findViewById(R.id.pic_back);
+        rootLayout = findViewById(R.id.rootlay);
     }
 
     public void toogleTitle() {
