@@ -10,9 +10,4 @@ public interface CompletionHandler<T> {
 	void complete();
 
 	void setProgressData(T value);
-
-	/** The name the app's shrunk build calls complete(T) by. */
-	default void a(T retValue) {
-		complete(retValue);
-	}
 }

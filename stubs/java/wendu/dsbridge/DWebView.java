@@ -92,11 +92,6 @@ public class DWebView extends com.tencent.smtt.sdk.WebView {
 		}
 	}
 
-	/** The name the app's shrunk build calls callHandler(String, Object[]) by. */
-	public void a(String method, Object[] args) {
-		callHandler(method, args);
-	}
-
 	private void evaluate(final String script) {
 		main.post(new Runnable() {
 			@Override

@@ -404,7 +404,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
         }
         CompletionHandler completeHandler_h5GetTimeStartEnd = jsApi.getCompleteHandler_h5GetTimeStartEnd();
         if (completeHandler_h5GetTimeStartEnd != null) {
-            completeHandler_h5GetTimeStartEnd.a(obj.toString());
+            completeHandler_h5GetTimeStartEnd.complete(obj.toString());
         }
 
     }
@@ -452,7 +452,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
     protected void setH5StartParams(JSONObject params) {
         CompletionHandler completeHandler_h5createAppreveParams = jsApi.getCompleteHandler_h5createAppreveParams();
         if (completeHandler_h5createAppreveParams != null)
-            completeHandler_h5createAppreveParams.a(params.toString());
+            completeHandler_h5createAppreveParams.complete(params.toString());
     }
 
 
@@ -709,7 +709,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
                 int callbackId = Integer.parseInt(request.getDescription());
                 CompletionHandler h5JsCallBack = jsApi.getCompleteHandler_getwork(callbackId);
                 if (h5JsCallBack != null)
-                    h5JsCallBack.a(jsonString);
+                    h5JsCallBack.complete(jsonString);
                 if (isShowIndicator.equals("1")) {
                     isNeedCache = false;
                 }
@@ -731,7 +731,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
                 int callbackId = Integer.parseInt(request.getDescription());
                 CompletionHandler h5JsCallBack = jsApi.getCompleteHandler_getwork(callbackId);
                 if (h5JsCallBack != null)
-                    h5JsCallBack.a(jsonString);
+                    h5JsCallBack.complete(jsonString);
                 jsApi.removeCompleteHandler_getwork(callbackId);
                 break;
             default:
@@ -749,7 +749,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
                 int callbackId = Integer.parseInt(request.getDescription());
                 CompletionHandler h5JsCallBack = jsApi.getCompleteHandler_getwork(callbackId);
                 if (h5JsCallBack != null)
-                    h5JsCallBack.a("{}");
+                    h5JsCallBack.complete("{}");
                 jsApi.removeCompleteHandler_getwork(callbackId);
                 break;
             default:
@@ -763,7 +763,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
         String myuserid = getUser().getId();
         CompletionHandler completeHandler_obtainUserUid = jsApi.getCompleteHandler_obtainUserUid();
         if (completeHandler_obtainUserUid != null) {
-            completeHandler_obtainUserUid.a(myuserid);
+            completeHandler_obtainUserUid.complete(myuserid);
         }
 
     }
@@ -1168,12 +1168,12 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
             }
             CompletionHandler completeHandler_takePictures = jsApi.getCompleteHandler_takePictures();
             if (completeHandler_takePictures != null)
-                completeHandler_takePictures.a(jsonArray.toString());
+                completeHandler_takePictures.complete(jsonArray.toString());
         }
         if (uploadFileType == FILE_ADD_RESULT) {//h5文件上传
             CompletionHandler uploadFile = jsApi.getCompleteHandler_uploadFile();
             if (uploadFile != null)
-                uploadFile.a(attachmentFilesJsonArray.toString());
+                uploadFile.complete(attachmentFilesJsonArray.toString());
         }
     }
 
@@ -1201,7 +1201,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
             }
             CompletionHandler recordView = jsApi.getCompleteHandler_recordView();
             if (recordView != null) {
-                recordView.a(obj.toString());
+                recordView.complete(obj.toString());
             }
         }
         Logger.debug("call", localpath + recordTime);
@@ -1307,7 +1307,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
             }
             CompletionHandler completeHandler_h5GetTimeSingle = jsApi.getCompleteHandler_h5GetTimeSingle();
             if (completeHandler_h5GetTimeSingle != null)
-                completeHandler_h5GetTimeSingle.a(obj.toString());
+                completeHandler_h5GetTimeSingle.complete(obj.toString());
 
         }
     };
@@ -1381,7 +1381,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
             }
             CompletionHandler completeHandler_takePictures = jsApi.getCompleteHandler_takePictures();
             if (completeHandler_takePictures != null)
-                completeHandler_takePictures.a(jsonArray.toString());
+                completeHandler_takePictures.complete(jsonArray.toString());
         }
     }
 
@@ -1549,7 +1549,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
             @Override
             public void onClick(View v) {
                 dlg.dismiss();
-                jsApi.getCompleteHandler_h5RevocationDialog().a("cancel");
+                jsApi.getCompleteHandler_h5RevocationDialog().complete("cancel");
             }
         });
 
@@ -1559,7 +1559,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AudioRecor
             @Override
             public void onClick(View v) {
                 dlg.dismiss();
-                jsApi.getCompleteHandler_h5RevocationDialog().a("ok");
+                jsApi.getCompleteHandler_h5RevocationDialog().complete("ok");
                 Intent mIntent = new Intent();
                 mIntent.setAction("org.lanvavo.college.approve.close");
                 LocalBroadcastManager.getInstance(mappContext).sendBroadcast(mIntent);

@@ -386,7 +386,7 @@ public class CommonWebActivity extends BaseWebActivity {
                 public void onStartRefresh(RefreshSearchWebLayout paramRefreshLoadmoreLayout) {
                     // A pull-to-refresh does not reload the URL. It asks the page to refresh its
                     // own data.
-                    webView.a("h5RefreshData", null);
+                    webView.callHandler("h5RefreshData", null);
                 }
 
                 @Override
@@ -1194,7 +1194,7 @@ public class CommonWebActivity extends BaseWebActivity {
             return true;
         }
         if (h5KeyBackEnable) {
-            webView.a("h5clickLeft", null);
+            webView.callHandler("h5clickLeft", null);
             return true;
         }
         if (has_left_drawer || has_right_drawer) {//如果有侧滑界面
@@ -1470,12 +1470,12 @@ public class CommonWebActivity extends BaseWebActivity {
                 if (has_back_action) {
                     stopAudioPlayonPause();
                     try {
-                        webView.a("h5BackAction", null);
+                        webView.callHandler("h5BackAction", null);
                     } catch (Exception e) {
                     }
                 }
                 if (h5KeyBackEnable) {
-                    webView.a("h5clickLeft", null);
+                    webView.callHandler("h5clickLeft", null);
                 } else if (has_left_drawer) {
                     toggleLeftSliding();
                 } else if (has_right_drawer) {
@@ -1562,7 +1562,7 @@ public class CommonWebActivity extends BaseWebActivity {
                                     searchwebView.setVisibility(View.INVISIBLE);
                                     search_web_lay.setBackgroundColor(Color.WHITE);
                                     JSONObject jsonobj = new JSONObject().put("search_content",keyword);
-                                    searchwebView.a("h5SearchData", new Object[] { jsonobj.toString() });
+                                    searchwebView.callHandler("h5SearchData", new Object[] { jsonobj.toString() });
                                 } else {
                                     loadUrl_search(search_url + keyword);
                                 }
@@ -1941,7 +1941,7 @@ public class CommonWebActivity extends BaseWebActivity {
                                 }
                             }
                             String selectedString = selectedArray.toString();
-                            jsApi.getCompleteHandler_chooseManyPersons().a(selectedString);
+                            jsApi.getCompleteHandler_chooseManyPersons().complete(selectedString);
                         }
                     }else
                     {
@@ -1992,7 +1992,7 @@ public class CommonWebActivity extends BaseWebActivity {
             }
             JSONObject jb = new JSONObject();
             jb.put("parameter", content_obj);
-            webView.a("h5clickTitleRight", new Object[]{jb.toString()});
+            webView.callHandler("h5clickTitleRight", new Object[]{jb.toString()});
         } catch (JSONException je) {
 
         }
@@ -2191,7 +2191,7 @@ public class CommonWebActivity extends BaseWebActivity {
                 try {
                     returnedValue.put("agree",agree);
                     returnjson.put("returnedValue",returnedValue.toString());
-                    jsApi.getCompleteHandler_h5UniversalPopup().a(returnjson.toString());
+                    jsApi.getCompleteHandler_h5UniversalPopup().complete(returnjson.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -2210,7 +2210,7 @@ public class CommonWebActivity extends BaseWebActivity {
                     try {
                         returnedValue.put("agree",agree);
                         returnjson.put("returnedValue",returnedValue.toString());
-                        jsApi.getCompleteHandler_h5UniversalPopup().a(returnjson.toString());
+                        jsApi.getCompleteHandler_h5UniversalPopup().complete(returnjson.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -2271,7 +2271,7 @@ public class CommonWebActivity extends BaseWebActivity {
         String callbackJson = content_obj_1.toString();
         CompletionHandler completeh5GetDefaultInfo = jsApi.getCompleteHandler_h5GetDefaultInfo();
         if (completeh5GetDefaultInfo != null)
-            completeh5GetDefaultInfo.a(callbackJson);
+            completeh5GetDefaultInfo.complete(callbackJson);
     }
     private SharePopWindowView mShareMenu;
 
@@ -2355,7 +2355,7 @@ public class CommonWebActivity extends BaseWebActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                completeh5ShowShareView.a(jb.toString());
+                completeh5ShowShareView.complete(jb.toString());
             }
         }
     };
@@ -2392,7 +2392,7 @@ public class CommonWebActivity extends BaseWebActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                completeh5ShowShareView.a(jb.toString());
+                completeh5ShowShareView.complete(jb.toString());
             }
         }
 
@@ -2499,7 +2499,7 @@ public class CommonWebActivity extends BaseWebActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    h5ShowAddressPickerHandler.a(jb.toString());
+                    h5ShowAddressPickerHandler.complete(jb.toString());
                 }
             }
         });
@@ -2525,6 +2525,6 @@ public class CommonWebActivity extends BaseWebActivity {
         CompletionHandler h5getMobLinkParamsHandler = jsApi.getCompleteHandler_h5getMobLinkParams();
         // mobLinkParams may be null when the intent did not carry it.
         if (h5getMobLinkParamsHandler != null)
-            h5getMobLinkParamsHandler.a(mobLinkParams);
+            h5getMobLinkParamsHandler.complete(mobLinkParams);
     }
 }

@@ -161,7 +161,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
                         e1.printStackTrace();
                     }
 
-                    jsApi.getCompleteHandler_h5GetInputMessage().a(json.toString());
+                    jsApi.getCompleteHandler_h5GetInputMessage().complete(json.toString());
 
                     View view = getWindow().peekDecorView();
                     if (view != null) {
@@ -494,7 +494,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
                 try {
                     returnedValue.put("agree", agree);
                     returnjson.put("returnedValue", returnedValue.toString());
-                    jsApi.getCompleteHandler_h5UniversalPopup().a(returnjson.toString());
+                    jsApi.getCompleteHandler_h5UniversalPopup().complete(returnjson.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -562,9 +562,9 @@ public class ReportInfoNewActivity extends CommonWebActivity {
                         }
                     }
                     String arrString = jsArray.toString();
-                    jsApi.getCompleteHandler_chooseManyPersons().a(arrString);
+                    jsApi.getCompleteHandler_chooseManyPersons().complete(arrString);
                 } else {
-                    jsApi.getCompleteHandler_chooseManyPersons().a("[]");
+                    jsApi.getCompleteHandler_chooseManyPersons().complete("[]");
                 }
 
             }
@@ -612,7 +612,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
                         e.printStackTrace();
                     }
                     String arrString = jsonarray.toString();
-                    jsApi.getCompleteHandler_chooseSomeone().a(arrString);
+                    jsApi.getCompleteHandler_chooseSomeone().complete(arrString);
                 }
 
             }
@@ -637,7 +637,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
                 } catch (JSONException e2) {
                     e2.printStackTrace();
                 }
-                jsApi.getCompleteHandler_h5UniversalPopup().a(returnjson.toString());//回调给h5
+                jsApi.getCompleteHandler_h5UniversalPopup().complete(returnjson.toString());//回调给h5
             }
         }
 
@@ -665,7 +665,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
                     public void onClick(View v) {
                         dlg.dismiss();
                         jsApi.getCompleteHandler_h5RevocationTransferDialog()
-                                .a("cancel");
+                                .complete("cancel");
                     }
                 });
 
@@ -676,7 +676,7 @@ public class ReportInfoNewActivity extends CommonWebActivity {
                     public void onClick(View v) {
                         dlg.dismiss();
                         jsApi.getCompleteHandler_h5RevocationTransferDialog()
-                                .a("ok");
+                                .complete("ok");
                     }
                 });
 

@@ -63,15 +63,15 @@ public class SchoolWebActivity extends CommonWebActivity
 				String action = intent.getAction();
 				if ("org.lanvavo.college.play.Pause".equals(action))
 				{
-					webView.a("htmlAudioPause", null);
+					webView.callHandler("htmlAudioPause", null);
 				}
 				else if ("org.lanvavo.college.play.Resume".equals(action))
 				{
-					webView.a("htmlAudioPlay", null);
+					webView.callHandler("htmlAudioPlay", null);
 				}
 				else if ("org.lanvavo.college.play.Stop".equals(action))
 				{
-					webView.a("htmlAudioPause", null);
+					webView.callHandler("htmlAudioPause", null);
 				}
 			}
 		};
@@ -296,7 +296,7 @@ public class SchoolWebActivity extends CommonWebActivity
 		}
 		CompletionHandler completeHandler = jsApi.getCompleteHandler_h5AudioProgress();
 		if (completeHandler!=null) {
-			completeHandler.a(json.toString());
+			completeHandler.complete(json.toString());
 		}
 	}
 	private void h5AudioPlayNext() {
@@ -390,7 +390,7 @@ public class SchoolWebActivity extends CommonWebActivity
 			String data = jSONObject.toString();
 			CompletionHandler h5AudioCurrentPlayItem = jsApi.getCompleteHandler_h5AudioCurrentPlayItem();
 			if (h5AudioCurrentPlayItem!=null) {
-				h5AudioCurrentPlayItem.a(data);
+				h5AudioCurrentPlayItem.complete(data);
 			}
 			return;
 		}
@@ -410,7 +410,7 @@ public class SchoolWebActivity extends CommonWebActivity
 		log_w("h5AudioCurrentPlayItem ="+data);
 		CompletionHandler h5AudioCurrentPlayItem = jsApi.getCompleteHandler_h5AudioCurrentPlayItem();
 		if (h5AudioCurrentPlayItem!=null) {
-			h5AudioCurrentPlayItem.a(data);
+			h5AudioCurrentPlayItem.complete(data);
 		}
 	}
 	private Alipay alipay;
@@ -431,7 +431,7 @@ public class SchoolWebActivity extends CommonWebActivity
 				{
 					JSONObject data = new JSONObject();
 					data.put("result", 1);
-					completeHandler_h5PayforAli.a(data.toString());
+					completeHandler_h5PayforAli.complete(data.toString());
 				}
 				catch (JSONException e)
 				{
@@ -448,7 +448,7 @@ public class SchoolWebActivity extends CommonWebActivity
 				{
 					JSONObject data = new JSONObject();
 					data.put("result", 0);
-					completeHandler_h5PayforAli.a(data.toString());
+					completeHandler_h5PayforAli.complete(data.toString());
 				}
 				catch (JSONException e)
 				{
@@ -466,7 +466,7 @@ public class SchoolWebActivity extends CommonWebActivity
 				{
 					JSONObject data = new JSONObject();
 					data.put("result", 2);
-					completeHandler_h5PayforAli.a(data.toString());
+					completeHandler_h5PayforAli.complete(data.toString());
 				}
 				catch (JSONException e)
 				{
@@ -484,7 +484,7 @@ public class SchoolWebActivity extends CommonWebActivity
 				{
 					JSONObject data = new JSONObject();
 					data.put("result", 3);
-					completeHandler_h5PayforAli.a(data.toString());
+					completeHandler_h5PayforAli.complete(data.toString());
 				}
 				catch (JSONException e)
 				{
@@ -532,7 +532,7 @@ public class SchoolWebActivity extends CommonWebActivity
 				{
 					JSONObject data = new JSONObject();
 					data.put("result", 1);
-					completeHandler_h5PayforWx.a(data.toString());
+					completeHandler_h5PayforWx.complete(data.toString());
 				}
 				catch (JSONException e)
 				{
@@ -549,7 +549,7 @@ public class SchoolWebActivity extends CommonWebActivity
 				{
 					JSONObject data = new JSONObject();
 					data.put("result", 0);
-					completeHandler_h5PayforWx.a(data.toString());
+					completeHandler_h5PayforWx.complete(data.toString());
 				}
 				catch (JSONException e)
 				{
@@ -567,7 +567,7 @@ public class SchoolWebActivity extends CommonWebActivity
 				{
 					JSONObject data = new JSONObject();
 					data.put("result", 2);
-					completeHandler_h5PayforWx.a(data.toString());
+					completeHandler_h5PayforWx.complete(data.toString());
 				}
 				catch (JSONException e)
 				{
@@ -585,7 +585,7 @@ public class SchoolWebActivity extends CommonWebActivity
 				{
 					JSONObject data = new JSONObject();
 					data.put("result", 3);
-					completeHandler_h5PayforWx.a(data.toString());
+					completeHandler_h5PayforWx.complete(data.toString());
 				}
 				catch (JSONException e)
 				{
@@ -635,7 +635,7 @@ public class SchoolWebActivity extends CommonWebActivity
 				if (activity_idint>0 && activity_idint!=activity_id) {
 					SchoolWebActivity activityById = SchoolWebActivity.getActivityById(activity_idint);
 					if (activityById!=null) {
-						activityById.getWebView().a("h5XYStopPlayAudio", null);
+						activityById.getWebView().callHandler("h5XYStopPlayAudio", null);
 					}
 				}
 			}
@@ -691,14 +691,14 @@ public class SchoolWebActivity extends CommonWebActivity
 			String json = jsonObject.toString();
 			CompletionHandler completeHandler_h5XYGetPlayAudioInfo = jsApi.getCompleteHandler_h5XYGetPlayAudioInfo();
 			if (completeHandler_h5XYGetPlayAudioInfo!=null) {
-				completeHandler_h5XYGetPlayAudioInfo.a(json);
+				completeHandler_h5XYGetPlayAudioInfo.complete(json);
 			}
 		}
 		catch (JSONException e)
 		{
 			CompletionHandler completeHandler_h5XYGetPlayAudioInfo = jsApi.getCompleteHandler_h5XYGetPlayAudioInfo();
 			if (completeHandler_h5XYGetPlayAudioInfo!=null) {
-				completeHandler_h5XYGetPlayAudioInfo.a("");
+				completeHandler_h5XYGetPlayAudioInfo.complete("");
 			}
 		}
 	}

@@ -744,7 +744,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
 				}
 				jsonStr = array.toString();
 				// Unlike the other replies, this handler is called without a null check.
-				jsApi.getCompleteHandler_chooseSomeone().a(jsonStr);
+				jsApi.getCompleteHandler_chooseSomeone().complete(jsonStr);
 			}
 		}
 		if (requestCode == 11) {
@@ -775,9 +775,9 @@ public class SendApproveNewActivity extends CommonWebActivity {
 					}
 				}
 				String jsonStr = array.toString();
-				jsApi.getCompleteHandler_chooseManyPersons().a(jsonStr);
+				jsApi.getCompleteHandler_chooseManyPersons().complete(jsonStr);
 			} else {
-				jsApi.getCompleteHandler_chooseManyPersons().a("[]");
+				jsApi.getCompleteHandler_chooseManyPersons().complete("[]");
 			}
 		}
 		// The result data is used without a null check; a RESULT_OK result is expected to carry

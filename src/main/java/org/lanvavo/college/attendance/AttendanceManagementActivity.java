@@ -1222,7 +1222,7 @@ public class AttendanceManagementActivity extends CommonWebActivity {
                 try {
                     returnedValue.put("agree", agree);
                     returnjson.put("returnedValue", returnedValue.toString());
-                    jsApi.getCompleteHandler_h5UniversalPopup().a(returnjson.toString());
+                    jsApi.getCompleteHandler_h5UniversalPopup().complete(returnjson.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1243,7 +1243,7 @@ public class AttendanceManagementActivity extends CommonWebActivity {
                     try {
                         returnedValue.put("agree", agree);
                         returnjson.put("returnedValue", returnedValue.toString());
-                        jsApi.getCompleteHandler_h5UniversalPopup().a(returnjson.toString());
+                        jsApi.getCompleteHandler_h5UniversalPopup().complete(returnjson.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1341,7 +1341,7 @@ public class AttendanceManagementActivity extends CommonWebActivity {
                 }
                 String string = activityJsonArray.toString();
                 // Nothing is sent to the page when the picker returns no users.
-                jsApi.getCompleteHandler_chooseManyPersons().a(string);
+                jsApi.getCompleteHandler_chooseManyPersons().complete(string);
             }
 
         }
@@ -1405,7 +1405,7 @@ public class AttendanceManagementActivity extends CommonWebActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            jsApi.getCompleteHandler_h5UniversalPopup().a(returnjson.toString());
+            jsApi.getCompleteHandler_h5UniversalPopup().complete(returnjson.toString());
         }
 
         if (requestCode == 321 && resultCode == RESULT_OK) {
@@ -1531,7 +1531,7 @@ public class AttendanceManagementActivity extends CommonWebActivity {
             @Override
             public void onClick(View v) {
                 dlg.dismiss();
-                jsApi.getCompleteHandler_h5RevocationTransferDialog().a("cancel");
+                jsApi.getCompleteHandler_h5RevocationTransferDialog().complete("cancel");
             }
         });
 
@@ -1540,7 +1540,7 @@ public class AttendanceManagementActivity extends CommonWebActivity {
             @Override
             public void onClick(View v) {
                 dlg.dismiss();
-                jsApi.getCompleteHandler_h5RevocationTransferDialog().a("ok");
+                jsApi.getCompleteHandler_h5RevocationTransferDialog().complete("ok");
 
             }
         });

@@ -204,7 +204,7 @@ public class CommenWebFragment extends BaseWebFragment {
                 public void onStartRefresh(RefreshSearchWebLayout2 refreshLoadmoreLayout) {
                     // Pull to refresh only asks the page to reload its own data. The page ends the
                     // spinner later by calling h5RefreshCompleted.
-                    webView.a("h5RefreshData", null);
+                    webView.callHandler("h5RefreshData", null);
                 }
 
                 @Override
@@ -827,7 +827,7 @@ public class CommenWebFragment extends BaseWebFragment {
                                 // h5SearchDataCompleted.
                                 search_web_lay.setBackgroundColor(Color.WHITE);
                                 JSONObject jso=new JSONObject().put("search_content", keyword);
-                                searchwebView.a("h5SearchData", new Object[]{jso.toString()});
+                                searchwebView.callHandler("h5SearchData", new Object[]{jso.toString()});
                             } else {
                                 loadUrl_search(search_url + keyword);
                             }
@@ -973,19 +973,19 @@ public class CommenWebFragment extends BaseWebFragment {
             switch (id) {
                 case R.id.txt_title_right1:
                     String result = jso.put("right_text_1", right_text_1).toString();
-                    webView.a("h5clickTitleRight", new Object[]{result});
+                    webView.callHandler("h5clickTitleRight", new Object[]{result});
                     break;
                 case R.id.txt_title_right2:
                     result = jso.put("right_text_2", right_text_2).toString();
-                    webView.a("h5clickTitleRight", new Object[]{result});
+                    webView.callHandler("h5clickTitleRight", new Object[]{result});
                     break;
                 case R.id.button_title_right1:
                     result = jso.put("right_icon_1", right_icon_1).toString();
-                    webView.a("h5clickTitleRight", new Object[]{result});
+                    webView.callHandler("h5clickTitleRight", new Object[]{result});
                     break;
                 case R.id.button_title_right2:
                     result = jso.put("right_icon_2", right_icon_2).toString();
-                    webView.a("h5clickTitleRight", new Object[]{result});
+                    webView.callHandler("h5clickTitleRight", new Object[]{result});
                     break;
             }
         } catch (JSONException e) {

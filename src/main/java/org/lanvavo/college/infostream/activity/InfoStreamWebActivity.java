@@ -449,7 +449,7 @@ public class InfoStreamWebActivity extends CommonWebActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				jsApi.getCompleteHandler_h5GetInputMessage().a(jo.toString());
+				jsApi.getCompleteHandler_h5GetInputMessage().complete(jo.toString());
 			}
 		});
 		
@@ -471,7 +471,7 @@ public class InfoStreamWebActivity extends CommonWebActivity {
 					}
 					// The message is handed to the page before the box is hidden and cleared,
 					// since clearing first would send an empty string.
-					jsApi.getCompleteHandler_h5GetInputMessage().a(jo.toString());
+					jsApi.getCompleteHandler_h5GetInputMessage().complete(jo.toString());
 					
 					View decorView = getWindow().peekDecorView();
 					if (decorView != null) {
@@ -555,7 +555,7 @@ public class InfoStreamWebActivity extends CommonWebActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				completeHandler_h5ShowShareView.a(jo.toString());
+				completeHandler_h5ShowShareView.complete(jo.toString());
 				//点击分享接口:
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("type", "2");
@@ -663,7 +663,7 @@ public class InfoStreamWebActivity extends CommonWebActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					completeHandler_h5ShowShareView.a(jo.toString());
+					completeHandler_h5ShowShareView.complete(jo.toString());
 				} 
 			}
 		};
