@@ -164,9 +164,4 @@ public class DWebView extends com.tencent.smtt.sdk.WebView {
 			});
 		}
 	}
-
-	/** Calls a function of the page with these arguments, as callHandler does. */
-	public void callJsMethod(String method, Object[] args) {
-		callHandler(method, args);
-	}
 }

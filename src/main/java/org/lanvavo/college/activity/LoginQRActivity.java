@@ -217,7 +217,7 @@ public class LoginQRActivity extends CommonWebActivity {
 		case 379:
 		// If the page has not finished loading, the message is kept for onWebPageFinished.
 		if (isFinish()){
-			webView.callJsMethod("loginShowError", new Object[] { aresult.getMsg() });
+			webView.callHandler("loginShowError", new Object[] { aresult.getMsg() });
 		} else {
 			wait_loginShowError = aresult.getMsg();
 		}
@@ -232,7 +232,7 @@ public class LoginQRActivity extends CommonWebActivity {
 				container.setVisibility(View.VISIBLE);
 				title.setVisibility(View.VISIBLE);
 				if (isFinish()){
-					webView.callJsMethod("loginShowError", new Object[] { aresult.getMsg() });
+					webView.callHandler("loginShowError", new Object[] { aresult.getMsg() });
 				} else {
 					wait_loginShowError = aresult.getMsg();
 				}
@@ -247,7 +247,7 @@ public class LoginQRActivity extends CommonWebActivity {
 	    // Shows an error saved while loading; the field is not cleared, so a reload shows it
 	    // again.
 	    if (!isNull(wait_loginShowError)){
-	        webView.callJsMethod("loginShowError", new Object[] { wait_loginShowError });
+	        webView.callHandler("loginShowError", new Object[] { wait_loginShowError });
 	    }
 	}
 
