@@ -83,13 +83,13 @@ public class LocationHelper extends BaseManager implements AMapLocationListener{
             String longtitude = Prefs.getString(application, "lastlng");
 
             if(isNull(latitude) || isNull(longtitude)) {
-                String pos = new Position("0", "0", null, null, null, null, null, 0).a();
+                String pos = new Position("0", "0", null, null, null, null, null, 0).toJson();
                 Prefs.putString(application, "last_position", pos);
             } else {
                 // The longitude comes before the latitude, matching the order used in
                 // onLocationChanged.
                 Position position = new Position(longtitude, latitude, null, null, null, null, null, 0);
-                String pos = position.a();
+                String pos = position.toJson();
                 Prefs.putString(application, "last_position", pos);
             }
 
@@ -152,7 +152,7 @@ public class LocationHelper extends BaseManager implements AMapLocationListener{
             Double geoLat = location.getLatitude();
             Double geoLng = location.getLongitude();
             String desc = location.getAddress();
-            String pos =new Position(geoLng.toString(), geoLat.toString(), location.getProvince(), location.getCity(), location.getCityCode(), location.getDistrict(), desc, location.getAccuracy(), location.getPoiName()).a();
+            String pos =new Position(geoLng.toString(), geoLat.toString(), location.getProvince(), location.getCity(), location.getCityCode(), location.getDistrict(), desc, location.getAccuracy(), location.getPoiName()).toJson();
             Prefs.putString(application, "last_position", pos);// json格式存放的位置
             Prefs.putLong(application, "last_position_time", System.currentTimeMillis());// 位置更新时间
             Prefs.putString(application, "lastlat", geoLat.toString());// 纬度
@@ -170,7 +170,7 @@ public class LocationHelper extends BaseManager implements AMapLocationListener{
             // On failure, a saved position is kept. Only an empty one is replaced by the "0","0"
             // placeholder, so readers always find a value.
             if(TextUtils.isEmpty(Prefs.getString(application, "last_position"))) {
-                String lastPos = new Position("0", "0", null, null, null, null, null, 0).a();
+                String lastPos = new Position("0", "0", null, null, null, null, null, 0).toJson();
                 Prefs.putString(application, "last_position", lastPos);// json格式存放的位置
             }
             Intent intent = new Intent();

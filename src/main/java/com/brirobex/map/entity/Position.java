@@ -32,7 +32,7 @@ public class Position extends org.lanvavo.college.entity.Position {
 	}
 
 	/** The position as JSON, every key present (JSON null for a missing value). */
-	public String a() {
+	public String toJson() {
 		try {
 			return new JSONObject().put("lng", JSONObject.wrap(getLng())).put("lat", JSONObject.wrap(getLat()))
 					.put("province", JSONObject.wrap(getProvince())).put("city", JSONObject.wrap(getCity()))
