@@ -1,12 +1,11 @@
-package com.danikula.videocache.b;
+package com.danikula.videocache.sourcestorage;
 
 import com.danikula.videocache.SourceInfo;
-import com.danikula.videocache.sourcestorage.SourceInfoStorage;
 
 /**
  * Empty cache. It doesn't store any data.
  */
-public class b implements SourceInfoStorage {
+public class NoSourceInfoStorage implements SourceInfoStorage {
 
     @Override
     public SourceInfo get(String url) {
