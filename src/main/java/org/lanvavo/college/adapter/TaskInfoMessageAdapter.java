@@ -535,7 +535,7 @@ public class TaskInfoMessageAdapter extends BaseListAdapter {
 				frame_layout.weight=frame_with;
 				frame_layout.height=frame_height;
 				holder.image_frame.setLayoutParams(frame_layout);
-				holder.image_frame.setVisibility(0);
+				holder.image_frame.setVisibility(View.VISIBLE);
 				holder.viewbigimg.setVisibility(View.VISIBLE);
 				holder.viewbigimg.setTag(R.id.img_url,reply.getImgurl());
 					ImageLoader.getInstance().displayImage(reply.getImgurl(),

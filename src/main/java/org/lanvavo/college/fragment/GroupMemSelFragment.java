@@ -828,7 +828,7 @@ public class GroupMemSelFragment extends BaseFragment implements MyChangeSelList
 				emptyView.setVisibility(View.GONE);
 				search_layout2.setBackgroundResource(R.color.background);
 			} else {
-				emptyView.setVisibility(0);
+				emptyView.setVisibility(View.VISIBLE);
 				search_layout2.setBackgroundResource(R.drawable.white);
 			}
 			// The search adapter is built once, with the same settings as the main list. Later
