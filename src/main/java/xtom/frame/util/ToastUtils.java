@@ -82,7 +82,7 @@ public class ToastUtils {
         
         if (toastMode == 0) {
             // Despite its name, showToast uses LENGTH_LONG and showLongToast uses LENGTH_SHORT;
-            // the same swap holds for the 1/0 passed to CustomToast.
+            // the same swap holds for the durations passed to CustomToast.
             Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
@@ -91,7 +91,7 @@ public class ToastUtils {
             // CustomToast is given an Activity: the caller's own when it is one, else the current
             // one from ActivityStack.
             Context c = context instanceof Activity ? context : ActivityStack.getCurrentActivity();
-            CustomToast.makeText(c, text, 1).show();
+            CustomToast.makeText(c, text, Toast.LENGTH_LONG).show();
         }
     }
     
@@ -117,7 +117,7 @@ public class ToastUtils {
         }
         else {
             Context c = context instanceof Activity ? context : ActivityStack.getCurrentActivity();
-            CustomToast.makeText(c, text, 0).show();
+            CustomToast.makeText(c, text, Toast.LENGTH_SHORT).show();
         }
     }
     

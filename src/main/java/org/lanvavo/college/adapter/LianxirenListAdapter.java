@@ -869,9 +869,8 @@ public class LianxirenListAdapter extends XtomAdapter {
         }
         
         private void showShort(Context context,String text) {
-                // Duration 0 is Toast.LENGTH_SHORT. The toast is shown in the centre of the
-                // screen.
-                Toast toast = Toast.makeText(context, text, 0);
+                // The toast is shown in the centre of the screen.
+                Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
     }
