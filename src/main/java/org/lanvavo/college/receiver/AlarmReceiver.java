@@ -80,7 +80,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // the sound is set explicitly below
             defaults &= ~Notification.DEFAULT_SOUND;
             mBuilder.setDefaults(defaults);
-            mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165185"));
+            mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.alermvoice));
 
             // Creates an Intent for the Activity
             Intent notifyIntent = new Intent(context, TouPiaoActivity.class);

@@ -68,7 +68,7 @@ public class AttendanceReceiver extends BroadcastReceiver {
             int sign_type = Integer.parseInt(notice_type);
             int defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
             mBuilder.setDefaults(defaults);
-            mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165185"));
+            mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.alermvoice));
 
             // Creates an Intent for the Activity
             Intent notifyIntent = new Intent(context, AttendanceManagementActivity.class);

@@ -267,7 +267,7 @@ public class RongPushReceiver extends BroadcastReceiver {
 					// 提示音另行通过 setSound 指定
 		            notiBuilder.setDefaults(defalt_sound_vibrate & (~Notification.DEFAULT_SOUND));
 		        	if (!disable_msg_sound) {
-		        		notiBuilder.setSound(Uri.parse("" + ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + 2131165185));
+		        		notiBuilder.setSound(Uri.parse("" + ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + R.raw.alermvoice));
 			        }
 					
 					if((needOkrInfo || needOKRInfoActivityFiveId) && !TextUtils.isEmpty(workid)) {
