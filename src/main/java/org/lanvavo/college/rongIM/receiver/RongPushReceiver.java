@@ -366,12 +366,12 @@ public class RongPushReceiver extends BroadcastReceiver {
 						}
 					}
 					// Each setFlags call replaces the one before, so only the last value,
-					// 0x4000000, is kept on the intent.
+					// FLAG_ACTIVITY_CLEAR_TOP, is kept on the intent.
 					intent_t.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent_t.setFlags(8388608);
-					intent_t.setFlags(0x40000000);
-					intent_t.setFlags(0x20000000);
-					intent_t.setFlags(0x4000000);
+					intent_t.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+					intent_t.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+					intent_t.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					intent_t.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					
 					// The notification id is also the request code, so a later push for the same
 					// chat updates this PendingIntent's target.
