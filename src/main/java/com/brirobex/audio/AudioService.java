@@ -636,12 +636,12 @@ public class AudioService extends Service implements CacheListener {
 	}
 
 	private void showNotification(String info) {
-		int appicon = Build.VERSION.SDK_INT >= 21 ? R.drawable.statusbar_icon_new : R.drawable.small_appicon;
+		int appicon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.statusbar_icon_new : R.drawable.small_appicon;
 		// The first call creates the builder and puts the service in the foreground; later calls
 		// only change the text.
 		if (notificationBuilder == null) {
 			notificationBuilder = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(appicon).setWhen(System.currentTimeMillis()).setAutoCancel(false);
-			if (Build.VERSION.SDK_INT < 21)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 				notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.small_appicon_128));
 			notificationBuilder.setContentTitle("盯盯正在后台录音");
 

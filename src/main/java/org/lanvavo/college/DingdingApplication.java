@@ -158,7 +158,7 @@ public class DingdingApplication extends Application {
 
 	/** 当前进程名 */
 	public static String getCurProcessName(Context context) {
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			return Application.getProcessName();
 		}
 		int pid = android.os.Process.myPid();

@@ -133,7 +133,7 @@ public class ToastUtils {
         boolean result = true;
         
         // 只有在4.4之后，需要检测通知状态
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
         }
         

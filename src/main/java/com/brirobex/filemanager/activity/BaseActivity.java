@@ -28,7 +28,7 @@ public class BaseActivity extends AppCompatActivity{
     protected void setupStatusBar(){
         // setStatusBarColor and SYSTEM_UI_FLAG_LIGHT_STATUS_BAR need API 23, so older devices keep
         // the default bar.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             getWindow().setStatusBarColor(Color.WHITE);
             int flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             /**

@@ -297,7 +297,7 @@ public class MapPoiActivity extends BaseCompatActivity implements View.OnClickLi
                 boolean hasNet = (act != null && act.isAvailable());
                 // Below API 23, having a network while location still fails gives a toast.
                 // Otherwise the retry view is shown so the user can request permission again.
-                if (hasNet && Build.VERSION.SDK_INT < 23)
+                if (hasNet && Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 {
                     ToastUtils.showToastRes(mappContext, R.string.disable_location);
                 }

@@ -504,7 +504,7 @@ public class GroupHomePageSettingActivity extends GroupInfoBaseActivity
 					shortcutIntent.putExtra("isfromshortcut", true);
 					// On API 26 and later the shortcut goes through ShortcutManager pinning; older
 					// launchers get the INSTALL_SHORTCUT broadcast instead.
-					if (android.os.Build.VERSION.SDK_INT >= 26) {// 8.0+
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {// 8.0+
 						// With no avatar URL the bundled group_head drawable is used, so the
 						// pinned icon never depends on what the loader returned for an empty
 						// address.

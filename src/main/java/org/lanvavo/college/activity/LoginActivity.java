@@ -1065,7 +1065,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 	 */
 	@Override
 	protected void setStatusBar() {
-		if (Build.VERSION.SDK_INT >= 23) { // 6.0及以上
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // 6.0及以上
 			getWindow().setStatusBarColor(0xFFE7EFEF);
 			int ui = setStatusBarDarkFont(View.SYSTEM_UI_FLAG_LAYOUT_STABLE, true);
 			getWindow().getDecorView().setSystemUiVisibility(ui);

@@ -779,7 +779,7 @@ public class MyInfoActivity extends BaseActivity {
             } else {
                 // On API 16 and up, width and height are also read so the crop size can fit the
                 // source. Otherwise 0 means the default 640.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     String[] projection = {MediaStore.Images.ImageColumns.DATA, "width", "height"};
                     Cursor cursor = getContentResolver().query(uri2, projection, null, null, null);
                     if (cursor != null) {

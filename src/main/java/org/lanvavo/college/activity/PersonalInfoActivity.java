@@ -572,7 +572,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			} else {
 				// Width and height are also queried on API 16 and above, so a small image is not
 				// cropped up to 640.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					proj = new String[] { MediaStore.Images.ImageColumns.DATA,
 							MediaStore.Images.ImageColumns.WIDTH,
 							MediaStore.Images.ImageColumns.HEIGHT };

@@ -305,7 +305,7 @@ public class SearchWebActivity extends BaseWebActivity {
 	@Override
 	protected void setStatusBar() {
 		// Transparent status bar and dark icons need API 23; older versions keep the default bar.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			getWindow().setStatusBarColor(Color.TRANSPARENT);
 			int visibility = setStatusBarDarkFont(
 					View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE, true);

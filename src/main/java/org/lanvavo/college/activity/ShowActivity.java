@@ -203,7 +203,7 @@ public class ShowActivity extends BaseActivity{
 	}
 	@Override
 	protected void setStatusBar() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Window window = getWindow();
 			window.setStatusBarColor(0xFFE8F0F0);
 			/// 设置状态栏底色颜色

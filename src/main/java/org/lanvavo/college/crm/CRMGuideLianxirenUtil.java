@@ -159,7 +159,7 @@ public class CRMGuideLianxirenUtil {
 								// removeOnGlobalLayoutListener exists only from API 16. Older
 								// versions use the deprecated name. Each listener removes itself
 								// so it runs once.
-								if (Build.VERSION.SDK_INT < 16) {
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 									decoView.getViewTreeObserver()
 											.removeGlobalOnLayoutListener(this);
 								} else {
@@ -180,7 +180,7 @@ public class CRMGuideLianxirenUtil {
 												new ViewTreeObserver.OnGlobalLayoutListener() {
 													@Override
 													public void onGlobalLayout() {
-														if (Build.VERSION.SDK_INT < 16) {
+														if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 															decoView.getViewTreeObserver()
 																	.removeGlobalOnLayoutListener(
 																			this);
@@ -274,7 +274,7 @@ public class CRMGuideLianxirenUtil {
 											new ViewTreeObserver.OnGlobalLayoutListener() {
 												@Override
 												public void onGlobalLayout() {
-													if (Build.VERSION.SDK_INT < 16) {
+													if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 														decoView.getViewTreeObserver()
 																.removeGlobalOnLayoutListener(
 																		this);
@@ -295,7 +295,7 @@ public class CRMGuideLianxirenUtil {
 																	new ViewTreeObserver.OnGlobalLayoutListener() {
 																		@Override
 																		public void onGlobalLayout() {
-																			if (Build.VERSION.SDK_INT < 16) {
+																			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 																				decoView.getViewTreeObserver()
 																						.removeGlobalOnLayoutListener(
 																								this);
@@ -376,7 +376,7 @@ public class CRMGuideLianxirenUtil {
 											new ViewTreeObserver.OnGlobalLayoutListener() {
 												@Override
 												public void onGlobalLayout() {
-													if (Build.VERSION.SDK_INT < 16) {
+													if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 														decoView.getViewTreeObserver()
 																.removeGlobalOnLayoutListener(
 																		this);
@@ -397,7 +397,7 @@ public class CRMGuideLianxirenUtil {
 																	new ViewTreeObserver.OnGlobalLayoutListener() {
 																		@Override
 																		public void onGlobalLayout() {
-																			if (Build.VERSION.SDK_INT < 16) {
+																			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 																				decoView.getViewTreeObserver()
 																						.removeGlobalOnLayoutListener(
 																								this);

@@ -149,7 +149,7 @@ public class ArriveMessageRechargeActivity extends BaseCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_arrive_recharge);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ViewGroup.LayoutParams layoutParams = statusbar.getLayoutParams();
             int statusBarHight = Prefs.getInt(mappContext, "statusBarHeight");
             if (statusBarHight > 0) {
@@ -533,7 +533,7 @@ public class ArriveMessageRechargeActivity extends BaseCompatActivity implements
 
     @Override
     protected void setStatusBar() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
             int uiFlag = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             if (from_web_cz) {

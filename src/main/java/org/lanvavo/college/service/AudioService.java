@@ -423,7 +423,7 @@ public class AudioService extends Service implements CacheListener{
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(false);
             // The large icon is added only below API 21 or from API 26 up.
-            if (Build.VERSION.SDK_INT < 21 || Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.small_appicon_128));
             }
             contentView = new RemoteViews(getPackageName(),

@@ -280,7 +280,7 @@ public class MyRefreshLoadmoreLayout extends ViewGroup {
         if (scrollview != null) {
             // Below API 14, list position or scrollY is checked directly instead of using
             // ViewCompat.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (scrollview instanceof AbsListView) {
 
                     final AbsListView absListView = (AbsListView) scrollview;
@@ -299,7 +299,7 @@ public class MyRefreshLoadmoreLayout extends ViewGroup {
             }
 
         }else if(daylistview!=null){
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (daylistview instanceof AbsListView) {
 
                     final AbsListView absListView = (AbsListView) daylistview;
@@ -327,7 +327,7 @@ public class MyRefreshLoadmoreLayout extends ViewGroup {
 	@SuppressWarnings("deprecation")
 	public boolean canContentScrollDown() {
         if(scrollview!=null){
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 return ViewCompat.canScrollVertically(scrollview, 1);
             } else {
                 if (scrollview instanceof AbsListView) {
@@ -370,7 +370,7 @@ public class MyRefreshLoadmoreLayout extends ViewGroup {
                 return false;
             }
         }else if(daylistview!=null){
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 return ViewCompat.canScrollVertically(daylistview, 1);
             } else {
                 if (daylistview instanceof AbsListView) {

@@ -355,7 +355,7 @@ public class WorksAppWidgetProvider extends AppWidgetProvider {
 		Log.d(TAG, "onUpdate()");
 
 		// Below API 14 the widget is left unbuilt.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Log.e(TAG, "Not support version less than 14!!!");
 			return;
 		}

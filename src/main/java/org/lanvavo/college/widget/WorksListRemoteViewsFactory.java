@@ -128,7 +128,7 @@ class WorksListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
     private void setRemoteViewsTextSize(RemoteViews rv, int res, int sp) {
         // setTextViewTextSize exists only from API 16. On older devices the size is left as the
         // layout defines it.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             // Integer division halves the value and drops any remainder. For example, 30 gives
             // 15sp, and 31 also gives 15sp.
             rv.setTextViewTextSize(res, TypedValue.COMPLEX_UNIT_SP, sp / 2);

@@ -213,7 +213,7 @@ public class RongPushReceiver extends BroadcastReceiver {
 						.setWhen(System.currentTimeMillis())	// 设置显示的时间 
 						.setAutoCancel(true);	// 设置通知被点击之后是否取消
 					// API 21 到 25 不设置大图标
-					if (Build.VERSION.SDK_INT < 21 || Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						notiBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.small_appicon_128));
 					}
 			        if(TextUtils.isEmpty(title)) {

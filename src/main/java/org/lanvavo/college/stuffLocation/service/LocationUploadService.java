@@ -99,7 +99,7 @@ public class LocationUploadService extends Service {
      * 显示定位中的常驻通知,首次显示时转为前台服务
      */
     private void showNotifyStatus() {
-        int icon = Build.VERSION.SDK_INT >= 21 ? R.drawable.small_launcher
+        int icon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.small_launcher
                 : R.drawable.small_appicon;
         // On the first call the service is promoted to the foreground; later calls only repost the
         // same notification id.
@@ -110,7 +110,7 @@ public class LocationUploadService extends Service {
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(false);
             // The large icon is set only below API 21, where the small icon is not used.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 mBuilder.setLargeIcon(BitmapFactory.decodeResource(
                         getApplicationContext().getResources(),
                         R.drawable.small_appicon_128));
