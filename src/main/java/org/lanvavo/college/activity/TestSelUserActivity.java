@@ -376,8 +376,8 @@ public class TestSelUserActivity extends BaseActivity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. A cancel leaves every label as it was.
-		if(resultCode==-1){
+		// A cancel leaves every label as it was.
+		if(resultCode==RESULT_OK){
 			switch (requestCode) {
 			case 1://选择团队
 				// A null extra here would throw, because this code assumes the picker always

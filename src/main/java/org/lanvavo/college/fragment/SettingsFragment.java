@@ -1,5 +1,6 @@
 package org.lanvavo.college.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -764,7 +765,7 @@ public class SettingsFragment extends BasePullFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
 
             switch (requestCode) {
                 case 1:

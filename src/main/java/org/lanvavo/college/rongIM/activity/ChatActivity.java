@@ -1036,7 +1036,7 @@ public class ChatActivity extends BaseFragmentActivity implements RongIMClient.R
                     provider.onMessageForwardOrShare(messageModel, sp, getCurrentUser().getNickname());
                 ToastUtils.showLongToastRes(this, R.string.forward_message_success);
             }
-        } else if (requestCode == 24 && resultCode == -1) {
+        } else if (requestCode == 24 && resultCode == RESULT_OK) {
             // A content URI is resolved to a file path before sending. A file URI is sent as it
             // is. A list under RETURN_RESULT is sent one image per background task.
             if (data.getData() != null && "content".equals(data.getData().getScheme())) {
