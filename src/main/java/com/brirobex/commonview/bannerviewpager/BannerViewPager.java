@@ -106,13 +106,13 @@ public class BannerViewPager extends RelativeLayout {
 
 		// The stored value is used as an index into PointPosition, so it must be 0..3 (NO, LEFT,
 		// MIDDLE, RIGHT), or values() throws.
-		int ppos = a.getInt(0, PointPosition.MIDDLE.ordinal());
+		int ppos = a.getInt(R.styleable.bannerViewPager_pointPosition, PointPosition.MIDDLE.ordinal());
 		pointPosition = PointPosition.values()[ppos];
-		autoScroll = a.getBoolean(1, true);
-		showPoints = a.getBoolean(3, true);
+		autoScroll = a.getBoolean(R.styleable.bannerViewPager_autoScroll, true);
+		showPoints = a.getBoolean(R.styleable.bannerViewPager_showPoints, true);
 		// The scroll interval is in milliseconds and defaults to 5000, i.e. 5 s.
-		scrollInterval = a.getInt(2, 5000);
-		pointMargin = (int) a.getDimension(4, 0);
+		scrollInterval = a.getInt(R.styleable.bannerViewPager_scrollInterval, 5000);
+		pointMargin = (int) a.getDimension(R.styleable.bannerViewPager_pointMargin, 0);
 
 		this.context = context;
 		LayoutInflater.from(context)

@@ -48,12 +48,10 @@ public class FunctionsView extends RelativeLayout
 	private void initView(Context context, AttributeSet attrs)
 	{
 		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.FunctionsView);
-		paddingLeft = (int) a.getDimension(0, 0);
-		paddingTop = (int) a.getDimension(1, 0);
-		paddingRight = (int) a.getDimension(3, 0);
-		// Attribute index 2 is bottom and index 3 is right, so the order is not left, top, right,
-		// bottom.
-		paddingBottom = (int) a.getDimension(2, 0);
+		paddingLeft = (int) a.getDimension(R.styleable.FunctionsView_funcPaddingLeft, 0);
+		paddingTop = (int) a.getDimension(R.styleable.FunctionsView_funcPaddingTop, 0);
+		paddingRight = (int) a.getDimension(R.styleable.FunctionsView_funcPaddingRight, 0);
+		paddingBottom = (int) a.getDimension(R.styleable.FunctionsView_funcPaddingBottom, 0);
 		textMargin=dpToPx(context, 18f);
 
 		this.context = context;

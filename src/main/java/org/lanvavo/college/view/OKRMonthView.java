@@ -82,11 +82,9 @@ public class OKRMonthView extends RelativeLayout {
 
 	private void initWithContext(Context context,AttributeSet attrs) {
 		TypedArray temptypedArray = context.obtainStyledAttributes(attrs, R.styleable.OKRMonthView);
-		// Index 1 is the year size, index 0 the month size and index 2 the month color, following
-		// the order of the attributes in R.styleable.OKRMonthView.
-		float okr_yeartxt_size = (int) temptypedArray.getDimension(1, 0);
-		float okr_monthtxt_size = temptypedArray.getDimension(0, 0);
-		int okr_monthtxt_color = temptypedArray.getColor(2,Color.LTGRAY);
+		float okr_yeartxt_size = (int) temptypedArray.getDimension(R.styleable.OKRMonthView_okr_yeartxt_size, 0);
+		float okr_monthtxt_size = temptypedArray.getDimension(R.styleable.OKRMonthView_okr_monthtxt_size, 0);
+		int okr_monthtxt_color = temptypedArray.getColor(R.styleable.OKRMonthView_okr_monthtxt_color,Color.LTGRAY);
 		mContext = context;
 
 		// Inflation must come before get_layout_id, or the three TextViews are still null when the
