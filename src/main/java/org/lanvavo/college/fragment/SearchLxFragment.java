@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -150,9 +151,8 @@ public class SearchLxFragment extends BaseFragment implements TextView.OnEditorA
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		// 3 and 2 are EditorInfo.IME_ACTION_SEARCH and IME_ACTION_GO. Other actions return false
-		// so the default handling still runs.
-		if (actionId == 3 || actionId == 2) {
+		// Other actions return false so the default handling still runs.
+		if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_GO) {
 			keyword = v.getText().toString();
 			if (!isNull(keyword)) {
 				current_page = 0;
