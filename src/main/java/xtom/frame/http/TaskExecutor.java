@@ -382,11 +382,10 @@ public class TaskExecutor extends BaseManager {
 			// network is active. Otherwise the line just notes the net is unavailable.
 			if (isNwt) {
 				int typeInt = networkInfo.getType();
-				// 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI; other types are
-				// written as their number.
-				if (typeInt == 0) {
+				// Types other than mobile and wifi are written as their number.
+				if (typeInt == ConnectivityManager.TYPE_MOBILE) {
 					type = "mobile";
-				} else if (typeInt == 1) {
+				} else if (typeInt == ConnectivityManager.TYPE_WIFI) {
 					type = "wifi";
 				} else {
 					type = "" + typeInt;
