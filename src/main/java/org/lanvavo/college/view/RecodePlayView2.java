@@ -137,7 +137,7 @@ public class RecodePlayView2 extends LinearLayout {
 
 			});
 			}
-			// If c.d() is true the player is stopped instead of started, so a second call while
+			// If media.isPlaying() is true the player is stopped instead of started, so a second call while
 			// playing acts as a toggle.
 			if (!media.isPlaying()) {
 				try {
