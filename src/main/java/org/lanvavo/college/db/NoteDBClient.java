@@ -67,31 +67,20 @@ public class NoteDBClient extends SQLiteOpenHelper
    * used for the downgrade toast.
    */
   public static NoteDBClient get(Context context, String myuid) {
-    NoteDBClient localNoteDBClient = null;
     mContext = context;
     // This check is not synchronized. Two threads making the first call at once can each build an
     // instance.
-    if (mClient == null)
-    {
-      localNoteDBClient = new NoteDBClient(context, myuid);
-      mClient = localNoteDBClient;
-    }
-    else
-    {
-      localNoteDBClient = mClient;
-    }
-
-    return localNoteDBClient;
+    return mClient == null ? (mClient = new NoteDBClient(context, myuid)) : mClient;
   }
 
   /**
    * Creates a table only for the uid given at construction. Other users' tables are created lazily
    * by the "create table if not exists" in the insert methods.
    */
-  public void onCreate(SQLiteDatabase paramSQLiteDatabase)
+  public void onCreate(SQLiteDatabase db)
   {
     this.namestr = ("note" + this.myuid);
-    paramSQLiteDatabase.execSQL("create table " + this.namestr + "(id integer," + "post_uid text,note_status integer,image_num integer,content text,audio text,duration text,post_nickname text, deal_time text, images_list text, order_num text, attachment_type integer, second_line text, attachment_url text,local_creat_time text,sendstatus text, file_name text, file_size text, file_url text, title text)");
+    db.execSQL("create table " + this.namestr + "(id integer," + "post_uid text,note_status integer,image_num integer,content text,audio text,duration text,post_nickname text, deal_time text, images_list text, order_num text, attachment_type integer, second_line text, attachment_url text,local_creat_time text,sendstatus text, file_name text, file_size text, file_url text, title text)");
   }
 
   /**
@@ -114,12 +103,12 @@ public class NoteDBClient extends SQLiteOpenHelper
     {
       // Old rows are kept only for the uid this instance was built with.
       this.namestr = ("note" + this.myuid);
-      String str1 = this.namestr + "_temp";
-      Cursor localCursor1 = db.rawQuery("select name from sqlite_master where type='table' order by name", null);
+      String tempname = this.namestr + "_temp";
+      Cursor cursor = db.rawQuery("select name from sqlite_master where type='table' order by name", null);
       boolean isExit = false;
-      while (localCursor1.moveToNext())
+      while (cursor.moveToNext())
       {
-        if (localCursor1.getString(0).equals(this.namestr))
+        if (cursor.getString(0).equals(this.namestr))
         {
           isExit = true;
         }
@@ -132,33 +121,33 @@ public class NoteDBClient extends SQLiteOpenHelper
       {
       // Renaming first lets the new table take the original name while the old rows stay readable
       // for the copy.
-      db.execSQL("alter table " + this.namestr + " rename to " + str1);
+      db.execSQL("alter table " + this.namestr + " rename to " + tempname);
       db.execSQL("create table " + this.namestr + "(id integer," + "post_uid text," + "note_status integer," + "image_num integer," + "content text," + "audio text," + "duration text," + "post_nickname text," + "deal_time text," + "images_list text," + "order_num text," + "attachment_type integer," + "second_line text," + "attachment_url text," + "local_creat_time text," + "sendstatus text," + "file_name text," + "file_size text," + "file_url text," + "title text)");
 
       // The "*" plus two empty strings fills all 20 columns, so the version 1 table must have had
       // 18. The two trailing values land in file_url and title.
-      db.execSQL("insert into " + this.namestr + " select *,'','' from " + str1);
-      ArrayList localArrayList = new ArrayList();
+      db.execSQL("insert into " + this.namestr + " select *,'','' from " + tempname);
+      ArrayList tables = new ArrayList();
       // The list is read after the copy, so it also contains the "_temp" table. That name starts
       // with "note", so the loop below drops it together with other users' tables.
-      Cursor localCursor2 = db.rawQuery("select name from sqlite_master where type='table' order by name", null);
-      while (localCursor2.moveToNext())
+      Cursor tableCursor = db.rawQuery("select name from sqlite_master where type='table' order by name", null);
+      while (tableCursor.moveToNext())
       {
-        String tablename = localCursor2.getString(0);
+        String tablename = tableCursor.getString(0);
         Log.w("NoteDB", "find tablename = " + tablename);
         // Names are collected first and dropped after the cursor is read, so the schema is not
         // changed while sqlite_master is being iterated.
         if ((!tablename.equals(this.namestr)) && (tablename.startsWith("note")))
-          localArrayList.add(tablename);
+          tables.add(tablename);
 
       }
 
-      if (localArrayList.size() > 0)
+      if (tables.size() > 0)
       {
-        Iterator localIterator = localArrayList.iterator();
-        while (localIterator.hasNext())
+        Iterator iterator = tables.iterator();
+        while (iterator.hasNext())
         {
-          String tablename = (String)localIterator.next();
+          String tablename = (String)iterator.next();
           Log.w("NoteDB", "del  tablename = " + tablename);
           db.execSQL("drop table " + tablename);
         }
@@ -170,10 +159,10 @@ public class NoteDBClient extends SQLiteOpenHelper
     // exist, so repeating it is harmless.
     if ((newVersion == 4) || (newVersion == 3))
     {
-      Cursor localCursor1 = db.rawQuery("select name from sqlite_master where type='table' order by name", null);
-      while (localCursor1.moveToNext())
+      Cursor cursor = db.rawQuery("select name from sqlite_master where type='table' order by name", null);
+      while (cursor.moveToNext())
       {
-        String tablename = localCursor1.getString(0);
+        String tablename = cursor.getString(0);
         // Any table whose name starts with "note", including the current user's, gets the four
         // columns. They are appended at the end in the same order as in CREATETABLE, so
         // parseCursor positions still line up.
@@ -195,33 +184,33 @@ public class NoteDBClient extends SQLiteOpenHelper
   {
     // This is a substring match on the CREATE text, not an exact column lookup. Any schema text
     // containing the name counts as present.
-    Cursor localCursor1 = db.rawQuery("select * from sqlite_master where name='" + tablename + "' and sql like '%" + cul + "%'", null);
+    Cursor cursor = db.rawQuery("select * from sqlite_master where name='" + tablename + "' and sql like '%" + cul + "%'", null);
 
-    if ((localCursor1 == null) || (!localCursor1.moveToFirst()))
+    if ((cursor == null) || (!cursor.moveToFirst()))
       db.execSQL("alter table " + tablename + " add " + cul + " text");
   }
 
   /**
    * Deletes by id. Returns true even if no row matched; false only when SQLite raises an error.
    */
-  public boolean delete(String paramString, String uid)
+  public boolean delete(String id, String uid)
   {
     synchronized (obj)
     {
       // Each method opens the database and closes it before returning. The next
       // getWritableDatabase() reopens it.
-      SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
+      SQLiteDatabase db = getWritableDatabase();
       this.namestr = ("note" + uid);
       try
       {
-        localSQLiteDatabase.execSQL("delete from " + this.namestr + " where id=?", new Object[] { paramString });
+        db.execSQL("delete from " + this.namestr + " where id=?", new Object[] { id });
       }
-      catch (SQLException localSQLException2)
+      catch (SQLException e)
       {
-        localSQLiteDatabase.close();
+        db.close();
         return false;
       }
-      localSQLiteDatabase.close();
+      db.close();
       return true;
     }
   }
@@ -232,26 +221,26 @@ public class NoteDBClient extends SQLiteOpenHelper
    */
   public boolean insert(NoteInfo info, String uid) {
     synchronized (obj) {
-    	boolean bool =true;
-    	SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
+    	boolean success =true;
+    	SQLiteDatabase db = getWritableDatabase();
     	this.namestr = ("note" + uid);
     	try {
-    		localSQLiteDatabase.execSQL("create table if not exists " + this.namestr + "(id integer," + "post_uid text,note_status integer,image_num integer,content text,audio text,duration text,post_nickname text, deal_time text, images_list text, order_num text, attachment_type integer, second_line text, attachment_url text,local_creat_time text,sendstatus text, file_name text, file_size text, file_url text, title text)");
+    		db.execSQL("create table if not exists " + this.namestr + "(id integer," + "post_uid text,note_status integer,image_num integer,content text,audio text,duration text,post_nickname text, deal_time text, images_list text, order_num text, attachment_type integer, second_line text, attachment_url text,local_creat_time text,sendstatus text, file_name text, file_size text, file_url text, title text)");
 
     		// The column list puts attachment_url before order_num, unlike the table. Bound values
     		// follow this list, not the table order.
-    		localSQLiteDatabase.execSQL(
+    		db.execSQL(
     				"insert into " + this.namestr + "(id,post_uid,note_status,image_num," + "content,audio,duration,post_nickname,deal_time,images_list," + "attachment_url,order_num,second_line, attachment_type,local_creat_time,sendstatus,file_name,file_size,file_url,title) values " + "(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[] { 
     						Integer.valueOf(info.getId()), info.getPostUID(), Integer.valueOf(info.getNoteStatus()), Integer.valueOf(info.getImageNum()), 
     						info.getContent(), info.getAudioPath(), info.getDuration(), info.getUserNick(), info.getDealTime(), info.getImageList(), 
     						info.getAttachmentUrl(), info.getOrderNum(), info.getSecondLine(), Integer.valueOf(info.getAttachmentType()),Long.valueOf(info.local_create_time), info.getSendstatus(), info.getFile_name(), info.getFile_size(), info.getFile_url(), info.getTitle() });
     	}
-    	catch (SQLException localSQLException2){
-    		Log.e("Dbclent", "insert: e="+localSQLException2);
-    		bool=false;
+    	catch (SQLException e){
+    		Log.e("Dbclent", "insert: e="+e);
+    		success=false;
     	}
-    	localSQLiteDatabase.close();
-    	return bool;
+    	db.close();
+    	return success;
     }
   }
 
@@ -263,24 +252,24 @@ public class NoteDBClient extends SQLiteOpenHelper
   {
     synchronized (obj)
     {
-      SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
+      SQLiteDatabase db = getWritableDatabase();
       this.namestr = ("note" + uid);
       // A note created locally may not have a server id yet, so its local creation time identifies
       // the row.
-      String localObject = "update " + this.namestr + " set post_uid=?,note_status=?," + "image_num=?,content=?,audio=?,duration=?,post_nickname=?,deal_time=?,images_list=?," + "attachment_url=?,order_num=?,second_line=?,attachment_type=?," + "sendstatus=?,file_name=?,file_size=?,file_url=?,title=? where local_creat_time='" + info.local_create_time + "'";
+      String sql = "update " + this.namestr + " set post_uid=?,note_status=?," + "image_num=?,content=?,audio=?,duration=?,post_nickname=?,deal_time=?,images_list=?," + "attachment_url=?,order_num=?,second_line=?,attachment_type=?," + "sendstatus=?,file_name=?,file_size=?,file_url=?,title=? where local_creat_time='" + info.local_create_time + "'";
       
-      Object[] arrayOfObject = new Object[] { info.getPostUID(), info.getNoteStatus(), info.getImageNum(), info.getContent(), info.getAudioPath(), info.getDuration(), info.getUserNick(), info.getDealTime(), info.getImageList(), info.getAttachmentUrl(), info.getOrderNum(), info.getSecondLine(), info.getAttachmentType(), info.getSendstatus(),info.getFile_name(),info.getFile_size(), info.getFile_url(), info.getTitle() };
+      Object[] bindArgs = new Object[] { info.getPostUID(), info.getNoteStatus(), info.getImageNum(), info.getContent(), info.getAudioPath(), info.getDuration(), info.getUserNick(), info.getDealTime(), info.getImageList(), info.getAttachmentUrl(), info.getOrderNum(), info.getSecondLine(), info.getAttachmentType(), info.getSendstatus(),info.getFile_name(),info.getFile_size(), info.getFile_url(), info.getTitle() };
       try
       {
-        localSQLiteDatabase.execSQL(localObject,arrayOfObject);
+        db.execSQL(sql,bindArgs);
       }
-      catch (SQLException localSQLException2)
+      catch (SQLException e)
       {
-        localSQLiteDatabase.close();
-        Log.e("Dbclent", "update_bytime: e="+localSQLException2);
+        db.close();
+        Log.e("Dbclent", "update_bytime: e="+e);
         return false;
       }
-      localSQLiteDatabase.close();
+      db.close();
       return true;
     }
      
@@ -295,22 +284,22 @@ public class NoteDBClient extends SQLiteOpenHelper
    
     synchronized (obj)
     {
-      SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
+      SQLiteDatabase db = getWritableDatabase();
       this.namestr = ("note" + uid);
-      String localObject = "update " + this.namestr + " set post_uid=?,note_status=?," + "image_num=?,content=?,audio=?,duration=?,post_nickname=?,deal_time=?,images_list=?," + "attachment_url=?,order_num=?,second_line=?,attachment_type=?," + "sendstatus=?,file_name=?,file_size=?,file_url=?,title=? where id='" + info.id + "'";
+      String sql = "update " + this.namestr + " set post_uid=?,note_status=?," + "image_num=?,content=?,audio=?,duration=?,post_nickname=?,deal_time=?,images_list=?," + "attachment_url=?,order_num=?,second_line=?,attachment_type=?," + "sendstatus=?,file_name=?,file_size=?,file_url=?,title=? where id='" + info.id + "'";
       
-      Object[] arrayOfObject = new Object[] { info.getPostUID(), info.getNoteStatus(), info.getImageNum(), info.getContent(), info.getAudioPath(), info.getDuration(), info.getUserNick(), info.getDealTime(), info.getImageList(), info.getAttachmentUrl(), info.getOrderNum(), info.getSecondLine(), info.getAttachmentType(), info.getSendstatus(), info.getFile_name(),info.getFile_size(), info.getFile_url(), info.getTitle() };
+      Object[] bindArgs = new Object[] { info.getPostUID(), info.getNoteStatus(), info.getImageNum(), info.getContent(), info.getAudioPath(), info.getDuration(), info.getUserNick(), info.getDealTime(), info.getImageList(), info.getAttachmentUrl(), info.getOrderNum(), info.getSecondLine(), info.getAttachmentType(), info.getSendstatus(), info.getFile_name(),info.getFile_size(), info.getFile_url(), info.getTitle() };
       try
       {
-        localSQLiteDatabase.execSQL(localObject,arrayOfObject);
+        db.execSQL(sql,bindArgs);
       }
-      catch (SQLException localSQLException2)
+      catch (SQLException e)
       {
-    	  localSQLiteDatabase.close();
-    	  Log.e("Dbclent", "update_byid: e="+localSQLException2);
+    	  db.close();
+    	  Log.e("Dbclent", "update_byid: e="+e);
     	  return false;
       }
-      localSQLiteDatabase.close();
+      db.close();
       return true;
     }
     
@@ -319,59 +308,59 @@ public class NoteDBClient extends SQLiteOpenHelper
   /**
    * Bulk append for one user. Returns false for a null or empty list without opening the database.
    */
-  public boolean insert(ArrayList<NoteInfo> paramArrayList, String uid)
+  public boolean insert(ArrayList<NoteInfo> notes, String uid)
   {
     synchronized (obj)
     {
-      boolean bool = true;
-      if ((paramArrayList == null) || (paramArrayList.size() == 0))
+      boolean success = true;
+      if ((notes == null) || (notes.size() == 0))
       {
-        bool = false;
+        success = false;
       }
       else
       {
-        SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         this.namestr = ("note" + uid);
         try
         {
-          localSQLiteDatabase.execSQL("create table if not exists " + this.namestr + "(id integer," + "post_uid text,note_status integer,image_num integer,content text,audio text,duration text,post_nickname text, deal_time text, images_list text, order_num text, attachment_type integer, second_line text, attachment_url text,local_creat_time text,sendstatus text, file_name text, file_size text, file_url text, title text)");
+          db.execSQL("create table if not exists " + this.namestr + "(id integer," + "post_uid text,note_status integer,image_num integer,content text,audio text,duration text,post_nickname text, deal_time text, images_list text, order_num text, attachment_type integer, second_line text, attachment_url text,local_creat_time text,sendstatus text, file_name text, file_size text, file_url text, title text)");
       
         }
-        catch (SQLException localSQLException2)
+        catch (SQLException e)
         {
-          localSQLiteDatabase.close();
+          db.close();
           return false;
         }
         // All rows commit together when the transaction ends, so nothing is visible until the
         // whole list is written.
-        localSQLiteDatabase.beginTransaction();
+        db.beginTransaction();
         try
         {
-        Object localObject = paramArrayList.iterator();
-        while (((Iterator)localObject).hasNext())
+        Iterator iterator = notes.iterator();
+        while (iterator.hasNext())
         {
-          NoteInfo info = (NoteInfo)((Iterator)localObject).next();
-          localSQLiteDatabase.execSQL(
+          NoteInfo info = (NoteInfo)iterator.next();
+          db.execSQL(
         		  "insert into " + this.namestr + 
         		  "(id,post_uid,note_status,image_num," + "content,audio,duration,post_nickname,deal_time,images_list," + "attachment_url,order_num,second_line, attachment_type,local_creat_time,sendstatus,file_name,file_size,file_url,title) values " + "(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[] { 
         				  Integer.valueOf(info.getId()), info.getPostUID(), Integer.valueOf(info.getNoteStatus()), Integer.valueOf(info.getImageNum()), 
         				  info.getContent(), info.getAudioPath(), info.getDuration(), info.getUserNick(), info.getDealTime(), info.getImageList(), 
         				  info.getAttachmentUrl(), info.getOrderNum(), info.getSecondLine(), Integer.valueOf(info.getAttachmentType()),Long.valueOf(info.local_create_time), info.getSendstatus(), info.getFile_name(), info.getFile_size(), info.getFile_url(), info.getTitle() });
         }
-        localSQLiteDatabase.setTransactionSuccessful();
+        db.setTransactionSuccessful();
         }
-        catch (SQLException localSQLException1)
+        catch (SQLException e)
         {
-          Log.w("DB", "insert  e=" + localSQLException1);
-          bool = false;
+          Log.w("DB", "insert  e=" + e);
+          success = false;
         }
         finally
         {
-          localSQLiteDatabase.endTransaction();
-          localSQLiteDatabase.close();
+          db.endTransaction();
+          db.close();
         }
       }
-      return bool;
+      return success;
     }
   }
 
@@ -379,80 +368,80 @@ public class NoteDBClient extends SQLiteOpenHelper
    * Merges server notes into the user's table. A note with a positive id is matched by id;
    * otherwise it is matched by its positive local creation time; a note with neither is skipped.
    */
-  public boolean replace_Servier(ArrayList<NoteInfo> paramArrayList, String uid)
+  public boolean replace_Servier(ArrayList<NoteInfo> notes, String uid)
   {
       synchronized (obj)
       {
-          if ((paramArrayList == null) || (paramArrayList.size() == 0))
+          if ((notes == null) || (notes.size() == 0))
               return false;
 
-          SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
+          SQLiteDatabase db = getWritableDatabase();
           this.namestr = ("note" + uid);
           try
           {
-              localSQLiteDatabase.execSQL("create table if not exists " + namestr + "(id integer," + "post_uid text,note_status integer,image_num integer,content text,audio text,duration text,post_nickname text, deal_time text, images_list text, order_num text, attachment_type integer, second_line text, attachment_url text,local_creat_time text,sendstatus text, file_name text, file_size text, file_url text, title text)");
+              db.execSQL("create table if not exists " + namestr + "(id integer," + "post_uid text,note_status integer,image_num integer,content text,audio text,duration text,post_nickname text, deal_time text, images_list text, order_num text, attachment_type integer, second_line text, attachment_url text,local_creat_time text,sendstatus text, file_name text, file_size text, file_url text, title text)");
           }
-          catch (SQLException localSQLException2)
+          catch (SQLException e)
           {
-              localSQLiteDatabase.close();
+              db.close();
               return false;
           }
 
-          localSQLiteDatabase.beginTransaction();
-          Iterator localObject = paramArrayList.iterator();
-          while (localObject.hasNext())
+          db.beginTransaction();
+          Iterator iterator = notes.iterator();
+          while (iterator.hasNext())
           {
-              NoteInfo note = (NoteInfo) localObject.next();
+              NoteInfo note = (NoteInfo) iterator.next();
 
               try
               {
-                  Cursor localCursor = null;
+                  Cursor cursor = null;
                   // Id takes priority. A note that has both keys is only looked up by id, never by
                   // time.
                   if (note.id > 0){
-                      localCursor = localSQLiteDatabase.rawQuery("select post_uid from " + namestr + " where id='" + note.id + "'", null);
+                      cursor = db.rawQuery("select post_uid from " + namestr + " where id='" + note.id + "'", null);
                   }else if (note.local_create_time > 0){
-                      localCursor = localSQLiteDatabase.rawQuery("select post_uid from " + namestr + " where local_creat_time='" + note.local_create_time + "'", null);
+                      cursor = db.rawQuery("select post_uid from " + namestr + " where local_creat_time='" + note.local_create_time + "'", null);
                   }else{
                       continue;
                   }
 
                   // Inserts when no row matches. images_list is absent from this column list, so
                   // it stays null on new rows (19 columns, 19 values).
-                  int count = (localCursor == null) ? 0 : localCursor.getCount();
-                  if (localCursor != null) localCursor.close();
+                  int count = (cursor == null) ? 0 : cursor.getCount();
+                  if (cursor != null) cursor.close();
                   if (count <= 0){
-                      localSQLiteDatabase.execSQL("insert into " + namestr + "(id,post_uid,note_status,image_num," + "content,audio,duration,post_nickname,deal_time," + "attachment_url,order_num,second_line, attachment_type,local_creat_time,sendstatus,file_name,file_size,file_url,title) values " + "(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[] { Integer.valueOf(note.getId()), note.getPostUID(), Integer.valueOf(note.getNoteStatus()), Integer.valueOf(note.getImageNum()), note.getContent(), note.getAudioPath(), note.getDuration(), note.getUserNick(), note.getDealTime(), note.getAttachmentUrl(), note.getOrderNum(), note.getSecondLine(), Integer.valueOf(note.getAttachmentType()), Long.valueOf(note.local_create_time), note.getSendstatus(), note.getFile_name(), note.getFile_size(), note.getFile_url(), note.getTitle() });
+                      db.execSQL("insert into " + namestr + "(id,post_uid,note_status,image_num," + "content,audio,duration,post_nickname,deal_time," + "attachment_url,order_num,second_line, attachment_type,local_creat_time,sendstatus,file_name,file_size,file_url,title) values " + "(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[] { Integer.valueOf(note.getId()), note.getPostUID(), Integer.valueOf(note.getNoteStatus()), Integer.valueOf(note.getImageNum()), note.getContent(), note.getAudioPath(), note.getDuration(), note.getUserNick(), note.getDealTime(), note.getAttachmentUrl(), note.getOrderNum(), note.getSecondLine(), Integer.valueOf(note.getAttachmentType()), Long.valueOf(note.local_create_time), note.getSendstatus(), note.getFile_name(), note.getFile_size(), note.getFile_url(), note.getTitle() });
                           continue;
                       }
 
                       // The update also leaves images_list alone, so a stored image list survives
                       // a server merge.
                       if(note.id > 0){
-                          localSQLiteDatabase.execSQL("update " + namestr + " set id=?,post_uid=?,note_status=?," + "image_num=?,content=?,audio=?,duration=?,post_nickname=?,deal_time=?," + "attachment_url=?,order_num=?,second_line=?,attachment_type=?," + "local_creat_time=?,sendstatus=?,file_name=?,file_size=?,file_url=?, title=? where id='" + note.id + "'",
+                          db.execSQL("update " + namestr + " set id=?,post_uid=?,note_status=?," + "image_num=?,content=?,audio=?,duration=?,post_nickname=?,deal_time=?," + "attachment_url=?,order_num=?,second_line=?,attachment_type=?," + "local_creat_time=?,sendstatus=?,file_name=?,file_size=?,file_url=?, title=? where id='" + note.id + "'",
                                   new Object[] { Integer.valueOf(note.getId()), note.getPostUID(), Integer.valueOf(note.getNoteStatus()), Integer.valueOf(note.getImageNum()), note.getContent(), note.getAudioPath(), note.getDuration(), note.getUserNick(), note.getDealTime(), note.getAttachmentUrl(), note.getOrderNum(), note.getSecondLine(), Integer.valueOf(note.getAttachmentType()),Long.valueOf(note.local_create_time), note.getSendstatus(),note.getFile_name(),note.getFile_size(),note.getFile_url(),note.getTitle() });
                       }else{
                           // Rewrites id too, which attaches a server id to a row found only by its
                           // local time.
-                          localSQLiteDatabase.execSQL("update " + namestr + " set id=?,post_uid=?,note_status=?," + "image_num=?,content=?,audio=?,duration=?,post_nickname=?,deal_time=?," + "attachment_url=?,order_num=?,second_line=?,attachment_type=?," + "local_creat_time=?,sendstatus=?,file_name=?,file_size=?,file_url=?,title=? where local_creat_time='" + note.local_create_time + "'",
+                          db.execSQL("update " + namestr + " set id=?,post_uid=?,note_status=?," + "image_num=?,content=?,audio=?,duration=?,post_nickname=?,deal_time=?," + "attachment_url=?,order_num=?,second_line=?,attachment_type=?," + "local_creat_time=?,sendstatus=?,file_name=?,file_size=?,file_url=?,title=? where local_creat_time='" + note.local_create_time + "'",
                                   new Object[] { Integer.valueOf(note.getId()), note.getPostUID(), Integer.valueOf(note.getNoteStatus()), Integer.valueOf(note.getImageNum()), note.getContent(), note.getAudioPath(), note.getDuration(), note.getUserNick(), note.getDealTime(), note.getAttachmentUrl(), note.getOrderNum(), note.getSecondLine(), Integer.valueOf(note.getAttachmentType()),Long.valueOf(note.local_create_time), note.getSendstatus(),note.getFile_name(),note.getFile_size(),note.getFile_url(),note.getTitle() });
                       }
               }
-              catch (SQLException localSQLException1)
+              catch (SQLException e)
               {
-                  Log.w("DB", "insert  e=" + localSQLException1);
+                  Log.w("DB", "insert  e=" + e);
               // Marked successful before ending, so rows already merged in this call are
               // committed; the method still returns false.
-              localSQLiteDatabase.setTransactionSuccessful();
-              localSQLiteDatabase.endTransaction();
-                  localSQLiteDatabase.close();
+              db.setTransactionSuccessful();
+              db.endTransaction();
+                  db.close();
                   return false;
               }
           }
 
-          localSQLiteDatabase.setTransactionSuccessful();
-          localSQLiteDatabase.endTransaction();
-          localSQLiteDatabase.close();
+          db.setTransactionSuccessful();
+          db.endTransaction();
+          db.close();
           return true;
       }
   }
@@ -465,19 +454,19 @@ public class NoteDBClient extends SQLiteOpenHelper
   {
     synchronized (obj)
     {
-      SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
+      SQLiteDatabase db = getWritableDatabase();
       this.namestr = ("note" + uid);
       try
       {
-        localSQLiteDatabase.execSQL("drop table if exists " + this.namestr);
+        db.execSQL("drop table if exists " + this.namestr);
       }
-      catch (SQLiteException localSQLiteException)
+      catch (SQLiteException e)
       {
       }
-      catch (SQLException localSQLException)
+      catch (SQLException e)
       {
       }
-      localSQLiteDatabase.close();
+      db.close();
     }
   }
 
@@ -488,22 +477,22 @@ public class NoteDBClient extends SQLiteOpenHelper
   {
       synchronized (obj)
       {
-          boolean bool = true;
-          SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
+          boolean empty = true;
+          SQLiteDatabase db = getWritableDatabase();
           this.namestr = ("note" + uid);
           try
           {
-              Cursor localCursor = localSQLiteDatabase.rawQuery("select * from " + this.namestr, null);
-              if (localCursor.getCount() != 0)
-                  bool = false;
+              Cursor cursor = db.rawQuery("select * from " + this.namestr, null);
+              if (cursor.getCount() != 0)
+                  empty = false;
 
-              localCursor.close();
+              cursor.close();
           }
-          catch (SQLException localSQLException)
+          catch (SQLException e)
           {
           }
-          localSQLiteDatabase.close();
-          return bool;
+          db.close();
+          return empty;
       }
   }
 
@@ -515,33 +504,33 @@ public class NoteDBClient extends SQLiteOpenHelper
   {
       synchronized (obj)
       {
-          SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
+          SQLiteDatabase db = getWritableDatabase();
           this.namestr = ("note" + uid);
-          Cursor localCursor = null;
-          ArrayList localArrayList = null;
+          Cursor cursor = null;
+          ArrayList notes = null;
           try
           {
-              localCursor = localSQLiteDatabase.rawQuery("select * from " + this.namestr, null);
-              if ((localCursor != null) && (localCursor.getCount() > 0))
+              cursor = db.rawQuery("select * from " + this.namestr, null);
+              if ((cursor != null) && (cursor.getCount() > 0))
               {
-                  localArrayList = new ArrayList<NoteInfo>();
-                  localCursor.moveToFirst();
-                  for (int i = 0; i < localCursor.getCount(); i++)
+                  notes = new ArrayList<NoteInfo>();
+                  cursor.moveToFirst();
+                  for (int i = 0; i < cursor.getCount(); i++)
                   {
-                      localArrayList.add(parseCursor(localCursor));
-                      localCursor.moveToNext();
+                      notes.add(parseCursor(cursor));
+                      cursor.moveToNext();
                   }
 
               }
           }
           catch (Exception e) {
           }
-          if (localCursor != null) {
-        	  localCursor.close();
+          if (cursor != null) {
+        	  cursor.close();
           }
-          localSQLiteDatabase.close();
+          db.close();
        
-          return localArrayList;
+          return notes;
       }
   }
 
@@ -549,34 +538,34 @@ public class NoteDBClient extends SQLiteOpenHelper
   {
       synchronized (obj)
       {
-          SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
+          SQLiteDatabase db = getWritableDatabase();
           namestr = ("note" + uid);
-          Cursor localCursor = null;
-          ArrayList<NoteInfo> localArrayList = null;
+          Cursor cursor = null;
+          ArrayList<NoteInfo> notes = null;
           try
           {
-              localCursor = localSQLiteDatabase.rawQuery("select * from " + namestr+" order by deal_time", null);
-              if ((localCursor != null) && (localCursor.getCount() > 0))
+              cursor = db.rawQuery("select * from " + namestr+" order by deal_time", null);
+              if ((cursor != null) && (cursor.getCount() > 0))
               {
-                  localArrayList = new ArrayList<NoteInfo>();
-                  localCursor.moveToFirst();
-                  for (int i = 0; i < localCursor.getCount(); i++)
+                  notes = new ArrayList<NoteInfo>();
+                  cursor.moveToFirst();
+                  for (int i = 0; i < cursor.getCount(); i++)
                   {
                       // Each row is put at the front, so ascending deal_time comes back newest
                       // first. deal_time is text, so ordering is by string comparison.
-                      localArrayList.add(0,parseCursor(localCursor));
-                      localCursor.moveToNext();
+                      notes.add(0,parseCursor(cursor));
+                      cursor.moveToNext();
                   }
 
               }
           }
           catch (Exception e) {
           }
-          if (localCursor != null) {
-        	  localCursor.close();
+          if (cursor != null) {
+        	  cursor.close();
           }
-          localSQLiteDatabase.close();
-          return localArrayList;
+          db.close();
+          return notes;
    
       }
   }
@@ -585,9 +574,9 @@ public class NoteDBClient extends SQLiteOpenHelper
    * Reads by position, so it depends on "select *" returning columns in CREATETABLE order. Index
    * 14, local_creat_time, is read as a long.
    */
-  private NoteInfo parseCursor(Cursor paramCursor)
+  private NoteInfo parseCursor(Cursor cursor)
   {
-    return new NoteInfo(paramCursor.getInt(0), paramCursor.getString(1), paramCursor.getInt(2), paramCursor.getInt(3), paramCursor.getString(4), paramCursor.getString(5), paramCursor.getString(6), paramCursor.getString(7), paramCursor.getString(8), paramCursor.getString(9), paramCursor.getString(10), paramCursor.getInt(11), paramCursor.getString(12), paramCursor.getString(13), paramCursor.getLong(14), paramCursor.getString(15), paramCursor.getString(16), paramCursor.getString(17), paramCursor.getString(18), paramCursor.getString(19));
+    return new NoteInfo(cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getInt(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getInt(11), cursor.getString(12), cursor.getString(13), cursor.getLong(14), cursor.getString(15), cursor.getString(16), cursor.getString(17), cursor.getString(18), cursor.getString(19));
   }
 
   /**
@@ -598,31 +587,31 @@ public class NoteDBClient extends SQLiteOpenHelper
   {
       synchronized (obj)
       {
-          SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
+          SQLiteDatabase db = getWritableDatabase();
           namestr = ("note" + uid);
-          Cursor localCursor = null;
-          ArrayList<NoteInfo> localArrayList = null;
+          Cursor cursor = null;
+          ArrayList<NoteInfo> notes = null;
           try
           {
-              localCursor = localSQLiteDatabase.rawQuery("select * from " + namestr+" where content like ? or title like ? order by deal_time desc", new String[] { "%" + keyword + "%", "%" + keyword + "%" });
-              if ((localCursor != null) && (localCursor.getCount() > 0))
+              cursor = db.rawQuery("select * from " + namestr+" where content like ? or title like ? order by deal_time desc", new String[] { "%" + keyword + "%", "%" + keyword + "%" });
+              if ((cursor != null) && (cursor.getCount() > 0))
               {
-                  localArrayList = new ArrayList<NoteInfo>();
-                  localCursor.moveToFirst();
-                  for (int i = 0; i < localCursor.getCount(); i++)
+                  notes = new ArrayList<NoteInfo>();
+                  cursor.moveToFirst();
+                  for (int i = 0; i < cursor.getCount(); i++)
                   {
-                      localArrayList.add(parseCursor(localCursor));
-                      localCursor.moveToNext();
+                      notes.add(parseCursor(cursor));
+                      cursor.moveToNext();
                   }
               }
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
           }
-          if (localCursor != null)
-              localCursor.close();
-          localSQLiteDatabase.close();
-          return localArrayList;
+          if (cursor != null)
+              cursor.close();
+          db.close();
+          return notes;
       }
   }
 
@@ -633,27 +622,27 @@ public class NoteDBClient extends SQLiteOpenHelper
   {
       synchronized (obj)
       {
-          SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
+          SQLiteDatabase db = getWritableDatabase();
           namestr = ("note" + uid);
-          Cursor localCursor = null;
+          Cursor cursor = null;
           try
           {
-              localCursor = localSQLiteDatabase.rawQuery("select * from " + namestr + " where id='" + id + "'", null);
-              if ((localCursor != null) && (localCursor.getCount() > 0))
+              cursor = db.rawQuery("select * from " + namestr + " where id='" + id + "'", null);
+              if ((cursor != null) && (cursor.getCount() > 0))
               {
-                  localCursor.moveToFirst();
-                  NoteInfo info = parseCursor(localCursor);
-                  localCursor.close();
-                  localSQLiteDatabase.close();
+                  cursor.moveToFirst();
+                  NoteInfo info = parseCursor(cursor);
+                  cursor.close();
+                  db.close();
                   return info;
               }
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
           }
-          if (localCursor != null)
-              localCursor.close();
-          localSQLiteDatabase.close();
+          if (cursor != null)
+              cursor.close();
+          db.close();
           return null;
       }
   }
@@ -665,27 +654,27 @@ public class NoteDBClient extends SQLiteOpenHelper
   {
       synchronized (obj)
       {
-          SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
+          SQLiteDatabase db = getWritableDatabase();
           namestr = ("note" + uid);
-          Cursor localCursor = null;
+          Cursor cursor = null;
           String maxid = "";
           try
           {
-              localCursor = localSQLiteDatabase.rawQuery("select deal_time from " + namestr + " where deal_time = (select max(deal_time) from " + namestr + ")", null);
-              if ((localCursor != null) && (localCursor.getCount() > 0))
+              cursor = db.rawQuery("select deal_time from " + namestr + " where deal_time = (select max(deal_time) from " + namestr + ")", null);
+              if ((cursor != null) && (cursor.getCount() > 0))
               {
-                  localCursor.moveToFirst();
-                  maxid = localCursor.getString(0);
-                  localCursor.close();
-                  localSQLiteDatabase.close();
+                  cursor.moveToFirst();
+                  maxid = cursor.getString(0);
+                  cursor.close();
+                  db.close();
               }
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
           }
-          if (localCursor != null)
-              localCursor.close();
-          localSQLiteDatabase.close();
+          if (cursor != null)
+              cursor.close();
+          db.close();
           return maxid;
       }
   }
@@ -697,19 +686,19 @@ public class NoteDBClient extends SQLiteOpenHelper
   {
     synchronized (obj)
     {
-      SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
+      SQLiteDatabase db = getWritableDatabase();
       namestr = ("note" + uid);String str = "update " + namestr + " set deal_time=? where id='" + id + "'";
-      Object[] arrayOfObject = { time };
+      Object[] bindArgs = { time };
       try
       {
-        localSQLiteDatabase.execSQL(str,arrayOfObject);
+        db.execSQL(str,bindArgs);
       }
-      catch (SQLException localSQLException2)
+      catch (SQLException e)
       {
-        localSQLiteDatabase.close();
+        db.close();
         return false;
       }
-      localSQLiteDatabase.close();
+      db.close();
     }
     return true;
   }
@@ -723,27 +712,27 @@ public class NoteDBClient extends SQLiteOpenHelper
   {
       synchronized (obj)
       {
-          SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
+          SQLiteDatabase db = getWritableDatabase();
           namestr = ("note" + uid);
-          Cursor localCursor = null;
+          Cursor cursor = null;
           String time = "";
           try
           {
-              localCursor = localSQLiteDatabase.rawQuery("select deal_time from " + namestr + " where id ='" + id + "'", null);
-              if (localCursor != null && localCursor.getCount() > 0)
+              cursor = db.rawQuery("select deal_time from " + namestr + " where id ='" + id + "'", null);
+              if (cursor != null && cursor.getCount() > 0)
               {
-                  localCursor.moveToFirst();
-                  time = localCursor.getString(0);
-                  localCursor.close();
-                  localSQLiteDatabase.close();
+                  cursor.moveToFirst();
+                  time = cursor.getString(0);
+                  cursor.close();
+                  db.close();
               }
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
           }
-          if (localCursor != null)
-              localCursor.close();
-          localSQLiteDatabase.close();
+          if (cursor != null)
+              cursor.close();
+          db.close();
           return time;
       }
   }
@@ -755,20 +744,20 @@ public class NoteDBClient extends SQLiteOpenHelper
   {
     synchronized (obj)
     {
-      SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
+      SQLiteDatabase db = getWritableDatabase();
       namestr = ("note" + uid);
-      String localObject = "update " + namestr + " set note_status=?,deal_time=? where id='" + id + "'";
-      Object[] arrayOfObject = { Integer.valueOf(sta), time };
+      String sql = "update " + namestr + " set note_status=?,deal_time=? where id='" + id + "'";
+      Object[] bindArgs = { Integer.valueOf(sta), time };
       try
       {
-        localSQLiteDatabase.execSQL(localObject,arrayOfObject);
+        db.execSQL(sql,bindArgs);
       }
-      catch (SQLException localSQLException2)
+      catch (SQLException e)
       {
-        localSQLiteDatabase.close();
+        db.close();
         return false;
       }
-      localSQLiteDatabase.close();
+      db.close();
     }
     return true;
   }
@@ -782,21 +771,21 @@ public class NoteDBClient extends SQLiteOpenHelper
   {
     synchronized (obj)
     {
-      SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
+      SQLiteDatabase db = getWritableDatabase();
       namestr = ("note" + uid);
-      String localObject = "update " + namestr + " set id=?," + "sendstatus=? where local_creat_time='" + info.local_create_time + "'";
+      String sql = "update " + namestr + " set id=?," + "sendstatus=? where local_creat_time='" + info.local_create_time + "'";
       
-      Object[] arrayOfObject = new Object[] { info.id, info.getSendstatus() };
+      Object[] bindArgs = new Object[] { info.id, info.getSendstatus() };
       try
       {
-        localSQLiteDatabase.execSQL(localObject,arrayOfObject);
+        db.execSQL(sql,bindArgs);
       }
-      catch (SQLException localSQLException2)
+      catch (SQLException e)
       {
-        localSQLiteDatabase.close();
+        db.close();
         return false;
       }
-      localSQLiteDatabase.close();
+      db.close();
     }
      
     return true;
@@ -809,20 +798,20 @@ public class NoteDBClient extends SQLiteOpenHelper
   {
       synchronized (obj)
       {
-          SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
+          SQLiteDatabase db = getWritableDatabase();
           namestr = ("note" + uid);
           String str = "update " + namestr + " set sendstatus=? where id='" + info.id + "'";
-          Object[] arrayOfObject = { info.getSendstatus() };
+          Object[] bindArgs = { info.getSendstatus() };
           try
           {
-              localSQLiteDatabase.execSQL(str, arrayOfObject);
+              db.execSQL(str, bindArgs);
           }
-          catch (SQLException localSQLException)
+          catch (SQLException e)
           {
-              localSQLiteDatabase.close();
+              db.close();
               return false;
           }
-          localSQLiteDatabase.close();
+          db.close();
       }
       return true;
   }
@@ -830,19 +819,19 @@ public class NoteDBClient extends SQLiteOpenHelper
   /**
    * Sets the send status of the row created at the given local time.
    */
-  public boolean update_sendstatus(String paramString, long time, String uid)
+  public boolean update_sendstatus(String sendstatus, long time, String uid)
   {
     synchronized (obj)
     {
       SQLiteDatabase sqlLiteDatabase = getWritableDatabase();
       this.namestr = ("note" + uid);
       String str = "update " + this.namestr + " set sendstatus=? where local_creat_time='" + time + "'";
-      Object[] arrayOfObject = { paramString };
+      Object[] bindArgs = { sendstatus };
       try
       {
-    	  sqlLiteDatabase.execSQL(str,arrayOfObject);
+    	  sqlLiteDatabase.execSQL(str,bindArgs);
       }
-      catch (SQLException localSQLException2)
+      catch (SQLException e)
       {
     	  sqlLiteDatabase.close();
         return false;
@@ -859,28 +848,28 @@ public class NoteDBClient extends SQLiteOpenHelper
   {
     synchronized (obj)
     {
-      SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
+      SQLiteDatabase db = getWritableDatabase();
       namestr = ("note" + uid);
-      Cursor localCursor = null;
+      Cursor cursor = null;
       NoteInfo info =null;
       try
       {
-        localCursor = localSQLiteDatabase.rawQuery("select * from " + namestr + " where local_creat_time='" + time + "'", null);
-        if ((localCursor != null) && (localCursor.getCount() > 0))
+        cursor = db.rawQuery("select * from " + namestr + " where local_creat_time='" + time + "'", null);
+        if ((cursor != null) && (cursor.getCount() > 0))
         {
-          localCursor.moveToFirst();
-          info = parseCursor(localCursor);
-          localCursor.close();
-          localSQLiteDatabase.close();
+          cursor.moveToFirst();
+          info = parseCursor(cursor);
+          cursor.close();
+          db.close();
           return info;
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
-      if (localCursor != null)
-        localCursor.close();
-      localSQLiteDatabase.close();
+      if (cursor != null)
+        cursor.close();
+      db.close();
       return info;
     }
   }
@@ -892,29 +881,29 @@ public class NoteDBClient extends SQLiteOpenHelper
   {
     synchronized (obj)
     {
-      SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
+      SQLiteDatabase db = getWritableDatabase();
       namestr = ("note" + uid);
-      Cursor localCursor = null;
+      Cursor cursor = null;
       NoteInfo info =null;
       try
       {
-        localCursor = localSQLiteDatabase.rawQuery("select * from " + namestr + " where local_creat_time='" + time + "'", null);
-        if ((localCursor != null) && (localCursor.getCount() > 0))
+        cursor = db.rawQuery("select * from " + namestr + " where local_creat_time='" + time + "'", null);
+        if ((cursor != null) && (cursor.getCount() > 0))
         {
-          localCursor.moveToFirst();
-          info = parseCursor(localCursor);
+          cursor.moveToFirst();
+          info = parseCursor(cursor);
           
-          localCursor.close();
-          localSQLiteDatabase.close();
+          cursor.close();
+          db.close();
           return info.getSendstatus();
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
-      if (localCursor != null)
-        localCursor.close();
-      localSQLiteDatabase.close();
+      if (cursor != null)
+        cursor.close();
+      db.close();
       return null;
     }
   }
