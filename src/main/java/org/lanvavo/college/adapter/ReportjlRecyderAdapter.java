@@ -31,20 +31,20 @@ public class ReportjlRecyderAdapter extends RecyclerView.Adapter<ReportjlRecyder
     private boolean showDate = true;
 
 
-    public ReportjlRecyderAdapter(Context paramActivity, List<Report> paramArrayList) {
-        this.activity = paramActivity;
-        this.mInflater = LayoutInflater.from(paramActivity);
-        this.workinfos = paramArrayList;
+    public ReportjlRecyderAdapter(Context context, List<Report> reports) {
+        this.activity = context;
+        this.mInflater = LayoutInflater.from(context);
+        this.workinfos = reports;
     }
 
-    public void setnotshowread(boolean paramBoolean) {
-        this.notshowread = paramBoolean;
+    public void setnotshowread(boolean notShow) {
+        this.notshowread = notShow;
     }
 
     private ArrayList<NoteName> note_names;
 
-    public void setnote_names(ArrayList<NoteName> paramArrayList) {
-        this.note_names = paramArrayList;
+    public void setnote_names(ArrayList<NoteName> names) {
+        this.note_names = names;
     }
 
     @Override
@@ -56,126 +56,126 @@ public class ReportjlRecyderAdapter extends RecyclerView.Adapter<ReportjlRecyder
     }
 
     @Override
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public void onBindViewHolder(ReportjlRecyderAdapter.MyViewHolder paramViewHolder, int paramInt) {
-        setData(paramViewHolder, paramInt);
+    public void onBindViewHolder(ReportjlRecyderAdapter.MyViewHolder holder, int position) {
+        setData(holder, position);
     }
 
-    public void isShowDate(boolean paramBoolean) {
-        this.showDate = paramBoolean;
+    public void isShowDate(boolean show) {
+        this.showDate = show;
     }
 
-    private void setData(ReportjlRecyderAdapter.MyViewHolder paramViewHolder, int paramInt) {
+    private void setData(ReportjlRecyderAdapter.MyViewHolder holder, int position) {
         // First_item_index is always 0, so the adapter position indexes the list directly. If a
         // header row is ever added, the previous-item lookup below must use the same offset.
-        Report localWorkInfo = (Report) this.workinfos.get(paramInt - this.First_item_index);
+        Report report = this.workinfos.get(position - this.First_item_index);
 
         // Takes the first 10 characters of create_time as the day key, for example "2016-05-12
         // 09:30" gives "2016-05-12". A shorter or null time throws here.
-        String str2 = localWorkInfo.getcreate_time().substring(0, 10);
+        String create_time = report.getcreate_time().substring(0, 10);
 
         // The first row always shows the date header. A later row hides the header when the row
         // above falls on the same day, which only groups correctly if the list is sorted by time.
-        if (paramInt == 0) {
-            paramViewHolder.topview.setVisibility(8);
-            paramViewHolder.creat_time.setVisibility(0);
-            paramViewHolder.creat_time.setText(str2);
-        } else if (((Report) this.workinfos
-                .get(paramInt - 1))
-                .getcreate_time().substring(0, 10).equals(str2)) {
+        if (position == 0) {
+            holder.topview.setVisibility(8);
+            holder.creat_time.setVisibility(0);
+            holder.creat_time.setText(create_time);
+        } else if (this.workinfos
+                .get(position - 1)
+                .getcreate_time().substring(0, 10).equals(create_time)) {
             // Both branches set visibility and text explicitly because recycled holders keep
             // whatever state the previous binding left.
-            paramViewHolder.topview.setVisibility(0);
-            paramViewHolder.creat_time.setVisibility(8);
+            holder.topview.setVisibility(0);
+            holder.creat_time.setVisibility(8);
         } else {
-            paramViewHolder.topview.setVisibility(8);
-            paramViewHolder.creat_time.setVisibility(0);
-            paramViewHolder.creat_time.setText(str2);
+            holder.topview.setVisibility(8);
+            holder.creat_time.setVisibility(0);
+            holder.creat_time.setText(create_time);
         }
 
-        String str1 = localWorkInfo.getTitle();
-        paramViewHolder.approve_title.setText(str1);
+        String title = report.getTitle();
+        holder.approve_title.setText(title);
 
-        String str3 = localWorkInfo.getcontent();
-        if (ShowUserAvatarUtil.isNull(str3)) {
-            paramViewHolder.approve_content.setVisibility(8);
+        String content = report.getcontent();
+        if (ShowUserAvatarUtil.isNull(content)) {
+            holder.approve_content.setVisibility(8);
         } else {
-            paramViewHolder.approve_content.setVisibility(0);
-            paramViewHolder.approve_content.setText(str3);
+            holder.approve_content.setVisibility(0);
+            holder.approve_content.setText(content);
         }
 
-        String str4 = localWorkInfo.getpost_nickname();
+        String post_nickname = report.getpost_nickname();
         // A note name set for the poster's uid replaces the nickname. The first match wins, and an
         // empty or null list leaves the nickname unchanged.
         if ((this.note_names != null) && (this.note_names.size() > 0)) {
             Iterator<NoteName> iterator = this.note_names.iterator();
             while (iterator.hasNext()) {
                 NoteName notename = iterator.next();
-                if (notename.getuid().equals(localWorkInfo.getpost_uid())) {
-                    str4 = notename.getnote_name();//记住备注
+                if (notename.getuid().equals(report.getpost_uid())) {
+                    post_nickname = notename.getnote_name();//记住备注
                     break;
                 }
             }
 
         }
-        String str6 = localWorkInfo.getWorkgroup_name();//记住真实群名称
-        if (ShowUserAvatarUtil.isNull(str6)) {
-            paramViewHolder.sendername.setText(str4);
+        String workgroup_name = report.getWorkgroup_name();//记住真实群名称
+        if (ShowUserAvatarUtil.isNull(workgroup_name)) {
+            holder.sendername.setText(post_nickname);
         } else {
-            paramViewHolder.sendername.setText(str4 + "@" + str6);
+            holder.sendername.setText(post_nickname + "@" + workgroup_name);
         }
 
 
-        String status = localWorkInfo.getWorkreport_status();
+        String status = report.getWorkreport_status();
         // The order matters because "-1" also ends in "1", so the "-1" check must come first. Any
         // other ending leaves the text and colour from the recycled view.
         if (status.endsWith("-1")) {
-            paramViewHolder.status.setText("未阅");
-            paramViewHolder.status.setTextColor(0xFFFF6767);
+            holder.status.setText("未阅");
+            holder.status.setTextColor(0xFFFF6767);
         } else if (status.endsWith("0")) {
-            paramViewHolder.status.setText("等待阅读");
-            paramViewHolder.status.setTextColor(0xFFA3A3A3);
+            holder.status.setText("等待阅读");
+            holder.status.setTextColor(0xFFA3A3A3);
         } else if (status.endsWith("1")) {
-            paramViewHolder.status.setText("已阅");
-            paramViewHolder.status.setTextColor(0xFFA3A3A3);
+            holder.status.setText("已阅");
+            holder.status.setTextColor(0xFFA3A3A3);
         } else if (status.endsWith("3")) {
-            paramViewHolder.status.setText("已撤销");
-            paramViewHolder.status.setTextColor(0xFFA3A3A3);
+            holder.status.setText("已撤销");
+            holder.status.setTextColor(0xFFA3A3A3);
         }
 
-        String isshare = localWorkInfo.getCopy_from_uid();
+        String isshare = report.getCopy_from_uid();
         // Only reports with no copy source ("0" or empty) show a read status. Copied reports keep
         // the space with INVISIBLE, so the layout does not shift. A null value throws.
         if(isshare.equals("0") || isshare.equals("")){
-            paramViewHolder.status.setVisibility(View.VISIBLE);
+            holder.status.setVisibility(View.VISIBLE);
         }else{
-            paramViewHolder.status.setVisibility(View.INVISIBLE);
+            holder.status.setVisibility(View.INVISIBLE);
         }
 
         // One shared listener is used for every row, and the report is carried in the tag so the
         // click opens that exact item.
-        paramViewHolder.work_lay.setOnClickListener(this.itemclicklistener);
-        paramViewHolder.work_lay.setTag(localWorkInfo);
+        holder.work_lay.setOnClickListener(this.itemclicklistener);
+        holder.work_lay.setTag(report);
     }
 
     @Override
-    public ReportjlRecyderAdapter.MyViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-        return new ReportjlRecyderAdapter.MyViewHolder(this.mInflater.inflate(R.layout.listitem_approve_jl, paramViewGroup, false));
+    public ReportjlRecyderAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ReportjlRecyderAdapter.MyViewHolder(this.mInflater.inflate(R.layout.listitem_approve_jl, parent, false));
     }
 
     private View.OnClickListener itemclicklistener = new View.OnClickListener() {
         @Override
-        public void onClick(View paramView) {
-            Report localWorkInfo = (Report) paramView.getTag();
+        public void onClick(View v) {
+            Report report = (Report) v.getTag();
             // Uses the application context for the intent but starts it from the adapter's
             // context, so that context must be able to launch activities.
             Intent intent = new Intent(activity.getApplicationContext(), ReportInfoNewActivity.class);
-            intent.putExtra("report_id", localWorkInfo.getId());
-            intent.putExtra("copy_from_uid", localWorkInfo.getCopy_from_uid());
+            intent.putExtra("report_id", report.getId());
+            intent.putExtra("copy_from_uid", report.getCopy_from_uid());
             activity.startActivity(intent);
 
         }
