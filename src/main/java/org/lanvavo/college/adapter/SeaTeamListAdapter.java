@@ -51,22 +51,22 @@ public class SeaTeamListAdapter extends XtomAdapter {
     private XtomListView mListView;
 
     /**
-     * paramContext must be an Activity, because it is cast here and used to read display metrics
+     * context must be an Activity, because it is cast here and used to read display metrics
      * and start activities.
      */
-    public SeaTeamListAdapter(Context paramContext, ArrayList<NearGroup> paramArrayList, XtomListView paramXtomListview) {
-        super(paramContext);
-        this.userList = paramArrayList;
-        this.mActivity = ((Activity) paramContext);
-        this.mListView = paramXtomListview;
-        if (paramArrayList == null) {
+    public SeaTeamListAdapter(Context context, ArrayList<NearGroup> groups, XtomListView listView) {
+        super(context);
+        this.userList = groups;
+        this.mActivity = ((Activity) context);
+        this.mListView = listView;
+        if (groups == null) {
             this.size = 0;
         } else {
-            this.size = paramArrayList.size();
+            this.size = groups.size();
         }
 
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        this.mActivity.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        this.mActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Two image option sets share the same settings and differ only in the placeholder.
         // Company groups use the company drawable and all other groups use the team drawable.
         options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.team_image).showImageForEmptyUri(R.drawable.team_image).showImageOnFail(R.drawable.team_image).bitmapConfig(Bitmap.Config.RGB_565)
@@ -76,12 +76,12 @@ public class SeaTeamListAdapter extends XtomAdapter {
                 .cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
     }
 
-    public void setList(ArrayList<NearGroup> paramArrayList) {
-        this.userList = paramArrayList;
-        if (paramArrayList == null) {
+    public void setList(ArrayList<NearGroup> groups) {
+        this.userList = groups;
+        if (groups == null) {
             this.size = 0;
         } else {
-            this.size = paramArrayList.size();
+            this.size = groups.size();
         }
     }
 
@@ -94,35 +94,35 @@ public class SeaTeamListAdapter extends XtomAdapter {
     }
 
     @Override
-    public Object getItem(int paramInt) {
+    public Object getItem(int position) {
         // getItem and getItemId return fixed values. Rows carry their NearGroup in the view tag
         // instead, so click handlers must read the tag and not call getItem.
         return null;
     }
 
     @Override
-    public long getItemId(int paramInt) {
+    public long getItemId(int position) {
         return 0L;
     }
 
     @Override
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // Reuses a convertView only when one is supplied. The holder lives under R.id.TAG so that
         // the plain tag stays free for the bound NearGroup.
-        if (paramView == null) {
-            paramView = get();
+        if (convertView == null) {
+            convertView = get();
 
         }
-        NearGroup localNearGroup = this.userList.get(paramInt);
-        setData_1(paramView, localNearGroup, paramInt);
-        paramView.setTag(localNearGroup);
+        NearGroup group = this.userList.get(position);
+        setData_1(convertView, group, position);
+        convertView.setTag(group);
         // A new listener is created on every bind. It reads the group from the tag at click time,
         // so recycled rows still open the group they currently show.
-        paramView.setOnClickListener(new android.view.View.OnClickListener() {
+        convertView.setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
-                NearGroup item = (NearGroup) paramView.getTag();
+            public void onClick(View v) {
+                NearGroup item = (NearGroup) v.getTag();
                 // Company groups (type 2) that are not yet joined cannot be opened once companyNum
                 // is at least 1. The caller must keep the count current
                 // through setCompanyNum.
@@ -165,95 +165,95 @@ public class SeaTeamListAdapter extends XtomAdapter {
             }
 
         });
-        return paramView;
+        return convertView;
     }
 
     private View get() {
-        View localView = LayoutInflater.from(mContext).inflate(R.layout.listitem_seateam, null);
-        ViewHolder1 localview = new ViewHolder1();
-        findViewText1(localview, localView);
-        localView.setTag(R.id.TAG, localview);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.listitem_seateam, null);
+        ViewHolder1 holder = new ViewHolder1();
+        findViewText1(holder, view);
+        view.setTag(R.id.TAG, holder);
 
-        return localView;
+        return view;
     }
 
-    private void setData_1(View paramView, NearGroup paramGroupBean, int paramInt) {
+    private void setData_1(View view, NearGroup group, int position) {
 
-        setDataText((ViewHolder1) paramView.getTag(R.id.TAG), paramGroupBean, paramInt);
-        paramView.setTag(R.id.index, paramInt);
+        setDataText((ViewHolder1) view.getTag(R.id.TAG), group, position);
+        view.setTag(R.id.index, position);
 
 
     }
 
-    private void setDataText(ViewHolder1 paramView, NearGroup paramGroupBean, int paramInt) {
-        paramView.name.setText(paramGroupBean.getgroup_name());
+    private void setDataText(ViewHolder1 holder, NearGroup group, int position) {
+        holder.name.setText(group.getgroup_name());
         // Only string concatenation happens inside the try, so the fallback text is not reached by
         // the code shown.
         try {
-            paramView.user_id.setText("盯盯号：" + paramGroupBean.getgroup_code());
+            holder.user_id.setText("盯盯号：" + group.getgroup_code());
         } catch (NumberFormatException e) {
-            paramView.user_id.setText(R.string.nolocation);
+            holder.user_id.setText(R.string.nolocation);
         }
         // The spacer appears only above the first row. The last row swaps the separator line for
         // the end image, and these flags are reset on every bind for recycled rows.
-        if (paramInt == 0) {
-            paramView.view_emp.setVisibility(View.VISIBLE);
+        if (position == 0) {
+            holder.view_emp.setVisibility(View.VISIBLE);
         } else {
-            paramView.view_emp.setVisibility(View.GONE);
+            holder.view_emp.setVisibility(View.GONE);
         }
 
-        if (paramInt == getCount() - 1) {
-            paramView.lastimg.setVisibility(View.VISIBLE);
-            paramView.lineimg.setVisibility(View.GONE);
+        if (position == getCount() - 1) {
+            holder.lastimg.setVisibility(View.VISIBLE);
+            holder.lineimg.setVisibility(View.GONE);
         } else {
-            paramView.lastimg.setVisibility(View.GONE);
-            paramView.lineimg.setVisibility(View.VISIBLE);
+            holder.lastimg.setVisibility(View.GONE);
+            holder.lineimg.setVisibility(View.VISIBLE);
         }
 
         // The add button gets the listener and tag only for groups not yet joined. If
         // setaddlisener was never called, the listener is null and the button does nothing.
-        if ("1".equals(paramGroupBean.getis_added())) {//判断是否已经加入群
-            paramView.havetxt.setVisibility(View.VISIBLE);
-            paramView.addbtn.setVisibility(View.GONE);
+        if ("1".equals(group.getis_added())) {//判断是否已经加入群
+            holder.havetxt.setVisibility(View.VISIBLE);
+            holder.addbtn.setVisibility(View.GONE);
         } else {
-            paramView.havetxt.setVisibility(View.GONE);
-            paramView.addbtn.setVisibility(View.VISIBLE);
-            paramView.addbtn.setOnClickListener(addclicklistener);
-            paramView.addbtn.setTag(paramGroupBean);
+            holder.havetxt.setVisibility(View.GONE);
+            holder.addbtn.setVisibility(View.VISIBLE);
+            holder.addbtn.setOnClickListener(addclicklistener);
+            holder.addbtn.setTag(group);
         }
 
-        paramView.avator.setTag(paramGroupBean.getgroup_avatar());
+        holder.avator.setTag(group.getgroup_avatar());
         // Group type 2 is a company. Only certified companies (status 1) get the badge drawable,
         // and every other case clears it so recycled rows drop a stale badge.
-        if (paramGroupBean.getGroup_type() == 2) {// 企业
+        if (group.getGroup_type() == 2) {// 企业
 
-            if (paramGroupBean.getAttestation_status() == 1) {// 是否认证
-                BaseUtil.setTextViewRightDrawable(mContext, paramView.name, R.drawable.ico_company);
+            if (group.getAttestation_status() == 1) {// 是否认证
+                BaseUtil.setTextViewRightDrawable(mContext, holder.name, R.drawable.ico_company);
             } else {
-                BaseUtil.setTextViewNullDrawable(mContext, paramView.name);
+                BaseUtil.setTextViewNullDrawable(mContext, holder.name);
             }
-            ImageLoader.getInstance().displayImage(paramGroupBean.getgroup_avatar(), paramView.avator, option_company, null);
+            ImageLoader.getInstance().displayImage(group.getgroup_avatar(), holder.avator, option_company, null);
 
         } else {
-            BaseUtil.setTextViewNullDrawable(mContext, paramView.name);
-            ImageLoader.getInstance().displayImage(paramGroupBean.getgroup_avatar(), paramView.avator, options, null);
+            BaseUtil.setTextViewNullDrawable(mContext, holder.name);
+            ImageLoader.getInstance().displayImage(group.getgroup_avatar(), holder.avator, options, null);
         }
 
         // The avatar holds the NearGroup under R.id.TAG for the large-image listener.
         // imgclicklistener is never attached to any view in this file.
-        paramView.avator.setTag(R.id.TAG, paramGroupBean);
+        holder.avator.setTag(R.id.TAG, group);
     }
 
-    private void findViewText1(ViewHolder1 paramView, View paramvView) {
+    private void findViewText1(ViewHolder1 holder, View view) {
 
-        paramView.name = ((TextView) paramvView.findViewById(R.id.list_member_name));
-        paramView.user_id = ((TextView) paramvView.findViewById(R.id.list_member_id));
-        paramView.avator = ((ImageView) paramvView.findViewById(R.id.list_member_img));
-        paramView.addbtn = ((android.widget.ImageButton) paramvView.findViewById(R.id.addbtn));
-        paramView.havetxt = ((TextView) paramvView.findViewById(R.id.havetxt));
-        paramView.view_emp = paramvView.findViewById(R.id.view_emp);
-        paramView.lineimg = paramvView.findViewById(R.id.lineimg);
-        paramView.lastimg = (ImageView) paramvView.findViewById(R.id.lastimg);
+        holder.name = ((TextView) view.findViewById(R.id.list_member_name));
+        holder.user_id = ((TextView) view.findViewById(R.id.list_member_id));
+        holder.avator = ((ImageView) view.findViewById(R.id.list_member_img));
+        holder.addbtn = ((android.widget.ImageButton) view.findViewById(R.id.addbtn));
+        holder.havetxt = ((TextView) view.findViewById(R.id.havetxt));
+        holder.view_emp = view.findViewById(R.id.view_emp);
+        holder.lineimg = view.findViewById(R.id.lineimg);
+        holder.lastimg = (ImageView) view.findViewById(R.id.lastimg);
 
     }
 
@@ -261,8 +261,8 @@ public class SeaTeamListAdapter extends XtomAdapter {
     private android.view.View.OnClickListener imgclicklistener = new android.view.View.OnClickListener() {
 
         @Override
-        public void onClick(View paramView) {
-            NearGroup item = (NearGroup) paramView.getTag(R.id.TAG);
+        public void onClick(View v) {
+            NearGroup item = (NearGroup) v.getTag(R.id.TAG);
             Intent intent = new Intent(mContext, ShowLargePicActivity.class);
             ArrayList<String> list = new ArrayList<String>();
             list.add(item.getgroup_avatar_large());
