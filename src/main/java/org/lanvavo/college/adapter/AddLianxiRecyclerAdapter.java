@@ -290,8 +290,8 @@ public class AddLianxiRecyclerAdapter extends
 	private View.OnClickListener thirdclicklistener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent localIntent = new Intent(mContext, ThirdInviteActivity.class);
-			mContext.startActivity(localIntent);
+			Intent intent = new Intent(mContext, ThirdInviteActivity.class);
+			mContext.startActivity(intent);
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("entry", "third_party");
 			MobclickAgent.onEvent(mContext, "linkman_add_dfriend", map);
@@ -302,8 +302,8 @@ public class AddLianxiRecyclerAdapter extends
 	private View.OnClickListener mycontactconclicklistener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent localIntent = new Intent(mContext, MyContactsActivity.class);
-			mContext.startActivity(localIntent);
+			Intent intent = new Intent(mContext, MyContactsActivity.class);
+			mContext.startActivity(intent);
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("entry", "phone_address_book");
 			MobclickAgent.onEvent(mContext,"linkman_add_dfriend",map);
@@ -314,8 +314,8 @@ public class AddLianxiRecyclerAdapter extends
 	private View.OnClickListener searchlayoutclicklistener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent localIntent = new Intent(mContext, SearchPersionActivity.class);
-			mContext.startActivity(localIntent);
+			Intent intent = new Intent(mContext, SearchPersionActivity.class);
+			mContext.startActivity(intent);
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("entry", "search");
 			MobclickAgent.onEvent(mContext,"linkman_add_dfriend",map);

@@ -196,9 +196,9 @@ public class AddTeamListAdapter extends XtomAdapter {
 
 		@Override
 		public void onClick(View v) {
-			Intent localIntent = new Intent(mContext,
+			Intent intent = new Intent(mContext,
 					MyContactsTeamActivity.class);
-			mContext.startActivity(localIntent);
+			mContext.startActivity(intent);
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("entry","phone_address_book");
 			MobclickAgent.onEvent(mContext,"linkman_join_workgroup",map);
@@ -208,8 +208,8 @@ public class AddTeamListAdapter extends XtomAdapter {
 
 		@Override
 		public void onClick(View v) {
-			Intent localIntent = new Intent(mContext, CaptureActivity.class);
-			mContext.startActivity(localIntent);
+			Intent intent = new Intent(mContext, CaptureActivity.class);
+			mContext.startActivity(intent);
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("entry","scan");
 			MobclickAgent.onEvent(mContext,"linkman_join_workgroup",map);
@@ -219,8 +219,8 @@ public class AddTeamListAdapter extends XtomAdapter {
 
 		@Override
 		public void onClick(View v) {
-			Intent localIntent = new Intent(mContext, SearchGroupActivity.class);
-			mContext.startActivity(localIntent);
+			Intent intent = new Intent(mContext, SearchGroupActivity.class);
+			mContext.startActivity(intent);
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("entry","search");
 			MobclickAgent.onEvent(mContext,"linkman_join_workgroup",map);
