@@ -63,42 +63,42 @@ public class WorkDo extends BaseManager implements Parcelable {
 
 
 	/**
-	 * A null paramJson is accepted and leaves every field null and is_deal 0, with no exception. A
+	 * A null json is accepted and leaves every field null and is_deal 0, with no exception. A
 	 * JSONException from any key is rethrown as RequestException, so one bad field discards the
 	 * whole object.
 	 */
-	public WorkDo(JSONObject paramJson) throws RequestException {
-		if(paramJson != null) {
+	public WorkDo(JSONObject json) throws RequestException {
+		if(json != null) {
 			try {
-				id = get(paramJson, "id");
-				content = get(paramJson, "content");
-				start_time = get(paramJson, "start_time");
-				end_time = get(paramJson, "end_time");
-				current_time = get(paramJson, "current_time");
-				workgroup_id = get(paramJson, "workgroup_id");
-				task_status = get(paramJson, "task_status");
-				post_uid = get(paramJson, "post_uid");
-				post_nickname = get(paramJson, "post_nickname");
-				period_summary_name = get(paramJson, "period_summary_name");
-				period_summary_val = get(paramJson, "period_summary_val");
-				summary_notice_time = get(paramJson, "summary_notice_time");
-				deal_time = get(paramJson, "deal_time");
+				id = get(json, "id");
+				content = get(json, "content");
+				start_time = get(json, "start_time");
+				end_time = get(json, "end_time");
+				current_time = get(json, "current_time");
+				workgroup_id = get(json, "workgroup_id");
+				task_status = get(json, "task_status");
+				post_uid = get(json, "post_uid");
+				post_nickname = get(json, "post_nickname");
+				period_summary_name = get(json, "period_summary_name");
+				period_summary_val = get(json, "period_summary_val");
+				summary_notice_time = get(json, "summary_notice_time");
+				deal_time = get(json, "deal_time");
 
-				notice_color = get(paramJson, "notice_color");
-				content_color = get(paramJson, "content_color");
+				notice_color = get(json, "notice_color");
+				content_color = get(json, "content_color");
 				// current_time is read a second time with the same key, so its value is the same
 				// as the first read.
-				current_time = get(paramJson, "current_time");
+				current_time = get(json, "current_time");
 
-				is_deal = getInt(paramJson, "is_deal");
-				is_diary = get(paramJson, "is_diary");
+				is_deal = getInt(json, "is_deal");
+				is_diary = get(json, "is_diary");
 
 				// is_ignore, do_uid and do_nickname are public and set only by the JSON and Parcel
 				// constructors; the field-by-field constructor leaves them null, yet they are
 				// still written to the parcel.
-				is_ignore = get(paramJson, "is_ignore");
-				do_uid = get(paramJson, "do_uid");
-				do_nickname = get(paramJson, "do_nickname");
+				is_ignore = get(json, "is_ignore");
+				do_uid = get(json, "do_uid");
+				do_nickname = get(json, "do_nickname");
 				
 				// Logs only the id, since toString prints nothing else.
 				log_i(toString());

@@ -18,8 +18,8 @@ public class Work_Common extends BaseManager {
      * even when their times differ. Both strings must have at least ten characters, or subSequence
      * throws, and a null sort_time on either side throws as well.
      */
-    public boolean samedata(Work_Common str) {
-        CharSequence str2 = str.sort_time.subSequence(0, 10);
-        return sort_time.subSequence(0, 10).equals(str2);
+    public boolean samedata(Work_Common work) {
+        CharSequence date = work.sort_time.subSequence(0, 10);
+        return sort_time.subSequence(0, 10).equals(date);
     }
 }
