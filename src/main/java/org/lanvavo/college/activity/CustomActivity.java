@@ -369,8 +369,8 @@ public class CustomActivity extends BaseActivity implements SurfaceHolder.Callba
 	}
 
 	private PictureCallback mPictureCallback = new PictureCallback() {
-		public void onPictureTaken(byte[] paramArrayOfByte,
-				android.hardware.Camera paramCamera) {
+		public void onPictureTaken(byte[] data,
+				android.hardware.Camera cam) {
 
 			// Every shot overwrites one fixed temp file, so only the latest capture is kept on
 			// disk.
@@ -394,11 +394,11 @@ public class CustomActivity extends BaseActivity implements SurfaceHolder.Callba
 			showoiclayout.setVisibility(View.VISIBLE);
 			takephotolayout.setVisibility(View.GONE);
 
-			FileOutputStream localFileOutputStream;
+			FileOutputStream out;
 			try {
-				localFileOutputStream = new FileOutputStream(picture_file);
-				localFileOutputStream.write(paramArrayOfByte);
-				localFileOutputStream.close();
+				out = new FileOutputStream(picture_file);
+				out.write(data);
+				out.close();
 				// cameraPosition selects the branch: 0 takes the back camera path through
 				// getbitmp, and anything else takes the mirrored front camera path.
 				if (cameraPosition == 0) {
@@ -579,9 +579,9 @@ public class CustomActivity extends BaseActivity implements SurfaceHolder.Callba
 			top_height = BaseUtil.dip2px(mContext, 35);
 		if (bottom_height == 0)
 			bottom_height = BaseUtil.dip2px(mContext, 80);
-		Camera.Parameters localParameters = this.camera.getParameters();
+		Camera.Parameters params = this.camera.getParameters();
 
-		List<Camera.Size> sizes = localParameters.getSupportedPreviewSizes();
+		List<Camera.Size> sizes = params.getSupportedPreviewSizes();
 		for (Camera.Size pre : sizes) {
 
 			logs += " pre.width =" + pre.width + ", pre.height=" + pre.height;
@@ -589,9 +589,9 @@ public class CustomActivity extends BaseActivity implements SurfaceHolder.Callba
 		}
 		logs += "--- picsize :";
 
-		for (Iterator<Camera.Size> localIterator = sizes.iterator(); localIterator
+		for (Iterator<Camera.Size> iterator = sizes.iterator(); iterator
 				.hasNext();) {
-			Camera.Size size = (Camera.Size) localIterator.next();
+			Camera.Size size = iterator.next();
 			// Camera sizes are landscape while the UI is portrait, so width is compared to height.
 			// An exact match wins outright.
 			if (pheight == size.width && pwidth == size.height) {
@@ -604,9 +604,9 @@ public class CustomActivity extends BaseActivity implements SurfaceHolder.Callba
 		float shootW = ((float) pwidth) / pheight;
 		if (PreviewWidth == 0) {
 
-			for (Iterator<Camera.Size> localIterator = sizes.iterator(); localIterator
+			for (Iterator<Camera.Size> iterator = sizes.iterator(); iterator
 					.hasNext();) {
-				Camera.Size size = (Camera.Size) localIterator.next();
+				Camera.Size size = iterator.next();
 
 				float t = abs(size.height / (float) size.width,
 						shootW);
@@ -625,12 +625,12 @@ public class CustomActivity extends BaseActivity implements SurfaceHolder.Callba
 		if (PreviewWidth == 0) {
 			isOverflow = true;
 			float offset = 1.0f;
-			int halfmaxpwidth = (int) ((pheight / 2));
-			int halfmaxpheight = (int) ((pwidth / 2));
+			int halfmaxpwidth = pheight / 2;
+			int halfmaxpheight = pwidth / 2;
 
-			for (Iterator<Camera.Size> localIterator = sizes.iterator(); localIterator
+			for (Iterator<Camera.Size> iterator = sizes.iterator(); iterator
 					.hasNext();) {
-				Camera.Size size = (Camera.Size) localIterator.next();
+				Camera.Size size = iterator.next();
 				if (size.width < halfmaxpwidth
 						|| size.height < halfmaxpheight) {
 					continue;
@@ -654,9 +654,9 @@ public class CustomActivity extends BaseActivity implements SurfaceHolder.Callba
 		// 仍未取到值时取最大尺寸
 		if (PreviewWidth == 0) {
 
-			for (Iterator<Camera.Size> localIterator = sizes.iterator(); localIterator
+			for (Iterator<Camera.Size> iterator = sizes.iterator(); iterator
 					.hasNext();) {
-				Camera.Size size = (Camera.Size) localIterator.next();
+				Camera.Size size = iterator.next();
 				if (PreviewWidth == 0) {
 					PreviewWidth = size.width;
 					PreviewHeight = size.height;
@@ -688,19 +688,19 @@ public class CustomActivity extends BaseActivity implements SurfaceHolder.Callba
 		// 拍摄比例/////////////////////////////////////////////////////////////////
 		shootW = PreviewHeight * 1.f / PreviewWidth;
 		boolean f = false;
-		List<Camera.Size> pics = localParameters.getSupportedPictureSizes();
+		List<Camera.Size> pics = params.getSupportedPictureSizes();
 
-		for (Iterator<Camera.Size> localIterator = pics.iterator(); localIterator
+		for (Iterator<Camera.Size> iterator = pics.iterator(); iterator
 				.hasNext();) {
-			Camera.Size size = (Camera.Size) localIterator.next();
+			Camera.Size size = iterator.next();
 			logs += " pic.width =" + size.width + ", pic.height="
 					+ size.height;
 		}
 
 		// 相等时选择相等，否则做以下匹配
-		for (Iterator<Camera.Size> localIterator = pics.iterator(); localIterator
+		for (Iterator<Camera.Size> iterator = pics.iterator(); iterator
 				.hasNext();) {
-			Camera.Size size = (Camera.Size) localIterator.next();
+			Camera.Size size = iterator.next();
 			if (pheight == size.width && pwidth == size.height) {
 				f = true;
 				PicWidth = size.width;
@@ -710,9 +710,9 @@ public class CustomActivity extends BaseActivity implements SurfaceHolder.Callba
 		}
 		// 与预览尺寸相同
 		if (!f) {
-			for (Iterator<Camera.Size> localIterator = pics.iterator(); localIterator
+			for (Iterator<Camera.Size> iterator = pics.iterator(); iterator
 					.hasNext();) {
-				Camera.Size size = (Camera.Size) localIterator.next();
+				Camera.Size size = iterator.next();
 				boolean isB = PreviewWidth == size.width
 						&& PreviewHeight == size.height;
 				if (isB) {
@@ -729,9 +729,9 @@ public class CustomActivity extends BaseActivity implements SurfaceHolder.Callba
 		int minPW = pheight > PreviewWidth ? PreviewWidth : pheight;
 		int minPH = pheight > PreviewWidth ? PreviewHeight : pwidth;
 		if (!f) {
-			for (Iterator<Camera.Size> localIterator = pics.iterator(); localIterator
+			for (Iterator<Camera.Size> iterator = pics.iterator(); iterator
 					.hasNext();) {
-				Camera.Size size = (Camera.Size) localIterator.next();
+				Camera.Size size = iterator.next();
 				float t = abs(size.height / (float) size.width,
 						shootW);
 				if (size.width < minPW || size.height < minPH)
@@ -750,9 +750,9 @@ public class CustomActivity extends BaseActivity implements SurfaceHolder.Callba
 
 		// 误差2%内未取到值时放宽至3%
 		if (PicWidth == 0) {
-			for (Iterator<Camera.Size> localIterator = pics.iterator(); localIterator
+			for (Iterator<Camera.Size> iterator = pics.iterator(); iterator
 					.hasNext();) {
-				Camera.Size size = (Camera.Size) localIterator.next();
+				Camera.Size size = iterator.next();
 				float t = abs(size.height / (float) size.width,
 						shootW);
 				if (size.width < minPW || size.height < minPH)
@@ -775,11 +775,11 @@ public class CustomActivity extends BaseActivity implements SurfaceHolder.Callba
 		// Sizes are applied only when a preview size was found. PicWidth may still be 0 here, and
 		// setCameraParamenters handles the rejection.
 		if (PreviewWidth > 0) {
-			localParameters.setPreviewSize(PreviewWidth, PreviewHeight);
-			localParameters.setPictureSize(PicWidth, PicHeight);
+			params.setPreviewSize(PreviewWidth, PreviewHeight);
+			params.setPictureSize(PicWidth, PicHeight);
 		}
 		// 自动聚焦模式
-		List<String> focusModes = localParameters.getSupportedFocusModes();
+		List<String> focusModes = params.getSupportedFocusModes();
 		if (focusModes != null && focusModes.size() > 0) {
 			boolean supportContinuousPicture = false;
 			for (Iterator<String> i = focusModes.iterator(); i.hasNext();) {
@@ -791,13 +791,13 @@ public class CustomActivity extends BaseActivity implements SurfaceHolder.Callba
 			}
 			if (supportContinuousPicture) {
 
-				localParameters.setFocusMode("continuous-picture");
+				params.setFocusMode("continuous-picture");
 				logs += " focusmode = FOCUS_MODE_CONTINUOUS_PICTURE";
 			}
 		}
 		// 设置图片格式
-		localParameters.setPictureFormat(ImageFormat.JPEG);
-		setCameraParamenters(localParameters, sizes, pics);
+		params.setPictureFormat(ImageFormat.JPEG);
+		setCameraParamenters(params, sizes, pics);
 		// 开启预览
 		camera.startPreview();
 		// 旋转90, portrait
