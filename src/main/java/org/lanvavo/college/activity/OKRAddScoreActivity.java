@@ -38,18 +38,18 @@ public class OKRAddScoreActivity extends BaseActivity {
     private String okr_id;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The layout is set before super.onCreate, because the base class calls findView and
         // setListener there and those need the views to exist already.
         setContentView(R.layout.activity_okr_add_score);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void callBackForServerSucess(HttpRequest paramHttpRequest, BaseResult paramBaseResult) {
+    public void callBackForServerSucess(HttpRequest request, BaseResult result) {
         // Request id 300 is the score submission sent from doWhenDoneBtnClick; any other id is
         // ignored.
-        switch (paramHttpRequest.getId()) {
+        switch (request.getId()) {
             case 300:
                 success_dialog("打分成功");
                 break;
@@ -59,12 +59,12 @@ public class OKRAddScoreActivity extends BaseActivity {
     }
 
     @Override
-    public void callBackForServerFailed(HttpRequest paramHttpRequest, BaseResult paramBaseResult) {
-        switch (paramHttpRequest.getId()) {
+    public void callBackForServerFailed(HttpRequest request, BaseResult result) {
+        switch (request.getId()) {
             case 300:
                 // Shows the message the server returned; the screen stays open so the user can
                 // submit again.
-                ToastUtils.showLongToast(mContext, paramBaseResult.getMsg());
+                ToastUtils.showLongToast(mContext, result.getMsg());
                 break;
             default:
                 break;
@@ -170,20 +170,20 @@ public class OKRAddScoreActivity extends BaseActivity {
     }
 
     @Override
-    protected void callBeforeDataBack(HttpRequest paramHttpRequest) {
+    protected void callBeforeDataBack(HttpRequest request) {
         showProgressDialog("请稍后...");
     }
 
     @Override
-    protected void callAfterDataBack(HttpRequest paramHttpRequest) {
+    protected void callAfterDataBack(HttpRequest request) {
         cancelProgressDialog();
     }
 
     private void doWhenDoneBtnClick() {
         // 屏蔽输入法
-        View localView = getWindow().peekDecorView();
-        if (null != localView) {
-            mInputMethodManager.hideSoftInputFromWindow(localView.getWindowToken(), 0);
+        View view = getWindow().peekDecorView();
+        if (null != view) {
+            mInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
         // The score and message are sent as raw field text; only the filters above limit what can
         // be submitted.
@@ -195,8 +195,8 @@ public class OKRAddScoreActivity extends BaseActivity {
         map.put("content", messageInput.getText().toString());
         getDataFromServer(new HttpRequest(300, addUrl, map) {
             @Override
-            public Object parse(JSONObject paramJSONObject) throws RequestException {
-                return new BaseResult(paramJSONObject);
+            public Object parse(JSONObject json) throws RequestException {
+                return new BaseResult(json);
             }
         });
     }

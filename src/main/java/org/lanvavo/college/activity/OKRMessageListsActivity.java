@@ -110,9 +110,9 @@ public class OKRMessageListsActivity extends BaseActivity {
 
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_okr_message_lists);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
 
         // The first load happens here. It is skipped when no okr_id extra was passed, because
         // getMessagesList checks for it.
@@ -121,26 +121,26 @@ public class OKRMessageListsActivity extends BaseActivity {
     }
 
     @Override
-    public void callBackForServerSucess(HttpRequest paramHttpRequest, BaseResult paramBaseResult) {
-        MResult localMResult = null;
-        switch (paramHttpRequest.getId()) {
+    public void callBackForServerSucess(HttpRequest request, BaseResult result) {
+        MResult mResult = null;
+        switch (request.getId()) {
             case 299: // 发送OKR回复
                 // After a reply is sent, the list is reloaded from the current page value instead
                 // of the new reply being appended locally.
                 getMessagesList("refresh");
                 break;
             case 301: // OKR回复列表
-                localMResult = (MResult) paramBaseResult;
+                mResult = (MResult) result;
                 // The request description tells a refresh, which replaces the list, apart from a
                 // load-more, which appends to it.
-                if ("refresh".equals(paramHttpRequest.getDescription())) {
+                if ("refresh".equals(request.getDescription())) {
                     layout.refreshSuccess();
                     workreplys.clear();
                 } else {
                     layout.loadmoreSuccess();
                     listview.loadmoreSuccess();
                 }
-                workreplys.addAll(localMResult.getObjects());
+                workreplys.addAll(mResult.getObjects());
                 filllist_task();
                 break;
             default:
@@ -149,7 +149,7 @@ public class OKRMessageListsActivity extends BaseActivity {
     }
 
     @Override
-    public void callBackForServerFailed(HttpRequest paramHttpRequest, BaseResult paramBaseResult) {
+    public void callBackForServerFailed(HttpRequest request, BaseResult result) {
     }
 
     @Override
@@ -190,7 +190,7 @@ public class OKRMessageListsActivity extends BaseActivity {
         title.setText(R.string.string_reply_message);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -198,7 +198,7 @@ public class OKRMessageListsActivity extends BaseActivity {
         emptyview.setText(String.format(getResources().getString(R.string.empty_rich_content), getResources().getString(R.string.string_reply_message)));
         btn_send.setOnClickListener(new View.OnClickListener() { // 发送
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 doWhenSendBtnClick();
             }
         });
@@ -210,7 +210,7 @@ public class OKRMessageListsActivity extends BaseActivity {
         });
         btn_picture.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 //从图库中添加图片
                 gotoalbum(REPLY_ALBUM_RESULT);
             }
@@ -280,13 +280,13 @@ public class OKRMessageListsActivity extends BaseActivity {
     }
 
     @Override
-    protected void callBeforeDataBack(HttpRequest paramHttpRequest) {
-        paramHttpRequest.getId();
+    protected void callBeforeDataBack(HttpRequest request) {
+        request.getId();
     }
 
     @Override
-    protected void callAfterDataBack(HttpRequest paramHttpRequest) {
-        switch (paramHttpRequest.getId()){
+    protected void callAfterDataBack(HttpRequest request) {
+        switch (request.getId()){
             case 301:
                 progressbar.setVisibility(View.GONE);
                 break;
@@ -302,9 +302,9 @@ public class OKRMessageListsActivity extends BaseActivity {
 
     private void doWhenSendBtnClick() {
         // 屏蔽输入法
-        View localView = getWindow().peekDecorView();
-        if (null != localView) {
-            mInputMethodManager.hideSoftInputFromWindow(localView.getWindowToken(), 0);
+        View view = getWindow().peekDecorView();
+        if (null != view) {
+            mInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
         savereply_txt(REPLY_CONTENT);
     }
@@ -337,8 +337,8 @@ public class OKRMessageListsActivity extends BaseActivity {
         String mAddUrl = addSysWebService("system_service.php?action=add_okr_reply");
         HttpRequest request = new HttpRequest(299, mAddUrl, map) {
             @Override
-            public Object parse(JSONObject paramJSONObject) throws RequestException {
-                return new BaseResult(paramJSONObject);
+            public Object parse(JSONObject json) throws RequestException {
+                return new BaseResult(json);
             }
         };
         // The request may be tried twice. The input is cleared right away, before the server
@@ -349,21 +349,21 @@ public class OKRMessageListsActivity extends BaseActivity {
     }
 
     private void gotoalbum(int resultcode) {
-        Intent localIntent = new Intent(mappContext, PictureSelActivity.class);
+        Intent intent = new Intent(mappContext, PictureSelActivity.class);
         if (resultcode == REPLY_ALBUM_RESULT) {
-            localIntent.putExtra("maxselnum", 1);
+            intent.putExtra("maxselnum", 1);
         } else {
             // For other request codes the picker allows up to 4 picks minus the images already in
             // mPics.
-            localIntent.putExtra("maxselnum", 4 - mPics.size());
+            intent.putExtra("maxselnum", 4 - mPics.size());
         }
-        startActivityForResult(localIntent, resultcode);
+        startActivityForResult(intent, resultcode);
         overridePendingTransition(R.anim.bottom_in,R.anim.none);
     }
 
     private void gotocamera(int resultcode) {
         String pic_jpg = AppInfoUtil.getFileName() + IMAGE_TYPE;
-        Intent localIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         String savePath = FileUtil.getTempFileDir(mContext);
         // The camera output path is kept both in a field and in Prefs, so camera() can still find
         // the photo if the field is empty when the result arrives.
@@ -373,9 +373,9 @@ public class OKRMessageListsActivity extends BaseActivity {
             // mkdir creates only the last directory, so the parent of savePath must already exist.
             file.mkdir();
         }
-        localIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+        intent.putExtra(MediaStore.EXTRA_OUTPUT,
                 Uri.fromFile(new File(file, pic_jpg)));
-        mContext.startActivityForResult(localIntent, resultcode);
+        mContext.startActivityForResult(intent, resultcode);
         Prefs.save(mappContext, "task_camear_path", imagePathByCamera);
     }
 
@@ -546,15 +546,15 @@ public class OKRMessageListsActivity extends BaseActivity {
             map.put("page", String.valueOf(page));
             getDataFromServer(new HttpRequest(301, addSysWebService("system_service.php?action=get_okr_reply_list"), map, description) {
                 @Override
-                public Object parse(JSONObject paramJSONObject)
+                public Object parse(JSONObject json)
                         throws RequestException {
                     // The list response is parsed into OKRScoreInfo entries, one per object.
-                    return new MResult<OKRScoreInfo>(paramJSONObject) {
+                    return new MResult<OKRScoreInfo>(json) {
 
                         @Override
-                        public OKRScoreInfo parse(JSONObject paramJSONObject)
+                        public OKRScoreInfo parse(JSONObject json)
                                 throws RequestException {
-                            return new OKRScoreInfo(paramJSONObject);
+                            return new OKRScoreInfo(json);
                         }
                     };
                 }
