@@ -63,9 +63,9 @@ public class RepeatDefineActivity extends BaseActivity {
 	private boolean end_on;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_repeat_define);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -75,13 +75,13 @@ public class RepeatDefineActivity extends BaseActivity {
 	}
 
 	@Override
-	public void callBackForServerSucess(HttpRequest paramHttpRequest,
-			BaseResult paramBaseResult) {
+	public void callBackForServerSucess(HttpRequest request,
+			BaseResult result) {
 	}
 
 	@Override
-	public void callBackForServerFailed(HttpRequest paramHttpRequest,
-			BaseResult paramBaseResult) {
+	public void callBackForServerFailed(HttpRequest request,
+			BaseResult result) {
 	}
 
 	@Override
@@ -127,27 +127,27 @@ public class RepeatDefineActivity extends BaseActivity {
 		right.setText("确定");
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		right.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				confirm();
 			}
 		});
 
 		typelay.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				listdialog();
 			}
 		});
 
 		chooserepeatendtime.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				showEndPopupMenu();
 			}
 		});
@@ -205,27 +205,27 @@ public class RepeatDefineActivity extends BaseActivity {
 				if (isNull(ends)) {
 					ToastUtils.showLongToast(mappContext, "请输入重复截止时间!");
 				} else {
-					View localView = getWindow().peekDecorView();
-					if (localView != null) {
-						mInputMethodManager.hideSoftInputFromWindow(localView.getWindowToken(),
+					View view = getWindow().peekDecorView();
+					if (view != null) {
+						mInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(),
 								0);
 					}
 					Calendar calendar = Calendar.getInstance();
 					calendar.set(year, month, day, hour, min);
-					Intent localIntent = new Intent();
-					localIntent.putExtra("selunit", sel_repeat_type);
-					localIntent.putExtra("editpl", t_n);
-					localIntent.putExtra("year", setyear);
+					Intent intent = new Intent();
+					intent.putExtra("selunit", sel_repeat_type);
+					intent.putExtra("editpl", t_n);
+					intent.putExtra("year", setyear);
 					// setmonth is stored 1-based for display, so it is converted back to
 					// Calendar's 0-based month for the caller.
-					localIntent.putExtra("month", (setmonth - 1));
-					localIntent.putExtra("day", setday);
+					intent.putExtra("month", (setmonth - 1));
+					intent.putExtra("day", setday);
 					// Fields 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE. The result
 					// keeps the task's time of day on the chosen end date.
-					localIntent.putExtra("hour", calendar.get(11));
-					localIntent.putExtra("min", calendar.get(12));
+					intent.putExtra("hour", calendar.get(11));
+					intent.putExtra("min", calendar.get(12));
 
-					setResult(RESULT_OK, localIntent);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			}
@@ -330,8 +330,8 @@ public class RepeatDefineActivity extends BaseActivity {
 
 	private View.OnClickListener diaglistclicklistener = new View.OnClickListener() {
 		@Override
-		public void onClick(View paramView) {
-			switch (paramView.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.item0: {
 				unit_txt.setText("每天");
 				pl_txt.setText("天");
