@@ -109,8 +109,8 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         this.setContentView(R.layout.activity_companyzmember);
 
@@ -169,13 +169,13 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
         HttpRequest httpRequest = new HttpRequest(320, url, params) {
 
             @Override
-            public Object parse(JSONObject paramJSONObject)
+            public Object parse(JSONObject json)
                     throws RequestException {
-                return new MResult<SimpleUser>(paramJSONObject) {
+                return new MResult<SimpleUser>(json) {
                     @Override
-                    public SimpleUser parse(JSONObject paramJSONObject)
+                    public SimpleUser parse(JSONObject json)
                             throws RequestException {
-                        return new SimpleUser(paramJSONObject);
+                        return new SimpleUser(json);
                     }
                 };
             }
@@ -347,11 +347,11 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
     }
 
     @Override
-    public void callBackForServerSucess(HttpRequest paramHttpRequest,
-                                        BaseResult paramHttpResult) {
-        switch (paramHttpRequest.getId()) {
+    public void callBackForServerSucess(HttpRequest request,
+                                        BaseResult result) {
+        switch (request.getId()) {
             case 320:
-                MResult list = (MResult) paramHttpResult;
+                MResult list = (MResult) result;
                 userList.clear();
                 userList.addAll(list.getObjects());
 
@@ -372,22 +372,22 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
     }
 
     @Override
-    public void callBackForServerFailed(HttpRequest paramHttpRequest,
-                                        BaseResult paramHttpResult) {
-        switch (paramHttpRequest.getId()) {
+    public void callBackForServerFailed(HttpRequest request,
+                                        BaseResult result) {
+        switch (request.getId()) {
             case 320:
-                ToastUtils.showLongToast(mContext, paramHttpResult.getMsg());
+                ToastUtils.showLongToast(mContext, result.getMsg());
                 break;
             default:
-                if (!isNull(paramHttpResult.getMsg()))
-                    ToastUtils.showLongToast(mContext, paramHttpResult.getMsg());
+                if (!isNull(result.getMsg()))
+                    ToastUtils.showLongToast(mContext, result.getMsg());
                 break;
         }
     }
 
     @Override
-    protected void callBackForGetDataFailed(int paramInt, int paramInt2) {
-        super.callBackForGetDataFailed(paramInt, paramInt2);
+    protected void callBackForGetDataFailed(int failedcode, int id) {
+        super.callBackForGetDataFailed(failedcode, id);
     }
 
     @Override
@@ -471,8 +471,8 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
     }
 
     @Override
-    protected void callBeforeDataBack(HttpRequest paramHttpRequest) {
-        switch (paramHttpRequest.getId()) {
+    protected void callBeforeDataBack(HttpRequest request) {
+        switch (request.getId()) {
             case 320:
                 break;
             default:
@@ -481,8 +481,8 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
     }
 
     @Override
-    protected void callAfterDataBack(HttpRequest paramHttpRequest) {
-        switch (paramHttpRequest.getId()) {
+    protected void callAfterDataBack(HttpRequest request) {
+        switch (request.getId()) {
             case 320:
                 cancelProgressDialog();
                 break;
@@ -501,13 +501,13 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
         HttpRequest httpRequest = new HttpRequest(331, url, params) {
 
             @Override
-            public Object parse(JSONObject paramJSONObject)
+            public Object parse(JSONObject json)
                     throws RequestException {
-                return new MResult<Group>(paramJSONObject) {
+                return new MResult<Group>(json) {
                     @Override
-                    public Group parse(JSONObject paramJSONObject)
+                    public Group parse(JSONObject json)
                             throws RequestException {
-                        return new Group(paramJSONObject);
+                        return new Group(json);
                     }
                 };
             }
