@@ -1486,21 +1486,21 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 		title = (TextView) findViewById(R.id.text_title);
 		voicebtn = (ImageButton) findViewById(R.id.voicebtn);
 		filebtn = (ImageButton) findViewById(R.id.btnFile);
-		bottomview = (View) findViewById(R.id.bottomview);
+		bottomview = findViewById(R.id.bottomview);
 		userrecyclerview = (RecyclerView) findViewById(R.id.user_recyclerview);
 		cc_recyclerview = (RecyclerView) findViewById(R.id.cc_recyclerview);
 		report_num = (TextView) findViewById(R.id.right_arrow);
 		addpicimg = (ImageView) findViewById(R.id.addpicimg);
 		helpimg = (ImageView) findViewById(R.id.helpimg);
 		allinfolay = (LinearLayout) findViewById(R.id.lay1);
-		devideview = (View) findViewById(R.id.temp0);
+		devideview = findViewById(R.id.temp0);
 		titleedit = (EditText) findViewById(R.id.titleedit);
 		contentedit = (EditText) findViewById(R.id.contentedit);
 		title_num = (TextView) findViewById(R.id.title_num);
 		content_num = (TextView) findViewById(R.id.content_num);
 		picRecyclerView = (RecyclerView)findViewById(R.id.id_recyclerview);
-		titleinputlay = (View) findViewById(R.id.titleinputlay);
-		normal_input_lay = (View) findViewById(R.id.normal_input_lay);
+		titleinputlay = findViewById(R.id.titleinputlay);
+		normal_input_lay = findViewById(R.id.normal_input_lay);
 		total_lay = findViewById(R.id.total_lay);
 		add_mx = (ImageView) findViewById(R.id.add_mx);
 		zjtxt = (TextView) findViewById(R.id.zjtxt);
@@ -2084,10 +2084,10 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			this.finish();
 			break;
 		case R.id.button_title_right:
-			View localView = getWindow().peekDecorView();
-			if (localView != null) {
+			View decorView = getWindow().peekDecorView();
+			if (decorView != null) {
 				mInputMethodManager.hideSoftInputFromWindow(
-						localView.getWindowToken(),
+						decorView.getWindowToken(),
 						0);
 			}
 			// Sending restarts the upload index at the first picture.
@@ -2095,10 +2095,10 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			send();
 			break;
 		case R.id.addpicimg:
-			View localView2 = getWindow().peekDecorView();
-			if (localView2 != null) {
+			View picDecorView = getWindow().peekDecorView();
+			if (picDecorView != null) {
 				mInputMethodManager.hideSoftInputFromWindow(
-						localView2.getWindowToken(),
+						picDecorView.getWindowToken(),
 						0);
 			}
 			// The picture picker opens only while there is room left under imgmaxnum.
@@ -2169,10 +2169,10 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 			deleteBaoxiaoView(bx_view);
 			break;
 		case R.id.bx_addpicimg:
-			View localView3 = getWindow().peekDecorView();
-			if (localView3 != null) {
+			View bxPicDecorView = getWindow().peekDecorView();
+			if (bxPicDecorView != null) {
 				mInputMethodManager.hideSoftInputFromWindow(
-						localView3.getWindowToken(),
+						bxPicDecorView.getWindowToken(),
 						0);
 			}
 			bx_deal_index = (int) v.getTag();
@@ -2270,10 +2270,10 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 		}
 	}
 	private void hideInputMethod() {
-		View localView = getWindow().peekDecorView();
-		if (localView != null) {
+		View decorView = getWindow().peekDecorView();
+		if (decorView != null) {
 			mInputMethodManager.hideSoftInputFromWindow(
-					localView.getWindowToken(),
+					decorView.getWindowToken(),
 					0);
 		}
 	}
@@ -3373,12 +3373,12 @@ public class SendApproveActivity extends BaseActivity implements OnClickListener
 		public void onResult(RecognizerResult recognizerResult, boolean b) {
 			String resultJson = recognizerResult.getResultString();
 			String result = JsonParser.parseIatResult(resultJson);
-			View localView = SendApproveActivity.this.getCurrentFocus();
+			View view = SendApproveActivity.this.getCurrentFocus();
 			// Recognized speech goes into the focused EditText. With no EditText focused, it goes
 			// to the content field, or for expense and purchase to the reason field of the card at
 			// bx_deal_index.
-			if(localView instanceof EditText){
-				EditText editText = (EditText) localView;
+			if(view instanceof EditText){
+				EditText editText = (EditText) view;
 				editText.append(result);
 				editText.setSelection(editText.length());
 			}else {
