@@ -383,14 +383,14 @@ public class CommonWebActivity extends BaseWebActivity {
         if (refreshable) {
             refreshSearchWebLayout.setOnStartListener(new RefreshSearchWebLayout.OnStartListener() {
                 @Override
-                public void onStartRefresh(RefreshSearchWebLayout paramRefreshLoadmoreLayout) {
+                public void onStartRefresh(RefreshSearchWebLayout layout) {
                     // A pull-to-refresh does not reload the URL. It asks the page to refresh its
                     // own data.
                     webView.callHandler("h5RefreshData", null);
                 }
 
                 @Override
-                public void onStartLoadmore(RefreshSearchWebLayout paramRefreshLoadmoreLayout) {
+                public void onStartLoadmore(RefreshSearchWebLayout layout) {
 
                 }
             });
@@ -967,7 +967,7 @@ public class CommonWebActivity extends BaseWebActivity {
                     for (int i = 0; i < n; i++) {
                         // Targets are collected first and finished afterwards, so finishing does
                         // not shift the indexes still being read.
-                        finishList.add((Activity) ActivityStack.getActivities().get(ActivityStack.getActivities().size() - 1 - i));
+                        finishList.add(ActivityStack.getActivities().get(ActivityStack.getActivities().size() - 1 - i));
                     }
                     for (Activity a : finishList) {
                         a.finish();
@@ -1010,7 +1010,7 @@ public class CommonWebActivity extends BaseWebActivity {
                 finish();
                 setOutStyle();
             } else if (isfinish.equals("2")) {//关闭两个
-                ((Activity) ActivityStack.getActivities().get(ActivityStack.getActivities().size() - 2)).finish();
+                ActivityStack.getActivities().get(ActivityStack.getActivities().size() - 2).finish();
                 intent.putExtra("weburl", weburl);
                 startActivity(intent);
                 title.postDelayed(new Runnable() {
@@ -1024,8 +1024,8 @@ public class CommonWebActivity extends BaseWebActivity {
                     }
                 }, 500);
             } else if (isfinish.equals("3")) {//关闭三个
-                ((Activity) ActivityStack.getActivities().get(ActivityStack.getActivities().size() - 2)).finish();
-                Activity activity = (Activity) ActivityStack.getActivities().get(ActivityStack.getActivities().size() - 3);
+                ActivityStack.getActivities().get(ActivityStack.getActivities().size() - 2).finish();
+                Activity activity = ActivityStack.getActivities().get(ActivityStack.getActivities().size() - 3);
                 if (activity != null)
                     activity.finish();
                 intent.putExtra("weburl", weburl);
@@ -1042,7 +1042,7 @@ public class CommonWebActivity extends BaseWebActivity {
                     int n = Integer.parseInt(isfinish);
                     ArrayList<Activity> finishList = new ArrayList<Activity>();
                     for (int i = 0; i < n; i++) {
-                        finishList.add((Activity) ActivityStack.getActivities().get(ActivityStack.getActivities().size() - 1 - i));
+                        finishList.add(ActivityStack.getActivities().get(ActivityStack.getActivities().size() - 1 - i));
                     }
                     for (Activity a : finishList) {
                         a.finish();
@@ -1087,7 +1087,7 @@ public class CommonWebActivity extends BaseWebActivity {
                     int n = Integer.parseInt(isfinish);
                     ArrayList<Activity> finishList = new ArrayList<Activity>();
                     for (int i = 0; i < n; i++) {
-                        finishList.add((Activity) ActivityStack.getActivities().get(ActivityStack.getActivities().size() - 1 - i));
+                        finishList.add(ActivityStack.getActivities().get(ActivityStack.getActivities().size() - 1 - i));
                     }
                     for (Activity a : finishList) {
                         a.finish();
