@@ -157,7 +157,7 @@ public class HomePageSetting extends BaseActivity implements View.OnClickListene
 		// A conversation counts as muted only when its id appears in the application's disabled-id
 		// list. A null or empty list means notifications are on.
 		boolean hx_disable = false;
-		DingdingApplication application = (DingdingApplication) getApplicationContext();
+		DingdingApplication application = getApplicationContext();
 		// 判断当前会话是否已经设置过不显示通知
 		String[] hxDisabledIds = application.getHxDisabledIds();
 		if (hxDisabledIds != null && hxDisabledIds.length > 0) {
@@ -188,7 +188,7 @@ public class HomePageSetting extends BaseActivity implements View.OnClickListene
 	 * 
 	 * */
 	private void addorremove_hxdisable(boolean disable) {
-		DingdingApplication application = (DingdingApplication) getApplicationContext();
+		DingdingApplication application = getApplicationContext();
 		if (disable) {
 			application.addHxDisabledId(useridstr);
 		} else {
@@ -363,13 +363,13 @@ public class HomePageSetting extends BaseActivity implements View.OnClickListene
 	}
 
 	private void dellianxiren() {
-		Map<String, Object> localMap = new HashMap<String, Object>();
-		localMap.put("token", getToken());
-		localMap.put("remove_uid", useridstr);
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("token", getToken());
+		params.put("remove_uid", useridstr);
 		String url = addSysWebService("system_service.php?action=remove_user");
 		// Id 119 links this request to its branch in callBackForServerSucess. Failures are ignored
 		// there.
-		HttpRequest req = new HttpRequest(119, url, localMap) {
+		HttpRequest req = new HttpRequest(119, url, params) {
 			@Override
 			public Object parse(JSONObject jsonObject) throws RequestException {
 				return new MResult<BaseResult>(jsonObject) {

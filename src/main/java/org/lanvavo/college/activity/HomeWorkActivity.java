@@ -166,13 +166,13 @@ public class HomeWorkActivity extends BaseCompatActivity {
 	 * 获取任务列表
 	 * */
 	private void getlistdata(String type) {
-		Map<String, Object> localMap = new HashMap<String, Object>();
-		localMap.put("token", getToken());
-		localMap.put("uid", homeuserid);
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("token", getToken());
+		params.put("uid", homeuserid);
 		String url = addSysWebService("system_service.php?action=get_interact_task_list");
 		// Id 203 ties this request to the 203 branches in the success, after and failure
 		// callbacks.
-		HttpRequest req = new HttpRequest(203, url, localMap, type) {
+		HttpRequest req = new HttpRequest(203, url, params, type) {
 			@Override
 			public Object parse(JSONObject jsonObject) throws RequestException {
 				return new MResult<WorkList>(jsonObject) {
