@@ -489,7 +489,7 @@ public class EditCompanyInfoActivity extends BaseActivity implements View.OnClic
 			case 319:
 				// The first returned object's avatar becomes the small avatar; when it is empty,
 				// the stored group keeps its old pictures.
-				avatar = ((Avatarpath) ((MResult<Avatarpath>) result).getObjects().get(0)).getAvatar();
+				avatar = ((MResult<Avatarpath>) result).getObjects().get(0).getAvatar();
 				String teamnamespell;
 				// The pinyin used for sorting comes from the short name when one is set, otherwise
 				// from the full name.

@@ -891,7 +891,7 @@ public class MyContactsActivity extends BaseFragmentActivity{
                 break;
             case 282:
                 // Params hold the value as a String (backup + ""), so "1" means on.
-                String isbackup = (String) request.getParams().get("is_backup");
+                String isbackup = request.getParams().get("is_backup");
                 String bpksetting_key = "pbsetting_backup_" + getCurrentUser().getId();
                 //保存备份状态
                 if ("1".equals(isbackup)) {

@@ -834,7 +834,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
             DisplayMetrics dm = getResources().getDisplayMetrics();
             // Image spans are drawn at screen width minus both side margins. imgmargin is 10dp
             // rounded, which is 30 px at density 3.
-            imgwidth = (int) (dm.widthPixels - 2 * defaultMargin);
+            imgwidth = dm.widthPixels - 2 * defaultMargin;
             imgmargin = (int) (10 * dm.density + 0.5f);
             // 存储图片地址和需要图片
             mUpPics = new ArrayList<UpImages>();
@@ -1365,7 +1365,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
         switch (request.getId()) {
             case 9: {
                 // 上传图片结果
-                String entryval = (String) request.getParams().get("keytype");
+                String entryval = request.getParams().get("keytype");
                 UpImages info = (UpImages) ((MResult) result).getObjects().get(0);
                 // The keytype parameter sent with the upload decides how the result is used: "4"
                 // for voice, "9" for an image.
@@ -1373,7 +1373,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                     inSertVoiceLayout();
                     initVoiceLayout();
                 } else if (entryval.equals("9")) {
-                    String stringFile = (String) request.getFiles().get("temp_file");
+                    String stringFile = request.getFiles().get("temp_file");
                     freshLayoutImage(stringFile, info);
                 }
 

@@ -426,7 +426,7 @@ public class SelOneActivity extends BaseActivity {
 	private View.OnClickListener seloneclickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Object item = (Object) v.getTag(R.id.TAG);
+			Object item = v.getTag(R.id.TAG);
 			if (item instanceof Group) {
 				Group myitem = (Group) item;
 				selgroup = myitem;
