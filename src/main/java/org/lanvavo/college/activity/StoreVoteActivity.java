@@ -176,7 +176,7 @@ public class StoreVoteActivity extends BaseActivity implements View.OnClickListe
 
         monthinfo = (TextView) findViewById(R.id.data_work_info);
         emptyview = (TextView) findViewById(R.id.emptyview);
-        emptyLayoutView = (View) findViewById(R.id.empty_layout);
+        emptyLayoutView = findViewById(R.id.empty_layout);
         progressbar = (ProgressBar) findViewById(R.id.progressbar);
 
         mRecyclerView = (XRecyclerView) findViewById(R.id.listview);
@@ -327,10 +327,10 @@ public class StoreVoteActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public int compare(Vote lhs, Vote rhs) {
-                String str1 = lhs.getCreate_time();
-                String str2 = rhs.getCreate_time();
-                return str2.compareTo(str1) > 0 ? 1
-                        : str2.compareTo(str1) == 0 ? 0 : -1;
+                String lhsTime = lhs.getCreate_time();
+                String rhsTime = rhs.getCreate_time();
+                return rhsTime.compareTo(lhsTime) > 0 ? 1
+                        : rhsTime.compareTo(lhsTime) == 0 ? 0 : -1;
             }
 
 
