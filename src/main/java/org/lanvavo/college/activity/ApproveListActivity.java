@@ -373,7 +373,7 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity {
 		
 		search_lay.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				gotoSearch();
 			}
 		});

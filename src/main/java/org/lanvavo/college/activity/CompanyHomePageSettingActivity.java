@@ -481,17 +481,17 @@ public class CompanyHomePageSettingActivity extends GroupInfoBaseActivity implem
 			// Members named in member_uids get admin_flag 1. Everyone else drops to 0, except a
 			// leader (2), who keeps that flag. An empty member_uids demotes every admin.
 			for (SimpleUser user : userList) {
-				boolean bool = false;
+				boolean isSetAdmin = false;
 				if (member_id != null) {
 					loop: for (String managerid : member_id) {
 						// 表示用户在管理员列表,管理员标识设为1:
 						if (user.getClient_id().equals(managerid)) {
-							bool = true;
+							isSetAdmin = true;
 							break loop;
 						}
 					}
 				}
-				if (bool) {
+				if (isSetAdmin) {
 					user.setadmin_flag(1);
 				} else {
 					// 不是管理员,
@@ -520,16 +520,16 @@ public class CompanyHomePageSettingActivity extends GroupInfoBaseActivity implem
 			// Leader_flag is set to 1 for members in member_uids and 0 for all others, so the
 			// string replaces the whole leader set.
 			for (SimpleUser user : userList) {
-				boolean bool = false;
+				boolean isSetLeader = false;
 				if (member_id != null) {
 					loop: for (String managerid : member_id) {
 						if (user.getClient_id().equals(managerid)) {
-							bool = true;
+							isSetLeader = true;
 							break loop;
 						}
 					}
 				}
-				if (bool) {
+				if (isSetLeader) {
 					// 设为负责人
 					user.setLeader_flag(1);
 				} else {
@@ -751,9 +751,9 @@ public class CompanyHomePageSettingActivity extends GroupInfoBaseActivity implem
 	/**
 	 * @category 根据权限查找桌面程序ContentProvider的authority
 	 */
-	private String getAuthorityFromPermission(Context context, String paramString) {
+	private String getAuthorityFromPermission(Context context, String permission) {
 		String authority = null;
-		if (paramString == null) {
+		if (permission == null) {
 			return null;
 		}
 		List<PackageInfo> packInfos = context.getPackageManager().getInstalledPackages(
@@ -766,7 +766,7 @@ public class CompanyHomePageSettingActivity extends GroupInfoBaseActivity implem
 						if (provider.name.contains("LauncherProvider")) {
 							// A provider whose class name contains LauncherProvider and whose
 							// authority matches this pattern wins even when its permission differs
-							// from paramString.
+							// from permission.
 							Pattern pattern = Pattern.compile(".*launcher.*settings$");
 							Matcher matcher = pattern.matcher(provider.authority);
 							boolean res = matcher.find();
@@ -775,10 +775,10 @@ public class CompanyHomePageSettingActivity extends GroupInfoBaseActivity implem
 								return authority;
 							}
 						}
-						if (paramString.equals(provider.readPermission)) {
+						if (permission.equals(provider.readPermission)) {
 							return provider.authority;
 						}
-						if (paramString.equals(provider.writePermission)) {
+						if (permission.equals(provider.writePermission)) {
 							return provider.authority;
 						}
 					}

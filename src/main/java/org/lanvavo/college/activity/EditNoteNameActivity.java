@@ -143,12 +143,12 @@ public class EditNoteNameActivity extends BaseActivity {
 					// setText below fires this watcher again. On that second pass the text has no
 					// spaces, so the recursion stops after one round. For example, "a b" becomes
 					// "ab" and the cursor goes to start.
-					String[] str = s.toString().split(" ");
-					String str1 = "";
-					for (int i = 0; i < str.length; i++) {
-						str1 += str[i];
+					String[] parts = s.toString().split(" ");
+					String joined = "";
+					for (int i = 0; i < parts.length; i++) {
+						joined += parts[i];
 					}
-					name.setText(str1);
+					name.setText(joined);
 					name.setSelection(start);
 				}
 			}

@@ -235,7 +235,7 @@ public class MyHomeWorkActivity extends BaseCompatUIContorlActivity {
         startActivity(searchintent);
     }
 
-    private void getlistdata(String paramString) {
+    private void getlistdata(String type) {
     }
 
     /**

@@ -157,8 +157,8 @@ public class RemovedListActivity extends BaseActivity implements OnClickListener
 			public Object parse(JSONObject json) throws RequestException {
 				return new MResult<BaseResult>(json){
 					@Override
-					public BaseResult parse(JSONObject paramJSONObject) throws RequestException {
-						return new BaseResult(paramJSONObject);
+					public BaseResult parse(JSONObject jsonObject) throws RequestException {
+						return new BaseResult(jsonObject);
 					}					
 				};
 			}

@@ -419,9 +419,9 @@ public class SearchActivity extends BaseActivity implements
 	};
 
 	private void hideInputMethod() {
-		View localView = SearchActivity.this.getWindow().peekDecorView();
-		if (localView != null) {
-			IBinder iBinder = localView.getWindowToken();
+		View view = SearchActivity.this.getWindow().peekDecorView();
+		if (view != null) {
+			IBinder iBinder = view.getWindowToken();
 			mInputMethodManager.hideSoftInputFromWindow(iBinder, 0);
 		}
 	}

@@ -283,7 +283,7 @@ public class SearchPersionActivity extends BaseActivity implements
 						}
 						
 						@Override
-						public int getItemViewType(int paramInt) {
+						public int getItemViewType(int position) {
 							// Every row uses the same view type, 1.
 							return 1;
 							}

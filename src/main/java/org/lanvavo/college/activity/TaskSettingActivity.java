@@ -1388,8 +1388,8 @@ public class TaskSettingActivity extends BaseActivity implements View.OnClickLis
 			intent.putParcelableArrayListExtra("changedworks",new_info);
 			intent.putExtra("task_id", work_detail.getId());
 			intent.putExtra("work_id", work_detail.getId());
-			LocalBroadcastManager localBroadcastManager1 = LocalBroadcastManager.getInstance(this);  
-			localBroadcastManager1.sendBroadcast(intent);
+			LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);  
+			localBroadcastManager.sendBroadcast(intent);
 			String userid2 = getCurrentUser().getId();
 			mworklistClient = WorkDBClient.get(mappContext,userid2);
 			mworklistClient.delete_sent(new_info.get(0).id,"2",userid2);

@@ -1441,8 +1441,8 @@ public   String getCalendar(String enddata){
 							MessageContent mc = msg.getContent();
 							JSONObject jobject = null;
 							if (mc instanceof TextMessage) {
-								TextMessage localTextMessage = (TextMessage) mc;
-								String extra = localTextMessage.getExtra();
+								TextMessage textMessage = (TextMessage) mc;
+								String extra = textMessage.getExtra();
 								try {
 									jobject = new JSONObject(extra);
 								}catch(Exception e) {

@@ -656,10 +656,10 @@ public class DdFriendFragment extends BaseFragment implements
 	}
 
 	private void hideInputMethod() {
-		View localView = getActivity().getWindow().peekDecorView();
-		if (null != localView) {
+		View view = getActivity().getWindow().peekDecorView();
+		if (null != view) {
 			mInputMethodManager.hideSoftInputFromWindow(
-					localView.getWindowToken(), 0);
+					view.getWindowToken(), 0);
 		}
 	}
 

@@ -151,9 +151,9 @@ public class ZxlWorkFragment extends BaseFragment {
 				public Object parse(JSONObject obj) throws RequestException {
 					return new MResult<ZxlWork>(obj) {
 						@Override
-						public ZxlWork parse(JSONObject paramJSONObject)
+						public ZxlWork parse(JSONObject json)
 								throws RequestException {
-							return new ZxlWork(paramJSONObject);
+							return new ZxlWork(json);
 						}
 					};
 				}

@@ -888,8 +888,8 @@ public class SendMediaArticleActivity extends BaseActivity implements View.OnCli
         if (data != null) {
             ArrayList<String> selectedImageList = data.getStringArrayListExtra("selimgs");
             if (selectedImageList != null && selectedImageList.size() > 0) {
-                for (String str2 : selectedImageList) {
-                    editImage(str2, 3);// 配置选中的图片
+                for (String path : selectedImageList) {
+                    editImage(path, 3);// 配置选中的图片
                 }
             }
         }
@@ -1317,10 +1317,10 @@ public class SendMediaArticleActivity extends BaseActivity implements View.OnCli
             // screenBrightness, so restoring sets it back to -1, which follows the system. Manual
             // mode writes the saved system value back.
             if (old_brightness_mode == 1) {
-                Window localWindow = getWindow();
-                WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-                localLayoutParams.screenBrightness = -1f;
-                localWindow.setAttributes(localLayoutParams);
+                Window window = getWindow();
+                WindowManager.LayoutParams lp = window.getAttributes();
+                lp.screenBrightness = -1f;
+                window.setAttributes(lp);
             } else {
                 Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS, old_brightness_value);
             }
@@ -1346,11 +1346,11 @@ public class SendMediaArticleActivity extends BaseActivity implements View.OnCli
     }
 
     private void start_brightness_animator_adj() {
-        Window localWindow = getWindow();
-        WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
+        Window window = getWindow();
+        WindowManager.LayoutParams lp = window.getAttributes();
         float bright_value = 0.05f;
-        localLayoutParams.screenBrightness = bright_value;
-        localWindow.setAttributes(localLayoutParams);
+        lp.screenBrightness = bright_value;
+        window.setAttributes(lp);
     }
 
     private TextWatcher editTextChangeWatcher = new TextWatcher() {
