@@ -598,7 +598,7 @@ public class SelOneActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// -1 is Activity.RESULT_OK. Cancelled results leave the current selection untouched.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			super.onActivityResult(requestCode, resultCode, data);
 			switch (requestCode) {
 			// Request 1 comes from SearchActivity. The OneUser it returns is wrapped into a
@@ -641,14 +641,14 @@ public class SelOneActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.putExtra("selgroup", selgroup);
 			intent.putExtra("messageItem", messageItem);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		} else if (seluser != null) {
 			RecentDbClient.inserRecent(mappContext, new Recent(seluser), getCurrentUser().getId());
 			Intent intent = new Intent();
 			intent.putExtra("seluser", seluser);
 			intent.putExtra("messageItem", messageItem);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 	}

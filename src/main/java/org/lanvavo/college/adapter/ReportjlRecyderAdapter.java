@@ -81,19 +81,19 @@ public class ReportjlRecyderAdapter extends RecyclerView.Adapter<ReportjlRecyder
         // The first row always shows the date header. A later row hides the header when the row
         // above falls on the same day, which only groups correctly if the list is sorted by time.
         if (position == 0) {
-            holder.topview.setVisibility(8);
-            holder.creat_time.setVisibility(0);
+            holder.topview.setVisibility(View.GONE);
+            holder.creat_time.setVisibility(View.VISIBLE);
             holder.creat_time.setText(create_time);
         } else if (this.workinfos
                 .get(position - 1)
                 .getcreate_time().substring(0, 10).equals(create_time)) {
             // Both branches set visibility and text explicitly because recycled holders keep
             // whatever state the previous binding left.
-            holder.topview.setVisibility(0);
-            holder.creat_time.setVisibility(8);
+            holder.topview.setVisibility(View.VISIBLE);
+            holder.creat_time.setVisibility(View.GONE);
         } else {
-            holder.topview.setVisibility(8);
-            holder.creat_time.setVisibility(0);
+            holder.topview.setVisibility(View.GONE);
+            holder.creat_time.setVisibility(View.VISIBLE);
             holder.creat_time.setText(create_time);
         }
 
@@ -102,9 +102,9 @@ public class ReportjlRecyderAdapter extends RecyclerView.Adapter<ReportjlRecyder
 
         String content = report.getcontent();
         if (ShowUserAvatarUtil.isNull(content)) {
-            holder.approve_content.setVisibility(8);
+            holder.approve_content.setVisibility(View.GONE);
         } else {
-            holder.approve_content.setVisibility(0);
+            holder.approve_content.setVisibility(View.VISIBLE);
             holder.approve_content.setText(content);
         }
 
