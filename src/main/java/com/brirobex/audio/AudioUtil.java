@@ -746,7 +746,7 @@ public class AudioUtil {
     public boolean playPrevious() {
         if (binder != null) {
             if (playList != null) {
-                binder.next();
+                binder.previous();
             }
         } else if (binder == null) {
             this.pendingAction = ACTION_PREVIOUS;
@@ -762,7 +762,7 @@ public class AudioUtil {
     public boolean playNext() {
         if (binder != null) {
             if (playList != null) {
-                binder.previous();
+                binder.next();
             }
         } else if (binder == null) {
             this.pendingAction = ACTION_NEXT;

@@ -131,6 +131,28 @@ public class WebPagesTest {
 	}
 
 	@Test
+	public void aCoursePagesPlayerStepsBackToTheLessonBefore() throws Exception {
+		com.brirobex.audio.AudioUtil.getInstance(RuntimeEnvironment.getApplication()).release(); // an earlier test's player is bound to its own service
+		Intent bind = new Intent(RuntimeEnvironment.getApplication(), com.brirobex.audio.AudioService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
+				Robolectric.buildService(com.brirobex.audio.AudioService.class, bind).create().get().onBind(bind));
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SchoolWebActivity.class)
+				.putExtra("weburl", "http://h5.campus.example/dingdinghtml/academy/v15/playAudio/playAudio.html?id=102");
+		SchoolWebActivity activity = Robolectric.buildActivity(SchoolWebActivity.class, intent).setup().get();
+		ShadowWebView page = shadowOf((WebView) activity.findViewById(R.id.webview));
+		DWebView.Bridge bridge = (DWebView.Bridge) page.getJavascriptInterface(DWebView.BRIDGE_NAME);
+		bridge.call("h5AudioPlayList", "{\"playlist\":[{\"url\":\"http://h5.campus.example/a1.mp3\",\"title\":\"第1课\"},"
+				+ "{\"url\":\"http://h5.campus.example/a2.mp3\",\"title\":\"第2课\"}],\"currentIndex\":\"1\",\"audioSource\":\"Academy\",\"_dscbstub\":\"list\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		bridge.call("h5AudioPlayPrevious", "{\"_dscbstub\":\"back\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		bridge.call("h5AudioCurrentPlayItem", "{\"_dscbstub\":\"cb\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(page.getLastEvaluatedJavascript(), page.getLastEvaluatedJavascript().contains("第1课"));
+	}
+
+	@Test
 	public void theDeclarationOpensItsPage() {
 		DeclareActivity activity = Robolectric.buildActivity(DeclareActivity.class).setup().get();
 		assertEquals("http://www.app.example/college/agreement.html",
