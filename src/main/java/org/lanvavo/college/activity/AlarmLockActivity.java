@@ -45,6 +45,7 @@ public class AlarmLockActivity extends Activity {
 	static PowerManager.WakeLock sCpuWakeLock;
 	private Handler handler;
 	private KeyguardManager km;
+	private KeyguardManager.KeyguardLock kl;
 	private RelativeLayout rootlay;
 	private boolean inkeyguard;
 
@@ -146,6 +147,14 @@ public class AlarmLockActivity extends Activity {
 		handler.removeCallbacks(runnable);
 		super.onStop();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (kl != null) {
+			kl.reenableKeyguard();
+		}
+		super.onDestroy();
 	}
 
 	private Runnable runnable = new Runnable() {
@@ -266,8 +275,9 @@ public class AlarmLockActivity extends Activity {
 
 	private void gotoworkdetail() {
 		if (inkeyguard) {
-			// Drops the lock screen so the detail screen opened next is visible without unlocking.
-			KeyguardManager.KeyguardLock kl = km.newKeyguardLock("");
+			// Drops the lock screen so the detail screen opened next is visible without unlocking;
+			// onDestroy() enables it again.
+			kl = km.newKeyguardLock("");
 			kl.disableKeyguard();
 		}
 		if ("0".equals(workinfo_id)) {

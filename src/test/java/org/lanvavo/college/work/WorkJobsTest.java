@@ -689,6 +689,18 @@ public class WorkJobsTest {
 	}
 
 	@Test
+	public void theLockScreenReminderOpensItsTaskAndTheLockScreenIsBackOnceTheReminderIsGone() throws Exception {
+		DingdingApplication app = signIn();
+		org.robolectric.android.controller.ActivityController<org.lanvavo.college.activity.AlarmLockActivity> ring = Robolectric.buildActivity(
+				org.lanvavo.college.activity.AlarmLockActivity.class, new Intent(app, org.lanvavo.college.activity.AlarmLockActivity.class)
+						.putExtra("workinfo_id", "5007").putExtra("workinfo_content", "交周报").putExtra("notice_type", "4")).setup();
+		ring.get().findViewById(R.id.btn_go).performClick();
+		assertEquals(TaskInfoActivity.class.getName(), shadowOf(ring.get()).getNextStartedActivity().getComponent().getClassName());
+		ring.pause().stop().destroy();
+		assertTrue(shadowOf(((android.app.KeyguardManager) app.getSystemService(android.content.Context.KEYGUARD_SERVICE)).newKeyguardLock("")).isEnabled());
+	}
+
+	@Test
 	public void aTaskSentToAColleagueOpensOnItsPageNamingTheSender() throws Exception {
 		DingdingApplication app = signIn();
 		app.setUser(new User(new JSONObject().put("id", "701").put("username", "139000701").put("nickname", "同事701").put("token", "t701")));
