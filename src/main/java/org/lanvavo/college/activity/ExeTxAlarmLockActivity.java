@@ -41,6 +41,7 @@ public class ExeTxAlarmLockActivity extends Activity {
 	private static final long[] sVibratePattern = new long[] { 500, 500 };
 	private RelativeLayout rootlay;
 	private KeyguardManager km;
+	private KeyguardManager.KeyguardLock kl;
 	private boolean inkeyguard;
 
 	@Override
@@ -132,6 +133,14 @@ public class ExeTxAlarmLockActivity extends Activity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (kl != null) {
+			kl.reenableKeyguard();
+		}
+		super.onDestroy();
+	}
+
 	private MediaPlayer mMediaPlayer;
 
 	private void stopall() {
@@ -196,8 +205,9 @@ public class ExeTxAlarmLockActivity extends Activity {
 	private void gotoworkdetail() {
 		if(inkeyguard){
 			// The keyguard is dismissed before the next activity starts, so it opens without the
-			// lock screen in front.
-			km.newKeyguardLock("").disableKeyguard();
+			// lock screen in front; onDestroy enables it again.
+			kl = km.newKeyguardLock("");
+			kl.disableKeyguard();
 		}
 		// A workinfo_id of "0" goes to the first page with a fade. Any other value opens the task
 		// detail for that id.

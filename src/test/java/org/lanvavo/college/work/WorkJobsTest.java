@@ -701,6 +701,18 @@ public class WorkJobsTest {
 	}
 
 	@Test
+	public void theLockScreenAlarmOfATaskOpensItAndTheLockScreenIsBackOnceTheAlarmIsGone() throws Exception {
+		DingdingApplication app = signIn();
+		org.robolectric.android.controller.ActivityController<org.lanvavo.college.activity.ExeTxAlarmLockActivity> ring = Robolectric.buildActivity(
+				org.lanvavo.college.activity.ExeTxAlarmLockActivity.class, new Intent(app, org.lanvavo.college.activity.ExeTxAlarmLockActivity.class)
+						.putExtra("workinfo_id", "5008").putExtra("workinfo_content", "交周报").putExtra("fromninkname", "同事702")).setup();
+		ring.get().findViewById(R.id.ok).performClick();
+		assertEquals(TaskInfoActivity.class.getName(), shadowOf(ring.get()).getNextStartedActivity().getComponent().getClassName());
+		ring.pause().stop().destroy();
+		assertTrue(shadowOf(((android.app.KeyguardManager) app.getSystemService(android.content.Context.KEYGUARD_SERVICE)).newKeyguardLock("")).isEnabled());
+	}
+
+	@Test
 	public void aTaskSentToAColleagueOpensOnItsPageNamingTheSender() throws Exception {
 		DingdingApplication app = signIn();
 		app.setUser(new User(new JSONObject().put("id", "701").put("username", "139000701").put("nickname", "同事701").put("token", "t701")));
