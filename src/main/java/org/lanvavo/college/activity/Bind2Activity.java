@@ -67,7 +67,9 @@ public class Bind2Activity extends BaseActivity {
 			break;
 		case 88:
 			MResult result4=(MResult)result;
-			getCurrentUser().setEmail(bindUserName);
+			if("2".equals(keytype)) {
+				getCurrentUser().setEmail(bindUserName);
+			}
 			ToastUtils.showLongToastRes(mappContext,R.string.bindsuc);
 			finishbind1();
 			finish();
@@ -179,6 +181,8 @@ public class Bind2Activity extends BaseActivity {
 				String str=code.getText().toString();
 				if(isNull(str)) {
 					ToastUtils.showLongToastRes(mappContext, R.string.please_input_verify);
+				} else if("1".equals(keytype)) {
+					verifyCode(bindUserName, str);
 				} else {
 					bindemail(str);
 				}

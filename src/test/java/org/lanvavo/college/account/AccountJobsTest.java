@@ -394,6 +394,21 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void aPhoneIsBoundWithTheCodeSentToIt() throws Exception {
+		Map<String, String> u = signedIn("418", "pw418");
+		Activity bind = Robolectric.buildActivity(org.lanvavo.college.activity.Bind1Activity.class,
+				new Intent(app, org.lanvavo.college.activity.Bind1Activity.class).putExtra("type", "1")).setup().get();
+		type(bind, R.id.phonenumber, "13922233418");
+		bind.findViewById(R.id.phonum_next).performClick();
+		Activity code = follow(bind);
+		type(code, R.id.vertifycode, AccountActions.sms().get("13922233418"));
+		code.findViewById(R.id.vertify_next).performClick();
+		waitFor(code::isFinishing);
+		assertEquals("13922233418", u.get("bind_1"));
+		assertEquals("", u.get("email"));
+	}
+
+	@Test
 	public void thePhoneNumberIsChangedAfterTheOldOneAndTheNewOnesCode() throws Exception {
 		Map<String, String> u = signedIn("415", "pw415");
 		u.put("mobile", "13922200415");
