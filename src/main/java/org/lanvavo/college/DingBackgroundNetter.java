@@ -232,6 +232,8 @@ public class DingBackgroundNetter extends BaseManager implements TokenListener{
 					item_category = "";
 				}else if (lastneedwork.getCategory() == 7) {
 					item_category = "";
+				}else if (lastneedwork.getCategory() == 6) {
+					item_category = "approve_item";
 				}else if (lastneedwork.getCategory() == 9) {
 					item_category = "";
 				}else if (lastneedwork.getCategory() == 8) {

@@ -221,6 +221,37 @@ public class WorkJobsTest {
 		assertEquals(TaskInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@SuppressWarnings("unchecked")
+	@Test
+	public void anApprovalQueuedForSendingGoesOutInTheBackground() throws Exception {
+		DingdingApplication app = signIn();
+		freshBackgroundSender(app);
+		// queued as the approval form queues a leave request (category 6)
+		org.lanvavo.college.entity.NewWorkParam leave = new org.lanvavo.college.entity.NewWorkParam();
+		leave.setMyuid(701);
+		leave.setCategory(6);
+		leave.setType(1);
+		leave.setEntry("3");
+		leave.setWorkgroup_id("0");
+		leave.setTitle("1");
+		leave.setTouids("702");
+		leave.setContent("看牙医");
+		leave.setLocal_create_time(System.currentTimeMillis());
+		leave.setStopped(0);
+		leave.save();
+		DingBackgroundNetter.getInstance().addNetRequest();
+
+		JSONObject sent = null;
+		for (int i = 0; i < 200 && sent == null; i++) {
+			idle(1);
+			Map<String, JSONObject> approvals = (Map<String, JSONObject>) Backend.state.get("approve.approve");
+			for (JSONObject a : approvals == null ? new ArrayList<JSONObject>() : new ArrayList<>(approvals.values())) {
+				sent = "看牙医".equals(a.optString("content")) ? a : sent;
+			}
+		}
+		assertEquals("702", sent.getString("do_uid"));
+	}
+
 	@Test
 	public void theReminderPickerOpensOnTheReminderAfterTheDeadlineMovedToAnotherDay() throws Exception {
 		DingdingApplication app = signIn();
