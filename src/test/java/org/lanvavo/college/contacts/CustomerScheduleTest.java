@@ -38,4 +38,24 @@ public class CustomerScheduleTest {
 		assertEquals("Acme", item.period_summary_val);
 		assertEquals("后天 09:00", item.period_schedule_val);
 	}
+
+	@Test
+	public void anUpdateOfTheDatabaseKeepsTheSignedInUsersFollowUps() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		// the file as an older version left it: the signed-in user's table with a row, and another user's
+		android.database.sqlite.SQLiteDatabase old = app.openOrCreateDatabase("crm.db", 0, null);
+		old.execSQL("create table schedule9 (id integer primary key,customer_name text,customer_id text,user_name text,"
+				+ "create_time text,unread text,user_id text,punch_time text,username text)");
+		old.execSQL("insert into schedule9 (customer_name,user_id,punch_time) values ('Acme','9','周五')");
+		old.execSQL("create table schedule8 (id integer primary key)");
+		old.setVersion(4);
+		old.close();
+		java.lang.reflect.Field client = CRMDBClient.class.getDeclaredField("mClient");
+		client.setAccessible(true);
+		client.set(null, null); // the app starts again after the update
+
+		ArrayList<CustomerSchedule> kept = CRMDBClient.get(app, "9").select("9");
+		assertEquals(1, kept.size());
+		assertEquals("Acme", kept.get(0).getCustomer_name());
+	}
 }
