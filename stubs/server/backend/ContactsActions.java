@@ -213,8 +213,8 @@ public final class ContactsActions {
 				}
 				return crm(mobiles);
 			});
-			Backend.on(root + "dingding", r -> crm(new JSONArray(workmateCustomers(r, ""))));
-			Backend.on(root + "search", r -> crm(new JSONArray(workmateCustomers(r, String.valueOf(r.get("keywords"))))));
+			Backend.on(root + "dingding", r -> crm(new JSONArray(page(workmateCustomers(r, ""), r))));
+			Backend.on(root + "search", r -> crm(new JSONArray(page(workmateCustomers(r, String.valueOf(r.get("keywords"))), r))));
 			Backend.on(root + "batch_add", r -> {
 				JSONArray list = new JSONArray(r.get("customers") == null ? "[]" : r.get("customers"));
 				if (list.length() == 0) {

@@ -442,12 +442,12 @@ public abstract class CustomerCollect extends BaseActivity{
 		if(category.equals("company")){
 			params.put("company_id", company.getGroup_id());
 		}
-		// Paging params are only sent with a search; the plain list request has none.
+		// Both the plain list and a search are paged; only a search sends keywords.
 		if(!isNull(keywords)){
 			params.put("keywords", keywords);
-			params.put("page", String.valueOf(page));
-			params.put("page_size", String.valueOf(pagesize));
 		}
+		params.put("page", String.valueOf(page));
+		params.put("page_size", String.valueOf(pagesize));
 		params.put("httptype", "crm");
 		params = BaseUtil.setCrmSignCommonData(mContext, params);
 

@@ -86,4 +86,42 @@ public class CrmTest {
 		assertEquals(CRMActivity.class.getName(), add.getComponent().getClassName());
 		assertTrue(add.getStringExtra("weburl").endsWith("/crm/v5/person/#/1?entrance=today"));
 	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void loadingMoreOfTheWorkmatesToAddAsCustomersBringsTheNextPage() throws Exception {
+		Backend.start(); // this sandbox's HTTPS defaults
+		DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
+		app.setSysInitInfo(new SysInitInfo(StartActions.init()));
+		java.util.Set<String> friends = new java.util.LinkedHashSet<>();
+		for (int i = 0; i < 25; i++) {
+			Map<String, String> u = new ConcurrentHashMap<>();
+			u.put("id", String.valueOf(4900 + i));
+			u.put("mobile", "139000049" + (10 + i));
+			u.put("nickname", "同事" + i);
+			AccountActions.users().put(u.get("id"), u);
+			friends.add(u.get("id"));
+		}
+		((Map<String, java.util.Set<String>>) Backend.state.computeIfAbsent("contacts.friends", k -> new ConcurrentHashMap<>()))
+				.put("4722", friends);
+		app.setUser(new User(new JSONObject().put("id", "4722").put("token", "t4722").put("nickname", "韩梅梅")));
+
+		AddPhoneToCustomerActivity pick = Robolectric.buildActivity(AddPhoneToCustomerActivity.class,
+				new Intent(app, AddPhoneToCustomerActivity.class).putExtra("type", AddPhoneToCustomerActivity.TYPE_DINGWORK)
+						.putExtra("category", "person")).setup().get();
+		RecyclerView.Adapter<?> rows = ((RecyclerView) pick.findViewById(R.id.content_list)).getAdapter();
+		for (int t = 0; t < 250 && rows.getItemCount() == 0; t++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		assertEquals(20, rows.getItemCount()); // the first page
+		java.lang.reflect.Method more = org.lanvavo.college.crm.CustomerCollect.class.getDeclaredMethod("loadMoreData");
+		more.setAccessible(true);
+		more.invoke(pick);
+		for (int t = 0; t < 250 && rows.getItemCount() == 20; t++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		assertEquals(25, rows.getItemCount()); // the five on the second page, none twice
+	}
 }
