@@ -70,7 +70,7 @@ public class AttendanceCorrectDBClient extends SQLiteOpenHelper {
 		// "if not exists" lets the insert paths call this before every write without failing when
 		// the table is already there.
 		db.execSQL("create table if not exists " + namestr
-				+ " (id integer primary key,task_detail_id text,original_status text,status text,create_time text,original_status_text text,user_id text,punch_time text,username text)");
+				+ " (id integer primary key,task_detail_id text,original_status text,status text,create_time text,original_status_text text,user_id text,punch_time text,username text,is_delete integer default 0)");
 	}
 
 	@Override

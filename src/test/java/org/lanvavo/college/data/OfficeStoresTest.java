@@ -155,4 +155,18 @@ public class OfficeStoresTest {
 		assertTrue(client.delete("77", "1"));
 		assertTrue(client.select("1") == null || client.select("1").isEmpty());
 	}
+
+	@Test
+	public void attendanceCorrectionMarkedDeletedIsListedAmongTheDeleted() throws Exception {
+		AttendanceCorrectDBClient client = AttendanceCorrectDBClient.get(context, "1");
+		assertTrue(client.insert(new AttendanceCorrect(json("{task_detail_id:'78',status:'0',username:'Bo',punch_time:'18:01'}")), "1"));
+		android.database.Cursor row = client.getReadableDatabase().rawQuery("select id from correct1 where task_detail_id=?", new String[] {"78"});
+		row.moveToFirst();
+		int id = row.getInt(0);
+		row.close();
+		assertTrue(client.set_delete(id, "1"));
+		assertEquals("Bo", client.select_deled("1").get(0).getUsername());
+		assertNull(client.select_nodel("1"));
+		client.delete("78", "1");
+	}
 }
