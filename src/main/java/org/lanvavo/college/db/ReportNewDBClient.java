@@ -32,6 +32,7 @@ public class ReportNewDBClient extends LitePalSupport{
 	private String copy_nickname;// 抄送人姓名
 	private int is_filed;//是否归档
 	private String filed_time;//归档时间
+	private long local_creat_time;// 本地创建时间
 
 	public ReportNewDBClient() {
 		super();
@@ -55,6 +56,7 @@ public class ReportNewDBClient extends LitePalSupport{
 		// is_filed is read straight from the field on Report rather than through a getter.
 		this.is_filed = r.is_filed;
 		this.filed_time = r.getfiled_time();
+		this.local_creat_time = r.local_create_time;
 	}
 
 	public int getReportid() {

@@ -105,6 +105,17 @@ public class OfficeStoresTest {
 	}
 
 	@Test
+	public void reportKeptByLitePalIsFoundByTheTimeItWasWritten() throws Exception {
+		LitePal.initialize(context);
+		Report written = new Report(json("{id:10,title:'Daily',content:'tested',post_uid:'2'}"));
+		written.local_create_time = 1700000000123L;
+		ReportNewDBClient report = new ReportNewDBClient(written);
+		assertTrue(report.insert(report));
+		assertEquals("tested", report.select_bytime("2", 1700000000123L).getContent());
+		report.delete("10");
+	}
+
+	@Test
 	public void chosenReceiversAreFoundByUserKindAndGroup() {
 		LitePal.initialize(context);
 		assertTrue(DefaultChoosedUserDBClient.insert(new DefaultChoosedUser("5", "Bo", "31", "Sales", "report", "1", "1")));
