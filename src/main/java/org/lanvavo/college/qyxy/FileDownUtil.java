@@ -14,6 +14,7 @@ import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.SpeedCalculator;
 import com.liulishuo.okdownload.core.cause.EndCause;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.lanvavo.college.entity.QyxyFile;
@@ -30,18 +31,8 @@ public class FileDownUtil{
 	private Context mContext;
 	private static  FileDownUtil mAudioRecordUtil;
 
-	private int dowhenbind = 0;
-
-	private final int BIND_ADD_TASK = 1;
-	private final int BIND_ADD_TASKS = 2;
-	private final int BIND_STOP_TASK = 3;
-	private final int BIND_START_TASK = 4;
-
-
-	private QyxyFile addqyxyFile;
-	private List<QyxyFile> addqyxyFiles;
-	private DownloadTask to_stop_task;
-	private DownloadTask to_start_task;
+	/** The calls made before the service was bound, in the order they came. */
+	private List<Runnable> dowhenbind = new ArrayList<Runnable>();
 
 	private boolean server_started = false;
 
@@ -110,7 +101,7 @@ public class FileDownUtil{
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			// Replay the pending action only after the binder is set, because each branch checks
+			// Replay the pending actions only after the binder is set, because each branch checks
 			// the binder again. The broadcast is sent last, so receivers find hasBinder() already
 			// true.
 			mRecordAudioBinder = (FilesDownService.MyBinder) service;
@@ -128,67 +119,78 @@ public class FileDownUtil{
 	};
 
     /**
-     * This resets to 0 after a replay, so a later reconnect does not run the same action twice.
+     * The list is emptied before the replay, so a later reconnect does not run the same actions twice.
      */
     public void doWhenServiceBind(){
-		if (dowhenbind == BIND_ADD_TASK){
-			addTask(addqyxyFile);
-		}else if(dowhenbind == BIND_ADD_TASKS){
-			addTasks(addqyxyFiles);
-		}else if(dowhenbind == BIND_STOP_TASK){
-			stopTask(to_stop_task);
-		}else if(dowhenbind == BIND_START_TASK){
-			startTask(to_start_task);
+		List<Runnable> pending = dowhenbind;
+		dowhenbind = new ArrayList<Runnable>();
+		for (Runnable action : pending){
+			action.run();
 		}
-		dowhenbind = 0;
 	}
 
 	/**
 	 * The return value is always false, whether the task was sent now or deferred. The same holds
 	 * for addTasks, startTask and stopTask.
 	 */
-	public boolean addTask(QyxyFile qyxyFile){
+	public boolean addTask(final QyxyFile qyxyFile){
 
 		if (mRecordAudioBinder != null){
 			mRecordAudioBinder.addDownTask(qyxyFile);
 		}else if (mRecordAudioBinder == null){
-			dowhenbind = BIND_ADD_TASK;
-			addqyxyFile = qyxyFile;
+			dowhenbind.add(new Runnable() {
+				@Override
+				public void run() {
+					addTask(qyxyFile);
+				}
+			});
 			startService(mContext);
 		}
 		return false;
 	}
 
-	public boolean addTasks(List<QyxyFile> qyxyFiles){
+	public boolean addTasks(final List<QyxyFile> qyxyFiles){
 
 		if (mRecordAudioBinder != null){
 			mRecordAudioBinder.addDownTasks(qyxyFiles);
 		}else if (mRecordAudioBinder == null){
-			dowhenbind = BIND_ADD_TASKS;
-			addqyxyFiles = qyxyFiles;
+			dowhenbind.add(new Runnable() {
+				@Override
+				public void run() {
+					addTasks(qyxyFiles);
+				}
+			});
 			startService(mContext);
 		}
 		return false;
 	}
 
-	public boolean startTask(DownloadTask taskc){
+	public boolean startTask(final DownloadTask taskc){
 
 		if (mRecordAudioBinder != null){
 			mRecordAudioBinder.startDownTask(taskc);
 		}else if (mRecordAudioBinder == null){
-			dowhenbind = BIND_START_TASK;
-			to_start_task = taskc;
+			dowhenbind.add(new Runnable() {
+				@Override
+				public void run() {
+					startTask(taskc);
+				}
+			});
 			startService(mContext);
 		}
 		return false;
 	}
 
-	public boolean stopTask(DownloadTask taskc){
+	public boolean stopTask(final DownloadTask taskc){
 		if (mRecordAudioBinder != null){
 			mRecordAudioBinder.stopDownTask(taskc);
 		}else if (mRecordAudioBinder == null){
-			dowhenbind = BIND_STOP_TASK;
-			to_stop_task = taskc;
+			dowhenbind.add(new Runnable() {
+				@Override
+				public void run() {
+					stopTask(taskc);
+				}
+			});
 			startService(mContext);
 		}
 		return false;

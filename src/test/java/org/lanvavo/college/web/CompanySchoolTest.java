@@ -115,4 +115,28 @@ public class CompanySchoolTest {
 				+ "{\"file_id\":\"f10\",\"name\":\"案例\",\"url\":\"http://www.example/case.html\",\"type\":\"url\",\"course_id\":\"c9\",\"size\":\"0\",\"duration\":\"0\"}]}"));
 		assertEquals(1, LitePal.where("cid = ?", "c9").findFirst(QyxyLesson.class).getDownfinish());
 	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void twoCoursesThePageDownloadsBeforeTheServiceIsBoundAreBothTaken() throws Exception {
+		Backend.start();
+		((Map<String, String>) Backend.state.computeIfAbsent("tokens", k -> new ConcurrentHashMap<>())).put("t752", "752");
+		DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
+		app.setUser(new User(new JSONObject().put("id", "752").put("username", "13900000752").put("token", "t752").put("nickname", "钱七")));
+		Intent service = new Intent(app, FilesDownService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FilesDownService.class),
+				Robolectric.buildService(FilesDownService.class, service).create().get().onBind(service));
+		QyxyWebActivity page = Robolectric.buildActivity(QyxyWebActivity.class,
+				new Intent().putExtra("weburl", "http://h5.campus.example/dingdinghtml/company_college/qyxy/v1/newfirst/newfirst.html")).setup().get();
+		// two courses of links (nothing to fetch: finished as soon as the service takes them), the second asked for
+		// before the service is bound (the bind answers on the main thread)
+		page.otherMothdForH5("h5DownloadCourse", new JSONObject("{\"courseid\":\"c11\",\"coursename\":\"法规\",\"content\":[{\"file_id\":\"f11\","
+				+ "\"name\":\"法规\",\"url\":\"http://www.example/law.html\",\"type\":\"url\",\"course_id\":\"c11\",\"size\":\"0\",\"duration\":\"0\"}]}"));
+		page.otherMothdForH5("h5DownloadCourse", new JSONObject("{\"courseid\":\"c12\",\"coursename\":\"案例\",\"content\":[{\"file_id\":\"f12\","
+				+ "\"name\":\"案例\",\"url\":\"http://www.example/case.html\",\"type\":\"url\",\"course_id\":\"c12\",\"size\":\"0\",\"duration\":\"0\"}]}"));
+		assertEquals(0, LitePal.where("cid = ?", "c11").findFirst(QyxyLesson.class).getDownfinish());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, LitePal.where("cid = ?", "c11").findFirst(QyxyLesson.class).getDownfinish());
+		assertEquals(1, LitePal.where("cid = ?", "c12").findFirst(QyxyLesson.class).getDownfinish());
+	}
 }
