@@ -484,8 +484,10 @@ public class CompanyMemberActivity extends BaseCompatActivity {
 			exittxt.setText("");
 			break;
 		}
+		case 126:
 		case 321:
-		// A successful invite (321 for a company, 344 for a department) reloads the member list.
+		// A successful invite (126 for a group, 321 for a company, 344 for a department) reloads the
+		// member list.
 		case 344: {
 			ToastUtil.showLongToastRes(this, R.string.invite_suc);
 			getClientList();
@@ -504,6 +506,7 @@ public class CompanyMemberActivity extends BaseCompatActivity {
 		case 334:
 			ToastUtil.showLongToast(mContext, result.getMsg());
 			break;
+		case 126:
 		case 321:
 		case 344:
 			ToastUtil.showLongToast(mContext, result.getMsg());
@@ -608,6 +611,7 @@ public class CompanyMemberActivity extends BaseCompatActivity {
 		case 320:
 			cancelProgressDialog();
 			break;
+		case 126:
 		case 321:
 		case 344:
 			cancelProgressDialog();
@@ -831,7 +835,17 @@ public class CompanyMemberActivity extends BaseCompatActivity {
 		if (phones.length() > 0 && phones.endsWith(",")) {
 			phones = phones.substring(0, phones.length() - 1);
 		}
-		if (type == 1) {
+		if (type == 0) {
+			url = addSysWebService("system_service.php?action=add_member");
+			params = new HashMap<String, String>();
+			params.put("token", getCurrentUser().getToken());
+			params.put("workgroup_id", groupinfo.getGroup_id());
+			if (isNull(users_string) == false)
+				params.put("uids", users_string);
+			if (isNull(phones) == false)
+				params.put("phone", phones);
+			requestId = 126;
+		} else if (type == 1) {
 			url = addSysWebService("webservice.php?m=Webservice&c=Company&a=add_department_member");
 			params = new HashMap<String, String>();
 			params.put("token", getCurrentUser().getToken());

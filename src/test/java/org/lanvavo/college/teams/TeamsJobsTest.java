@@ -332,6 +332,23 @@ public class TeamsJobsTest {
 		assertNotNull(find(a.getWindow().getDecorView(), "王老板"));
 	}
 
+	@Test
+	public void aTeamsMemberListInvitesThePeoplePicked() throws Exception {
+		String me = app.getCurrentUser().getId(), zhang = user("13900000023", "小张");
+		JSONObject team = call(me, "system_service.php?action=add_workgroup", "group_name", "周末读书会").getJSONObject("infor");
+		Intent in = new Intent(app, CompanyMemberActivity.class).putExtra("groupinfo", new Group(team)).putExtra("type", 0);
+		CompanyMemberActivity a = Robolectric.buildActivity(CompanyMemberActivity.class, in).setup().get();
+		settle();
+		click(a, R.id.button_title_right);
+		ArrayList<SimpleUser> picked = new ArrayList<>();
+		picked.add(new SimpleUser(new JSONObject().put("uid", zhang).put("nickname", "小张")));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putParcelableArrayListExtra("add_users", picked));
+		settle();
+		assertTrue(members(team.getString("id")).contains(zhang));
+		assertEquals(2, ((XRecyclerView) a.findViewById(R.id.list)).getAdapter().getItemCount());
+	}
+
 	/** The owner's company with 小张 in it, as the home page hands it to the screens it opens. */
 	private Intent company(Class<?> screen, int adminFlag) throws Exception {
 		String me = app.getCurrentUser().getId();
