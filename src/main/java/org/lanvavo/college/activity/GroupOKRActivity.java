@@ -344,4 +344,9 @@ public class GroupOKRActivity extends BaseCompatActivity implements View.OnClick
         return get_msg_done;
     }
 
+    public SparseIntArray getOKRMsgArray()
+    {
+        return OKRMsgArray;
+    }
+
 }

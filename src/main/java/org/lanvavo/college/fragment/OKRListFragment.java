@@ -219,6 +219,7 @@ public class OKRListFragment extends BaseFragment {
     public void checkDone() {
         if (groupOKRActivity != null) {
             get_msg_done = groupOKRActivity.isGet_msg_done();
+            OKRMsgArray = groupOKRActivity.getOKRMsgArray();
             if (get_msg_done && get_okrs_done) {
                 filllistdate();
             }
