@@ -265,6 +265,7 @@ public class GroupPageActivity2 extends BaseActivity implements View.OnClickList
 			ArrayList<?> temp = ((MResult<?>)result).getObjects();
 			if (temp != null && temp.size() > 0) {
 				Group mgroup = (Group)temp.get(0);
+				groupidstr = mgroup.getGroup_id();
 				groupavatorstr = mgroup.getgroup_avatar();
 				groupavatar_large = mgroup.getgroup_avatar_large();
 				groupnamestr = mgroup.getNickname();

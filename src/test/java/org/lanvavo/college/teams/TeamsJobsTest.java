@@ -689,6 +689,19 @@ public class TeamsJobsTest {
 	}
 
 	@Test
+	public void aTeamOpenedByItsCodeAsksToJoinUnderItsId() throws Exception {
+		JSONObject team = call(app.getCurrentUser().getId(), "system_service.php?action=add_workgroup", "group_name", "周末读书会")
+				.getJSONObject("infor");
+		signIn(user("13900000044", "小王"));
+		Intent in = new Intent(app, GroupPageActivity2.class).putExtra("groupcode", team.getString("group_code"));
+		GroupPageActivity2 a = Robolectric.buildActivity(GroupPageActivity2.class, in).setup().get();
+		settle();
+		assertEquals("周末读书会", ((android.widget.TextView) a.findViewById(R.id.username)).getText().toString());
+		click(a, R.id.add_lay);
+		assertEquals(team.getString("id"), next(a).getStringExtra("uid"));
+	}
+
+	@Test
 	public void aFoundCompanyOpensItsHomePageToItsMember() throws Exception {
 		call(app.getCurrentUser().getId(), "webservice.php?a=add_company", "group_name", "白沙物流");
 		SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class,
