@@ -453,17 +453,17 @@ public class ManageGroupActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Runs off the UI thread while changing userList, which the adapter also reads.
-			Iterator<SimpleUser> iterator = delIndexs.iterator();
-			while (iterator.hasNext()) {
-				SimpleUser next = iterator.next();
-				userList.remove(next);
-			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// userList is changed on the UI thread, where the adapter reads it.
+			Iterator<SimpleUser> iterator = delIndexs.iterator();
+			while (iterator.hasNext()) {
+				SimpleUser next = iterator.next();
+				userList.remove(next);
+			}
 			cancelProgressDialog();
 			adapter.notifyDataSetChanged();
 			Intent intent = new Intent("org.lanvavo.college.delgroupuser");
