@@ -191,8 +191,7 @@ public class DelGroupMemberAdapter extends BaseListAdapter {
 				user_code = user.getClient_id();
 			}
 			// 按号码末位数字选择头像底色
-			user_code = user_code.substring(user_code.length()-1);
-			int parseInt = Integer.parseInt(user_code);
+			int parseInt = isNull(user_code) ? 0 : Math.max(0, Character.digit(user_code.charAt(user_code.length() - 1), 10));
 			switch (parseInt) {
 			case 0:
 				holder.color_img.setImageResource(R.drawable.bg_oval_0);

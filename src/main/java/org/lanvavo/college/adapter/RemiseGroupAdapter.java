@@ -172,13 +172,14 @@ public class RemiseGroupAdapter extends XtomAdapter{
 			holder.color_avatar.setVisibility(View.VISIBLE);
 			
 			// Colour comes from the last character of user code, else mobile, else client id;
-			// "13800001234" gives 4. A non-digit last character picks no colour.
+			// "13800001234" gives 4. No id or a non-digit last character gives 0, as in
+			// ShowUserAvatarUtil.
 			String name = usercode;
 			if(isNull(name))
 				name = item.getmobile();
 			if(isNull(name))
 				name = item.getClient_id();
-			int end= Character.digit(name.charAt(name.length() - 1), 10);
+			int end= isNull(name) ? 0 : Math.max(0, Character.digit(name.charAt(name.length() - 1), 10));
 			switch(end){
 				case 0:
 					holder.color_img.setImageResource(R.drawable.bg_oval_0);

@@ -168,9 +168,9 @@ public class SetGroupMemberAdapter extends XtomAdapter{
 			if(isNull(phone_num))
 				phone_num = user.getClient_id();
 			
-			// The last character picks one of ten colours, e.g. "...7" gives bg_oval_7. A
-			// non-digit last character picks none, and an empty string throws.
-			int num = Character.digit(phone_num.charAt(phone_num.length() - 1), 10);
+			// The last character picks one of ten colours, e.g. "...7" gives bg_oval_7. No id or a
+			// non-digit last character gives bg_oval_0, as in ShowUserAvatarUtil.
+			int num = isNull(phone_num) ? 0 : Math.max(0, Character.digit(phone_num.charAt(phone_num.length() - 1), 10));
 			switch (num) {
 			case 0:
 				holder.color_img.setImageResource(R.drawable.bg_oval_0);

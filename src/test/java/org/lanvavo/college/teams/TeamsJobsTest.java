@@ -41,6 +41,7 @@ import org.lanvavo.college.activity.CompanyMemberActivity;
 import org.lanvavo.college.activity.EditCompanyInfoActivity;
 import org.lanvavo.college.activity.EditNameActivity;
 import org.lanvavo.college.activity.ManageCompanyActivity;
+import org.lanvavo.college.activity.ManageGroupActivity;
 import org.lanvavo.college.activity.CompanySystemActivity;
 import org.lanvavo.college.activity.CompanyTypeActivity;
 import org.lanvavo.college.activity.CompanyTypeTwoActivity;
@@ -347,6 +348,21 @@ public class TeamsJobsTest {
 		settle();
 		assertTrue(members(team.getString("id")).contains(zhang));
 		assertEquals(2, ((XRecyclerView) a.findViewById(R.id.list)).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void aTeamsHandOverListColoursMembersWhoseCodeEndsInALetterOrIsMissing() throws Exception {
+		ArrayList<SimpleUser> members = new ArrayList<>();
+		members.add(new SimpleUser(new JSONObject().put("uid", "18").put("usercode", "100018").put("nickname", "王老板")));
+		members.add(new SimpleUser(new JSONObject().put("uid", "19").put("usercode", "dd2024x").put("nickname", "小张")));
+		members.add(new SimpleUser(new JSONObject().put("nickname", "小李")));
+		Intent in = new Intent(app, ManageGroupActivity.class).putExtra("type", 3).putParcelableArrayListExtra("members", members);
+		ManageGroupActivity a = Robolectric.buildActivity(ManageGroupActivity.class, in).setup().get();
+		ListView list = a.findViewById(R.id.teammember_listview);
+		for (int i = 1; i < 3; i++) {
+			android.widget.ImageView colour = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list).findViewById(R.id.color_img);
+			assertEquals(R.drawable.bg_oval_0, colour.getDrawable() == null ? 0 : shadowOf(colour.getDrawable()).getCreatedFromResId());
+		}
 	}
 
 	/** The owner's company with 小张 in it, as the home page hands it to the screens it opens. */
