@@ -166,12 +166,10 @@ public class EditNoteNameActivity extends BaseActivity {
 	}
 
 	private void editdone() {
-		// notenamestr takes the new value before the server answers. If the request fails and the
-		// user submits the same text again, nothing is sent. An unchanged name also leaves the
-		// screen open.
+		// notenamestr takes the new value once the server has saved it, so after a failed request
+		// the same text is sent again. An unchanged name leaves the screen open.
 		String name_str = name.getText().toString().trim();
 		if(!name_str.equals(notenamestr)){
-			notenamestr=name_str;
 			setnote(name_str);
 		}
 	}
@@ -182,6 +180,7 @@ public class EditNoteNameActivity extends BaseActivity {
 		case 183:
 			// The name is read again from the field, not taken from the value that was sent.
 			String name_str = name.getText().toString().trim();
+			notenamestr=name_str;
 			// Listeners of this action, the application cache and the calling activity all receive
 			// the same to_uid and nickname.
 			LocalBroadcastManager lbc = LocalBroadcastManager

@@ -216,6 +216,22 @@ public class FriendsTest {
 	}
 
 	@Test
+	public void aNoteNameTheServerRefusedIsSentAgainWithTheSameText() throws Exception {
+		signIn(user("13900000026", "王老板"));
+		String shao = String.valueOf(Math.abs("13900000027".hashCode())); // not yet signed up: the server refuses
+		EditNoteNameActivity edit = Robolectric.buildActivity(EditNoteNameActivity.class,
+				new Intent(app, EditNoteNameActivity.class).putExtra("to_uid", shao)).setup().get();
+		((EditText) edit.findViewById(R.id.name)).setText("老邵");
+		edit.findViewById(R.id.okbtn).performClick();
+		settle();
+		assertTrue(ShadowToast.showedToast("用户不存在"));
+		user("13900000027", "邵峰");
+		edit.findViewById(R.id.okbtn).performClick();
+		settle();
+		assertTrue(edit.isFinishing());
+	}
+
+	@Test
 	public void theContactsSearchSaysWhenNothingMatches() throws Exception {
 		signIn(user("13900000023", "小王"));
 		SearchLianxirenActivity search = Robolectric.buildActivity(SearchLianxirenActivity.class).setup().get();
