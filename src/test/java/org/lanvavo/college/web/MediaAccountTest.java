@@ -394,8 +394,8 @@ public class MediaAccountTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_report).performClick();
 		Dialog sheet = ShadowDialog.getLatestDialog();
 		sheet.findViewById(R.id.report_item5).performClick();
-		sheet.findViewById(R.id.report_item9).performClick();
-		sheet.findViewById(R.id.report_item9).performClick(); // picked twice: not picked
+		sheet.findViewById(R.id.report_item6).performClick();
+		sheet.findViewById(R.id.report_item6).performClick(); // picked twice: not picked
 		sheet.findViewById(R.id.report_item1).performClick();
 		sheet.findViewById(R.id.tv_finish).performClick();
 		List<JSONObject> reports = (List<JSONObject>) Backend.state.computeIfAbsent("web.reports", k -> new ArrayList<>());
@@ -405,7 +405,7 @@ public class MediaAccountTest {
 		Backend.state.remove("web.reports");
 		assertEquals("2", reports.get(0).getString("type"));
 		assertEquals("712", reports.get(0).getString("media_id"));
-		assertEquals("标题不符,广告软文,", reports.get(0).getString("content"));
+		assertEquals("信息骚扰,广告,", reports.get(0).getString("content"));
 	}
 
 	@Test

@@ -872,14 +872,14 @@ public class PersonalMediaActivity extends BaseActivity implements View.OnClickL
         Group group = bottomSheetDialog.findViewById(R.id.group);
 
         List<Reportitem> lastReportitems;
-        // true, used by the block menu, takes reportitems and hides the group; false, used by the
-        // post menu, takes reportAuthoritems.
+        // true, used by the block menu, takes reportAuthoritems and hides the group; false, used by
+        // the post menu, takes reportitems.
         if (isAuthor) {//举报作者
-            lastReportitems = reportitems;
+            lastReportitems = reportAuthoritems;
             group.setVisibility(View.INVISIBLE);
             title.setText("举报用户");
         } else {//举报文章
-            lastReportitems = reportAuthoritems;
+            lastReportitems = reportitems;
             group.setVisibility(View.VISIBLE);
             title.setText("举报内容");
         }
