@@ -3,6 +3,7 @@ package org.lanvavo.college.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -98,6 +99,8 @@ public class OcrActivity extends BaseActivity implements SurfaceHolder.Callback,
     private RelativeLayout mRlBottom;
     private Group companyinfo;
     private String categroy;
+    // True from getCamera's permission request until onRequestPermissionsResult answers it.
+    private boolean asking;
 
     @Override
     public void onClick(View v) {
@@ -538,12 +541,16 @@ public class OcrActivity extends BaseActivity implements SurfaceHolder.Callback,
     }
 
     /**
-     * Finishes the activity when there is no camera or surface. Size selection is posted to the
-     * main looper, so it runs after the current callback returns.
+     * Finishes the activity when there is no camera or surface, except while the camera
+     * permission is being asked for. Size selection is posted to the main looper, so it runs
+     * after the current callback returns.
      */
     private void setStartPreview(Camera camera, SurfaceHolder holder) {
         try {
             if (camera == null) {
+                if (asking) {
+                    return;
+                }
                 ToastUtils.showLongToastRes(mContext, R.string.disable_camera);
                 finish();
                 return;
@@ -607,6 +614,7 @@ public class OcrActivity extends BaseActivity implements SurfaceHolder.Callback,
 
                         @Override
                         public void onDenied() {
+                            asking = true;
                         }
                     }).request();
         } catch (Exception e) {
@@ -616,6 +624,17 @@ public class OcrActivity extends BaseActivity implements SurfaceHolder.Callback,
         return camera;
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The preview held back while the request was open starts now; a refusal finishes.
+        asking = false;
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            camera = getCamera();
+        }
+        setStartPreview(camera, mHolder);
+    }
 
     private void releaseCamera() {
         if (camera != null) {
@@ -706,8 +725,8 @@ public class OcrActivity extends BaseActivity implements SurfaceHolder.Callback,
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // Uses the field, not the argument. If the camera is still null here, the activity
-        // finishes.
+        // Uses the field, not the argument. If the camera is still null here and no permission
+        // request is open, the activity finishes.
         setStartPreview(camera, mHolder);
     }
 

@@ -139,6 +139,19 @@ public class InputsTest {
 		assertTrue(ShadowToast.showedToast("名片识别失败"));
 	}
 
+	/** The first time, the camera is asked for: the screen waits for the answer, and the camera starts once it is allowed. */
+	@Test
+	@Config(shadows = driver.PhoneCamera.class)
+	public void theCardCameraWaitsForThePermissionAndStartsWhenAllowed() throws Exception {
+		Activity ocr = Robolectric.buildActivity(OcrActivity.class, new Intent(app, OcrActivity.class).putExtra("category", "1")).setup().get();
+		assertFalse(ocr.isFinishing());
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		ocr.onRequestPermissionsResult(0x7e01, new String[] {Manifest.permission.CAMERA}, new int[] {0});
+		shadowOf(Looper.getMainLooper()).idle();
+		ocr.findViewById(R.id.iv_capture).performClick();
+		assertTrue(new File(FileUtil.getTempDirPath(app) + "temp2.jpeg").length() > 0);
+	}
+
 	@Test
 	public void aCardTheReaderRecognizedOpensTheNewCustomerWithItsAnswer() throws Exception {
 		Activity ocr = Robolectric.buildActivity(OcrActivity.class, new Intent(app, OcrActivity.class).putExtra("category", "1")).create().get();
