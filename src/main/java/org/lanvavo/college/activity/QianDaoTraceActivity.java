@@ -1069,15 +1069,16 @@ public class QianDaoTraceActivity extends BaseActivity implements
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
+			return null;
+		}
+		@Override
+		protected void onPostExecute(Void result) {
+			// the map and the marker views are touched on the UI thread only
 			aMap.clear();
 			sel_marker_id = null;
 			last_sel_marker = null;
 			if(bshowme || last_sel_userindex >=0)addMarkersToMap_oneuser();
 			else addMarkersToMap();
-			return null;
-		}
-		@Override
-		protected void onPostExecute(Void result) {
 			show_bottom_infoview();
 			if(!bshowme && last_sel_userindex < 0)mytxt.setVisibility(View.VISIBLE);
 			else mytxt.setVisibility(View.GONE);
