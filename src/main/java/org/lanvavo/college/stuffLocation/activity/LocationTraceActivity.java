@@ -730,14 +730,6 @@ public class LocationTraceActivity extends BaseActivity implements
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Clears the map and the selection before redrawing, so stale markers from an earlier
-			// date are not kept or referenced.
-			aMap.clear();
-			sel_marker_id = null;
-			last_sel_marker = null;
-			
-			addPolyline();
-			addMarkersToMap();// 往地图上添加marker
 			if (traceList != null && traceList.size() > 0) {
 				latLngs = new ArrayList<LatLng>();
 				for (StuffTrace item : traceList) {
@@ -750,6 +742,15 @@ public class LocationTraceActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(final Void result) {
+			// Clears the map and the selection before redrawing, so stale markers from an earlier
+			// date are not kept or referenced. The map and the marker views are touched on the UI
+			// thread only.
+			aMap.clear();
+			sel_marker_id = null;
+			last_sel_marker = null;
+			
+			addPolyline();
+			addMarkersToMap();// 往地图上添加marker
 			// Runs after the markers and line have been added, so the camera fits the new trace.
 			moveCamera();
 		}
