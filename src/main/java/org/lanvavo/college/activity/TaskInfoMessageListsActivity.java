@@ -1647,10 +1647,16 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                     log_w("send file ok");
-                    cancelProgressDialog();
-                    String objectKey = request.getObjectKey();
-                    up_img_big_url = objectKey;
-                    savereply_txt(REPLY_PIC);
+                    // The storage client calls back on its own thread; the reply goes on from the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            cancelProgressDialog();
+                            String objectKey = request.getObjectKey();
+                            up_img_big_url = objectKey;
+                            savereply_txt(REPLY_PIC);
+                        }
+                    });
                 }
 
                 @Override
@@ -1691,11 +1697,16 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                     log_w("send file ok");
-                    cancelProgressDialog();
-                    String objectKey = request.getObjectKey();
-                    up_recode_url = objectKey;
-                    savereply_txt(REPLY_AUDIO);
-
+                    // The storage client calls back on its own thread; the reply goes on from the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            cancelProgressDialog();
+                            String objectKey = request.getObjectKey();
+                            up_recode_url = objectKey;
+                            savereply_txt(REPLY_AUDIO);
+                        }
+                    });
                 }
 
                 @Override
