@@ -992,7 +992,12 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
                     if (mloadrecode) {
                         mloadrecode = false;
                     }
-                    ToastUtils.showLongToastRes(mappContext, R.string.downloaderr);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showLongToastRes(mappContext, R.string.downloaderr);
+                        }
+                    });
                 }
             });
         }

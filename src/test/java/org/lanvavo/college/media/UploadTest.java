@@ -177,6 +177,18 @@ public class UploadTest {
 		assertTrue(((android.widget.TextView) replies.findViewById(R.id.seconds)).getText().toString().endsWith("''"));
 	}
 
+	/** A voice reply whose clip the storage no longer holds, tapped to play: the person is told the download failed. */
+	@Test
+	public void aVoiceReplyWhoseClipIsGoneSaysTheDownloadFailed() throws Exception {
+		systemSettings();
+		org.lanvavo.college.activity.TaskInfoMessageListsActivity replies = Robolectric.buildActivity(org.lanvavo.college.activity.TaskInfoMessageListsActivity.class,
+				new Intent(app, org.lanvavo.college.activity.TaskInfoMessageListsActivity.class).putExtra("work_id", 5782)).setup().get();
+		replies.recode_down(new org.lanvavo.college.entity.WorkReply(new org.json.JSONObject().put("audio", "task/5782/gone.mp3")));
+		String failed = app.getString(R.string.downloaderr);
+		idleUntil(() -> org.robolectric.shadows.ShadowToast.showedToast(failed));
+		assertTrue(org.robolectric.shadows.ShadowToast.showedToast(failed));
+	}
+
 	/** A note with a voice clip, recorded through the phone's microphone: the clip is stored, and the note goes to the server with its key. */
 	@Test
 	@org.robolectric.annotation.Config(shadows = driver.PhoneMicrophone.class)
