@@ -706,10 +706,9 @@ public class AttendanceSignActionActivity extends BaseActivity implements
 							@Override
 							public void run() {
 								ToastUtils.showLongToast(mContext, "无网络连接，请检查网络设置");
-
+								hideProgressbar();
 							}
 						});
-						hideProgressbar();
 						if (clientException != null) {
 							log_w("clientExcepion =" + clientException.getMessage());
 						}
