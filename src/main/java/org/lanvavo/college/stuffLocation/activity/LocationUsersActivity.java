@@ -701,16 +701,17 @@ public class LocationUsersActivity extends BaseActivity implements AMapLocationL
 
         @Override
         protected Void doInBackground(Void... params) {
-            aMap.clear();
-
-            sel_marker_id = null;
-            last_sel_marker = null;
-            addMarkersToMap();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            // the map and the marker views are touched on the UI thread only
+            aMap.clear();
+
+            sel_marker_id = null;
+            last_sel_marker = null;
+            addMarkersToMap();
             moveCamera();
         }
     }
