@@ -832,6 +832,10 @@ public class QianDaoTraceActivity extends BaseActivity implements
 				first_lng = qianList.get(0).lng_d;
 			}
 			markerList = new ArrayList<QianDao>();
+			// another day's list: its users and no selection
+			if(userList!=null)userList.clear();
+			last_sel_userindex = -1;
+			if(mAdapter!=null)mAdapter.setSel_pos(-1);
 			cal_marker(qianList, markerList, true);
 			new addMarkerTask().execute();
 			

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -24,8 +26,10 @@ import org.lanvavo.college.activity.GroupHomePageActivity;
 import org.lanvavo.college.activity.GroupQianDaoListActivity;
 import org.lanvavo.college.activity.QianDaoActivity;
 import org.lanvavo.college.activity.QianDaoHisActivity;
+import org.lanvavo.college.activity.QianDaoTraceActivity;
 import org.lanvavo.college.db.AllUserDBClient;
 import org.lanvavo.college.entity.Group;
+import org.lanvavo.college.entity.SimpleUser;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -131,6 +135,43 @@ public class CheckInTest {
 		Signed.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
 		assertTrue(list.getAdapter().getItemCount() >= 2);
 		assertFalse(a.findViewById(R.id.emptyview).isShown()); // the "no check-ins" text shows only for an empty list
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void theTraceOfAnotherDayListsThatDaysMembersWithNonePicked() throws Exception {
+		DingdingApplication app = Signed.in("7307", "Qian Bo");
+		ArrayList<SimpleUser> members = new ArrayList<>();
+		members.add(new SimpleUser("7307", "Qian Bo", "", false, 4302));
+		members.add(new SimpleUser("7308", "Zheng Hao", "", false, 4302));
+		AllUserDBClient.get(app, "7307").insertandclear_group(members, "7307", "4302");
+		List<Map<String, String>> signs = (List<Map<String, String>>) Backend.state.computeIfAbsent("attendance.signs",
+				k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, String>>());
+		for (String[] who : new String[][] {{"7308", "2026-03-02"}, {"7307", "2026-03-03"}}) {
+			Map<String, String> s = new ConcurrentHashMap<>();
+			String[] kv = {"id", "93" + who[0], "uid", who[0], "workgroup_id", "4302", "sign_date", who[1], "create_time", who[1] + " 09:01:00",
+					"lat", "30.27415", "lng", "120.15505", "location", "Lakeside Office Park", "address", "1 Lakeside Road", "remark", "",
+					"sign_num", "1", "image_str", "", "image_thumb_str", "", "device_sn", ""};
+			for (int i = 0; i < kv.length; i += 2) {
+				s.put(kv[i], kv[i + 1]);
+			}
+			signs.add(s);
+		}
+		Intent open = new Intent(app, QianDaoTraceActivity.class).putExtra("workgroup_id", "4302").putExtra("sign_date", "2026-03-02");
+		QianDaoTraceActivity a = Robolectric.buildActivity(QianDaoTraceActivity.class, open).setup().get();
+		RecyclerView users = a.findViewById(R.id.user_recyclerview);
+		View mine = a.findViewById(R.id.mytxt);
+		Signed.waitFor(() -> users.findViewHolderForAdapterPosition(0) != null);
+		// Zheng Hao, who checked in that day, is picked; then the next day, when only Qian Bo checked in
+		users.findViewHolderForAdapterPosition(0).itemView.performClick();
+		Signed.waitFor(() -> mine.getVisibility() == View.GONE);
+		a.findViewById(R.id.day_lay).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2026, 2, 3);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Signed.waitFor(() -> mine.getVisibility() == View.VISIBLE || users.getAdapter().getItemCount() != 1);
+		assertEquals(1, users.getAdapter().getItemCount());
+		assertEquals(View.VISIBLE, mine.getVisibility()); // the whole group's markers, no member picked
 	}
 
 	@Test
