@@ -112,9 +112,9 @@ public final class ApproveActions {
 					.put("is_image", images(r).length() > 0 ? "1" : "0").put("reply_list", new JSONArray());
 			return ok(new JSONArray().put(p));
 		});
-		action("get_user_workreport_list_v2", r -> ok(page(mine(all("report"), isEmpty(r.get("user_id")) ? me(r) : r.get("user_id"),
-				"workreport_uids"), r)));
-		action("get_workgroup_workreport_list_v2", r -> ok(page(inGroup(all("report"), r.get("workgroup_id")), r)));
+		action("get_user_workreport_list_v2", r -> ok(page(upTo(mine(all("report"), isEmpty(r.get("user_id")) ? me(r) : r.get("user_id"),
+				"workreport_uids"), r.get("date")), r)));
+		action("get_workgroup_workreport_list_v2", r -> ok(page(upTo(inGroup(all("report"), r.get("workgroup_id")), r.get("date")), r)));
 		action("get_workreport_detail", r -> {
 			JSONObject p = find("report", r, "workreport_id");
 			if (p == null) {
@@ -526,6 +526,17 @@ public final class ApproveActions {
 		for (JSONObject o : items.values()) {
 			if (isEmpty(workgroup) || "0".equals(workgroup) || workgroup.equals(o.optString("workgroup_id"))) {
 				out.add(0, o);
+			}
+		}
+		return out;
+	}
+
+	/** The items made on the day given (yyyy-MM-dd) or before it; all of them when no day is given. */
+	private static List<JSONObject> upTo(List<JSONObject> items, String date) {
+		List<JSONObject> out = new ArrayList<>();
+		for (JSONObject o : items) {
+			if (isEmpty(date) || o.optString("create_time").substring(0, 10).compareTo(date) <= 0) {
+				out.add(o);
 			}
 		}
 		return out;

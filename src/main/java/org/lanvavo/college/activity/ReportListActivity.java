@@ -116,6 +116,7 @@ public class ReportListActivity extends BaseCompatUIContorlActivity {
 		params.put("v", getVersionString());
 		params.put("workgroup_id", groupid);
 		params.put("page", String.valueOf(current_page));
+		params.put("date", nowdatestr);
 		params.put("keyword", "");
 		
 		// 228: 工作组日记列表
@@ -143,6 +144,7 @@ public class ReportListActivity extends BaseCompatUIContorlActivity {
 		params.put("v", getVersionString());
 		params.put("user_id", userid);
 		params.put("page", String.valueOf(current_page));
+		params.put("date", nowdatestr);
 		params.put("keyword", "");
 		
 		// 229: 用户日记列表
@@ -458,7 +460,8 @@ public class ReportListActivity extends BaseCompatUIContorlActivity {
 		String weekday_str = TransData(nowcalendar);
 		day_title.setText(weekday_str);
 		setdatestr();
-		// Every date change reloads page 0, but no date field is among the request parameters.
+		// Every date change reloads page 0 with the chosen date among the request parameters.
+		current_page = 0;
 		getReportList("刷新");
 	}
 	/**

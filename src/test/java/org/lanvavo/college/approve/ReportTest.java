@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.lanvavo.college.entity.User;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.AccountActions;
 import backend.Backend;
@@ -117,6 +120,30 @@ public class ReportTest {
 		rows.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
 		OkrTest.waitFor(() -> rows.getAdapter().getItemCount() > shown);
 		assertEquals(shown + 1, rows.getAdapter().getItemCount());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aDayPickedListsTheReportsOfThatDayAndBefore() throws Exception {
+		signIn("841");
+		for (int kind : new int[] {2, 4}) {
+			OkrTest.call("add_workreport", "token", "t841", "report_type", String.valueOf(kind), "content", "Kind " + kind, "workreport_uids", "845");
+		}
+		for (JSONObject report : ((Map<String, JSONObject>) Backend.state.get("approve.report")).values()) {
+			if ("Kind 2".equals(report.getString("content"))) {
+				report.put("create_time", "2020-03-02 09:00:00");
+			}
+		}
+		Activity list = Robolectric.buildActivity(ReportListActivity.class, new Intent().putExtra("userid", "845")).create().start().visible().get();
+		RecyclerView rows = (RecyclerView) list.findViewById(R.id.list);
+		OkrTest.waitFor(() -> titles(rows).contains("周报") && titles(rows).contains("进度汇报"));
+		// the day's title opens the picker; the day picked lists the report of that day, not the later one
+		list.findViewById(R.id.day_title).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2020, 2, 2);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		OkrTest.waitFor(() -> !titles(rows).contains("进度汇报"));
+		assertEquals("周报\n", titles(rows));
 	}
 
 	private static String titles(RecyclerView rows) {
