@@ -623,7 +623,7 @@ public class AudioUtil {
             seekProgress = seekTime;
 
             //设置播放进度
-            binder.setRate(seekTime);
+            binder.seekByPercent(seekTime);
         } else {
             pendingAction = ACTION_SEEK;
             seekProgress = seekTime;

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
+import com.brirobex.audio.AudioInfo2;
 import com.brirobex.audio.AudioRecorderView;
 import com.brirobex.audio.AudioService;
 import com.brirobex.audio.AudioUtil;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import xtom.frame.util.FileUtil;
 
@@ -96,6 +98,19 @@ public class AudioRecordTest {
 		assertTrue(recorded.length() > 6 + 60); // more than a second of 20 ms frames
 		assertEquals("1", done[1]);
 		assertEquals(View.GONE, bar.getVisibility());
+	}
+
+	@Test
+	public void aSeekMovesThePlayingListToThatShareOfTheItem() throws Exception {
+		ArrayList<AudioInfo2> list = new ArrayList<>();
+		list.add(new AudioInfo2(new org.json.JSONObject().put("url", "http://h5.campus.example/a1.mp3")));
+		audio.playList(list, 0, 1f, "Academy");
+		for (int i = 0; i < 40 && audio.getDuration() == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		audio.seek(50);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(750, audio.getPosition()); // half of the 1500 ms item
 	}
 
 	@Test
