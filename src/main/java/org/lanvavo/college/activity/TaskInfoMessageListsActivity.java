@@ -972,6 +972,13 @@ public class TaskInfoMessageListsActivity extends BaseActivity implements View.O
                     } catch (IOException e) {
                         e.printStackTrace();
                         audiofile.delete();
+                        mloadrecode = false;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.showLongToastRes(mappContext, R.string.downloaderr);
+                            }
+                        });
                     }
                 }
 

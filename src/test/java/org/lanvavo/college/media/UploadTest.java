@@ -189,6 +189,27 @@ public class UploadTest {
 		assertTrue(org.robolectric.shadows.ShadowToast.showedToast(failed));
 	}
 
+	/** A voice reply whose clip cannot be written on the phone (its download folder is taken by a file), tapped to play: the person is told the download failed. */
+	@Test
+	public void aVoiceReplyWhoseClipCannotBeSavedSaysTheDownloadFailed() throws Exception {
+		systemSettings();
+		File clip = OutsideActions.object("task/5783/kept.mp3");
+		clip.getParentFile().mkdirs();
+		Files.write(clip.toPath(), new byte[] {1, 2, 3});
+		org.lanvavo.college.activity.TaskInfoMessageListsActivity replies = Robolectric.buildActivity(org.lanvavo.college.activity.TaskInfoMessageListsActivity.class,
+				new Intent(app, org.lanvavo.college.activity.TaskInfoMessageListsActivity.class).putExtra("work_id", 5783)).setup().get();
+		File downloads = new File(app.getFilesDir(), "download");
+		for (File f : downloads.listFiles() == null ? new File[0] : downloads.listFiles()) {
+			f.delete();
+		}
+		downloads.delete();
+		Files.write(downloads.toPath(), new byte[0]);
+		replies.recode_down(new org.lanvavo.college.entity.WorkReply(new org.json.JSONObject().put("audio", "task/5783/kept.mp3")));
+		String failed = app.getString(R.string.downloaderr);
+		idleUntil(() -> org.robolectric.shadows.ShadowToast.showedToast(failed));
+		assertTrue(org.robolectric.shadows.ShadowToast.showedToast(failed));
+	}
+
 	/** A note with a voice clip, recorded through the phone's microphone: the clip is stored, and the note goes to the server with its key. */
 	@Test
 	@org.robolectric.annotation.Config(shadows = driver.PhoneMicrophone.class)
