@@ -389,7 +389,12 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                     if (mloadrecode) {
                         mloadrecode = false;
                     }
-                    ToastUtils.showLongToastRes(mContext, R.string.downloaderr);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showLongToastRes(mContext, R.string.downloaderr);
+                        }
+                    });
                 }
             });
         }
@@ -504,7 +509,12 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                         if (mloadrecode) {
                             mloadrecode = false;
                         }
-                        ToastUtils.showLongToastRes(mContext, R.string.downloaderr);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.showLongToastRes(mContext, R.string.downloaderr);
+                            }
+                        });
                     }
                 });
             }

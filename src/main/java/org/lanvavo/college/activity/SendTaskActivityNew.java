@@ -1290,7 +1290,12 @@ public class SendTaskActivityNew extends BaseActivity implements View.OnClickLis
                             mloadrecode = false;
                         }
                         cancelProgressDialog();
-                        ToastUtils.showLongToastRes(mappContext,R.string.downloaderr);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.showLongToastRes(mappContext,R.string.downloaderr);
+                            }
+                        });
 					}        	   
 				 });			    		
 	    	} 			

@@ -189,6 +189,18 @@ public class UploadTest {
 		assertTrue(org.robolectric.shadows.ShadowToast.showedToast(failed));
 	}
 
+	/** A note whose voice clip the storage no longer holds, opened: the person is told the download failed. */
+	@Test
+	public void aNoteWhoseVoiceClipIsGoneSaysTheDownloadFailed() throws Exception {
+		systemSettings();
+		org.lanvavo.college.activity.NoteActivity note = Robolectric.buildActivity(org.lanvavo.college.activity.NoteActivity.class,
+				new Intent(app, org.lanvavo.college.activity.NoteActivity.class)).setup().get();
+		note.recode_down("note/781/gone.amr");
+		String failed = app.getString(R.string.downloaderr);
+		idleUntil(() -> org.robolectric.shadows.ShadowToast.showedToast(failed));
+		assertTrue(org.robolectric.shadows.ShadowToast.showedToast(failed));
+	}
+
 	/** A voice reply whose clip cannot be written on the phone (its download folder is taken by a file), tapped to play: the person is told the download failed. */
 	@Test
 	public void aVoiceReplyWhoseClipCannotBeSavedSaysTheDownloadFailed() throws Exception {
