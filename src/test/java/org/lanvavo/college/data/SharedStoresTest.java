@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.attendance.AttendanceSignIndexScheduleEntity;
+import org.lanvavo.college.db.AttendanceClockDBClient;
 import org.lanvavo.college.db.AttendanceHistoryDBClient;
 import org.lanvavo.college.db.AttendanceScheduleDBClient;
 import org.lanvavo.college.db.PersionDBClient;
@@ -71,5 +72,17 @@ public class SharedStoresTest {
 		assertEquals("late", schedule.selectone(4, "1").getSchedule());
 		assertTrue(schedule.delete("4", "1"));
 		assertNull(schedule.selectone(4, "1"));
+	}
+
+	@Test
+	public void punchReminderMarkedDeletedLeavesTheUndeletedList() {
+		AttendanceClockDBClient clock = AttendanceClockDBClient.get(context, "1");
+		assertTrue(clock.insert(new AttendanceInfo("5", "2099-01-01 07:40:00", "08:05-17:20", "上班打卡", "", "1", "1"), "1"));
+		assertTrue(clock.insert(new AttendanceInfo("6", "2099-01-01 17:10:00", "08:05-17:20", "下班打卡", "", "1", "1"), "1"));
+		assertTrue(clock.set_delete(5, "1"));
+		assertEquals("5", clock.select_deled("1").get(0).getId());
+		assertEquals("6", clock.select_nodel("1").get(0).getId());
+		assertEquals(1, clock.getnum_nodel("1"));
+		clock.clear("1");
 	}
 }
