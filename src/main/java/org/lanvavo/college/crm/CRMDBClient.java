@@ -368,9 +368,8 @@ public class CRMDBClient extends SQLiteOpenHelper {
 						c.close();
 					}
 					if (!TextUtils.isEmpty(create_time)){
-						 // The table schema has no title column, so this query throws, the catch
-						 // swallows it, and title stays "".
-						 c = db.rawQuery("select title from " + namestr + " where create_time =?", new String[] { create_time });
+						 // The customer name is the follow-up's title, as the today list shows it.
+						 c = db.rawQuery("select customer_name from " + namestr + " where create_time =?", new String[] { create_time });
 						if (c != null && c.getCount() > 0) {
 							c.moveToFirst();
 							title = c.getString(0);

@@ -58,4 +58,12 @@ public class CustomerScheduleTest {
 		assertEquals(1, kept.size());
 		assertEquals("Acme", kept.get(0).getCustomer_name());
 	}
+
+	@Test
+	public void theLastContentIsTheCustomerOfTheNewestFollowUp() {
+		CRMDBClient db = CRMDBClient.get(RuntimeEnvironment.getApplication(), "6");
+		db.insert(new CustomerSchedule("Acme", "c1", "Ann", "1700000000", "1", "6", "明天 10:00", "Ann"), "6");
+		db.insert(new CustomerSchedule("Bolt", "c2", "Ann", "1700000100", "1", "6", "周五", "Ann"), "6");
+		assertEquals("Bolt", db.getlast_content("6"));
+	}
 }
