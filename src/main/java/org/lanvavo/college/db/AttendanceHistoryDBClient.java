@@ -446,7 +446,7 @@ public class AttendanceHistoryDBClient extends SQLiteOpenHelper {
 			Cursor cursor = null;
 			try {
 				cursor = db.rawQuery(SELECTFROMSTR + tableName +
-						" where schedule like ? or title like ? order by create_time desc",
+						" where schedule like ? or txt1 like ? order by date desc",
 						new String[]{"%" + keyWord + "%", "%" + keyWord + "%"});
 				if (cursor != null && cursor.getCount() > 0) {
 					list = new ArrayList<AttendanceInfo>();

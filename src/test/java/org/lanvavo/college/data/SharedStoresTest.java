@@ -85,4 +85,13 @@ public class SharedStoresTest {
 		assertEquals(1, clock.getnum_nodel("1"));
 		clock.clear("1");
 	}
+
+	@Test
+	public void attendanceHistoryIsFoundByItsText() {
+		AttendanceHistoryDBClient history = AttendanceHistoryDBClient.get(context, "1");
+		assertTrue(history.insert(new AttendanceInfo("7", "2024-01-02 09:00", "08:05-17:20", "上班打卡", "", "1", "12"), "1"));
+		assertEquals("7", history.select_search("1", "上班").get(0).getId());
+		assertEquals("7", history.select_search("1", "17:20").get(0).getId());
+		history.clear("1");
+	}
 }
