@@ -517,8 +517,8 @@ public class AttendanceClockDBClient extends SQLiteOpenHelper {
 			try {
 				cs = db.rawQuery(SELECTFROMSTR + namestr +
 						" where schedule like ?" +
-						" or title" +
-						" like ? order by create_time desc",
+						" or txt1" +
+						" like ? order by date desc",
 						new String[] { "%" + key + "%", "%" + key + "%" });
 				if (cs != null && cs.getCount() > 0) {
 					arr_info = new ArrayList<AttendanceInfo>();

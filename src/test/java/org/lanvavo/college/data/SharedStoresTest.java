@@ -94,4 +94,12 @@ public class SharedStoresTest {
 		assertEquals("7", history.select_search("1", "17:20").get(0).getId());
 		history.clear("1");
 	}
+
+	@Test
+	public void punchReminderIsFoundByItsText() {
+		AttendanceClockDBClient clock = AttendanceClockDBClient.get(context, "1");
+		assertTrue(clock.insert(new AttendanceInfo("9", "2099-01-01 17:10:00", "08:05-17:20", "下班打卡", "", "1", "1"), "1"));
+		assertEquals("9", clock.select_search("1", "下班").get(0).getId());
+		clock.clear("1");
+	}
 }
