@@ -458,9 +458,9 @@ public class AttendanceScheduleDBClient extends SQLiteOpenHelper {
             namestr = TABLENAME + thisuid;
             Cursor cursor = null;
             try {
-                // do_uid and create_time are not created by dbCreateTable either; the resulting
-                // exception is caught and the method returns null.
-                cursor = db.rawQuery(SELECTFROMSTR + namestr + " where schedule like ? and do_uid=? order by create_time desc",
+                // A schedule's do_uid is its team_id, as turnToIndexWorklist maps it; rows are
+                // ordered by date, latest first, as in select_search.
+                cursor = db.rawQuery(SELECTFROMSTR + namestr + " where schedule like ? and team_id=? order by date desc",
                         new String[]{"%" + str + "%", String.valueOf(do_id)});
                 if (cursor != null && cursor.getCount() > 0) {
                     resultlist = new ArrayList<AttendanceSignIndexScheduleEntity>();

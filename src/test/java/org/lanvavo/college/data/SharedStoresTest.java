@@ -102,4 +102,13 @@ public class SharedStoresTest {
 		assertEquals("9", clock.select_search("1", "下班").get(0).getId());
 		clock.clear("1");
 	}
+
+	@Test
+	public void attendanceScheduleIsFoundByTeam() throws Exception {
+		AttendanceScheduleDBClient schedule = AttendanceScheduleDBClient.get(context, "1");
+		assertTrue(schedule.insert(new AttendanceSignIndexScheduleEntity(new JSONObject("{id:'8',team_id:'12',schedule:'early',enabled:true}")), "1"));
+		assertEquals("8", schedule.select_search_other("1", "ear", "12").get(0).getId());
+		assertNull(schedule.select_search_other("1", "ear", "13"));
+		schedule.clear("1");
+	}
 }
