@@ -553,8 +553,8 @@ public class AttendanceClockDBClient extends SQLiteOpenHelper {
 				cs = db.rawQuery(SELECTFROMSTR + namestr +
 						" where schedule like ?" +
 						" and " +
-						"do_uid=?" +
-						" order by create_time desc",
+						"team_id=?" +
+						" order by date desc",
 						new String[] { "%" + key + "%", String.valueOf(commiter) });
 				if (cs != null && cs.getCount() > 0) {
 					arr_info = new ArrayList<AttendanceInfo>();

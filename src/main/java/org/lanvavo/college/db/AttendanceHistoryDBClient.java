@@ -478,7 +478,7 @@ public class AttendanceHistoryDBClient extends SQLiteOpenHelper {
 			Cursor cursor = null;
 			try {
 				cursor = db.rawQuery(SELECTFROMSTR + tableName +
-						" where schedule like ? and do_uid=? order by create_time desc",
+						" where schedule like ? and team_id=? order by date desc",
 						new String[]{"%" + keyWord + "%", String.valueOf(do_uid)});
 				if (cursor != null && cursor.getCount() > 0) {
 					list = new ArrayList<AttendanceInfo>();

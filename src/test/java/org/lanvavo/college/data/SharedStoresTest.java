@@ -92,6 +92,7 @@ public class SharedStoresTest {
 		assertTrue(history.insert(new AttendanceInfo("7", "2024-01-02 09:00", "08:05-17:20", "上班打卡", "", "1", "12"), "1"));
 		assertEquals("7", history.select_search("1", "上班").get(0).getId());
 		assertEquals("7", history.select_search("1", "17:20").get(0).getId());
+		assertEquals("7", history.select_search_other("1", "17:20", "12").get(0).getId());
 		history.clear("1");
 	}
 
@@ -100,6 +101,7 @@ public class SharedStoresTest {
 		AttendanceClockDBClient clock = AttendanceClockDBClient.get(context, "1");
 		assertTrue(clock.insert(new AttendanceInfo("9", "2099-01-01 17:10:00", "08:05-17:20", "下班打卡", "", "1", "1"), "1"));
 		assertEquals("9", clock.select_search("1", "下班").get(0).getId());
+		assertEquals("9", clock.select_search_other("1", "17:20", "1").get(0).getId());
 		clock.clear("1");
 	}
 
