@@ -41,10 +41,10 @@ public class EditNoteNameActivity extends BaseActivity {
 		setContentView(R.layout.activity_changename);
 		super.onCreate(savedInstanceState);
 		// This runs after setListener has shown the "name" extra, so a non-empty "notename" extra
-		// replaces it. The cursor goes to the end of the text.
+		// replaces it. The cursor goes to the end of the text, which the watcher has rid of spaces.
 		if (!isNull(notenamestr)) {
 			name.setText(notenamestr);
-			name.setSelection(notenamestr.length());
+			name.setSelection(name.length());
 		}
 	}
 
@@ -141,15 +141,15 @@ public class EditNoteNameActivity extends BaseActivity {
 				// strip any spaces the user types
 				if (s.toString().contains(" ")) {
 					// setText below fires this watcher again. On that second pass the text has no
-					// spaces, so the recursion stops after one round. For example, "a b" becomes
-					// "ab" and the cursor goes to start.
+					// spaces, so the recursion stops after one round. The cursor stays after the
+					// changed text, less the spaces removed before it: "a b" becomes "ab".
 					String[] parts = s.toString().split(" ");
 					String joined = "";
 					for (int i = 0; i < parts.length; i++) {
 						joined += parts[i];
 					}
 					name.setText(joined);
-					name.setSelection(start);
+					name.setSelection(s.toString().substring(0, start + count).replace(" ", "").length());
 				}
 			}
 

@@ -108,6 +108,21 @@ public class WorkJobsTest {
 	}
 
 	@Test
+	public void aNoteNameWithSpacesFromTheCallerLosesThemAndIsTypedOn() throws Exception {
+		DingdingApplication app = signIn();
+		Intent intent = new Intent(app, EditNoteNameActivity.class).putExtra("to_uid", "702").putExtra("name", "同 事 702");
+		EditText name = (EditText) Robolectric.buildActivity(EditNoteNameActivity.class, intent).setup().get().findViewById(R.id.name);
+		name.getText().append("号"); // the spaces shown before the watcher came go as the person types at the end
+		assertEquals("同事702号", name.getText().toString());
+		assertEquals(name.length(), name.getSelectionStart());
+
+		intent.removeExtra("name");
+		name = (EditText) Robolectric.buildActivity(EditNoteNameActivity.class, intent.putExtra("notename", "老 王"))
+				.setup().get().findViewById(R.id.name);
+		assertEquals("老王", name.getText().toString());
+	}
+
+	@Test
 	public void noteNameOfAnUnknownUserIsRefused() throws Exception {
 		signIn();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditNoteNameActivity.class).putExtra("to_uid", "799");
