@@ -22,11 +22,8 @@ public class DrawableRightClickTextView extends TextView {
 
     @Override
     public void setCompoundDrawables(Drawable left, Drawable top, Drawable right, Drawable bottom) {
-        // A null right drawable keeps the earlier one, so the hit test can still fire after the
-        // drawable is removed.
-        if (right != null) {
-            dRight = right;
-        }
+        // A null right drawable removes it, so the hit test no longer fires.
+        dRight = right;
         super.setCompoundDrawables(left, top, right, bottom);
     }
 

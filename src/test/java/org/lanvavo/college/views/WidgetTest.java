@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.R;
 import org.lanvavo.college.view.ContactsSideBar;
+import org.lanvavo.college.view.DrawableRightClickTextView;
 import org.lanvavo.college.view.GroupAvatarImage;
 import org.lanvavo.college.view.NineGridImageViewAdapter;
 import org.lanvavo.college.view.RefreshLoadmoreLayout;
@@ -192,6 +193,32 @@ public class WidgetTest {
 		float item = sideBar.getHeight() / 27f;
 		swipe(sideBar, item * 0.5f, item * 2.5f);
 		assertEquals(Arrays.asList("A", "B", "C"), events);
+	}
+
+	@Test
+	public void aTapOnTheRightDrawableGoesToItsListenerOnlyWhileTheDrawableShows() {
+		DrawableRightClickTextView text = host(new DrawableRightClickTextView(activity, null), null);
+		text.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ico_approve_type_ask, 0);
+		text.setOnRightDrawbelClickListener(new DrawableRightClickTextView.OnRightDrawableClickListener() {
+			@Override
+			public void onClick(View v) {
+				events.add("tips");
+			}
+		});
+		text.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				events.add("click");
+			}
+		});
+		for (int i = 0; i < 2; i++) {
+			long t = SystemClock.uptimeMillis();
+			text.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, text.getWidth() - 2, 10, 0));
+			text.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, text.getWidth() - 2, 10, 0));
+			later(100);
+			text.setCompoundDrawables(null, null, null, null);
+		}
+		assertEquals(Arrays.asList("tips", "click"), events);
 	}
 
 	@Test
