@@ -22,10 +22,10 @@ public class FullScreenTransparentDialog extends BaseManager {
 	public FullScreenTransparentDialog(Activity activity, int layoutResID, boolean touchOutsideCancel){
 
 		dlg = new AlertDialog.Builder(activity).create();
-		dlg.setCanceledOnTouchOutside(touchOutsideCancel);
-		// The back button cannot close it, but touching outside can when touchOutsideCancel is
-		// true.
+		// Neither the back button nor a touch outside closes it, unless touchOutsideCancel is true:
+		// a touch outside only cancels a cancelable dialog, so then the back button closes it too.
 		dlg.setCancelable(false);
+		dlg.setCanceledOnTouchOutside(touchOutsideCancel);
 		// show() must come before the size and content are set, because the window attributes are
 		// only applied after showing.
 		dlg.show();

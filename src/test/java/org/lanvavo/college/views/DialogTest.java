@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -28,11 +30,13 @@ import org.lanvavo.college.dialog.MyNewDialog;
 import org.lanvavo.college.dialog.YanShouDialog;
 import org.lanvavo.college.view.DDPopupMenu;
 import org.lanvavo.college.view.DateTimePickDialogUtil;
+import org.lanvavo.college.view.FullScreenTransparentDialog;
 import org.lanvavo.college.view.OptionPopupMenu;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,6 +107,14 @@ public class DialogTest {
 		((EditText) yanshou.findViewById(R.id.edittext)).setText("合格");
 		tap(yanshou, R.id.ok);
 		assertEquals(Arrays.asList("delete true", "quit", "true 合格"), chosen);
+	}
+
+	@Test
+	public void aFullScreenDialogMadeToCloseOnATouchOutsideCloses() {
+		new FullScreenTransparentDialog(activity, R.layout.dialog_tips_okr, true);
+		Dialog shown = ShadowDialog.getLatestDialog();
+		shown.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		assertFalse(shown.isShowing());
 	}
 
 	@Test
