@@ -641,7 +641,7 @@ public class AudioUtil {
         }
     }
 
-    /** Moves the playback to a fraction (0-1) of the track's length. */
+    /** Moves the playback to a share (0-100) of the track's length. */
     public void seekTo(float percent) {
         if (binder != null) {
             binder.seekByPercent(percent);
