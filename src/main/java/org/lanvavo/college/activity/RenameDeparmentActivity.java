@@ -109,11 +109,12 @@ public class RenameDeparmentActivity extends BaseActivity {
 	protected void getExras() {
 		departlist=mIntent.getParcelableArrayListExtra("departlist");
 		groupinfo=getIntent().getParcelableExtra("groupinfo");
-		// The old names are snapshotted for comparison on exit. addAll copies only the references,
-		// so this works only if the adapter replaces Group objects instead of editing their
-		// nicknames in place.
+		// The old names are snapshotted for comparison on exit. The adapter edits the nicknames of
+		// departlist's Groups in place, so each one is copied.
 		if (departlist!=null) {
-			oldDepartlist.addAll(departlist);
+			for (Group g : departlist) {
+				oldDepartlist.add(new Group(g.getGroup_id(), g.getNickname(), g.getGroup_usercode(), g.getgroup_avatar(), g.getShort_name(), g.getGroup_type()));
+			}
 		}
 	}
 
@@ -215,11 +216,12 @@ public class RenameDeparmentActivity extends BaseActivity {
 		params.put("workgroup_id", selgroup.getGroup_id());
 		params.put("group_name", selgroup.getNickname());
 		params.put("v", getVersionString());
-		// groupinfo is dereferenced here, so a save needs the "groupinfo" extra. Without it, a
-		// rename throws a NullPointerException.
-		params.put("lat", groupinfo.getlat());
-		params.put("lng", groupinfo.getlng());
-		params.put("location", groupinfo.getlocation());
+		// The parent group's location goes with the save only when the "groupinfo" extra was given.
+		if (groupinfo!=null) {
+			params.put("lat", groupinfo.getlat());
+			params.put("lng", groupinfo.getlng());
+			params.put("location", groupinfo.getlocation());
+		}
 
 		getDataFromServer(new HttpRequest(337, url,
 				params) {

@@ -519,6 +519,24 @@ public class TeamsJobsTest {
 		assertEquals("", name.getText().toString());
 	}
 
+	@Test
+	public void aDepartmentRenamedFromAListWithoutItsParentIsSaved() throws Exception {
+		String me = app.getCurrentUser().getId();
+		JSONObject company = call(me, "webservice.php?a=add_company", "group_name", "蓝河科技").getJSONObject("infor");
+		ArrayList<Group> departments = new ArrayList<>();
+		departments.add(new Group(call(me, "webservice.php?a=add_department", "company_id", company.getString("id"), "group_name", "研发部")
+				.getJSONObject("infor")));
+		String id = departments.get(0).getGroup_id();
+		Intent in = new Intent(app, org.lanvavo.college.activity.RenameDeparmentActivity.class).putParcelableArrayListExtra("departlist", departments);
+		Activity a = Robolectric.buildActivity(org.lanvavo.college.activity.RenameDeparmentActivity.class, in).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		((EditText) find(a.getWindow().getDecorView(), "研发部")).setText("研发中心");
+		click(a, R.id.savebtn);
+		settle();
+		assertEquals("研发中心", groups().get(id).get("group_name"));
+		assertTrue(a.isFinishing());
+	}
+
 	/** Taps the shown row that has the text, as a finger would. */
 	private static void tap(Activity a, String text) {
 		View v = find(a.getWindow().getDecorView(), text);
