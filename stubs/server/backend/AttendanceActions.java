@@ -470,7 +470,8 @@ public final class AttendanceActions {
 
 	/**
 	 * The check-in export: a rule's members to pick from (its team's members), and the reports asked for, kept in
-	 * "attendance.exports" as the mail would carry them (address, range, and each member's punches in the range).
+	 * "attendance.exports" as the mail would carry them (address, range, and each member's punches in the range); a
+	 * known team's export is refused to one who is not its admin.
 	 */
 	private static void installExport() {
 		Backend.on("scheduleUserList", r -> {
@@ -485,6 +486,10 @@ public final class AttendanceActions {
 		});
 		for (String action : new String[] {"export", "exportMy"}) {
 			Backend.on(action, r -> {
+				Map<String, String> team = TeamsActions.groups().get(String.valueOf(r.get("team_id")));
+				if (team != null && !TeamsActions.isAdmin(team, String.valueOf(r.get("user_id")))) {
+					return Backend.json("errcode", 1, "errmsg", "没有权限");
+				}
 				JSONArray ids = r.get("ids") == null ? new JSONArray().put(r.get("user_id")) : new JSONArray(r.get("ids"));
 				String schedule = r.get("schedule_id");
 				JSONObject report = new JSONObject().put("email", r.get("email")).put("keytype", action.equals("exportMy") ? "1" : r.get("keytype"))

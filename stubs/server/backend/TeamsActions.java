@@ -563,7 +563,7 @@ public final class TeamsActions {
 		});
 	}
 
-	private static boolean isAdmin(Map<String, String> g, String uid) {
+	static boolean isAdmin(Map<String, String> g, String uid) {
 		return uid.equals(g.get("uid")) || admins(g.get("id")).contains(uid)
 				|| !isEmpty(g.get("company_id")) && !g.get("company_id").equals(g.get("id")) && groups().containsKey(g.get("company_id"))
 				&& isAdmin(groups().get(g.get("company_id")), uid);

@@ -434,7 +434,7 @@ public class ExportActivity extends BaseActivity  implements MonthPickerDialog.M
 		postData.put("keytype", "2");
 		
 		// Request id 369 is handled in callBackForServerData, not callBackForServerSucess. It gets
-		// no progress dialog and no failure toast.
+		// no progress dialog.
 		getDataFromServer(new HttpRequest(369,
 				url, postData) {
 
@@ -568,7 +568,17 @@ public class ExportActivity extends BaseActivity  implements MonthPickerDialog.M
 	public void callBackForServerData(HttpRequest ALL, String json) {
 		switch (ALL.getId()) {
 		case 369:
-			success_dialog();
+			// Only errcode 0 is a success; otherwise the server's errmsg is shown and the screen stays.
+			try {
+				JSONObject jsonObj = new JSONObject(json);
+				if (jsonObj.getInt("errcode") == 0) {
+					success_dialog();
+				} else {
+					ToastUtils.showLongToast(mappContext, jsonObj.getString("errmsg"));
+				}
+			} catch (Exception e) {
+				ToastUtils.showLongToast(mappContext, "导出失败");
+			}
 			break;
 
 		default:

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.R;
+import org.lanvavo.college.activity.ExportActivity;
 import org.lanvavo.college.activity.ExportSignActivity;
 import org.lanvavo.college.activity.GroupQianSetActivity;
 import org.lanvavo.college.activity.QianDaoHisActivity;
@@ -139,6 +140,25 @@ public class CheckInRecordsTest {
 		}
 		assertEquals("1", mail.getString("keytype"));
 		assertEquals(1, mail.getJSONArray("7325").length());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aTeamsExportRefusedByTheServerIsToldAndTheScreenStays() throws Exception {
+		DingdingApplication app = Signed.in("7326", "Xu Jie");
+		Map<String, String> team = new ConcurrentHashMap<>();
+		team.put("id", "4504");
+		team.put("uid", "7327"); // made by another, who did not make Xu Jie an admin
+		((Map<String, Map<String, String>>) Backend.state.computeIfAbsent("teams.groups", k -> new ConcurrentHashMap<>())).put("4504", team);
+		// the month's check-ins of the team, from the export screen
+		Intent month = new Intent(app, ExportActivity.class).putExtra("export_item_type", 8).putExtra("groupid", "4504")
+				.putExtra("groupname", "蓝河").putExtra("group_fixed", true);
+		ExportActivity a = Robolectric.buildActivity(ExportActivity.class, month).setup().get();
+		((EditText) a.findViewById(R.id.editemail)).setText("xu@lanhe.example");
+		a.findViewById(R.id.exportbtn).performClick();
+		Signed.waitFor(() -> ShadowToast.showedToast("没有权限"));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
+		assertTrue(!a.isFinishing());
 	}
 
 	@Test
