@@ -241,11 +241,20 @@ public class ExportSignActivity extends BaseActivity {
 	@Override
 	public void callBackForServerData(HttpRequest hr, String json) {
 		switch (hr.getId()) {
-		// Both export requests end the same way: a success dialog that closes the screen after two
-		// seconds.
+		// Both export requests end the same way: errcode 0 shows a success dialog that closes the
+		// screen after two seconds; otherwise the server's errmsg is shown and the screen stays.
 		case 369:
 		case 370:
-			success_dialog();
+			try {
+				JSONObject jsonObj = new JSONObject(json);
+				if (jsonObj.getInt("errcode") == 0) {
+					success_dialog();
+				} else {
+					ToastUtils.showLongToast(mappContext, jsonObj.getString("errmsg"));
+				}
+			} catch (Exception e) {
+				ToastUtils.showLongToast(mappContext, "导出失败");
+			}
 			break;
 		case 428:
 			signGroupUsers.clear();

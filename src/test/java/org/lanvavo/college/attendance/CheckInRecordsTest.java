@@ -150,6 +150,8 @@ public class CheckInRecordsTest {
 		team.put("id", "4504");
 		team.put("uid", "7327"); // made by another, who did not make Xu Jie an admin
 		((Map<String, Map<String, String>>) Backend.state.computeIfAbsent("teams.groups", k -> new ConcurrentHashMap<>())).put("4504", team);
+		((Map<String, List<String>>) Backend.state.computeIfAbsent("teams.members", k -> new ConcurrentHashMap<>()))
+				.put("4504", Collections.synchronizedList(new ArrayList<>(Collections.singletonList("7326"))));
 		// the month's check-ins of the team, from the export screen
 		Intent month = new Intent(app, ExportActivity.class).putExtra("export_item_type", 8).putExtra("groupid", "4504")
 				.putExtra("groupname", "蓝河").putExtra("group_fixed", true);
@@ -159,6 +161,18 @@ public class CheckInRecordsTest {
 		Signed.waitFor(() -> ShadowToast.showedToast("没有权限"));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
 		assertTrue(!a.isFinishing());
+		// the rule's members, from the attendance export screen
+		ShadowToast.reset();
+		Intent group = new Intent(app, ExportSignActivity.class).putExtra("groupexport", true).putExtra("groupname", "系统考勤规则")
+				.putExtra("groupid", "4504").putExtra("schedule_id", punched("4504", "7326")).putExtra("userid", 0);
+		ExportSignActivity b = Robolectric.buildActivity(ExportSignActivity.class, group).setup().get();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		Signed.waitFor(() -> !loading.isShowing());
+		((EditText) b.findViewById(R.id.editemail)).setText("xu@lanhe.example");
+		b.findViewById(R.id.exportbtn).performClick();
+		Signed.waitFor(() -> ShadowToast.showedToast("没有权限"));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
+		assertTrue(!b.isFinishing());
 	}
 
 	@Test
