@@ -340,7 +340,7 @@ public class SearchforGreetingCardActivity extends BaseActivity implements
 		}
 			
 		// The chat history search starts only after the contact and group lists are shown. The
-		// empty view is decided in its callback, once all three sources are known.
+		// empty view is decided in its callback, from the contact and group lists.
 		searchConversations();
 	}
 	
@@ -432,7 +432,7 @@ public class SearchforGreetingCardActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(List<SearchConversationResult> searchConversationResults) {
 				// The callback result replaces the list, so this field can become null if the SDK
-				// passes null. isShowEmpty reads its size without a null check.
+				// passes null.
 				mSearchConversationResultsList = searchConversationResults;
 				// Assumes fill_list has already created mAdapter; this search is only started from
 				// there.
@@ -443,8 +443,7 @@ public class SearchforGreetingCardActivity extends BaseActivity implements
 			@Override
 			public void onError(RongIMClient.ErrorCode e) {
 
-				// On failure, the empty state depends on contacts and groups alone, together with
-				// any conversation results kept from an earlier keyword.
+				// On failure, as on success, the empty state depends on contacts and groups alone.
 				isShowEmpty();
 			}
 		});
@@ -472,9 +471,9 @@ public class SearchforGreetingCardActivity extends BaseActivity implements
 	 * 是否显示空类型
 	 */
 	private void isShowEmpty(){
-		// The chat results count toward a non-empty result even though the adapter is only given
-		// the user and group lists.
-		if((userlists != null && userlists.size() > 0) || (grouplists != null && grouplists.size() > 0) || mSearchConversationResultsList.size() > 0){
+		// Only the user and group lists reach the adapter, so the chat results do not count toward
+		// a non-empty result.
+		if((userlists != null && userlists.size() > 0) || (grouplists != null && grouplists.size() > 0)){
 			showList();
 		}else{
 			showEmpty();

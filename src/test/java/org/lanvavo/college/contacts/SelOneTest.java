@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.DingdingApplication;
 import org.lanvavo.college.activity.SearchActivity;
+import org.lanvavo.college.activity.SearchforGreetingCardActivity;
 import org.lanvavo.college.activity.SelOneActivity;
 import org.lanvavo.college.db.GroupListDBClient;
 import org.lanvavo.college.entity.Group;
@@ -33,7 +34,7 @@ import backend.AccountActions;
 import backend.Backend;
 import backend.StartActions;
 
-/** The one-pick member picker: the company home page's 定向好友 takes back the group tapped; its search hands back the group found. */
+/** The one-pick member picker: the company home page's 定向好友 takes back the group tapped; its search hands back the group found; the greeting card's search, whose rows are people and groups, is empty for a word only a chat holds. */
 @RunWith(RobolectricTestRunner.class)
 public class SelOneTest {
 
@@ -103,6 +104,24 @@ public class SelOneTest {
 
 		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
 		assertEquals("蓝河", ((Group) shadowOf(search).getResultIntent().getParcelableExtra("selgroup")).getNickname());
+	}
+
+	@Test
+	public void aWordOnlyAChatHoldsLeavesTheGreetingCardSearchEmpty() throws Exception {
+		DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
+		app.setUser(new User(new JSONObject().put("id", "4733").put("token", "t4733").put("nickname", "李雷")));
+		io.rong.imlib.RongIMClient.getInstance().receiveMessage(io.rong.imlib.model.Conversation.ConversationType.PRIVATE, "0", "4734",
+				io.rong.message.TextMessage.obtain("明天交周报"));
+		Activity search = Robolectric.buildActivity(SearchforGreetingCardActivity.class, new Intent(app, SearchforGreetingCardActivity.class)
+				.putExtra("fromgreetingcard", true)).setup().get();
+		((EditText) search.findViewById(org.lanvavo.college.R.id.exittxt)).setText("周报");
+		View list = search.findViewById(org.lanvavo.college.R.id.listview);
+		for (int i = 0; i < 100 && list.getVisibility() != View.GONE; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		}
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals(View.VISIBLE, search.findViewById(org.lanvavo.college.R.id.emptylayout).getVisibility());
 	}
 
 	private static View find(View v, String text) {
