@@ -326,6 +326,27 @@ public class MediaAccountTest {
 		waitFor(page, R.id.tv_count_send, "1");
 	}
 
+	@Test
+	public void aLikeStaysWhenTheNextPageComesAndIsTakenBackByTheNextTap() throws Exception {
+		for (int i = 0; i <= 20; i++) {
+			call(ARTICLE + "post" + i);
+		}
+		PersonalMediaActivity page = myPage();
+		waitFor(page, R.id.tv_title, "post20");
+		page.findViewById(R.id.tv_zan).performClick();
+		waitFor(page, R.id.tv_zan, "1");
+		// to the list's end, where the next page comes and the rows are drawn again, and back
+		RecyclerView rows = page.findViewById(R.id.rv);
+		PersonalMediaAdapter adapter = (PersonalMediaAdapter) rows.getAdapter();
+		for (int t = 0; t < 250 && adapter.getData().size() < 21; t++) {
+			rows.scrollToPosition(adapter.getItemCount() - 1);
+			idle();
+		}
+		rows.scrollToPosition(0);
+		waitFor(page, R.id.tv_zan, "1").performClick();
+		waitFor(page, R.id.tv_zan, "0");
+	}
+
 	@SuppressWarnings("unchecked")
 	@Test
 	public void aPostUnderReviewRefusedOrOffLineIsNotReposted() throws Exception {

@@ -1031,16 +1031,21 @@ public class PersonalMediaActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(HttpRequest request, PariseResult data) {
                 // The clicked view must be a TextView whose text is a plain integer, because the
-                // count is parsed from it. mediaContent's praise flag is not changed here.
+                // count is parsed from it. mediaContent keeps the praise flag and count shown, so
+                // the next tap and a rebound row follow them.
                 TextView textView = (TextView) mLinearLayout1;
                 if (data.getStatus() == 1) {//添加点赞请求
                     textView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_media_zan_success), null, null, null);
                     textView.setText(Integer.parseInt(textView.getText().toString()) + 1 + "");
                     textView.setTextColor(Color.parseColor("#F46E6E"));
+                    mediaContent.setIs_praise("1");
+                    mediaContent.setPraiseNum(textView.getText().toString());
                 } else if (data.getStatus() == 2) {//取消点赞
                     textView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_media_zan), null, null, null);
                     textView.setText(Integer.parseInt(textView.getText().toString()) - 1 + "");
                     textView.setTextColor(Color.parseColor("#888888"));
+                    mediaContent.setIs_praise("0");
+                    mediaContent.setPraiseNum(textView.getText().toString());
                 }
             }
 
