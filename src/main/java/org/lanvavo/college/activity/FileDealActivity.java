@@ -75,7 +75,7 @@ public class FileDealActivity extends BaseActivity{
 			Uri datauri=getIntent().getData();
 			log_w("datauri ="+datauri);
 			// A content URI is resolved through its _data column. If that lookup fails, str stays
-			// null and nothing is started.
+			// null: the person is told and the screen closes (below).
 			if (datauri != null && "content".equalsIgnoreCase(datauri.getScheme())) {
 				str=getDataColumn(this,datauri,null,null);
 			}else{
@@ -84,8 +84,8 @@ public class FileDealActivity extends BaseActivity{
 		}else if (Intent.ACTION_SEND.equals(action)){
 			Bundle extras = getIntent().getExtras();
 			String type=getIntent().getType();
-			// A shared stream that is not text is treated as a file, and any failure while reading
-			// it is only logged.
+			// A shared stream that is not text is treated as a file. A failure while reading it is
+			// logged and leaves str null, which is told as below.
 			if(extras.containsKey(Intent.EXTRA_STREAM) && !type.startsWith("text")){
 				try {		    
 					Uri uri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
@@ -171,6 +171,9 @@ public class FileDealActivity extends BaseActivity{
 				finishonly();
 				overridePendingTransition(R.anim.bottom_in,R.anim.none);
 			}
+		}else{
+			ToastUtils.showLongToast(mContext,"文件读取错误，请退出重试!");
+			finish();
 		}
 	}
 	
