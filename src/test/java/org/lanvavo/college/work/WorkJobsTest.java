@@ -397,7 +397,14 @@ public class WorkJobsTest {
 	}
 
 	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 200; i++) {
+			try {
+				if (done.getAsBoolean()) {
+					return;
+				}
+			} catch (java.util.ConcurrentModificationException writing) {
+				// the backend's thread is still writing the state read
+			}
 			idle(1);
 		}
 	}
