@@ -386,8 +386,8 @@ public class CRMDBClient extends SQLiteOpenHelper {
 		}
 
 	/**
-	 * Returns null, not an empty list, when nothing matches or the query fails. The schema has no
-	 * content or title columns, so this query fails and null comes back.
+	 * Returns null, not an empty list, when nothing matches or the query fails. The keyword is
+	 * matched in the customer name or the due time, the two texts the today list shows.
 	 */
 	public ArrayList<CustomerSchedule> select_search(String uid, String keyword) {
 		synchronized (obj) {
@@ -396,7 +396,7 @@ public class CRMDBClient extends SQLiteOpenHelper {
 			ArrayList<CustomerSchedule> arrayList = null;
 			Cursor c = null;
 			try {
-				c = db.rawQuery(this.SELECTFROMSTR + namestr + " where content like ? or title like ? order by create_time desc",
+				c = db.rawQuery(this.SELECTFROMSTR + namestr + " where customer_name like ? or punch_time like ? order by create_time desc",
 						new String[] { "%" + keyword + "%", "%" + keyword + "%" });
 
 				if (c != null && c.getCount() > 0) {
@@ -421,8 +421,8 @@ public class CRMDBClient extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns null when nothing is found or on failure. The content and do_uid columns are not in
-	 * the schema.
+	 * Returns null when nothing is found or on failure. uid2 is matched against user_id, which the
+	 * today list carries as the item's do_uid.
 	 */
 	public ArrayList<CustomerSchedule> select_search_other(String uid, String key, String uid2) {
 		synchronized (obj) {
@@ -431,7 +431,7 @@ public class CRMDBClient extends SQLiteOpenHelper {
 			ArrayList<CustomerSchedule> arrayList = null;
 			Cursor c = null;
 			try {
-				c = db.rawQuery(this.SELECTFROMSTR + namestr + " where content like ? and do_uid=? order by create_time desc",
+				c = db.rawQuery(this.SELECTFROMSTR + namestr + " where customer_name like ? and user_id=? order by create_time desc",
 						new String[] { "%" + key + "%", String.valueOf(uid2) });
 				if (c != null && c.getCount() > 0) {
 					arrayList = new ArrayList<CustomerSchedule>();
@@ -488,8 +488,7 @@ public class CRMDBClient extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns the first matching row or null. local_creat_time is not a schema column, so the
-	 * query throws and the method returns null.
+	 * Returns the first row whose create_time is the given time, or null.
 	 */
 	public CustomerSchedule select_bytime(String uid, long time) {
 		synchronized (obj) {
@@ -499,7 +498,7 @@ public class CRMDBClient extends SQLiteOpenHelper {
 			Cursor c = null;
 			try {
 				c = db.rawQuery(this.SELECTFROMSTR + namestr
-						+ " where local_creat_time ='" + time + "'", null);
+						+ " where create_time=?", new String[] { String.valueOf(time) });
 				if (c != null && c.getCount() > 0) {
 					ArrayList<CustomerSchedule> arrayList = new ArrayList<CustomerSchedule>();
 					c.moveToFirst();

@@ -66,4 +66,14 @@ public class CustomerScheduleTest {
 		db.insert(new CustomerSchedule("Bolt", "c2", "Ann", "1700000100", "1", "6", "周五", "Ann"), "6");
 		assertEquals("Bolt", db.getlast_content("6"));
 	}
+
+	@Test
+	public void aFollowUpIsFoundByItsTextItsUserAndItsTime() {
+		CRMDBClient db = CRMDBClient.get(RuntimeEnvironment.getApplication(), "5");
+		db.insert(new CustomerSchedule("Acme", "c1", "Ann", "1700000000", "1", "5", "明天 10:00", "Ann"), "5");
+		assertEquals("Acme", db.select_search("5", "cm").get(0).getCustomer_name());
+		assertEquals("Acme", db.select_search("5", "明天").get(0).getCustomer_name());
+		assertEquals("Acme", db.select_search_other("5", "cm", "5").get(0).getCustomer_name());
+		assertEquals("Acme", db.select_bytime("5", 1700000000L).getCustomer_name());
+	}
 }
