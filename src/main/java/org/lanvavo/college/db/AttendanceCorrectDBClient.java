@@ -434,7 +434,7 @@ public class AttendanceCorrectDBClient extends SQLiteOpenHelper {
 		}
 	}
 
-	// 取最新一条数据的标题
+	// 取最新一条数据的标题: the applicant's name, the title the today list shows for a correction
 	public String getlast_content(String userid) {
 		synchronized (lock) {
 			SQLiteDatabase db = this.getWritableDatabase();
@@ -454,7 +454,7 @@ public class AttendanceCorrectDBClient extends SQLiteOpenHelper {
 				}
 
 				if (!TextUtils.isEmpty(time)) {
-					cursor = db.rawQuery("select title from " + namestr
+					cursor = db.rawQuery("select username from " + namestr
 							+ " where create_time =?", new String[] { time });
 					if (cursor != null && cursor.getCount() > 0) {
 						cursor.moveToFirst();

@@ -180,4 +180,12 @@ public class OfficeStoresTest {
 		assertNull(client.select_nodel("1"));
 		client.delete("78", "1");
 	}
+
+	@Test
+	public void attendanceCorrectionIsFoundByApplicantStatusAndTime() throws Exception {
+		AttendanceCorrectDBClient client = AttendanceCorrectDBClient.get(context, "2");
+		assertTrue(client.insert(new AttendanceCorrect(json("{task_detail_id:'79',status:'0',create_time:'2024-05-06 09:10:11',original_status_text:'迟到',user_id:'12',username:'Cy',punch_time:'09:05'}")), "2"));
+		assertEquals("Cy", client.getlast_content("2"));
+		client.delete("79", "2");
+	}
 }
