@@ -514,7 +514,7 @@ public class AttendanceCorrectDBClient extends SQLiteOpenHelper {
 			namestr = TABLENAME + userid;
 			try {
 				cursor = db.rawQuery(SELECTFROMSTR + namestr
-						+ " where content like ? or title like ? order by create_time desc",
+						+ " where original_status_text like ? or username like ? order by create_time desc",
 						new String[] { "%" + query + "%", "%" + query + "%" });
 
 				if (cursor != null && cursor.getCount() > 0) {

@@ -186,6 +186,8 @@ public class OfficeStoresTest {
 		AttendanceCorrectDBClient client = AttendanceCorrectDBClient.get(context, "2");
 		assertTrue(client.insert(new AttendanceCorrect(json("{task_detail_id:'79',status:'0',create_time:'2024-05-06 09:10:11',original_status_text:'迟到',user_id:'12',username:'Cy',punch_time:'09:05'}")), "2"));
 		assertEquals("Cy", client.getlast_content("2"));
+		assertEquals("79", client.select_search("2", "Cy").get(0).getTask_detail_id());
+		assertEquals("79", client.select_search("2", "迟到").get(0).getTask_detail_id());
 		client.delete("79", "2");
 	}
 }
