@@ -548,7 +548,7 @@ public class AttendanceCorrectDBClient extends SQLiteOpenHelper {
 			namestr = TABLENAME + userid;
 			try {
 				cursor = db.rawQuery(SELECTFROMSTR + namestr
-						+ " where content like ? and do_uid=? order by create_time desc",
+						+ " where original_status_text like ? and user_id=? order by create_time desc",
 						new String[] { "%" + query + "%", String.valueOf(do_uid) });
 
 				if (cursor != null && cursor.getCount() > 0) {

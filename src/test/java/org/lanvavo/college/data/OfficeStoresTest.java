@@ -188,6 +188,8 @@ public class OfficeStoresTest {
 		assertEquals("Cy", client.getlast_content("2"));
 		assertEquals("79", client.select_search("2", "Cy").get(0).getTask_detail_id());
 		assertEquals("79", client.select_search("2", "迟到").get(0).getTask_detail_id());
+		assertEquals("79", client.select_search_other("2", "迟到", "12").get(0).getTask_detail_id());
+		assertNull(client.select_search_other("2", "迟到", "13"));
 		client.delete("79", "2");
 	}
 }
