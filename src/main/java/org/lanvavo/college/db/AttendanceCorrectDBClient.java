@@ -13,6 +13,7 @@ import android.util.Log;
 import java.util.ArrayList;
 
 import org.lanvavo.college.entity.AttendanceCorrect;
+import org.lanvavo.college.util.BaseUtil;
 
 /**
  * Stores attendance-correction rows in one table per user, named "correct" followed by the user
@@ -610,6 +611,7 @@ public class AttendanceCorrectDBClient extends SQLiteOpenHelper {
 	}
 
 	/**
+	 * Matches the application time (create_time, "yyyy-MM-dd HH:mm:ss" text) of the given millis.
 	 * Only the first matching row is returned, even if several match. Returns null when none match
 	 * or on error.
 	 */
@@ -621,7 +623,7 @@ public class AttendanceCorrectDBClient extends SQLiteOpenHelper {
 			namestr = TABLENAME + userid;
 			try {
 				cursor = db.rawQuery(SELECTFROMSTR + namestr
-						+ " where local_creat_time ='" + time + "'", null);
+						+ " where create_time=?", new String[] { BaseUtil.TransLongTimeAndDate(time) });
 				if (cursor != null && cursor.getCount() > 0) {
 
 					ArrayList<AttendanceCorrect> mlist = new ArrayList<AttendanceCorrect>();

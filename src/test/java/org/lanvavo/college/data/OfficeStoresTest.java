@@ -190,6 +190,8 @@ public class OfficeStoresTest {
 		assertEquals("79", client.select_search("2", "迟到").get(0).getTask_detail_id());
 		assertEquals("79", client.select_search_other("2", "迟到", "12").get(0).getTask_detail_id());
 		assertNull(client.select_search_other("2", "迟到", "13"));
+		long time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-05-06 09:10:11").getTime();
+		assertEquals("79", client.select_bytime("2", time).getTask_detail_id());
 		client.delete("79", "2");
 	}
 }
