@@ -104,7 +104,7 @@ public class ShowActivity extends BaseActivity{
 			public void onPageScrolled(int posi, float positionOffset, int positionOffsetPixels) {
 				if(posi == 3 )
 				{
-					if(curstate==1)
+					if(curstate==1&&!isFinishing())
 					   finish();
 				}
 				else

@@ -1,17 +1,24 @@
 package org.lanvavo.college.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.college.activity.FirstPageActivity;
+import org.lanvavo.college.R;
 import org.lanvavo.college.activity.LoginActivity;
+import org.lanvavo.college.activity.ShowActivity;
 import org.lanvavo.college.activity.StartActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -61,6 +68,25 @@ public class StartTest {
 	public void autoLoginWithNoSavedSignInIsSentToSignIn() throws Exception {
 		Prefs.putString(RuntimeEnvironment.getApplication(), "automaticlogin", "on");
 		assertEquals(LoginActivity.class.getName(), nextScreen());
+	}
+
+	@Test
+	public void aDragOnTheGuidesLastPageOpensSignInOnce() {
+		ShowActivity show = Robolectric.buildActivity(ShowActivity.class).setup().get();
+		View root = show.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1920);
+		ViewPager pager = show.findViewById(R.id.viewpager);
+		pager.setCurrentItem(3, false);
+		// the finger goes on past the last page, in several moves
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 900, 900, 0));
+		for (int x = 800; x >= 200; x -= 100) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, x, 900, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 200, 900, 0));
+		assertEquals(LoginActivity.class.getName(), shadowOf(show).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(show).getNextStartedActivity());
 	}
 
 	private static String nextScreen() throws Exception {
