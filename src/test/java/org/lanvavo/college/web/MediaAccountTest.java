@@ -10,7 +10,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -55,6 +57,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import backend.AccountActions;
 import backend.Backend;
+import backend.WebActions;
 import wendu.dsbridge.DWebView;
 import xtom.frame.util.Prefs;
 
@@ -345,6 +348,26 @@ public class MediaAccountTest {
 		rows.scrollToPosition(0);
 		waitFor(page, R.id.tv_zan, "1").performClick();
 		waitFor(page, R.id.tv_zan, "0");
+	}
+
+	@Test
+	public void aPullToRefreshWhoseListFailsShowsTheFailureAndLetsGo() throws Exception {
+		call(ARTICLE + "weekly");
+		PersonalMediaActivity page = myPage();
+		waitFor(page, R.id.tv_title, "weekly");
+		Backend.on("/app/media/list", r -> Backend.json("errcode", 1, "msg", "服务器繁忙", "data", JSONObject.NULL));
+		try {
+			View layout = page.findViewById(R.id.refreshLoadmoreLayout);
+			long t = SystemClock.uptimeMillis();
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 300, 0));
+			for (int y = 340; y <= 1300; y += 40) {
+				layout.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, 500, y, 0));
+			}
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 500, 1300, 0));
+			waitFor(page, R.id.refresh_textview, "刷新失败");
+		} finally {
+			WebActions.install();
+		}
 	}
 
 	@SuppressWarnings("unchecked")

@@ -553,8 +553,8 @@ public class PersonalMediaActivity extends BaseActivity implements View.OnClickL
         }, new AbsNetWorkCallBack<List<MediaContent>>() {
             @Override
             public void onSuccess(HttpRequest request, List<MediaContent> list) {
-                // The refresh indicator is stopped only on success. On failure isRefresh stays
-                // set, so the next successful load still clears the list.
+                // On failure the refresh indicator shows the failure and closes, and isRefresh
+                // stays set, so the next successful load still clears the list.
                 if (isRefresh) {
                     mList.clear();
                     isRefresh = false;
@@ -600,7 +600,16 @@ public class PersonalMediaActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(HttpRequest request, BaseResult_New result) {
+                if (isRefresh) {
+                    refreshLoadmoreLayout.refreshFailed();
+                }
+            }
 
+            @Override
+            public void onNetWorkFailure(int status, HttpRequest request) {
+                if (isRefresh) {
+                    refreshLoadmoreLayout.refreshFailed();
+                }
             }
 
             @Override
