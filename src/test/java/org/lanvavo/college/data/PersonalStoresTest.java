@@ -61,6 +61,13 @@ public class PersonalStoresTest {
 	}
 
 	@Test
+	public void aUserWhoseNotesAndNoticesTablesAreNotMadeYetHasNone() {
+		NoteDBClient.get(context, "1").clear("3");
+		assertTrue(NoteDBClient.get(context, "1").isEmpty("3"));
+		assertTrue(WorkNoticeDBClient.get(context, "1").isEmpty("3"));
+	}
+
+	@Test
 	public void lastCheckInNameIsKeptPerGroup() {
 		QiandaoLastDBClient client = QiandaoLastDBClient.get(context, "1");
 		assertTrue(client.insert(12, "Ann", "1"));
