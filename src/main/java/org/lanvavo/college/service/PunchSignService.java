@@ -634,6 +634,7 @@ public class PunchSignService extends Service {
     }
 
     private void show_dialog(Context context, String message) {
+        hideProgressdialog();
         startActivity(new Intent(context, AttErrorDialogActivity.class).putExtra("message", message).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         endPunchSign(-3);
     }

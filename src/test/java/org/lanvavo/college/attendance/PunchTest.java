@@ -1,6 +1,7 @@
 package org.lanvavo.college.attendance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +88,31 @@ public class PunchTest {
 		ServiceController<PunchSignService> sign = Robolectric.buildService(PunchSignService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		Signed.waitFor(() -> ShadowToast.showedToast("打卡失败"));
 		assertTrue(shadowOf(sign.get()).isStoppedBySelf());
+	}
+
+	/**
+	 * A punch on a day with nothing to punch, or on a rule an admin deleted, ends and says so, and the screen it began on
+	 * is free again: its spinner goes and the sign service stops for the next punch.
+	 */
+	@Test
+	public void aPunchWithNothingToPunchOrOnADeletedRuleEndsAndLeavesNoSpinner() throws Exception {
+		DingdingApplication app = Signed.in("7303", "Han Mei");
+		JSONObject noPunches = new JSONObject().put("schedule_deleted", "0").put("schedule_enabled", "1").put("participant_status", 1)
+				.put("work_time", new SimpleDateFormat("yyyy-MM-dd").format(new Date())).put("list", new JSONArray());
+		try {
+			for (JSONObject detail : new JSONObject[] {noPunches, new JSONObject().put("schedule_deleted", "1")}) {
+				Backend.on("taskDetail", r -> Backend.json("errcode", 0, "data", detail));
+				Robolectric.buildActivity(org.lanvavo.college.activity.AboutActivity.class).setup();
+				PunchSignService.startPunch(app, "7303", "4198");
+				ServiceController<PunchSignService> sign = Robolectric.buildService(PunchSignService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+				Signed.waitFor(() -> shadowOf(sign.get()).isStoppedBySelf());
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			}
+			assertTrue(ShadowToast.showedToast("打卡失败"));
+			assertEquals(AttErrorDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			backend.AttendanceActions.install();
+		}
 	}
 
 	@SuppressWarnings("unchecked")
