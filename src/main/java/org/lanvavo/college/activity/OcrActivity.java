@@ -701,6 +701,7 @@ public class OcrActivity extends BaseActivity implements SurfaceHolder.Callback,
     @Override
     protected void getExras() {
         categroy = mIntent.getStringExtra("category");
+        companyinfo = mIntent.getParcelableExtra("groupinfo");
     }
 
     @Override

@@ -128,9 +128,10 @@ public class AddCustomerChooseActivity extends BaseActivity {
 					AddPhoneToCustomerActivity.startAction(mContext, companyGroup, categary, true,getIntent().getIntExtra("count_before",1)+1);
 					break;
 				case TYPE_SCAN:
-					// Scanning is started with a plain intent. Its extra keys "category" and
-					// "count_before" must match what OcrActivity reads.
+					// Scanning is started with a plain intent. Its extra keys "category",
+					// "groupinfo" and "count_before" must match what OcrActivity reads.
 					Intent intent = new Intent(mContext,OcrActivity.class);
+					intent.putExtra("groupinfo",companyGroup);
 					intent.putExtra("category",categary);
 					intent.putExtra("count_before",getIntent().getIntExtra("count_before",1)+1);
 					startActivity(intent);

@@ -77,6 +77,9 @@ public class CRMActivity extends BaseActivity {
 		if (countBefore > 0) {
 			route.appendQueryParameter("count_before", String.valueOf(countBefore));
 		}
+		if (scanResult != null && scanResult.length() > 0) {
+			route.appendQueryParameter("scan_result", scanResult);
+		}
 		Intent intent = new Intent(context, CRMActivity.class);
 		intent.putExtra("weburl", H5UrlFactory.getH5CRMFullHttpUrl(kind, route.build().toString().substring(1)));
 		intent.putExtra("title", title);

@@ -58,13 +58,16 @@ public class CrmTest {
 				.put("parent_id", "0"));
 		GroupListDBClient.get(app).insert(company, "4721");
 
-		// contacts tab -> + -> 添加客户: the phone import takes the count on by one, 手动添加 opens the company's add page
+		// contacts tab -> + -> 添加客户: 扫名片 hands the company to the card reader, the phone import takes the count on by
+		// one, 手动添加 opens the company's add page
 		AddCustomerChooseActivity choose = Robolectric.buildActivity(AddCustomerChooseActivity.class,
 				new Intent(app, AddCustomerChooseActivity.class).putExtra("categary", "company").putExtra("groupinfo", company)
 						.putExtra("count_before", 1)).setup().get();
 		RecyclerView kinds = choose.findViewById(R.id.rv);
 		kinds.measure(0, 0);
 		kinds.layout(0, 0, 1080, 1920);
+		kinds.findViewHolderForAdapterPosition(0).itemView.performClick();
+		assertEquals("7001", ((Group) shadowOf(choose).getNextStartedActivity().getParcelableExtra("groupinfo")).getGroup_id());
 		kinds.findViewHolderForAdapterPosition(1).itemView.performClick();
 		Intent next = shadowOf(choose).getNextStartedActivity();
 		assertEquals(AddPhoneToCustomerActivity.class.getName(), next.getComponent().getClassName());

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,6 +30,7 @@ import org.lanvavo.college.activity.NFCTestActivity;
 import org.lanvavo.college.activity.OcrActivity;
 import org.lanvavo.college.activity.SendTouPiaoActivity;
 import org.lanvavo.college.activity.StartActivity;
+import org.lanvavo.college.entity.Group;
 import org.lanvavo.college.entity.User;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -154,7 +156,9 @@ public class InputsTest {
 
 	@Test
 	public void aCardTheReaderRecognizedOpensTheNewCustomerWithItsAnswer() throws Exception {
-		Activity ocr = Robolectric.buildActivity(OcrActivity.class, new Intent(app, OcrActivity.class).putExtra("category", "1")).create().get();
+		Group company = new Group(new JSONObject().put("id", "7001").put("group_name", "蓝河").put("group_type", 2));
+		Activity ocr = Robolectric.buildActivity(OcrActivity.class, new Intent(app, OcrActivity.class).putExtra("category", "company")
+				.putExtra("groupinfo", company)).create().get();
 		Class<?> task = Class.forName(OcrActivity.class.getName() + "$TestTask");
 		java.lang.reflect.Constructor<?> make = task.getDeclaredConstructor(OcrActivity.class, Activity.class);
 		make.setAccessible(true);
@@ -167,6 +171,9 @@ public class InputsTest {
 		Intent crm = shadowOf(ocr).getNextStartedActivity();
 		assertEquals(org.lanvavo.college.crm.CRMActivity.class.getName(), crm.getComponent().getClassName());
 		assertEquals(card, crm.getStringExtra("scan_result"));
+		Uri page = Uri.parse("r:" + Uri.parse(crm.getStringExtra("weburl")).getEncodedFragment()); // the page reads its route after the #
+		assertEquals("7001", page.getQueryParameter("group_id"));
+		assertEquals(card, page.getQueryParameter("scan_result"));
 		assertTrue(ocr.isFinishing());
 	}
 
