@@ -12,6 +12,8 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
+import org.lanvavo.college.util.BaseUtil;
+
 /**
  * Local SQLite store for customer schedule rows, one table per user id, named "schedule" followed
  * by that id. Every public operation locks on one shared object, so calls run one after another.
@@ -77,8 +79,7 @@ public class CRMDBClient extends SQLiteOpenHelper {
 		// drop table
 		ArrayList<String> delaryList = new ArrayList<String>();
 		// On a version change, every table whose name starts with "schedule" is dropped except the
-		// first caller's (namestr is still the bare prefix here). That table is kept as it is, with
-		// no schema change.
+		// one for the uid given at construction. That table is kept as it is, with no schema change.
 		Cursor c = db.rawQuery(
 				"select name from sqlite_master where type='table' order by name",
 				null);
@@ -488,7 +489,8 @@ public class CRMDBClient extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns the first row whose create_time is the given time, or null.
+	 * Returns the first row whose create_time is the given time, or null. create_time holds the
+	 * date-time text ("yyyy-MM-dd HH:mm:ss") that the today list sorts beside its other items.
 	 */
 	public CustomerSchedule select_bytime(String uid, long time) {
 		synchronized (obj) {
@@ -498,7 +500,7 @@ public class CRMDBClient extends SQLiteOpenHelper {
 			Cursor c = null;
 			try {
 				c = db.rawQuery(this.SELECTFROMSTR + namestr
-						+ " where create_time=?", new String[] { String.valueOf(time) });
+						+ " where create_time=?", new String[] { BaseUtil.TransLongTimeAndDate(time) });
 				if (c != null && c.getCount() > 0) {
 					ArrayList<CustomerSchedule> arrayList = new ArrayList<CustomerSchedule>();
 					c.moveToFirst();

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.lanvavo.college.crm.CRMDBClient;
 import org.lanvavo.college.crm.CustomerSchedule;
 import org.lanvavo.college.entity.WorkList;
+import org.lanvavo.college.util.BaseUtil;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -70,10 +71,10 @@ public class CustomerScheduleTest {
 	@Test
 	public void aFollowUpIsFoundByItsTextItsUserAndItsTime() {
 		CRMDBClient db = CRMDBClient.get(RuntimeEnvironment.getApplication(), "5");
-		db.insert(new CustomerSchedule("Acme", "c1", "Ann", "1700000000", "1", "5", "明天 10:00", "Ann"), "5");
+		db.insert(new CustomerSchedule("Acme", "c1", "Ann", BaseUtil.TransLongTimeAndDate(1700000000000L), "1", "5", "明天 10:00", "Ann"), "5");
 		assertEquals("Acme", db.select_search("5", "cm").get(0).getCustomer_name());
 		assertEquals("Acme", db.select_search("5", "明天").get(0).getCustomer_name());
 		assertEquals("Acme", db.select_search_other("5", "cm", "5").get(0).getCustomer_name());
-		assertEquals("Acme", db.select_bytime("5", 1700000000L).getCustomer_name());
+		assertEquals("Acme", db.select_bytime("5", 1700000000000L).getCustomer_name());
 	}
 }
