@@ -278,6 +278,10 @@ public class AudioUtil {
 
             recordPath = binder.startRecord("", 0L, "", 0);
 
+            // With no view given there is no bar to show; the caller stops through stopRecord.
+            if (recorderView == null)
+                return;
+
             // A null path from the service means no recording started, so the view stays hidden.
             if (recordPath == null) {
                 recorderView.setVisibility(View.GONE);
@@ -327,7 +331,8 @@ public class AudioUtil {
         switch (msg.what) {
             case 1: //录音时间更新
                 recordPath = path;
-                recorderView.setTime(formatTime(msg.arg1));
+                if (recorderView != null)
+                    recorderView.setTime(formatTime(msg.arg1));
                 // arg1 is elapsed seconds. A maxRecordTime of 0 or less turns the limit off.
                 if (maxRecordTime > 0 && msg.arg1 >= maxRecordTime) {
                     stopRecord();
@@ -381,9 +386,8 @@ public class AudioUtil {
                 stopService();
                 break;
             case 1000: //录音失败
-                // Touches recorderView before the null check below, so this case assumes a view
-                // was given to startRecord.
-                recorderView.reset();
+                if (recorderView != null)
+                    recorderView.reset();
 
                 if (recorderView != null && recorderView.getVisibility() == View.VISIBLE) {
                     recorderView.setVisibility(View.GONE);

@@ -120,4 +120,19 @@ public class AudioRecordTest {
 		assertEquals("0", done[1]);
 		assertTrue(ShadowToast.showedToast("录音时间太短"));
 	}
+
+	@Test
+	public void aRecordingStartedWithNoBarStillHandsBackItsFile() throws Exception {
+		audio.startRecord(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1300);
+		shadowOf(Looper.getMainLooper()).idle();
+		audio.stopRecord();
+		for (int i = 0; i < 40 && done[1] == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertTrue(done[0].endsWith(".amr"));
+		assertEquals("1", done[1]);
+	}
 }
