@@ -393,6 +393,12 @@ public class AudioUtil {
                     recorderView.setVisibility(View.GONE);
                 }
                 ToastUtils.showLongToast(context, "录音失败，请检查录音权限");
+
+                //恢复录音标志
+                playState &= ~FLAG_RECORDING;
+
+                //停止服务
+                stopService();
                 break;
         }
 

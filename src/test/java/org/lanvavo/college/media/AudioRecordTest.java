@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -24,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -134,5 +138,25 @@ public class AudioRecordTest {
 		}
 		assertTrue(done[0].endsWith(".amr"));
 		assertEquals("1", done[1]);
+	}
+
+	/** A phone that refuses the app its microphone: the recorder cannot take the mic as its source. */
+	@Implements(MediaRecorder.class)
+	public static class RefusedMicrophone extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void setAudioSource(int source) {
+			throw new RuntimeException("setAudioSource failed.");
+		}
+	}
+
+	@Test
+	@Config(shadows = RefusedMicrophone.class)
+	public void aRecordingTheMicrophoneRefusesLetsTheServiceGo() throws Exception {
+		audio.startRecord(bar);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowToast.showedToast("录音失败，请检查录音权限"));
+		assertEquals(View.GONE, bar.getVisibility());
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 	}
 }
