@@ -539,8 +539,10 @@ public class AudioUtil {
                 this.playName = name;
                 this.playPosition = showTime;
                 this.playMaxTime = playMaxTime;
-                // Single-file playback always resets the rate to 1.
+                // Single-file playback always resets the rate to 1, and drops any earlier list so
+                // that its end does not advance that list.
                 this.playRate = 1;
+                this.playList = null;
 
                 playerView.reset();
                 playerView.setVisibility(View.VISIBLE);

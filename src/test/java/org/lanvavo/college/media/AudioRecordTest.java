@@ -1,6 +1,7 @@
 package org.lanvavo.college.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.brirobex.audio.AudioInfo2;
+import com.brirobex.audio.AudioPlayerView;
 import com.brirobex.audio.AudioRecorderView;
 import com.brirobex.audio.AudioService;
 import com.brirobex.audio.AudioUtil;
@@ -158,5 +160,22 @@ public class AudioRecordTest {
 		assertTrue(ShadowToast.showedToast("录音失败，请检查录音权限"));
 		assertEquals(View.GONE, bar.getVisibility());
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+	}
+
+	@Test
+	public void aVoiceNotePlayedAfterAListWasClosedStopsAtItsEnd() throws Exception {
+		ArrayList<AudioInfo2> list = new ArrayList<>();
+		list.add(new AudioInfo2(new org.json.JSONObject().put("url", "http://h5.campus.example/a1.mp3")));
+		list.add(new AudioInfo2(new org.json.JSONObject().put("url", "http://h5.campus.example/a2.mp3")));
+		audio.playList(list, 0, 1f, "Academy");
+		for (int i = 0; i < 40 && audio.getDuration() == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		audio.stopPlayback();
+		audio.showPlayer(new AudioPlayerView(app), new File(FileUtil.getRecordDir(app), "note.amr").getPath(), "", 0, 1500, "task");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(audio.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertFalse(audio.isPlaying()); // not the list's next item
 	}
 }
