@@ -13,10 +13,10 @@ import android.widget.ToggleButton;
 import java.util.Locale;
 
 /**
- * 音频播放条: 播放/暂停开关, 进度条, "已播/总长" 时间, 关闭按钮。时间都以毫秒计。
+ * 音频播放条: 播放/暂停开关, 进度条, "已播/总长" 时间, 关闭按钮。时间都以秒计。
  */
 public class AudioPlayerView extends LinearLayout {
-	/** 拖动进度条后, 以毫秒给出新位置。 */
+	/** 拖动进度条后, 以秒给出新位置。 */
 	public interface PlayerSeekListener {
 		void onSeek(int progress);
 	}
@@ -108,8 +108,8 @@ public class AudioPlayerView extends LinearLayout {
 		timeText.setText(format(nowTime) + "/" + format(maxTime));
 	}
 
-	static String format(int millis) {
-		int seconds = Math.max(millis, 0) / 1000;
+	static String format(int seconds) {
+		seconds = Math.max(seconds, 0);
 		return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
 	}
 }

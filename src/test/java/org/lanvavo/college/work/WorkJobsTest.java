@@ -2,6 +2,7 @@ package org.lanvavo.college.work;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -962,5 +963,7 @@ public class WorkJobsTest {
 		assertTrue(send.findViewById(R.id.audio_play_img).getBackground() instanceof AnimationDrawable);
 		waitFor(() -> send.findViewById(R.id.audioplayerview).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, send.findViewById(R.id.audioplayerview).getVisibility());
+		String time = ((TextView) ((ViewGroup) send.findViewById(R.id.audioplayerview)).getChildAt(2)).getText().toString();
+		assertFalse(time, time.endsWith("/00:00")); // the clip's length, a second or more
 	}
 }
