@@ -471,13 +471,17 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
 				cancelProgressDialog();
 				
 				String objectKey=request.getObjectKey();
-				mUpPics.add(objectKey);
+				// The uploads finish on the storage client's threads, often at once: one at a time
+				// here, so that no key is lost and the last one sends them.
+				synchronized (mUpPics) {
+					mUpPics.add(objectKey);
 				
-				// Keys are added in completion order, so the images[i] order can differ from the
-				// order the pictures were taken. If any upload fails, the count never reaches the
-				// list size and sendQiandaoImg is not called.
-				if(mUpPics.size()==waterPicsAddress.size()){
-					sendQiandaoImg();
+					// Keys are added in completion order, so the images[i] order can differ from the
+					// order the pictures were taken. If any upload fails, the count never reaches the
+					// list size and sendQiandaoImg is not called.
+					if(mUpPics.size()==waterPicsAddress.size()){
+						sendQiandaoImg();
+					}
 				}
 			}
 
